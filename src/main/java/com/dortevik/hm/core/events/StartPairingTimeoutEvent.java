@@ -1,0 +1,8 @@
+package com.dortevik.hm.core.events;
+
+/**
+ * Start pairing timeout event
+ *
+ */
+public class StartPairingTimeoutEvent {
+}

@@ -1,0 +1,8 @@
+package com.dortevik.hm.core.events;
+
+/**
+ * Stop pairing timeout event
+ *
+ */
+public class StopPairingTimeoutEvent {
+}

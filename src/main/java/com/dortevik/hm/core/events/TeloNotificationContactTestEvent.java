@@ -1,0 +1,8 @@
+package com.dortevik.hm.core.events;
+
+/**
+ * Telo notification contact test event
+ *
+ */
+public class TeloNotificationContactTestEvent extends BaseNetworkEvent {
+}

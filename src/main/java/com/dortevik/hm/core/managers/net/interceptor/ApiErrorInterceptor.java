@@ -1,0 +1,142 @@
+package com.dortevik.hm.core.managers.net.interceptor;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+import com.dortevik.hm.R;
+import com.dortevik.hm.core.managers.net.models.ApiErrorStatusModel;
+import com.dortevik.hm.core.managers.net.models.BaseModel;
+import com.dortevik.hm.utils.HMLog;
+
+import fb.g_2;
+
+import java.io.IOException;
+import java.nio.charset.Charset;
+
+import qa.b0_2;
+import qa.d0_2;
+import qa.e0_2;
+import qa.w_2;
+import qa.x_2;
+
+/**
+ * Rewrites responses so that errors reported inside a body become the HTTP status. Later code can
+ * then rely on the status alone.
+ */
+@Deprecated
+public class ApiErrorInterceptor implements w_2 {
+    private final static String TAG = ApiErrorInterceptor.class.getSimpleName();
+    private static final Charset UTF8 = Charset.forName("UTF-8");
+    private Context context;
+
+
+    public ApiErrorInterceptor(Context context) {
+        this.context = context;
+    }
+
+    private BaseModel createEmptyResponseError() {
+        HMLog.g(TAG, "An empty response for GET method is found. Generating a 500 error...");
+        String errorMessage = context.getString(R.string.error_internal_server_error);
+        BaseModel mErrorModel = new BaseModel();
+        mErrorModel.setErrorCode(String.valueOf(500));
+        mErrorModel.setErrorMessage(errorMessage);
+        return mErrorModel;
+    }
+
+    @Override
+    public d0_2 a(a_2 chain) throws IOException {
+        b0_2 request = chain.g();
+        d0_2 response = chain.a(request);
+
+        g_2 source = response.a().k();
+        // The body is buffered in full and read from a clone of the buffer. This leaves the
+        // original stream unread for the caller. A very large body is held entirely in memory.
+        source.K(Long.MAX_VALUE); // Buffer the entire body
+        Charset charset = UTF8;
+        String body = source.B().clone().Q0(charset);
+        String urlPath = request.k().toString();
+
+        Gson gson = new Gson();
+
+        HMLog.a(TAG, "intercept: body: " + body);
+
+        // An empty response is received for GET requests when supposed to return a JSON.
+        // Generate a 500 error JSON instead.
+        if ("GET".equals(request.h()) && (TextUtils.isEmpty(body) || "\"\"".equals(body))) {
+            HMLog.g(TAG, "An EMPTY_STRING_RESPONSE response is found. Generating a 500 server error...");
+            BaseModel mErrorModel = createEmptyResponseError();
+            d0_2 build = null;
+            build = response.H()
+                    .g(500)
+                    .m(mErrorModel.getErrorMessage())
+                    .b(e0_2.g(x_2.g("application/json"), gson.u(mErrorModel)))
+                    .c();
+            return build;
+        }
+
+        // Non-2xx responses are passed through as they are. Only success responses are inspected
+        // for embedded errors.
+        if (response.f() / 100 != 2) {
+            return response;
+        }
+
+        d0_2 build = response;
+
+        x_2 contentType = response.a().e();
+        // A plain text match. Any success body that mentions both words is parsed as an error
+        // model.
+        if (body.contains("errorCode") && body.contains("errorMessage")) {
+            int code = -1;
+            String message = null;
+            e0_2 resBody = null;
+            try {
+                BaseModel mErrorModel = gson.j(body, BaseModel.class);
+                // A non-numeric errorCode leaves resBody null, so the original response is
+                // returned.
+                code = Integer.parseInt(mErrorModel.getErrorCode());
+                message = mErrorModel.getErrorMessage();
+                resBody = e0_2.g(contentType, body);
+            } catch (NumberFormatException e) {
+                HMLog.a(TAG, "Can't parse error model");
+            }
+            if (resBody != null && code != -1 && message != null) {
+                HMLog.a(TAG, "intercept: error from server");
+                HMLog.a(TAG, "errorCode " + code + ", errorMessage " + message);
+                build = response.H()
+                        .g(code)
+                        .m(message)
+                        .b(resBody)
+                        .c();
+            }
+        } else if (body.contains("status") && body.contains("error") && !urlPath.endsWith("notification/send")) {
+            // falls back to a 500 with a generic message when the status model can't be parsed
+            int code = 500;
+            String message = null;
+            ApiErrorStatusModel mErrorModel = null;
+            try {
+                mErrorModel = gson.j(body, ApiErrorStatusModel.class);
+                int statusCode = mErrorModel.getCode();
+                message = mErrorModel.getMessage();
+                code = statusCode;
+            } catch (NumberFormatException e) {
+                message = context.getString(R.string.error_internal_server_error);
+            }
+            // The status model is converted back into the errorCode/errorMessage shape that
+            // parseResponseMessage reads.
+            e0_2 resBody = e0_2.g(contentType, gson.u(BaseModel.fromApiErrorStatus(mErrorModel)));
+            if (resBody != null && code != -1 && message != null) {
+                HMLog.a(TAG, "intercept: error from server");
+                HMLog.a(TAG, "errorCode " + code + ", errorMessage " + message);
+                build = response.H()
+                        .g(code)
+                        .m(message)
+                        .b(resBody)
+                        .c();
+            }
+        } else {
+            return response;
+        }
+        return build;
+    }
+}

@@ -1,0 +1,7 @@
+package com.dortevik.hm.core.models;
+
+/**
+ * Empty final class with no fields or members.
+ */
+public final class Shop {
+}

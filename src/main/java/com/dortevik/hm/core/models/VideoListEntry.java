@@ -1,0 +1,86 @@
+package com.dortevik.hm.core.models;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import h7.c_2;
+
+/**
+ * Serialized video metadata; the presigned URLs and names stay as plain strings.
+ */
+public class VideoListEntry implements Parcelable {
+
+    @c_2("deviceId")
+    private String deviceId;
+
+    /**
+     * Long epoch value; the time zone travels separately as a string.
+     */
+    @c_2("utcCreatedDate")
+    private long utcCreatedDate;
+
+    @c_2("presignedThumbnailUrl")
+    private String presignedThumbnailUrl;
+
+    @c_2("presignedContentUrl")
+    private String presignedContentUrl;
+
+    @c_2("timeZone")
+    private String timeZone;
+
+    @c_2("mediaDuration")
+    private String mediaDuration;
+
+    @c_2("videoId")
+    private String videoId;
+
+    @c_2("name")
+    private String name;
+
+    public VideoListEntry() {}
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        // Wire order: deviceId, date, thumbnail, content, timeZone, duration, videoId, name. The
+        // Parcel constructor must read in the same order, since strings and longs are not tagged.
+        dest.writeString(this.deviceId);
+        dest.writeLong(this.utcCreatedDate);
+        dest.writeString(this.presignedThumbnailUrl);
+        dest.writeString(this.presignedContentUrl);
+        dest.writeString(this.timeZone);
+        dest.writeString(this.mediaDuration);
+        dest.writeString(this.videoId);
+        dest.writeString(this.name);
+    }
+
+    /**
+     * Mirrors writeToParcel exactly. Null strings survive the round trip as null.
+     */
+    protected VideoListEntry(Parcel in) {
+        this.deviceId = in.readString();
+        this.utcCreatedDate = in.readLong();
+        this.presignedThumbnailUrl = in.readString();
+        this.presignedContentUrl = in.readString();
+        this.timeZone = in.readString();
+        this.mediaDuration = in.readString();
+        this.videoId = in.readString();
+        this.name = in.readString();
+    }
+
+    public static final Parcelable.Creator<VideoListEntry> CREATOR = new Parcelable.Creator<VideoListEntry>() {
+        @Override
+        public VideoListEntry createFromParcel(Parcel source) {
+            return new VideoListEntry(source);
+        }
+
+        @Override
+        public VideoListEntry[] newArray(int size) {
+            return new VideoListEntry[size];
+        }
+    };
+}

@@ -1,0 +1,23 @@
+package com.dortevik.hm.core.models.internal;
+
+import c.a.c.a.SerializedName;
+
+import com.dortevik.hm.core.managers.net.models.BaseModel;
+
+/**
+ * Internal only model to handle Timezone info
+ */
+public class TimezoneModel extends BaseModel {
+
+    public TimezoneModel(String timezone) {
+        // Sent as "time_zone", but AccountInfo reads the same value from "timezone".
+        this.timezone = timezone;
+    }
+
+    @SerializedName("time_zone")
+    private String timezone;
+
+    public String getTimezone() {
+        return timezone;
+    }
+}

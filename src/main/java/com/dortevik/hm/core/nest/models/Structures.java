@@ -1,0 +1,99 @@
+package com.dortevik.hm.core.nest.models;
+
+import json.JsonFieldName;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import runtime.Intrinsics;
+
+/**
+ * Server reply listing the Nest structures, keyed by structure id.
+ */
+public final class Structures
+{
+    @JsonFieldName("status")
+    private String status = "";
+
+    @JsonFieldName("structures")
+    private Map<String, Structure> structures = new HashMap<>();
+
+    /**
+     * Returns the live map rather than a copy, so changes made by callers remain in this object.
+     */
+    public final Map<String, Structure> getStructures()
+    {
+        return this.structures;
+    }
+
+    /**
+     * Kotlin null checks reject a null value; an absent value should be given as an empty string
+     * or an empty map.
+     */
+    public final void setStatus(String str) {
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
+        this.status = str;
+    }
+
+    public final void setStructures(Map<String, Structure> map) {
+        Intrinsics.checkNotNullParameter(map, "<set-?>");
+        this.structures = map;
+    }
+
+    /**
+     * A single Nest home; smokeCoAlarms holds the ids of its alarms and is empty when it has none.
+     */
+    public static final class Structure
+    {
+        @JsonFieldName("smoke_co_alarms")
+        private String[] smokeCoAlarms = new String[0];
+
+        @JsonFieldName("name")
+        private String name = "";
+
+        @JsonFieldName("country_code")
+        private String countryCode = "";
+
+        @JsonFieldName("time_zone")
+        private String timeZone = "";
+
+        @JsonFieldName("structure_id")
+        private String structureId = "";
+
+        @JsonFieldName("co_alarm_state")
+        private String coAlarmState = "";
+
+        @JsonFieldName("smoke_alarm_state")
+        private String smokeAlarmState = "";
+
+
+        /**
+         * Tracks whether the user picked this structure; setUserSelected lets the selection be
+         * toggled locally before it is saved.
+         */
+        @JsonFieldName("userSelected")
+        private boolean userSelected;
+
+        public final String getName()
+        {
+            return this.name;
+        }
+
+        public final String[] getSmokeCoAlarms()
+        {
+            return this.smokeCoAlarms;
+        }
+
+        public final String getStructureId()
+        {
+            return this.structureId;
+        }
+
+        public final boolean isUserSelected() {
+            return this.userSelected;
+        }
+        public final void setUserSelected(boolean z) {
+            this.userSelected = z;
+        }
+    }
+}

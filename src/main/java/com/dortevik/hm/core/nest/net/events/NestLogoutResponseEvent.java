@@ -1,0 +1,5 @@
+package com.dortevik.hm.core.nest.net.events;
+
+public final class NestLogoutResponseEvent extends NestResponseEvent
+{
+}

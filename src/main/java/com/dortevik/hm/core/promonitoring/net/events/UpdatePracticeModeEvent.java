@@ -1,0 +1,7 @@
+package com.dortevik.hm.core.promonitoring.net.events;
+
+/**
+ * Not final; payload-free completion of the practice mode status update.
+ */
+public class UpdatePracticeModeEvent extends ProMonitoringResponseEvent {
+}

@@ -1,0 +1,16 @@
+package com.dortevik.hm.ui.assistant;
+
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.Context;
+
+public final class GetStatusWidgetProvider extends AppWidgetProvider {
+    @Override
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        // Each widget id gets its own AssistantWidget so every placed instance is updated with the
+        // status action.
+        for (int appWidgetId : appWidgetIds) {
+            new AssistantWidget(context, appWidgetManager, appWidgetId, "GET_STATUS").handleAction();
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.dortevik.hm.ui.butterfleye.videolist.interactor;
+
+public interface VideoListInteractor {
+    void getVideos(long from, VideoListCallback callback);
+}

@@ -1,0 +1,84 @@
+package com.dortevik.hm.ui.common;
+
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.dortevik.hm.R;
+import com.dortevik.hm.core.interfaces.ILoggerManager;
+import com.dortevik.hm.core.managers.ServiceManager;
+import com.dortevik.hm.core.models.Mode;
+import com.dortevik.hm.core.utils.ModeUtils;
+
+public class BaseFragment extends Fragment {
+
+	private MaterialDialogFragment actionErrorDialog;
+
+	/**
+	 * The toast is shown only while the fragment is attached to an activity.
+	 */
+	protected void showModeToast(Mode mode, int switchIndex) {
+		FragmentActivity activity = S();
+		if (activity != null && N0()) {
+			String text = ModeUtils.getSwitchInfo(activity, mode, switchIndex);
+			Toast.makeText(activity, text, Toast.LENGTH_LONG).show();
+		}
+	}
+
+	protected void showToastResId(int resId) {
+		Toast.makeText(S(), resId, Toast.LENGTH_SHORT).show();
+	}
+
+	protected void showToast(String text) {
+		Toast.makeText(S(), text, Toast.LENGTH_SHORT).show();
+	}
+
+	/**
+	 * Shows dialog if problem occurred during performing server request
+	 */
+	protected void showActionFailedDialog() {
+		// Dismisses any error dialog still showing so that only one is ever on screen.
+		if (actionErrorDialog != null && actionErrorDialog.N0()) {
+			actionErrorDialog.D2();
+		}
+		actionErrorDialog = MaterialDialogFragment.createDialogWithListener(C0(R.string.error_dlg_unable_to_perform_action_title), C0(R.string.error_dlg_unable_to_perform_action_message), C0(R.string.ok), null, null);
+		actionErrorDialog.show(Z());
+	}
+
+	@Override
+	public void c1(Bundle savedInstanceState) {
+		super.c1(savedInstanceState);
+		// Turns on this fragment's options menu; onCreateOptionsMenu then clears entries added
+		// earlier, so each fragment starts with an empty menu.
+		m2(true);
+	}
+
+	/**
+	 * Handles back press action
+	 */
+	public void handleBackPress() {
+
+	}
+
+	@Override
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		super.onCreateOptionsMenu(menu, inflater);
+		menu.clear();
+	}
+
+	@Override
+	public void x1() {
+		super.x1();
+		// Passes the fragment's simple class name to the logger manager, but only while an
+		// activity is attached.
+		if (S() != null) {
+			ILoggerManager loggerManager = (ILoggerManager) ServiceManager.getInstance().getManager("logger");
+			loggerManager.showLogDialog(S(), getClass().getSimpleName(), getClass().getSimpleName());
+		}
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.dortevik.hm.ui.common;
+
+/**
+ * Cannot be subclassed and has no members.
+ */
+public final class CommonUiHolder {
+}

@@ -1,0 +1,7 @@
+package com.dortevik.hm.ui.home;
+
+/**
+ * Marker interface with no members.
+ */
+public interface ToolbarFragment {
+}

@@ -1,0 +1,459 @@
+package com.dortevik.hm.ui.log;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.dortevik.hm.R;
+import com.dortevik.hm.core.events.DeviceInfoGetEvent;
+import com.dortevik.hm.core.events.DeviceListGetEvent;
+import com.dortevik.hm.core.events.DeviceLogsGetEvent;
+import com.dortevik.hm.core.events.DeviceRenameEvent;
+import com.dortevik.hm.core.events.ModesListGetEvent;
+import com.dortevik.hm.core.events.NetworkConnectEvent;
+import com.dortevik.hm.core.events.TeloPairingModeChangedEvent;
+import com.dortevik.hm.core.interfaces.IDeviceManager;
+import com.dortevik.hm.core.interfaces.ITeloManager;
+import com.dortevik.hm.core.managers.ServiceManager;
+import com.dortevik.hm.core.managers.push.messages.DeviceSuccessfullyPairedMessage;
+import com.dortevik.hm.core.models.Device;
+import com.dortevik.hm.core.models.DeviceLog;
+import com.dortevik.hm.ui.common.BaseFragment;
+import com.dortevik.hm.ui.common.ToolbarHolder;
+import com.dortevik.hm.ui.factories.HomeFragmentFactory;
+import com.dortevik.hm.ui.home.HomeFragment;
+import com.dortevik.hm.ui.log.expand.ExpandedLogAdapter;
+import com.dortevik.hm.ui.log.expand.ExpandedLogHelper;
+import com.dortevik.hm.utils.ConnectivityChangeReceiver;
+import com.dortevik.hm.utils.HMLog;
+
+import java.util.List;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Shows logs for one device, or for all devices when no device comes in the arguments. Results
+ * arrive later as event bus events.
+ */
+public class LogFragment extends BaseFragment implements HomeFragment, SwipeRefreshLayout.OnRefreshListener, LogItemListener
+{
+
+    private static final String TAG = "LogFragment";
+
+    private ConnectivityChangeReceiver connectivityReceiver;
+    private ExpandedLogAdapter logAdapter;
+    private boolean waitingForNetwork;
+
+    // Views
+    private SwipeRefreshLayout refreshLayout;
+    private RecyclerView logList;
+    private TextView emptyLabel;
+
+    private String query;
+    private int scrollPosition;
+    private SearchView searchView;
+    private Handler handler;
+
+    private Device device; // null if all logs
+
+    private final EndlessScrollListener endlessScrollListener = new EndlessScrollListener()
+    {
+        @Override
+        protected void onScrollUpdate()
+        {
+            if(searchView != null && searchView.hasFocus())
+                searchView.clearFocus();
+        }
+
+        @Override
+        protected void onLoadMore()
+        {
+            loadOlderLogs();
+        }
+    };
+
+    private void loadNewerLogs()
+    {
+        // The +1 skips the newest log already held. A nonzero since makes onLogsGetEvent prepend
+        // the reply.
+        requestLogs(device, logAdapter.getNewestLogTime() + 1L, 0L, 100, true);
+    }
+
+    private void loadOlderLogs()
+    {
+        // A nonzero after makes onLogsGetEvent append the reply. The page size of 20 matches the
+        // short-page check there.
+        requestLogs(device, 0L, logAdapter.getOldestLogTime(), 20, true);
+    }
+
+    /**
+     * since and after pick how the reply is merged: since for newer logs, after for older logs,
+     * and both zero for a full replace. query is sent only when device is null.
+     */
+    private void requestLogs(final Device device, final long since, final long after, final int limit, final boolean silently)
+    {
+        if (!silently)
+        {
+            refreshLayout.setRefreshing(true);
+        }
+        // Cleared again when a reply is shorter than 20 logs or carries no fresh data.
+        logAdapter.setLoadingMore(true);
+        if (device == null)
+        {
+            ((ITeloManager)ServiceManager.getInstance().getManager("telo")).getLogs(since, after, limit, query);
+        }
+        else
+        {
+            ((IDeviceManager)ServiceManager.getInstance().getManager("device")).getDeviceLogs(device.getId(), since, after, limit);
+        }
+    }
+
+    private void updateEmptyState(final boolean isEmpty)
+    {
+        emptyLabel.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
+        logList.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void A1()
+    {
+        unregisterConnectivityReceiver();
+        // Pairs with the registration in z1.
+        ServiceManager.getInstance().getEventBus().u(this);
+        super.A1();
+    }
+
+    @Override
+    public void onRefresh()
+    {
+        endlessScrollListener.reset();
+        requestLogs(device, 0L, 0L, 20, false);
+    }
+
+    protected void registerConnectivityReceiver()
+    {
+        if (connectivityReceiver != null && !connectivityReceiver.isRegistered())
+        {
+            connectivityReceiver.register(a0());
+        }
+    }
+
+    protected void unregisterConnectivityReceiver()
+    {
+        if (connectivityReceiver != null)
+        {
+            connectivityReceiver.unregister(a0());
+        }
+    }
+
+    @Override
+    public void c1(final Bundle savedInstanceState)
+    {
+        super.c1(savedInstanceState);
+        connectivityReceiver = new ConnectivityChangeReceiver();
+    }
+
+    @Override
+    public void onCreateOptionsMenu(final Menu menu, MenuInflater inflater)
+    {
+        super.onCreateOptionsMenu(menu, inflater);
+
+        if (device == null)
+        {
+            inflater.inflate(R.menu.logs_menu, menu);
+            searchView = (SearchView) menu.findItem(R.id.menu_logs_search).getActionView();
+            searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener()
+            {
+                @Override
+                public boolean a(final String newText)
+                {
+                    // Records whether a query was already set before this change. The 700 ms
+                    // reload runs only in that case. Earlier pending reloads are dropped, so only
+                    // the last change inside the window triggers one.
+                    final boolean searching = !TextUtils.isEmpty(query);
+                    query = TextUtils.isEmpty(newText) ? null : newText;
+                    handler.removeCallbacksAndMessages(null);
+                    if (searching)
+                    {
+                        handler.postDelayed(new Runnable()
+                        {
+                            @Override
+                            public void run()
+                            {
+                                emptyLabel.setVisibility(View.GONE);
+                                endlessScrollListener.reset();
+                                requestLogs(device, 0L, 0L, 20, false);
+                            }
+                        }, 700);
+                    }
+                    return true;
+                }
+
+                @Override
+                public boolean b(final String newText)
+                {
+                    // Submitting runs the search at once and cancels any pending delayed reload.
+                    query = TextUtils.isEmpty(newText) ? null : newText;
+                    handler.removeCallbacksAndMessages(null);
+                    endlessScrollListener.reset();
+                    requestLogs(device, 0L, 0L, 20, true);
+                    // Returning false leaves the submit to SearchView's default handling.
+                    return false;
+                }
+            });
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        final View root = inflater.inflate(R.layout.fragment_log, container, false);
+
+        refreshLayout = root.findViewById(R.id.log_swipe_refresh);
+        refreshLayout.setOnRefreshListener(this);
+        handler = new Handler();
+        emptyLabel = root.findViewById(R.id.log_list_empty_label);
+
+        logList = root.findViewById(R.id.log_list);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(a0());
+        logList.setLayoutManager(layoutManager);
+        logList.l(endlessScrollListener);
+        // logAdapter outlives the view. Only the first creation reads the arguments and loads.
+        // Later creations reattach the adapter and restore the position saved in j1.
+        if (logAdapter == null)
+        {
+            final Bundle args = W();
+
+            device = args != null ? (Device)args.getParcelable("extra_device") : null;
+
+            logAdapter = new ExpandedLogAdapter();
+            logAdapter.setShowDevice(device == null);
+            logAdapter.setLogItemListener(this);
+            logList.setAdapter(logAdapter);
+
+            requestLogs(device, 0L, 0L, 20, false);
+        }
+        else
+        {
+            logList.setAdapter(logAdapter);
+
+            if (scrollPosition > 0)
+            {
+                layoutManager.y1(scrollPosition);
+            }
+        }
+
+        return root;
+    }
+
+    @Override
+    public void i1()
+    {
+        super.i1();
+        if (searchView != null)
+        {
+            searchView.setOnQueryTextListener(null);
+        }
+    }
+
+    @Override
+    public void j1()
+    {
+        super.j1();
+        final RecyclerView.LayoutManager layoutManager = logList.getLayoutManager();
+        if (layoutManager != null && layoutManager instanceof LinearLayoutManager)
+        {
+            scrollPosition = ((LinearLayoutManager)layoutManager).Z1();
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onDeviceInfoGetEvent(final DeviceInfoGetEvent event)
+    {
+        // The all-logs view reloads for any device. A device view reloads only when the ids match.
+        if (device == null || event.getDevice() != null && device.getId() == event.getDevice().getId())
+        {
+            loadNewerLogs();
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onDeviceListGetEvent(final DeviceListGetEvent event)
+    {
+        if (device == null)
+        {
+            loadNewerLogs();
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onDeviceUpdateEvent(final DeviceRenameEvent event)
+    {
+        if (device == null || event.getDevice() != null && device.getId() == event.getDevice().getId())
+        {
+            loadNewerLogs();
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onLogsGetEvent(final DeviceLogsGetEvent event)
+    {
+        // Any reply ends the refresh indicator and the wait for the network.
+        refreshLayout.setRefreshing(false);
+        waitingForNetwork = false;
+
+        if (TextUtils.isEmpty(event.getError()) && event.getLogs() != null)
+        {
+            final List<DeviceLog> logs = event.getLogs();
+            // A page with fewer than 20 logs means no older logs remain.
+            if (logs.isEmpty() || logs.size() < 20)
+            {
+                logAdapter.setLoadingMore(false);
+            }
+
+            HMLog.debug(TAG, "SINCE " + event.getSince() + " AFTER " + event.getAfter());
+            // The request parameters decide the merge: since for newer, after for older, neither
+            // for a replace.
+            if (event.getSince() != 0L)
+            {
+                HMLog.debug(TAG, "prepend");
+                logAdapter.prependLogs(logs);
+            }
+            else if (event.getAfter() != 0L)
+            {
+                HMLog.debug(TAG, "append");
+                logAdapter.appendLogs(logs, false);
+                // When the helper reports needsCollapse for the appended logs, another older page
+                // is requested straight away.
+                if (device == null && ExpandedLogHelper.instance.needsCollapse(logs))
+                {
+                    loadOlderLogs();
+                }
+            }
+            else
+            {
+                HMLog.debug(TAG, "update");
+                logAdapter.updateLogs(logs);
+            }
+        }
+        else
+        {
+            // Logs that come with an error are treated as cached. waitingForNetwork makes the next
+            // NetworkConnectEvent reload.
+            if (event.getLogs() != null)
+            {
+                HMLog.debug(TAG, "append from cache");
+                final List<DeviceLog> logs = event.getLogs();
+                logAdapter.appendLogs(logs, true);
+                logAdapter.setLoadingMore(false);
+                waitingForNetwork = true;
+            }
+            else
+            {
+                logAdapter.setLoadingMore(false);
+            }
+        }
+        // Passes true when the adapter holds any items.
+        updateEmptyState(logAdapter.i() != 0);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onModesListGetEvent(final ModesListGetEvent event)
+    {
+        if (device == null)
+        {
+            loadNewerLogs();
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onNetworkConnectEvent(final NetworkConnectEvent ignored)
+    {
+        // Acts only after a reply that was served from cache.
+        if (waitingForNetwork)
+        {
+            HMLog.debug(TAG, "On Network Connect");
+            if (logAdapter.i() == 0)
+            {
+                refreshLayout.setRefreshing(true);
+            }
+            else
+            {
+                loadNewerLogs();
+            }
+            // Sets the scroll block again, since the older page is requested directly below.
+            endlessScrollListener.resetLoading();
+            loadOlderLogs();
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onTeloStatusChangedMessage(final DeviceSuccessfullyPairedMessage ignored)
+    {
+        if (device == null)
+        {
+            loadNewerLogs();
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onTeloStopPairingModeEvent(final TeloPairingModeChangedEvent ignored)
+    {
+        if (device == null)
+        {
+            loadNewerLogs();
+        }
+    }
+
+    @Override
+    public boolean isReady()
+    {
+        return true;
+    }
+
+    @Override
+    public String getTitle()
+    {
+        return HomeFragmentFactory.LOG_FRAGMENT;
+    }
+
+    @Override
+    public void onLogClicked(final DeviceLog item)
+    {
+        // Clicking a log item does nothing
+    }
+
+    @Override
+    public void z1()
+    {
+        super.z1();
+
+        final ActionBar ab = ((ToolbarHolder)d2()).getActionBar();
+        final boolean hasDevice = (device != null);
+        // With a device the title becomes its name plus the lowercased string, e.g. "Door log".
+        String title = C0(R.string.log);
+        if (hasDevice)
+        {
+            title = device.getName() + " " + title.toLowerCase();
+        }
+        ab.x(title);
+        ab.t(hasDevice);
+
+        registerConnectivityReceiver();
+        // Pairs with the unregister in A1.
+        ServiceManager.getInstance().getEventBus().r(this);
+    }
+}

@@ -1,0 +1,7 @@
+package com.dortevik.hm.ui.log.expand;
+
+/**
+ * Marker interface for view holders that get recycled.
+ */
+public interface RecycledViewHolder {
+}

@@ -1,0 +1,75 @@
+package com.dortevik.hm.ui.nest.login;
+
+import java.util.Arrays;
+
+import v9.l_2;
+
+/**
+ * Value object for one structure row; selected is the only field that changes after construction.
+ */
+public final class NestStructureVO {
+    private String id;
+    private String name;
+    private String[] sensors;
+    private boolean selected;
+
+    public NestStructureVO(String id, String name, String[] sensors, boolean selected) {
+        l_2.e(id, "id");
+        l_2.e(name, "name");
+        l_2.e(sensors, "sensors");
+        this.id = id;
+        this.name = name;
+        this.sensors = sensors;
+        this.selected = selected;
+    }
+
+    public final String getId() {
+        return this.id;
+    }
+
+    public final String getName() {
+        return this.name;
+    }
+
+    public final String[] getSensors() {
+        return this.sensors;
+    }
+
+    public final boolean isSelected() {
+        return this.selected;
+    }
+
+    public final void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof NestStructureVO)) {
+            return false;
+        }
+        NestStructureVO nestStructureVO = (NestStructureVO) other;
+        // Sensors are compared through l_2.a, which may compare array references rather than
+        // contents, while hashCode hashes contents; the two are kept as they stand.
+        return l_2.a(this.id, nestStructureVO.id) && l_2.a(this.name, nestStructureVO.name) && l_2.a(this.sensors, nestStructureVO.sensors) && this.selected == nestStructureVO.selected;
+    }
+
+    @Override
+    public int hashCode() {
+        // Combined with the usual factor 31 over id, name, sensor contents and selected, so
+        // toggling selection changes the hash.
+        return (((((this.id.hashCode() * 31) + this.name.hashCode()) * 31) + Arrays.hashCode(this.sensors)) * 31) + Boolean.hashCode(this.selected);
+    }
+
+    @Override
+    public String toString() {
+        String id = this.id;
+        String name = this.name;
+        String sensorsText = Arrays.toString(this.sensors);
+        boolean selected = this.selected;
+        return "NestStructureVO(id=" + id + ", name=" + name + ", sensors=" + sensorsText + ", isSelected=" + selected + ")";
+    }
+}

@@ -1,0 +1,136 @@
+package com.dortevik.hm.ui.pincode;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.u_2;
+
+import com.dortevik.hm.core.events.PinCodeAddEvent;
+import com.dortevik.hm.core.events.PinCodeDeleteEvent;
+import com.dortevik.hm.core.events.PinCodeUpdateEvent;
+import com.dortevik.hm.core.events.PinCodesListGetEvent;
+import com.dortevik.hm.core.interfaces.IPinCodeManager;
+import com.dortevik.hm.core.models.PinItem;
+import com.dortevik.hm.core.models.PinNew;
+import com.dortevik.hm.utils.HMEventListener;
+import com.dortevik.hm2.core.entity.HSResponse;
+import com.dortevik.hm2.core.net.error.HSError;
+
+import java.util.List;
+
+import v9.Intrinsics;
+
+/**
+ * Turns the callback-based IPinCodeManager calls into LiveData streams of HSResponse values, one
+ * new stream per call.
+ */
+public final class PinCodeInteractor {
+
+    private final IPinCodeManager manager;
+
+    public PinCodeInteractor(IPinCodeManager manager) {
+        Intrinsics.checkNotNullParameter(manager, "manager");
+        this.manager = manager;
+    }
+
+    public final LiveData<HSResponse<PinItem>> addPinCode(PinNew pin) {
+        Intrinsics.checkNotNullParameter(pin, "pin");
+        final u_2 liveData = new u_2();
+        // Observers see a Loading state with a placeholder PinItem before the manager answers.
+        liveData.k(new HSResponse.Loading(new PinItem(0, null, 3, null)));
+        manager.addPinCode(pin, new HMEventListener<PinCodeAddEvent>() {
+            @Override
+            public void onEvent(PinCodeAddEvent event) {
+                Intrinsics.checkNotNullParameter(event, "event");
+                // A null or empty error message counts as success; any non-empty message becomes a
+                // Failure carrying that text.
+                if (event.getErrorMessage() == null || event.getErrorMessage().length() == 0) {
+                    u_2 livedata = liveData;
+                    PinItem pinCode = event.getPinCode();
+                    // On success the event must carry a pin code; a null one throws here instead
+                    // of posting Success.
+                    Intrinsics.checkNotNullExpressionValue(pinCode, "getPinCode(...)");
+                    livedata.k(new HSResponse.Success(pinCode));
+                } else {
+                    u_2 livedata = liveData;
+                    String errorMessage = event.getErrorMessage();
+                    Intrinsics.checkNotNullExpressionValue(errorMessage, "getErrorMessage(...)");
+                    livedata.k(new HSResponse.Failure(new HSError(null, errorMessage, 1, null)));
+                }
+            }
+        });
+        return liveData;
+    }
+
+    /**
+     * No Loading value is posted first, so observers see nothing until the delete finishes.
+     */
+    public final LiveData<HSResponse<Object>> deletePinCode(int id) {
+        final u_2 liveData = new u_2();
+        manager.deletePinCode(id, new HMEventListener<PinCodeDeleteEvent>() {
+            @Override
+            public void onEvent(PinCodeDeleteEvent event) {
+                Intrinsics.checkNotNullParameter(event, "event");
+                if (event.getErrorMessage() == null || event.getErrorMessage().length() == 0) {
+                    u_2 livedata = liveData;
+                    // Delete has no payload, so a fresh Object stands in as the success value.
+                    Object object = new Object();
+                    livedata.k(new HSResponse.Success(object));
+                } else {
+                    u_2 livedata = liveData;
+                    String errorMessage = event.getErrorMessage();
+                    Intrinsics.checkNotNullExpressionValue(errorMessage, "getErrorMessage(...)");
+                    livedata.k(new HSResponse.Failure(new HSError(null, errorMessage, 1, null)));
+                }
+            }
+        });
+        return liveData;
+    }
+
+    public final LiveData<HSResponse<List<PinItem>>> getPinCodes() {
+        u_2 liveData = new u_2();
+        // Loading for the list starts with the value from j9.l_2.h().
+        liveData.k(new HSResponse.Loading(j9.l_2.h()));
+        manager.getPinCodes(new HMEventListener<PinCodesListGetEvent>() {
+            @Override
+            public void onEvent(PinCodesListGetEvent event) {
+                Intrinsics.checkNotNullParameter(event, "event");
+                if (event.getErrorMessage() == null || event.getErrorMessage().length() == 0) {
+                    u_2 livedata = liveData;
+                    List pinCodes = event.getPinCodes();
+                    Intrinsics.checkNotNullExpressionValue(pinCodes, "getPinCodes(...)");
+                    livedata.k(new HSResponse.Success(pinCodes));
+                } else {
+                    u_2 livedata = liveData;
+                    String errorMessage = event.getErrorMessage();
+                    Intrinsics.checkNotNullExpressionValue(errorMessage, "getErrorMessage(...)");
+                    livedata.k(new HSResponse.Failure(new HSError(null, errorMessage, 1, null)));
+                }
+            }
+        });
+        return liveData;
+    }
+
+    public final LiveData<HSResponse<PinItem>> updatePinCode(int id, PinNew pin) {
+        Intrinsics.checkNotNullParameter(pin, "pin");
+        final u_2 liveData = new u_2();
+        // Same Loading, Success and Failure flow as addPinCode, but for an existing pin id.
+        liveData.k(new HSResponse.Loading(new PinItem(0, null, 3, null)));
+        manager.updatePinCode(id, pin, new HMEventListener<PinCodeUpdateEvent>() {
+            @Override
+            public void onEvent(PinCodeUpdateEvent event) {
+                Intrinsics.checkNotNullParameter(event, "event");
+                if (event.getErrorMessage() == null || event.getErrorMessage().length() == 0) {
+                    u_2 livedata = liveData;
+                    PinItem pinCode = event.getPinCode();
+                    Intrinsics.checkNotNullExpressionValue(pinCode, "getPinCode(...)");
+                    livedata.k(new HSResponse.Success(pinCode));
+                } else {
+                    u_2 livedata = liveData;
+                    String errorMessage = event.getErrorMessage();
+                    Intrinsics.checkNotNullExpressionValue(errorMessage, "getErrorMessage(...)");
+                    livedata.k(new HSResponse.Failure(new HSError(null, errorMessage, 1, null)));
+                }
+            }
+        });
+        return liveData;
+    }
+}

@@ -1,0 +1,8 @@
+package com.dortevik.hm.ui.settings;
+
+/**
+ * Single callback for accepting the contact disclaimer.
+ */
+public interface ContactDisclaimerListener {
+    void onDisclaimerAccepted();
+}

@@ -1,0 +1,8 @@
+package com.dortevik.hm.ui.settings;
+
+/**
+ * Called when the notification recipients change.
+ */
+public interface NotificationRecepientsListener {
+    void onRecipientsUpdated();
+}

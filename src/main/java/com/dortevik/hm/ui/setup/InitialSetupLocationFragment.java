@@ -1,0 +1,75 @@
+package com.dortevik.hm.ui.setup;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dortevik.hm.R;
+import com.dortevik.hm.core.events.AccountUserAddressGetEvent;
+import com.dortevik.hm.core.interfaces.IAccountManager;
+import com.dortevik.hm.core.managers.ServiceManager;
+import com.dortevik.hm.ui.common.BaseFragment;
+import com.dortevik.hm.ui.settings.EditAddressActivity;
+import com.dortevik.hm.utils.AccountUtils;
+import com.dortevik.hm2.core.model.UserAddress;
+
+import hb.m_2;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Shows the account address. The event bus calls in z1 and A1 must stay paired, so address events
+ * are handled only between them.
+ */
+public class InitialSetupLocationFragment extends BaseFragment {
+
+    private TextView addressView;
+
+    @Override
+    public void A1() {
+        super.A1();
+        ServiceManager.getInstance().getEventBus().u(this);
+    }
+
+    @m_2(threadMode = ThreadMode.MAIN)
+    public void onAddressGetEvent(AccountUserAddressGetEvent accountUserAddressGetEvent) {
+        // An event carrying an error is ignored and keeps the current text. A null address without
+        // an error shows the default title.
+        if (TextUtils.isEmpty(accountUserAddressGetEvent.getError())) {
+            UserAddress userAddress = accountUserAddressGetEvent.getUserAddress();
+            this.addressView.setText(userAddress != null ? AccountUtils.formatMultilineAddress(userAddress) : C0(R.string.address_default_title));
+        }
+    }
+
+    @Override
+    public View g1(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View inflate = layoutInflater.inflate(R.layout.fragment_initial_location, viewGroup, false);
+        TextView textView = inflate.findViewById(R.id.account_notif_address);
+        this.addressView = textView;
+        textView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                EditAddressActivity.start(InitialSetupLocationFragment.this.a0(), InitialSetupLocationFragment.this.C0(R.string.address_default_title));
+            }
+        });
+        return inflate;
+    }
+
+    @Override
+    public void z1() {
+        super.z1();
+        ServiceManager instance = ServiceManager.getInstance();
+        instance.getEventBus().r(this);
+        IAccountManager iAccountManager = (IAccountManager) instance.getManager("account");
+        // The cached address is read before the cache is cleared. A null cache leaves the text
+        // unchanged until an address event arrives.
+        UserAddress userAddress = iAccountManager.getUserAddress();
+        if (userAddress != null) {
+            this.addressView.setText(AccountUtils.formatMultilineAddress(userAddress));
+        }
+        iAccountManager.clearAccountCache();
+    }
+}

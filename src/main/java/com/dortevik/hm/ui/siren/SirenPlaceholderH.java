@@ -1,0 +1,7 @@
+package com.dortevik.hm.ui.siren;
+
+/**
+ * Empty final class with no members.
+ */
+public final class SirenPlaceholderH {
+}

@@ -1,0 +1,5 @@
+package com.dortevik.hm.ui.siren.prefs;
+
+public interface SirenModesDelayListener {
+	void onDelayElapsed();
+}

@@ -1,0 +1,111 @@
+package com.dortevik.hm.ui.siren.prefs;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.u_2;
+
+import com.dortevik.hm.core.events.SystemNotificationsEvent;
+import com.dortevik.hm.core.events.SystemNotificationsUpdateEvent;
+import com.dortevik.hm.core.interfaces.IAccountManager;
+import com.dortevik.hm.core.models.SystemNotifications;
+import com.dortevik.hm.ui.siren.prefs.entity.bo.SaveSirenSettingsBO;
+import com.dortevik.hm.ui.siren.prefs.entity.bo.SirenSettingsBO;
+import com.dortevik.hm.utils.HMEventListener;
+import com.dortevik.hm.utils.KotlinUtilsKt;
+import com.dortevik.hm.utils.Resource;
+
+import kotlin.Lazy;
+import kotlin.Unit;
+
+public final class SirenPrefInteractor {
+
+    private final SirenSettingsConverter sirenSettingsConverter;
+    private final IAccountManager accountManager;
+    /**
+     * Created lazily once and shared across calls, so repeated getSettings calls feed the same
+     * observers.
+     */
+    private final Lazy settingsResult = KotlinUtilsKt.lazy(() -> new u_2<Resource<SirenSettingsBO>>());
+    private final Lazy updateResult = KotlinUtilsKt.lazy(() -> new u_2<Resource<Unit>>());
+
+    public SirenPrefInteractor(SirenSettingsConverter sirenSettingsConverter, IAccountManager accountManager) {
+        this.sirenSettingsConverter = sirenSettingsConverter;
+        this.accountManager = accountManager;
+    }
+
+    private u_2<Resource<SirenSettingsBO>> getSettingsLiveData() {
+        return (u_2<Resource<SirenSettingsBO>>) this.settingsResult.getValue();
+    }
+
+    private u_2<Resource<Unit>> getUpdateLiveData() {
+        return (u_2<Resource<Unit>>) this.updateResult.getValue();
+    }
+
+    public final LiveData<Resource<Unit>> getUpdateStatus() {
+        return getUpdateLiveData();
+    }
+
+    /**
+     * Posts loading first, so observers see it before any success or error.
+     */
+    private void loadSettings() {
+        getSettingsLiveData().k(Resource.loading(null));
+
+        accountManager.listenSystemNotifications(new HMEventListener<SystemNotificationsEvent>() {
+            @Override
+            public void onEvent(SystemNotificationsEvent event) {
+                if (event.getSystemNotifications() != null) {
+                    SirenSettingsBO sirenSettingsBO = sirenSettingsConverter.convertToSettings(event.getSystemNotifications());
+                    getSettingsLiveData().k(Resource.success(sirenSettingsBO));
+                } else {
+                    getSettingsLiveData().k(Resource.error(event.getMessage(), null));
+                }
+            }
+        });
+    }
+
+    /**
+     * Starts a new load on every call but always returns the same LiveData.
+     */
+    public final u_2<Resource<SirenSettingsBO>> getSettings() {
+        loadSettings();
+        return getSettingsLiveData();
+    }
+
+    /**
+     * Reads the current notifications, merges the changes into them, and submits the result.
+     * Loading, success and error all go to the one update LiveData.
+     */
+    public final void saveSettings(final SaveSirenSettingsBO saveSirenSettingsBO) {
+        getUpdateLiveData().k(Resource.loading(Unit.INSTANCE));
+
+        accountManager.listenSystemNotifications(new HMEventListener<SystemNotificationsEvent>() {
+            @Override
+            public void onEvent(SystemNotificationsEvent event) {
+                SystemNotifications previous = event.getSystemNotifications();
+                // Without current notifications there is nothing to merge into, so the save stops
+                // with an error.
+                if (previous == null) {
+                    getUpdateLiveData().k(Resource.error(event.getMessage(), null));
+                } else {
+                    SystemNotifications systemNotifications = sirenSettingsConverter.applyToNotifications(saveSirenSettingsBO, previous);
+                    saveNotifications(systemNotifications);
+                }
+            }
+        });
+    }
+
+    private void saveNotifications(SystemNotifications systemNotifications) {
+        accountManager.subscribeSystemNotifications(systemNotifications, new HMEventListener<SystemNotificationsUpdateEvent>() {
+            @Override
+            public void onEvent(SystemNotificationsUpdateEvent event) {
+                // Success depends only on the enabled flag in the reply.
+                if (event.getEnabled()) {
+                    getUpdateLiveData().k(Resource.success(Unit.INSTANCE));
+                } else {
+                    getUpdateLiveData().k(Resource.error(event.getMessage(), null));
+                }
+            }
+        });
+    }
+
+}

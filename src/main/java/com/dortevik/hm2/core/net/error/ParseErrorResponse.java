@@ -1,0 +1,75 @@
+package com.dortevik.hm2.core.net.error;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+
+import da.StringsKt;
+
+import fb.BufferedSource;
+
+import java.nio.charset.Charset;
+
+import qa.ResponseBody;
+
+import qc.Response;
+
+import v9.Intrinsics;
+
+/**
+ * Turns the error body of a failed response into an HSError, falling back to the HTTP status when
+ * the body gives nothing usable.
+ */
+public final class ParseErrorResponse<T> {
+    private final Charset charset = Charset.forName("UTF-8");
+    private final Response<T> response;
+
+    public ParseErrorResponse(Response<T> response) {
+        Intrinsics.e(response, "response");
+        this.response = response;
+    }
+
+    public final HSError parse() {
+        String str = null;
+        try {
+            ResponseBody errorBody = this.response.e();
+            BufferedSource source;
+            // The body text is read only when both the error body and its source are present;
+            // otherwise it stays null.
+            if (!(errorBody == null || (source = errorBody.k()) == null)) {
+                Charset charset = this.charset;
+                Intrinsics.d(charset, "charset");
+                str = source.Q0(charset);
+            }
+            // A missing or blank body maps the HTTP status code to an ErrorCode and keeps the
+            // response message.
+            if (str == null || StringsKt.W(str)) {
+                return new HSError(ErrorCode.Companion.fromCode(this.response.b()), this.response.g());
+            }
+            try {
+                ApiErrorModel apiErrorModel = new Gson().fromJson(str, ApiErrorModel.class);
+                // A body whose error code equals the UNKNOWN code is treated like an empty body,
+                // so the HTTP status decides the error instead.
+                if (apiErrorModel.getErrorCode() == ErrorCode.UNKNOWN.getCode()) {
+                    return new HSError(ErrorCode.Companion.fromCode(this.response.b()), this.response.g());
+                }
+                ErrorCode.Companion companion = ErrorCode.Companion;
+                int errorCode = apiErrorModel.getErrorCode();
+                String errorMessage = apiErrorModel.getErrorMessage();
+                return new HSError(companion.fromCode(errorCode), errorMessage);
+            } catch (IllegalStateException ignored) {
+                return new HSError(ErrorCode.ILLEGAL_STATE_EXCEPTION, this.response.g());
+            } catch (JsonSyntaxException ignored) {
+                return new HSError(ErrorCode.JSON_SYNTAX_EXCEPTION, this.response.g());
+            }
+        } catch (Throwable th) {
+            // Anything else, including failures while reading the body, propagates unchanged.
+            throw rethrow(th);
+        }
+    }
+
+    // Rethrows any throwable, checked ones included, without wrapping it
+    @SuppressWarnings("unchecked")
+    private static <E extends Throwable> RuntimeException rethrow(Throwable thrown) throws E {
+        throw (E) thrown;
+    }
+}

@@ -1,0 +1,7 @@
+package com.dortevik.hm2.interactor.common;
+
+/**
+ * Marker interface for interactors.
+ */
+public interface Interactor {
+}

@@ -1,0 +1,7 @@
+package com.dortevik.hm2.repository;
+
+/**
+ * Interface for all repositories.
+ */
+public interface Repository {
+}

@@ -1,0 +1,53 @@
+package com.dortevik.hm2.ui.common;
+
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatDialogFragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.dortevik.hm.utils.HMLog;
+import com.dortevik.hm2.ui.more.viewmodel.AbstractDialogViewModel;
+
+import v9.Intrinsics;
+
+/**
+ * Dialog base that tells its view model the title and description once shown, and unbinds its view
+ * on teardown.
+ */
+public abstract class BaseFragmentDialog<T extends AbstractDialogViewModel> extends AppCompatDialogFragment {
+    private final String tag = getClass().getSimpleName();
+
+    public abstract String getDescription();
+
+    public abstract String getTitle();
+
+    public abstract T getViewModel();
+
+    public abstract void unbindView(View view);
+
+    @Override
+    public void P2(FragmentManager fragmentManager, String fragmentTag) {
+        Intrinsics.e(fragmentManager, "manager");
+        // Showing can throw IllegalStateException when the activity state does not allow it; that
+        // is logged, and the view model is not notified.
+        try {
+            super.P2(fragmentManager, fragmentTag);
+            getViewModel().showDialog(getTitle(), getDescription());
+        } catch (IllegalStateException e) {
+            HMLog.error(this.tag, "Cannot show fragment due to activity state", e);
+        }
+    }
+
+    public final void showDialog(FragmentManager fragmentManager) {
+        Intrinsics.e(fragmentManager, "manager");
+        // The simple class name serves as the fragment tag.
+        P2(fragmentManager, this.tag);
+    }
+
+    @Override
+    public void h1() {
+        super.h1();
+        // Passes null because the view is already being released at this point.
+        unbindView(null);
+    }
+}

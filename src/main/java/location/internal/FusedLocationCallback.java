@@ -1,0 +1,15 @@
+package location.internal;
+
+import android.os.IInterface;
+import android.os.RemoteException;
+
+import com.google.android.gms.internal.location.zzl;
+
+/**
+ * Binder callback for status results and flush completion.
+ */
+public interface FusedLocationCallback extends IInterface {
+    void onFlushComplete() throws RemoteException;
+
+    void onStatusResult(zzl result) throws RemoteException;
+}

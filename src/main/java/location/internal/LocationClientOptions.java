@@ -1,0 +1,7 @@
+package location.internal;
+
+/**
+ * Options type with no settings of its own.
+ */
+public final class LocationClientOptions implements locationapi.ClientOptions {
+}
