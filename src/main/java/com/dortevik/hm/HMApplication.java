@@ -164,9 +164,9 @@ public class HMApplication extends HMApp {
 
     private static void onFeatureListUpdated(EnforcementResponseEvent event) {
         if (TextUtils.isEmpty(event.getError())) {
-            HMLog.d(logTag, "Feature list updated");
+            HMLog.debug(logTag, "Feature list updated");
         } else {
-            HMLog.d(logTag, "Feature list NOT updated");
+            HMLog.debug(logTag, "Feature list NOT updated");
         }
     }
 

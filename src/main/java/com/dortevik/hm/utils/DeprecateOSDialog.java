@@ -26,7 +26,7 @@ public class DeprecateOSDialog {
     public DeprecateOSDialog(Context context) {
         this.context = context;
 
-        preferenceHelper = ((IStorageManager) ServiceManager.getInstance().getService("storage")).getPreferenceHelper();
+        preferenceHelper = ((IStorageManager) ServiceManager.getInstance().getManager("storage")).getPreferenceHelper();
     }
 
     private void showDeprecateDialog() {

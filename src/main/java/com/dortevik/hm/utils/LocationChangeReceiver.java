@@ -20,15 +20,15 @@ public class LocationChangeReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        HMLog.log(logTag, "onReceive Action: " + action);
+        HMLog.debug(logTag, "onReceive Action: " + action);
 
         // Only provider changes and boot completion are handled; every other action is ignored.
         if (LocationManager.PROVIDERS_CHANGED_ACTION.equals(action) || Intent.ACTION_BOOT_COMPLETED.equals(action)) {
-            IAccountManager accountManager = (IAccountManager) ServiceManager.getInstance().getService("account");
+            IAccountManager accountManager = (IAccountManager) ServiceManager.getInstance().getManager("account");
             Account account = accountManager.getAccount();
             // With no account or an inactive one, geofences are neither started nor removed.
             if (account == null || !account.isActive()) {
-                HMLog.log(logTag, "onReceive, Account is not active, ignore broadcast");
+                HMLog.debug(logTag, "onReceive, Account is not active, ignore broadcast");
                 return;
             }
 
@@ -41,14 +41,14 @@ public class LocationChangeReceiver extends BroadcastReceiver {
             GeofenceController controller = GeofenceController.getInstance();
             boolean geofencingActive = controller.isGeofencingActive();
 
-            HMLog.log(logTag, "GPS: " + appHasGpsPermission + ", Network permission: " + appHasNetworkPermission + ", Location Service: " + locationServiceEnabled +
+            HMLog.debug(logTag, "GPS: " + appHasGpsPermission + ", Network permission: " + appHasNetworkPermission + ", Location Service: " + locationServiceEnabled +
                 ", Network available: " + networkAvailable + ", Geofencing active: " + geofencingActive);
 
             // Geofences are dropped on boot and the active flag forced to false, so the check
             // below restarts them when permissions, location service and network allow.
             if (Intent.ACTION_BOOT_COMPLETED.equals(action)) {
                 // On boot geofences should be removed
-                HMLog.log(logTag, "onReceive ACTION_BOOT_COMPLETED remove geofences");
+                HMLog.debug(logTag, "onReceive ACTION_BOOT_COMPLETED remove geofences");
                 controller.removeGeofences(true);
                 geofencingActive = false;
             }
@@ -59,11 +59,11 @@ public class LocationChangeReceiver extends BroadcastReceiver {
                 // Geofencing is started only when not already active and the network is up; with
                 // no network nothing is started and existing geofences are kept.
                 if (!geofencingActive && networkAvailable) {
-                    HMLog.log(logTag, "onReceive restart geofencing");
+                    HMLog.debug(logTag, "onReceive restart geofencing");
                     controller.startGeofencing();
                 }
             } else {
-                HMLog.log(logTag, "onReceive remove geofences");
+                HMLog.debug(logTag, "onReceive remove geofences");
                 controller.removeGeofences(true);
             }
         }

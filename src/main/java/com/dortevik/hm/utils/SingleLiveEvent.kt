@@ -16,7 +16,7 @@ class SingleLiveEvent<T : Any>() : MutableLiveData<T>() {
     override fun observe(owner: LifecycleOwner, observer: Observer<in T>) {
         if (hasObservers()) {
             // The first wrapper to clear the flag consumes the value; other observers get nothing.
-            HMLog.w(TAG, "Multiple observers registered but only one will be notified of changes.")
+            HMLog.warn(TAG, "Multiple observers registered but only one will be notified of changes.")
         }
 
         // Wrap the observer so each value is delivered only once

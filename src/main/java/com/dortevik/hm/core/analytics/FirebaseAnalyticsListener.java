@@ -56,7 +56,7 @@ public class FirebaseAnalyticsListener implements IGoogleAnalyticsListener {
     @Override
     public void onEventGA(String category, String action, String label, Long value) {
         // The log line prints the raw arguments, including nulls, before they are normalised.
-        HMLog.a("GA", "Category: " + category + "\nAction: " + action
+        HMLog.debug("GA", "Category: " + category + "\nAction: " + action
                 + "\nLabel: " + label + "\nValue: " + value);
         Event eventModel = buildEvent(category, action, label, value);
         // One Event instance is shared by every processor, so a processor must not rely on it
@@ -68,7 +68,7 @@ public class FirebaseAnalyticsListener implements IGoogleAnalyticsListener {
 
     @Override
     public void onScreenGA(String screen) {
-        HMLog.a("GA", "screen: " + screen);
+        HMLog.debug("GA", "screen: " + screen);
         for (IAnalyticsProcessor processor : processors.values()) {
             processor.logScreen(screen);
         }

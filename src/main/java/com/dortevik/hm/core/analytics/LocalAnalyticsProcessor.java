@@ -66,7 +66,7 @@ public class LocalAnalyticsProcessor implements IAnalyticsProcessor {
         try {
             result.put("analytics_version", 1);
         } catch (JSONException e) {
-            HMLog.e(TAG, "Cannot create analytics version node", e);
+            HMLog.errorWithCause(TAG, "Cannot create analytics version node", e);
         }
         return result;
     }
@@ -76,7 +76,7 @@ public class LocalAnalyticsProcessor implements IAnalyticsProcessor {
         if (Environment.MEDIA_MOUNTED.equals(state)) {
             return true;
         }
-        HMLog.d(TAG, "SD card is not mounted. Analytics data will not be wrote down!");
+        HMLog.debug(TAG, "SD card is not mounted. Analytics data will not be wrote down!");
         return false;
     }
 
@@ -122,7 +122,7 @@ public class LocalAnalyticsProcessor implements IAnalyticsProcessor {
             result.put("screens", screens);
         } catch (JSONException e) {
             // On failure the partly built object is still returned and written.
-            HMLog.e(TAG, "Cannot create analytics JSON representation", e);
+            HMLog.errorWithCause(TAG, "Cannot create analytics JSON representation", e);
         }
         return result;
     }
@@ -151,7 +151,7 @@ public class LocalAnalyticsProcessor implements IAnalyticsProcessor {
      */
     @Override
     public void trackScreen(String screenName) {
-        HMLog.i(TAG, "Screen: " + screenName);
+        HMLog.info(TAG, "Screen: " + screenName);
 
         // First view stores 1, each repeat adds 1: three calls with the same name give qty 3.
         Integer quantity = this.screenCounts.get(screenName);
@@ -170,7 +170,7 @@ public class LocalAnalyticsProcessor implements IAnalyticsProcessor {
     public void trackEvent(Event event) {
         // Counting relies on Event's equals and hashCode; a null event throws here before anything
         // is counted.
-        HMLog.i(TAG, "Event: " + event.toString());
+        HMLog.info(TAG, "Event: " + event.toString());
 
         // Same counting rule as trackScreen, keyed by the whole Event.
         Integer quantity = this.eventCounts.get(event);
@@ -209,7 +209,7 @@ public class LocalAnalyticsProcessor implements IAnalyticsProcessor {
                     // An indent of 1 means one space per nesting level.
                     writer.append(json.toString(1));    // text format, indent 1
                 } catch (JSONException e) {
-                    HMLog.e(TAG, "Error during formating output JSON", e);
+                    HMLog.errorWithCause(TAG, "Error during formating output JSON", e);
                 } finally {
                     if (writer != null) {
                         try {
@@ -218,7 +218,7 @@ public class LocalAnalyticsProcessor implements IAnalyticsProcessor {
                             // file truncated and empty.
                             writer.close();    // close FileWriter in any case
                         } catch (IOException e) {
-                            HMLog.e(TAG, "Error during file writer", e);
+                            HMLog.errorWithCause(TAG, "Error during file writer", e);
                         }
                     }
                 }
@@ -259,7 +259,7 @@ public class LocalAnalyticsProcessor implements IAnalyticsProcessor {
 
                     task.perform(sessionFile);
                 } catch (IOException e) {
-                    HMLog.e(TAG, "Error occured during session file task", e);
+                    HMLog.errorWithCause(TAG, "Error occured during session file task", e);
                 } finally {
                     try {
                         if (fileLock != null) {
@@ -271,7 +271,7 @@ public class LocalAnalyticsProcessor implements IAnalyticsProcessor {
                             fileChannel.close();
                         }
                     } catch (IOException e) {
-                        HMLog.e(TAG, "Cannot release the analytics session file", e);
+                        HMLog.errorWithCause(TAG, "Cannot release the analytics session file", e);
                     }
                 }
             }

@@ -76,7 +76,7 @@ class EnforcementManagerImpl(context: Context) : AbsManager(context), Enforcemen
 
     @m_2
     fun onTierChangedPushEvent(event: TierChangedPushMessage) {
-        HMLog.a(TAG, "Tier was changed to: ${event.tierName}.")
+        HMLog.debug(TAG, "Tier was changed to: ${event.tierName}.")
         (ServiceManager.getInstance().getManager2("telo") as ITeloManager).stopPairing()
         // Passing null refreshes the cached feature list for the new tier without posting an event
         // to anyone.
@@ -100,12 +100,12 @@ class EnforcementManagerImpl(context: Context) : AbsManager(context), Enforcemen
         val instanceId = task.result
         // An empty or missing pushed ID is treated like a match and ignored.
         if (!event.udid.isNullOrEmpty() && event.udid != instanceId) {
-            HMLog.a(TAG, "Mobile Device ID $instanceId was changed to: ${event.udid}. Logout.")
+            HMLog.debug(TAG, "Mobile Device ID $instanceId was changed to: ${event.udid}. Logout.")
             val loginManager = ServiceManager.getInstance().getManager2("login") as ILoginManager
             // Only clears remember-me here; the current session is not ended in this method.
             loginManager.rememberMe = false
         } else {
-            HMLog.a(TAG, "Mobile Device ID was changed. Owner of ID. Ignore.")
+            HMLog.debug(TAG, "Mobile Device ID was changed. Owner of ID. Ignore.")
         }
     }
 
@@ -119,9 +119,9 @@ class EnforcementManagerImpl(context: Context) : AbsManager(context), Enforcemen
             // or null.
             enforcementManager.featureList = webManager.features
         } catch (e: IOException) {
-            HMLog.c(TAG, "Unable to get feature list due to connection issue.", e)
+            HMLog.errorWithCause(TAG, "Unable to get feature list due to connection issue.", e)
         } catch (e: NetworkException) {
-            HMLog.c(TAG, "Unable to get feature list due to network issue.", e)
+            HMLog.errorWithCause(TAG, "Unable to get feature list due to network issue.", e)
             error = e.errorMessage
         }
         // Built after the try so a listener receives an event on success and on either caught
@@ -142,9 +142,9 @@ class EnforcementManagerImpl(context: Context) : AbsManager(context), Enforcemen
         try {
             options = webManager.upgradeOptions
         } catch (e: IOException) {
-            HMLog.c(TAG, "Unable to get upgrade options due to connection issue.", e)
+            HMLog.errorWithCause(TAG, "Unable to get upgrade options due to connection issue.", e)
         } catch (e: NetworkException) {
-            HMLog.c(TAG, "Unable to get upgrade options due to network issue.", e)
+            HMLog.errorWithCause(TAG, "Unable to get upgrade options due to network issue.", e)
             error = e.errorMessage
         }
         val upgradeOptionsResponseEvent = EnforcementUpgradeOptionsResponseEvent(options)
@@ -158,9 +158,9 @@ class EnforcementManagerImpl(context: Context) : AbsManager(context), Enforcemen
         try {
             webManager.syncEnforcementDevices()
         } catch (e: IOException) {
-            HMLog.c(TAG, "Unable to logout Mobile Device ID due to connection issue.", e)
+            HMLog.errorWithCause(TAG, "Unable to logout Mobile Device ID due to connection issue.", e)
         } catch (e: NetworkException) {
-            HMLog.c(TAG, "Unable to logout Mobile Device ID due to network issue.", e)
+            HMLog.errorWithCause(TAG, "Unable to logout Mobile Device ID due to network issue.", e)
             error = e.errorMessage
         }
         val enforcementLogoutResponseEvent = EnforcementLogoutResponseEvent()
@@ -178,9 +178,9 @@ class EnforcementManagerImpl(context: Context) : AbsManager(context), Enforcemen
             // default value.
             responseEvent.updated = true
         } catch (e: IOException) {
-            HMLog.c(TAG, "Unable to update mobile device ID due to connection issue.", e)
+            HMLog.errorWithCause(TAG, "Unable to update mobile device ID due to connection issue.", e)
         } catch (e: NetworkException) {
-            HMLog.c(TAG, "Unable to update mobile device ID due to network issue.", e)
+            HMLog.errorWithCause(TAG, "Unable to update mobile device ID due to network issue.", e)
             error = e.errorMessage
         }
         responseEvent.message = error
@@ -193,9 +193,9 @@ class EnforcementManagerImpl(context: Context) : AbsManager(context), Enforcemen
         try {
             webManager.purchaseOffer(offer)
         } catch (e: IOException) {
-            HMLog.c(TAG, "Unable to set offering due to connection issue.", e)
+            HMLog.errorWithCause(TAG, "Unable to set offering due to connection issue.", e)
         } catch (e: NetworkException) {
-            HMLog.c(TAG, "Unable to set offering options due to network issue.", e)
+            HMLog.errorWithCause(TAG, "Unable to set offering options due to network issue.", e)
             error = e.errorMessage
         }
         val responseEvent = EnforcementSetOfferingResponseEvent()

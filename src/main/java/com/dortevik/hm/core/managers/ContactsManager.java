@@ -68,7 +68,7 @@ class ContactsManager extends AbsManager implements IContactsManager {
                             Contacts.LOOKUP_KEY
                     }, null, null, null);
         } catch (SecurityException e) {
-            HMLog.exception(TAG, "Unable to get contact", e);
+            HMLog.errorWithCause(TAG, "Unable to get contact", e);
         }
 
         if (query == null) {
@@ -101,7 +101,7 @@ class ContactsManager extends AbsManager implements IContactsManager {
         try {
             query = contentResolver.query(uri, new String[]{ContactsContract.Contacts._ID}, null, null, null);
         } catch (SecurityException e) {
-            HMLog.exception(TAG, "Unable to get contact", e);
+            HMLog.errorWithCause(TAG, "Unable to get contact", e);
         }
 
         if (query == null) {
@@ -288,7 +288,7 @@ class ContactsManager extends AbsManager implements IContactsManager {
         try {
             cur = cr.query(uri, PROJECTION, SELECTION, null, SORT_ORDER);
         } catch (SecurityException e) {
-            HMLog.exception(TAG, "Unable to get contacts", e);
+            HMLog.errorWithCause(TAG, "Unable to get contacts", e);
         }
 
         if (cur == null) {
@@ -413,7 +413,7 @@ class ContactsManager extends AbsManager implements IContactsManager {
         try {
             cur = resolver.query(uri, PROJECTION, SELECTION, null, SORT_ORDER);
         } catch (SecurityException e) {
-            HMLog.exception(TAG, "Unable to get contacts", e);
+            HMLog.errorWithCause(TAG, "Unable to get contacts", e);
         }
 
         if (cur == null) {
@@ -469,7 +469,7 @@ class ContactsManager extends AbsManager implements IContactsManager {
             cursor = cr.query(ContactsContract.Data.CONTENT_URI, PROJECTION, SELECTION,
                     new String[]{lookupKey, Phone.CONTENT_ITEM_TYPE, Email.CONTENT_ITEM_TYPE}, SORT_ORDER);
         } catch (SecurityException e) {
-            HMLog.exception(TAG, "Unable to get phones and emails", e);
+            HMLog.errorWithCause(TAG, "Unable to get phones and emails", e);
         }
 
         if (cursor != null) {

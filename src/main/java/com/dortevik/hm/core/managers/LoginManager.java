@@ -83,18 +83,18 @@ class LoginManager extends AbsManager implements ILoginManager {
                         }
                     }
                 } catch (Network401Exception e) {
-                    HMLog.exception(logTag, "Unable to login to the HMS.", e);
+                    HMLog.errorWithCause(logTag, "Unable to login to the HMS.", e);
                     result = LoginResult.UNAUTHORIZED;
                 } catch (Network503Exception e) {
-                    HMLog.exception(logTag, "Unable to login to the HMS.", e);
+                    HMLog.errorWithCause(logTag, "Unable to login to the HMS.", e);
                     result = LoginResult.MAINTENENCE;
                     message = e.getErrorMessage();
                 } catch (NetworkException e) {
-                    HMLog.exception(logTag, "Unable to login to the HMS.", e);
+                    HMLog.errorWithCause(logTag, "Unable to login to the HMS.", e);
                     result = LoginResult.OTHER;
                     message = e.getErrorMessage();
                 } catch (IOException e) {
-                    HMLog.exception(logTag, "Unable to login to the HMS.", e);
+                    HMLog.errorWithCause(logTag, "Unable to login to the HMS.", e);
                     result = LoginResult.NO_CONNECTION;
                 }
                 // Every result other than OK goes through the attempt counter; only
@@ -190,9 +190,9 @@ class LoginManager extends AbsManager implements ILoginManager {
                 geofencingManager.clearStoredGeofencingInfo();
                 new GeofencingInteractor().resetUpdates();
             } catch (IOException e) {
-                HMLog.exception(logTag, "Unable to remove GPS device due to network issue.", e);
+                HMLog.errorWithCause(logTag, "Unable to remove GPS device due to network issue.", e);
             } catch (NetworkException e) {
-                HMLog.exception(logTag, "Unable to remove GPS device due to connection issue.", e);
+                HMLog.errorWithCause(logTag, "Unable to remove GPS device due to connection issue.", e);
             }
             GeofenceController.getInstance().removeGeofences(false);
             try {
@@ -235,10 +235,10 @@ class LoginManager extends AbsManager implements ILoginManager {
                 // a failure partway through.
                 getService().post(new LogoutEvent(LogoutResult.OK));
             } catch (NetworkException e) {
-                HMLog.exception(logTag, "Unable to perform logout due to network issue.", e);
+                HMLog.errorWithCause(logTag, "Unable to perform logout due to network issue.", e);
                 getService().post(new LogoutEvent(LogoutResult.OTHER));
             } catch (IOException e) {
-                HMLog.exception(logTag, "Unable to perform logout due to connection issue.", e);
+                HMLog.errorWithCause(logTag, "Unable to perform logout due to connection issue.", e);
                 getService().post(new LogoutEvent(LogoutResult.NO_CONNECTION));
             }
             // The logger is flushed and its user data cleared even when the logout failed partway

@@ -79,7 +79,7 @@ public class ServiceManager {
      * first, or factory is still null here. Synchronized so two threads cannot create the same
      * manager twice.
      */
-    public synchronized IManager getManager2(String name) {
+    public synchronized IManager getManager(String name) {
         Log.d(TAG, "getManager(" + name + ");");
         AbsManager manager = managers.get(name);
         if (manager == null) {
@@ -95,11 +95,11 @@ public class ServiceManager {
      */
     public void init(Context context) {
         // The factory has to exist before the startup managers below are requested through
-        // getManager2.
+        // getManager.
         factory = new HmManagerFactory(context);
         String[] managerNames = getManagerNames();
         for(String name : managerNames) {
-            getManager2(name);
+            getManager(name);
         }
     }
 

@@ -281,7 +281,7 @@ public class StorageManager extends AbsManager implements IStorageManager {
             // matching timestamp with no rows.
             int result = database.delete("log", 
                     "account = ? and timestamp <= ?", whereArgs);
-            HMLog.d(TAG, "deleteDeviceLogsAfterDate: " + timestamp + " result: " + result);
+            HMLog.debug(TAG, "deleteDeviceLogsAfterDate: " + timestamp + " result: " + result);
             return result > 0;
         }
     }
@@ -301,7 +301,7 @@ public class StorageManager extends AbsManager implements IStorageManager {
                     "log", 
                     "account = ? and timestamp >= ? and timestamp <= ?", 
                     whereArgs);
-            HMLog.d(TAG, "deleteDeviceLogsBetweenDates: " + timeFrom + "-" + timeTo + " result: " + result);
+            HMLog.debug(TAG, "deleteDeviceLogsBetweenDates: " + timeFrom + "-" + timeTo + " result: " + result);
             return result > 0;
         }
     }

@@ -247,7 +247,7 @@ public class WebApiManager extends AbsManager {
         try {
             password = URLEncoder.encode(password, "UTF-8");
         } catch (UnsupportedEncodingException e) {
-            HMLog.e(TAG, "getAccessToken encoding password exception");
+            HMLog.error(TAG, "getAccessToken encoding password exception");
         }
         f0_2<AuthTwoResponse> response = authorizationService.getSession(
                 token, email, password, "android_app_hms", sign, 2592000).f();
@@ -334,7 +334,7 @@ public class WebApiManager extends AbsManager {
                 throw new Network401Exception("Unable to update access token due to some issues.");
             }
         } else {
-            HMLog.w(TAG, "Account is null during token update procedure.");
+            HMLog.warn(TAG, "Account is null during token update procedure.");
             throw new Network401Exception("Active account not found.");
         }
         return call.f();

@@ -117,15 +117,15 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
             try {
                 status = management.proMonitoringStatus
             } catch (e: IOException) {
-                HMLog.c(TAG, "Unable to get Pro Monitoring status due to connection issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to get Pro Monitoring status due to connection issue.", e)
             } catch (e: Network402Exception) {
-                HMLog.c(TAG, "Unable to get Pro Monitoring status due to network issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to get Pro Monitoring status due to network issue.", e)
                 message = e.errorMessage
                 // A 402 response clears the activated flag even though no status came back, so
                 // isSubscribed() reads false until a later fetch succeeds.
                 impl.setProMonitoringActivated(false)
             } catch (e: NetworkException) {
-                HMLog.c(TAG, "Unable to get Pro Monitoring status due to network issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to get Pro Monitoring status due to network issue.", e)
                 message = e.errorMessage
             }
 
@@ -167,9 +167,9 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
                 // the previously stored flag in place.
                 impl.storeNeedPermit(needPermit)
             } catch (e: IOException) {
-                HMLog.c(TAG, "Unable to get agencies due to connection issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to get agencies due to connection issue.", e)
             } catch (e: NetworkException) {
-                HMLog.c(TAG, "Unable to get agencies due to network issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to get agencies due to network issue.", e)
                 message = e.errorMessage
             }
 
@@ -198,15 +198,15 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
                 // Without a region no availability request is sent and an empty Availability is
                 // returned, so the event is not null in this case, unlike after a network failure.
                 status = if (state.isNullOrBlank()) {
-                    HMLog.b(TAG, "Unable to get region availability due to unknown user region.")
+                    HMLog.error(TAG, "Unable to get region availability due to unknown user region.")
                     Availability()
                 } else {
                     management.getAvailability(state)
                 }
             } catch (e: IOException) {
-                HMLog.c(TAG, "Unable to get region availability due to connection issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to get region availability due to connection issue.", e)
             } catch (e: NetworkException) {
-                HMLog.c(TAG, "Unable to get region availability due to network issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to get region availability due to network issue.", e)
                 message = e.errorMessage
             }
 
@@ -228,9 +228,9 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
             try {
                 status = management.homeLocation
             } catch (e: IOException) {
-                HMLog.c(TAG, "Unable to get home location due to connection issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to get home location due to connection issue.", e)
             } catch (e: NetworkException) {
-                HMLog.c(TAG, "Unable to get home location due to network issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to get home location due to network issue.", e)
                 message = e.errorMessage
             }
 
@@ -250,9 +250,9 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
             try {
                 status = management.userAddress?.address
             } catch (e: IOException) {
-                HMLog.c(TAG, "Unable to get location fallback due to connection issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to get location fallback due to connection issue.", e)
             } catch (e: NetworkException) {
-                HMLog.c(TAG, "Unable to get location fallback due to network issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to get location fallback due to network issue.", e)
                 message = e.errorMessage
             }
 
@@ -272,9 +272,9 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
             try {
                 status = management.safeword
             } catch (e: IOException) {
-                HMLog.c(TAG, "Unable to get safeword due to connection issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to get safeword due to connection issue.", e)
             } catch (e: NetworkException) {
-                HMLog.c(TAG, "Unable to get safeword due to network issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to get safeword due to network issue.", e)
                 message = e.errorMessage
             }
 
@@ -296,9 +296,9 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
             try {
                 status = management.proMonitoringAlertStatus
             } catch (e: IOException) {
-                HMLog.c(TAG, "Unable to get Pro Monitoring Alert status due to connection issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to get Pro Monitoring Alert status due to connection issue.", e)
             } catch (e: NetworkException) {
-                HMLog.c(TAG, "Unable to get Pro Monitoring Alert status due to network issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to get Pro Monitoring Alert status due to network issue.", e)
                 message = e.errorMessage
             }
 
@@ -334,9 +334,9 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
                 // empty trigger list.
                 if (!modeList.isNullOrEmpty()) triggers = web.modeTriggerList
             } catch (e: IOException) {
-                HMLog.c(TAG, "Unable to get emergency triggers due to connection issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to get emergency triggers due to connection issue.", e)
             } catch (e: NetworkException) {
-                HMLog.c(TAG, "Unable to get emergency triggers due to network issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to get emergency triggers due to network issue.", e)
                 message = e.errorMessage
             }
 
@@ -355,9 +355,9 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
             try {
                 management.saveAgreement(agreement)
             } catch (e: IOException) {
-                HMLog.c(TAG, "Unable to save agreement due to connection issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to save agreement due to connection issue.", e)
             } catch (e: NetworkException) {
-                HMLog.c(TAG, "Unable to save agreement due to network issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to save agreement due to network issue.", e)
                 message = e.errorMessage
             }
 
@@ -379,9 +379,9 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
             try {
                 tokenDto = management.confirmHomeLocation(location)
             } catch (e: IOException) {
-                HMLog.c(TAG, "Unable to save confirmed home location due to connection issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to save confirmed home location due to connection issue.", e)
             } catch (e: NetworkException) {
-                HMLog.c(TAG, "Unable to save confirmed home location due to network issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to save confirmed home location due to network issue.", e)
                 message = e.errorMessage
             }
 
@@ -404,9 +404,9 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
             try {
                 tokenDto = management.enterHomeLocation(location)
             } catch (e: IOException) {
-                HMLog.c(TAG, "Unable to save entered home location due to connection issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to save entered home location due to connection issue.", e)
             } catch (e: NetworkException) {
-                HMLog.c(TAG, "Unable to save entered home location due to network issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to save entered home location due to network issue.", e)
                 message = e.errorMessage
             }
 
@@ -429,9 +429,9 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
             try {
                 validation = management.validateHomeLocation(location)
             } catch (e: IOException) {
-                HMLog.c(TAG, "Unable to validate home location due to connection issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to validate home location due to connection issue.", e)
             } catch (e: NetworkException) {
-                HMLog.c(TAG, "Unable to validate home location due to network issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to validate home location due to network issue.", e)
                 message = e.errorMessage
             }
 
@@ -450,9 +450,9 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
             try {
                 management.saveSafeword(safeword)
             } catch (e: IOException) {
-                HMLog.c(TAG, "Unable to save safeword due to connection issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to save safeword due to connection issue.", e)
             } catch (e: NetworkException) {
-                HMLog.c(TAG, "Unable to save safeword due to network issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to save safeword due to network issue.", e)
                 message = e.errorMessage
             }
 
@@ -480,15 +480,15 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
                 val enableBody = ProMonitoringEnabled(enabled, deviceName!!)
                 management.setProMonitoringEnabled(enableBody)
             } catch (e: IOException) {
-                HMLog.c(TAG, "Unable to set Pro Monitoring enabled/disabled due to connection issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to set Pro Monitoring enabled/disabled due to connection issue.", e)
             } catch (e: Network402Exception) {
-                HMLog.c(TAG, "Unable to set Pro Monitoring enabled/disabled due to network issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to set Pro Monitoring enabled/disabled due to network issue.", e)
                 message = e.errorMessage
                 // Same 402 rule as the status fetch: the activated flag is cleared whenever the
                 // server rejects the change with 402.
                 impl.setProMonitoringActivated(false)
             } catch (e: NetworkException) {
-                HMLog.c(TAG, "Unable to set Pro Monitoring enabled/disabled due to network issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to set Pro Monitoring enabled/disabled due to network issue.", e)
                 message = e.errorMessage
             }
 
@@ -513,9 +513,9 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
             try {
                 management.savePermit(agencyId, permit)
             } catch (e: IOException) {
-                HMLog.c(TAG, "Unable to add permit due to connection issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to add permit due to connection issue.", e)
             } catch (e: NetworkException) {
-                HMLog.c(TAG, "Unable to add permit due to network issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to add permit due to network issue.", e)
                 message = e.errorMessage
             }
 
@@ -537,9 +537,9 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
             try {
                 management.updatePracticeMode(PracticeModeIn(enabled))
             } catch (e: IOException) {
-                HMLog.c(TAG, "Unable to update Pro Monitoring practice mode due to connection issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to update Pro Monitoring practice mode due to connection issue.", e)
             } catch (e: NetworkException) {
-                HMLog.c(TAG, "Unable to update Pro Monitoring practice mode due to network issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to update Pro Monitoring practice mode due to network issue.", e)
                 message = e.errorMessage
             }
 
@@ -559,9 +559,9 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
             try {
                 management.removeProMonitoringEntry(geofencing.currentGpsDeviceNameOrDefault)
             } catch (e: IOException) {
-                HMLog.c(TAG, "Unable to cancel Pro Monitoring alert due to connection issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to cancel Pro Monitoring alert due to connection issue.", e)
             } catch (e: NetworkException) {
-                HMLog.c(TAG, "Unable to cancel Pro Monitoring alert due to network issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to cancel Pro Monitoring alert due to network issue.", e)
                 message = e.errorMessage
             }
 
@@ -584,9 +584,9 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
                 val saveBody = CommonArray<Trigger>().apply { setArray(triggers) }
                 management.updateTriggers(modeId, saveBody)
             } catch (e: IOException) {
-                HMLog.c(TAG, "Unable to save emergency trigger due to connection issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to save emergency trigger due to connection issue.", e)
             } catch (e: NetworkException) {
-                HMLog.c(TAG, "Unable to save emergency trigger due to network issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to save emergency trigger due to network issue.", e)
                 message = e.errorMessage
             }
 
@@ -607,9 +607,9 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
                 val distress = Distress(geofencing.currentGpsDeviceNameOrDefault)
                 management.sendDistress(distress)
             } catch (e: IOException) {
-                HMLog.c(TAG, "Unable to distress Pro Monitoring signal due to connection issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to distress Pro Monitoring signal due to connection issue.", e)
             } catch (e: NetworkException) {
-                HMLog.c(TAG, "Unable to distress Pro Monitoring signal due to network issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to distress Pro Monitoring signal due to network issue.", e)
                 message = e.errorMessage
             }
 
@@ -631,9 +631,9 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
             try {
                 data = management.emergencyContacts
             } catch (e: IOException) {
-                HMLog.c(TAG, "Unable to get emergency contacts due to connection issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to get emergency contacts due to connection issue.", e)
             } catch (e: NetworkException) {
-                HMLog.c(TAG, "Unable to get emergency contacts due to network issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to get emergency contacts due to network issue.", e)
                 message = e.errorMessage
             }
 
@@ -657,9 +657,9 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
             try {
                 management.addEmergencyContactEntry(entry)
             } catch (e: IOException) {
-                HMLog.c(TAG, "Unable to add emergency contact due to connection issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to add emergency contact due to connection issue.", e)
             } catch (e: NetworkException) {
-                HMLog.c(TAG, "Unable to add emergency contact due to network issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to add emergency contact due to network issue.", e)
                 message = e.errorMessage
                 code = e.statusCode
             }
@@ -682,9 +682,9 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
             try {
                 management.updateEmergencyContacts(EmergencyContactList(list))
             } catch (e: IOException) {
-                HMLog.c(TAG, "Unable to update emergency contact due to connection issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to update emergency contact due to connection issue.", e)
             } catch (e: NetworkException) {
-                HMLog.c(TAG, "Unable to update emergency contact due to network issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to update emergency contact due to network issue.", e)
                 message = e.errorMessage
             }
 
@@ -708,9 +708,9 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
             try {
                 management.deleteEmergencyContact(entry)
             } catch (e: IOException) {
-                HMLog.c(TAG, "Unable to update emergency contact due to connection issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to update emergency contact due to connection issue.", e)
             } catch (e: NetworkException) {
-                HMLog.c(TAG, "Unable to update emergency contact due to network issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to update emergency contact due to network issue.", e)
                 message = e.errorMessage
                 code = e.statusCode
             }
@@ -733,9 +733,9 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
             try {
                 management.addEmergencyContact(entry)
             } catch (e: IOException) {
-                HMLog.c(TAG, "Unable to delete emergency contact due to connection issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to delete emergency contact due to connection issue.", e)
             } catch (e: NetworkException) {
-                HMLog.c(TAG, "Unable to delete emergency contact due to network issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to delete emergency contact due to network issue.", e)
                 message = e.errorMessage
             }
 

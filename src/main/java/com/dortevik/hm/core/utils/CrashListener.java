@@ -29,7 +29,7 @@ public class CrashListener extends n {
 
     @Override
     public String d() {
-        final IAccountManager accMgr = (IAccountManager) ServiceManager.getInstance().getService("account");
+        final IAccountManager accMgr = (IAccountManager) ServiceManager.getInstance().getManager("account");
         Account account = accMgr.getAccount();
         // Reports "N/A" when no account exists; otherwise the email goes through phone-number
         // formatting.
@@ -38,14 +38,14 @@ public class CrashListener extends n {
 
     @Override
     public String b() {
-        final ILoggerManager loggerMgr = (ILoggerManager) ServiceManager.getInstance().getService("logger");
+        final ILoggerManager loggerMgr = (ILoggerManager) ServiceManager.getInstance().getManager("logger");
         // Attaches at most the 100 most recent log entries to the report.
         return loggerMgr.getLogs(100);
     }
 
     @Override
     public void m() {
-        final ILoggerManager loggerMgr = (ILoggerManager) ServiceManager.getInstance().getService("logger");
+        final ILoggerManager loggerMgr = (ILoggerManager) ServiceManager.getInstance().getManager("logger");
         CrashData d = createCrashData();
         // The second argument is always true from this listener.
         loggerMgr.saveCrashData(d, true);

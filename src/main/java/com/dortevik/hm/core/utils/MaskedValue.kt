@@ -50,7 +50,7 @@ class MaskedValue<T : Serializable>(value: T) {
             SecureRandom().nextBytes(mask)
             maskedData = xorBytes(plain, mask!!)
         } catch (e: IOException) {
-            HMLog.a("MaskedValue","Can't mask object")
+            HMLog.debug("MaskedValue","Can't mask object")
             maskedData = null
             mask = null
         }
@@ -65,7 +65,7 @@ class MaskedValue<T : Serializable>(value: T) {
             // ClassNotFoundException is not an IOException, so it is not caught here.
             deserialize(plain) as T
         } catch (e: IOException) {
-            HMLog.a("MaskedValue","Can't unmask object")
+            HMLog.debug("MaskedValue","Can't unmask object")
             null
         }
     }

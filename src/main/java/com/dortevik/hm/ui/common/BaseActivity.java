@@ -179,7 +179,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Fragment
 	@SuppressWarnings("unused")
 	@MessageSubscriber(threadMode = ThreadMode.MAIN)
 	public void onDeviceRegistrationTimeout(DeviceRegistrationTimeoutEvent event) {
-		HMLog.d(TAG, "DeviceRegistrationTimeoutEvent");
+		HMLog.debug(TAG, "DeviceRegistrationTimeoutEvent");
 	}
 
 	@SuppressWarnings("unused")

@@ -369,7 +369,7 @@ public class MaterialDialogFragment extends AppCompatDialogFragment implements D
             super.P2(manager, tag);
             logDialogContent();
         } catch (IllegalStateException e) {
-            HMLog.logException(TAG, "Cannot show fragment due to activity state", e);
+            HMLog.errorWithCause(TAG, "Cannot show fragment due to activity state", e);
         }
     }
 
@@ -449,7 +449,7 @@ public class MaterialDialogFragment extends AppCompatDialogFragment implements D
             try {
                 D2();
             } catch (IllegalStateException e) {
-                HMLog.logException(TAG, "Unable to dismiss dialog", e);
+                HMLog.errorWithCause(TAG, "Unable to dismiss dialog", e);
             }
         } else {
             applyWindowSize();

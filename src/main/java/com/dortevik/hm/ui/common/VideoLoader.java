@@ -32,7 +32,7 @@ public class VideoLoader implements MediaPlayer.OnPreparedListener, MediaPlayer.
                 mediaPlayer.setOnPreparedListener(this);
             }
         } catch (IOException e) {
-            HMLog.b(TAG, "Error parsing video URI");
+            HMLog.error(TAG, "Error parsing video URI");
         }
         textureView.setSurfaceTextureListener(this);
     }
@@ -50,7 +50,7 @@ public class VideoLoader implements MediaPlayer.OnPreparedListener, MediaPlayer.
             try {
                 mediaPlayer.prepareAsync();
             } catch (IllegalStateException e){
-                HMLog.b(TAG, "Media player is not in regular state when method is called.");
+                HMLog.error(TAG, "Media player is not in regular state when method is called.");
             }
         } else {
             if (!mediaPlayer.isPlaying()) {
@@ -64,7 +64,7 @@ public class VideoLoader implements MediaPlayer.OnPreparedListener, MediaPlayer.
      */
     public void release() {
         if (mediaPlayer != null) {
-            HMLog.a(TAG, "releaseMediaResource");
+            HMLog.debug(TAG, "releaseMediaResource");
             mediaPlayer.release();
             mediaPlayer = null;
             isPrepared = false;

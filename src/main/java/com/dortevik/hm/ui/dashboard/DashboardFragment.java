@@ -120,7 +120,7 @@ public class DashboardFragment extends BaseFragment implements DevicesGrid.Devic
                     break;
 
                 default:
-                    HMLog.b(TAG, "Unsupported DashboardType!");
+                    HMLog.error(TAG, "Unsupported DashboardType!");
             }
         }
     }
@@ -228,7 +228,7 @@ public class DashboardFragment extends BaseFragment implements DevicesGrid.Devic
         List<Device> devices = event.getDevices();
 
         if (devices != null) {
-            HMLog.a(TAG, "devices: " + devices.size());
+            HMLog.debug(TAG, "devices: " + devices.size());
             List<Container> items = getDeviceManager().getContainers();
             devicesGrid.setItems(items);
 
@@ -545,7 +545,7 @@ public class DashboardFragment extends BaseFragment implements DevicesGrid.Devic
         // Despite its name, baseBooting is true when the base is not in BASE_BOOTING. The grid is
         // enabled only when the base is online and not booting.
         boolean baseBooting = teloStatus.getControllerConfigureStatus() != TeloStatus.ControllerConfigureStatus.BASE_BOOTING;
-        HMLog.a(TAG, "online: " + connectionStatus + " ready: " + status);
+        HMLog.debug(TAG, "online: " + connectionStatus + " ready: " + status);
         headerView.updateTeloStatus(connectionStatus, configureStatus, teloStatus.getMaintenanceMode());
         devicesGrid.setEnabled(connectionStatus == TeloStatus.ConnectionStatus.ONLINE && baseBooting);
         devicesGrid.setTeloReadyToWork(status);

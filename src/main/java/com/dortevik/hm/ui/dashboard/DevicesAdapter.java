@@ -426,7 +426,7 @@ class DevicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             bindShop((ShopViewHolder) holder);
         } else {
             // Unknown view types are only logged and left unbound.
-            HMLog.log("onBindViewHolder", "" + position);
+            HMLog.debug("onBindViewHolder", "" + position);
         }
     }
 

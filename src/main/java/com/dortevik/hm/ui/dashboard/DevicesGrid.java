@@ -57,7 +57,7 @@ public class DevicesGrid extends FrameLayout {
                 return false;
             }
 
-            HMLog.log("onMove", "currentPos: " + currentPos + "  targetPos: " + targetPos);
+            HMLog.debug("onMove", "currentPos: " + currentPos + "  targetPos: " + targetPos);
             DevicesAdapter mAdapter = getDevicesAdapter();
             // The drag moves the adapter's own list in place, then the listener gets the order
             // without the add tile. That list is a live sublist view and changes with every later

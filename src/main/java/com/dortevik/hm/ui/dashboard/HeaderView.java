@@ -117,7 +117,7 @@ public class HeaderView extends FrameLayout implements ViewPager.OnPageChangeLis
                         // the header still scrolls the pager.
                         return viewPager.dispatchTouchEvent(motionEvent);
                     } catch (IllegalArgumentException e) {
-                        HMLog.e(TAG, e.getMessage());
+                        HMLog.error(TAG, e.getMessage());
                     }
                 }
                 // Reached only when the forwarded event threw; the gesture is dropped rather than
@@ -538,7 +538,7 @@ public class HeaderView extends FrameLayout implements ViewPager.OnPageChangeLis
                 try {
                     viewPager.q();
                 } catch (NullPointerException e) {
-                    HMLog.e(TAG, e.getMessage());
+                    HMLog.error(TAG, e.getMessage());
                 }
             }
         }
@@ -579,7 +579,7 @@ public class HeaderView extends FrameLayout implements ViewPager.OnPageChangeLis
             try {
                 viewPager.s(delta * (reverse ? -1 : 1));
             } catch (NullPointerException | IndexOutOfBoundsException e) {
-                HMLog.e(TAG, e.getMessage());
+                HMLog.error(TAG, e.getMessage());
             }
         }
 

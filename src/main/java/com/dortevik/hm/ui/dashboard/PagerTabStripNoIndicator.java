@@ -32,7 +32,7 @@ public class PagerTabStripNoIndicator extends PagerTabStrip {
             field.setAccessible(true);
             field.set(this, 0);
         } catch (NoSuchFieldException | IllegalAccessException e) {
-            HMLog.e(TAG, "onDraw", e);
+            HMLog.errorWithCause(TAG, "onDraw", e);
         }
         super.onDraw(canvas);
     }

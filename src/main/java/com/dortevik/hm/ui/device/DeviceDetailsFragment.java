@@ -172,7 +172,7 @@ public class DeviceDetailsFragment extends BaseFragment
         updateUnpairTitle();
 
         TeloStatus teloStatus =
-                ((ITeloManager) ServiceManager.getInstance().getService("telo")).getTeloStatus();
+                ((ITeloManager) ServiceManager.getInstance().getManager("telo")).getTeloStatus();
         // With no base status cached yet, unpair starts out enabled. onTeloStatusChanged corrects
         // it once a status event arrives.
         boolean isOnline = true;
@@ -413,7 +413,7 @@ public class DeviceDetailsFragment extends BaseFragment
 
     private void renameDevice(long deviceId, String name)
     {
-        ((IDeviceManager) ServiceManager.getInstance().getService("device"))
+        ((IDeviceManager) ServiceManager.getInstance().getManager("device"))
                 .renameDevice(deviceId, name);
     }
 
@@ -448,7 +448,7 @@ public class DeviceDetailsFragment extends BaseFragment
                         if (tamperNotifications == null)
                         {
                             tamperSwitch.setEnabled(false);
-                            ((IDeviceManager) ServiceManager.getInstance().getService("device"))
+                            ((IDeviceManager) ServiceManager.getInstance().getManager("device"))
                                     .rebootDevice(device.getId());
                         }
                         else
@@ -460,7 +460,7 @@ public class DeviceDetailsFragment extends BaseFragment
                             tamperNotifications.setTamperNotifications(checked);
 
                             tamperSwitch.setEnabled(false);
-                            ((IDeviceManager) ServiceManager.getInstance().getService("device"))
+                            ((IDeviceManager) ServiceManager.getInstance().getManager("device"))
                                     .setTamperNotifications(device.getId(), tamperNotifications);
                         }
                     }
@@ -601,7 +601,7 @@ public class DeviceDetailsFragment extends BaseFragment
 
     private void unpairDevice(Device device)
     {
-        ((IDeviceManager) ServiceManager.getInstance().getService("device"))
+        ((IDeviceManager) ServiceManager.getInstance().getManager("device"))
                 .unpairDevice(device.getId());
     }
 
@@ -617,7 +617,7 @@ public class DeviceDetailsFragment extends BaseFragment
         actionBar.t(true);
         ServiceManager.getInstance().getEventBus().register(this);
 
-        ((IDeviceManager) ServiceManager.getInstance().getService("device"))
+        ((IDeviceManager) ServiceManager.getInstance().getManager("device"))
                 .rebootDevice(device.getId());
     }
 }

@@ -190,7 +190,7 @@ public class DeviceSettingsFragment extends BaseFragment implements AbsModesAdap
         if (context instanceof OnDeviceChangeListener)
             deviceChangeListener = (OnDeviceChangeListener) context;
         else
-            HMLog.w(TAG, "Host activity doesn't implement OnDeviceChangeListener...");
+            HMLog.warn(TAG, "Host activity doesn't implement OnDeviceChangeListener...");
     }
 
     protected Device getDevice() {
@@ -211,7 +211,7 @@ public class DeviceSettingsFragment extends BaseFragment implements AbsModesAdap
         // On a failed update the in-memory modes are pushed back to the last loaded per-mode
         // settings, so the list matches the server again.
         if (!n.isSuccess()) {
-            HMLog.e(TAG, "Can't update device notifications settings: " + n.getError());
+            HMLog.error(TAG, "Can't update device notifications settings: " + n.getError());
             if (currentNotificationSettingsList != null) {
                 for (NotificationSettings currentNotificationSettings : currentNotificationSettingsList) {
                     applyNotificationSettings(currentNotificationSettings);

@@ -216,7 +216,7 @@ public class GpsDeviceDetailsFragment extends BaseFragment implements HomeFragme
             // Without permission and with ask=false, execution falls through to the later checks
             // instead of stopping here.
             if (!PermissionUtils.hasLocationPermission(a0()) && ask) {
-                HMLog.d(TAG, "updateGeofencingState(): NO PERMISSION");
+                HMLog.debug(TAG, "updateGeofencingState(): NO PERMISSION");
                 PermissionUtils.requestLocationPermission(S());
                 result = false;
             } else if (geofencingInfo == null) {
@@ -254,11 +254,11 @@ public class GpsDeviceDetailsFragment extends BaseFragment implements HomeFragme
      */
     private void updateSummary(GpsDevice device) {
         if (device == null) {
-            HMLog.e(TAG, "GPS device is null");
+            HMLog.error(TAG, "GPS device is null");
             return;
         }
 
-        HMLog.d(TAG, "Set new device summary " + device.toString());
+        HMLog.debug(TAG, "Set new device summary " + device.toString());
 
         final Resources resources = w0();
         final GpsDevice.State state = device.getState();

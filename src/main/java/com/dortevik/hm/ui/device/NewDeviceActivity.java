@@ -382,7 +382,7 @@ public class NewDeviceActivity extends BaseActivity implements View.OnClickListe
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeviceRegisterNewEvent(DeviceRegisterNewEvent event) {
-        HMLog.d(TAG2,"onTeloStatusGetEvent");
+        HMLog.debug(TAG2,"onTeloStatusGetEvent");
 
         String errorMessage = event.getMessage();
         if (TextUtils.isEmpty(errorMessage)) {
@@ -413,7 +413,7 @@ public class NewDeviceActivity extends BaseActivity implements View.OnClickListe
                 dismissProgress();
             }
         } else {
-            HMLog.e(TAG2, "Can't register new device: " + errorMessage);
+            HMLog.error(TAG2, "Can't register new device: " + errorMessage);
             dismissProgress();
             setNameFragmentError(errorMessage);
         }
@@ -434,7 +434,7 @@ public class NewDeviceActivity extends BaseActivity implements View.OnClickListe
             showDeviceFragment(NewDeviceFragmentFactory.TAG_SIREN_NOTIFICATIONS, args);
             enableDoneButton();
         } else {
-            HMLog.e(TAG2, "Can't get siren notifications settings: " + errorMessage);
+            HMLog.error(TAG2, "Can't get siren notifications settings: " + errorMessage);
         }
     }
 
@@ -449,7 +449,7 @@ public class NewDeviceActivity extends BaseActivity implements View.OnClickListe
         if (TextUtils.isEmpty(errorMessage)) {
             advanceToNextDevice();
         } else {
-            HMLog.e(TAG2, "Can't update device notifications settings: " + errorMessage);
+            HMLog.error(TAG2, "Can't update device notifications settings: " + errorMessage);
         }
     }
 
@@ -460,7 +460,7 @@ public class NewDeviceActivity extends BaseActivity implements View.OnClickListe
         if (TextUtils.isEmpty(errorMessage)) {
             advanceToNextDevice();
         } else {
-            HMLog.e(TAG2, "Can't update siren notifications settings: " + errorMessage);
+            HMLog.error(TAG2, "Can't update siren notifications settings: " + errorMessage);
         }
     }
 

@@ -100,13 +100,13 @@ public class GeofenceController {
     }
 
     public void restartGeofencing() {
-        final ILoggerManager loggerManager = (ILoggerManager) ServiceManager.getInstance().getService("logger");
+        final ILoggerManager loggerManager = (ILoggerManager) ServiceManager.getInstance().getManager("logger");
         HMLog.debug(TAG, "restartGeofencing");
         loggerManager.log(CLTypes.LogLevel.LOG_LEVEL_DEBUG, "GeofenceController RestartGeofencing");
         // Existing geofences are dropped and the state reset to Unknown first, so a disabled or
         // failed status leaves nothing registered from the previous run.
         removeGeofences(true);
-        final IGeofencingManager geofencingService = (IGeofencingManager) ServiceManager.getInstance().getService("geofencing");
+        final IGeofencingManager geofencingService = (IGeofencingManager) ServiceManager.getInstance().getManager("geofencing");
         geofencingService.requestGeofenceStatus(new GeofencingManager.StatusUpdateCallback() {
             @Override
             public void onStatusUpdate(final GeofenceStatusEvent event) {
@@ -115,7 +115,7 @@ public class GeofenceController {
                 new Handler(GeofenceController.this.context.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        final ILoggerManager loggerManager = (ILoggerManager) ServiceManager.getInstance().getService("logger");
+                        final ILoggerManager loggerManager = (ILoggerManager) ServiceManager.getInstance().getManager("logger");
                         if (TextUtils.isEmpty(event.getError())) {
                             loggerManager.log(CLTypes.LogLevel.LOG_LEVEL_DEBUG, "GeofenceController onGeofenceStatusGetEvent isGeofencingEnabled: " + event.isGeofencingEnabled());
                             if (event.isGeofencingEnabled()) {
@@ -125,7 +125,7 @@ public class GeofenceController {
                                 obtainInteractor().cancelWork();
                             }
                         } else {
-                            HMLog.warning(TAG, "onGeofenceGetEvent failed to get Geofence settings");
+                            HMLog.warn(TAG, "onGeofenceGetEvent failed to get Geofence settings");
                             loggerManager.log(CLTypes.LogLevel.LOG_LEVEL_MANDATORY, "GeofenceController onGeofenceStatusGetEvent failed to get Geofence settings");
                             // Since the geofencing settings were not retrieved, remove the geofences and reset the state to unknown
                             removeGeofences(true);
@@ -216,7 +216,7 @@ public class GeofenceController {
      * Adds geofences to the device's location.
      */
     public boolean addGeofences(final GeofencingInfo info) {
-        final ILoggerManager loggerManager = (ILoggerManager) ServiceManager.getInstance().getService("logger");
+        final ILoggerManager loggerManager = (ILoggerManager) ServiceManager.getInstance().getManager("logger");
         HMLog.debug(TAG, "Add Geofences");
         loggerManager.log(CLTypes.LogLevel.LOG_LEVEL_MANDATORY, "GeofenceController Add Geofences: " + new Gson().toJson(info));
         // Returns false without touching geofenceAdded when fine location permission is missing.
@@ -241,7 +241,7 @@ public class GeofenceController {
 
     @SuppressLint("MissingPermission")
     private void triggerLocationUpdate() {
-        final ILoggerManager loggerManager = (ILoggerManager) ServiceManager.getInstance().getService("logger");
+        final ILoggerManager loggerManager = (ILoggerManager) ServiceManager.getInstance().getManager("logger");
 
         if (!PermissionUtils.hasFineLocationPermission(context)) {
             loggerManager.log(CLTypes.LogLevel.LOG_LEVEL_MANDATORY, "GeofenceController triggerLocationUpdate: ACCESS_FINE_LOCATION permission denied");
@@ -308,7 +308,7 @@ public class GeofenceController {
      * previously registered geofences.
      */
     public void removeGeofences(boolean setStateToUnknown) {
-        final ILoggerManager loggerManager = (ILoggerManager) ServiceManager.getInstance().getService("logger");
+        final ILoggerManager loggerManager = (ILoggerManager) ServiceManager.getInstance().getManager("logger");
         HMLog.debug(TAG, "Remove Geofences");
         loggerManager.log(CLTypes.LogLevel.LOG_LEVEL_DEBUG, "GeofenceController Remove Geofences: state to Unknown: " + setStateToUnknown);
         // The state reset happens before the permission check, so Unknown is sent even when the
@@ -330,10 +330,10 @@ public class GeofenceController {
     }
 
     private void resetStateToUnknown() {
-        final ILoggerManager loggerManager = (ILoggerManager) ServiceManager.getInstance().getService("logger");
+        final ILoggerManager loggerManager = (ILoggerManager) ServiceManager.getInstance().getManager("logger");
         HMLog.debug(TAG, "Reset state to unknown");
         loggerManager.log(CLTypes.LogLevel.LOG_LEVEL_DEBUG, "GeofenceController resetStateToUnknown");
-        IGeofencingManager geofencingService = (IGeofencingManager) ServiceManager.getInstance().getService("geofencing");
+        IGeofencingManager geofencingService = (IGeofencingManager) ServiceManager.getInstance().getManager("geofencing");
         geofencingService.sendStateUpdate(geofencingService.createStateUpdate(GpsDevice.State.Unknown));
     }
 
@@ -350,7 +350,7 @@ public class GeofenceController {
          */
         @Override
         public void onComplete(Task<Void> task) {
-            final ILoggerManager loggerManager = (ILoggerManager) ServiceManager.getInstance().getService("logger");
+            final ILoggerManager loggerManager = (ILoggerManager) ServiceManager.getInstance().getManager("logger");
             if (task.isSuccessful()) {
                 // The in-memory flag is persisted only once Location Services confirms the change,
                 // so the stored value follows the last successful add or remove.
@@ -374,7 +374,7 @@ public class GeofenceController {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGeofenceStatusGetEvent(GeofenceStatusEvent event) {
-        final ILoggerManager loggerManager = (ILoggerManager) ServiceManager.getInstance().getService("logger");
+        final ILoggerManager loggerManager = (ILoggerManager) ServiceManager.getInstance().getManager("logger");
         if (TextUtils.isEmpty(event.getError())) {
             loggerManager.log(CLTypes.LogLevel.LOG_LEVEL_DEBUG, "GeofenceController onGeofenceStatusGetEvent isGeofencingEnabled: " + event.isGeofencingEnabled());
             if (event.isGeofencingEnabled()) {
@@ -386,7 +386,7 @@ public class GeofenceController {
                 obtainInteractor().cancelWork();
             }
         } else {
-            HMLog.warning(TAG, "onGeofenceGetEvent failed to get Geofence settings");
+            HMLog.warn(TAG, "onGeofenceGetEvent failed to get Geofence settings");
             loggerManager.log(CLTypes.LogLevel.LOG_LEVEL_MANDATORY, "GeofenceController onGeofenceStatusGetEvent failed to get Geofence settings");
             // Since the geofencing settings were not retrieved, remove the
             // geofences and reset the state to unknown
@@ -494,7 +494,7 @@ public class GeofenceController {
     }
 
     public static List<GpsDevice> getDevices() {
-        IGeofencingManager service = (IGeofencingManager) ServiceManager.getInstance().getService("geofencing");
+        IGeofencingManager service = (IGeofencingManager) ServiceManager.getInstance().getManager("geofencing");
         return service.getGpsDevices();
     }
 
@@ -519,7 +519,7 @@ public class GeofenceController {
     public Address findAddressFromLocation(String location) {
         Locale locale = Locale.US;
         Address address = new Address(locale);
-        final ILoggerManager loggerManager = (ILoggerManager) ServiceManager.getInstance().getService("logger");
+        final ILoggerManager loggerManager = (ILoggerManager) ServiceManager.getInstance().getManager("logger");
         loggerManager.log(CLTypes.LogLevel.LOG_LEVEL_DEBUG, "GeofenceController findAddressFromLocation location: " + location);
         // Replace spaces with '+' and remove commas before passing the location to Geocoder
         location = location.replace(" ", "+");
@@ -543,7 +543,7 @@ public class GeofenceController {
     public Address findAddressFromCoordinates(LatLng coordinates) {
         Locale locale = Locale.US;
         Address address = new Address(locale);
-        final ILoggerManager loggerManager = (ILoggerManager) ServiceManager.getInstance().getService("logger");
+        final ILoggerManager loggerManager = (ILoggerManager) ServiceManager.getInstance().getManager("logger");
         loggerManager.log(CLTypes.LogLevel.LOG_LEVEL_DEBUG, "GeofenceController findAddressFromCoordinates location: " + coordinates.toString());
         // Returns only the first match; on no geocoder, no result or IOException, the empty
         // Address built above is returned.

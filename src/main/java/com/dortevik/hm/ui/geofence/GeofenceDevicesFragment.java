@@ -92,7 +92,7 @@ public class GeofenceDevicesFragment extends BaseFragment
         if (geofencingEnabled) {
             if (!PermissionUtils.hasLocationPermission(a0())) {
                 if (askPermission) {
-                    HMLog.d("GeofenceDevicesFrag", "onMapReady: NO PERMISSION");
+                    HMLog.debug("GeofenceDevicesFrag", "onMapReady: NO PERMISSION");
                     PermissionUtils.requestLocationPermission(S());
                     return false;
                 }
@@ -142,7 +142,7 @@ public class GeofenceDevicesFragment extends BaseFragment
                     geofencingManager.addGpsDevice(gpsDevice);
                 }
             } else if (!ensureGeofenceReady(gpsDevice.isGeofencingEnabled(), askPermission)) {
-                HMLog.e("GeofenceDevicesFrag", "Device cannot be updated");
+                HMLog.error("GeofenceDevicesFrag", "Device cannot be updated");
                 if (askPermission) {
                     // The switch is flipped back only when the user was prompted; on the silent
                     // retry path the device stays as x1 left it.

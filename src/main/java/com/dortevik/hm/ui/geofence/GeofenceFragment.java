@@ -209,9 +209,9 @@ public class GeofenceFragment extends BaseFragment
         // My-location is shown only when permission is already held; otherwise it waits for the
         // request result with code 34.
         if (!PermissionUtils.hasLocationPermission(a0())) {
-            HMLog.d(TAG, "onMapReady: NO PERMISSION");
+            HMLog.debug(TAG, "onMapReady: NO PERMISSION");
         } else {
-            HMLog.d(TAG, "onMapReady: HAS PERMISSION");
+            HMLog.debug(TAG, "onMapReady: HAS PERMISSION");
             enableMyLocation();
         }
     }
@@ -544,18 +544,18 @@ public class GeofenceFragment extends BaseFragment
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        HMLog.d(TAG, "onRequestPermissionResult");
+        HMLog.debug(TAG, "onRequestPermissionResult");
         if (requestCode != 34) {
             return;
         }
         // An empty result array means the request was cancelled, not denied.
         if (grantResults.length <= 0) {
-            HMLog.d(TAG, "User interaction was cancelled.");
+            HMLog.debug(TAG, "User interaction was cancelled.");
         } else if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            HMLog.d(TAG, "Permission granted.");
+            HMLog.debug(TAG, "Permission granted.");
             enableMyLocation();
         } else {
-            HMLog.d(TAG, "Permission denied. REQUEST_PERMISSIONS_REQUEST_CODE: 34");
+            HMLog.debug(TAG, "Permission denied. REQUEST_PERMISSIONS_REQUEST_CODE: 34");
         }
     }
 }

@@ -242,7 +242,7 @@ public class GeofencePickLocationFragment extends BaseFragment implements HomeFr
                     // A case-insensitive match with the current location counts as no change, so
                     // no geocoding is done and Save stays as it was.
                     if (!loc.equalsIgnoreCase(geofencingInfo.getLocation())) {
-                        HMLog.d(LOG_TAG, "New location selected, change location on map also");
+                        HMLog.debug(LOG_TAG, "New location selected, change location on map also");
                         if (mSaveMenuItem != null)
                             mSaveMenuItem.setEnabled(true);
                         geofencingInfo.setLocation(loc);

@@ -47,7 +47,7 @@ public class GeofenceTransitionIntentService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         HMLog.debug(logTag, "onHandleIntent: " + intent.getAction());
-        ILoggerManager logManager = (ILoggerManager) ServiceManager.getInstance().getService("logger");
+        ILoggerManager logManager = (ILoggerManager) ServiceManager.getInstance().getManager("logger");
         logManager.log(CLTypes.LogLevel.LOG_LEVEL_DEBUG, logTag + " onHandleIntent: " + intent.getAction());
 
         GeofenceEvent event = GeofenceEvent.fromIntent(intent);

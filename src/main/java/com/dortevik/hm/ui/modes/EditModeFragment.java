@@ -129,7 +129,7 @@ public class EditModeFragment extends BaseFragment implements HomeFragment {
         long id = mode.getId();
         // An id of 0 means the mode has not been saved yet, so there is nothing to activate.
         if (id != 0) {
-            ((IModesManager) ServiceManager.getInstance().getService("modes")).activateMode(id);
+            ((IModesManager) ServiceManager.getInstance().getManager("modes")).activateMode(id);
         }
     }
 
@@ -154,7 +154,7 @@ public class EditModeFragment extends BaseFragment implements HomeFragment {
         etName.setText(mode.getName());
         etName.addTextChangedListener(nameWatcher);
 
-        IModesManager manager = (IModesManager) ServiceManager.getInstance().getService("modes");
+        IModesManager manager = (IModesManager) ServiceManager.getInstance().getManager("modes");
         // Takes the cached modes for duplicate checks, then clears the manager's cache.
         modes = manager.getModes();
         manager.clearModes();
@@ -220,7 +220,7 @@ public class EditModeFragment extends BaseFragment implements HomeFragment {
         }
 
         mode.setName(name);
-        IModesManager manager = (IModesManager) ServiceManager.getInstance().getService("modes");
+        IModesManager manager = (IModesManager) ServiceManager.getInstance().getManager("modes");
         // Modes with run settings already exist and are updated; others are new and are added.
         if (mode.getRunSettings() != null) {
             manager.updateMode(mode);

@@ -109,7 +109,7 @@ public class ModeDetailsFragment extends BaseFragment implements HomeFragment, D
         if (currentMode.getType() == Mode.Type.CUSTOM) {
             deleteView.setOnClickListener(this::onDeleteClick);
             renameView.setOnClickListener(this::onRenameClick);
-            IModesManager modesManager = (IModesManager) ServiceManager.getInstance().getService("modes");
+            IModesManager modesManager = (IModesManager) ServiceManager.getInstance().getManager("modes");
             modes = modesManager.getModes();
             modesManager.requestModesList();
         }
@@ -162,7 +162,7 @@ public class ModeDetailsFragment extends BaseFragment implements HomeFragment, D
         long id = currentMode.getId();
         // An id of 0 marks a mode not yet stored on the server, so there is nothing to fetch.
         if (id != 0L) {
-            IModesManager modesManager = (IModesManager) ServiceManager.getInstance().getService("modes");
+            IModesManager modesManager = (IModesManager) ServiceManager.getInstance().getManager("modes");
             modesManager.requestModeInfo(id);
             loadModeDevices();
         }
@@ -205,7 +205,7 @@ public class ModeDetailsFragment extends BaseFragment implements HomeFragment, D
         // It skips the request when the adapter already holds devices, so repeated mode events do
         // not reload or flash the progress bar.
         if (modeId != 0L && devicesAdapter.getItemCount() == 0) {
-            IModesManager modesManager = (IModesManager) ServiceManager.getInstance().getService("modes");
+            IModesManager modesManager = (IModesManager) ServiceManager.getInstance().getManager("modes");
             detailsHolder.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.VISIBLE);
             modesManager.getDevicesForMode(modeId);
@@ -220,7 +220,7 @@ public class ModeDetailsFragment extends BaseFragment implements HomeFragment, D
             MaterialDialogFragment.createDialog(C0(R.string.mode_details_confirm_deletion_title), C0(R.string.mode_details_confirm_deletion_message), C0(R.string.confirm), C0(R.string.cancel), new MaterialDialogFragment.OnClickDialogListener() {
                 @Override
                 public void onPositiveClick(final c_2 dialog) {
-                    IModesManager devicesManager = (IModesManager) ServiceManager.getInstance().getService("modes");
+                    IModesManager devicesManager = (IModesManager) ServiceManager.getInstance().getManager("modes");
                     devicesManager.deleteMode(currentMode);
                     // The confirm dialog closes before the wait dialog appears. onModeDeleteEvent
                     // dismisses the wait dialog whatever the outcome.
@@ -303,7 +303,7 @@ public class ModeDetailsFragment extends BaseFragment implements HomeFragment, D
         // On failure the adapter goes back to pendingDevice. pendingDevice is set only by
         // restoreDevice, so after a failed first save nothing is reverted.
         if (!event.isSuccess()) {
-            HMLog.log(TAG, "Can't update device notifications settings: " + event.getError());
+            HMLog.debug(TAG, "Can't update device notifications settings: " + event.getError());
             if (pendingDevice != null) {
                 devicesAdapter.updateDevice(pendingDevice);
             }
@@ -359,7 +359,7 @@ public class ModeDetailsFragment extends BaseFragment implements HomeFragment, D
         if (mode == null) {
             mode = W().getParcelable("mode");
         }
-        IDeviceManager deviceManager = (IDeviceManager) ServiceManager.getInstance().getService("device");
+        IDeviceManager deviceManager = (IDeviceManager) ServiceManager.getInstance().getManager("device");
         deviceManager.updateDeviceNotificationSettings(device.getId(), mode.getId(), device.getNotificationSettings());
     }
 

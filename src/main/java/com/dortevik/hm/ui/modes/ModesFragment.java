@@ -342,7 +342,7 @@ public class ModesFragment extends BaseFragment implements HomeFragment, SwipeRe
                     listener.openModesList();
                     break;
                 default:
-                    HMLog.d(TAG, "Back button pressed");
+                    HMLog.debug(TAG, "Back button pressed");
                     break;
             }
         }

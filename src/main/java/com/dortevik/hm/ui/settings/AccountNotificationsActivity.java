@@ -489,11 +489,11 @@ public class AccountNotificationsActivity extends BaseActivity implements SwipeR
                     for (String contact: smsContacts) {
                         if (contact.contains(mobileNumber) && contact.contains("@")) {
                             savedCarrier = contact.substring(contact.lastIndexOf("@"), contact.length());
-                            HMLog.d(TAG, "updateCarrierView fix : " + savedCarrier);
+                            HMLog.debug(TAG, "updateCarrierView fix : " + savedCarrier);
                             break;
                         } else if (contact.contains(mobileNumber)) {
                             savedCarrier = contact.substring(mobileNumber.length());
-                            HMLog.d(TAG, "updateCarrierView: " + savedCarrier);
+                            HMLog.debug(TAG, "updateCarrierView: " + savedCarrier);
                             break;
                         }
                     }

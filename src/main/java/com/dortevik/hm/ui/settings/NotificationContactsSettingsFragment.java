@@ -251,7 +251,7 @@ public class NotificationContactsSettingsFragment extends BaseFragment implement
                 updateTestButton(type);
             }
         }
-        HMLog.d(TAG, "Update data");
+        HMLog.debug(TAG, "Update data");
         if (editMenuItem != null) {
             editMenuItem.setEnabled(hasContacts());
         }

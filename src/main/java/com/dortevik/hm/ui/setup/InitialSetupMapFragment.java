@@ -125,7 +125,7 @@ public class InitialSetupMapFragment extends BaseFragment
         try {
             map.setMyLocationEnabled(true);
         } catch (SecurityException ex) {
-            HMLog.e(TAG, "onLocationAccessGranted", ex);
+            HMLog.errorWithCause(TAG, "onLocationAccessGranted", ex);
         }
     }
 
@@ -249,10 +249,10 @@ public class InitialSetupMapFragment extends BaseFragment
         this.map.setOnMapClickListener(this);
 
         if (PermissionUtils.hasLocationPermission(getContext())) {
-            HMLog.d(TAG, "onMapReady: HAS PERMISSION");
+            HMLog.debug(TAG, "onMapReady: HAS PERMISSION");
             enableMyLocation();
         } else {
-            HMLog.d(TAG, "onMapReady: NO PERMISSION");
+            HMLog.debug(TAG, "onMapReady: NO PERMISSION");
         }
 
         if (geofencingInfo != null) {
@@ -279,7 +279,7 @@ public class InitialSetupMapFragment extends BaseFragment
                 if (result != null
                         && !TextUtils.isEmpty(result)
                         && !result.equalsIgnoreCase(geofencingInfo.getLocation())) {
-                    HMLog.d(TAG, "New location selected, change location on map also");
+                    HMLog.debug(TAG, "New location selected, change location on map also");
                     geofencingInfo.setLocation(result);
                     setAddressText(result);
                     moveToAddress(GeofenceController.getInstance().findAddressFromLocation(geofencingInfo.getLocation()));

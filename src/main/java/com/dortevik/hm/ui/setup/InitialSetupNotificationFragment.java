@@ -420,14 +420,14 @@ public class InitialSetupNotificationFragment extends BaseFragment {
                             int index = elem.lastIndexOf("@");
                             if (index != -1) {
                                 selectedCarrier = elem.substring(index, elem.length());
-                                HMLog.d(TAG, "updateCarrierView fix : " + selectedCarrier);
+                                HMLog.debug(TAG, "updateCarrierView fix : " + selectedCarrier);
                                 break;
                             }
                         } else {
                             // This assumes the contact starts with the mobile number and strips
                             // exactly that many characters from the front.
                             selectedCarrier = elem.substring(mobile.length());
-                            HMLog.d(TAG, "updateCarrierView: " + selectedCarrier);
+                            HMLog.debug(TAG, "updateCarrierView: " + selectedCarrier);
                             break;
                         }
 

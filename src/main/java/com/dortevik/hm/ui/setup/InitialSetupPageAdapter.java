@@ -82,7 +82,7 @@ public class InitialSetupPageAdapter extends w_2 {
             ((InitialSetupNotificationFragment) fragments.get(e() - 1)).submitForm();
         }
         if (geofencingInfo != null) {
-            IGeofencingManager geofencingManager = (IGeofencingManager) ServiceManager.getInstance().getService("geofencing");
+            IGeofencingManager geofencingManager = (IGeofencingManager) ServiceManager.getInstance().getManager("geofencing");
             geofencingManager.setGeofencingInfo(geofencingInfo);
             geofencingManager.setGeofencingPaused(geofenceEnabled);
             // Geofences are added only once, and only while the switch is on. setGeofenceDone()

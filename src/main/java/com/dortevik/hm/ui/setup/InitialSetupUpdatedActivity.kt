@@ -178,20 +178,20 @@ class InitialSetupUpdatedActivity : BaseActivity(), InitialSetupListener {
 
     private fun handleLocationPermissionResult(grantResults: IntArray) {
         when {
-            grantResults.isEmpty() -> HMLog.d(TAG, "Location permission is avoided")
+            grantResults.isEmpty() -> HMLog.debug(TAG, "Location permission is avoided")
             grantResults.size == 1 -> {
                 // From Android Q on a single location result is treated as incomplete and sends
                 // the user to the denied page.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                        HMLog.d(TAG, "Pre Android Q, location access is granted")
+                        HMLog.debug(TAG, "Pre Android Q, location access is granted")
                         goToPermissionGranted()
                     } else {
-                        HMLog.d(TAG, "Pre Android Q, location permissions are denied.")
+                        HMLog.debug(TAG, "Pre Android Q, location permissions are denied.")
                         goToPermissionDenied()
                     }
                 } else {
-                    HMLog.d(TAG,
+                    HMLog.debug(TAG,
                             "Android Q. Check whether all the necessary permissions are being requested.")
                     goToPermissionDenied()
                 }
@@ -200,16 +200,16 @@ class InitialSetupUpdatedActivity : BaseActivity(), InitialSetupListener {
                 // On Q and later two results lead to no navigation.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
-                        HMLog.d(TAG, "Location access is `always` granted")
+                        HMLog.debug(TAG, "Location access is `always` granted")
                         goToPermissionGranted()
                     } else {
-                        HMLog.d(TAG,
+                        HMLog.debug(TAG,
                                 "Location access is `only while using the app` granted or location access is denied")
                         goToPermissionDenied()
                     }
                 }
             }
-            else -> HMLog.d(TAG,
+            else -> HMLog.debug(TAG,
                     "Wrong number of requested permissions!Check the permissions array param in a method which requests permissions.")
         }
     }
@@ -217,21 +217,21 @@ class InitialSetupUpdatedActivity : BaseActivity(), InitialSetupListener {
 
     private fun handleActivityRecognitionResult(grantResults: IntArray) {
         when {
-            grantResults.isEmpty() -> HMLog.d(TAG, "Activity recognition permission is avoided")
+            grantResults.isEmpty() -> HMLog.debug(TAG, "Activity recognition permission is avoided")
             grantResults.size == 1 -> {
                 when {
                     // Before Q activity recognition needs no runtime grant, so any single result
                     // counts as granted.
                     Build.VERSION.SDK_INT < Build.VERSION_CODES.Q -> {
-                        HMLog.d(TAG, "Pre Android Q, activity recognition is granted by default")
+                        HMLog.debug(TAG, "Pre Android Q, activity recognition is granted by default")
                         goToPermissionGranted()
                     }
                     grantResults[0] == PackageManager.PERMISSION_GRANTED -> {
-                        HMLog.d(TAG, "Android Q, activity recognition is granted")
+                        HMLog.debug(TAG, "Android Q, activity recognition is granted")
                         goToPermissionGranted()
                     }
                     else -> {
-                        HMLog.d(TAG, "Android Q. Activity recognition is denied.")
+                        HMLog.debug(TAG, "Android Q. Activity recognition is denied.")
                         goToPermissionDenied()
                     }
                 }
@@ -241,19 +241,19 @@ class InitialSetupUpdatedActivity : BaseActivity(), InitialSetupListener {
 
     private fun handleLocationAndActivityResult(grantResults: IntArray) {
         when {
-            grantResults.isEmpty() -> HMLog.d(TAG, "Location permission is avoided")
+            grantResults.isEmpty() -> HMLog.debug(TAG, "Location permission is avoided")
             grantResults.size == 1 -> {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                        HMLog.d(TAG, "Pre Android Q, location access is granted")
+                        HMLog.debug(TAG, "Pre Android Q, location access is granted")
                         goToPermissionGranted()
                     } else {
-                        HMLog.d(TAG,
+                        HMLog.debug(TAG,
                                 "Pre Android Q, location permission or activity recognition are denied.")
                         goToPermissionDenied()
                     }
                 } else {
-                    HMLog.d(TAG,
+                    HMLog.debug(TAG,
                             "Android Q. Check whether all the necessary permissions have being requested.")
                     goToPermissionDenied()
                 }
@@ -263,11 +263,11 @@ class InitialSetupUpdatedActivity : BaseActivity(), InitialSetupListener {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED
                             && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
-                        HMLog.d(TAG,
+                        HMLog.debug(TAG,
                                 "Activity recognition access and location `always` access are granted")
                         goToPermissionGranted()
                     } else {
-                        HMLog.d(TAG,
+                        HMLog.debug(TAG,
                                 "Either location access is `only while using the app` granted or location access is denied or activity recognition is denied.")
                         goToPermissionDenied()
                     }

@@ -193,7 +193,7 @@ class ActionCenterHolder {
                 default:
                     // Logs with a stack trace so an unexpected view id can be traced to its
                     // caller.
-                    HMLog.c(ActionCenterHolder.class.getSimpleName(), "Unknown view type!", new Throwable());
+                    HMLog.errorWithCause(ActionCenterHolder.class.getSimpleName(), "Unknown view type!", new Throwable());
                     break;
             }
         }

@@ -413,16 +413,16 @@ public class ActionCenterLogFragment extends BaseFragment implements HomeFragmen
                 logAdapter.setShowLoading(false);
             }
 
-            HMLog.log(TAG, "SINCE " + getEvent.getStartTime() + " AFTER " + getEvent.getEndTime());
+            HMLog.debug(TAG, "SINCE " + getEvent.getStartTime() + " AFTER " + getEvent.getEndTime());
             // The reply is routed by which bound the request set. A start time means newer entries
             // are added on top, an end time means older entries are added at the bottom, and
             // neither means the whole list is replaced. This matches loadNewerLogs, loadOlderLogs
             // and the full reloads, which all pass 0 for the unused bound.
             if (getEvent.getStartTime() != 0L) {
-                HMLog.log(TAG, "prepend");
+                HMLog.debug(TAG, "prepend");
                 logAdapter.prependLogs(logs);
             } else if (getEvent.getEndTime() != 0L) {
-                HMLog.log(TAG, "append");
+                HMLog.debug(TAG, "append");
                 logAdapter.addLogs(logs, false);
                 // When the appended page would be collapsed into grouped rows, another older page
                 // is fetched straight away so the list keeps growing.
@@ -430,11 +430,11 @@ public class ActionCenterLogFragment extends BaseFragment implements HomeFragmen
                     loadOlderLogs();
                 }
             } else {
-                HMLog.log(TAG, "update");
+                HMLog.debug(TAG, "update");
                 logAdapter.setLogs(logs);
             }
         } else if (getEvent.getLogs() != null) {
-            HMLog.log(TAG, "append from cache");
+            HMLog.debug(TAG, "append from cache");
             List<DeviceLog> logs = getEvent.getLogs();
             logAdapter.addLogs(logs, true);
             logAdapter.setShowLoading(false);
@@ -452,7 +452,7 @@ public class ActionCenterLogFragment extends BaseFragment implements HomeFragmen
         // non-empty list also fetches newer entries. Paging state is reset so the older-page
         // request is not blocked by a load started before the connection came back.
         if (showingCache) {
-            HMLog.log(TAG, "On Network Connect");
+            HMLog.debug(TAG, "On Network Connect");
             if (logAdapter.getItemCount() == 0) {
                 refreshLayout.setRefreshing(true);
             } else {

@@ -54,7 +54,7 @@ public class SirenSettingsActivity extends BaseActivity {
     private void fetchSirenTriggers() {
         // The service is looked up by the "siren" key and cast; the request takes the current
         // mode's id.
-        ISirenManager sirenManager = (ISirenManager) ServiceManager.getInstance().getService("siren");
+        ISirenManager sirenManager = (ISirenManager) ServiceManager.getInstance().getManager("siren");
         sirenManager.requestSirenTriggers(mode.getId());
     }
 

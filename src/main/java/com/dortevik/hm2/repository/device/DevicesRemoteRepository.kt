@@ -30,7 +30,7 @@ class DevicesRemoteRepository(private val webService: HmsWebService) {
                 // Exception, so moving the generic catch higher would hide their specific codes.
                 webService.getDevices(installationId)
             } catch (e: IllegalStateException) {
-                HMLog.e("launchWebRequest", "Failed to execute request, json parsing error", e)
+                HMLog.errorWithCause("launchWebRequest", "Failed to execute request, json parsing error", e)
                 // The error body is empty, so the failure carries only the error code, not any
                 // server detail.
                 Response.error(
@@ -38,25 +38,25 @@ class DevicesRemoteRepository(private val webService: HmsWebService) {
                     "".toResponseBody("application/json".toMediaType())
                 )
             } catch (e: JsonSyntaxException) {
-                HMLog.e("launchWebRequest", "Failed to execute request, json parsing error", e)
+                HMLog.errorWithCause("launchWebRequest", "Failed to execute request, json parsing error", e)
                 Response.error(
                     ErrorCode.JSON_SYNTAX_EXCEPTION.code,
                     "".toResponseBody("application/json".toMediaType())
                 )
             } catch (e: IOException) {
-                HMLog.e("launchWebRequest", "Failed to execute request, cannot parse response", e)
+                HMLog.errorWithCause("launchWebRequest", "Failed to execute request, cannot parse response", e)
                 Response.error(
                     ErrorCode.IO_EXCEPTION.code,
                     "".toResponseBody("application/json".toMediaType())
                 )
             } catch (e: NetworkException) {
-                HMLog.e("launchWebRequest", "Failed to execute request, cannot parse response", e)
+                HMLog.errorWithCause("launchWebRequest", "Failed to execute request, cannot parse response", e)
                 Response.error(
                     ErrorCode.NETWORK_EXCEPTION.code,
                     "".toResponseBody("application/json".toMediaType())
                 )
             } catch (e: Exception) {
-                HMLog.e("launchWebRequest", "Failed to execute request, cannot parse response", e)
+                HMLog.errorWithCause("launchWebRequest", "Failed to execute request, cannot parse response", e)
                 Response.error(
                     ErrorCode.EXCEPTION.code,
                     "".toResponseBody("application/json".toMediaType())

@@ -89,12 +89,12 @@ class KeepAliveTask(private val deviceId: Long) {
         // only a 401 or stop() ends it.
         while (running.get()) {
 
-            HMLog.log(logTag, "Keep-alive routine started. Listeners count: ${listeners.size}")
+            HMLog.debug(logTag, "Keep-alive routine started. Listeners count: ${listeners.size}")
             try {
                 try {
                     webApiManager.sendKeepAlive(deviceId, firebaseId)
                 } catch (e: Network401Exception) {
-                    HMLog.logException(logTag, "Keep-alive 401 Unauthorized exception.", e)
+                    HMLog.errorWithCause(logTag, "Keep-alive 401 Unauthorized exception.", e)
                     notifyUnauthorized(e.errorMessage)
                     // A 401 ends the loop for good; listeners must be removed and re-added to
                     // start a new thread.
@@ -116,29 +116,29 @@ class KeepAliveTask(private val deviceId: Long) {
                             streamReady.set(true)
                         }
                     } catch (e: IOException) {
-                        HMLog.logException(logTag, "It gets a stream url exception.", e)
+                        HMLog.errorWithCause(logTag, "It gets a stream url exception.", e)
                         // A failed url fetch is reported as a timeout, but keepAliveOk is already
                         // true and the next round tries again.
                         notifyStreamFailed()
                     }
                 }
             } catch (e: IOException) {
-                HMLog.logException(logTag, "Keep-alive exception.", e)
+                HMLog.errorWithCause(logTag, "Keep-alive exception.", e)
             } catch (e: Network400Exception) {
-                HMLog.logException(logTag, "Keep-alive 400 Camera is offline exception.", e)
+                HMLog.errorWithCause(logTag, "Keep-alive 400 Camera is offline exception.", e)
                 notifyError(e.errorMessage, e.errorCode)
             } catch (e: Network500Exception) {
-                HMLog.logException(logTag, "Keep-alive 500 Camera is offline exception.", e)
+                HMLog.errorWithCause(logTag, "Keep-alive 500 Camera is offline exception.", e)
                 notifyError(e.errorMessage, 500)
             } catch (e: NetworkException) {
-                HMLog.logException(logTag, "Keep-alive network exception.", e)
+                HMLog.errorWithCause(logTag, "Keep-alive network exception.", e)
             }
         }
         // streamReady becomes true on every exit, including after a 401, so it does not by itself
         // mean a url was delivered.
         streamReady.set(true)
 
-        HMLog.log(logTag, "Keep alive routine finished. listeners count ${listeners.size}")
+        HMLog.debug(logTag, "Keep alive routine finished. listeners count ${listeners.size}")
     }
 
     private fun notifyStreamFailed() {
@@ -175,10 +175,10 @@ class KeepAliveTask(private val deviceId: Long) {
     }
 
     private fun fetchStreamUrl(api: WebApiManager) {
-        HMLog.log(logTag, "Retrieving playlist url")
+        HMLog.debug(logTag, "Retrieving playlist url")
         this.streamUrl = api.getLiveStreamUri(deviceId)
         // A null url is cached as "", which counts as present for containsUrl elsewhere.
         StorageUrls.getInstance().putUrl(deviceId, streamUrl ?: "")
-        HMLog.log(logTag, "Playlist url retrieved: $streamUrl")
+        HMLog.debug(logTag, "Playlist url retrieved: $streamUrl")
     }
 }

@@ -98,10 +98,10 @@ class KeepUrlService : Service() {
             synchronized(this) {
                 val butterFleye = ServiceManager.getInstance()["butterfleye"] as ButterfleyeManager
                 val th = Thread.currentThread()
-                HMLog.log("startLiveStream", th.name)
+                HMLog.debug("startLiveStream", th.name)
 
-                HMLog.log("startLiveStream", "start items - ${deviceIds.toString()}")
-                HMLog.log("startLiveStream", "ignore(cache) items - ${StorageUrls.getInstance().keys.toString()}")
+                HMLog.debug("startLiveStream", "start items - ${deviceIds.toString()}")
+                HMLog.debug("startLiveStream", "ignore(cache) items - ${StorageUrls.getInstance().keys.toString()}")
 
                 for (deviceId in deviceIds) {
                     if (!StorageUrls.getInstance().containsUrl(deviceId)) {
@@ -110,7 +110,7 @@ class KeepUrlService : Service() {
                         StorageUrls.getInstance().putUrl(deviceId, "")
                         butterFleye.requestStreamUrl(deviceId, object : UrlListener {
                             override fun onUrlUpdated(deviceId: Long) {
-                                HMLog.log("startLiveStream", "fail - ${deviceId.toString()}")
+                                HMLog.debug("startLiveStream", "fail - ${deviceId.toString()}")
                                 try {
                                     // Waits before retrying so a failing device is not
                                     // re-requested immediately.
@@ -120,9 +120,9 @@ class KeepUrlService : Service() {
                                 }
 
                                 val th = Thread.currentThread()
-                                HMLog.log("startLiveStream", th.name)
+                                HMLog.debug("startLiveStream", th.name)
 
-                                HMLog.log("startLiveStream", StreamMap.getInstance().toString())
+                                HMLog.debug("startLiveStream", StreamMap.getInstance().toString())
 
                                 // A device is restarted at most once until the map is cleared on the next start
                                 if (!StreamMap.getInstance().containsKey(deviceId)) {
@@ -138,7 +138,7 @@ class KeepUrlService : Service() {
                             }
 
                             private fun restart(deviceId: Long) {
-                                HMLog.log("startLiveStream", "${StreamMap.getInstance().toString()} restart")
+                                HMLog.debug("startLiveStream", "${StreamMap.getInstance().toString()} restart")
                                 // The url entry is removed first, otherwise the nested start would
                                 // skip this device as already cached.
                                 StorageUrls.getInstance().removeUrl(deviceId)
@@ -146,8 +146,8 @@ class KeepUrlService : Service() {
                             }
 
                             override fun onUrlExpired(deviceId: Long) {
-                                HMLog.log("startLiveStream", "onSuccess - ${deviceId.toString()}")
-                                HMLog.log("startLiveStream", "onSuccess - ${StorageUrls.getInstance().urls.toString()}")
+                                HMLog.debug("startLiveStream", "onSuccess - ${deviceId.toString()}")
+                                HMLog.debug("startLiveStream", "onSuccess - ${StorageUrls.getInstance().urls.toString()}")
                             }
                         })
                         try {

@@ -69,7 +69,7 @@ class PeriodWorker(
         // Plain enqueue, not unique work, so uniqueness relies on the tag cancellation in
         // refreshWork.
         WorkManager.getInstance(ctx).enqueue(mWork)
-        HMLog.log(tag, mWork.id.toString())
+        HMLog.debug(tag, mWork.id.toString())
 
         return ListenableWorker.Result.success()
     }

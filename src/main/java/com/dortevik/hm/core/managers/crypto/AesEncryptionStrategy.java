@@ -48,7 +48,7 @@ class AesEncryptionStrategy implements EncryptionStrategy {
 
     @Override
     public String encrypt(String unencryptedValue) {
-        HMLog.a(TAG, "Start encrypting data");
+        HMLog.debug(TAG, "Start encrypting data");
 
         String result;
         try {
@@ -77,16 +77,16 @@ class AesEncryptionStrategy implements EncryptionStrategy {
             result = Base64.encodeToString(array, Base64.DEFAULT);
         } catch (GeneralSecurityException e) {
             result = null;
-            HMLog.b(TAG, "Encrypting exception: " + e.getMessage());
+            HMLog.error(TAG, "Encrypting exception: " + e.getMessage());
         }
 
-        HMLog.a(TAG, "End encrypting data");
+        HMLog.debug(TAG, "End encrypting data");
         return result;
     }
 
     @Override
     public String decrypt(String encryptedValue) {
-        HMLog.a(TAG, "Start decrypting data");
+        HMLog.debug(TAG, "Start decrypting data");
 
         if (encryptedValue == null) {
             return null;
@@ -111,10 +111,10 @@ class AesEncryptionStrategy implements EncryptionStrategy {
             }
         } catch (GeneralSecurityException | IllegalArgumentException e) {
             result = null;
-            HMLog.b(TAG, "Decrypting exception: " + e.getMessage());
+            HMLog.error(TAG, "Decrypting exception: " + e.getMessage());
         }
 
-        HMLog.a(TAG, "End decrypting data");
+        HMLog.debug(TAG, "End decrypting data");
 
         clearBytes(encryptedBytes);
         clearBytes(salt);

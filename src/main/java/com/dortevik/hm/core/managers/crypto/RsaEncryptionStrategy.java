@@ -36,7 +36,7 @@ class RsaEncryptionStrategy implements EncryptionStrategy {
                 generateKeyPair(context);
             }
         } catch (GeneralSecurityException | IOException e) {
-            HMLog.b(TAG, "Creating exception: " + e.getMessage());
+            HMLog.error(TAG, "Creating exception: " + e.getMessage());
         }
     }
 
@@ -46,7 +46,7 @@ class RsaEncryptionStrategy implements EncryptionStrategy {
         Calendar start;
         Calendar end;
 
-        HMLog.a(TAG, "Start init KeyStore");
+        HMLog.debug(TAG, "Start init KeyStore");
         try {
             start = Calendar.getInstance();
             end = Calendar.getInstance();
@@ -66,10 +66,10 @@ class RsaEncryptionStrategy implements EncryptionStrategy {
             kpg.initialize(spec);
             kpg.generateKeyPair();
         } catch (GeneralSecurityException | IllegalStateException e) {
-            HMLog.b(TAG, "Init keystore exception: " + e.getMessage());
+            HMLog.error(TAG, "Init keystore exception: " + e.getMessage());
         }
 
-        HMLog.a(TAG, "End init KeyStore");
+        HMLog.debug(TAG, "End init KeyStore");
     }
 
     private boolean hasKeyPair() {
@@ -80,7 +80,7 @@ class RsaEncryptionStrategy implements EncryptionStrategy {
                 return keyStore.containsAlias(ALIAS) && certificates != null;
             }
         } catch (GeneralSecurityException e) {
-            HMLog.b(TAG, "Init keystore exception: " + e.getMessage());
+            HMLog.error(TAG, "Init keystore exception: " + e.getMessage());
         }
 
         return false;
@@ -88,7 +88,7 @@ class RsaEncryptionStrategy implements EncryptionStrategy {
 
     @Override
     public String encrypt(String unencryptedValue) {
-        HMLog.a(TAG, "Start encrypting data");
+        HMLog.debug(TAG, "Start encrypting data");
 
         String result = null;
 
@@ -105,17 +105,17 @@ class RsaEncryptionStrategy implements EncryptionStrategy {
 
                 result = Base64.encodeToString(encrypted, Base64.DEFAULT);
             } catch (GeneralSecurityException e) {
-                HMLog.b(TAG, "Encrypting exception: " + e.getMessage());
+                HMLog.error(TAG, "Encrypting exception: " + e.getMessage());
             }
         }
 
-        HMLog.a(TAG, "End encrypting data");
+        HMLog.debug(TAG, "End encrypting data");
         return result;
     }
 
     @Override
     public String decrypt(String encryptedValue) {
-        HMLog.a(TAG, "Start decrypting data");
+        HMLog.debug(TAG, "Start decrypting data");
 
         String result = null;
 
@@ -138,11 +138,11 @@ class RsaEncryptionStrategy implements EncryptionStrategy {
 
                 result = new String(decoded, StandardCharsets.UTF_8);
             } catch (GeneralSecurityException e) {
-                HMLog.b(TAG, "Decrypting exception: " + e.getMessage());
+                HMLog.error(TAG, "Decrypting exception: " + e.getMessage());
             }
         }
 
-        HMLog.a(TAG, "End decrypting data");
+        HMLog.debug(TAG, "End decrypting data");
         return result;
     }
 }

@@ -137,7 +137,7 @@ public class WebApiHelper {
                 v_2 httpUrl = request.k();
                 // The logger is looked up on every request rather than captured once. A missing
                 // "logger" service fails here, at request time.
-                ILoggerManager loggerManager = (ILoggerManager) ServiceManager.getInstance().get("logger");
+                ILoggerManager loggerManager = (ILoggerManager) ServiceManager.getInstance().getManager("logger");
                 loggerManager.logDeviceEvent(tag, httpUrl.toString(), request.h().toUpperCase(), "");
                 return chain.a(request);
             }
@@ -195,7 +195,7 @@ public class WebApiHelper {
     }
 
     private static IPreferenceHelper getPreferences() {
-        IStorageManager storageManager = (IStorageManager)ServiceManager.getInstance().get("storage");
+        IStorageManager storageManager = (IStorageManager)ServiceManager.getInstance().getManager("storage");
         return storageManager.getPreferenceHelper();
     }
 

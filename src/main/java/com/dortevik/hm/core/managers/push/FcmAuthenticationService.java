@@ -22,7 +22,7 @@ public class FcmAuthenticationService extends FirebaseInstanceIdService {
         // Get updated InstanceID token.
         String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         // Writes the full refreshed token to the debug log.
-        HMLog.d(TAG, "Refreshed token: " + refreshedToken);
+        HMLog.debug(TAG, "Refreshed token: " + refreshedToken);
         // Send it to the server
         final ServiceManager serviceManager = ServiceManager.getInstance();
         // Only a logged-in user gets re-registered; otherwise the new token is not sent now.

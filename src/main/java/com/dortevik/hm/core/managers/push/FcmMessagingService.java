@@ -91,7 +91,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
             // stacking.
             notificationManager.notify(12534, notificationBuilder.build());
         } else {
-            HMLog.b(TAG, "NotificationManager equals null");
+            HMLog.error(TAG, "NotificationManager equals null");
         }
     }
 
@@ -199,7 +199,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
 
                 // Each key:value pair of the payload is logged before it is processed.
                 for (Map.Entry<String, String> stringStringEntry : data.entrySet()) {
-                    HMLog.a(TAG, stringStringEntry.getKey() + ":" + stringStringEntry.getValue());
+                    HMLog.debug(TAG, stringStringEntry.getKey() + ":" + stringStringEntry.getValue());
                 }
 
                 // Must run before getType and createMessage so they see the unescaped payload.
@@ -233,7 +233,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
             }
 
         } else {
-            HMLog.g(TAG, "Incoming push while logged out.");
+            HMLog.warn(TAG, "Incoming push while logged out.");
         }
 
     }
@@ -244,7 +244,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
      */
     @Override
     public void onNewToken(String newToken) {
-        HMLog.a(TAG, "Refreshed token");
+        HMLog.debug(TAG, "Refreshed token");
 		ServiceManager serviceManager = ServiceManager.getInstance();
 
 		ILoginManager loginManager = (ILoginManager) serviceManager.getManager("login");

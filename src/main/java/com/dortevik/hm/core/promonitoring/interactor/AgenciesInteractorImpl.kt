@@ -12,7 +12,7 @@ import com.dortevik.hm.core.promonitoring.net.events.ProMonitoringResponseEvent
  */
 class AgenciesInteractorImpl : AgenciesInteractor {
 	override fun getAgencies(listener: AgenciesListener) {
-		val manager = ServiceManager.getInstance().manager("pro_monitoring") as ProMonitoringManager
+		val manager = ServiceManager.getInstance().getManager("pro_monitoring") as ProMonitoringManager
 		manager.fetchHomeLocation(object : ProMonitoringEventListener {
 			override fun onResponse(event: ProMonitoringResponseEvent) {
 				// Events of other types reach this listener too and are ignored, so only a

@@ -17,7 +17,7 @@ import com.dortevik.hm.core.promonitoring.net.events.UpdateEmergencyContactRespo
  */
 class EmergencyContactsInteractorImpl : EmergencyContactsInteractor {
 	override fun getEmergencyContacts(listener: EmergencyContactsListener) {
-		val manager = ServiceManager.getInstance().manager("pro_monitoring") as ProMonitoringManager
+		val manager = ServiceManager.getInstance().getManager("pro_monitoring") as ProMonitoringManager
 		manager.fetchPermits(object : ProMonitoringEventListener {
 			override fun onResponse(event: ProMonitoringResponseEvent) {
 				if (event is GetEmergencyContactsResponseEvent) {
@@ -34,7 +34,7 @@ class EmergencyContactsInteractorImpl : EmergencyContactsInteractor {
 	}
 
 	override fun deleteEmergencyContact(emergencyContact: EmergencyContact, listener: EmergencyContactsListener) {
-		val manager = ServiceManager.getInstance().manager("pro_monitoring") as ProMonitoringManager
+		val manager = ServiceManager.getInstance().getManager("pro_monitoring") as ProMonitoringManager
 		manager.deleteEmergencyContact(emergencyContact, object : ProMonitoringEventListener {
 			override fun onResponse(event: ProMonitoringResponseEvent) {
 				if (event is DeleteEmergencyContactResponseEvent) {
@@ -49,7 +49,7 @@ class EmergencyContactsInteractorImpl : EmergencyContactsInteractor {
 	}
 
 	override fun addEmergencyContact(emergencyContact: EmergencyContact, listener: EmergencyContactsListener) {
-		val manager = ServiceManager.getInstance().manager("pro_monitoring") as ProMonitoringManager
+		val manager = ServiceManager.getInstance().getManager("pro_monitoring") as ProMonitoringManager
 		manager.addEmergencyContact(emergencyContact, object : ProMonitoringEventListener {
 			override fun onResponse(event: ProMonitoringResponseEvent) {
 				if (event is AddEmergencyContactResponseEvent) {
@@ -66,7 +66,7 @@ class EmergencyContactsInteractorImpl : EmergencyContactsInteractor {
 	}
 
 	override fun updateEmergencyContact(emergencyContact: EmergencyContact, listener: EmergencyContactsListener) {
-		val manager = ServiceManager.getInstance().manager("pro_monitoring") as ProMonitoringManager
+		val manager = ServiceManager.getInstance().getManager("pro_monitoring") as ProMonitoringManager
 		manager.updateEmergencyContact(emergencyContact, object : ProMonitoringEventListener {
 			override fun onResponse(event: ProMonitoringResponseEvent) {
 				if (event is UpdateEmergencyContactResponseEvent) {
@@ -83,7 +83,7 @@ class EmergencyContactsInteractorImpl : EmergencyContactsInteractor {
 	}
 
 	override fun updateEmergencyContacts(contacts: List<EmergencyContact>, listener: EmergencyContactsListener) {
-		val manager = ServiceManager.getInstance().manager("pro_monitoring") as ProMonitoringManager
+		val manager = ServiceManager.getInstance().getManager("pro_monitoring") as ProMonitoringManager
 		manager.saveEmergencyContacts(contacts, object : ProMonitoringEventListener {
 			override fun onResponse(event: ProMonitoringResponseEvent) {
 				// Saving the list answers with UpdateEmergencyContactListResponseEvent, a
@@ -105,7 +105,7 @@ class EmergencyContactsInteractorImpl : EmergencyContactsInteractor {
 	 */
 	override val minContactCount: Int
 		get() {
-			val manager = ServiceManager.getInstance().manager("pro_monitoring") as ProMonitoringManager
+			val manager = ServiceManager.getInstance().getManager("pro_monitoring") as ProMonitoringManager
 			return manager.statusCode
 		}
 
@@ -115,7 +115,7 @@ class EmergencyContactsInteractorImpl : EmergencyContactsInteractor {
 	 */
 	override val maxContactCount: Int
 		get() {
-			val manager = ServiceManager.getInstance().manager("pro_monitoring") as ProMonitoringManager
+			val manager = ServiceManager.getInstance().getManager("pro_monitoring") as ProMonitoringManager
 			return manager.permitCount
 		}
 }

@@ -9,6 +9,6 @@ import com.dortevik.hm.core.managers.ServiceManager
  */
 class OomaContactInteractorImpl : OomaContactInteractor {
 	override fun addOomaContact(name: String, number: String, listener: IContactsManager.AddOomaContactListener) {
-		(ServiceManager.getInstance().manager("contacts") as IContactsManager).addOomaContact(name, number, listener)
+		(ServiceManager.getInstance().getManager("contacts") as IContactsManager).addOomaContact(name, number, listener)
 	}
 }

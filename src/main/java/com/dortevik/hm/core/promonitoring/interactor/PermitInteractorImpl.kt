@@ -12,7 +12,7 @@ import com.dortevik.hm.core.promonitoring.net.events.ProMonitoringResponseEvent
  */
 class PermitInteractorImpl : PermitInteractor {
 	override fun addPermit(index: Int, permit: Permit, listener: PermitListener) {
-		val manager = ServiceManager.getInstance().manager("pro_monitoring") as ProMonitoringManager
+		val manager = ServiceManager.getInstance().getManager("pro_monitoring") as ProMonitoringManager
 		manager.updatePermit(index, permit, object : ProMonitoringEventListener {
 			override fun onResponse(event: ProMonitoringResponseEvent) {
 				if (event is AddPermitEvent) {

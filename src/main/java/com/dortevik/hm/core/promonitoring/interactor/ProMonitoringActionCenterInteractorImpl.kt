@@ -15,7 +15,7 @@ import com.dortevik.hm.core.promonitoring.net.events.ProMonitoringResponseEvent
  */
 class ProMonitoringActionCenterInteractorImpl : ProMonitoringActionCenterInteractor {
 	override fun getAlertStatus(listener: ProMonitoringActionCenterListener) {
-		val manager = ServiceManager.getInstance().manager("pro_monitoring") as ProMonitoringManager
+		val manager = ServiceManager.getInstance().getManager("pro_monitoring") as ProMonitoringManager
 		manager.fetchSafeword(object : ProMonitoringEventListener {
 			override fun onResponse(event: ProMonitoringResponseEvent) {
 				if (event is GetAlertStatusEvent) {
@@ -33,7 +33,7 @@ class ProMonitoringActionCenterInteractorImpl : ProMonitoringActionCenterInterac
 	}
 
 	override fun cancelAlert(listener: ProMonitoringActionCenterListener) {
-		val manager = ServiceManager.getInstance().manager("pro_monitoring") as ProMonitoringManager
+		val manager = ServiceManager.getInstance().getManager("pro_monitoring") as ProMonitoringManager
 		manager.refreshStatus(object : ProMonitoringEventListener {
 			override fun onResponse(event: ProMonitoringResponseEvent) {
 				if (event is CancelAlertEvent) {
@@ -49,7 +49,7 @@ class ProMonitoringActionCenterInteractorImpl : ProMonitoringActionCenterInterac
 	}
 
 	override fun distressSignal(listener: ProMonitoringActionCenterListener) {
-		val manager = ServiceManager.getInstance().manager("pro_monitoring") as ProMonitoringManager
+		val manager = ServiceManager.getInstance().getManager("pro_monitoring") as ProMonitoringManager
 		manager.fetchSettings(object : ProMonitoringEventListener {
 			override fun onResponse(event: ProMonitoringResponseEvent) {
 				if (event is DistressSignalEvent) {

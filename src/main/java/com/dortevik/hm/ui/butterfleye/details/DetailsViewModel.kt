@@ -154,7 +154,7 @@ class DetailsViewModel : PlaybackViewModel(), KeepAliveListener {
     }
 
     override fun onKeepAliveWithMessage(deviceId: Long, streamUrl: String) {
-        HMLog.d(TAG, "onAwaken received $deviceId")
+        HMLog.debug(TAG, "onAwaken received $deviceId")
         // Only the first reported URL is used; later wake-up messages are dropped once streamUrl
         // is set.
         if (this.streamUrl.isNotEmpty()) return
@@ -186,7 +186,7 @@ class DetailsViewModel : PlaybackViewModel(), KeepAliveListener {
         // logged.
         if (code != null && code == 401) {
             stopPlayback()
-            HMLog.d(TAG, "onUnauthorized received $deviceId")
+            HMLog.debug(TAG, "onUnauthorized received $deviceId")
             handler.post {
                 router.showDialog(
                         object : MaterialDialogFragment.OnDialogCancelListener {
@@ -196,11 +196,11 @@ class DetailsViewModel : PlaybackViewModel(), KeepAliveListener {
                         })
             }
         } else if (code != null && code == 6011) {
-            HMLog.d(TAG, "$message $deviceId")
+            HMLog.debug(TAG, "$message $deviceId")
         } else if (code != null && (code == 6009 || code == 6005 || code == 1001)) {
             reportError(message)
         } else {
-            HMLog.d(TAG, "$message $deviceId")
+            HMLog.debug(TAG, "$message $deviceId")
         }
     }
 
@@ -323,7 +323,7 @@ class DetailsViewModel : PlaybackViewModel(), KeepAliveListener {
                     }
                 }
 
-                HMLog.d(TAG, " state - " + playbackState.toString()
+                HMLog.debug(TAG, " state - " + playbackState.toString()
                         + "  playWhenReady " + playWhenReady)
             }
         }

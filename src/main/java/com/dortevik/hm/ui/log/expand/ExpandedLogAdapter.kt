@@ -61,7 +61,7 @@ class ExpandedLogAdapter : ExpandableAdapter<LogChildViewHolder, LogViewHolder, 
 
         this.logs.addAll(newList)
         if (shouldSort) {
-            HMLog.log(TAG, "sort cached logs")
+            HMLog.debug(TAG, "sort cached logs")
             Collections.sort(this.logs, comparator.value)
             updateDisplayed(this.logs, true)
         } else {

@@ -44,7 +44,7 @@ public class CustomUrlDialogBuilder {
                 inflate(R.layout.dialog_input_url, null, false);
 
         final AppCompatEditText urlEditText = (AppCompatEditText)inputLayout.findViewById(R.id.url_edit_text);
-        final IStorageManager storageManager = (IStorageManager) ServiceManager.getInstance().getService("storage");
+        final IStorageManager storageManager = (IStorageManager) ServiceManager.getInstance().getManager("storage");
 
         String urlPreviouslyInputByUser = storageManager.getPreferences().getString("custom_url",
                 context.getString(R.string.custom_url_dialog_url_prefix));
@@ -97,7 +97,7 @@ public class CustomUrlDialogBuilder {
                             //the tag tells the dismiss listener that the url was confirmed
                             urlEditText.setTag(inputUrl);
 
-                            final IStorageManager storageManager = (IStorageManager) ServiceManager.getInstance().getService("storage");
+                            final IStorageManager storageManager = (IStorageManager) ServiceManager.getInstance().getManager("storage");
                             storageManager.getPreferences().putString("custom_url", inputUrl);
 
                             // Dismissal triggers the dismiss listener, which sees the String tag

@@ -36,7 +36,7 @@ public class ApiErrorInterceptor implements w_2 {
     }
 
     private BaseModel createEmptyResponseError() {
-        HMLog.g(TAG, "An empty response for GET method is found. Generating a 500 error...");
+        HMLog.warn(TAG, "An empty response for GET method is found. Generating a 500 error...");
         String errorMessage = context.getString(R.string.error_internal_server_error);
         BaseModel mErrorModel = new BaseModel();
         mErrorModel.setErrorCode(String.valueOf(500));
@@ -59,12 +59,12 @@ public class ApiErrorInterceptor implements w_2 {
 
         Gson gson = new Gson();
 
-        HMLog.a(TAG, "intercept: body: " + body);
+        HMLog.debug(TAG, "intercept: body: " + body);
 
         // An empty response is received for GET requests when supposed to return a JSON.
         // Generate a 500 error JSON instead.
         if ("GET".equals(request.h()) && (TextUtils.isEmpty(body) || "\"\"".equals(body))) {
-            HMLog.g(TAG, "An EMPTY_STRING_RESPONSE response is found. Generating a 500 server error...");
+            HMLog.warn(TAG, "An EMPTY_STRING_RESPONSE response is found. Generating a 500 server error...");
             BaseModel mErrorModel = createEmptyResponseError();
             d0_2 build = null;
             build = response.H()
@@ -98,11 +98,11 @@ public class ApiErrorInterceptor implements w_2 {
                 message = mErrorModel.getErrorMessage();
                 resBody = e0_2.g(contentType, body);
             } catch (NumberFormatException e) {
-                HMLog.a(TAG, "Can't parse error model");
+                HMLog.debug(TAG, "Can't parse error model");
             }
             if (resBody != null && code != -1 && message != null) {
-                HMLog.a(TAG, "intercept: error from server");
-                HMLog.a(TAG, "errorCode " + code + ", errorMessage " + message);
+                HMLog.debug(TAG, "intercept: error from server");
+                HMLog.debug(TAG, "errorCode " + code + ", errorMessage " + message);
                 build = response.H()
                         .g(code)
                         .m(message)
@@ -126,8 +126,8 @@ public class ApiErrorInterceptor implements w_2 {
             // parseResponseMessage reads.
             e0_2 resBody = e0_2.g(contentType, gson.u(BaseModel.fromApiErrorStatus(mErrorModel)));
             if (resBody != null && code != -1 && message != null) {
-                HMLog.a(TAG, "intercept: error from server");
-                HMLog.a(TAG, "errorCode " + code + ", errorMessage " + message);
+                HMLog.debug(TAG, "intercept: error from server");
+                HMLog.debug(TAG, "errorCode " + code + ", errorMessage " + message);
                 build = response.H()
                         .g(code)
                         .m(message)

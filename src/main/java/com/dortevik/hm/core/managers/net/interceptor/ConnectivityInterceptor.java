@@ -70,7 +70,7 @@ public class ConnectivityInterceptor implements w_2 {
             // Keep-alive and live-stream failures are logged but not reported. The exception is
             // still rethrown.
             if (urlPath.contains("keep_alive") || urlPath.contains("butterfleye/livestream")) {
-                HMLog.a(ConnectivityInterceptor.class.getSimpleName(), "ignore ERROR - " +  lastUrl);
+                HMLog.debug(ConnectivityInterceptor.class.getSimpleName(), "ignore ERROR - " +  lastUrl);
             } else {
                 reportConnectionError();
             }

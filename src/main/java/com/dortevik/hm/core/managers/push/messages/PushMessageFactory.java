@@ -43,13 +43,13 @@ public abstract class PushMessageFactory<T> {
         PushConverter<T> converter = converters.get(type);
 
         if (converter == null) {
-            HMLog.g(TAG, "A converter not found for message type " + type + ". Using unknown converter...");
+            HMLog.warn(TAG, "A converter not found for message type " + type + ". Using unknown converter...");
             converter = defaultConverter;
         }
 
         PushMessage pushMessage = converter.convert(data);
         if (pushMessage == null) {
-            HMLog.g(TAG, "Looks like push notification data is corrupted. Using unknown converter to get a message object...");
+            HMLog.warn(TAG, "Looks like push notification data is corrupted. Using unknown converter to get a message object...");
             pushMessage = defaultConverter.convert(data);
         }
 

@@ -107,7 +107,7 @@ class AudioFocusWrapper(
             // playback at full volume.
             focusChangeListener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN)
         } else {
-            HMLog.d(TAG, "Playback not started: Audio focus request denied")
+            HMLog.debug(TAG, "Playback not started: Audio focus request denied")
         }
     }
 

@@ -36,7 +36,7 @@ class SettingsInteractorImpl(
             ButterfleyeEventListener {
             override fun onResponse(event: ButterfleyeResponseEvent) {
                 if (event is ButterfleyeServiceSettingsResponseEvent) {
-                    HMLog.log(tag, "Received loaded duration, value = $event.duration")
+                    HMLog.debug(tag, "Received loaded duration, value = $event.duration")
                     val settingsEvent = event as ButterfleyeServiceSettingsResponseEvent
                     // A value counts as read only when errorMessage is blank and value is
                     // non-null. Any other case goes to onSettingError, which can receive a blank
