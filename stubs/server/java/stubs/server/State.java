@@ -1,0 +1,182 @@
+/*
+ * In-memory state of the home-monitoring backend stand-in (see HmServer): the accounts with their profile,
+ * address, base station, sensors, modes, event log and push registrations, the sessions, and the feature list
+ * per tier. Loaded from the seed file (stubs/server/seed.json) at start; its field names are the app's wire
+ * names, so seed entries read like the app's JSON.
+ */
+package stubs.server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HexFormat;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+final class State {
+
+    static final class Account {
+        String phone;
+        String password;
+        String customer_pk;
+        String tier;
+        String time_zone;
+        JsonObject profile = new JsonObject();
+        JsonObject address = new JsonObject();
+        JsonObject call_forwarding = new JsonObject();
+        BaseStation base_station;
+        List<Device> devices = new ArrayList<>();
+        List<Mode> modes = new ArrayList<>();
+        long currentMode;
+        boolean nestLinked;
+        /** The one phone (Firebase installation id) a single-device tier may use; null until one signs in. */
+        String activeUdid;
+        transient List<JsonObject> pushTokens = new ArrayList<>();
+        /** DeviceLog entries, oldest first. */
+        transient List<JsonObject> eventLog = new ArrayList<>();
+
+        Mode mode(long id) {
+            for (Mode mode : modes) if (mode.id == id) return mode;
+            return null;
+        }
+    }
+
+    static final class BaseStation {
+        String id;
+        String name;
+        boolean online = true;
+        /** 0 ready, 1 configuring, 2 booting (TeloStatus.ControllerConfigureStatus). */
+        int configurationStatus;
+        String maintenanceMode = "off";
+        boolean pairingMode;
+        boolean notificationPause;
+    }
+
+    static final class Device {
+        long id;
+        String name;
+        String beehiveName;
+        String model;
+        String vendor;
+        String type;
+        /** 0 inactive, 1 active, 2 unpairing. */
+        int state = 1;
+        Status status = new Status();
+        JsonObject deviceNotifications = new JsonObject();
+        /** NotificationSettings per mode id. */
+        transient Map<Long, JsonObject> settings = new HashMap<>();
+    }
+
+    static final class Status {
+        int state;
+        int batteryStatus;
+        int connectionStatus = 1;
+        int tamperStatus;
+    }
+
+    static final class Mode {
+        long id;
+        String name;
+        boolean exitDelayEnabled;
+        /** Seed only: whether sensors alert in this mode by default. */
+        boolean armed;
+    }
+
+    static final class Session {
+        final String requestToken = token();
+        final String requestSecret = token();
+        Account account;
+        String accessToken;
+        long expires;
+    }
+
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    String secret;
+    Map<String, List<String>> tiers = new LinkedHashMap<>();
+    List<Account> accounts = new ArrayList<>();
+    transient Map<String, Session> byRequestToken = new HashMap<>();
+    transient Map<String, Session> byAccessToken = new HashMap<>();
+
+    static State load(Path seed) throws IOException {
+        State state = new Gson().fromJson(Files.readString(seed), State.class);
+        for (Account account : state.accounts) {
+            for (Device device : account.devices) {
+                if (!device.deviceNotifications.has("tamperNotifications")) {
+                    device.deviceNotifications.addProperty("tamperNotifications", true);
+                }
+                for (Mode mode : account.modes) device.settings.put(mode.id, notificationSettings(mode));
+            }
+        }
+        return state;
+    }
+
+    static String token() {
+        byte[] bytes = new byte[16];
+        RANDOM.nextBytes(bytes);
+        return HexFormat.of().formatHex(bytes);
+    }
+
+    long now() {
+        return System.currentTimeMillis();
+    }
+
+    Account account(String phone) {
+        for (Account account : accounts) if (account.phone.equals(phone)) return account;
+        return null;
+    }
+
+    Account accountForToken(String accessToken) {
+        Session session = accessToken == null ? null : byAccessToken.get(accessToken);
+        return session == null || session.expires < now() ? null : session.account;
+    }
+
+    List<String> features(Account account) {
+        return tiers.getOrDefault(account.tier, List.of());
+    }
+
+    /** Appends a DeviceLog entry; times are kept strictly increasing, as the app pages the log by time. */
+    JsonObject log(Account account, int eventType, String deviceType, String message) {
+        long time = now();
+        if (!account.eventLog.isEmpty()) {
+            time = Math.max(time, account.eventLog.get(account.eventLog.size() - 1).get("time").getAsLong() + 1);
+        }
+        JsonObject entry = new JsonObject();
+        entry.addProperty("time", time);
+        entry.addProperty("deviceType", deviceType);
+        entry.addProperty("eventType", eventType);
+        entry.addProperty("modeName", account.mode(account.currentMode).name);
+        entry.addProperty("message", message);
+        entry.addProperty("alert", false);
+        JsonObject notifications = new JsonObject();
+        for (String key : new String[] {"phones", "emails", "numbers", "smsRecipients"}) {
+            notifications.add(key, new JsonArray());
+        }
+        entry.add("notifications", notifications);
+        entry.add("properties", new JsonObject());
+        account.eventLog.add(entry);
+        return entry;
+    }
+
+    /** A mode's default NotificationSettings: push and an immediate alert in armed modes, nothing otherwise. */
+    static JsonObject notificationSettings(Mode mode) {
+        JsonObject settings = new JsonObject();
+        settings.addProperty("modeId", mode.id);
+        settings.addProperty("push", mode.armed ? "on" : "off");
+        for (String channel : new String[] {"telo", "email", "phone", "sms"}) settings.addProperty(channel, "off");
+        settings.addProperty("promonitoring", "undefined");
+        settings.add("siren", new JsonArray());
+        settings.addProperty("conditionRaised", mode.armed ? 1 : 0);
+        settings.addProperty("conditionCeased", 0);
+        settings.add("actions", new JsonArray());
+        return settings;
+    }
+}
