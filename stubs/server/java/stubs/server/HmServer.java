@@ -156,15 +156,13 @@ public final class HmServer {
                 result = dispatch(method, path, query, body);
             }
             reply = result == NO_CONTENT ? null : gson.toJson(result);
-        } catch (ApiError e) {
-            status = e.status;
-            JsonObject error = new JsonObject();
-            error.addProperty("errorCode", e.code);
-            error.addProperty("errorMessage", e.getMessage());
-            reply = error.toString();
         } catch (RuntimeException e) {
-            status = 500;
-            reply = "{\"errorCode\":500,\"errorMessage\":\"" + e + "\"}";
+            ApiError error = e instanceof ApiError ? (ApiError) e : new ApiError(500, e.toString());
+            status = error.status;
+            JsonObject body = new JsonObject();
+            body.addProperty("errorCode", error.code);
+            body.addProperty("errorMessage", error.getMessage());
+            reply = body.toString();
         }
         System.out.println(method + " /" + path + " -> " + (reply == null ? 204 : status));
         if (reply == null) {
