@@ -22,11 +22,11 @@ public abstract class ViewDataBinding extends BaseObservable implements ViewBind
     private static final String LAYOUT_TAG_PREFIX = "layout";
     /** The binding of each bound root view (the runtime keeps it in a view tag). */
     private static final Map<View, ViewDataBinding> ROOT_BINDINGS = new WeakHashMap<>();
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     private final View root;
     private final DataBindingComponent bindingComponent;
     private final FieldListener[] fieldListeners;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private ViewDataBinding containingBinding;
     private boolean pendingRebind;
     private boolean executing;
@@ -104,7 +104,7 @@ public abstract class ViewDataBinding extends BaseObservable implements ViewBind
             }
             pendingRebind = true;
         }
-        MAIN.post(rebindRunnable);
+        mainHandler.post(rebindRunnable);
     }
 
     protected void setContainedBinding(ViewDataBinding included) {
