@@ -24,7 +24,6 @@ public abstract class ViewDataBinding extends BaseObservable implements ViewBind
     private static final Map<View, ViewDataBinding> ROOT_BINDINGS = new WeakHashMap<>();
 
     private final View root;
-    private final DataBindingComponent bindingComponent;
     private final FieldListener[] fieldListeners;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private ViewDataBinding containingBinding;
@@ -42,7 +41,6 @@ public abstract class ViewDataBinding extends BaseObservable implements ViewBind
     };
 
     protected ViewDataBinding(Object bindingComponent, View root, int localFieldCount) {
-        this.bindingComponent = (DataBindingComponent) bindingComponent;
         this.root = root;
         this.fieldListeners = new FieldListener[localFieldCount];
         if (Looper.myLooper() == null) {
@@ -121,10 +119,6 @@ public abstract class ViewDataBinding extends BaseObservable implements ViewBind
         return view == null ? null : ROOT_BINDINGS.get(view);
     }
 
-    protected DataBindingComponent getBindingComponent() {
-        return bindingComponent;
-    }
-
     /**
      * Watches observable at slot localFieldId instead of the one watched there before (none for null).
      * Returns whether the registration changed.
@@ -144,7 +138,7 @@ public abstract class ViewDataBinding extends BaseObservable implements ViewBind
         return true;
     }
 
-    protected boolean unregisterFrom(int localFieldId) {
+    private boolean unregisterFrom(int localFieldId) {
         FieldListener listener = fieldListeners[localFieldId];
         if (listener == null) {
             return false;
