@@ -8,7 +8,7 @@ import com.google.android.gms.location.GeofencingRequest;
 /**
  * Remote call that adds the requested geofences, with the intent receiving their events.
  */
-final class AddGeofencesCall implements calls.RemoteCall {
+final class AddGeofencesCall implements com.google.android.gms.common.api.internal.RemoteCall {
     private final GeofencingRequest request;
     private final PendingIntent pendingIntent;
 
@@ -19,7 +19,7 @@ final class AddGeofencesCall implements calls.RemoteCall {
 
     @Override
     public final void accept(Object client, Object source) throws RemoteException {
-        tasks.TaskSource taskSource = (tasks.TaskSource) source;
-        ((com.google.android.gms.internal.location.j_2) client).l0(this.request, this.pendingIntent, taskSource);
+        com.google.android.gms.tasks.TaskCompletionSource taskSource = (com.google.android.gms.tasks.TaskCompletionSource) source;
+        ((com.google.android.gms.internal.location.zzda) client).zzq(this.request, this.pendingIntent, taskSource);
     }
 }

@@ -3,7 +3,7 @@ package location.internal;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-import com.google.android.gms.internal.location.zzl;
+import com.google.android.gms.internal.location.zzg;
 
 /**
  * Binder callback for status results and flush completion.
@@ -11,5 +11,5 @@ import com.google.android.gms.internal.location.zzl;
 public interface FusedLocationCallback extends IInterface {
     void onFlushComplete() throws RemoteException;
 
-    void onStatusResult(zzl result) throws RemoteException;
+    void onStatusResult(zzg result) throws RemoteException;
 }

@@ -3,24 +3,24 @@ package location.internal;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import com.google.android.gms.internal.location.zzl;
+import com.google.android.gms.internal.location.zzg;
 
 /**
  * Binder stub that routes incoming transactions to the callback methods.
  */
-public abstract class FusedLocationCallbackStub extends ParcelableStub implements FusedLocationCallback {
+public abstract class FusedLocationCallbackStub extends com.google.android.gms.internal.location.zzb implements FusedLocationCallback {
     public FusedLocationCallbackStub() {
         // The descriptor must match the one the remote sender uses, or calls are refused.
         super("com.google.android.gms.location.internal.IFusedLocationProviderCallback");
     }
 
     @Override
-    protected final boolean dispatchTransaction(int code, Parcel parcel, Parcel reply, int flags) throws RemoteException {
+    protected final boolean zza(int code, Parcel parcel, Parcel reply, int flags) throws RemoteException {
         switch (code) {
             case 1:
-                zzl result = (zzl) ParcelHelper.readTypedObject(parcel, zzl.CREATOR);
+                zzg result = (zzg) com.google.android.gms.internal.location.zzc.zza(parcel, zzg.CREATOR);
                 // Throws if the parcel holds more data than expected.
-                ParcelHelper.enforceNoDataAvail(parcel);
+                com.google.android.gms.internal.location.zzc.zzb(parcel);
                 onStatusResult(result);
                 return true;
             case 2:

@@ -7,26 +7,26 @@ import android.os.RemoteException;
 /**
  * Binder stub that routes geofencer transactions; codes 1 to 3 map to the three callbacks.
  */
-public abstract class GeofencerCallbackStub extends ParcelableStub implements GeofencerCallback {
+public abstract class GeofencerCallbackStub extends com.google.android.gms.internal.location.zzb implements GeofencerCallback {
     public GeofencerCallbackStub() {
         super("com.google.android.gms.location.internal.IGeofencerCallbacks");
     }
 
     @Override
-    protected final boolean dispatchTransaction(int code, Parcel parcel, Parcel reply, int flags) throws RemoteException {
+    protected final boolean zza(int code, Parcel parcel, Parcel reply, int flags) throws RemoteException {
         if (code == 1) {
             // Each code reads an int status followed by its payload, in that order, which must
             // match the writer.
             int statusCode = parcel.readInt();
             String[] ids = parcel.createStringArray();
             // Throws if the parcel holds more data than expected.
-            ParcelHelper.enforceNoDataAvail(parcel);
+            com.google.android.gms.internal.location.zzc.zzb(parcel);
             onAddGeofencesResult(statusCode, ids);
             return true;
         } else if (code == 2) {
             int statusCode = parcel.readInt();
             String[] ids = parcel.createStringArray();
-            ParcelHelper.enforceNoDataAvail(parcel);
+            com.google.android.gms.internal.location.zzc.zzb(parcel);
             onRemoveGeofencesByIdsResult(statusCode, ids);
             return true;
         } else if (code != 3) {
@@ -34,8 +34,8 @@ public abstract class GeofencerCallbackStub extends ParcelableStub implements Ge
             return false;
         } else {
             int statusCode = parcel.readInt();
-            PendingIntent pendingIntent = (PendingIntent) ParcelHelper.readTypedObject(parcel, PendingIntent.CREATOR);
-            ParcelHelper.enforceNoDataAvail(parcel);
+            PendingIntent pendingIntent = (PendingIntent) com.google.android.gms.internal.location.zzc.zza(parcel, PendingIntent.CREATOR);
+            com.google.android.gms.internal.location.zzc.zzb(parcel);
             onRemoveGeofencesByIntentResult(statusCode, pendingIntent);
             return true;
         }

@@ -7,7 +7,7 @@ import com.google.android.gms.location.LastLocationRequest;
 /**
  * Stateless shared call that asks for the last location with a default request.
  */
-final class LastLocationCall implements calls.RemoteCall {
+final class LastLocationCall implements com.google.android.gms.common.api.internal.RemoteCall {
     static final LastLocationCall INSTANCE = new LastLocationCall();
 
     private LastLocationCall() {
@@ -15,7 +15,7 @@ final class LastLocationCall implements calls.RemoteCall {
 
     @Override
     public final void accept(Object client, Object source) throws RemoteException {
-        tasks.TaskSource taskSource = (tasks.TaskSource) source;
-        ((com.google.android.gms.internal.location.j_2) client).o0(new LastLocationRequest.a_2().a(), taskSource);
+        com.google.android.gms.tasks.TaskCompletionSource taskSource = (com.google.android.gms.tasks.TaskCompletionSource) source;
+        ((com.google.android.gms.internal.location.zzda) client).zzt(new LastLocationRequest.Builder().build(), taskSource);
     }
 }

@@ -3,12 +3,10 @@ package location.internal;
 import android.app.PendingIntent;
 import android.os.RemoteException;
 
-import com.google.android.gms.internal.location.zzem;
-
 /**
  * Remote call that removes the geofences registered with the given intent.
  */
-final class RemovePendingIntentCall implements calls.RemoteCall {
+final class RemovePendingIntentCall implements com.google.android.gms.common.api.internal.RemoteCall {
     private final PendingIntent pendingIntent;
 
     RemovePendingIntentCall(PendingIntent pendingIntent) {
@@ -17,7 +15,7 @@ final class RemovePendingIntentCall implements calls.RemoteCall {
 
     @Override
     public final void accept(Object client, Object source) throws RemoteException {
-        tasks.TaskSource taskSource = (tasks.TaskSource) source;
-        ((com.google.android.gms.internal.location.j_2) client).m0(zzem.S0(this.pendingIntent), taskSource);
+        com.google.android.gms.tasks.TaskCompletionSource taskSource = (com.google.android.gms.tasks.TaskCompletionSource) source;
+        ((com.google.android.gms.internal.location.zzda) client).zzx(this.pendingIntent, taskSource);
     }
 }

@@ -4,32 +4,33 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.internal.location.zzl;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+import com.google.android.gms.internal.location.zzg;
 
 /**
- * Reads a zzl holding one Status from field id 1.
+ * Reads a zzg holding one Status from field id 1.
  */
 public final class StatusResultCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int end = safeparcel.ParcelReader.validateHeader(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         Status status = null;
         while (parcel.dataPosition() < end) {
-            int header = safeparcel.ParcelReader.readHeader(parcel);
+            int header = SafeParcelReader.readHeader(parcel);
             // Other field ids are skipped; if field 1 is absent, the status stays null.
-            if (safeparcel.ParcelReader.getFieldId(header) != 1) {
-                safeparcel.ParcelReader.skipField(parcel, header);
+            if (SafeParcelReader.getFieldId(header) != 1) {
+                SafeParcelReader.skipUnknownField(parcel, header);
             } else {
-                status = safeparcel.ParcelReader.createParcelable(parcel, header, Status.CREATOR);
+                status = SafeParcelReader.createParcelable(parcel, header, Status.CREATOR);
             }
         }
         // Throws if reading did not end exactly at the declared end.
-        safeparcel.ParcelReader.ensureAtEnd(parcel, end);
-        return new zzl(status);
+        SafeParcelReader.ensureAtEnd(parcel, end);
+        return new zzg(status);
     }
 
     @Override
     public final Object[] newArray(int size) {
-        return new zzl[size];
+        return new zzg[size];
     }
 }
