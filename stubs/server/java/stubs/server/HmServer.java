@@ -101,6 +101,7 @@ public final class HmServer {
         AuthApi.register(this);
         AccountApi.register(this);
         HomeApi.register(this);
+        PushApi.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         http.setExecutor(executor);

@@ -105,6 +105,8 @@ final class State {
     List<Account> accounts = new ArrayList<>();
     transient Map<String, Session> byRequestToken = new HashMap<>();
     transient Map<String, Session> byAccessToken = new HashMap<>();
+    /** Pushes not yet fetched, per FCM token, oldest first: {"data": {...}, "notification"?: {title, body}}. */
+    transient Map<String, List<JsonObject>> pushOutbox = new HashMap<>();
 
     static State load(Path seed) throws IOException {
         State state = new Gson().fromJson(Files.readString(seed), State.class);
@@ -137,6 +139,14 @@ final class State {
     Account accountForToken(String accessToken) {
         Session session = accessToken == null ? null : byAccessToken.get(accessToken);
         return session == null || session.expires < now() ? null : session.account;
+    }
+
+    /** Queues a push for every token the account has registered (see PushApi). */
+    void push(Account account, JsonObject message) {
+        for (JsonObject registered : account.pushTokens) {
+            if (!registered.has("token") || registered.get("token").isJsonNull()) continue;
+            pushOutbox.computeIfAbsent(registered.get("token").getAsString(), token -> new ArrayList<>()).add(message.deepCopy());
+        }
     }
 
     List<String> features(Account account) {
