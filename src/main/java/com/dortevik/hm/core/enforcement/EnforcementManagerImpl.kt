@@ -26,7 +26,7 @@ import com.dortevik.hm.core.managers.push.messages.TierChangedPushMessage
 import com.dortevik.hm.core.managers.push.messages.UdidChangedPushMessage
 import com.dortevik.hm.utils.HMLog
 
-import hb.m_2
+import org.greenrobot.eventbus.Subscribe
 
 import java.io.IOException
 
@@ -74,7 +74,7 @@ class EnforcementManagerImpl(context: Context) : AbsManager(context), Enforcemen
         return (features?.features?.get(features.tier))?.contains(feature) ?: false
     }
 
-    @m_2
+    @Subscribe
     fun onTierChangedPushEvent(event: TierChangedPushMessage) {
         HMLog.debug(TAG, "Tier was changed to: ${event.tierName}.")
         (ServiceManager.getInstance().getManager2("telo") as ITeloManager).stopPairing()
@@ -83,7 +83,7 @@ class EnforcementManagerImpl(context: Context) : AbsManager(context), Enforcemen
         addListener(null)
     }
 
-    @m_2
+    @Subscribe
     fun onUdidChangedPushEvent(event: UdidChangedPushMessage) {
         FirebaseInstallations.getInstance().id.addOnCompleteListener {
             handleUdidChanged(event, it)

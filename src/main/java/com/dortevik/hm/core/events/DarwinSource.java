@@ -1,7 +1,7 @@
 package com.dortevik.hm.core.events;
 
-import o9.a_2;
-import o9.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * The two sources a Darwin base station event can come from.
@@ -13,9 +13,9 @@ public enum DarwinSource {
     /**
      * Built once from values() and returned by getEntries.
      */
-    private static final a_2 $ENTRIES = b_2.a(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static a_2<DarwinSource> getEntries() {
+    public static EnumEntries<DarwinSource> getEntries() {
         return $ENTRIES;
     }
 }

@@ -3,7 +3,7 @@ package com.dortevik.hm.core.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import c.a.c.a.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import com.dortevik.hm.core.managers.net.models.BaseModel;
 

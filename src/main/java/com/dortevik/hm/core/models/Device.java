@@ -7,7 +7,7 @@ import com.dortevik.hm.R;
 import com.dortevik.hm.core.managers.net.models.BaseModel;
 import com.dortevik.hm.ui.dashboard.Container;
 
-import json.JsonFieldName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Model of one paired sensor as read from JSON via the field-name annotations, also passed between
@@ -15,37 +15,37 @@ import json.JsonFieldName;
  * a raw int, so unknown values from the server survive a round trip and are only mapped when read.
  */
 public class Device extends BaseModel implements Parcelable {
-    @JsonFieldName("id")
+    @SerializedName("id")
     private long deviceId;
 
-    @JsonFieldName("name")
+    @SerializedName("name")
     private String deviceName;
 
-    @JsonFieldName("beehiveName")
+    @SerializedName("beehiveName")
     private String beehiveName;
 
-    @JsonFieldName("model")
+    @SerializedName("model")
     private String model;
 
-    @JsonFieldName("vendor")
+    @SerializedName("vendor")
     private String vendor;
 
-    @JsonFieldName("type")
+    @SerializedName("type")
     private String typeName;
 
-    @JsonFieldName("state")
+    @SerializedName("state")
     private int state;
 
-    @JsonFieldName("status")
+    @SerializedName("status")
     private DeviceStatus status;
 
-    @JsonFieldName("activeNotificationSettings")
+    @SerializedName("activeNotificationSettings")
     private NotificationSettings activeNotificationSettings;
 
-    @JsonFieldName("notificationSettings")
+    @SerializedName("notificationSettings")
     private NotificationSettings notificationSettings;
 
-    @JsonFieldName("deviceNotifications")
+    @SerializedName("deviceNotifications")
     private TamperNotifications deviceNotifications;
 
     public String getBeehiveName() {

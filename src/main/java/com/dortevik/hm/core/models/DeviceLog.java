@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.dortevik.hm.core.managers.net.models.BaseModel;
 
-import h7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -19,31 +19,31 @@ import java.util.Objects;
  */
 public class DeviceLog extends BaseModel implements Parcelable {
 
-    @c_2("time")
+    @SerializedName("time")
     private long time;
-    @c_2("deviceType")
+    @SerializedName("deviceType")
     private String deviceType;
-    @c_2("eventType")
+    @SerializedName("eventType")
     private int eventType;
-    @c_2("modeName")
+    @SerializedName("modeName")
     private String modeName;
-    @c_2("message")
+    @SerializedName("message")
     private String message;
-    @c_2("status")
+    @SerializedName("status")
     private DeviceStatus status;
-    @c_2("notifications")
+    @SerializedName("notifications")
     private Notification notifications;
-    @c_2("alert")
+    @SerializedName("alert")
     private boolean alert;
-    @c_2("serviceLink")
+    @SerializedName("serviceLink")
     private String serviceLink;
-    @c_2("videoLink")
+    @SerializedName("videoLink")
     private String videoLink;
-    @c_2("thumbnailLink")
+    @SerializedName("thumbnailLink")
     private String thumbnailLink;
-    @c_2("cameraId")
+    @SerializedName("cameraId")
     private String cameraId;
-    @c_2("videoId")
+    @SerializedName("videoId")
     private String videoId;
 
     /**
@@ -563,13 +563,13 @@ public class DeviceLog extends BaseModel implements Parcelable {
      * has no initial value.
      */
     public static class Notification extends BaseModel implements Parcelable {
-        @c_2("phones")
+        @SerializedName("phones")
         private List<String> phones = new ArrayList<>();
-        @c_2("emails")
+        @SerializedName("emails")
         private List<String> emails = new ArrayList<>();
-        @c_2("numbers")
+        @SerializedName("numbers")
         private List<String> numbers = new ArrayList<>();
-        @c_2("smsRecipients")
+        @SerializedName("smsRecipients")
         private List<String> smsRecipients;
 
         @Override

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.dortevik.hm.core.managers.net.models.BaseModel;
 
-import h7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Four device status codes kept as raw ints; the enum getters decode them on each call. Codes with
@@ -13,13 +13,13 @@ import h7.c_2;
  */
 public class DeviceStatus extends BaseModel implements Parcelable {
 
-    @c_2("state")
+    @SerializedName("state")
     private int sensorStatus;
-    @c_2("batteryStatus")
+    @SerializedName("batteryStatus")
     private int batteryStatus;
-    @c_2("connectionStatus")
+    @SerializedName("connectionStatus")
     private int connectionStatus;
-    @c_2("tamperStatus")
+    @SerializedName("tamperStatus")
     private int tamperStatus;
 
     /**

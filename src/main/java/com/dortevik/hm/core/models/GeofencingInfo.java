@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.dortevik.hm.core.managers.net.models.BaseModel;
 
-import h7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Objects;
 
@@ -36,28 +36,28 @@ public class GeofencingInfo extends BaseModel implements Parcelable{
     private static final float SIZE_MEDIUM = 250f;
     private static final float SIZE_LARGE = 500f;
 
-    @c_2("geofencingEnabled")
+    @SerializedName("geofencingEnabled")
     private boolean enabled;
 
-    @c_2("location")
+    @SerializedName("location")
     private String location;
 
     /**
      * Holds a size code (0, 1 or 2), not a distance; see getRadiusMeters for meters.
      */
-    @c_2("radius")
+    @SerializedName("radius")
     private int radius;
 
-    @c_2("longitude")
+    @SerializedName("longitude")
     private double longitude;
 
-    @c_2("latitude")
+    @SerializedName("latitude")
     private double latitude;
 
-    @c_2("arrivedHomeModeId")
+    @SerializedName("arrivedHomeModeId")
     private long arrivedHomeModeId;
 
-    @c_2("leftHomeModeId")
+    @SerializedName("leftHomeModeId")
     private long leftHomeModeId;
 
 

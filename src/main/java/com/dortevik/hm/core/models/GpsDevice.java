@@ -9,7 +9,7 @@ import com.dortevik.hm.core.managers.net.models.BaseModel;
 import com.dortevik.hm.ui.dashboard.Container;
 import com.dortevik.hm.utils.DateUtils;
 
-import h7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;
 
@@ -19,32 +19,32 @@ import java.util.Date;
  */
 public class GpsDevice extends BaseModel implements Parcelable {
 
-    @c_2("id")
+    @SerializedName("id")
     private int id;
 
-    @c_2("identificator")
+    @SerializedName("identificator")
     private String identificator;
 
-    @c_2("name")
+    @SerializedName("name")
     private String name;
 
     /**
      * Boxed so that "not sent by the server" (null) can be told apart from false; see
      * hasGeofencingSetting.
      */
-    @c_2("geofencingEnabled")
+    @SerializedName("geofencingEnabled")
     private Boolean geofencingEnabled;
 
-    @c_2("currentState")
+    @SerializedName("currentState")
     private State state;
 
-    @c_2("geoPermissionState")
+    @SerializedName("geoPermissionState")
     private int geoPermissionState;
 
-    @c_2("stateChangeTimestamp")
+    @SerializedName("stateChangeTimestamp")
     private long stateChangeTimestamp;
 
-    @c_2("currentMode")
+    @SerializedName("currentMode")
     private Mode mode;
 
     public String getIdentificator() {
@@ -196,11 +196,11 @@ public class GpsDevice extends BaseModel implements Parcelable {
     };
 
     public enum State {
-        @c_2("Home")
+        @SerializedName("Home")
         Home(R.drawable.ic_smartphone_18dp, R.drawable.ic_gps_device, R.string.homeGpsDevice, R.color.colorTextGreen),
-        @c_2("Away")
+        @SerializedName("Away")
         Away(R.drawable.ic_smartphone_18dp, R.drawable.ic_gps_device, R.string.awayGpsDevice, R.color.colorTextBlue),
-        @c_2("Unknown")
+        @SerializedName("Unknown")
         Unknown(R.drawable.ic_smartphone_18dp, R.drawable.ic_gps_device, R.string.emptyGpsDevice, R.color.colorTextBlue);
 
         private int deviceIconId, deviceLargeIconId, deviceStateTextId, deviceStateTextColorId;

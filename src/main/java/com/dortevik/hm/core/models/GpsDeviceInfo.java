@@ -1,6 +1,6 @@
 package com.dortevik.hm.core.models;
 
-import h7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Outgoing description of this device, combining its geofencing state with app, OS and hardware
@@ -8,43 +8,43 @@ import h7.c_2;
  */
 public class GpsDeviceInfo {
 
-    @c_2("identificator")
+    @SerializedName("identificator")
     private String identifier;
 
-    @c_2("name")
+    @SerializedName("name")
     private String name;
 
     /**
      * Boxed so that null can be sent to mean "not set".
      */
-    @c_2("geofencingEnabled")
+    @SerializedName("geofencingEnabled")
     private Boolean geofencingEnabled;
 
-    @c_2("state")
+    @SerializedName("state")
     private String state;
 
-    @c_2("geoPermissionState")
+    @SerializedName("geoPermissionState")
     private int geoPermissionState;
 
-    @c_2("appName")
+    @SerializedName("appName")
     private String appName;
 
-    @c_2("appVersion")
+    @SerializedName("appVersion")
     private String appVersion;
 
-    @c_2("osName")
+    @SerializedName("osName")
     private String osName;
 
-    @c_2("osVersion")
+    @SerializedName("osVersion")
     private String osVersion;
 
-    @c_2("deviceModel")
+    @SerializedName("deviceModel")
     private String deviceModel;
 
-    @c_2("deviceBrand")
+    @SerializedName("deviceBrand")
     private String deviceBrand;
 
-    @c_2("deviceManufacturer")
+    @SerializedName("deviceManufacturer")
     private String deviceManufacturer;
 
     public GpsDeviceInfo(String identificator, String name, Boolean geofencingEnabled, String state, int geoPermissionState) {

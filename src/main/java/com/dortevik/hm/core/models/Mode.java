@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.dortevik.hm.core.managers.net.models.BaseModel;
 import com.dortevik.hm.utils.DateUtils;
 
-import h7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,16 +18,16 @@ import java.util.Objects;
  */
 public class Mode extends BaseModel implements Parcelable {
 
-    @c_2("id")
+    @SerializedName("id")
     private long id = 0;
 
-    @c_2("name")
+    @SerializedName("name")
     private String name;
 
-    @c_2("mobileName")
+    @SerializedName("mobileName")
     private String mobileName;
 
-    @c_2("exitDelayEnabled")
+    @SerializedName("exitDelayEnabled")
     private boolean exitDelayEnabled;
 
     /**
@@ -36,10 +36,10 @@ public class Mode extends BaseModel implements Parcelable {
      */
     private Type type;
 
-    @c_2("runSettings")
+    @SerializedName("runSettings")
     private RunSettings runSettings;
 
-    @c_2("deviceNotificationSettings")
+    @SerializedName("deviceNotificationSettings")
     private NotificationSettings notificationSettings;
 
     public long getId() {
@@ -203,16 +203,16 @@ public class Mode extends BaseModel implements Parcelable {
 
 
     public static class RunSettings extends BaseModel implements Parcelable {
-        @c_2("current")
+        @SerializedName("current")
         private boolean current;
 
-        @c_2("paused")
+        @SerializedName("paused")
         private boolean paused;
 
         /**
          * Starts as an empty list so the Parcel constructor can readList into it.
          */
-        @c_2("modeSchedules")
+        @SerializedName("modeSchedules")
         private List<ModeSchedule> modeSchedules = new ArrayList<>();
 
 
@@ -269,13 +269,13 @@ public class Mode extends BaseModel implements Parcelable {
     }
 
     public static class ModeSchedule extends BaseModel implements Parcelable{
-        @c_2("id")
+        @SerializedName("id")
         private long scheduleId;
 
-        @c_2("startTime")
+        @SerializedName("startTime")
         private String startTime;
 
-        @c_2("days")
+        @SerializedName("days")
         private int days;
 
         private long modeId;

@@ -1,6 +1,6 @@
 package com.dortevik.hm.core.models;
 
-import h7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -9,10 +9,10 @@ import java.util.List;
  */
 public class ModeTriggers {
 
-    @c_2("modeId")
+    @SerializedName("modeId")
     private long modeId;
 
-    @c_2("triggers")
+    @SerializedName("triggers")
     private List<Trigger> triggers;
 
     public long getModeId() {

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.dortevik.hm.core.managers.net.models.BaseModel;
 
-import h7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -331,65 +331,65 @@ public class NotificationSettings extends BaseModel implements Parcelable {
     /**
      * Mode id.
      */
-    @c_2("modeId")
+    @SerializedName("modeId")
     private long modeId;
 
     /**
      * Push notification status.
      */
-    @c_2("push")
+    @SerializedName("push")
     private String pushStatus;
 
     /**
      * Telo notification status.
      */
-    @c_2("telo")
+    @SerializedName("telo")
     private String teloStatus;
 
     /**
      * Email notification status.
      */
-    @c_2("email")
+    @SerializedName("email")
     private String emailStatus;
 
     /**
      * Phone notification status.
      */
-    @c_2("phone")
+    @SerializedName("phone")
     private String phoneStatus;
 
     /**
      * SMS notification status.
      */
-    @c_2("sms")
+    @SerializedName("sms")
     private String smsStatus;
 
     /**
      * Siren notification status and device info.
      */
-    @c_2("siren")
+    @SerializedName("siren")
     private List<SirenSettings> sirenSettings;
 
 
     /**
      * Promonitoring notification status.
      */
-    @c_2("promonitoring")
+    @SerializedName("promonitoring")
     private String promonitoringStatus;
 
     /**
      * Condition to enable.
      */
-    @c_2("conditionRaised")
+    @SerializedName("conditionRaised")
     private int conditionRaised;
 
     /**
      * Condition to disable.
      */
-    @c_2("conditionCeased")
+    @SerializedName("conditionCeased")
     private int conditionCeased;
 
-    @c_2("actions")
+    @SerializedName("actions")
     private List<Action> actions;
 
     /**
@@ -426,10 +426,10 @@ public class NotificationSettings extends BaseModel implements Parcelable {
             }
         };
 
-        @c_2("deviceInfo")
+        @SerializedName("deviceInfo")
         private DeviceInfo deviceInfo;
 
-        @c_2("status")
+        @SerializedName("status")
         private String status;
 
         public DeviceInfo getDeviceInfo() { return deviceInfo; }
@@ -482,13 +482,13 @@ public class NotificationSettings extends BaseModel implements Parcelable {
             }
         };
 
-        @c_2("id")
+        @SerializedName("id")
         private long id;
 
-        @c_2("name")
+        @SerializedName("name")
         private String name;
 
-        @c_2("type")
+        @SerializedName("type")
         private String type;
 
         public long getId() {

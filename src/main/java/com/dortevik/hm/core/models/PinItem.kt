@@ -1,7 +1,7 @@
 package com.dortevik.hm.core.models
 
 import android.os.Parcelable
-import h7.c_2
+import com.google.gson.annotations.SerializedName
 import kotlinx.parcelize.Parcelize
 
 /**
@@ -9,8 +9,8 @@ import kotlinx.parcelize.Parcelize
  */
 @Parcelize
 data class PinItem(
-    @c_2("id")
+    @SerializedName("id")
     val id: Int = -1,
-    @c_2("name")
+    @SerializedName("name")
     val name: String = ""
 ) : Parcelable

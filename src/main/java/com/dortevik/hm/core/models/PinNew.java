@@ -1,24 +1,24 @@
 package com.dortevik.hm.core.models;
 
-import h7.c_2;
+import com.google.gson.annotations.SerializedName;
 
-import v9.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable name and pin pair. Equality and hash use both fields.
  */
 public final class PinNew {
-    @c_2("name")
+    @SerializedName("name")
     private final String name;
 
-    @c_2("pin")
+    @SerializedName("pin")
     private final String pin;
 
     public PinNew(
             String name,
             String pin) {
-        l_2.e(name, "name");
-        l_2.e(pin, "pin");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(pin, "pin");
         this.name = name;
         this.pin = pin;
     }
@@ -32,10 +32,10 @@ public final class PinNew {
             return false;
         }
         PinNew otherPin = (PinNew) other;
-        if (!l_2.a(name, otherPin.name)) {
+        if (!Intrinsics.areEqual(name, otherPin.name)) {
             return false;
         }
-        if (!l_2.a(pin, otherPin.pin)) {
+        if (!Intrinsics.areEqual(pin, otherPin.pin)) {
             return false;
         }
         return true;

@@ -3,7 +3,7 @@ package com.dortevik.hm.core.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import h7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Mode scheduling enabled status.
@@ -55,7 +55,7 @@ public class SchedulingEnabled implements Parcelable {
     };
 
     /** Mode scheduling enabled status. */
-    @c_2("modeSchedulingEnabled")
+    @SerializedName("modeSchedulingEnabled")
     private boolean enabled;
 
 

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.dortevik.hm.core.managers.net.models.BaseModel;
 
-import h7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -103,31 +103,31 @@ public class ServiceLink extends BaseModel implements Parcelable {
         /**
          * public URL of image/video.
          */
-        @c_2("presignedContentUrl")
+        @SerializedName("presignedContentUrl")
         private String presignedContentUrl;
 
         /**
          * creation date.
          */
-        @c_2("createdDate")
+        @SerializedName("createdDate")
         private String createdDate;
 
         /**
          * Time zone.
          */
-        @c_2("timezone")
+        @SerializedName("timezone")
         private String timezone;
 
         /**
          * Media duration.
          */
-        @c_2("mediaDuration")
+        @SerializedName("mediaDuration")
         private String mediaDuration;
 
         /**
          * Presigned thumbnail public URL.
          */
-        @c_2("presignedThumbnailUrl")
+        @SerializedName("presignedThumbnailUrl")
         private String presignedThumbnailUrl;
 
         /**
@@ -148,13 +148,13 @@ public class ServiceLink extends BaseModel implements Parcelable {
     /**
      * Request result.
      */
-    @c_2("success")
+    @SerializedName("success")
     private boolean success;
 
     /**
      * Media data.
      */
-    @c_2("data")
+    @SerializedName("data")
     private List<ServiceLinkData> data;
 
     /**

@@ -2,7 +2,7 @@ package com.dortevik.hm.core.models;
 
 import com.dortevik.hm.core.managers.net.models.BaseModel;
 
-import h7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Plain JSON model. Unlike the neighbouring models, it is not Parcelable.
@@ -10,11 +10,11 @@ import h7.c_2;
 public class ServiceStatus extends BaseModel {
 
     /** Nest status. */
-    @c_2("nest")
+    @SerializedName("nest")
     private boolean nest;
 
     /** Promonitoring status. */
-    @c_2("promonitoring")
+    @SerializedName("promonitoring")
     private boolean promonitoring;
 
     /** Get nest. */

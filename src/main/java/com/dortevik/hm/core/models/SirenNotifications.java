@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.dortevik.hm.core.managers.net.models.BaseModel;
 
-import h7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Siren notification settings.
@@ -75,23 +75,23 @@ public class SirenNotifications extends BaseModel implements Parcelable {
     };
 
     /** Push notification status. */
-    @c_2("push")
+    @SerializedName("push")
     private String push;
 
     /** Email notification status. */
-    @c_2("email")
+    @SerializedName("email")
     private String email;
 
     /**
      * Phone notification status.
      */
-    @c_2("phone")
+    @SerializedName("phone")
     private String phone;
 
     /**
      * SMS notification status.
      */
-    @c_2("sms")
+    @SerializedName("sms")
     private String sms;
 
 

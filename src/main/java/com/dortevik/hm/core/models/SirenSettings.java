@@ -3,7 +3,7 @@ package com.dortevik.hm.core.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import h7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Siren settings.
@@ -11,11 +11,11 @@ import h7.c_2;
 public class SirenSettings implements Parcelable {
 
     /** Siren notification status. */
-    @c_2("status")
+    @SerializedName("status")
     private String status;
 
     /** Device info. */
-    @c_2("deviceInfo")
+    @SerializedName("deviceInfo")
     private NotificationSettings.DeviceInfo deviceInfo;
 
     /** Default constructor. */

@@ -1,6 +1,6 @@
 package com.dortevik.hm.core.models;
 
-import c.a.c.a.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Class representing Trigger for Siren

@@ -3,7 +3,7 @@ package com.dortevik.hm.core.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import h7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Serialized model tying a sensor to a mode and a status string; equality and hash use all three
@@ -11,13 +11,13 @@ import h7.c_2;
  */
 public class SirenTriggerState implements Parcelable {
 
-    @c_2("sensorId")
+    @SerializedName("sensorId")
     private long sensorId;
 
-    @c_2("modeId")
+    @SerializedName("modeId")
     private long modeId;
 
-    @c_2("status")
+    @SerializedName("status")
     private String status;
 
     public SirenTriggerState() {}

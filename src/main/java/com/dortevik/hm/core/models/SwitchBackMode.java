@@ -3,17 +3,17 @@ package com.dortevik.hm.core.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import h7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Serialized mode id with a switch-back time kept as an unparsed string.
  */
 public class SwitchBackMode implements Parcelable {
 
-    @c_2("modeId")
+    @SerializedName("modeId")
     private int modeId;
 
-    @c_2("switchBackTime")
+    @SerializedName("switchBackTime")
     private String switchBackTime;
 
     /**

@@ -3,16 +3,16 @@ package com.dortevik.hm.core.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import h7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Serialized target mode id and timestamp for a pending mode switch-back.
  */
 public class SwitchBackStatus implements Parcelable {
 
-    @c_2("switchBackToModeId")
+    @SerializedName("switchBackToModeId")
     private long switchBackToModeId;
-    @c_2("switchModeBackTimestamp")
+    @SerializedName("switchModeBackTimestamp")
     private long switchModeBackTimestamp;
 
     public SwitchBackStatus() {}

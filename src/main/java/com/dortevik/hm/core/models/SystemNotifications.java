@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.dortevik.hm.core.managers.net.models.BaseModel;
 
-import h7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Objects;
 
@@ -14,33 +14,33 @@ import java.util.Objects;
  */
 public class SystemNotifications extends BaseModel implements Parcelable {
 
-    @c_2("scheduledModeSwitch")
+    @SerializedName("scheduledModeSwitch")
     private boolean scheduledModeSwitch;
-    @c_2("manualModeSwitch")
+    @SerializedName("manualModeSwitch")
     private boolean manualModeSwitch;
-    @c_2("powerInternetLost")
+    @SerializedName("powerInternetLost")
     private boolean powerInternetLost;
-    @c_2("badBatteries")
+    @SerializedName("badBatteries")
     private boolean badBatteries;
-    @c_2("sensorDisconnected")
+    @SerializedName("sensorDisconnected")
     private boolean sensorDisconnected;
-    @c_2("geoModeSwitch")
+    @SerializedName("geoModeSwitch")
     private boolean geoModeSwitch;
-    @c_2("geoLocationChanged")
+    @SerializedName("geoLocationChanged")
     private boolean geoLocationChanged;
-    @c_2("alertCanceledByUser")
+    @SerializedName("alertCanceledByUser")
     private boolean alertCanceledByUser;
-    @c_2("switchToAwayReminder")
+    @SerializedName("switchToAwayReminder")
     private boolean switchToAwayReminder;
-    @c_2("sirenArmingGracePeriod")
+    @SerializedName("sirenArmingGracePeriod")
     private int sirenArmingGracePeriod;
-    @c_2("sirenAlertGracePeriod")
+    @SerializedName("sirenAlertGracePeriod")
     private int sirenAlertGracePeriod;
-    @c_2("sirenAutoSilencePeriod")
+    @SerializedName("sirenAutoSilencePeriod")
     private int sirenAutoSilencePeriod;
-    @c_2("sirenArmingChirping")
+    @SerializedName("sirenArmingChirping")
     private boolean sirenArmingChirping;
-    @c_2("modeSwitchAnnouncement")
+    @SerializedName("modeSwitchAnnouncement")
     private  boolean modeSwitchAnnouncement;
 
     public SystemNotifications() {

@@ -5,14 +5,14 @@ import android.os.Parcelable;
 
 import com.dortevik.hm.core.managers.net.models.BaseModel;
 
-import h7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Serialized holder for a single tamper-notification toggle.
  */
 public class TamperNotifications extends BaseModel implements Parcelable {
 
-    @c_2("tamperNotifications")
+    @SerializedName("tamperNotifications")
     private boolean tamperNotifications;
 
     public TamperNotifications() {

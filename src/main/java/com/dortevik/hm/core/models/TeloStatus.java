@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.dortevik.hm.core.managers.net.models.BaseModel;
 
-import h7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -16,30 +16,30 @@ import java.util.Objects;
  */
 public class TeloStatus extends BaseModel implements Parcelable {
 
-    @c_2("pairingMode")
+    @SerializedName("pairingMode")
     private boolean pairingMode;
 
-    @c_2("notificationPause")
+    @SerializedName("notificationPause")
     private boolean notificationPause;
 
     /**
      * Defaults to UNKNOWN when the JSON omits the field, though the Parcel constructor can still
      * set it to null.
      */
-    @c_2("controllerConnectionStatus")
+    @SerializedName("controllerConnectionStatus")
     private ConnectionStatus controllerConnectionStatus = ConnectionStatus.UNKNOWN;
 
     /**
      * Kept as a raw int; getControllerConfigureStatus maps it, with anything outside 0 to 2
      * becoming UNKNOWN.
      */
-    @c_2("controllerConfigurationStatus")
+    @SerializedName("controllerConfigurationStatus")
     private int controllerConfigurationStatus;
 
-    @c_2("newDevices")
+    @SerializedName("newDevices")
     private ArrayList<Device> newDevices = new ArrayList<>();
 
-    @c_2("maintenanceMode")
+    @SerializedName("maintenanceMode")
     private MaintenanceMode maintenanceMode;
 
     public TeloStatus() {}
@@ -106,13 +106,13 @@ public class TeloStatus extends BaseModel implements Parcelable {
     }
 
     public enum ConnectionStatus {
-        @c_2("OFFLINE")
+        @SerializedName("OFFLINE")
         OFFLINE("OFFLINE"),
-        @c_2("ONLINE")
+        @SerializedName("ONLINE")
         ONLINE("ONLINE"),
-        @c_2("NEVER_WAS_ONLINE")
+        @SerializedName("NEVER_WAS_ONLINE")
         NEVER_WAS_ONLINE("NEVER_WAS_ONLINE"),
-        @c_2("UNKNOWN")
+        @SerializedName("UNKNOWN")
         UNKNOWN("UNKNOWN");
 
 
@@ -195,23 +195,23 @@ public class TeloStatus extends BaseModel implements Parcelable {
     }
 
     public enum MaintenanceMode {
-        @c_2("off")
+        @SerializedName("off")
         OFF("off"),
-        @c_2("teloUpgrade")
+        @SerializedName("teloUpgrade")
         TELO_UPGRADE("teloUpgrade"),
-        @c_2("orUpgrade")
+        @SerializedName("orUpgrade")
         OR_UPGRADE("orUpgrade"),
-        @c_2("teloAndOrStep1Upgrade")
+        @SerializedName("teloAndOrStep1Upgrade")
         TELO_AND_OR_STEP1_UPGRADE("teloAndOrStep1Upgrade"),
-        @c_2("teloAndOrStep2Upgrade")
+        @SerializedName("teloAndOrStep2Upgrade")
         TELO_AND_OR_STEP2_UPGRADE("teloAndOrStep2Upgrade"),
-        @c_2("teloUpgradeNotified")
+        @SerializedName("teloUpgradeNotified")
         TELO_UPGRADE_NOTIFIED("teloUpgradeNotified"),
-        @c_2("orUpgradeNotified")
+        @SerializedName("orUpgradeNotified")
         OR_UPGRADE_NOTIFIED("orUpgradeNotified"),
-        @c_2("teloAndOrStep1UpgradeNotified")
+        @SerializedName("teloAndOrStep1UpgradeNotified")
         TELO_AND_OR_STEP1_UPGRADE_NOTIFIED("teloAndOrStep1UpgradeNotified"),
-        @c_2("teloAndOrStep2UpgradeNotified")
+        @SerializedName("teloAndOrStep2UpgradeNotified")
         TELO_AND_OR_STEP2_UPGRADE_NOTIFIED("teloAndOrStep2UpgradeNotified");
 
         private final String value;

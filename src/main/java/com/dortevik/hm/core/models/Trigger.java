@@ -1,6 +1,6 @@
 package com.dortevik.hm.core.models;
 
-import h7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Sensor trigger event; the state is stored as its wire string.
@@ -8,11 +8,11 @@ import h7.c_2;
 public class Trigger {
 
     public enum State {
-        @c_2("on")
+        @SerializedName("on")
         ON("on"),
-        @c_2("off")
+        @SerializedName("off")
         OFF("off"),
-        @c_2("undefined")
+        @SerializedName("undefined")
         UNDEFINED("undefined");
 
         private final String value;
@@ -41,16 +41,16 @@ public class Trigger {
         }
     }
 
-    @c_2("sensorId")
+    @SerializedName("sensorId")
     private long sensorId;
 
-    @c_2("sensorName")
+    @SerializedName("sensorName")
     private String sensorName;
 
-    @c_2("sensorType")
+    @SerializedName("sensorType")
     private String sensorType;
 
-    @c_2("trigger")
+    @SerializedName("trigger")
     private String trigger;
 
     /**

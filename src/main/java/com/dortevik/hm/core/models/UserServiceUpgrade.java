@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.dortevik.hm.core.managers.net.models.BaseModel;
 
-import h7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class UserServiceUpgrade extends BaseModel implements Parcelable {
 
-    @c_2("offerings")
+    @SerializedName("offerings")
     private List<CanAddDevice.Option.Offering> offerings = new ArrayList<>();
 
     public UserServiceUpgrade() {}

@@ -63,7 +63,7 @@ import com.dortevik.hm.core.promonitoring.net.events.UpdatePracticeModeEvent
 import com.dortevik.hm.core.promonitoring.net.events.ValidateHomeLocationEvent
 import com.dortevik.hm.utils.HMLog
 import com.dortevik.hm2.core.model.UserAddress
-import eventbus.MessageSubscriber
+import org.greenrobot.eventbus.Subscribe
 import java.io.IOException
 
 /**
@@ -1007,7 +1007,7 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
         return Handler(Looper.getMainLooper()).post(Runnable { deliverAddressFallbackEvent(listener, event) })
     }
 
-    @MessageSubscriber
+    @Subscribe
     fun onTierChangedPushEvent(event: TierChangedPushMessage) {
         fetchEmergencyContacts(null)
     }

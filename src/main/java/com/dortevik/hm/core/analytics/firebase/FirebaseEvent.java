@@ -2,7 +2,7 @@ package com.dortevik.hm.core.analytics.firebase;
 
 import android.os.Bundle;
 
-import v9.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value holder pairing an event name with its params; both must be non-null.

@@ -1,8 +1,8 @@
 package com.dortevik.hm.core.enforcement.models;
 
-import h7.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
-import j9.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import java.util.HashMap;
 import java.util.List;

@@ -1,10 +1,10 @@
 package com.dortevik.hm.core.enforcement.models;
 
-import h7.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
-import v9.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Gson-mapped upgrade prompt holding a title, description and the options offered.

@@ -5,7 +5,7 @@ import com.dortevik.hm.core.enforcement.models.Offer;
 import com.dortevik.hm.core.enforcement.models.UpgradeOptions;
 import com.dortevik.hm.core.managers.net.models.BaseModel;
 
-import qc.d_2;
+import retrofit2.Call;
 
 import retrofit2.http.Body;
 import retrofit2.http.GET;
@@ -13,22 +13,22 @@ import retrofit2.http.POST;
 import retrofit2.http.Query;
 
 /**
- * Retrofit endpoints relative to the client's base URL, each returning a d_2 wrapper of the parsed
+ * Retrofit endpoints relative to the client's base URL, each returning a Call wrapper of the parsed
  * body.
  */
 public interface HmsEnforcementService {
     @POST("home_monitoring/base/mobile/update")
-    d_2<BaseModel> updateMobileDevice(@Query("mobileUdid") String uniqueDeviceId);
+    Call<BaseModel> updateMobileDevice(@Query("mobileUdid") String uniqueDeviceId);
 
     @POST("home_monitoring/base/mobile/logout")
-    d_2<BaseModel> logoutMobileDevice(@Query("mobileUdid") String uniqueDeviceId);
+    Call<BaseModel> logoutMobileDevice(@Query("mobileUdid") String uniqueDeviceId);
 
     @POST("home_monitoring/ossemu/upgrade_options")
-    d_2<Void> submitOffer(@Body Offer offer);
+    Call<Void> submitOffer(@Body Offer offer);
 
     @GET("home_monitoring/ossemu/upgrade_options")
-    d_2<UpgradeOptions> getUpgradeOptions();
+    Call<UpgradeOptions> getUpgradeOptions();
 
     @GET("home_monitoring/base/feature/list")
-    d_2<FeatureList> getFeatureList();
+    Call<FeatureList> getFeatureList();
 }

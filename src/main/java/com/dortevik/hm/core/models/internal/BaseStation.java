@@ -1,32 +1,32 @@
 package com.dortevik.hm.core.models.internal;
 
-import h7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
-import v9.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base station entry as returned in BaseStationsResponse. Equality covers all six serialized
  * fields.
  */
 public final class BaseStation {
-    @c_2("id")
+    @SerializedName("id")
     private String id;
 
-    @c_2("name")
+    @SerializedName("name")
     private String name;
 
-    @c_2("devices")
+    @SerializedName("devices")
     private List<Object> devices;
 
-    @c_2("online")
+    @SerializedName("online")
     private boolean online;
 
-    @c_2("count_registered_devices")
+    @SerializedName("count_registered_devices")
     private int countRegisteredDevices;
 
-    @c_2("devices_count")
+    @SerializedName("devices_count")
     private int devicesCount;
 
     public final String getId() { return id; }
@@ -45,9 +45,9 @@ public final class BaseStation {
         if (this == other) return true;
         else if (!(other instanceof BaseStation)) return false;
         BaseStation station = (BaseStation) other;
-        if (!l_2.a(this.id, station.id)) return false;
-        else if (!l_2.a(this.name, station.name)) return false;
-        else if (!l_2.a(this.devices, station.devices)) return false;
+        if (!Intrinsics.areEqual(this.id, station.id)) return false;
+        else if (!Intrinsics.areEqual(this.name, station.name)) return false;
+        else if (!Intrinsics.areEqual(this.devices, station.devices)) return false;
         else if (this.online != station.online) return false;
         else if (this.countRegisteredDevices != station.countRegisteredDevices) return false;
         else return this.devicesCount == station.devicesCount;

@@ -1,20 +1,20 @@
 package com.dortevik.hm.core.models.internal;
 
-import h7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
-import v9.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Wrapper for a base station list response. Equality depends on the status code and on the list
  * contents and order.
  */
 public final class BaseStationsResponse {
-    @c_2("status")
+    @SerializedName("status")
     private int status;
 
-    @c_2("base_stations")
+    @SerializedName("base_stations")
     private List<BaseStation> baseStations;
 
     public final List<BaseStation> getBaseStations() {
@@ -32,7 +32,7 @@ public final class BaseStationsResponse {
         else if (!(other instanceof BaseStationsResponse)) return false;
         BaseStationsResponse response = (BaseStationsResponse) other;
         if (this.status != response.status) return false;
-        else return l_2.a(this.baseStations, response.baseStations);
+        else return Intrinsics.areEqual(this.baseStations, response.baseStations);
     }
 
     /**

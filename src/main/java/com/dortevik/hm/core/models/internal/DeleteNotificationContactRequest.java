@@ -2,13 +2,13 @@ package com.dortevik.hm.core.models.internal;
 
 import com.dortevik.hm.core.managers.net.models.BaseModel;
 
-import h7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Request body carrying a single contact under the "delete" key.
  */
 public class DeleteNotificationContactRequest extends BaseModel {
-    @c_2("delete")
+    @SerializedName("delete")
     private String contactToDelete;
 
     public DeleteNotificationContactRequest(String contactToDelete) {

@@ -2,13 +2,13 @@ package com.dortevik.hm.core.models.internal;
 
 import com.dortevik.hm.core.models.Device;
 
-import h7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wraps a Device under the "device" key.
  */
 public class DeviceRegistrationRequest {
-    @c_2("device")
+    @SerializedName("device")
     private Device device;
 
     public DeviceRegistrationRequest(Device device) {

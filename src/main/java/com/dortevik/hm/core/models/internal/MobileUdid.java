@@ -1,12 +1,12 @@
 package com.dortevik.hm.core.models.internal;
 
-import h7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds the "udid" value read from a response.
  */
 public class MobileUdid {
-    @c_2("udid")
+    @SerializedName("udid")
     private String udid;
 
     public String getUdid() {

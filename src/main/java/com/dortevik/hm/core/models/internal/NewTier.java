@@ -1,13 +1,13 @@
 package com.dortevik.hm.core.models.internal;
 
-import h7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds the tier name read from "newTierName".
  */
 public class NewTier {
 
-    @c_2("newTierName")
+    @SerializedName("newTierName")
     private String newTierName;
 
     public String getNewTierName() {

@@ -2,12 +2,12 @@ package com.dortevik.hm.core.models.internal;
 
 import com.dortevik.hm.core.managers.net.models.BaseModel;
 
-import h7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Has no constructor arguments: every instance sends notificationPause as true.
  */
 public class PauseAllNotificationsRequest extends BaseModel {
-    @c_2("notificationPause")
+    @SerializedName("notificationPause")
     private boolean notificationPause = true;
 }

@@ -2,13 +2,13 @@ package com.dortevik.hm.core.models.internal;
 
 import com.dortevik.hm.core.managers.net.models.BaseModel;
 
-import h7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Sends the given pin under "pin" unchanged.
  */
 public class PinCodeRequest extends BaseModel {
-    @c_2("pin")
+    @SerializedName("pin")
     private String pin;
 
     public PinCodeRequest(String pin) {

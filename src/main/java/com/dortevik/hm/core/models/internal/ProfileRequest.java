@@ -3,7 +3,7 @@ package com.dortevik.hm.core.models.internal;
 import com.dortevik.hm.core.managers.net.models.BaseModel;
 import com.dortevik.hm2.core.model.Profile;
 
-import h7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Objects;
 
@@ -11,10 +11,10 @@ import java.util.Objects;
  * The constructor sets only profile, so status stays 0 unless it is filled another way.
  */
 public class ProfileRequest extends BaseModel {
-    @c_2("profile")
+    @SerializedName("profile")
     private Profile profile;
 
-    @c_2("status")
+    @SerializedName("status")
     private int status;
 
     public ProfileRequest(Profile profile) {

@@ -1,6 +1,6 @@
 package com.dortevik.hm.core.models.internal;
 
-import c.a.c.a.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import com.dortevik.hm.core.managers.net.models.BaseModel;
 

@@ -3,16 +3,16 @@ package com.dortevik.hm.core.models.internal;
 import com.dortevik.hm.core.managers.net.models.BaseModel;
 import com.dortevik.hm2.core.model.UserAddress;
 
-import h7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Only address is set here, so status keeps its default of 0.
  */
 public class UserAddressRequest extends BaseModel {
-    @c_2("address")
+    @SerializedName("address")
     private UserAddress address;
 
-    @c_2("status")
+    @SerializedName("status")
     private int status;
 
     public UserAddressRequest(UserAddress address) {

@@ -1,6 +1,6 @@
 package com.dortevik.hm.core.nest.models;
 
-import json.JsonFieldName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Parameters for building the Nest authorization URL; every field defaults to an empty string when
@@ -8,31 +8,31 @@ import json.JsonFieldName;
  */
 public final class NestAuthInfo
 {
-    @JsonFieldName("url")
+    @SerializedName("url")
     private String url = "";
 
-    @JsonFieldName("scope")
+    @SerializedName("scope")
     private String scope = "";
 
-    @JsonFieldName("response_type")
+    @SerializedName("response_type")
     private String responseType = "";
 
-    @JsonFieldName("client_id")
+    @SerializedName("client_id")
     private String clientId = "";
 
-    @JsonFieldName("access_type")
+    @SerializedName("access_type")
     private String accessType = "";
 
-    @JsonFieldName("consent_prompt")
+    @SerializedName("consent_prompt")
     private String consentPrompt = "";
 
-    @JsonFieldName("state")
+    @SerializedName("state")
     private String state = "";
 
     /**
      * No getter reads this field, so it is parsed but not used by the shown code.
      */
-    @JsonFieldName("redirect_uri")
+    @SerializedName("redirect_uri")
     private String redirectUri = "";
 
     public final String getUrl() {

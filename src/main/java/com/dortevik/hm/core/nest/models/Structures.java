@@ -1,21 +1,21 @@
 package com.dortevik.hm.core.nest.models;
 
-import json.JsonFieldName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Server reply listing the Nest structures, keyed by structure id.
  */
 public final class Structures
 {
-    @JsonFieldName("status")
+    @SerializedName("status")
     private String status = "";
 
-    @JsonFieldName("structures")
+    @SerializedName("structures")
     private Map<String, Structure> structures = new HashMap<>();
 
     /**
@@ -45,25 +45,25 @@ public final class Structures
      */
     public static final class Structure
     {
-        @JsonFieldName("smoke_co_alarms")
+        @SerializedName("smoke_co_alarms")
         private String[] smokeCoAlarms = new String[0];
 
-        @JsonFieldName("name")
+        @SerializedName("name")
         private String name = "";
 
-        @JsonFieldName("country_code")
+        @SerializedName("country_code")
         private String countryCode = "";
 
-        @JsonFieldName("time_zone")
+        @SerializedName("time_zone")
         private String timeZone = "";
 
-        @JsonFieldName("structure_id")
+        @SerializedName("structure_id")
         private String structureId = "";
 
-        @JsonFieldName("co_alarm_state")
+        @SerializedName("co_alarm_state")
         private String coAlarmState = "";
 
-        @JsonFieldName("smoke_alarm_state")
+        @SerializedName("smoke_alarm_state")
         private String smokeAlarmState = "";
 
 
@@ -71,7 +71,7 @@ public final class Structures
          * Tracks whether the user picked this structure; setUserSelected lets the selection be
          * toggled locally before it is saved.
          */
-        @JsonFieldName("userSelected")
+        @SerializedName("userSelected")
         private boolean userSelected;
 
         public final String getName()

@@ -1,17 +1,17 @@
 package com.dortevik.hm.core.nest.models;
 
-import json.JsonFieldName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Arrays;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Request body listing the structure ids the user chose.
  */
 public final class UserStructures
 {
-    @JsonFieldName("structures")
+    @SerializedName("structures")
     private final String[] structures;
 
     public UserStructures(String[] structures)

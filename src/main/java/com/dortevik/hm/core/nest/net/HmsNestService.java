@@ -4,9 +4,9 @@ import com.dortevik.hm.core.nest.models.NestAuthInfo;
 import com.dortevik.hm.core.nest.models.Structures;
 import com.dortevik.hm.core.nest.models.UserStructures;
 
-import http.JsonResponse;
+import okhttp3.ResponseBody;
 
-import rest.Call;
+import retrofit2.Call;
 
 import retrofit2.http.Body;
 import retrofit2.http.DELETE;
@@ -28,13 +28,13 @@ public interface HmsNestService
      * auth flow.
      */
     @GET("nest_protect/auth/callback")
-    Call<JsonResponse> authCallback(
+    Call<ResponseBody> authCallback(
             @Query("state") String googleUserId,
             @Query("authCode") String accessTokeCode,
             @Query("code") String base64Key);
 
     @DELETE("nest_protect/auth")
-    Call<JsonResponse> deleteAuth();
+    Call<ResponseBody> deleteAuth();
 
     /**
      * Forces an uncompressed reply for this call.
@@ -44,12 +44,12 @@ public interface HmsNestService
     Call<Structures> getStructures();
 
     @POST("nest_protect/structures/user")
-    Call<JsonResponse> saveUserStructures(@Body UserStructures userStructures);
+    Call<ResponseBody> saveUserStructures(@Body UserStructures userStructures);
 
     /**
      * This endpoint is under home_monitoring, not nest_protect.
      */
     @POST("home_monitoring/service/sync/nest")
-    Call<JsonResponse> syncNest();
+    Call<ResponseBody> syncNest();
 
 }

@@ -2,25 +2,25 @@ package com.dortevik.hm.core.promonitoring.models
 
 import android.os.Parcel
 import android.os.Parcelable
-import h7.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Model of agency
  */
 data class Agency(
-        @c_2(value = "applicationURL")
+        @SerializedName(value = "applicationURL")
         val applicationURL: String? = "",
-        @c_2(value = "id")
+        @SerializedName(value = "id")
         val id: Int = -1,
-        @c_2(value = "name")
+        @SerializedName(value = "name")
         val name: String = "",
-        @c_2(value = "ordinanceURL")
+        @SerializedName(value = "ordinanceURL")
         val ordinanceURL: String? = "",
-        @c_2(value = "permitRequired")
+        @SerializedName(value = "permitRequired")
         val permitRequired: Boolean = false,
-        @c_2(value = "permits")
+        @SerializedName(value = "permits")
         val permits: List<Permit> = ArrayList(),
-        @c_2(value = "type")
+        @SerializedName(value = "type")
         val type: Type = Type.UNKNOWN
 ) : Parcelable {
 
@@ -28,10 +28,10 @@ data class Agency(
      * The annotation names match the constant names, so the serialized text equals type.name.
      */
     enum class Type(value: String) {
-        @c_2(value = "FIRE") FIRE("FIRE"),
-        @c_2(value = "POLICE") POLICE("POLICE"),
-        @c_2(value = "MEDICAL") MEDICAL("MEDICAL"),
-        @c_2(value = "UNKNOWN") UNKNOWN("UNKNOWN")
+        @SerializedName(value = "FIRE") FIRE("FIRE"),
+        @SerializedName(value = "POLICE") POLICE("POLICE"),
+        @SerializedName(value = "MEDICAL") MEDICAL("MEDICAL"),
+        @SerializedName(value = "UNKNOWN") UNKNOWN("UNKNOWN")
     }
 
     companion object CREATOR : Parcelable.Creator<Agency> {

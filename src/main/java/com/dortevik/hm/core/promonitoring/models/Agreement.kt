@@ -2,15 +2,15 @@ package com.dortevik.hm.core.promonitoring.models
 
 import android.os.Parcel
 import android.os.Parcelable
-import h7.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Model of agreement
  */
 data class Agreement(
-        @c_2(value = "isAccepted")
+        @SerializedName(value = "isAccepted")
         val isAccepted: Boolean = false,
-        @c_2(value = "acceptTimestamp")
+        @SerializedName(value = "acceptTimestamp")
         val acceptTimestamp: Long = -1L
 ) : Parcelable {
 

@@ -1,13 +1,13 @@
 package com.dortevik.hm.core.promonitoring.models
 
-import h7.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Model of availability
  */
 data class Availability(
-        @c_2(value = "region")
+        @SerializedName(value = "region")
         val region: String = "",
-        @c_2(value = "availability")
+        @SerializedName(value = "availability")
         val availability: Boolean = false
 )

@@ -2,15 +2,15 @@ package com.dortevik.hm.core.promonitoring.models
 
 import android.os.Parcel
 import android.os.Parcelable
-import h7.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Model of contact's name
  */
 data class ContactName(
-        @c_2(value = "firstName")
+        @SerializedName(value = "firstName")
         var firstName: String? = "",
-        @c_2(value = "lastName")
+        @SerializedName(value = "lastName")
         var lastName: String? = ""
 ) : Parcelable {
     companion object CREATOR : Parcelable.Creator<ContactName> {

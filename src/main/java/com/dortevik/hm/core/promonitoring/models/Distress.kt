@@ -1,11 +1,11 @@
 package com.dortevik.hm.core.promonitoring.models
 
-import h7.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Model of distress
  */
 data class Distress(
-        @c_2(value = "mobileName")
+        @SerializedName(value = "mobileName")
         val mobileName: String = ""
 )

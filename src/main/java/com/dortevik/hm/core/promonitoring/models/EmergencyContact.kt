@@ -2,21 +2,21 @@ package com.dortevik.hm.core.promonitoring.models
 
 import android.os.Parcel
 import android.os.Parcelable
-import h7.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Model of contact info
  */
 data class EmergencyContact(
-        @c_2(value = "firstName")
+        @SerializedName(value = "firstName")
         var firstName: String = "",
-        @c_2(value = "lastName")
+        @SerializedName(value = "lastName")
         var lastName: String = "",
-        @c_2(value = "phone")
+        @SerializedName(value = "phone")
         var phone: String = "",
-        @c_2(value = "order")
+        @SerializedName(value = "order")
         var order: Int = -1,
-        @c_2(value = "contactNum")
+        @SerializedName(value = "contactNum")
         var contactNum: Long? = -1
 ) : Parcelable {
     companion object CREATOR : Parcelable.Creator<EmergencyContact> {

@@ -2,13 +2,13 @@ package com.dortevik.hm.core.promonitoring.models
 
 import android.os.Parcel
 import android.os.Parcelable
-import h7.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Model of emergency contact list
  */
 data class EmergencyContactList(
-        @c_2(value = "contacts")
+        @SerializedName(value = "contacts")
         var contacts: List<EmergencyContact> = emptyList()
 ) : Parcelable {
     companion object CREATOR : Parcelable.Creator<EmergencyContactList> {

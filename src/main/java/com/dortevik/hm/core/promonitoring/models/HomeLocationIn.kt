@@ -1,21 +1,21 @@
 package com.dortevik.hm.core.promonitoring.models
 
-import h7.c_2
+import com.google.gson.annotations.SerializedName
 
 data class HomeLocationIn(
-    @c_2("state") val state: String,
-    @c_2("city") val city: String,
-    @c_2("address") val address: String,
-    @c_2("address2") val address2: String? = null,
-    @c_2("zipcode") val zipcode: String,
-    @c_2("township") val township: String? = null,
-    @c_2("county") val county: String? = null,
-    @c_2("latitude") val latitude: Float? = null,
-    @c_2("longitude") val longitude: Float? = null,
-    @c_2("suite") val suite: String? = null,
-    @c_2("streetPostDirection") val streetPostDirection: String? = null,
-    @c_2("streetPreDirection") val streetPreDirection: String? = null,
-    @c_2("streetSuffix") val streetSuffix: String? = null,
-    @c_2("streetName") val streetName: String? = null,
-    @c_2("streetNumber") val streetNumber: String? = null,
+    @SerializedName("state") val state: String,
+    @SerializedName("city") val city: String,
+    @SerializedName("address") val address: String,
+    @SerializedName("address2") val address2: String? = null,
+    @SerializedName("zipcode") val zipcode: String,
+    @SerializedName("township") val township: String? = null,
+    @SerializedName("county") val county: String? = null,
+    @SerializedName("latitude") val latitude: Float? = null,
+    @SerializedName("longitude") val longitude: Float? = null,
+    @SerializedName("suite") val suite: String? = null,
+    @SerializedName("streetPostDirection") val streetPostDirection: String? = null,
+    @SerializedName("streetPreDirection") val streetPreDirection: String? = null,
+    @SerializedName("streetSuffix") val streetSuffix: String? = null,
+    @SerializedName("streetName") val streetName: String? = null,
+    @SerializedName("streetNumber") val streetNumber: String? = null,
 )

@@ -1,6 +1,6 @@
 package com.dortevik.hm.core.promonitoring.models
 
-import json.JsonFieldName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Home Location Parameters class
@@ -25,22 +25,22 @@ import json.JsonFieldName
  * @property verified - Boolean for validity of the address
  */
 data class HomeLocationOut(
-    @JsonFieldName("state") val state: String,
-    @JsonFieldName("city") val city: String,
-    @JsonFieldName("address") val address: String,
-    @JsonFieldName("address2") val address2: String? = null,
-    @JsonFieldName("zipcode") val zipcode: String,
-    @JsonFieldName("zipplus4") val zipplus4: String? = null,
-    @JsonFieldName("township") val township: String? = null,
-    @JsonFieldName("county") val county: String? = null,
-    @JsonFieldName("latitude") val latitude: Float? = null,
-    @JsonFieldName("longitude") val longitude: Float? = null,
-    @JsonFieldName("suite") val suite: String? = null,
-    @JsonFieldName("streetPostDirection") val streetPostDirection: String? = null,
-    @JsonFieldName("streetPreDirection") val streetPreDirection: String? = null,
-    @JsonFieldName("streetSuffix") val streetSuffix: String? = null,
-    @JsonFieldName("streetName") val streetName: String? = null,
-    @JsonFieldName("streetNumber") val streetNumber: String? = null,
-    @JsonFieldName("addressDisplay") val addressDisplay: String? = null,
-    @JsonFieldName("verified") val verified: Boolean
+    @SerializedName("state") val state: String,
+    @SerializedName("city") val city: String,
+    @SerializedName("address") val address: String,
+    @SerializedName("address2") val address2: String? = null,
+    @SerializedName("zipcode") val zipcode: String,
+    @SerializedName("zipplus4") val zipplus4: String? = null,
+    @SerializedName("township") val township: String? = null,
+    @SerializedName("county") val county: String? = null,
+    @SerializedName("latitude") val latitude: Float? = null,
+    @SerializedName("longitude") val longitude: Float? = null,
+    @SerializedName("suite") val suite: String? = null,
+    @SerializedName("streetPostDirection") val streetPostDirection: String? = null,
+    @SerializedName("streetPreDirection") val streetPreDirection: String? = null,
+    @SerializedName("streetSuffix") val streetSuffix: String? = null,
+    @SerializedName("streetName") val streetName: String? = null,
+    @SerializedName("streetNumber") val streetNumber: String? = null,
+    @SerializedName("addressDisplay") val addressDisplay: String? = null,
+    @SerializedName("verified") val verified: Boolean
 )

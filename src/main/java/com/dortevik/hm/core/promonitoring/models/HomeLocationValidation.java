@@ -1,103 +1,103 @@
 package com.dortevik.hm.core.promonitoring.models;
 
-import json.JsonFieldName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
-import util.Equality;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Read-only model of an address validation result, filled from JSON through the field names below;
  * there are no setters, so every value comes from deserialization.
  */
 public final class HomeLocationValidation {
-    @JsonFieldName(value = "address")
+    @SerializedName(value = "address")
     private String address;
-    @JsonFieldName(value = "address2")
+    @SerializedName(value = "address2")
     private String address2;
-    @JsonFieldName(value = "city")
+    @SerializedName(value = "city")
     private String city;
-    @JsonFieldName(value = "county")
+    @SerializedName(value = "county")
     private String county;
-    @JsonFieldName(value = "latitude")
+    @SerializedName(value = "latitude")
     private Float latitude;
-    @JsonFieldName(value = "longitude")
+    @SerializedName(value = "longitude")
     private Float longitude;
-    @JsonFieldName(value = "state")
+    @SerializedName(value = "state")
     private String state;
-    @JsonFieldName(value = "streetName")
+    @SerializedName(value = "streetName")
     private String streetName;
-    @JsonFieldName(value = "streetNumber")
+    @SerializedName(value = "streetNumber")
     private String streetNumber;
-    @JsonFieldName(value = "streetPostDirection")
+    @SerializedName(value = "streetPostDirection")
     private String streetPostDirection;
-    @JsonFieldName(value = "streetPreDirection")
+    @SerializedName(value = "streetPreDirection")
     private String streetPreDirection;
-    @JsonFieldName(value = "streetSuffix")
+    @SerializedName(value = "streetSuffix")
     private String streetSuffix;
-    @JsonFieldName(value = "suggestions")
+    @SerializedName(value = "suggestions")
     private List<HomeLocationSuggestion> suggestions;
-    @JsonFieldName(value = "suite")
+    @SerializedName(value = "suite")
     private String suite;
-    @JsonFieldName(value = "suiteName")
+    @SerializedName(value = "suiteName")
     private String suiteName;
-    @JsonFieldName(value = "suiteNumber")
+    @SerializedName(value = "suiteNumber")
     private String suiteNumber;
-    @JsonFieldName(value = "tokenDTO")
+    @SerializedName(value = "tokenDTO")
     private Token tokenDTO;
-    @JsonFieldName(value = "township")
+    @SerializedName(value = "township")
     private String township;
-    @JsonFieldName(value = "verified")
+    @SerializedName(value = "verified")
     private boolean verified;
-    @JsonFieldName(value = "zipcode")
+    @SerializedName(value = "zipcode")
     private String zipcode;
-    @JsonFieldName(value = "zipplus4")
+    @SerializedName(value = "zipplus4")
     private String zipplus4;
-    @JsonFieldName(value = "cityChanged")
+    @SerializedName(value = "cityChanged")
     private boolean cityChanged;
-    @JsonFieldName(value = "hasSuggestions")
+    @SerializedName(value = "hasSuggestions")
     private boolean hasSuggestions;
-    @JsonFieldName(value = "invalidSuiteNumber")
+    @SerializedName(value = "invalidSuiteNumber")
     private boolean invalidSuiteNumber;
-    @JsonFieldName(value = "stateChanged")
+    @SerializedName(value = "stateChanged")
     private boolean stateChanged;
-    @JsonFieldName(value = "streetDirectionChanged")
+    @SerializedName(value = "streetDirectionChanged")
     private boolean streetDirectionChanged;
-    @JsonFieldName(value = "streetNameChanged")
+    @SerializedName(value = "streetNameChanged")
     private boolean streetNameChanged;
-    @JsonFieldName(value = "streetNumberChanged")
+    @SerializedName(value = "streetNumberChanged")
     private boolean streetNumberChanged;
-    @JsonFieldName(value = "streetSuffixChanged")
+    @SerializedName(value = "streetSuffixChanged")
     private boolean streetSuffixChanged;
-    @JsonFieldName(value = "suiteNumberChanged")
+    @SerializedName(value = "suiteNumberChanged")
     private boolean suiteNumberChanged;
-    @JsonFieldName(value = "zipcodeChanged")
+    @SerializedName(value = "zipcodeChanged")
     private boolean zipcodeChanged;
-    @JsonFieldName(value = "zipplus4Changed")
+    @SerializedName(value = "zipplus4Changed")
     private boolean zipplus4Changed;
-    @JsonFieldName(value = "fdId")
+    @SerializedName(value = "fdId")
     private String fdId;
-    @JsonFieldName(value = "fdName")
+    @SerializedName(value = "fdName")
     private String fdName;
-    @JsonFieldName(value = "fdPhone")
+    @SerializedName(value = "fdPhone")
     private String fdPhone;
-    @JsonFieldName(value = "mdId")
+    @SerializedName(value = "mdId")
     private String mdId;
-    @JsonFieldName(value = "mdName")
+    @SerializedName(value = "mdName")
     private String mdName;
-    @JsonFieldName(value = "mdPhone")
+    @SerializedName(value = "mdPhone")
     private String mdPhone;
-    @JsonFieldName(value = "pdId")
+    @SerializedName(value = "pdId")
     private String pdId;
-    @JsonFieldName(value = "pdName")
+    @SerializedName(value = "pdName")
     private String pdName;
-    @JsonFieldName(value = "pdPhone")
+    @SerializedName(value = "pdPhone")
     private String pdPhone;
-    @JsonFieldName(value = "psapId")
+    @SerializedName(value = "psapId")
     private String psapId;
-    @JsonFieldName(value = "psapName")
+    @SerializedName(value = "psapName")
     private String psapName;
-    @JsonFieldName(value = "psapPhone")
+    @SerializedName(value = "psapPhone")
     private String psapPhone;
 
     public final String getAddress() {
@@ -199,49 +199,49 @@ public final class HomeLocationValidation {
         HomeLocationValidation that = (HomeLocationValidation) other;
         // Equality.areEqual is used for every reference field so either side may hold null without
         // throwing.
-        if (!Equality.areEqual(this.tokenDTO, that.tokenDTO)) {
+        if (!Intrinsics.areEqual(this.tokenDTO, that.tokenDTO)) {
             return false;
         }
-        if (!Equality.areEqual(this.state, that.state)) {
+        if (!Intrinsics.areEqual(this.state, that.state)) {
             return false;
         }
         if (this.stateChanged != that.stateChanged) {
             return false;
         }
-        if (!Equality.areEqual(this.city, that.city)) {
+        if (!Intrinsics.areEqual(this.city, that.city)) {
             return false;
         }
         if (this.cityChanged != that.cityChanged) {
             return false;
         }
-        if (!Equality.areEqual(this.address, that.address)) {
+        if (!Intrinsics.areEqual(this.address, that.address)) {
             return false;
         }
-        if (!Equality.areEqual(this.address2, that.address2)) {
+        if (!Intrinsics.areEqual(this.address2, that.address2)) {
             return false;
         }
-        if (!Equality.areEqual(this.streetName, that.streetName)) {
+        if (!Intrinsics.areEqual(this.streetName, that.streetName)) {
             return false;
         }
         if (this.streetNameChanged != that.streetNameChanged) {
             return false;
         }
-        if (!Equality.areEqual(this.streetNumber, that.streetNumber)) {
+        if (!Intrinsics.areEqual(this.streetNumber, that.streetNumber)) {
             return false;
         }
         if (this.streetNumberChanged != that.streetNumberChanged) {
             return false;
         }
-        if (!Equality.areEqual(this.streetPreDirection, that.streetPreDirection)) {
+        if (!Intrinsics.areEqual(this.streetPreDirection, that.streetPreDirection)) {
             return false;
         }
-        if (!Equality.areEqual(this.streetPostDirection, that.streetPostDirection)) {
+        if (!Intrinsics.areEqual(this.streetPostDirection, that.streetPostDirection)) {
             return false;
         }
         if (this.streetDirectionChanged != that.streetDirectionChanged) {
             return false;
         }
-        if (!Equality.areEqual(this.streetSuffix, that.streetSuffix)) {
+        if (!Intrinsics.areEqual(this.streetSuffix, that.streetSuffix)) {
             return false;
         }
         if (this.streetSuffixChanged != that.streetSuffixChanged) {
@@ -250,42 +250,42 @@ public final class HomeLocationValidation {
         if (this.hasSuggestions != that.hasSuggestions) {
             return false;
         }
-        if (!Equality.areEqual(this.suggestions, that.suggestions)) {
+        if (!Intrinsics.areEqual(this.suggestions, that.suggestions)) {
             return false;
         }
         // Latitude and longitude are boxed Float and may be null; they are compared as objects,
         // not with a numeric tolerance.
-        if (!Equality.areEqual(this.latitude, that.latitude)) {
+        if (!Intrinsics.areEqual(this.latitude, that.latitude)) {
             return false;
         }
-        if (!Equality.areEqual(this.longitude, that.longitude)) {
+        if (!Intrinsics.areEqual(this.longitude, that.longitude)) {
             return false;
         }
-        if (!Equality.areEqual(this.zipcode, that.zipcode)) {
+        if (!Intrinsics.areEqual(this.zipcode, that.zipcode)) {
             return false;
         }
         if (this.zipcodeChanged != that.zipcodeChanged) {
             return false;
         }
-        if (!Equality.areEqual(this.zipplus4, that.zipplus4)) {
+        if (!Intrinsics.areEqual(this.zipplus4, that.zipplus4)) {
             return false;
         }
         if (this.zipplus4Changed != that.zipplus4Changed) {
             return false;
         }
-        if (!Equality.areEqual(this.township, that.township)) {
+        if (!Intrinsics.areEqual(this.township, that.township)) {
             return false;
         }
-        if (!Equality.areEqual(this.county, that.county)) {
+        if (!Intrinsics.areEqual(this.county, that.county)) {
             return false;
         }
-        if (!Equality.areEqual(this.suite, that.suite)) {
+        if (!Intrinsics.areEqual(this.suite, that.suite)) {
             return false;
         }
-        if (!Equality.areEqual(this.suiteName, that.suiteName)) {
+        if (!Intrinsics.areEqual(this.suiteName, that.suiteName)) {
             return false;
         }
-        if (!Equality.areEqual(this.suiteNumber, that.suiteNumber)) {
+        if (!Intrinsics.areEqual(this.suiteNumber, that.suiteNumber)) {
             return false;
         }
         if (this.suiteNumberChanged != that.suiteNumberChanged) {
@@ -294,40 +294,40 @@ public final class HomeLocationValidation {
         if (this.invalidSuiteNumber != that.invalidSuiteNumber) {
             return false;
         }
-        if (!Equality.areEqual(this.fdName, that.fdName)) {
+        if (!Intrinsics.areEqual(this.fdName, that.fdName)) {
             return false;
         }
-        if (!Equality.areEqual(this.fdId, that.fdId)) {
+        if (!Intrinsics.areEqual(this.fdId, that.fdId)) {
             return false;
         }
-        if (!Equality.areEqual(this.fdPhone, that.fdPhone)) {
+        if (!Intrinsics.areEqual(this.fdPhone, that.fdPhone)) {
             return false;
         }
-        if (!Equality.areEqual(this.mdName, that.mdName)) {
+        if (!Intrinsics.areEqual(this.mdName, that.mdName)) {
             return false;
         }
-        if (!Equality.areEqual(this.mdId, that.mdId)) {
+        if (!Intrinsics.areEqual(this.mdId, that.mdId)) {
             return false;
         }
-        if (!Equality.areEqual(this.mdPhone, that.mdPhone)) {
+        if (!Intrinsics.areEqual(this.mdPhone, that.mdPhone)) {
             return false;
         }
-        if (!Equality.areEqual(this.pdName, that.pdName)) {
+        if (!Intrinsics.areEqual(this.pdName, that.pdName)) {
             return false;
         }
-        if (!Equality.areEqual(this.pdId, that.pdId)) {
+        if (!Intrinsics.areEqual(this.pdId, that.pdId)) {
             return false;
         }
-        if (!Equality.areEqual(this.pdPhone, that.pdPhone)) {
+        if (!Intrinsics.areEqual(this.pdPhone, that.pdPhone)) {
             return false;
         }
-        if (!Equality.areEqual(this.psapName, that.psapName)) {
+        if (!Intrinsics.areEqual(this.psapName, that.psapName)) {
             return false;
         }
-        if (!Equality.areEqual(this.psapId, that.psapId)) {
+        if (!Intrinsics.areEqual(this.psapId, that.psapId)) {
             return false;
         }
-        if (!Equality.areEqual(this.psapPhone, that.psapPhone)) {
+        if (!Intrinsics.areEqual(this.psapPhone, that.psapPhone)) {
             return false;
         }
         if (this.verified != that.verified) {

@@ -2,11 +2,11 @@ package com.dortevik.hm.core.promonitoring.models
 
 import android.os.Parcel
 import android.os.Parcelable
-import json.JsonFieldName
+import com.google.gson.annotations.SerializedName
 
 data class Permit(
-    @JsonFieldName("permit") val permit: String = EMPTY_STRING,
-    @JsonFieldName("expireDate") val expireDate: String = EMPTY_STRING
+    @SerializedName("permit") val permit: String = EMPTY_STRING,
+    @SerializedName("expireDate") val expireDate: String = EMPTY_STRING
 ) : Parcelable {
 
     /**

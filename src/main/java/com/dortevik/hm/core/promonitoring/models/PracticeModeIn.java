@@ -1,13 +1,13 @@
 package com.dortevik.hm.core.promonitoring.models;
 
-import json.JsonFieldName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Request body carrying one flag, testMode; immutable because the field is final and set only by
  * the constructor.
  */
 public final class PracticeModeIn {
-    @JsonFieldName(value = "testMode")
+    @SerializedName(value = "testMode")
     private final boolean testMode;
 
     public PracticeModeIn(boolean testMode) {

@@ -1,15 +1,15 @@
 package com.dortevik.hm.core.promonitoring.models;
 
-import json.JsonFieldName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Response for practice mode state; defaults are inactive and 0, so fields missing from the JSON
  * keep those values.
  */
 public final class PracticeModeOut {
-    @JsonFieldName(value = "active")
+    @SerializedName(value = "active")
     private boolean active = false;
-    @JsonFieldName(value = "expiresOn")
+    @SerializedName(value = "expiresOn")
     private long expiresOn = 0;
 
     public final boolean getActive() {

@@ -1,7 +1,7 @@
 package com.dortevik.hm.core.promonitoring.models
 
 import com.dortevik.hm.core.models.GraceState
-import json.JsonFieldName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Pro monitoring alert status
@@ -12,10 +12,10 @@ import json.JsonFieldName
  * @property enabled - Whether the alert status is enabled
  */
 data class ProMonitoringAlertStatus(
-    @JsonFieldName("state") val state: ProState = ProState.NONE,
-    @JsonFieldName("countdownStarted") val countdownStarted: Long? = null,
-    @JsonFieldName("countdown") val countdown: Long? = null,
-    @JsonFieldName("enabled") val enabled: Boolean = true
+    @SerializedName("state") val state: ProState = ProState.NONE,
+    @SerializedName("countdownStarted") val countdownStarted: Long? = null,
+    @SerializedName("countdown") val countdown: Long? = null,
+    @SerializedName("enabled") val enabled: Boolean = true
 ) {
     /**
      * Null unless both countdownStarted and countdown are present, so a partial countdown never
@@ -35,11 +35,11 @@ data class ProMonitoringAlertStatus(
      * absent.
      */
     enum class ProState {
-        @JsonFieldName("STANDBY") STANDBY,
-        @JsonFieldName("GRACE") GRACE,
-        @JsonFieldName("ALERT") ALERT,
-        @JsonFieldName("IDLE") IDLE,
+        @SerializedName("STANDBY") STANDBY,
+        @SerializedName("GRACE") GRACE,
+        @SerializedName("ALERT") ALERT,
+        @SerializedName("IDLE") IDLE,
 
-        @JsonFieldName("NONE") NONE
+        @SerializedName("NONE") NONE
     }
 }

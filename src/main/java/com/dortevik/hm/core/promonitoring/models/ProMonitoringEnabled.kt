@@ -2,11 +2,11 @@ package com.dortevik.hm.core.promonitoring.models
 
 import android.os.Parcel
 import android.os.Parcelable
-import json.JsonFieldName
+import com.google.gson.annotations.SerializedName
 
 data class ProMonitoringEnabled(
-    @JsonFieldName("enabled") var enabled: Boolean = false,
-    @JsonFieldName("mobileName") var mobileName: String = EMPTY_STRING
+    @SerializedName("enabled") var enabled: Boolean = false,
+    @SerializedName("mobileName") var mobileName: String = EMPTY_STRING
 ) : Parcelable {
 
     override fun writeToParcel(dest: Parcel, flags: Int) {

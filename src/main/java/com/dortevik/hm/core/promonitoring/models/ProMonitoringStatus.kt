@@ -1,21 +1,21 @@
 package com.dortevik.hm.core.promonitoring.models
 
 import com.dortevik.hm.core.models.ModeTriggers
-import json.JsonFieldName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Array properties make the generated equals and hashCode compare those arrays by reference, not
  * by content.
  */
 data class ProMonitoringStatus(
-    @JsonFieldName("active") var active: Boolean = false,
-    @JsonFieldName("enabled") var enabled: Boolean = false,
-    @JsonFieldName("testMode") var testMode: PracticeModeOut,
-    @JsonFieldName("emergency_contacts") var emergencyContacts: Array<EmergencyContact>,
-    @JsonFieldName("emergencyContactsLimit") var emergencyContactsLimit: Int = 0,
-    @JsonFieldName("safeWord") var safeWord: String,
-    @JsonFieldName("triggers") var triggers: Array<ModeTriggers>,
-    @JsonFieldName("address") var address: HomeLocationOut? = null,
+    @SerializedName("active") var active: Boolean = false,
+    @SerializedName("enabled") var enabled: Boolean = false,
+    @SerializedName("testMode") var testMode: PracticeModeOut,
+    @SerializedName("emergency_contacts") var emergencyContacts: Array<EmergencyContact>,
+    @SerializedName("emergencyContactsLimit") var emergencyContactsLimit: Int = 0,
+    @SerializedName("safeWord") var safeWord: String,
+    @SerializedName("triggers") var triggers: Array<ModeTriggers>,
+    @SerializedName("address") var address: HomeLocationOut? = null,
 ) {
     /**
      * The empty companion lets extension functions be declared on ProMonitoringStatus itself.

@@ -1,10 +1,10 @@
 package com.dortevik.hm.core.promonitoring.models
 
-import json.JsonFieldName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Nullable despite the empty default, so callers must handle null.
  */
 data class Safeword(
-    @JsonFieldName("safeword") val safeword: String? = EMPTY_STRING
+    @SerializedName("safeword") val safeword: String? = EMPTY_STRING
 )

@@ -1,10 +1,10 @@
 package com.dortevik.hm.core.promonitoring.models
 
-import json.JsonFieldName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Maps the JSON key "tokenDTO" to token, which stays null when absent.
  */
 data class TokenDTO(
-    @JsonFieldName("tokenDTO") val token: Token? = null
+    @SerializedName("tokenDTO") val token: Token? = null
 )

@@ -24,7 +24,7 @@ import com.dortevik.hm.core.promonitoring.models.TokenDTO;
 
 import java.util.List;
 
-import qc.d_2;
+import retrofit2.Call;
 
 import retrofit2.http.Body;
 import retrofit2.http.DELETE;
@@ -37,57 +37,57 @@ import retrofit2.http.Path;
 import retrofit2.http.Query;
 
 /**
- * Retrofit interface for the professional monitoring endpoints; every call returns a d_2 wrapper
+ * Retrofit interface for the professional monitoring endpoints; every call returns a Call wrapper
  * whose behaviour is defined elsewhere.
  */
 public interface HmsProMonitoringService {
 
     @GET("home_monitoring/pro")
-    d_2<ProMonitoringStatus> getProMonitoringStatus();
+    Call<ProMonitoringStatus> getProMonitoringStatus();
 
     @POST("home_monitoring/pro/switch")
-    d_2<Void> setEnabledProMonitoring(@Body ProMonitoringEnabled monitoringEnabled);
+    Call<Void> setEnabledProMonitoring(@Body ProMonitoringEnabled monitoringEnabled);
 
     /**
      * The region is inserted into the path, so it is URL-encoded by Retrofit.
      */
     @GET("home_monitoring/pro/availability/{region}")
-    d_2<Availability> getRegionAvailability(@Path("region") String region);
+    Call<Availability> getRegionAvailability(@Path("region") String region);
 
     @POST("home_monitoring/pro/address/validate")
-    d_2<HomeLocationValidation> validateHomeLocation(@Body HomeLocationIn address);
+    Call<HomeLocationValidation> validateHomeLocation(@Body HomeLocationIn address);
 
     /**
      * Confirmed and entered addresses go to separate endpoints and both return a token.
      */
     @POST("home_monitoring/pro/address/save/confirmed")
-    d_2<TokenDTO> saveConfirmedHomeLocation(@Body HomeLocationConfirmed address);
+    Call<TokenDTO> saveConfirmedHomeLocation(@Body HomeLocationConfirmed address);
 
     @POST("home_monitoring/pro/address/save/entered")
-    d_2<TokenDTO> saveEnteredHomeLocation(@Body HomeLocationEntered address);
+    Call<TokenDTO> saveEnteredHomeLocation(@Body HomeLocationEntered address);
 
     @POST("home_monitoring/pro/agreement")
-    d_2<Agreement> saveAgreement(@Body Agreement agreement);
+    Call<Agreement> saveAgreement(@Body Agreement agreement);
 
     @GET("home_monitoring/pro/agencies")
-    d_2<List<Agency>> getAgencies();
+    Call<List<Agency>> getAgencies();
 
     /**
      * PUT to the agency's permits path, so repeating it with the same permit targets the same
      * resource.
      */
     @PUT("home_monitoring/pro/agencies/{agencyId}/permits")
-    d_2<Void> addPermit(@Path("agencyId") long agencyId, @Body Permit permit);
+    Call<Void> addPermit(@Path("agencyId") long agencyId, @Body Permit permit);
 
     @GET("home_monitoring/pro/triggers")
-    d_2<java.util.List<ModeTriggers>> getEmergencyTriggers();
+    Call<java.util.List<ModeTriggers>> getEmergencyTriggers();
 
     /**
      * modeId selects which mode's triggers are replaced; the body wraps the list in CommonArray
      * rather than sending a bare array.
      */
     @PUT("home_monitoring/pro/triggers/{modeId}")
-    d_2<Void> saveEmergencyTriggers(@Path("modeId") long modeId,
+    Call<Void> saveEmergencyTriggers(@Path("modeId") long modeId,
                                     @Body CommonArray<Trigger> triggers);
 
     /**
@@ -95,42 +95,42 @@ public interface HmsProMonitoringService {
      * same resource family.
      */
     @PUT("home_monitoring/pro/call_list_batch")
-    d_2<Void> updateEmergencyContactList(@Body EmergencyContactList contactList);
+    Call<Void> updateEmergencyContactList(@Body EmergencyContactList contactList);
 
     @PATCH("home_monitoring/pro/call_list")
-    d_2<Void> updateEmergencyContact(@Body EmergencyContact contact);
+    Call<Void> updateEmergencyContact(@Body EmergencyContact contact);
 
     /**
      * The mobile name travels as a query parameter, so the same path serves GET for alert status
      * and DELETE for cancelling.
      */
     @DELETE("home_monitoring/pro/alert")
-    d_2<Void> cancelAlert(@Query("mobileName") String mobileName);
+    Call<Void> cancelAlert(@Query("mobileName") String mobileName);
 
     @GET("home_monitoring/pro/call_list")
-    d_2<List<EmergencyContact>> getEmergencyContacts();
+    Call<List<EmergencyContact>> getEmergencyContacts();
 
     @POST("home_monitoring/pro/call_list")
-    d_2<Void> addEmergencyContact(@Body EmergencyContact contact);
+    Call<Void> addEmergencyContact(@Body EmergencyContact contact);
 
     @HTTP(method = "DELETE", path = "home_monitoring/pro/call_list", hasBody = true)
-    d_2<Void> deleteEmergencyContact(@Body EmergencyContact contact);
+    Call<Void> deleteEmergencyContact(@Body EmergencyContact contact);
 
     @POST("home_monitoring/pro/distress")
-    d_2<Void> sendDistressSignal(@Body Distress squad);
+    Call<Void> sendDistressSignal(@Body Distress squad);
 
     @GET("home_monitoring/pro/safeword")
-    d_2<Safeword> getSafeword();
+    Call<Safeword> getSafeword();
 
     @POST("home_monitoring/pro/safeword")
-    d_2<Void> saveSafeword(@Body Safeword safeword);
+    Call<Void> saveSafeword(@Body Safeword safeword);
 
     @GET("home_monitoring/pro/alert")
-    d_2<ProMonitoringAlertStatus> getAlertStatus();
+    Call<ProMonitoringAlertStatus> getAlertStatus();
 
     @GET("home_monitoring/pro/address")
-    d_2<HomeLocationOut> getHomeLocation();
+    Call<HomeLocationOut> getHomeLocation();
 
     @POST("home_monitoring/pro/status")
-    d_2<Void> updatePracticeMode(@Body PracticeModeIn status);
+    Call<Void> updatePracticeMode(@Body PracticeModeIn status);
 }

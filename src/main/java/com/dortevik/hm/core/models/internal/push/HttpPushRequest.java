@@ -1,18 +1,18 @@
 package com.dortevik.hm.core.models.internal.push;
 
-import h7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Base push body. os is fixed to "Android" in the constructor.
  */
 public abstract class HttpPushRequest {
-    @c_2("name")
+    @SerializedName("name")
     protected String name;
 
-    @c_2("os")
+    @SerializedName("os")
     private String os;
 
-    @c_2("app_name")
+    @SerializedName("app_name")
     private String appName;
 
     /**

@@ -1,6 +1,6 @@
 package com.dortevik.hm.core.models.internal.push;
 
-import h7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Test push body. The "type" key appears twice, once at top level and once inside payload, with
@@ -8,13 +8,13 @@ import h7.c_2;
  */
 public class HttpPushTestRequest extends HttpPushRequest {
     private static class Payload {
-        @c_2("type")
+        @SerializedName("type")
         private String type;
 
-        @c_2("time_stamp")
+        @SerializedName("time_stamp")
         private long timeStamp;
 
-        @c_2("local_number")
+        @SerializedName("local_number")
         private String localNumber;
 
         Payload() {
@@ -29,10 +29,10 @@ public class HttpPushTestRequest extends HttpPushRequest {
         }
     }
 
-    @c_2("type")
+    @SerializedName("type")
     private String type;
 
-    @c_2("payload")
+    @SerializedName("payload")
     private Payload payload;
 
     HttpPushTestRequest() {

@@ -1,6 +1,6 @@
 package com.dortevik.hm.core.models.internal.push;
 
-import c.a.c.a.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Class representing http request to un-register App in the push system

@@ -1,48 +1,48 @@
 package com.dortevik.hm.core.models.internal.push;
 
-import h7.c_2;
+import com.google.gson.annotations.SerializedName;
 
-import v9.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable push registration body. All eight fields are serialized and take part in equals and
  * hashCode.
  */
 public final class PushToken {
-    @c_2("name")
+    @SerializedName("name")
     private final String name;
 
-    @c_2("locale")
+    @SerializedName("locale")
     private final String locale;
 
-    @c_2("overwrite")
+    @SerializedName("overwrite")
     private final boolean overwrite;
 
-    @c_2("os")
+    @SerializedName("os")
     private final String os;
 
-    @c_2("production")
+    @SerializedName("production")
     private final boolean production;
 
-    @c_2("token")
+    @SerializedName("token")
     private final String token;
 
-    @c_2("app_name")
+    @SerializedName("app_name")
     private final String appName;
 
-    @c_2("dedicated_firebase")
+    @SerializedName("dedicated_firebase")
     private final boolean dedicatedFirebase;
 
     /**
-     * The five String arguments are each passed to l_2.e with their parameter name before any
+     * The five String arguments are each passed to Intrinsics.checkNotNullParameter with their parameter name before any
      * field is assigned. The three booleans are taken as given.
      */
     public PushToken(String name, String locale, boolean overwrite, String os, boolean production, String token, String appName, boolean dedicatedFirebase) {
-        l_2.e(name, "name");
-        l_2.e(locale, "locale");
-        l_2.e(os, "os");
-        l_2.e(token, "token");
-        l_2.e(appName, "appName");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(locale, "locale");
+        Intrinsics.checkNotNullParameter(os, "os");
+        Intrinsics.checkNotNullParameter(token, "token");
+        Intrinsics.checkNotNullParameter(appName, "appName");
         this.name = name;
         this.locale = locale;
         this.overwrite = overwrite;
@@ -67,13 +67,13 @@ public final class PushToken {
         if (this == other) return true;
         else if (!(other instanceof PushToken)) return false;
         PushToken that = (PushToken) other;
-        if (!l_2.a(this.name, that.name)) return false;
-        else if (!l_2.a(this.locale, that.locale)) return false;
+        if (!Intrinsics.areEqual(this.name, that.name)) return false;
+        else if (!Intrinsics.areEqual(this.locale, that.locale)) return false;
         else if ((this.overwrite != that.overwrite)) return false;
-        else if (!l_2.a(this.os, that.os)) return false;
+        else if (!Intrinsics.areEqual(this.os, that.os)) return false;
         else if (this.production != that.production) return false;
-        else if (!l_2.a(this.token, that.token)) return false;
-        else if (!l_2.a(this.appName, that.appName)) return false;
+        else if (!Intrinsics.areEqual(this.token, that.token)) return false;
+        else if (!Intrinsics.areEqual(this.appName, that.appName)) return false;
         else return this.dedicatedFirebase == that.dedicatedFirebase;
     }
 

@@ -6,7 +6,7 @@ import com.dortevik.hm.core.managers.push.messages.PushMessage;
 import com.dortevik.hm.core.promonitoring.models.ProMonitoringAlertStatus;
 import com.dortevik.hm.core.utils.PushUtils;
 
-import json.JsonFieldName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Map;
 
@@ -42,16 +42,16 @@ public class ProMonitoringAlertStatePushConverter implements PushConverter<Map<S
         /**
          * Field names must match the JSON keys of the payload.
          */
-        @JsonFieldName("proMonitoringCenterState")
+        @SerializedName("proMonitoringCenterState")
         private ProMonitoringAlertStatus.ProState centerState;
 
-        @JsonFieldName("timestamp")
+        @SerializedName("timestamp")
         private Long timestamp;
 
-        @JsonFieldName("countdownStarted")
+        @SerializedName("countdownStarted")
         private Long countdownStarted;
 
-        @JsonFieldName("countdown")
+        @SerializedName("countdown")
         private Long countdown;
 
         static ProMonitoringAlertStatus.ProState getCenterState(ProMonitoringAlertState state) {

@@ -5,7 +5,7 @@ import com.dortevik.hm.core.managers.push.messages.ProMonitoringGlobalSwitchStat
 import com.dortevik.hm.core.managers.push.messages.PushMessage;
 import com.dortevik.hm.core.utils.PushUtils;
 
-import json.JsonFieldName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Map;
 
@@ -45,10 +45,10 @@ public final class ProMonitoringGlobalSwitchStatePushConverter implements PushCo
 
     private static final class ProMonitoringGlobalSwitch {
 
-        @JsonFieldName("timestamp")
+        @SerializedName("timestamp")
         private Long timestamp;
 
-        @JsonFieldName("enabled")
+        @SerializedName("enabled")
         private Boolean enabled;
 
         // // // getters
