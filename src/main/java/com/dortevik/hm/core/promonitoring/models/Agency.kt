@@ -41,7 +41,7 @@ data class Agency(
             // shifts every later value.
             val applicationUrl = parcel.readString()
             val agencyId = parcel.readInt()
-            val agencyName = parcel.readString()
+            val agencyName = parcel.readString()!!
             val ordinanceUrl = parcel.readString()
             val permitRequired = parcel.readInt() != 0
             // The count written before the permits tells how many Permit records follow, so an
@@ -53,7 +53,7 @@ data class Agency(
             }
             // valueOf throws on a name with no matching constant; writeToParcel always writes a
             // valid type.name.
-            val agencyType = Type.valueOf(parcel.readString())
+            val agencyType = Type.valueOf(parcel.readString()!!)
 
             return Agency(applicationUrl, agencyId, agencyName, ordinanceUrl, permitRequired, permits, agencyType)
         }

@@ -23,9 +23,9 @@ data class EmergencyContact(
         override fun createFromParcel(parcel: Parcel): EmergencyContact {
             val contactNum: Long?
             with(parcel) {
-                val firstName = readString()
-                val lastName = readString()
-                val phone = readString()
+                val firstName = readString()!!
+                val lastName = readString()!!
+                val phone = readString()!!
                 val order = readInt()
                 // A leading 0 means a null contactNum with no long following; 1 means a long
                 // follows.
