@@ -1,0 +1,12 @@
+package com.dortevik.hm.core.enforcement.models;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * An offer of an upgrade option, sent back as is to buy it.
+ */
+public final class Offer {
+
+    @SerializedName("id")
+    private String id;
+}
