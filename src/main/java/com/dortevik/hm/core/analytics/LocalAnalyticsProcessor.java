@@ -49,7 +49,7 @@ public class LocalAnalyticsProcessor implements IAnalyticsProcessor {
     private Map<String, Integer> screenCounts = new HashMap<String, Integer>();
 
     public LocalAnalyticsProcessor() {
-        // The reset is queued first, so any later sendAnalytics write lands after the file has
+        // The reset is queued first, so any later release write lands after the file has
         // been recreated.
         this.executor.execute(new Runnable() {
             public void run() {
@@ -150,7 +150,7 @@ public class LocalAnalyticsProcessor implements IAnalyticsProcessor {
      * @param screenName Screen name.
      */
     @Override
-    public void trackScreen(String screenName) {
+    public void logScreen(String screenName) {
         HMLog.info(TAG, "Screen: " + screenName);
 
         // First view stores 1, each repeat adds 1: three calls with the same name give qty 3.
@@ -167,12 +167,12 @@ public class LocalAnalyticsProcessor implements IAnalyticsProcessor {
      * @param event See {@link Event} Event.
      */
     @Override
-    public void trackEvent(Event event) {
+    public void logEvent(Event event) {
         // Counting relies on Event's equals and hashCode; a null event throws here before anything
         // is counted.
         HMLog.info(TAG, "Event: " + event.toString());
 
-        // Same counting rule as trackScreen, keyed by the whole Event.
+        // Same counting rule as logScreen, keyed by the whole Event.
         Integer quantity = this.eventCounts.get(event);
         Integer newQuantity = (quantity == null)
                               ? Integer.valueOf(1)
@@ -184,7 +184,7 @@ public class LocalAnalyticsProcessor implements IAnalyticsProcessor {
      * Write collected analytics data to the session file.
      */
     @Override
-    public void sendAnalytics() {
+    public void release() {
         Runnable task = new Runnable() {
             public void run() {
                 // Each call writes a full snapshot of all counts since construction, replacing the
