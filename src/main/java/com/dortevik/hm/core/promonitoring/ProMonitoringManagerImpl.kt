@@ -87,7 +87,7 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
          */
         @JvmStatic
         private fun deliverResponseEvent(listener: ProMonitoringEventListener, event: ProMonitoringResponseEvent) {
-            listener.onResponse(event)
+            listener.onEvent(event)
         }
 
         /**
@@ -95,7 +95,7 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
          */
         @JvmStatic
         private fun deliverAddressFallbackEvent(listener: ProMonitoringAddressFallbackListener, event: AccountUserAddressGetEvent) {
-            listener.onAddressReceived(event)
+            listener.onEvent(event)
         }
 
         /**

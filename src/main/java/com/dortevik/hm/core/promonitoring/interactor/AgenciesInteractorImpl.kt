@@ -11,10 +11,10 @@ import com.dortevik.hm.core.promonitoring.net.events.ProMonitoringResponseEvent
  * ClassCastException if that key maps to a different manager type.
  */
 class AgenciesInteractorImpl : AgenciesInteractor {
-	override fun getAgencies(listener: AgenciesListener) {
+	override fun loadAgencies(listener: AgenciesListener) {
 		val manager = ServiceManager.getInstance().getManager("pro_monitoring") as ProMonitoringManager
 		manager.fetchHomeLocation(object : ProMonitoringEventListener {
-			override fun onResponse(event: ProMonitoringResponseEvent) {
+			override fun onEvent(event: ProMonitoringResponseEvent) {
 				// Events of other types reach this listener too and are ignored, so only a
 				// GetAgenciesEvent triggers a callback.
 				if (event is GetAgenciesEvent) {

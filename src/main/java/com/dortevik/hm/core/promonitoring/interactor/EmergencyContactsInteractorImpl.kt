@@ -16,10 +16,10 @@ import com.dortevik.hm.core.promonitoring.net.events.UpdateEmergencyContactRespo
  * produces no callback at all.
  */
 class EmergencyContactsInteractorImpl : EmergencyContactsInteractor {
-	override fun getEmergencyContacts(listener: EmergencyContactsListener) {
+	override fun loadEmergencyContacts(listener: EmergencyContactsListener) {
 		val manager = ServiceManager.getInstance().getManager("pro_monitoring") as ProMonitoringManager
 		manager.fetchPermits(object : ProMonitoringEventListener {
-			override fun onResponse(event: ProMonitoringResponseEvent) {
+			override fun onEvent(event: ProMonitoringResponseEvent) {
 				if (event is GetEmergencyContactsResponseEvent) {
 					// A non-blank message counts as failure regardless of the payload; a null or
 					// blank message means success.
@@ -36,7 +36,7 @@ class EmergencyContactsInteractorImpl : EmergencyContactsInteractor {
 	override fun deleteEmergencyContact(emergencyContact: EmergencyContact, listener: EmergencyContactsListener) {
 		val manager = ServiceManager.getInstance().getManager("pro_monitoring") as ProMonitoringManager
 		manager.deleteEmergencyContact(emergencyContact, object : ProMonitoringEventListener {
-			override fun onResponse(event: ProMonitoringResponseEvent) {
+			override fun onEvent(event: ProMonitoringResponseEvent) {
 				if (event is DeleteEmergencyContactResponseEvent) {
 					if (!event.message.isNullOrBlank()) {
 						listener.onValidationError(event.message)
@@ -51,7 +51,7 @@ class EmergencyContactsInteractorImpl : EmergencyContactsInteractor {
 	override fun addEmergencyContact(emergencyContact: EmergencyContact, listener: EmergencyContactsListener) {
 		val manager = ServiceManager.getInstance().getManager("pro_monitoring") as ProMonitoringManager
 		manager.addEmergencyContact(emergencyContact, object : ProMonitoringEventListener {
-			override fun onResponse(event: ProMonitoringResponseEvent) {
+			override fun onEvent(event: ProMonitoringResponseEvent) {
 				if (event is AddEmergencyContactResponseEvent) {
 					// Adding fails on either a non-blank message or a nonzero code, so a code of 0
 					// with an empty message is the only success case.
@@ -68,7 +68,7 @@ class EmergencyContactsInteractorImpl : EmergencyContactsInteractor {
 	override fun updateEmergencyContact(emergencyContact: EmergencyContact, listener: EmergencyContactsListener) {
 		val manager = ServiceManager.getInstance().getManager("pro_monitoring") as ProMonitoringManager
 		manager.updateEmergencyContact(emergencyContact, object : ProMonitoringEventListener {
-			override fun onResponse(event: ProMonitoringResponseEvent) {
+			override fun onEvent(event: ProMonitoringResponseEvent) {
 				if (event is UpdateEmergencyContactResponseEvent) {
 					// Unlike adding, a nonzero code with a blank message still counts as success
 					// here; the code is only forwarded on error.
@@ -82,10 +82,10 @@ class EmergencyContactsInteractorImpl : EmergencyContactsInteractor {
 		})
 	}
 
-	override fun updateEmergencyContacts(contacts: List<EmergencyContact>, listener: EmergencyContactsListener) {
+	override fun reorderEmergencyContacts(contacts: List<EmergencyContact>, listener: EmergencyContactsListener) {
 		val manager = ServiceManager.getInstance().getManager("pro_monitoring") as ProMonitoringManager
 		manager.saveEmergencyContacts(contacts, object : ProMonitoringEventListener {
-			override fun onResponse(event: ProMonitoringResponseEvent) {
+			override fun onEvent(event: ProMonitoringResponseEvent) {
 				// Saving the list answers with UpdateEmergencyContactListResponseEvent, a
 				// different type from the single-contact update event.
 				if (event is UpdateEmergencyContactListResponseEvent) {
@@ -103,8 +103,8 @@ class EmergencyContactsInteractorImpl : EmergencyContactsInteractor {
 	 * Read fresh from the manager on every access, so the value follows whatever statusCode the
 	 * manager currently holds.
 	 */
-	override val minContactCount: Int
-		get() {
+	override fun getMinContactCount(): Int
+		{
 			val manager = ServiceManager.getInstance().getManager("pro_monitoring") as ProMonitoringManager
 			return manager.statusCode
 		}
@@ -113,8 +113,8 @@ class EmergencyContactsInteractorImpl : EmergencyContactsInteractor {
 	 * Read fresh from the manager on every access, so it follows the manager's current
 	 * permitCount.
 	 */
-	override val maxContactCount: Int
-		get() {
+	override fun getMaxContactCount(): Int
+		{
 			val manager = ServiceManager.getInstance().getManager("pro_monitoring") as ProMonitoringManager
 			return manager.permitCount
 		}

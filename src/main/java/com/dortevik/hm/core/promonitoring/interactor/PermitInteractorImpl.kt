@@ -11,10 +11,10 @@ import com.dortevik.hm.core.promonitoring.net.events.ProMonitoringResponseEvent
  * The index is passed through unchanged to updatePermit.
  */
 class PermitInteractorImpl : PermitInteractor {
-	override fun addPermit(index: Int, permit: Permit, listener: PermitListener) {
+	override fun submitPermit(index: Int, permit: Permit, listener: PermitListener) {
 		val manager = ServiceManager.getInstance().getManager("pro_monitoring") as ProMonitoringManager
 		manager.updatePermit(index, permit, object : ProMonitoringEventListener {
-			override fun onResponse(event: ProMonitoringResponseEvent) {
+			override fun onEvent(event: ProMonitoringResponseEvent) {
 				if (event is AddPermitEvent) {
 					// Any non-blank message reports an error; a null or blank one counts as a
 					// submitted permit.

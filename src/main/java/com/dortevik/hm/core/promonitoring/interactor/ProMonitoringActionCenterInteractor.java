@@ -1,10 +1,10 @@
 package com.dortevik.hm.core.promonitoring.interactor;
 
 /**
- * Drives the action center. Load and refresh report through the same listener.
+ * Drives the action center. All three actions report through the same listener.
  */
 public interface ProMonitoringActionCenterInteractor {
-    void loadActionCenter(ProMonitoringActionCenterListener listener);
-    void refreshActionCenter(ProMonitoringActionCenterListener listener);
-    void dismissAlert(ProMonitoringActionCenterListener listener);
+    void getAlertStatus(ProMonitoringActionCenterListener listener);
+    void triggerAlarm(ProMonitoringActionCenterListener listener);
+    void silenceAlarm(ProMonitoringActionCenterListener listener);
 }

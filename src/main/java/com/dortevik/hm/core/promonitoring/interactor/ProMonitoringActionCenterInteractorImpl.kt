@@ -17,7 +17,7 @@ class ProMonitoringActionCenterInteractorImpl : ProMonitoringActionCenterInterac
 	override fun getAlertStatus(listener: ProMonitoringActionCenterListener) {
 		val manager = ServiceManager.getInstance().getManager("pro_monitoring") as ProMonitoringManager
 		manager.fetchSafeword(object : ProMonitoringEventListener {
-			override fun onResponse(event: ProMonitoringResponseEvent) {
+			override fun onEvent(event: ProMonitoringResponseEvent) {
 				if (event is GetAlertStatusEvent) {
 					// A non-blank message reports a load error; otherwise the status is delivered.
 					if (!event.message.isNullOrBlank()) {
@@ -32,10 +32,10 @@ class ProMonitoringActionCenterInteractorImpl : ProMonitoringActionCenterInterac
 		})
 	}
 
-	override fun cancelAlert(listener: ProMonitoringActionCenterListener) {
+	override fun silenceAlarm(listener: ProMonitoringActionCenterListener) {
 		val manager = ServiceManager.getInstance().getManager("pro_monitoring") as ProMonitoringManager
 		manager.refreshStatus(object : ProMonitoringEventListener {
-			override fun onResponse(event: ProMonitoringResponseEvent) {
+			override fun onEvent(event: ProMonitoringResponseEvent) {
 				if (event is CancelAlertEvent) {
 					// Success is signalled through onLoadStarted, with no payload passed on.
 					if (!event.message.isNullOrBlank()) {
@@ -48,10 +48,10 @@ class ProMonitoringActionCenterInteractorImpl : ProMonitoringActionCenterInterac
 		})
 	}
 
-	override fun distressSignal(listener: ProMonitoringActionCenterListener) {
+	override fun triggerAlarm(listener: ProMonitoringActionCenterListener) {
 		val manager = ServiceManager.getInstance().getManager("pro_monitoring") as ProMonitoringManager
 		manager.fetchSettings(object : ProMonitoringEventListener {
-			override fun onResponse(event: ProMonitoringResponseEvent) {
+			override fun onEvent(event: ProMonitoringResponseEvent) {
 				if (event is DistressSignalEvent) {
 					// A non-blank message reports an action error; success is signalled through
 					// onDismissed.

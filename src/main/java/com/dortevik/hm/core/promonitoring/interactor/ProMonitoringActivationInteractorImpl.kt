@@ -21,7 +21,7 @@ class ProMonitoringActivationInteractorImpl : ProMonitoringActivationInteractor 
     /**
      * The agreement result is not reported anywhere, so callers get no success or failure signal.
      */
-    override fun saveAgreement(agreement: Agreement) {
+    override fun acceptAgreement(agreement: Agreement) {
         (ServiceManager.getInstance().getManager("pro_monitoring") as ProMonitoringManager)
             .acceptAgreement(agreement, object : ProMonitoringEventListener {
                 override fun onEvent(event: ProMonitoringResponseEvent) {
@@ -30,7 +30,7 @@ class ProMonitoringActivationInteractorImpl : ProMonitoringActivationInteractor 
             })
     }
 
-    override fun getRegionAvailability(listener: ProMonitoringAvailabilityListener) {
+    override fun checkAvailability(listener: ProMonitoringAvailabilityListener) {
         (ServiceManager.getInstance().getManager("pro_monitoring") as ProMonitoringManager)
             .getStatus(object : ProMonitoringEventListener {
                 override fun onEvent(event: ProMonitoringResponseEvent) {
@@ -49,7 +49,7 @@ class ProMonitoringActivationInteractorImpl : ProMonitoringActivationInteractor 
             })
     }
 
-    override fun setEnabled(
+    override fun activateProMonitoring(
         enabled: Boolean,
         listener: ProMonitoringActivationListener
     ) {
@@ -73,7 +73,7 @@ class ProMonitoringActivationInteractorImpl : ProMonitoringActivationInteractor 
             })
     }
 
-    override fun getProMonitoringStatus(listener: ProMonitoringActivationListener) {
+    override fun loadActivationStatus(listener: ProMonitoringActivationListener) {
         (ServiceManager.getInstance().getManager("pro_monitoring") as ProMonitoringManager)
             .fetchEmergencyContacts(object: ProMonitoringEventListener {
                 override fun onEvent(event: ProMonitoringResponseEvent) {
@@ -92,7 +92,7 @@ class ProMonitoringActivationInteractorImpl : ProMonitoringActivationInteractor 
             })
     }
 
-    override fun updatePracticeMode(
+    override fun updateActivation(
         enabled: Boolean,
         listener: ProMonitoringActivationListener
     ) {

@@ -42,7 +42,7 @@ class ProMonitoringHomeLocationInteractorImpl : ProMonitoringHomeLocationInterac
             })
     }
 
-    override fun getHomeLocation(listener: ProMonitoringHomeLocationListener) {
+    override fun loadHomeLocation(listener: ProMonitoringHomeLocationListener) {
         (ServiceManager.getInstance().getManager("pro_monitoring") as ProMonitoringManager).cancelAgreement(
             object : ProMonitoringEventListener {
                 override fun onEvent(event: ProMonitoringResponseEvent) {
@@ -69,7 +69,7 @@ class ProMonitoringHomeLocationInteractorImpl : ProMonitoringHomeLocationInterac
             })
     }
 
-    override fun saveConfirmedHomeLocation(address: HomeLocationConfirmed, listener: ProMonitoringHomeLocationListener) {
+    override fun confirmHomeLocation(address: HomeLocationConfirmed, listener: ProMonitoringHomeLocationListener) {
         (ServiceManager.getInstance().getManager("pro_monitoring") as ProMonitoringManager).confirmHomeLocation(address,
             object : ProMonitoringEventListener {
                 override fun onEvent(event: ProMonitoringResponseEvent) {
@@ -85,7 +85,7 @@ class ProMonitoringHomeLocationInteractorImpl : ProMonitoringHomeLocationInterac
             })
     }
 
-    override fun saveEnteredHomeLocation(address: HomeLocationEntered, listener: ProMonitoringHomeLocationListener) {
+    override fun submitHomeLocation(address: HomeLocationEntered, listener: ProMonitoringHomeLocationListener) {
         (ServiceManager.getInstance().getManager("pro_monitoring") as ProMonitoringManager).submitHomeLocation(address,
             object : ProMonitoringEventListener {
                 override fun onEvent(event: ProMonitoringResponseEvent) {
@@ -107,7 +107,7 @@ class ProMonitoringHomeLocationInteractorImpl : ProMonitoringHomeLocationInterac
     fun getHomeLocationFallback(listener: ProMonitoringHomeLocationListener) {
         (ServiceManager.getInstance().getManager("pro_monitoring") as ProMonitoringManager).fetchAddressFallback(
             object : ProMonitoringAddressFallbackListener {
-                override fun onHomeLocationFallbackEvent(event: AccountUserAddressGetEvent) {
+                override fun onEvent(event: AccountUserAddressGetEvent) {
                     if (event.message.isNullOrBlank()) {
                         val fallback = event.userAddress
                         if (fallback != null) {

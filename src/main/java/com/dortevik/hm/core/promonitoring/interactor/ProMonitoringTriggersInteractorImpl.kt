@@ -13,7 +13,7 @@ class ProMonitoringTriggersInteractorImpl : ProMonitoringTriggersInteractor {
      * Modes and triggers are passed on together from one event, so the listener gets both or
      * neither.
      */
-    override fun getEmergencyTriggersForAllModes(listener: ProMonitoringTriggersListener) {
+    override fun loadTriggers(listener: ProMonitoringTriggersListener) {
         (ServiceManager.getInstance().getManager("pro_monitoring") as ProMonitoringManager)
             .fetchSafewordStatus(object : ProMonitoringEventListener {
                 override fun onEvent(event: ProMonitoringResponseEvent) {
@@ -31,7 +31,7 @@ class ProMonitoringTriggersInteractorImpl : ProMonitoringTriggersInteractor {
     /**
      * The id is sent together with the full trigger list; only a blank message counts as success.
      */
-    override fun saveEmergencyTriggers(id: Long, triggers: List<Trigger>, listener: ProMonitoringTriggersListener) {
+    override fun saveTriggers(id: Long, triggers: List<Trigger>, listener: ProMonitoringTriggersListener) {
         (ServiceManager.getInstance().getManager("pro_monitoring") as ProMonitoringManager)
             .sendTriggerEvent(id, triggers, object : ProMonitoringEventListener {
                 override fun onEvent(event: ProMonitoringResponseEvent) {

@@ -16,7 +16,7 @@ internal class SafewordInteractorImpl : SafewordInteractor {
     /**
      * @see com.dortevik.hm.core.promonitoring.interactor.SafewordInteractor.saveSafeword
      */
-    override fun saveSafeword(word: String, listener: SafewordListener) {
+    override fun verifySafeword(word: String, listener: SafewordListener) {
         (ServiceManager.getInstance().getManager("pro_monitoring") as ProMonitoringManager).verifySafeword(Safeword(word), object : ProMonitoringEventListener {
             // Event types other than SaveSafewordEvent are ignored, so the listener gets no
             // callback for them.
@@ -37,7 +37,7 @@ internal class SafewordInteractorImpl : SafewordInteractor {
     /**
      * @see com.dortevik.hm.core.promonitoring.interactor.SafewordInteractor.getSafeword
      */
-    override fun getSafeword(listener: SafewordListener) {
+    override fun loadSafeword(listener: SafewordListener) {
         (ServiceManager.getInstance().getManager("pro_monitoring") as ProMonitoringManager).getSafeword(object : ProMonitoringEventListener {
             // Event types other than GetSafewordEvent are ignored, so the listener gets no
             // callback for them.
