@@ -6,9 +6,9 @@ package com.dortevik.hm.core.nest;
  */
 public interface NestManager
 {
-    void addListener(NestEventListener listener);
+    void requestStructures(NestEventListener listener);
 
-    void removeListener(NestEventListener listener);
+    void requestAuthInfo(NestEventListener listener);
 
     boolean isConnected();
 

@@ -275,7 +275,7 @@ internal class NestManagerImpl(context: Context) : AbsManager(context), NestMana
         }
     }
 
-    override fun addListener(listener: NestEventListener) {
+    override fun requestStructures(listener: NestEventListener) {
         // Adding a listener immediately triggers a structure fetch whose result goes to that
         // listener.
         postWithPriority(4, { requestStructures(this, listener) })
@@ -297,7 +297,7 @@ internal class NestManagerImpl(context: Context) : AbsManager(context), NestMana
         return storageManager.getPreferenceHelper().getBoolean("key_nest_enabled", false)
     }
 
-    override fun startAuth(listener: NestEventListener) {
+    override fun requestAuthInfo(listener: NestEventListener) {
         postWithPriority(1, { runAuth(this, listener) })
     }
 

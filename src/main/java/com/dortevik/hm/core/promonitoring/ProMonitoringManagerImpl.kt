@@ -16,6 +16,7 @@ import com.dortevik.hm.core.managers.net.exception.NetworkException
 import com.dortevik.hm.core.managers.push.messages.TierChangedPushMessage
 import com.dortevik.hm.core.models.CommonArray
 import com.dortevik.hm.core.models.Mode
+import com.dortevik.hm.core.models.ModeTriggers
 import com.dortevik.hm.core.models.Trigger
 import com.dortevik.hm.core.promonitoring.models.Agency
 import com.dortevik.hm.core.promonitoring.models.Agreement
@@ -133,8 +134,8 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
             // on any caught failure the previous values stay as they were.
             if (status != null) {
                 impl.cachedStatus = status
-                impl.setProMonitoringActivated(status.isActive)
-                impl.setMonitoringEnabled(status.isEnabled)
+                impl.setProMonitoringActivated(status.active)
+                impl.setMonitoringEnabled(status.enabled)
             }
 
             val event = GetProMonitoringStatusResponseEvent(status)
@@ -304,7 +305,7 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
 
             // When the alert status is missing, whether from a failure or a null reply, the stored
             // enabled flag is set to true rather than left unchanged.
-            impl.setMonitoringEnabled(status?.isEnabled ?: true)
+            impl.setMonitoringEnabled(status?.enabled ?: true)
 
             val event = GetAlertStatusEvent(status)
             event.message = message
@@ -319,7 +320,7 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
 
             var message = ""
             var modeList: List<Mode>? = modes.modes
-            var triggers: List<Trigger> = emptyList()
+            var triggers: List<ModeTriggers> = emptyList()
 
             try {
                 // Load the modes from the server when none are cached yet
@@ -386,7 +387,7 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
             }
 
             // The event gets the inner token, or null when the request failed or returned nothing.
-            val event = SaveConfirmedHomeLocationEvent(tokenDto?.tokenDto)
+            val event = SaveConfirmedHomeLocationEvent(tokenDto?.token)
             event.message = message
 
             impl.postResponseEvent(listener, event)
@@ -411,7 +412,7 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
             }
 
             // The event gets the inner token, or null when the request failed or returned nothing.
-            val event = SaveEnteredHomeLocationEvent(tokenDto?.tokenDto)
+            val event = SaveEnteredHomeLocationEvent(tokenDto?.token)
             event.message = message
 
             impl.postResponseEvent(listener, event)
@@ -470,7 +471,7 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
 
             val management = ServiceManager.instance.getManager("web") as WebApiManager
             val geofencing = ServiceManager.instance.getManager("geofencing") as GeofencingManager
-            val deviceName = geofencing.currentGpsDeviceNameOrDefault
+            val deviceName = geofencing.locationName
 
             var message = ""
 
@@ -557,7 +558,7 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
             var message = ""
 
             try {
-                management.removeProMonitoringEntry(geofencing.currentGpsDeviceNameOrDefault)
+                management.removeProMonitoringEntry(geofencing.locationName)
             } catch (e: IOException) {
                 HMLog.errorWithCause(TAG, "Unable to cancel Pro Monitoring alert due to connection issue.", e)
             } catch (e: NetworkException) {
@@ -604,7 +605,7 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
             var message = ""
 
             try {
-                val distress = Distress(geofencing.currentGpsDeviceNameOrDefault)
+                val distress = Distress(geofencing.locationName)
                 management.sendDistress(distress)
             } catch (e: IOException) {
                 HMLog.errorWithCause(TAG, "Unable to distress Pro Monitoring signal due to connection issue.", e)

@@ -19,7 +19,7 @@ class AuthInteractorImpl : AuthInteractor {
      * Second step of the flow: exchanges the state and code returned to the redirect URI for
      * authorization. Sync is enabled only after a success event.
      */
-    override fun authPhase2(state: String, code: String, listener: AuthListener) {
+    override fun authenticate(state: String, code: String, listener: AuthListener) {
         val nestManager = ServiceManager.getInstance().getManager("nest") as NestManager
         nestManager.authorize(state, code, object : NestEventListener {
             override fun onEvent(event: NestResponseEvent) {
@@ -44,7 +44,7 @@ class AuthInteractorImpl : AuthInteractor {
      * First step of the flow: fetches the auth parameters and builds the URL the user opens to
      * grant access.
      */
-    override fun authPhase1(listener: AuthListener) {
+    override fun getAuthInfo(listener: AuthListener) {
         val nestManager = ServiceManager.getInstance().getManager("nest") as NestManager
         nestManager.requestAuthInfo(object : NestEventListener {
             override fun onEvent(event: NestResponseEvent) {

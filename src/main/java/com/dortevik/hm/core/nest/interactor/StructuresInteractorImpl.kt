@@ -14,7 +14,7 @@ class StructuresInteractorImpl : StructuresInteractor {
      * Loads the structures; the listener gets either the loaded structures or an error, never
      * both.
      */
-    override fun getStructures(listener: StructuresListener) {
+    override fun fetchStructures(listener: StructuresListener) {
         val nestManager = ServiceManager.getInstance().getManager("nest") as NestManager
         nestManager.requestStructures(object : NestEventListener {
             override fun onEvent(event: NestResponseEvent) {
@@ -41,7 +41,7 @@ class StructuresInteractorImpl : StructuresInteractor {
      * Saves the chosen structure and its sensors; success is signalled with onComplete rather than
      * onStructuresLoaded.
      */
-    override fun saveStructure(structureId: String, sensors: Array<String>, listener: StructuresListener) {
+    override fun saveStructures(structureId: String, sensors: Array<String>, listener: StructuresListener) {
         val nestManager = ServiceManager.getInstance().getManager("nest") as NestManager
         nestManager.saveUserStructures(structureId, sensors, object : NestEventListener {
             override fun onEvent(event: NestResponseEvent) {

@@ -36,6 +36,6 @@ class NestDevice(val device: Device) {
     fun getStatus(): Status {
         // The status comes from the wrapped device's own status code, so it reflects that object
         // and is not cached here.
-        return Status.fromCode(device.status.code)
+        return Status.fromCode(device.status.sensorStatusValue)
     }
 }
