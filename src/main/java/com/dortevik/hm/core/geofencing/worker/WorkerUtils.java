@@ -19,7 +19,7 @@ public final class WorkerUtils {
     public static final WorkerUtils INSTANCE = new WorkerUtils();
 
     // sends the geofencing state to LocationUpdateService so it can update its notification
-    public final void showGeofencingState(Context context, GpsDevice.State state) {
+    public static void showGeofencingState(Context context, GpsDevice.State state) {
         String msg;
         // Any state other than Home, including Away, falls through to the away message, so a new
         // enum value shows as away.
