@@ -18,7 +18,7 @@ public class DeviceNotificationSettingsUpdateEvent extends BaseNetworkEvent {
         return this.settings;
     }
 
-    public boolean isEnabled() {
+    public boolean isSuccess() {
         return this.enabled;
     }
 }
