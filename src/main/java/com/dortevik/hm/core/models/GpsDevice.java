@@ -244,7 +244,7 @@ public class GpsDevice extends BaseModel implements Parcelable {
         }
 
         public GpsDevice fromContainer(Container container) {
-            return container.getValue();
+            return (GpsDevice) container.getValue();
         }
 
         public void putDevice(Container container, GpsDevice device) {
