@@ -103,7 +103,7 @@ class EnforcementManagerImpl(context: Context) : AbsManager(context), Enforcemen
             HMLog.debug(TAG, "Mobile Device ID $instanceId was changed to: ${event.udid}. Logout.")
             val loginManager = ServiceManager.getInstance().getManager2("login") as ILoginManager
             // Only clears remember-me here; the current session is not ended in this method.
-            loginManager.rememberMe = false
+            loginManager.setRememberMe(false)
         } else {
             HMLog.debug(TAG, "Mobile Device ID was changed. Owner of ID. Ignore.")
         }
@@ -156,7 +156,7 @@ class EnforcementManagerImpl(context: Context) : AbsManager(context), Enforcemen
         val webManager = ServiceManager.getInstance().getManager2("web") as WebApiManager
         var error: String? = ""
         try {
-            webManager.syncEnforcementDevices()
+            webManager.checkEnforcement()
         } catch (e: IOException) {
             HMLog.errorWithCause(TAG, "Unable to logout Mobile Device ID due to connection issue.", e)
         } catch (e: NetworkException) {
@@ -176,7 +176,7 @@ class EnforcementManagerImpl(context: Context) : AbsManager(context), Enforcemen
             webManager.syncEnforcement()
             // Set only when the sync call returned without throwing; a caught failure leaves the
             // default value.
-            responseEvent.updated = true
+            responseEvent.isUpdated = true
         } catch (e: IOException) {
             HMLog.errorWithCause(TAG, "Unable to update mobile device ID due to connection issue.", e)
         } catch (e: NetworkException) {
