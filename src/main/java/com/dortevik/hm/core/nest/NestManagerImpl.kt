@@ -124,7 +124,7 @@ internal class NestManagerImpl(context: Context) : AbsManager(context), NestMana
             val serviceManager = ServiceManager.getInstance().getManager2("web") as WebApiManager
             val deviceManager = ServiceManager.getInstance().getManager2("device") as IDeviceManager
 
-            val smokeDevices = deviceManager.getDevicesList().filter { it.type == Device.Type.NEST_SMOKE }
+            val smokeDevices = deviceManager.getDevices().filter { it.type == Device.Type.NEST_SMOKE }
             // With no known smoke devices the flag starts true. Otherwise it becomes true only if
             // some known device's beehiveName is missing from sensors. For example, with devices A
             // and B, sensors [A] gives true and sensors [A, B] gives false.
@@ -263,7 +263,7 @@ internal class NestManagerImpl(context: Context) : AbsManager(context), NestMana
         // Measured with the wall clock, so a system clock change can shorten or stretch the wait.
         while (System.currentTimeMillis() - startWaitTime < DEVICE_WAIT_MILLIS) {
 
-            val smokeSensors = deviceManager.getDevicesList().filter { it.type == Device.Type.NEST_SMOKE }
+            val smokeSensors = deviceManager.getDevices().filter { it.type == Device.Type.NEST_SMOKE }
 
             // Requires exact equality, so a device count above the expected one keeps polling
             // until the timeout.

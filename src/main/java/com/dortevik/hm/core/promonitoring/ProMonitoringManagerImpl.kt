@@ -110,7 +110,7 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
                 // success), so a listener can show old data while the request runs.
                 impl.postResponseEvent(it, GetProMonitoringStatusLoadingEvent(impl.cachedStatus))
             }
-            val management = ServiceManager.instance.getManager("web") as WebApiManager
+            val management = ServiceManager.getInstance().getManager("web") as WebApiManager
             var status: ProMonitoringStatus? = null
             // An empty message means success or a connection failure; only NetworkException fills
             // it, so listeners check the message together with the payload.
@@ -149,7 +149,7 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
 
         @JvmStatic
         private fun runFetchAgencies(impl: ProMonitoringManagerImpl, listener: ProMonitoringEventListener?) {
-            val management = ServiceManager.instance.getManager("web") as WebApiManager
+            val management = ServiceManager.getInstance().getManager("web") as WebApiManager
 
             val data: MutableList<Agency> = ArrayList()
             var message = ""
@@ -184,13 +184,13 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
 
         @JvmStatic
         private fun runFetchRegionAvailability(listener: ProMonitoringEventListener?, impl: ProMonitoringManagerImpl) {
-            val management = ServiceManager.instance.getManager("web") as WebApiManager
+            val management = ServiceManager.getInstance().getManager("web") as WebApiManager
 
             var status: Availability? = null
             var message = ""
 
             try {
-                var state = (ServiceManager.instance.getManager("account") as AccountManager).userAddress?.state
+                var state = (ServiceManager.getInstance().getManager("account") as AccountManager).userAddress?.state
                 // Fall back to the address stored on the server when the local one has no region
                 if (state.isNullOrBlank()) {
                     state = management.userAddress?.address?.state
@@ -221,7 +221,7 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
 
         @JvmStatic
         private fun runFetchHomeLocation(impl: ProMonitoringManagerImpl, listener: ProMonitoringEventListener) {
-            val management = ServiceManager.instance.getManager("web") as WebApiManager
+            val management = ServiceManager.getInstance().getManager("web") as WebApiManager
 
             var status: HomeLocationOut? = null
             var message = ""
@@ -243,7 +243,7 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
 
         @JvmStatic
         private fun runFetchAddressFallback(impl: ProMonitoringManagerImpl, listener: ProMonitoringAddressFallbackListener) {
-            val management = ServiceManager.instance.getManager("web") as WebApiManager
+            val management = ServiceManager.getInstance().getManager("web") as WebApiManager
 
             var status: UserAddress? = null
             var message = ""
@@ -265,7 +265,7 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
 
         @JvmStatic
         private fun runFetchSafeword(impl: ProMonitoringManagerImpl, listener: ProMonitoringEventListener) {
-            val management = ServiceManager.instance.getManager("web") as WebApiManager
+            val management = ServiceManager.getInstance().getManager("web") as WebApiManager
 
             var status: Safeword? = null
             var message = ""
@@ -289,7 +289,7 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
 
         @JvmStatic
         private fun runFetchAlertStatus(impl: ProMonitoringManagerImpl, listener: ProMonitoringEventListener) {
-            val management = ServiceManager.instance.getManager("web") as WebApiManager
+            val management = ServiceManager.getInstance().getManager("web") as WebApiManager
 
             var status: ProMonitoringAlertStatus? = null
             var message = ""
@@ -315,8 +315,8 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
 
         @JvmStatic
         private fun runFetchEmergencyTriggers(impl: ProMonitoringManagerImpl, listener: ProMonitoringEventListener) {
-            val web = ServiceManager.instance.getManager("web") as WebApiManager
-            val modes = ServiceManager.instance.getManager("modes") as IModesManager
+            val web = ServiceManager.getInstance().getManager("web") as WebApiManager
+            val modes = ServiceManager.getInstance().getManager("modes") as IModesManager
 
             var message = ""
             var modeList: List<Mode>? = modes.modes
@@ -349,7 +349,7 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
 
         @JvmStatic
         private fun runSaveAgreement(agreement: Agreement, impl: ProMonitoringManagerImpl, listener: ProMonitoringEventListener) {
-            val management = ServiceManager.instance.getManager("web") as WebApiManager
+            val management = ServiceManager.getInstance().getManager("web") as WebApiManager
 
             var message = ""
 
@@ -372,7 +372,7 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
         private fun runSaveConfirmedHomeLocation(location: HomeLocationConfirmed,
                                                  impl: ProMonitoringManagerImpl,
                                                  listener: ProMonitoringEventListener) {
-            val management = ServiceManager.instance.getManager("web") as WebApiManager
+            val management = ServiceManager.getInstance().getManager("web") as WebApiManager
 
             var tokenDto: TokenDTO? = null
             var message = ""
@@ -397,7 +397,7 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
         private fun runSaveEnteredHomeLocation(location: HomeLocationEntered,
                                                impl: ProMonitoringManagerImpl,
                                                listener: ProMonitoringEventListener) {
-            val management = ServiceManager.instance.getManager("web") as WebApiManager
+            val management = ServiceManager.getInstance().getManager("web") as WebApiManager
 
             var tokenDto: TokenDTO? = null
             var message = ""
@@ -422,7 +422,7 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
         private fun runValidateHomeLocation(location: HomeLocationIn,
                                                  impl: ProMonitoringManagerImpl,
                                                  listener: ProMonitoringEventListener) {
-            val management = ServiceManager.instance.getManager("web") as WebApiManager
+            val management = ServiceManager.getInstance().getManager("web") as WebApiManager
 
             var validation: HomeLocationValidation? = null
             var message = ""
@@ -444,7 +444,7 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
 
         @JvmStatic
         private fun runSaveSafeword(safeword: Safeword, impl: ProMonitoringManagerImpl, listener: ProMonitoringEventListener) {
-            val management = ServiceManager.instance.getManager("web") as WebApiManager
+            val management = ServiceManager.getInstance().getManager("web") as WebApiManager
 
             var message = ""
 
@@ -469,8 +469,8 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
                 impl.postResponseEvent(it, SetEnabledProMonitoringLoadingEvent())
             }
 
-            val management = ServiceManager.instance.getManager("web") as WebApiManager
-            val geofencing = ServiceManager.instance.getManager("geofencing") as GeofencingManager
+            val management = ServiceManager.getInstance().getManager("web") as WebApiManager
+            val geofencing = ServiceManager.getInstance().getManager("geofencing") as GeofencingManager
             val deviceName = geofencing.locationName
 
             var message = ""
@@ -507,7 +507,7 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
 
         @JvmStatic
         private fun runAddPermit(agencyId: Int, permit: Permit, impl: ProMonitoringManagerImpl, listener: ProMonitoringEventListener) {
-            val management = ServiceManager.instance.getManager("web") as WebApiManager
+            val management = ServiceManager.getInstance().getManager("web") as WebApiManager
 
             var message = ""
 
@@ -531,7 +531,7 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
         private fun runUpdatePracticeMode(enabled: Boolean,
                                           impl: ProMonitoringManagerImpl,
                                           listener: ProMonitoringEventListener) {
-            val management = ServiceManager.instance.getManager("web") as WebApiManager
+            val management = ServiceManager.getInstance().getManager("web") as WebApiManager
 
             var message = ""
 
@@ -552,8 +552,8 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
 
         @JvmStatic
         private fun runCancelAlert(impl: ProMonitoringManagerImpl, listener: ProMonitoringEventListener) {
-            val geofencing = ServiceManager.instance.getManager("geofencing") as GeofencingManager
-            val management = ServiceManager.instance.getManager("web") as WebApiManager
+            val geofencing = ServiceManager.getInstance().getManager("geofencing") as GeofencingManager
+            val management = ServiceManager.getInstance().getManager("web") as WebApiManager
 
             var message = ""
 
@@ -575,7 +575,7 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
         @JvmStatic
         private fun runSaveEmergencyTriggers(triggers: List<Trigger>, modeId: Long,
                                              impl: ProMonitoringManagerImpl, listener: ProMonitoringEventListener) {
-            val management = ServiceManager.instance.getManager("web") as WebApiManager
+            val management = ServiceManager.getInstance().getManager("web") as WebApiManager
 
             var message = ""
 
@@ -599,8 +599,8 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
 
         @JvmStatic
         private fun runDistressSignal(impl: ProMonitoringManagerImpl, listener: ProMonitoringEventListener) {
-            val geofencing = ServiceManager.instance.getManager("geofencing") as GeofencingManager
-            val management = ServiceManager.instance.getManager("web") as WebApiManager
+            val geofencing = ServiceManager.getInstance().getManager("geofencing") as GeofencingManager
+            val management = ServiceManager.getInstance().getManager("web") as WebApiManager
 
             var message = ""
 
@@ -623,7 +623,7 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
 
         @JvmStatic
         private fun runFetchEmergencyContacts(impl: ProMonitoringManagerImpl, listener: ProMonitoringEventListener) {
-            val management = ServiceManager.instance.getManager("web") as WebApiManager
+            val management = ServiceManager.getInstance().getManager("web") as WebApiManager
 
             // A failed request leaves an empty list, so the event never carries null contacts.
             var data: List<EmergencyContact> = ArrayList()
@@ -648,7 +648,7 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
         private fun runAddEmergencyContact(entry: EmergencyContact,
                                           impl: ProMonitoringManagerImpl,
                                           listener: ProMonitoringEventListener) {
-            val management = ServiceManager.instance.getManager("web") as WebApiManager
+            val management = ServiceManager.getInstance().getManager("web") as WebApiManager
 
             var message = ""
             // Zero means no HTTP error status was caught; a connection failure also leaves it at
@@ -676,7 +676,7 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
         private fun runUpdateEmergencyContactList(list: List<EmergencyContact>,
                                            impl: ProMonitoringManagerImpl,
                                            listener: ProMonitoringEventListener) {
-            val management = ServiceManager.instance.getManager("web") as WebApiManager
+            val management = ServiceManager.getInstance().getManager("web") as WebApiManager
 
             var message = ""
 
@@ -699,7 +699,7 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
         private fun runUpdateEmergencyContact(entry: EmergencyContact,
                                               impl: ProMonitoringManagerImpl,
                                               listener: ProMonitoringEventListener) {
-            val management = ServiceManager.instance.getManager("web") as WebApiManager
+            val management = ServiceManager.getInstance().getManager("web") as WebApiManager
 
             var message = ""
             // Zero means no HTTP error status was caught; a connection failure also leaves it at
@@ -727,7 +727,7 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
         private fun runDeleteEmergencyContact(entry: EmergencyContact,
                                               impl: ProMonitoringManagerImpl,
                                               listener: ProMonitoringEventListener) {
-            val management = ServiceManager.instance.getManager("web") as WebApiManager
+            val management = ServiceManager.getInstance().getManager("web") as WebApiManager
 
             var message = ""
 
@@ -955,7 +955,7 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
      * Reads the flag written by storeNeedPermit, defaulting to false before any agency fetch.
      */
     override fun isAgreementSigned(): Boolean {
-        return (ServiceManager.instance.getManager("storage") as StorageManager)
+        return (ServiceManager.getInstance().getManager("storage") as StorageManager)
             .preferenceHelper
             .getBoolean("key_pm_need_permit", false)
     }
@@ -964,7 +964,7 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
      * Defaults to true when the flag was never stored.
      */
     override fun isActive(): Boolean {
-        return (ServiceManager.instance.getManager("storage") as StorageManager)
+        return (ServiceManager.getInstance().getManager("storage") as StorageManager)
             .preferenceHelper
             .getBoolean("isProMonitoringEnabled", true)
     }
@@ -973,25 +973,25 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
      * Defaults to false until a status fetch stores a value.
      */
     override fun isSubscribed(): Boolean {
-        return (ServiceManager.instance.getManager("storage") as StorageManager)
+        return (ServiceManager.getInstance().getManager("storage") as StorageManager)
             .preferenceHelper
             .getBoolean("key_pm_activated", false)
     }
 
     override fun setMonitoringEnabled(enabled: Boolean) {
-        (ServiceManager.instance.getManager("storage") as StorageManager)
+        (ServiceManager.getInstance().getManager("storage") as StorageManager)
             .preferenceHelper
             .putBoolean("isProMonitoringEnabled", enabled)
     }
 
     private fun storeNeedPermit(needPermit: Boolean): Boolean {
-        return (ServiceManager.instance.getManager("storage") as StorageManager)
+        return (ServiceManager.getInstance().getManager("storage") as StorageManager)
             .preferenceHelper
             .putBoolean("key_pm_need_permit", needPermit)
     }
 
     fun setProMonitoringActivated(value: Boolean) {
-        (ServiceManager.instance.getManager("storage") as StorageManager)
+        (ServiceManager.getInstance().getManager("storage") as StorageManager)
             .preferenceHelper
             .putBoolean("key_pm_activated", value)
     }
