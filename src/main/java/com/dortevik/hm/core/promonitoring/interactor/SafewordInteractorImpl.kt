@@ -38,7 +38,7 @@ internal class SafewordInteractorImpl : SafewordInteractor {
      * @see com.dortevik.hm.core.promonitoring.interactor.SafewordInteractor.getSafeword
      */
     override fun loadSafeword(listener: SafewordListener) {
-        (ServiceManager.getInstance().getManager("pro_monitoring") as ProMonitoringManager).getSafeword(object : ProMonitoringEventListener {
+        (ServiceManager.getInstance().getManager("pro_monitoring") as ProMonitoringManager).fetchAgreement(object : ProMonitoringEventListener {
             // Event types other than GetSafewordEvent are ignored, so the listener gets no
             // callback for them.
             override fun onEvent(event: ProMonitoringResponseEvent) {
