@@ -77,7 +77,7 @@ class EnforcementManagerImpl(context: Context) : AbsManager(context), Enforcemen
     @Subscribe
     fun onTierChangedPushEvent(event: TierChangedPushMessage) {
         HMLog.debug(TAG, "Tier was changed to: ${event.tierName}.")
-        (ServiceManager.getInstance().getManager2("telo") as ITeloManager).stopPairing()
+        (ServiceManager.getInstance().getManager("telo") as ITeloManager).stopPairing()
         // Passing null refreshes the cached feature list for the new tier without posting an event
         // to anyone.
         addListener(null)
@@ -101,7 +101,7 @@ class EnforcementManagerImpl(context: Context) : AbsManager(context), Enforcemen
         // An empty or missing pushed ID is treated like a match and ignored.
         if (!event.udid.isNullOrEmpty() && event.udid != instanceId) {
             HMLog.debug(TAG, "Mobile Device ID $instanceId was changed to: ${event.udid}. Logout.")
-            val loginManager = ServiceManager.getInstance().getManager2("login") as ILoginManager
+            val loginManager = ServiceManager.getInstance().getManager("login") as ILoginManager
             // Only clears remember-me here; the current session is not ended in this method.
             loginManager.setRememberMe(false)
         } else {
@@ -110,7 +110,7 @@ class EnforcementManagerImpl(context: Context) : AbsManager(context), Enforcemen
     }
 
     private fun performFetchFeatureList(enforcementManager: EnforcementManagerImpl, listener: EnforcementEventListener?) {
-        val webManager = ServiceManager.getInstance().getManager2("web") as WebApiManager
+        val webManager = ServiceManager.getInstance().getManager("web") as WebApiManager
         // Starts as empty so that callers testing with isNullOrBlank read it as success; only a
         // NetworkException replaces it, and an IOException leaves it empty.
         var error: String? = ""
@@ -135,7 +135,7 @@ class EnforcementManagerImpl(context: Context) : AbsManager(context), Enforcemen
     }
 
     private fun performFetchUpgradeOptions(enforcementManager: EnforcementManagerImpl, listener: EnforcementEventListener) {
-        val webManager = ServiceManager.getInstance().getManager2("web") as WebApiManager
+        val webManager = ServiceManager.getInstance().getManager("web") as WebApiManager
         // Stays null after an IOException, while the message stays empty.
         var options : UpgradeOptions? = null
         var error: String? = ""
@@ -153,7 +153,7 @@ class EnforcementManagerImpl(context: Context) : AbsManager(context), Enforcemen
     }
 
     private fun performLogout(enforcementManager: EnforcementManagerImpl, listener: EnforcementEventListener) {
-        val webManager = ServiceManager.getInstance().getManager2("web") as WebApiManager
+        val webManager = ServiceManager.getInstance().getManager("web") as WebApiManager
         var error: String? = ""
         try {
             webManager.checkEnforcement()
@@ -169,7 +169,7 @@ class EnforcementManagerImpl(context: Context) : AbsManager(context), Enforcemen
     }
 
     private fun performUpdateMobileDeviceId(enforcementManager: EnforcementManagerImpl, listener: EnforcementEventListener) {
-        val webManager = ServiceManager.getInstance().getManager2("web") as WebApiManager
+        val webManager = ServiceManager.getInstance().getManager("web") as WebApiManager
         var error: String? = ""
         val responseEvent = EnforcementUpdateMobileDeviceIdResponseEvent()
         try {
@@ -188,7 +188,7 @@ class EnforcementManagerImpl(context: Context) : AbsManager(context), Enforcemen
     }
 
     private fun performSetOffering(offer: Offer, enforcementManager: EnforcementManagerImpl, listener: EnforcementEventListener) {
-        val webManager = ServiceManager.getInstance().getManager2("web") as WebApiManager
+        val webManager = ServiceManager.getInstance().getManager("web") as WebApiManager
         var error: String? = ""
         try {
             webManager.purchaseOffer(offer)

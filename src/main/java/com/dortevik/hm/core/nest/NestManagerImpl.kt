@@ -35,17 +35,17 @@ internal class NestManagerImpl(context: Context) : AbsManager(context), NestMana
          */
         private fun runAuthPhase2(state: String, code: String, manager: NestManagerImpl, listener: NestEventListener) {
             var errorMessage = ""
-            val serviceManager = ServiceManager.getInstance().getManager2("web") as WebApiManager
+            val serviceManager = ServiceManager.getInstance().getManager("web") as WebApiManager
             try {
                 serviceManager.updateNestDevice(state, code)
                 manager.setAlertsEnabled(true)
             } catch (e: IOException) {
-                HMLog.error(TAG, "Unable to auth phase 2 due to connection issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to auth phase 2 due to connection issue.", e)
                 // An exception with no message yields an empty message, the same value a success
                 // carries.
                 errorMessage = e.message ?: ""
             } catch (e: NetworkException) {
-                HMLog.error(TAG, "Unable to auth phase 2 due to network issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to auth phase 2 due to network issue.", e)
                 errorMessage = e.getErrorMessage()
             }
             val responseEvent = NestAuthPhase2ResponseEvent().apply {
@@ -65,7 +65,7 @@ internal class NestManagerImpl(context: Context) : AbsManager(context), NestMana
         private fun requestStructures(manager: NestManagerImpl, listener: NestEventListener) {
             var errorMessage = ""
             var structures: Structures? = null
-            val serviceManager = ServiceManager.getInstance().getManager2("web") as WebApiManager
+            val serviceManager = ServiceManager.getInstance().getManager("web") as WebApiManager
             try {
                 structures = serviceManager.getNestStructures()
 
@@ -81,10 +81,10 @@ internal class NestManagerImpl(context: Context) : AbsManager(context), NestMana
                     manager.structures = structures
                 }
             } catch (e: IOException) {
-                HMLog.error(TAG, "Unable to get structures due to connection issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to get structures due to connection issue.", e)
                 errorMessage = e.message ?: ""
             } catch (e: NetworkException) {
-                HMLog.error(TAG, "Unable to get structures due to network issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to get structures due to network issue.", e)
                 errorMessage = e.getErrorMessage()
             }
             val responseEvent = NestStructuresResponseEvent(structures).apply {
@@ -95,15 +95,15 @@ internal class NestManagerImpl(context: Context) : AbsManager(context), NestMana
 
         private fun runLogout(manager: NestManagerImpl, listener: NestEventListener) {
             var errorMessage = ""
-            val serviceManager = ServiceManager.getInstance().getManager2("web") as WebApiManager
+            val serviceManager = ServiceManager.getInstance().getManager("web") as WebApiManager
             try {
                 serviceManager.unlinkNest()
                 manager.structures = null
             } catch (e: IOException) {
-                HMLog.error(TAG, "Unable to logout to connection issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to logout to connection issue.", e)
                 errorMessage = ""
             } catch (e: NetworkException) {
-                HMLog.error(TAG, "Unable to logout to network issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to logout to network issue.", e)
                 errorMessage = e.getErrorMessage()
             }
             val responseEvent = NestLogoutResponseEvent().apply {
@@ -121,8 +121,8 @@ internal class NestManagerImpl(context: Context) : AbsManager(context), NestMana
 
         private fun runSaveStructure(sensors: Array<String>, structureId: String, manager: NestManagerImpl, listener: NestEventListener) {
             var errorMessage = ""
-            val serviceManager = ServiceManager.getInstance().getManager2("web") as WebApiManager
-            val deviceManager = ServiceManager.getInstance().getManager2("device") as IDeviceManager
+            val serviceManager = ServiceManager.getInstance().getManager("web") as WebApiManager
+            val deviceManager = ServiceManager.getInstance().getManager("device") as IDeviceManager
 
             val smokeDevices = deviceManager.getDevices().filter { it.type == Device.Type.NEST_SMOKE }
             // With no known smoke devices the flag starts true. Otherwise it becomes true only if
@@ -149,10 +149,10 @@ internal class NestManagerImpl(context: Context) : AbsManager(context), NestMana
                 manager.waitForSmokeDevices(sensors.size)
                 manager.setAlertsEnabled(alertsEnabled)
             } catch (e: IOException) {
-                HMLog.error(TAG, "Unable to save user structure due to connection issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to save user structure due to connection issue.", e)
                 errorMessage = e.message ?: ""
             } catch (e: NetworkException) {
-                HMLog.error(TAG, "Unable to save user structure due to network issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to save user structure due to network issue.", e)
                 errorMessage = e.getErrorMessage()
             }
             val responseEvent = NestStructureSaveResponseEvent().apply {
@@ -163,14 +163,14 @@ internal class NestManagerImpl(context: Context) : AbsManager(context), NestMana
 
         private fun runSync(manager: NestManagerImpl, listener: NestEventListener) {
             var errorMessage = ""
-            val serviceManager = ServiceManager.getInstance().getManager2("web") as WebApiManager
+            val serviceManager = ServiceManager.getInstance().getManager("web") as WebApiManager
             try {
                 serviceManager.disconnectNest()
             } catch (e: IOException) {
-                HMLog.error(TAG, "Unable to sync Nest due to connection issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to sync Nest due to connection issue.", e)
                 errorMessage = e.message ?: ""
             } catch (e: NetworkException) {
-                HMLog.error(TAG, "Unable to sync Nest due to network issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to sync Nest due to network issue.", e)
                 errorMessage = e.getErrorMessage()
             }
             val responseEvent = NestSyncResponseEvent().apply {
@@ -182,14 +182,14 @@ internal class NestManagerImpl(context: Context) : AbsManager(context), NestMana
         private fun runAuth(manager: NestManagerImpl, listener: NestEventListener) {
             var errorMessage = ""
             var authInfo: NestAuthInfo? = null
-            val serviceManager = ServiceManager.getInstance().getManager2("web") as WebApiManager
+            val serviceManager = ServiceManager.getInstance().getManager("web") as WebApiManager
             try {
                 authInfo = serviceManager.getNestAuthInfo()
             } catch (e: IOException) {
-                HMLog.error(TAG, "Unable to auth due to connection issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to auth due to connection issue.", e)
                 errorMessage = e.message ?: ""
             } catch (e: NetworkException) {
-                HMLog.error(TAG, "Unable to auth due to network issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to auth due to network issue.", e)
                 errorMessage = e.getErrorMessage()
             }
             val responseEvent = NestAuthResponseEvent(authInfo).apply {
@@ -256,7 +256,7 @@ internal class NestManagerImpl(context: Context) : AbsManager(context), NestMana
 
     private fun waitForSmokeDevices(countOfSmokeDevices: Int) {
 
-        val deviceManager = ServiceManager.getInstance().getManager2("device") as IDeviceManager
+        val deviceManager = ServiceManager.getInstance().getManager("device") as IDeviceManager
 
         val startWaitTime = System.currentTimeMillis()
 
@@ -282,7 +282,7 @@ internal class NestManagerImpl(context: Context) : AbsManager(context), NestMana
     }
 
     override fun isAuthorized(): Boolean {
-        val storageManager = ServiceManager.getInstance().getManager2("storage") as StorageManager
+        val storageManager = ServiceManager.getInstance().getManager("storage") as StorageManager
         // This reads the same preference key that setAlertsEnabled writes.
         return storageManager.getPreferenceHelper().getBoolean("key_nest_init_settings", false)
     }
@@ -292,7 +292,7 @@ internal class NestManagerImpl(context: Context) : AbsManager(context), NestMana
     }
 
     override fun isConnected(): Boolean {
-        val storageManager = ServiceManager.getInstance().getManager2("storage") as StorageManager
+        val storageManager = ServiceManager.getInstance().getManager("storage") as StorageManager
         // This reads the same preference key that setSyncEnabled writes.
         return storageManager.getPreferenceHelper().getBoolean("key_nest_enabled", false)
     }
@@ -306,7 +306,7 @@ internal class NestManagerImpl(context: Context) : AbsManager(context), NestMana
     }
 
     override fun setSyncEnabled(enabled: Boolean) {
-        val storageManager = ServiceManager.getInstance().getManager2("storage") as StorageManager
+        val storageManager = ServiceManager.getInstance().getManager("storage") as StorageManager
         storageManager.getPreferenceHelper().putBoolean("key_nest_enabled", enabled)
     }
 
@@ -319,7 +319,7 @@ internal class NestManagerImpl(context: Context) : AbsManager(context), NestMana
     }
 
     override fun setAlertsEnabled(enabled: Boolean) {
-        val storageManager = ServiceManager.getInstance().getManager2("storage") as StorageManager
+        val storageManager = ServiceManager.getInstance().getManager("storage") as StorageManager
         storageManager.getPreferenceHelper().putBoolean("key_nest_init_settings", enabled)
     }
 }

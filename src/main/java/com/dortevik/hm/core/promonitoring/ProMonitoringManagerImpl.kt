@@ -162,7 +162,7 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
                 // The permit flag is true if at least one agency needs a permit it does not have;
                 // an empty or null agency list stores false.
                 for (agency in data) {
-                    if (agency.isPermitRequiredWithoutPermits()) needPermit = true
+                    if (agency.isPermitRequiredWithoutPermits) needPermit = true
                 }
                 // The flag is stored only after the agency list was read; a failed request leaves
                 // the previously stored flag in place.
@@ -324,7 +324,7 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
 
             try {
                 // Load the modes from the server when none are cached yet
-                if (modeList.isEmpty()) {
+                if (modeList.isNullOrEmpty()) {
                     modeList = web.modes
                     if (!modeList.isNullOrEmpty()) {
                         modes.setModes(modeList)

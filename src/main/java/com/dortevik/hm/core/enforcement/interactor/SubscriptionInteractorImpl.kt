@@ -11,7 +11,7 @@ import com.dortevik.hm.core.managers.ServiceManager
 
 class SubscriptionInteractorImpl : SubscriptionInteractor {
     override fun loadFeatures(listener: SubscriptionListener) {
-        (ServiceManager.getInstance().getManager2("enforcement") as EnforcementManager).
+        (ServiceManager.getInstance().getManager("enforcement") as EnforcementManager).
                 addListener(object : EnforcementEventListener {
             override fun onEvent(event: EnforcementResponseEvent) {
                 if (event is EnforcementFeatureListResponseEvent) {
@@ -33,7 +33,7 @@ class SubscriptionInteractorImpl : SubscriptionInteractor {
     }
 
     override fun subscribe(offer: Offer, listener: SubscriptionListener) {
-        (ServiceManager.getInstance().getManager2("enforcement")
+        (ServiceManager.getInstance().getManager("enforcement")
         as EnforcementManager).subscribe(offer, object : EnforcementEventListener {
             override fun onEvent(event: EnforcementResponseEvent) {
                 // Other event types sent to this listener are ignored.
@@ -51,7 +51,7 @@ class SubscriptionInteractorImpl : SubscriptionInteractor {
     }
 
     override fun loadUpgradeOptions(listener: SubscriptionListener) {
-        (ServiceManager.getInstance().getManager2("enforcement")
+        (ServiceManager.getInstance().getManager("enforcement")
         as EnforcementManager).removeListener(object : EnforcementEventListener {
             override fun onEvent(event: EnforcementResponseEvent) {
                 if (event is EnforcementUpgradeOptionsResponseEvent) {

@@ -40,7 +40,7 @@ class ProMonitoringActivationInteractorImpl : ProMonitoringActivationInteractor 
                         if (event.message.isNullOrBlank()) {
                             // A missing availability object counts as unavailable rather than as
                             // an error.
-                            listener.onAvailabilityChecked(event.availability?.isAvailable ?: false)
+                            listener.onAvailabilityChecked(event.availability?.availability ?: false)
                         } else {
                             listener.onAvailabilityError(event.message)
                         }
