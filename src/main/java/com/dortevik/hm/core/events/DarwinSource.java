@@ -13,7 +13,7 @@ public enum DarwinSource {
     /**
      * Built once from values() and returned by getEntries.
      */
-    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
+    private static final EnumEntries<DarwinSource> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries<DarwinSource> getEntries() {
         return $ENTRIES;
