@@ -26,7 +26,7 @@ import com.dortevik.hm.core.managers.push.messages.TierChangedPushMessage
 import com.dortevik.hm.core.managers.push.messages.UdidChangedPushMessage
 import com.dortevik.hm.utils.HMLog
 
-import hb.m_2
+import org.greenrobot.eventbus.Subscribe
 
 import java.io.IOException
 
@@ -74,16 +74,16 @@ class EnforcementManagerImpl(context: Context) : AbsManager(context), Enforcemen
         return (features?.features?.get(features.tier))?.contains(feature) ?: false
     }
 
-    @m_2
+    @Subscribe
     fun onTierChangedPushEvent(event: TierChangedPushMessage) {
         HMLog.debug(TAG, "Tier was changed to: ${event.tierName}.")
-        (ServiceManager.getInstance().getManager2("telo") as ITeloManager).stopPairing()
+        (ServiceManager.getInstance().getManager("telo") as ITeloManager).stopPairing()
         // Passing null refreshes the cached feature list for the new tier without posting an event
         // to anyone.
         addListener(null)
     }
 
-    @m_2
+    @Subscribe
     fun onUdidChangedPushEvent(event: UdidChangedPushMessage) {
         FirebaseInstallations.getInstance().id.addOnCompleteListener {
             handleUdidChanged(event, it)
@@ -101,16 +101,16 @@ class EnforcementManagerImpl(context: Context) : AbsManager(context), Enforcemen
         // An empty or missing pushed ID is treated like a match and ignored.
         if (!event.udid.isNullOrEmpty() && event.udid != instanceId) {
             HMLog.debug(TAG, "Mobile Device ID $instanceId was changed to: ${event.udid}. Logout.")
-            val loginManager = ServiceManager.getInstance().getManager2("login") as ILoginManager
+            val loginManager = ServiceManager.getInstance().getManager("login") as ILoginManager
             // Only clears remember-me here; the current session is not ended in this method.
-            loginManager.rememberMe = false
+            loginManager.setRememberMe(false)
         } else {
             HMLog.debug(TAG, "Mobile Device ID was changed. Owner of ID. Ignore.")
         }
     }
 
     private fun performFetchFeatureList(enforcementManager: EnforcementManagerImpl, listener: EnforcementEventListener?) {
-        val webManager = ServiceManager.getInstance().getManager2("web") as WebApiManager
+        val webManager = ServiceManager.getInstance().getManager("web") as WebApiManager
         // Starts as empty so that callers testing with isNullOrBlank read it as success; only a
         // NetworkException replaces it, and an IOException leaves it empty.
         var error: String? = ""
@@ -135,7 +135,7 @@ class EnforcementManagerImpl(context: Context) : AbsManager(context), Enforcemen
     }
 
     private fun performFetchUpgradeOptions(enforcementManager: EnforcementManagerImpl, listener: EnforcementEventListener) {
-        val webManager = ServiceManager.getInstance().getManager2("web") as WebApiManager
+        val webManager = ServiceManager.getInstance().getManager("web") as WebApiManager
         // Stays null after an IOException, while the message stays empty.
         var options : UpgradeOptions? = null
         var error: String? = ""
@@ -153,10 +153,10 @@ class EnforcementManagerImpl(context: Context) : AbsManager(context), Enforcemen
     }
 
     private fun performLogout(enforcementManager: EnforcementManagerImpl, listener: EnforcementEventListener) {
-        val webManager = ServiceManager.getInstance().getManager2("web") as WebApiManager
+        val webManager = ServiceManager.getInstance().getManager("web") as WebApiManager
         var error: String? = ""
         try {
-            webManager.syncEnforcementDevices()
+            webManager.checkEnforcement()
         } catch (e: IOException) {
             HMLog.errorWithCause(TAG, "Unable to logout Mobile Device ID due to connection issue.", e)
         } catch (e: NetworkException) {
@@ -169,14 +169,14 @@ class EnforcementManagerImpl(context: Context) : AbsManager(context), Enforcemen
     }
 
     private fun performUpdateMobileDeviceId(enforcementManager: EnforcementManagerImpl, listener: EnforcementEventListener) {
-        val webManager = ServiceManager.getInstance().getManager2("web") as WebApiManager
+        val webManager = ServiceManager.getInstance().getManager("web") as WebApiManager
         var error: String? = ""
         val responseEvent = EnforcementUpdateMobileDeviceIdResponseEvent()
         try {
             webManager.syncEnforcement()
             // Set only when the sync call returned without throwing; a caught failure leaves the
             // default value.
-            responseEvent.updated = true
+            responseEvent.isUpdated = true
         } catch (e: IOException) {
             HMLog.errorWithCause(TAG, "Unable to update mobile device ID due to connection issue.", e)
         } catch (e: NetworkException) {
@@ -188,7 +188,7 @@ class EnforcementManagerImpl(context: Context) : AbsManager(context), Enforcemen
     }
 
     private fun performSetOffering(offer: Offer, enforcementManager: EnforcementManagerImpl, listener: EnforcementEventListener) {
-        val webManager = ServiceManager.getInstance().getManager2("web") as WebApiManager
+        val webManager = ServiceManager.getInstance().getManager("web") as WebApiManager
         var error: String? = ""
         try {
             webManager.purchaseOffer(offer)

@@ -16,6 +16,7 @@ import com.dortevik.hm.core.managers.net.exception.NetworkException
 import com.dortevik.hm.core.managers.push.messages.TierChangedPushMessage
 import com.dortevik.hm.core.models.CommonArray
 import com.dortevik.hm.core.models.Mode
+import com.dortevik.hm.core.models.ModeTriggers
 import com.dortevik.hm.core.models.Trigger
 import com.dortevik.hm.core.promonitoring.models.Agency
 import com.dortevik.hm.core.promonitoring.models.Agreement
@@ -63,7 +64,7 @@ import com.dortevik.hm.core.promonitoring.net.events.UpdatePracticeModeEvent
 import com.dortevik.hm.core.promonitoring.net.events.ValidateHomeLocationEvent
 import com.dortevik.hm.utils.HMLog
 import com.dortevik.hm2.core.model.UserAddress
-import eventbus.MessageSubscriber
+import org.greenrobot.eventbus.Subscribe
 import java.io.IOException
 
 /**
@@ -87,7 +88,7 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
          */
         @JvmStatic
         private fun deliverResponseEvent(listener: ProMonitoringEventListener, event: ProMonitoringResponseEvent) {
-            listener.onResponse(event)
+            listener.onEvent(event)
         }
 
         /**
@@ -95,7 +96,7 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
          */
         @JvmStatic
         private fun deliverAddressFallbackEvent(listener: ProMonitoringAddressFallbackListener, event: AccountUserAddressGetEvent) {
-            listener.onAddressReceived(event)
+            listener.onEvent(event)
         }
 
         /**
@@ -109,7 +110,7 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
                 // success), so a listener can show old data while the request runs.
                 impl.postResponseEvent(it, GetProMonitoringStatusLoadingEvent(impl.cachedStatus))
             }
-            val management = ServiceManager.instance.getManager("web") as WebApiManager
+            val management = ServiceManager.getInstance().getManager("web") as WebApiManager
             var status: ProMonitoringStatus? = null
             // An empty message means success or a connection failure; only NetworkException fills
             // it, so listeners check the message together with the payload.
@@ -133,8 +134,8 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
             // on any caught failure the previous values stay as they were.
             if (status != null) {
                 impl.cachedStatus = status
-                impl.setProMonitoringActivated(status.isActive)
-                impl.setMonitoringEnabled(status.isEnabled)
+                impl.setProMonitoringActivated(status.active)
+                impl.setMonitoringEnabled(status.enabled)
             }
 
             val event = GetProMonitoringStatusResponseEvent(status)
@@ -148,7 +149,7 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
 
         @JvmStatic
         private fun runFetchAgencies(impl: ProMonitoringManagerImpl, listener: ProMonitoringEventListener?) {
-            val management = ServiceManager.instance.getManager("web") as WebApiManager
+            val management = ServiceManager.getInstance().getManager("web") as WebApiManager
 
             val data: MutableList<Agency> = ArrayList()
             var message = ""
@@ -161,7 +162,7 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
                 // The permit flag is true if at least one agency needs a permit it does not have;
                 // an empty or null agency list stores false.
                 for (agency in data) {
-                    if (agency.isPermitRequiredWithoutPermits()) needPermit = true
+                    if (agency.isPermitRequiredWithoutPermits) needPermit = true
                 }
                 // The flag is stored only after the agency list was read; a failed request leaves
                 // the previously stored flag in place.
@@ -183,13 +184,13 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
 
         @JvmStatic
         private fun runFetchRegionAvailability(listener: ProMonitoringEventListener?, impl: ProMonitoringManagerImpl) {
-            val management = ServiceManager.instance.getManager("web") as WebApiManager
+            val management = ServiceManager.getInstance().getManager("web") as WebApiManager
 
             var status: Availability? = null
             var message = ""
 
             try {
-                var state = (ServiceManager.instance.getManager("account") as AccountManager).userAddress?.state
+                var state = (ServiceManager.getInstance().getManager("account") as AccountManager).userAddress?.state
                 // Fall back to the address stored on the server when the local one has no region
                 if (state.isNullOrBlank()) {
                     state = management.userAddress?.address?.state
@@ -220,7 +221,7 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
 
         @JvmStatic
         private fun runFetchHomeLocation(impl: ProMonitoringManagerImpl, listener: ProMonitoringEventListener) {
-            val management = ServiceManager.instance.getManager("web") as WebApiManager
+            val management = ServiceManager.getInstance().getManager("web") as WebApiManager
 
             var status: HomeLocationOut? = null
             var message = ""
@@ -242,7 +243,7 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
 
         @JvmStatic
         private fun runFetchAddressFallback(impl: ProMonitoringManagerImpl, listener: ProMonitoringAddressFallbackListener) {
-            val management = ServiceManager.instance.getManager("web") as WebApiManager
+            val management = ServiceManager.getInstance().getManager("web") as WebApiManager
 
             var status: UserAddress? = null
             var message = ""
@@ -264,7 +265,7 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
 
         @JvmStatic
         private fun runFetchSafeword(impl: ProMonitoringManagerImpl, listener: ProMonitoringEventListener) {
-            val management = ServiceManager.instance.getManager("web") as WebApiManager
+            val management = ServiceManager.getInstance().getManager("web") as WebApiManager
 
             var status: Safeword? = null
             var message = ""
@@ -288,7 +289,7 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
 
         @JvmStatic
         private fun runFetchAlertStatus(impl: ProMonitoringManagerImpl, listener: ProMonitoringEventListener) {
-            val management = ServiceManager.instance.getManager("web") as WebApiManager
+            val management = ServiceManager.getInstance().getManager("web") as WebApiManager
 
             var status: ProMonitoringAlertStatus? = null
             var message = ""
@@ -304,7 +305,7 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
 
             // When the alert status is missing, whether from a failure or a null reply, the stored
             // enabled flag is set to true rather than left unchanged.
-            impl.setMonitoringEnabled(status?.isEnabled ?: true)
+            impl.setMonitoringEnabled(status?.enabled ?: true)
 
             val event = GetAlertStatusEvent(status)
             event.message = message
@@ -314,16 +315,16 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
 
         @JvmStatic
         private fun runFetchEmergencyTriggers(impl: ProMonitoringManagerImpl, listener: ProMonitoringEventListener) {
-            val web = ServiceManager.instance.getManager("web") as WebApiManager
-            val modes = ServiceManager.instance.getManager("modes") as IModesManager
+            val web = ServiceManager.getInstance().getManager("web") as WebApiManager
+            val modes = ServiceManager.getInstance().getManager("modes") as IModesManager
 
             var message = ""
             var modeList: List<Mode>? = modes.modes
-            var triggers: List<Trigger> = emptyList()
+            var triggers: List<ModeTriggers> = emptyList()
 
             try {
                 // Load the modes from the server when none are cached yet
-                if (modeList.isEmpty()) {
+                if (modeList.isNullOrEmpty()) {
                     modeList = web.modes
                     if (!modeList.isNullOrEmpty()) {
                         modes.setModes(modeList)
@@ -348,7 +349,7 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
 
         @JvmStatic
         private fun runSaveAgreement(agreement: Agreement, impl: ProMonitoringManagerImpl, listener: ProMonitoringEventListener) {
-            val management = ServiceManager.instance.getManager("web") as WebApiManager
+            val management = ServiceManager.getInstance().getManager("web") as WebApiManager
 
             var message = ""
 
@@ -371,7 +372,7 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
         private fun runSaveConfirmedHomeLocation(location: HomeLocationConfirmed,
                                                  impl: ProMonitoringManagerImpl,
                                                  listener: ProMonitoringEventListener) {
-            val management = ServiceManager.instance.getManager("web") as WebApiManager
+            val management = ServiceManager.getInstance().getManager("web") as WebApiManager
 
             var tokenDto: TokenDTO? = null
             var message = ""
@@ -386,7 +387,7 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
             }
 
             // The event gets the inner token, or null when the request failed or returned nothing.
-            val event = SaveConfirmedHomeLocationEvent(tokenDto?.tokenDto)
+            val event = SaveConfirmedHomeLocationEvent(tokenDto?.token)
             event.message = message
 
             impl.postResponseEvent(listener, event)
@@ -396,7 +397,7 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
         private fun runSaveEnteredHomeLocation(location: HomeLocationEntered,
                                                impl: ProMonitoringManagerImpl,
                                                listener: ProMonitoringEventListener) {
-            val management = ServiceManager.instance.getManager("web") as WebApiManager
+            val management = ServiceManager.getInstance().getManager("web") as WebApiManager
 
             var tokenDto: TokenDTO? = null
             var message = ""
@@ -411,7 +412,7 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
             }
 
             // The event gets the inner token, or null when the request failed or returned nothing.
-            val event = SaveEnteredHomeLocationEvent(tokenDto?.tokenDto)
+            val event = SaveEnteredHomeLocationEvent(tokenDto?.token)
             event.message = message
 
             impl.postResponseEvent(listener, event)
@@ -421,7 +422,7 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
         private fun runValidateHomeLocation(location: HomeLocationIn,
                                                  impl: ProMonitoringManagerImpl,
                                                  listener: ProMonitoringEventListener) {
-            val management = ServiceManager.instance.getManager("web") as WebApiManager
+            val management = ServiceManager.getInstance().getManager("web") as WebApiManager
 
             var validation: HomeLocationValidation? = null
             var message = ""
@@ -443,7 +444,7 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
 
         @JvmStatic
         private fun runSaveSafeword(safeword: Safeword, impl: ProMonitoringManagerImpl, listener: ProMonitoringEventListener) {
-            val management = ServiceManager.instance.getManager("web") as WebApiManager
+            val management = ServiceManager.getInstance().getManager("web") as WebApiManager
 
             var message = ""
 
@@ -468,9 +469,9 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
                 impl.postResponseEvent(it, SetEnabledProMonitoringLoadingEvent())
             }
 
-            val management = ServiceManager.instance.getManager("web") as WebApiManager
-            val geofencing = ServiceManager.instance.getManager("geofencing") as GeofencingManager
-            val deviceName = geofencing.currentGpsDeviceNameOrDefault
+            val management = ServiceManager.getInstance().getManager("web") as WebApiManager
+            val geofencing = ServiceManager.getInstance().getManager("geofencing") as GeofencingManager
+            val deviceName = geofencing.locationName
 
             var message = ""
 
@@ -506,7 +507,7 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
 
         @JvmStatic
         private fun runAddPermit(agencyId: Int, permit: Permit, impl: ProMonitoringManagerImpl, listener: ProMonitoringEventListener) {
-            val management = ServiceManager.instance.getManager("web") as WebApiManager
+            val management = ServiceManager.getInstance().getManager("web") as WebApiManager
 
             var message = ""
 
@@ -530,7 +531,7 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
         private fun runUpdatePracticeMode(enabled: Boolean,
                                           impl: ProMonitoringManagerImpl,
                                           listener: ProMonitoringEventListener) {
-            val management = ServiceManager.instance.getManager("web") as WebApiManager
+            val management = ServiceManager.getInstance().getManager("web") as WebApiManager
 
             var message = ""
 
@@ -551,13 +552,13 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
 
         @JvmStatic
         private fun runCancelAlert(impl: ProMonitoringManagerImpl, listener: ProMonitoringEventListener) {
-            val geofencing = ServiceManager.instance.getManager("geofencing") as GeofencingManager
-            val management = ServiceManager.instance.getManager("web") as WebApiManager
+            val geofencing = ServiceManager.getInstance().getManager("geofencing") as GeofencingManager
+            val management = ServiceManager.getInstance().getManager("web") as WebApiManager
 
             var message = ""
 
             try {
-                management.removeProMonitoringEntry(geofencing.currentGpsDeviceNameOrDefault)
+                management.removeProMonitoringEntry(geofencing.locationName)
             } catch (e: IOException) {
                 HMLog.errorWithCause(TAG, "Unable to cancel Pro Monitoring alert due to connection issue.", e)
             } catch (e: NetworkException) {
@@ -574,7 +575,7 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
         @JvmStatic
         private fun runSaveEmergencyTriggers(triggers: List<Trigger>, modeId: Long,
                                              impl: ProMonitoringManagerImpl, listener: ProMonitoringEventListener) {
-            val management = ServiceManager.instance.getManager("web") as WebApiManager
+            val management = ServiceManager.getInstance().getManager("web") as WebApiManager
 
             var message = ""
 
@@ -598,13 +599,13 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
 
         @JvmStatic
         private fun runDistressSignal(impl: ProMonitoringManagerImpl, listener: ProMonitoringEventListener) {
-            val geofencing = ServiceManager.instance.getManager("geofencing") as GeofencingManager
-            val management = ServiceManager.instance.getManager("web") as WebApiManager
+            val geofencing = ServiceManager.getInstance().getManager("geofencing") as GeofencingManager
+            val management = ServiceManager.getInstance().getManager("web") as WebApiManager
 
             var message = ""
 
             try {
-                val distress = Distress(geofencing.currentGpsDeviceNameOrDefault)
+                val distress = Distress(geofencing.locationName)
                 management.sendDistress(distress)
             } catch (e: IOException) {
                 HMLog.errorWithCause(TAG, "Unable to distress Pro Monitoring signal due to connection issue.", e)
@@ -622,7 +623,7 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
 
         @JvmStatic
         private fun runFetchEmergencyContacts(impl: ProMonitoringManagerImpl, listener: ProMonitoringEventListener) {
-            val management = ServiceManager.instance.getManager("web") as WebApiManager
+            val management = ServiceManager.getInstance().getManager("web") as WebApiManager
 
             // A failed request leaves an empty list, so the event never carries null contacts.
             var data: List<EmergencyContact> = ArrayList()
@@ -647,7 +648,7 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
         private fun runAddEmergencyContact(entry: EmergencyContact,
                                           impl: ProMonitoringManagerImpl,
                                           listener: ProMonitoringEventListener) {
-            val management = ServiceManager.instance.getManager("web") as WebApiManager
+            val management = ServiceManager.getInstance().getManager("web") as WebApiManager
 
             var message = ""
             // Zero means no HTTP error status was caught; a connection failure also leaves it at
@@ -675,7 +676,7 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
         private fun runUpdateEmergencyContactList(list: List<EmergencyContact>,
                                            impl: ProMonitoringManagerImpl,
                                            listener: ProMonitoringEventListener) {
-            val management = ServiceManager.instance.getManager("web") as WebApiManager
+            val management = ServiceManager.getInstance().getManager("web") as WebApiManager
 
             var message = ""
 
@@ -698,7 +699,7 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
         private fun runUpdateEmergencyContact(entry: EmergencyContact,
                                               impl: ProMonitoringManagerImpl,
                                               listener: ProMonitoringEventListener) {
-            val management = ServiceManager.instance.getManager("web") as WebApiManager
+            val management = ServiceManager.getInstance().getManager("web") as WebApiManager
 
             var message = ""
             // Zero means no HTTP error status was caught; a connection failure also leaves it at
@@ -726,7 +727,7 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
         private fun runDeleteEmergencyContact(entry: EmergencyContact,
                                               impl: ProMonitoringManagerImpl,
                                               listener: ProMonitoringEventListener) {
-            val management = ServiceManager.instance.getManager("web") as WebApiManager
+            val management = ServiceManager.getInstance().getManager("web") as WebApiManager
 
             var message = ""
 
@@ -954,7 +955,7 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
      * Reads the flag written by storeNeedPermit, defaulting to false before any agency fetch.
      */
     override fun isAgreementSigned(): Boolean {
-        return (ServiceManager.instance.getManager("storage") as StorageManager)
+        return (ServiceManager.getInstance().getManager("storage") as StorageManager)
             .preferenceHelper
             .getBoolean("key_pm_need_permit", false)
     }
@@ -963,7 +964,7 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
      * Defaults to true when the flag was never stored.
      */
     override fun isActive(): Boolean {
-        return (ServiceManager.instance.getManager("storage") as StorageManager)
+        return (ServiceManager.getInstance().getManager("storage") as StorageManager)
             .preferenceHelper
             .getBoolean("isProMonitoringEnabled", true)
     }
@@ -972,25 +973,25 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
      * Defaults to false until a status fetch stores a value.
      */
     override fun isSubscribed(): Boolean {
-        return (ServiceManager.instance.getManager("storage") as StorageManager)
+        return (ServiceManager.getInstance().getManager("storage") as StorageManager)
             .preferenceHelper
             .getBoolean("key_pm_activated", false)
     }
 
     override fun setMonitoringEnabled(enabled: Boolean) {
-        (ServiceManager.instance.getManager("storage") as StorageManager)
+        (ServiceManager.getInstance().getManager("storage") as StorageManager)
             .preferenceHelper
             .putBoolean("isProMonitoringEnabled", enabled)
     }
 
     private fun storeNeedPermit(needPermit: Boolean): Boolean {
-        return (ServiceManager.instance.getManager("storage") as StorageManager)
+        return (ServiceManager.getInstance().getManager("storage") as StorageManager)
             .preferenceHelper
             .putBoolean("key_pm_need_permit", needPermit)
     }
 
     fun setProMonitoringActivated(value: Boolean) {
-        (ServiceManager.instance.getManager("storage") as StorageManager)
+        (ServiceManager.getInstance().getManager("storage") as StorageManager)
             .preferenceHelper
             .putBoolean("key_pm_activated", value)
     }
@@ -1007,7 +1008,7 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
         return Handler(Looper.getMainLooper()).post(Runnable { deliverAddressFallbackEvent(listener, event) })
     }
 
-    @MessageSubscriber
+    @Subscribe
     fun onTierChangedPushEvent(event: TierChangedPushMessage) {
         fetchEmergencyContacts(null)
     }
