@@ -3,7 +3,7 @@
  * what the app's code sends and expects: a plain JDK HTTP server on a loopback port that keeps its state in
  * memory (State, seeded from stubs/server/seed.json) and computes every answer from it. This class is the
  * plumbing: settings, a small router, the access-token check and the JSON replies; the endpoints are grouped
- * by area in AuthApi, AccountApi and HomeApi.
+ * by area in AuthApi, AccountApi and HomeApi, and the client-logging sink in LogApi.
  *
  * Settings (system property, else environment variable): hm.server.port / HM_SERVER_PORT (default 8080,
  * 0 = any free port), hm.server.seed / HM_SERVER_SEED (default stubs/server/seed.json).
@@ -13,10 +13,12 @@ package stubs.server;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -31,6 +33,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.GZIPInputStream;
 
 public final class HmServer {
 
@@ -50,16 +53,18 @@ public final class HmServer {
         }
     }
 
-    /** One request as a handler sees it: path groups, decoded query, body and the signed-in account. */
+    /** One request as a handler sees it: path groups, decoded query, headers, body and the signed-in account. */
     static final class Call {
         final Matcher path;
         final Map<String, String> query;
+        final Headers headers;
         final String body;
         State.Account account;
 
-        Call(Matcher path, Map<String, String> query, String body) {
+        Call(Matcher path, Map<String, String> query, Headers headers, String body) {
             this.path = path;
             this.query = query;
+            this.headers = headers;
             this.body = body;
         }
 
@@ -102,6 +107,7 @@ public final class HmServer {
         AccountApi.register(this);
         HomeApi.register(this);
         PushApi.register(this);
+        LogApi.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         http.setExecutor(executor);
@@ -134,6 +140,13 @@ public final class HmServer {
         return "http://127.0.0.1:" + port() + "/";
     }
 
+    /** The client-log records uploaded to the log sink so far (LogApi), oldest first. */
+    public List<JsonObject> clientLogs() {
+        synchronized (state) {
+            return new ArrayList<>(state.clientLogs);
+        }
+    }
+
     public void stop() {
         http.stop(0);
         executor.shutdownNow();
@@ -150,11 +163,15 @@ public final class HmServer {
         int status = 200;
         String reply;
         try {
-            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            InputStream in = exchange.getRequestBody();
+            if ("gzip".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
+                in = new GZIPInputStream(in);
+            }
+            String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
             Object result;
             synchronized (state) {
-                result = dispatch(method, path, query, body);
+                result = dispatch(method, path, query, exchange.getRequestHeaders(), body);
             }
             reply = result == NO_CONTENT ? null : gson.toJson(result);
         } catch (RuntimeException e) {
@@ -179,11 +196,11 @@ public final class HmServer {
         exchange.close();
     }
 
-    private Object dispatch(String method, String path, Map<String, String> query, String body) {
+    private Object dispatch(String method, String path, Map<String, String> query, Headers headers, String body) {
         for (Route route : routes) {
             Matcher matcher = route.pattern.matcher(path);
             if (!route.method.equals(method) || !matcher.matches()) continue;
-            Call call = new Call(matcher, query, body);
+            Call call = new Call(matcher, query, headers, body);
             if (route.signedIn) {
                 call.account = state.accountForToken(query.get("access_token"));
                 if (call.account == null) throw new ApiError(401, "Invalid or expired access token");

@@ -107,6 +107,8 @@ final class State {
     transient Map<String, Session> byAccessToken = new HashMap<>();
     /** Pushes not yet fetched, per FCM token, oldest first: {"data": {...}, "notification"?: {title, body}}. */
     transient Map<String, List<JsonObject>> pushOutbox = new HashMap<>();
+    /** Client-log records uploaded to the log sink (LogApi), in arrival order, each with its "uploader". */
+    transient List<JsonObject> clientLogs = new ArrayList<>();
 
     static State load(Path seed) throws IOException {
         State state = new Gson().fromJson(Files.readString(seed), State.class);
