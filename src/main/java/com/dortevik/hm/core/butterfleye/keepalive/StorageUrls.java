@@ -1,6 +1,6 @@
 package com.dortevik.hm.core.butterfleye.keepalive;
 
-import g.z.h_2;
+import kotlin.collections.CollectionsKt;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -58,7 +58,7 @@ public final class StorageUrls {
     }
 
     public final List<String> getUrls() {
-        return h_2.d(this.urls.values());
+        return CollectionsKt.toList(this.urls.values());
     }
 
     public final synchronized boolean containsUrl(long cameraId) {
@@ -70,7 +70,7 @@ public final class StorageUrls {
     }
 
     public final List<Long> getKeys() {
-        return h_2.d(this.urls.keySet());
+        return CollectionsKt.toList(this.urls.keySet());
     }
 
     static {

@@ -1,17 +1,17 @@
 package com.dortevik.hm.core.butterfleye.net;
 
-import b.a.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
-import g.f0.d.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Request body for simple auth; the annotations set the serialized field names, so renaming the
  * Java fields leaves the wire format unchanged.
  */
 public final class ButterfleyeAuthRequest {
-    @c_2("username")
+    @SerializedName("username")
     private final String username;
-    @c_2("password")
+    @SerializedName("password")
     private final String password;
 
     /**
@@ -46,7 +46,7 @@ public final class ButterfleyeAuthRequest {
                 ButterfleyeAuthRequest butterfleyeAuthRequest = (ButterfleyeAuthRequest) obj;
                 // Compares both fields through a null-accepting helper, so two instances with null
                 // in the same fields are equal.
-                if (i_2.a(this.username, butterfleyeAuthRequest.username) && i_2.a(this.password, butterfleyeAuthRequest.password)) {
+                if (Intrinsics.areEqual(this.username, butterfleyeAuthRequest.username) && Intrinsics.areEqual(this.password, butterfleyeAuthRequest.password)) {
                     return true;
                 }
             }

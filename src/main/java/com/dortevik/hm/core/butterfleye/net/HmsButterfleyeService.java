@@ -4,9 +4,9 @@ import com.dortevik.hm.core.models.LiveStreamResponse;
 import com.dortevik.hm.core.models.ServiceSettings;
 import com.dortevik.hm.core.models.VideoList;
 
-import h.d0;
+import okhttp3.ResponseBody;
 
-import k.b_2;
+import retrofit2.Call;
 
 import retrofit2.http.Body;
 import retrofit2.http.DELETE;
@@ -23,56 +23,56 @@ import retrofit2.http.Query;
 public interface HmsButterfleyeService {
 
     @PUT("home_monitoring/devices/{deviceId}/keep_alive")
-    public abstract b_2<d0> keepAlive(@Path("deviceId") long deviceId,
+    public abstract Call<ResponseBody> keepAlive(@Path("deviceId") long deviceId,
         @Query("device_udid") String deviceUdid);
 
     @POST("home_monitoring/service/sync/butterfleye")
-    public abstract b_2<d0> syncAccount();
+    public abstract Call<ResponseBody> syncAccount();
 
     @POST("home_monitoring/devices/{deviceId}/butterfleye/sync")
-    public abstract b_2<d0> syncDevice(@Path("deviceId") long deviceId);
+    public abstract Call<ResponseBody> syncDevice(@Path("deviceId") long deviceId);
 
     @POST("home_monitoring/service/simple_auth/butterfleye")
-    public abstract b_2<d0> postSimpleAuth(@Body ButterfleyeAuthRequest authRequest);
+    public abstract Call<ResponseBody> postSimpleAuth(@Body ButterfleyeAuthRequest authRequest);
 
     /**
      * Unlike postSimpleAuth, the new username and password travel as query parameters, not in a
      * body.
      */
     @PUT("home_monitoring/service/simple_auth/butterfleye")
-    public abstract b_2<d0> updateSimpleAuth(@Query("newUsername") String newUsername,
+    public abstract Call<ResponseBody> updateSimpleAuth(@Query("newUsername") String newUsername,
         @Query("password") String password);
 
     @DELETE("home_monitoring/service/simple_auth/butterfleye")
-    public abstract b_2<d0> deleteSimpleAuth();
+    public abstract Call<ResponseBody> deleteSimpleAuth();
 
     @PUT("home_monitoring/devices/{deviceId}/start_livestream_recording")
-    public abstract b_2<d0> startLivestreamRecording(@Path("deviceId") long deviceId);
+    public abstract Call<ResponseBody> startLivestreamRecording(@Path("deviceId") long deviceId);
 
     @DELETE("home_monitoring/devices/{deviceId}/stop_livestream_recording")
-    public abstract b_2<d0> stopLivestreamRecording(@Path("deviceId") long deviceId);
+    public abstract Call<ResponseBody> stopLivestreamRecording(@Path("deviceId") long deviceId);
 
     @GET("home_monitoring/devices/{deviceId}/butterfleye/livestream")
-    public abstract b_2<LiveStreamResponse> getLivestream(@Path("deviceId") long deviceId);
+    public abstract Call<LiveStreamResponse> getLivestream(@Path("deviceId") long deviceId);
 
     @GET("home_monitoring/service/settings/butterfleye")
-    public abstract b_2<ServiceSettings> getServiceSettings();
+    public abstract Call<ServiceSettings> getServiceSettings();
 
     @PUT("home_monitoring/service/settings/butterfleye")
-    public abstract b_2<d0> saveServiceSettings(@Body ServiceSettings serviceSettings);
+    public abstract Call<ResponseBody> saveServiceSettings(@Body ServiceSettings serviceSettings);
 
     @DELETE("home_monitoring/devices/{deviceId}/stop_livestream")
-    public abstract b_2<d0> stopLivestream(@Path("deviceId") long deviceId);
+    public abstract Call<ResponseBody> stopLivestream(@Path("deviceId") long deviceId);
 
     /**
      * count caps how many entries the server returns for the time range.
      */
     @GET("home_monitoring/service/timeline")
-    public abstract b_2<VideoList> getTimeline(@Query("startTime") long startTime, @Query("endTime") long endTime, 
+    public abstract Call<VideoList> getTimeline(@Query("startTime") long startTime, @Query("endTime") long endTime, 
         @Query("count") int count);
 
     @GET("home_monitoring/devices/{device_id}/timeline")
-    public abstract b_2<VideoList> getDeviceTimeline(@Path("device_id") long deviceId,
+    public abstract Call<VideoList> getDeviceTimeline(@Path("device_id") long deviceId,
         @Query("startTime") long startTime,
         @Query("endTime") long endTime, @Query("count") int count);
 }

@@ -18,7 +18,7 @@ import com.dortevik.hm.databinding.ActivityButterfleyeLoginBinding;
 import com.dortevik.hm.ui.butterfleye.login.interactor.AuthInteractorImpl;
 import com.dortevik.hm.ui.home.HomeActivity;
 
-import g.f0.d.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Login screen; when started with the isRelogin extra, back and finish behave differently from a
@@ -38,7 +38,7 @@ public final class ButterfleyeLoginActivity extends AppCompatActivity {
         private Companion() {
         }
 
-        public Companion(g.f0.d.g_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -52,15 +52,15 @@ public final class ButterfleyeLoginActivity extends AppCompatActivity {
         Drawable drawable = getResources().getDrawable(R.drawable.ic_arrow_back_black);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(drawable);
+            actionBar.setHomeAsUpIndicator(drawable);
         }
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.e(false);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
     }
 
@@ -78,7 +78,7 @@ public final class ButterfleyeLoginActivity extends AppCompatActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         ViewDataBinding viewDataBinding = DataBindingUtil.setContentView(this, R.layout.activity_butterfleye_login);
-        i_2.a(viewDataBinding, "DataBindingUtil.setConte…tivity_butterfleye_login)");
+        Intrinsics.checkNotNullExpressionValue(viewDataBinding, "DataBindingUtil.setConte…tivity_butterfleye_login)");
         this.binding = (ActivityButterfleyeLoginBinding) viewDataBinding;
         setupToolbar();
         ActivityButterfleyeLoginBinding activityButterfleyeLoginBinding = this.binding;
@@ -91,7 +91,7 @@ public final class ButterfleyeLoginActivity extends AppCompatActivity {
             this.relogin = getIntent().getBooleanExtra(EXTRA_IS_RELOGIN, false);
             return;
         }
-        i_2.b("binding");
+        Intrinsics.throwUninitializedPropertyAccessException("binding");
         throw null;
     }
 
@@ -122,7 +122,7 @@ public final class ButterfleyeLoginActivity extends AppCompatActivity {
             }
             return;
         }
-        i_2.b("binding");
+        Intrinsics.throwUninitializedPropertyAccessException("binding");
         throw null;
     }
 
@@ -139,7 +139,7 @@ public final class ButterfleyeLoginActivity extends AppCompatActivity {
             }
             return;
         }
-        i_2.b("binding");
+        Intrinsics.throwUninitializedPropertyAccessException("binding");
         throw null;
     }
 
@@ -150,7 +150,7 @@ public final class ButterfleyeLoginActivity extends AppCompatActivity {
     private final void bindViewModel(ActivityButterfleyeLoginBinding activityButterfleyeLoginBinding) {
         AuthInteractorImpl authInteractorImpl = new AuthInteractorImpl();
         ViewModel viewModel = ViewModelProviders.of(this).get(LoginViewModel.class);
-        i_2.a(viewModel, "ViewModelProviders.of(th…ginViewModel::class.java)");
+        Intrinsics.checkNotNullExpressionValue(viewModel, "ViewModelProviders.of(th…ginViewModel::class.java)");
         LoginViewModel loginViewModel = (LoginViewModel) viewModel;
         activityButterfleyeLoginBinding.setViewModel(loginViewModel);
         loginViewModel.setBinding(activityButterfleyeLoginBinding);

@@ -1,13 +1,13 @@
 package com.dortevik.hm.ui.butterfleye.net;
 
-import h.d0;
+import okhttp3.ResponseBody;
 
-import k.b_2;
+import retrofit2.Call;
 
 import retrofit2.http.GET;
 import retrofit2.http.Url;
 
 public interface AWSService {
     @GET
-    b_2<d0> fetchUrl(@Url String url);
+    Call<ResponseBody> fetchUrl(@Url String url);
 }

@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel;
 
 import com.dortevik.hm.ui.butterfleye.playback.player.Player;
 
-import g.f0.d.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base for playback screens; player must be set via setPlayer before any playback call.
@@ -33,7 +33,7 @@ public abstract class PlaybackViewModel extends ViewModel {
         if (player != null) {
             player.load(url);
         } else {
-            i_2.b("player");
+            Intrinsics.throwUninitializedPropertyAccessException("player");
             throw null;
         }
     }
@@ -43,7 +43,7 @@ public abstract class PlaybackViewModel extends ViewModel {
         if (player != null) {
             return player;
         }
-        i_2.b("player");
+        Intrinsics.throwUninitializedPropertyAccessException("player");
         throw null;
     }
 
@@ -60,7 +60,7 @@ public abstract class PlaybackViewModel extends ViewModel {
         if (player != null) {
             player.play();
         } else {
-            i_2.b("player");
+            Intrinsics.throwUninitializedPropertyAccessException("player");
             throw null;
         }
     }
@@ -70,7 +70,7 @@ public abstract class PlaybackViewModel extends ViewModel {
         if (player != null) {
             player.pause();
         } else {
-            i_2.b("player");
+            Intrinsics.throwUninitializedPropertyAccessException("player");
             throw null;
         }
     }
@@ -80,7 +80,7 @@ public abstract class PlaybackViewModel extends ViewModel {
         if (player != null) {
             player.resume();
         } else {
-            i_2.b("player");
+            Intrinsics.throwUninitializedPropertyAccessException("player");
             throw null;
         }
     }
@@ -93,7 +93,7 @@ public abstract class PlaybackViewModel extends ViewModel {
         if (player != null) {
             player.stop();
         } else {
-            i_2.b("player");
+            Intrinsics.throwUninitializedPropertyAccessException("player");
             throw null;
         }
     }

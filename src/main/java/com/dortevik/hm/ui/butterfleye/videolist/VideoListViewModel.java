@@ -13,9 +13,9 @@ import com.dortevik.hm.ui.butterfleye.videolist.interactor.VideoListInteractor;
 import com.dortevik.hm.ui.butterfleye.videolist.list.OnVideoItemClickListener;
 import com.dortevik.hm.ui.butterfleye.videolist.router.Router;
 
-import g.f0.d.i_2;
-import g.l0.e_2;
-import g.z.h_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -196,7 +196,7 @@ public final class VideoListViewModel extends ViewModel implements OnVideoItemCl
                     VideoListViewModel.this.getHasMoreLiveData().b(videos.size() >= 10);
                     // Cursor moves to the time of the last entry in the response, the start point
                     // for the next load-more.
-                    VideoListViewModel.this.setCursorTime(((VideoListEntry) h_2.e(videos)).getTime());
+                    VideoListViewModel.this.setCursorTime(((VideoListEntry) CollectionsKt.last(videos)).getTime());
                 }
 
                 List<VideoListEntry> merged = new ArrayList<VideoListEntry>();
@@ -214,7 +214,7 @@ public final class VideoListViewModel extends ViewModel implements OnVideoItemCl
                 while (iterator.hasNext()) {
                     VideoListEntry entry = iterator.next();
                     String url = entry.getUrl();
-                    if (url != null && !e_2.a(url)) {
+                    if (url != null && !StringsKt.isBlank(url)) {
                         withUrl.add(entry);
                     }
                 }
@@ -282,7 +282,7 @@ public final class VideoListViewModel extends ViewModel implements OnVideoItemCl
 
         while (iterator.hasNext()) {
             VideoListEntry entry = iterator.next();
-            if (i_2.a((Object) entry.getKey(), (Object) videoKey)) {
+            if (Intrinsics.areEqual((Object) entry.getKey(), (Object) videoKey)) {
                 matching.add(entry);
             }
         }

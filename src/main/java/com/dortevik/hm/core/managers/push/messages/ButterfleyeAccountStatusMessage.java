@@ -1,10 +1,10 @@
 package com.dortevik.hm.core.managers.push.messages;
 
-import b.a.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.dortevik.hm.core.models.ButterfleyeAccountStatus;
 
-import g.f0.d.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Push payload for account status; the annotations fix the JSON keys, so the type is read from
@@ -12,10 +12,10 @@ import g.f0.d.i_2;
  */
 public final class ButterfleyeAccountStatusMessage extends PushMessage {
 
-    @c_2("_type")
+    @SerializedName("_type")
     private final String type;
 
-    @c_2("data")
+    @SerializedName("data")
     private final ButterfleyeAccountStatus data;
 
     public final ButterfleyeAccountStatus getData() {
@@ -57,7 +57,7 @@ public final class ButterfleyeAccountStatusMessage extends PushMessage {
         if (this != obj) {
             if (obj instanceof ButterfleyeAccountStatusMessage) {
                 ButterfleyeAccountStatusMessage butterfleyeAccountStatusMessage = (ButterfleyeAccountStatusMessage) obj;
-                if (i_2.a(this.type, butterfleyeAccountStatusMessage.type) && i_2.a(this.data, butterfleyeAccountStatusMessage.data)) {
+                if (Intrinsics.areEqual(this.type, butterfleyeAccountStatusMessage.type) && Intrinsics.areEqual(this.data, butterfleyeAccountStatusMessage.data)) {
                     return true;
                 }
             }

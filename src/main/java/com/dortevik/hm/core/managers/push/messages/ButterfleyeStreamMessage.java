@@ -1,20 +1,20 @@
 package com.dortevik.hm.core.managers.push.messages;
 
-import b.a.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.dortevik.hm.core.models.StreamUrlUpdate;
 
-import g.f0.d.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Push payload with a stream URL update; the JSON keys are "_type" and "data".
  */
 public final class ButterfleyeStreamMessage extends PushMessage {
 
-    @c_2("_type")
+    @SerializedName("_type")
     private final String type;
 
-    @c_2("data")
+    @SerializedName("data")
     private final StreamUrlUpdate data;
 
     public final StreamUrlUpdate getData() {
@@ -55,7 +55,7 @@ public final class ButterfleyeStreamMessage extends PushMessage {
         if (this != obj) {
             if (obj instanceof ButterfleyeStreamMessage) {
                 ButterfleyeStreamMessage butterfleyeStreamMessage = (ButterfleyeStreamMessage) obj;
-                if (i_2.a(this.type, butterfleyeStreamMessage.type) && i_2.a(this.data, butterfleyeStreamMessage.data)) {
+                if (Intrinsics.areEqual(this.type, butterfleyeStreamMessage.type) && Intrinsics.areEqual(this.data, butterfleyeStreamMessage.data)) {
                     return true;
                 }
             }

@@ -4,31 +4,31 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.y;
+import com.google.android.exoplayer2.Player.EventListener;
 
-import g.f0.d.o;
-import g.f0.d.r;
-import g.g_2;
-import g.j0.i_2;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.Lazy;
+import kotlin.reflect.KProperty;
 
 public final class PlayerImpl implements Player {
     /**
      * Metadata for the lazily created playerState property.
      */
-    static final i_2[] $$delegatedProperties = new i_2[]{r.a(new o(r.a(PlayerImpl.class), "playerState", "getPlayerState()Lcom/dortevik/hm/ui/butterfleye/playback/player/PlayerState;"))};
-    private final y.b_2 playerListener;
+    static final KProperty[] $$delegatedProperties = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(PlayerImpl.class), "playerState", "getPlayerState()Lcom/dortevik/hm/ui/butterfleye/playback/player/PlayerState;"))};
+    private final EventListener playerListener;
     private final PlayerHolder playerHolder;
-    private final g_2 playerState$delegate;
+    private final Lazy playerState$delegate;
     private final String url;
 
     /**
      * The url argument is kept for getUrl only; load takes its own URL and may differ.
      */
-    public PlayerImpl(Context context, PlayerView playerView, String url, y.b_2 playerListener) {
+    public PlayerImpl(Context context, PlayerView playerView, String url, EventListener playerListener) {
         this.url = url;
         this.playerListener = playerListener;
         // Player state is built lazily on first access, which happens in the next line.
-        this.playerState$delegate = g.i_2.a(PlayerStateInitializer.INSTANCE);
+        this.playerState$delegate = kotlin.LazyKt.lazy(PlayerStateInitializer.INSTANCE);
         this.playerHolder = new PlayerHolder(context, getPlayerState(), playerView);
     }
 
@@ -68,8 +68,8 @@ public final class PlayerImpl implements Player {
      * The property metadata is fetched but unused; the value comes from the lazy holder.
      */
     private final PlayerState getPlayerState() {
-        g_2 lazy = this.playerState$delegate;
-        i_2 property = $$delegatedProperties[0];
+        Lazy lazy = this.playerState$delegate;
+        KProperty property = $$delegatedProperties[0];
         return (PlayerState) lazy.getValue();
     }
 }

@@ -1,6 +1,6 @@
 package com.dortevik.hm.ui.butterfleye.playback.player;
 
-import g.f0.d.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Mutable playback position that PlayerHolder reads and updates to restore playback.
@@ -40,7 +40,7 @@ public final class PlayerState {
     }
 
     // Bits of mask select the defaults: 1 = window, 2 = position, 4 = whenReady
-    public PlayerState(int window, long position, boolean whenReady, int mask, g_2 marker) {
+    public PlayerState(int window, long position, boolean whenReady, int mask, DefaultConstructorMarker marker) {
         // For example mask 3 gives window 0 and position 0 but keeps the given whenReady.
         this((mask & 1) != 0 ? 0 : window, (mask & 2) != 0 ? 0L : position, (mask & 4) != 0 ? true : whenReady);
     }

@@ -1,12 +1,12 @@
 package com.dortevik.hm.ui.butterfleye.playback.player;
 
-import g.f0.c.a_2;
-import g.f0.d.j_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Creates the initial player state: window 0, position 0, playing when ready.
  */
-final class PlayerStateInitializer extends j_2<PlayerState> implements a_2<PlayerState> {
+final class PlayerStateInitializer extends Lambda<PlayerState> implements Function0<PlayerState> {
     public static final PlayerStateInitializer INSTANCE = new PlayerStateInitializer();
 
     PlayerStateInitializer() {
