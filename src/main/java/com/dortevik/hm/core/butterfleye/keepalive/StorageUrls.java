@@ -19,6 +19,10 @@ public final class StorageUrls {
     private static final Lazy instance;
     private Map<Long, String> urls;
 
+    public static StorageUrls getInstance() {
+        return companion.getInstance();
+    }
+
     public static final Lazy getInstanceDelegate() {
         return instance;
     }

@@ -11,6 +11,10 @@ public final class StreamMap {
     private static final Map<Long, Integer> streams = new LinkedHashMap<>();
     public static final StreamMap INSTANCE;
 
+    public static Map<Long, Integer> getInstance() {
+        return streams;
+    }
+
     public final Map<Long, Integer> getStreams() {
         return streams;
     }

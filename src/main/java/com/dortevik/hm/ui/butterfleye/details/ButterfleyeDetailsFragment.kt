@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.ActionBar
 import androidx.databinding.DataBindingUtil
-import androidx.fragment.app.b_2
+import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.dortevik.hm.R
@@ -27,7 +27,6 @@ import com.dortevik.hm.ui.common.BaseFragment
 import com.dortevik.hm.ui.common.MaterialDialogFragment
 import com.dortevik.hm.ui.common.ToolbarHolder
 import com.dortevik.hm.ui.device.VideoDeviceDetailsListener
-import com.dortevik.hm.ui.factories.HomeFragmentFactory
 import com.dortevik.hm.ui.home.HomeFragment
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -56,38 +55,38 @@ class ButterfleyeDetailsFragment : BaseFragment(), HomeFragment {
     }
 
     private fun updateTitle() {
-        actionBar?.a(device.name)
+        actionBar?.setTitle(device.deviceName)
     }
 
     private fun initViewModel() {
         viewModel.injectDependency(ButterfleyeSyncInteractorImpl())
         viewModel.injectDependency(binding)
-        viewModel.injectDependency(l() as VideoDeviceDetailsListener)
+        viewModel.injectDependency(activity as VideoDeviceDetailsListener)
         viewModel.injectDependency(device)
         viewModel.injectDependency(DetailsRouterImpl(requireContext()))
-        viewModel.injectDependency(KeepAliveInteractorImpl(device.id))
+        viewModel.injectDependency(KeepAliveInteractorImpl(device.deviceId))
 
-        viewModel.getReloadEvent().a(this, object:Observer<Void> {
+        viewModel.reloadState.observe(this, object:Observer<Void> {
             override fun onChanged(v: Void?) {
-                l()?.onBackPressed()
+                activity?.onBackPressed()
             } })
 
         viewModel.injectDependency(PlayerImpl(requireContext(), binding.player, "", viewModel.createPlayerListener()))
-        viewModel.getLoadingState2().a(this, object:Observer<Boolean> {
+        viewModel.loadingState2.observe(this, object:Observer<Boolean> {
             override fun onChanged(v: Boolean?) {
                 if (v != null && v == true) {
                     showRetryDialogOnce()
                 }
             } })
 
-        viewModel.getTimeoutState().a(this, object:Observer<Boolean> {
+        viewModel.timeoutState.observe(this, object:Observer<Boolean> {
             override fun onChanged(v: Boolean?) {
                 if (v != null && v == false) {
                     showErrorDialogOnce()
                 }
             } })
 
-        viewModel.getBufferingState().a(this, object:Observer<Boolean> {
+        viewModel.bufferingState.observe(this, object:Observer<Boolean> {
             override fun onChanged(v: Boolean?) {
                 // Throws if a null value is posted; the buffering state has to stay non-null.
                 setLivestreamControlVisible(v!!)
@@ -102,86 +101,88 @@ class ButterfleyeDetailsFragment : BaseFragment(), HomeFragment {
         // further dialogs from stacking up.
         if (unavailableDialog != null) return
         viewModel.setLoading(false)
-        unavailableDialog = MaterialDialogFragment.newInstance("",
-            d(R.string.butterfleye_video_not_available),
-            d(R.string.ok), d(R.string.retry),
+        unavailableDialog = MaterialDialogFragment.createDialogWithListener("",
+            getString(R.string.butterfleye_video_not_available),
+            getString(R.string.ok), getString(R.string.retry),
             object: MaterialDialogFragment.OnClickDialogListener {
 
             // Retry discards the cached stream URL for this device, so the next load has to fetch
             // a new one, and restarts the retry count.
-            override fun onNegativeClick(fragment: b_2) {
-                fragment.u0()
-                StorageUrls.getInstance().removeUrl(device!!.id)
+            override fun onNegativeClick(fragment: DialogFragment) {
+                fragment.dismiss()
+                StorageUrls.getInstance().removeUrl(device!!.deviceId)
                 viewModel.loadStreamUrl()
                 viewModel.resetRetryCount()
                 // Clearing the field lets a later loading failure show the dialog again.
                 unavailableDialog = null
             }
 
-            override fun onPositiveClick(fragment: b_2) {
-                fragment.u0()
+            override fun onPositiveClick(fragment: DialogFragment) {
+                fragment.dismiss()
                 unavailableDialog = null
             }
         })
-        unavailableDialog?.show(x())
+        unavailableDialog?.showDialog(fragmentManager)
     }
 
     private fun showErrorDialogOnce() {
         // errorDialog is never reset here, so the error dialog appears at most once for each
         // fragment instance.
         if (errorDialog != null) return
-        errorDialog = MaterialDialogFragment.newInstance("",
-            d(R.string.butterfleye_video_not_available), d(R.string.ok), null,
+        errorDialog = MaterialDialogFragment.createDialogWithListener("",
+            getString(R.string.butterfleye_video_not_available), getString(R.string.ok), null,
             MaterialDialogFragment.DefaultClickDialogListener())
 
-        errorDialog?.show(x())
+        errorDialog?.showDialog(fragmentManager)
     }
 
-    override fun c0() {
-        super.c0()
+    override fun onResume() {
+        super.onResume()
         viewModel.loadStreamUrl()
     }
 
-    override fun getFragmentTag(): String {
-        return HomeFragmentFactory.BUTTERFLEYE_DETAILS_TAG
+    override fun getTitle(): String {
+        return ButterfleyeDetailsFragment::class.java.simpleName
     }
 
-    override fun d0() {
-        super.d0()
-        actionBar = (l() as ToolbarHolder).getToolbarActionBar()
-        actionBar?.d(true)
+    override fun onStart() {
+        super.onStart()
+        actionBar = (activity as ToolbarHolder).actionBar
+        actionBar?.setDisplayHomeAsUpEnabled(true)
         updateTitle()
         // Registration happens here, and e0 unregisters, so the subscribers below only receive
         // events between these two calls.
-        ServiceManager.getInstance().getEventBus().d(this)
+        ServiceManager.getInstance().getEventBus().register(this)
         val manager = ServiceManager.getInstance().getManager("device") as IDeviceManager
         // The answer comes back as a DeviceInfoGetEvent and refreshes the device name shown in the
         // title.
-        manager.getDeviceInfo(device.id)
+        manager.getDeviceInfo(device.deviceId)
     }
 
-    override fun e(outState: Bundle) {
-        super.e(outState)
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
         // Saves the current Device, including any rename received, which b restores.
         outState.putParcelable(DEVICE, device)
     }
 
-    override fun hasBackNavigation() = true
+    fun hasBackNavigation() = true
 
-    override fun e0() {
-        super.e0()
+    override fun isReady() = true
+
+    override fun onStop() {
+        super.onStop()
         viewModel.stopPlayback()
         viewModel.stopKeepAlive()
         viewModel.resume()
         viewModel.restartPlayback()
-        ServiceManager.getInstance().getEventBus().f(this)
+        ServiceManager.getInstance().getEventBus().unregister(this)
     }
 
-    override fun b(savedInstanceState: Bundle?) {
-        super.b(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         // The arguments must carry a Device under DEVICE; a null value falls back to an empty
         // Device instead of failing later on the lateinit field.
-        device = q()!!.getParcelable<Device>(DEVICE) ?: Device()
+        device = arguments!!.getParcelable<Device>(DEVICE) ?: Device()
         // A saved Device takes precedence over the arguments, so a rename received before the
         // state was saved survives recreation.
         if (savedInstanceState != null && savedInstanceState.containsKey(DEVICE)) {
@@ -192,12 +193,12 @@ class ButterfleyeDetailsFragment : BaseFragment(), HomeFragment {
         initViewModel()
     }
 
-    override fun a(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // The view model and binding are created here because initViewModel reads them, and it
         // runs after this method returns.
         viewModel = ViewModelProviders.of(this).get(DetailsViewModel::class.java)
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_butterfleye_device_details, container, false)
-        return binding.d()
+        return binding.root
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -205,8 +206,8 @@ class ButterfleyeDetailsFragment : BaseFragment(), HomeFragment {
         val currentDevice = event.device
         // Events for other devices are ignored. A reported error is shown, but the device data
         // that comes with it is still applied.
-        if (currentDevice == null || currentDevice.id != device.id) return
-        val error = event.errorMessage
+        if (currentDevice == null || currentDevice.deviceId != device.deviceId) return
+        val error = event.message
         if (!TextUtils.isEmpty(error)) {
             showErrorMessage(error)
         }
@@ -217,14 +218,14 @@ class ButterfleyeDetailsFragment : BaseFragment(), HomeFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onChangeStreamUrl(event: ButterfleyeStreamMessage) {
-        val deviceId: Int = event.getData().getDeviceId()
-        val url = event.getData().getStream().getUrl()
+        val deviceId: Int = event.getData().getDeviceProxyId()
+        val url = event.getData().getStreamPayload().getUri()
         // URLs for every device are cached, including ones for other devices, so those can start
         // from a fresh URL.
         StorageUrls.getInstance().putUrl(deviceId.toLong(), url)
         // The push message carries an Int id while Device.id is a Long; widening the Int before
         // comparing keeps the types matched.
-        if (deviceId.toLong() == device.id) {
+        if (deviceId.toLong() == device.deviceId) {
             viewModel.stopPlayback()
             viewModel.loadStreamUrl()
         }
@@ -233,8 +234,8 @@ class ButterfleyeDetailsFragment : BaseFragment(), HomeFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onDeviceRenameEvent(event: DeviceRenameEvent) {
         val currentDevice = event.device
-        if (currentDevice == null || currentDevice.id != device.id) return
-        val error = event.errorMessage
+        if (currentDevice == null || currentDevice.deviceId != device.deviceId) return
+        val error = event.message
         if (!TextUtils.isEmpty(error)) {
             showErrorMessage(error)
         }
@@ -243,6 +244,6 @@ class ButterfleyeDetailsFragment : BaseFragment(), HomeFragment {
     }
 
     private fun showErrorMessage(error: String) {
-        MaterialDialogFragment.newMessageInstance(error, d(R.string.ok), null).show(x())
+        MaterialDialogFragment.newSimpleDialog(error, getString(R.string.ok), null).showDialog(fragmentManager)
     }
 }

@@ -2,11 +2,11 @@ package com.dortevik.hm.ui.butterfleye.details
 
 import android.os.CountDownTimer
 import android.os.Handler
-import androidx.fragment.app.b_2
+import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import com.google.android.exoplayer2.e_2
-import com.google.android.exoplayer2.i_2
+import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.Player.EventListener
 import com.dortevik.hm.core.butterfleye.keepalive.StorageUrls
 import com.dortevik.hm.core.butterfleye.manager.ButterfleyeManager
 import com.dortevik.hm.core.managers.ServiceManager
@@ -79,7 +79,7 @@ class DetailsViewModel : PlaybackViewModel(), KeepAliveListener {
         _bufferingState.postValue(false)
         // Reassigning streamUrl here lets the next onKeepAliveWithMessage accept a new URL if the
         // stored one is empty.
-        streamUrl = StorageUrls.getInstance().getUrl(device.getId())
+        streamUrl = StorageUrls.getInstance().getUrl(device.getDeviceId())
         // No stored URL yet: wait for the camera to wake up and report one
         if (streamUrl.isEmpty()) {
             // streamUrl is empty in this branch, so keep-alive is stopped and then started with an
@@ -189,8 +189,8 @@ class DetailsViewModel : PlaybackViewModel(), KeepAliveListener {
             HMLog.debug(TAG, "onUnauthorized received $deviceId")
             handler.post {
                 router.showDialog(
-                        object : MaterialDialogFragment.OnDialogCancelListener {
-                            override fun onDialogCanceled(dialogFragment: b_2?) {
+                        object : MaterialDialogFragment.OnDialogDismissListener {
+                            override fun onDismissed(dialogFragment: DialogFragment?) {
                                 reloadEvent.postValue(null)
                             }
                         })
@@ -245,7 +245,7 @@ class DetailsViewModel : PlaybackViewModel(), KeepAliveListener {
         // again because registered is still true at that point.
         if (registered) {
             val butterfleyeManager = ServiceManager.getInstance().getManager("butterfleye") as ButterfleyeManager
-            butterfleyeManager.stopRecording(device.id)
+            butterfleyeManager.stopRecording(device.deviceId)
         }
     }
 
@@ -258,7 +258,7 @@ class DetailsViewModel : PlaybackViewModel(), KeepAliveListener {
     }
 
     fun startSync() {
-        router.showDialog()
+        router.showProgressDialog(null)
         syncInteractor.syncDevice(device, object : SyncListener {
             override fun onSyncComplete() {
                 router.navigateBack()
@@ -282,7 +282,7 @@ class DetailsViewModel : PlaybackViewModel(), KeepAliveListener {
         // it.
         if (registered) return
         val butterfleyeManager = ServiceManager.getInstance().getManager("butterfleye") as ButterfleyeManager
-        butterfleyeManager.syncDevice(device.id)
+        butterfleyeManager.syncDevice(device.deviceId)
         registered = true
     }
 
@@ -292,20 +292,20 @@ class DetailsViewModel : PlaybackViewModel(), KeepAliveListener {
             // stopRecording throws.
             registered = false
             val butterfleyeManager = ServiceManager.getInstance().getManager("butterfleye") as ButterfleyeManager
-            butterfleyeManager.stopRecording(device.id)
+            butterfleyeManager.stopRecording(device.deviceId)
         }
     }
 
-    override fun createPlayerListener(): e_2 {
-        return object : e_2() {
-            override fun a(error: i_2?) {
+    override fun createPlayerListener(): EventListener {
+        return object : EventListener {
+            override fun onPlayerError(error: ExoPlaybackException?) {
                 // Any player error reloads the same streamUrl with no retry limit and no new
                 // timeout.
-                super.a(error)
+                super.onPlayerError(error)
                 playStream()
             }
 
-            override fun a(playWhenReady: Boolean, playbackState: Int) {
+            override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                 // 2 = buffering, 3 = ready, 4 = ended
                 playingState.postValue(playbackState == 2)
                 completedState.postValue(playbackState == 4)

@@ -5,11 +5,11 @@ import com.dortevik.hm.ui.common.MaterialDialogFragment;
 public interface DetailsRouter {
     void navigateBack();
 
-    void showDialog(MaterialDialogFragment.OnDialogCancelListener onDialogCancelListener);
+    void showDialog(MaterialDialogFragment.OnDialogDismissListener onDialogCancelListener);
 
     void showError(String message);
 
-    void showProgressDialog(MaterialDialogFragment.OnDialogCancelListener onDialogCancelListener);
+    void showProgressDialog(MaterialDialogFragment.OnDialogDismissListener onDialogCancelListener);
 
     void showProgressMessage(String message);
 
@@ -19,7 +19,7 @@ public interface DetailsRouter {
     final class DefaultImpls {
         // Uses a null cancel listener when bit 0 of the mask is set
         public static void showProgressDialog$default(DetailsRouter router,
-                MaterialDialogFragment.OnDialogCancelListener listener, int mask, Object handler) {
+                MaterialDialogFragment.OnDialogDismissListener listener, int mask, Object handler) {
             // A non-null handler means a super call with defaults, which is rejected here.
             if (handler != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: showProgressDialog");

@@ -17,34 +17,34 @@ class DetailsRouterImpl(private val context: Context) : DetailsRouter {
     private var progressDialog: MaterialDialogFragment? = null
 
     override fun showError(message: String) {
-        MaterialDialogFragment.newInstance(
+        MaterialDialogFragment.createDialogWithListener(
             context.getString(R.string.error_dlg_title_connection_error),
             message,
             context.getString(R.string.ok),
             null,
             MaterialDialogFragment.DefaultClickDialogListener()
-        ).show((context as AppCompatActivity).supportFragmentManager)
+        ).showDialog((context as AppCompatActivity).supportFragmentManager)
     }
 
-    override fun showProgressDialog(listener: MaterialDialogFragment.OnDialogCancelListener?) {
+    override fun showProgressDialog(listener: MaterialDialogFragment.OnDialogDismissListener?) {
         // At most one progress dialog is shown. A second request while one is still added to the
         // fragment manager is ignored, along with its listener.
         if (isProgressShowing()) {
             return
         }
 
-        progressDialog = MaterialDialogFragment.newProgressInstance(
+        progressDialog = MaterialDialogFragment.newCancelableProgressDialog(
             context, null, context.getString(R.string.dlg_msg_please_wait), false
         )
 
         progressDialog!!.isCancelable = true
         // The caller's listener may be null; cancelling then only closes the dialog.
-        progressDialog!!.setOnDialogCancelListener(object : MaterialDialogFragment.OnDialogCancelListener {
-            override fun onDialogCancel(dialog: DialogFragment?) {
-                listener?.onDialogCancel(dialog)
+        progressDialog!!.setOnDialogDismissListener(object : MaterialDialogFragment.OnDialogDismissListener {
+            override fun onDismissed(dialog: DialogFragment?) {
+                listener?.onDismissed(dialog)
             }
         })
-        progressDialog!!.show((context as AppCompatActivity).supportFragmentManager)
+        progressDialog!!.showDialog((context as AppCompatActivity).supportFragmentManager)
     }
 
     override fun navigateBack() {
@@ -60,7 +60,7 @@ class DetailsRouterImpl(private val context: Context) : DetailsRouter {
         return progressDialog?.isAdded ?: false
     }
 
-    override fun showDialog(listener: MaterialDialogFragment.OnDialogCancelListener?) {
+    override fun showDialog(listener: MaterialDialogFragment.OnDialogDismissListener?) {
         val fragmentManager = (context as AppCompatActivity).supportFragmentManager
         val dialogTag = "butterfleye_unathorized_dialog"
         val existingDialog = fragmentManager.findFragmentByTag(dialogTag)
@@ -69,14 +69,14 @@ class DetailsRouterImpl(private val context: Context) : DetailsRouter {
             return
         }
 
-        val dialog = MaterialDialogFragment.newInstance(
+        val dialog = MaterialDialogFragment.createDialogWithListener(
             context.getString(R.string.butterfleye_unable_access_title),
             context.getString(R.string.butterfleye_unable_access_message),
             context.getString(R.string.ok),
             context.getString(R.string.cancel),
             object : MaterialDialogFragment.DefaultClickDialogListener() {
                 override fun onNegativeClick(dialog: DialogFragment?) {
-                    listener?.onDialogCancel(dialog)
+                    listener?.onDismissed(dialog)
                 }
 
                 override fun onPositiveClick(dialog: DialogFragment?) {
@@ -93,11 +93,11 @@ class DetailsRouterImpl(private val context: Context) : DetailsRouter {
     }
 
     override fun showProgressMessage(s: String) {
-        MaterialDialogFragment.newMessageInstance(
+        MaterialDialogFragment.newSimpleDialog(
             s,
             context.getString(R.string.ok),
             null
-        ).show((context as AppCompatActivity).supportFragmentManager)
+        ).showDialog((context as AppCompatActivity).supportFragmentManager)
     }
 
     companion object
