@@ -3,41 +3,73 @@ package com.dortevik.hm.core.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import h7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Serialized video metadata; the presigned URLs and names stay as plain strings.
  */
 public class VideoListEntry implements Parcelable {
 
-    @c_2("deviceId")
+    @SerializedName("deviceId")
     private String deviceId;
 
     /**
      * Long epoch value; the time zone travels separately as a string.
      */
-    @c_2("utcCreatedDate")
+    @SerializedName("utcCreatedDate")
     private long utcCreatedDate;
 
-    @c_2("presignedThumbnailUrl")
+    @SerializedName("presignedThumbnailUrl")
     private String presignedThumbnailUrl;
 
-    @c_2("presignedContentUrl")
+    @SerializedName("presignedContentUrl")
     private String presignedContentUrl;
 
-    @c_2("timeZone")
+    @SerializedName("timeZone")
     private String timeZone;
 
-    @c_2("mediaDuration")
+    @SerializedName("mediaDuration")
     private String mediaDuration;
 
-    @c_2("videoId")
+    @SerializedName("videoId")
     private String videoId;
 
-    @c_2("name")
+    @SerializedName("name")
     private String name;
 
     public VideoListEntry() {}
+
+    public String getDeviceId() {
+        return deviceId;
+    }
+
+    public long getTimestamp() {
+        return utcCreatedDate;
+    }
+
+    public String getThumbnailUrl() {
+        return presignedThumbnailUrl;
+    }
+
+    public void setThumbnail(String thumbnailUrl) {
+        this.presignedThumbnailUrl = thumbnailUrl;
+    }
+
+    public String getVideoUrl() {
+        return presignedContentUrl;
+    }
+
+    public String getMediaDuration() {
+        return mediaDuration;
+    }
+
+    public String getVideoId() {
+        return videoId;
+    }
+
+    public void setTitle(String name) {
+        this.name = name;
+    }
 
     @Override
     public int describeContents() {

@@ -3,7 +3,7 @@ package com.dortevik.hm.core.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import h7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Objects;
 
@@ -11,13 +11,21 @@ import java.util.Objects;
  * Parcelable model. Fields are filled either from the serialized names below or from a Parcel.
  */
 public class VideoResetEntry implements Parcelable {
-    @c_2("videoURL")
+    @SerializedName("videoURL")
     private String videoUrl;
 
-    @c_2("thumbnailURL")
+    @SerializedName("thumbnailURL")
     private String thumbnailUrl;
 
     public VideoResetEntry() {
+    }
+
+    public String getVideoUrl() {
+        return videoUrl;
+    }
+
+    public String getThumbnailUrl() {
+        return thumbnailUrl;
     }
 
     @Override

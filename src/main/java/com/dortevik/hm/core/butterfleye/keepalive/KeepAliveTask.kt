@@ -81,7 +81,7 @@ class KeepAliveTask(private val deviceId: Long) {
 
     private fun runKeepAliveLoop() {
 
-        val webApiManager = ServiceManager.getInstance()["web"] as WebApiManager
+        val webApiManager = ServiceManager.getInstance().getManager("web") as WebApiManager
         // Not reset between rounds: once a url was fetched, later rounds notify it again
         var needRetrieveUrl = false
 
@@ -126,7 +126,7 @@ class KeepAliveTask(private val deviceId: Long) {
                 HMLog.errorWithCause(logTag, "Keep-alive exception.", e)
             } catch (e: Network400Exception) {
                 HMLog.errorWithCause(logTag, "Keep-alive 400 Camera is offline exception.", e)
-                notifyError(e.errorMessage, e.errorCode)
+                notifyError(e.errorMessage, e.statusCode)
             } catch (e: Network500Exception) {
                 HMLog.errorWithCause(logTag, "Keep-alive 500 Camera is offline exception.", e)
                 notifyError(e.errorMessage, 500)

@@ -96,7 +96,7 @@ class KeepUrlService : Service() {
             // Inside the thread block this refers to the service; the lock serialises overlapping
             // start runs, including restarts from callbacks.
             synchronized(this) {
-                val butterFleye = ServiceManager.getInstance()["butterfleye"] as ButterfleyeManager
+                val butterFleye = ServiceManager.getInstance().getManager("butterfleye") as ButterfleyeManager
                 val th = Thread.currentThread()
                 HMLog.debug("startLiveStream", th.name)
 

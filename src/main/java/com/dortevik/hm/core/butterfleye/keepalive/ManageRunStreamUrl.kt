@@ -44,12 +44,12 @@ class ManageRunStreamUrl {
     }
 
     fun saveDeviceIds(deviceIds: ArrayList<Long>) {
-        (ServiceManager.getInstance()["storage"] as IStorageManager).preferenceHelper.putStringSet("key_device_id",
+        (ServiceManager.getInstance().getManager("storage") as IStorageManager).preferenceHelper.putStringSet("key_device_id",
                 deviceIds.map { it.toString() }.toMutableSet())
     }
 
     fun stopAllStreams() {
-        val butterFleye = ServiceManager.getInstance()["butterfleye"] as ButterfleyeManager
+        val butterFleye = ServiceManager.getInstance().getManager("butterfleye") as ButterfleyeManager
         // Cache is cleared before stopping so a later start requests fresh urls for every device.
         StorageUrls.getInstance().clear()
         for (deviceId in deviceIds) {
@@ -60,7 +60,7 @@ class ManageRunStreamUrl {
     val deviceIds: List<Long>
         get() {
 
-            val deviceIds = (ServiceManager.getInstance()["storage"] as IStorageManager).preferenceHelper
+            val deviceIds = (ServiceManager.getInstance().getManager("storage") as IStorageManager).preferenceHelper
                     .getStringSet("key_device_id", HashSet<String>())
 
             val values = ArrayList<Long>()

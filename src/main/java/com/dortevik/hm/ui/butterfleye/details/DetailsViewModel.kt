@@ -68,14 +68,14 @@ class DetailsViewModel : PlaybackViewModel(), KeepAliveListener {
             is DetailsRouter -> router = obj
             is Device -> device = obj
             is FragmentButterfleyeDeviceDetailsBinding -> {
-                obj.viewModel = this
+                obj.setViewModel(this)
             }
         }
     }
 
     fun loadStreamUrl() {
         playbackFinished = false
-        playingState.postValue(true)
+        playingState.set(true)
         _bufferingState.postValue(false)
         // Reassigning streamUrl here lets the next onKeepAliveWithMessage accept a new URL if the
         // stored one is empty.
@@ -133,7 +133,7 @@ class DetailsViewModel : PlaybackViewModel(), KeepAliveListener {
         // stopPlayback and playingState are posted from the calling thread; only the router call
         // is moved to the handler's thread.
         stopPlayback()
-        playingState.postValue(false)
+        playingState.set(false)
         handler.post(object : Runnable {
             override fun run() {
                 router.showError(message)
@@ -173,7 +173,7 @@ class DetailsViewModel : PlaybackViewModel(), KeepAliveListener {
         if (retryCount >= 2) {
             _loadingState2.postValue(true)
             keepAliveInteractor.startKeepAlive(this)
-            playingState.postValue(false)
+            playingState.set(false)
             stopPlayback()
         } else {
             retryCount++
@@ -266,7 +266,7 @@ class DetailsViewModel : PlaybackViewModel(), KeepAliveListener {
 
             override fun onSyncFailed(s: String?) {
                 router.navigateBack()
-                router.showSyncError(s)
+                router.showError(s)
             }
         })
     }
@@ -296,9 +296,9 @@ class DetailsViewModel : PlaybackViewModel(), KeepAliveListener {
         }
     }
 
-    override fun createPlayerListener(): EventListener {
+    fun createPlayerListener(): EventListener {
         return object : EventListener {
-            override fun onPlayerError(error: ExoPlaybackException?) {
+            override fun onPlayerError(error: ExoPlaybackException) {
                 // Any player error reloads the same streamUrl with no retry limit and no new
                 // timeout.
                 super.onPlayerError(error)
@@ -307,8 +307,8 @@ class DetailsViewModel : PlaybackViewModel(), KeepAliveListener {
 
             override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                 // 2 = buffering, 3 = ready, 4 = ended
-                playingState.postValue(playbackState == 2)
-                completedState.postValue(playbackState == 4)
+                playingState.set(playbackState == 2)
+                loadingState.set(playbackState == 4)
                 if (playbackState == 3) {
                     // The first ready state, or any ready state while not set to play, marks
                     // playback finished and pauses. Only a later ready state that has

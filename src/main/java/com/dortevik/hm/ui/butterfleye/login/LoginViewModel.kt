@@ -48,23 +48,23 @@ class LoginViewModel : ViewModel() {
      * Leading and trailing whitespace is trimmed, so a field with only spaces counts as blank and
      * keeps login disabled.
      */
-    private fun getEmail() = binding.email.text.trim().toString()
+    private fun getEmail() = binding.emailField.text.trim().toString()
 
     private fun isFormValid(): Boolean {
         return getEmail().isNotBlank() && getPassword().isNotBlank()
     }
 
-    private fun getPassword() = binding.password.text.trim().toString()
+    private fun getPassword() = binding.passwordField.text.trim().toString()
 
     private fun showAccountClarifyDialog() {
         val context = binding.root.context
-        val dialog = MaterialDialogFragment.createThreeActionsDialog(context,
+        val dialog = MaterialDialogFragment.newThreeActionsDialog(context,
             context.getString(R.string.butterfleye_clarify_dialog_title),
             context.getString(R.string.butterfleye_clarify_dialog_message),
             null,
             context.getString(R.string.butterfleye_clarify_dialog_existingAccount),
-            context.getString(R.string.butterfleye_clarify_dialog_newAccount),
             context.getString(R.string.cancel),
+            context.getString(R.string.butterfleye_clarify_dialog_newAccount),
             object : MaterialDialogFragment.ThreeActionsDialogListener {
                 // The positive button is the existing-account choice. It closes this prompt and
                 // the screen behind it, via onBackPressed on the hosting activity.
@@ -88,18 +88,18 @@ class LoginViewModel : ViewModel() {
 
         // Not cancelable, so the user has to pick one of the three buttons.
         dialog.isCancelable = false
-        dialog.show((context as AppCompatActivity).supportFragmentManager)
+        dialog.showDialog((context as AppCompatActivity).supportFragmentManager)
     }
 
     private fun showProgressDialog() {
         val context = binding.root.context
-        progressDialog = MaterialDialogFragment.createProgressDialog(
+        progressDialog = MaterialDialogFragment.newProgressDialog(
             context,
             null,
             binding.root.context.getString(R.string.dlg_msg_please_wait)
         )
 
-        progressDialog.show(
+        progressDialog.showDialog(
             (context as AppCompatActivity).supportFragmentManager
         )
     }
@@ -148,8 +148,8 @@ class LoginViewModel : ViewModel() {
         val token = (ServiceManager.getInstance().getManager("butterfleye") as ButterfleyeManager)
             .getSessionToken()
         if (token.isNotBlank()) {
-            binding.email.setText(token)
-            binding.password.requestFocus()
+            binding.emailField.setText(token)
+            binding.passwordField.requestFocus()
         }
         // The button state is recomputed after the prefill, since setText here may not have
         // updated it yet.
@@ -174,7 +174,7 @@ class LoginViewModel : ViewModel() {
         val title = binding.root.context.getString(R.string.butterfleye_login_success_title)
         val message = binding.root.context.getString(R.string.butterfleye_login_success_body)
         val konfirm = binding.root.context.getString(R.string.ok)
-        successDialog = MaterialDialogFragment.createDialog(title, message, konfirm, null,
+        successDialog = MaterialDialogFragment.createDialogWithListener(title, message, konfirm, null,
             object : MaterialDialogFragment.DefaultClickDialogListener() {
                 override fun onPositiveClick(dialog: DialogFragment?) {
                     dialog?.dismiss()
@@ -184,11 +184,11 @@ class LoginViewModel : ViewModel() {
         // after the user has seen the success message.
         successDialog!!.apply {
             setOnDialogDismissListener(object : MaterialDialogFragment.OnDialogDismissListener {
-                override fun onDialogDismiss(dialog: DialogFragment?) {
+                override fun onDismissed(dialog: DialogFragment?) {
                     postFinish()
                 }
             })
-            show(
+            showDialog(
                 (binding.root.context as AppCompatActivity).supportFragmentManager
             )
         }
@@ -203,7 +203,7 @@ class LoginViewModel : ViewModel() {
         val cancel = binding.root.context.getString(R.string.ok)
         val reply = binding.root.context.getString(R.string.retry)
 
-        val dialog = MaterialDialogFragment.createDialog(
+        val dialog = MaterialDialogFragment.createDialogWithListener(
             title, statusMessage, cancel, reply,
             object : MaterialDialogFragment.DefaultClickDialogListener() {
                 // The negative button carries the retry label, so this runs a fresh login with the
@@ -214,7 +214,7 @@ class LoginViewModel : ViewModel() {
                 }
             })
 
-        dialog.show(
+        dialog.showDialog(
             (binding.root.context as AppCompatActivity).supportFragmentManager
         )
     }
@@ -232,12 +232,12 @@ class LoginViewModel : ViewModel() {
             KeyboardStateLayout.OnKeyboardStateListener {
             // Only the logo's top and bottom margins change; the left and right margins are kept.
             override fun onKeyboardStateChanged(isKeyboardShow: Boolean) {
-                val resources = binding.buildVersion.resources
+                val resources = binding.root.resources
                 val marginDefault =
                     resources.getDimensionPixelSize(R.dimen.login_logo_margin)
                 val marginKeyboard =
                     resources.getDimensionPixelSize(R.dimen.butterfleye_logo_keyb_margin)
-                val layoutParams = binding.loginLogo.layoutParams as RelativeLayout.LayoutParams
+                val layoutParams = binding.logoImage.layoutParams as RelativeLayout.LayoutParams
                 if (isKeyboardShow) {
                     layoutParams.setMargins(
                         layoutParams.leftMargin,
@@ -253,7 +253,7 @@ class LoginViewModel : ViewModel() {
                         marginDefault
                     )
                 }
-                binding.loginLogo.layoutParams = layoutParams
+                binding.logoImage.layoutParams = layoutParams
             }
         })
     }

@@ -22,6 +22,8 @@ import com.dortevik.hm.ui.butterfleye.details.interactor.KeepAliveInteractorImpl
 import com.dortevik.hm.ui.butterfleye.details.router.DetailsRouterImpl
 import com.dortevik.hm.ui.butterfleye.playback.player.PlayerImpl
 import com.dortevik.hm.ui.butterfleye.videolist.VideoItemUpdate
+import com.dortevik.hm.ui.butterfleye.videolist.ButterfleyeVideoListFragment
+import com.dortevik.hm.ui.butterfleye.details.ButterfleyeDetailsFragment
 import com.dortevik.hm.ui.common.BaseFragment
 import com.dortevik.hm.ui.common.MaterialDialogFragment
 import com.dortevik.hm.ui.common.ToolbarHolder
@@ -51,28 +53,30 @@ class PlaybackFragment : BaseFragment(), HomeFragment {
      */
     private var timestampLabel: String = ""
 
-    override fun getFragmentTag(): String = HomeFragmentFactory.BUTTERFLEYE_VIDEO_TAG
+    override fun getTitle(): String = PlaybackFragment::class.java.simpleName
+
+    override fun isReady() = true
 
     private fun dismissDialog() {
         if (dialogFragment != null) {
             // Dismisses only when P() reports true for the held dialog.
-            when(dialogFragment!!.P()) {
-                true -> dialogFragment?.u0()
+            when(dialogFragment!!.isAdded) {
+                true -> dialogFragment?.dismiss()
             }
         }
     }
 
     private fun setupPlayer() {
-        binding.viewModel = viewModel
+        binding.setViewModel(viewModel)
 
         // Seek controls are hidden when a device is given
         val visibility = device?.let { View.GONE } ?: View.VISIBLE
 
-        binding.player.rootView.findViewById<LinearLayout>(R.id.exo_progress_layout)
+        binding.playerView.rootView.findViewById<LinearLayout>(R.id.exo_progress_layout)
             .visibility = visibility
-        binding.player.rootView.findViewById<FrameLayout>(R.id.exo_rew_wrapper)
+        binding.playerView.rootView.findViewById<FrameLayout>(R.id.exo_rew_wrapper)
             .visibility = visibility
-        binding.player.rootView.findViewById<FrameLayout>(R.id.exo_ffwd_wrapper)
+        binding.playerView.rootView.findViewById<FrameLayout>(R.id.exo_ffwd_wrapper)
             .visibility = visibility
 
         viewModel.setVideoId(videoId)
@@ -89,7 +93,7 @@ class PlaybackFragment : BaseFragment(), HomeFragment {
            viewModel.injectDependency(
                PlayerImpl(
                requireContext(),
-               binding.player,
+               binding.playerView,
                getTitleText(),
                viewModel.createPlayerListener()
            )
@@ -97,7 +101,7 @@ class PlaybackFragment : BaseFragment(), HomeFragment {
         viewModel.injectDependency(DetailsRouterImpl(requireContext()))
         // Without a device a fake interactor is injected, so the view model always gets one.
         viewModel.injectDependency(
-            device?.let { KeepAliveInteractorImpl(it.id) } ?: FakeKeepAliveInteractor())
+            device?.let { KeepAliveInteractorImpl(it.deviceId) } ?: FakeKeepAliveInteractor())
     }
 
     private fun getTitleText(): String {
@@ -105,27 +109,27 @@ class PlaybackFragment : BaseFragment(), HomeFragment {
         return device?.let { "" } ?: run { timestampLabel }
     }
 
-    override fun b(savedInstanceState: Bundle?) {
-        super.b(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         // Needs c to have run first: setupPlayer reads videoId, videoUrl and cameraId, which throw
         // if uninitialized.
         viewModel = ViewModelProviders.of(this).get(PlaybackLogViewModel::class.java)
         // A missing device is passed as id 0.
         viewModel.setDeviceId(device?.let {
-            it.id
+            it.deviceId
         } ?: 0L)
         setupPlayer()
     }
 
 
-    override fun b0() {
-        super.b0()
+    override fun onPause() {
+        super.onPause()
         // Dismisses any open dialog so it does not outlive this stage.
         dismissDialog()
     }
 
-    override fun c(bundle: Bundle?) {
-        super.c(bundle)
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
         val currentTimeZone = TimeZoneUtils.getCurrentTimeZone()
         // Arguments are required; a fragment created without them throws here.
         arguments!!.let {
@@ -153,23 +157,23 @@ class PlaybackFragment : BaseFragment(), HomeFragment {
         }
     }
 
-    override fun d0() {
-        super.d0()
+    override fun onStart() {
+        super.onStart()
         // Refresh needs the player injected in setupPlayer, which runs before this.
         viewModel.refresh()
 
         val activity = activity
         if (activity is ToolbarHolder) {
             activity
-                .getToolbarActionBar()
-                .d(true)
+                .actionBar
+                .setDisplayHomeAsUpEnabled(true)
         }
     }
 
-    override fun isFullScreen(): Boolean = true
+    fun isFullScreen(): Boolean = true
 
-    override fun e0() {
-        super.e0()
+    override fun onStop() {
+        super.onStop()
         // Stops playback before resume is called on the view model.
         viewModel.stopPlayback()
         viewModel.resume()
@@ -194,13 +198,13 @@ class PlaybackFragment : BaseFragment(), HomeFragment {
         // The same reset result goes to the device, video list and details fragments if they are
         // found by tag.
         notifyVideoItem(activity!!.supportFragmentManager.findFragmentByTag(
-            HomeFragmentFactory.BUTTERFLEYE_DEVICE_TAG
+            HomeFragmentFactory.deviceDetailsTag
         ), entry)
         notifyVideoItem(activity!!.supportFragmentManager.findFragmentByTag(
-            HomeFragmentFactory.BUTTERFLEYE_VIDEO_LIST_TAG
+            ButterfleyeVideoListFragment::class.java.simpleName
         ), entry)
         notifyVideoItem(activity!!.supportFragmentManager.findFragmentByTag(
-            HomeFragmentFactory.BUTTERFLEYE_DETAILS_TAG
+            ButterfleyeDetailsFragment::class.java.simpleName
         ), entry)
     }
 
@@ -208,17 +212,17 @@ class PlaybackFragment : BaseFragment(), HomeFragment {
         // Fragments that are null or do not implement VideoItemUpdate are skipped.
         when (fragment) {
             is VideoItemUpdate -> fragment.updateVideoItem(
-                videoId, entry.videoUrl, entry.thumbnailURL
+                videoId, entry.videoUrl, entry.thumbnailUrl
             )
         }
     }
 
-    override fun Z() {
-        super.Z()
+    override fun onDetach() {
+        super.onDetach()
         clearCache()
     }
 
-    override fun clearCache() {
+    fun clearCache() {
         sessionCache?.clear()
     }
 

@@ -33,13 +33,13 @@ class PlaybackLogViewModel : PlaybackViewModel() {
                 override fun onResponse(event: ButterfleyeResponseEvent) {
                     // On success the current url is loaded and the reset runs with code 200, which
                     // turns auto play off.
-                    if (event.errorMessage.isNullOrBlank()) {
-                        mPlayer.load(videoUrl ?: "")
+                    if (event.message.isNullOrBlank()) {
+                        player.load(videoUrl ?: "")
                         resetVideo(code = 200)
                     } else {
                         // On error the server status code is passed on, so any code other than 200
                         // turns auto play on.
-                        resetVideo(code = event.statusCode)
+                        resetVideo(code = event.code)
                     }
                 }
             })
@@ -53,20 +53,20 @@ class PlaybackLogViewModel : PlaybackViewModel() {
         this.videoUrl = videoUrl
     }
 
-    override fun createPlayerListener(): com.dortevik.hm.ui.butterfleye.playback.player.Player.EventListener {
-        return object: com.dortevik.hm.ui.butterfleye.playback.player.Player.EventListener {
+    fun createPlayerListener(): com.google.android.exoplayer2.Player.EventListener {
+        return object: com.google.android.exoplayer2.Player.EventListener {
             override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                 // Playing state is set true only while buffering, loading state only at the end.
-                mPlayingState.set(playbackState == com.dortevik.hm.ui.butterfleye.playback.player.Player.STATE_BUFFERING)
+                playingState.set(playbackState == com.google.android.exoplayer2.Player.STATE_BUFFERING)
 
-                mLoadingState.set(playbackState == com.dortevik.hm.ui.butterfleye.playback.player.Player.STATE_ENDED)
+                loadingState.set(playbackState == com.google.android.exoplayer2.Player.STATE_ENDED)
             }
 
             override fun onPlayerError(error: ExoPlaybackException) {
                 super.onPlayerError(error)
                 // After the base handling, the last known url is reloaded; a null url skips the
                 // retry.
-                videoUrl?.let { mPlayer.load(it) }
+                videoUrl?.let { player.load(it) }
             }
         }
     }
@@ -81,9 +81,9 @@ class PlaybackLogViewModel : PlaybackViewModel() {
 
     fun refresh() {
         // Shows the player's current url before a new fetch starts.
-        statusMessage.set(mPlayer.getUrl())
+        statusMessage.set(player.getUrl())
 
-        mPlayingState.set(true)
+        playingState.set(true)
 
         fetchVideoUrl()
     }
@@ -104,18 +104,18 @@ class PlaybackLogViewModel : PlaybackViewModel() {
         (ServiceManager.getInstance().getManager("butterfleye") as ButterfleyeManager)
             .saveAuth(cameraId as String, videoId as String, autoPlay,
                 object : VideoResetCallback {
-                    override fun onVideoReset(entry: VideoResetEntry?) {
+                    override fun onResetSuccess(entry: VideoResetEntry?) {
                         // The result is posted to observers even when null.
-                        resetResult.a(entry)
+                        resetResult.postValue(entry)
                         // A null entry clears the stored url, so a later player error skips the
                         // reload.
                         videoUrl = entry?.videoUrl
                         when {
-                            autoPlay && entry != null -> mPlayer.load(entry.videoUrl)
+                            autoPlay && entry != null -> player.load(entry.videoUrl)
                         }
                     }
 
-                    override fun onError(errorMessage: String) {
+                    override fun onResetFailed(errorMessage: String) {
                         router.showError(errorMessage)
                     }
                 }.wrapCallback())
@@ -129,10 +129,10 @@ class PlaybackLogViewModel : PlaybackViewModel() {
                     return
                 }
                 // A blank error message means success and passes the entry on, which may be null.
-                if (event.errorMessage.isBlank()) {
-                    this@wrapCallback.onVideoReset(event.videoResetEntry)
+                if (event.message.isBlank()) {
+                    this@wrapCallback.onResetSuccess(event.entry)
                 } else {
-                    this@wrapCallback.onError(event.errorMessage)
+                    this@wrapCallback.onResetFailed(event.message)
                 }
             }
         }

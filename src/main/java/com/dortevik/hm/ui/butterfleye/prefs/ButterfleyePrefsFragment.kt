@@ -15,7 +15,6 @@ import com.dortevik.hm.ui.butterfleye.login.interactor.AuthInteractorImpl
 import com.dortevik.hm.ui.butterfleye.prefs.interactor.SettingsInteractorImpl
 import com.dortevik.hm.ui.common.BaseFragment
 import com.dortevik.hm.ui.common.ToolbarHolder
-import com.dortevik.hm.ui.factories.HomeFragmentFactory
 import com.dortevik.hm.ui.home.HomeFragment
 
 /**
@@ -39,9 +38,9 @@ class ButterfleyePrefsFragment: BaseFragment(), HomeFragment {
         viewModel.injectDependency(AuthInteractorImpl())
         viewModel.injectDependency(ButterfleyeSyncInteractorImpl())
         // Each resultEvent, posted after a successful login, makes the fragment manager run f().
-        viewModel.resultEvent.observe(this, object : Observer<Void> {
+        viewModel.resultEvent.observe(this, object : Observer<Void?> {
             override fun onChanged(t: Void?) {
-                fragmentManager!!.f()
+                fragmentManager!!.popBackStack()
             }
         })
         // Runs only after all interactors are injected, because it uses settingsInteractor at
@@ -50,13 +49,13 @@ class ButterfleyePrefsFragment: BaseFragment(), HomeFragment {
     }
 
     private fun setupToolbar() {
-        val toolbar = (activity as ToolbarHolder).getSupportActionBar()
-        toolbar.c(R.string.more_butterfleye)
-        toolbar.d(true)
+        val toolbar = (activity as ToolbarHolder).actionBar
+        toolbar.setTitle(R.string.more_butterfleye)
+        toolbar.setDisplayHomeAsUpEnabled(true)
     }
 
-    override fun getFragmentTag(): String {
-        return HomeFragmentFactory.BUTTERFLEYE_PREFS_TAG
+    override fun getTitle(): String {
+        return ButterfleyePrefsFragment::class.java.simpleName
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -64,20 +63,22 @@ class ButterfleyePrefsFragment: BaseFragment(), HomeFragment {
         return binding.root
     }
 
-    override fun b(savedInstanceState: Bundle?) {
-        super.b(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         // The toolbar is set up first; the cast assumes the host activity implements
         // ToolbarHolder.
         setupToolbar()
         setupViewModel()
     }
 
-    override fun hasBackNavigation(): Boolean {
+    override fun isReady() = true
+
+    fun hasBackNavigation(): Boolean {
         return true
     }
 
 
-    override fun Z() {
-        super.Z()
+    override fun onDetach() {
+        super.onDetach()
     }
 }

@@ -34,19 +34,19 @@ class PrefsViewModel : ViewModel() {
      * Posts null because the event carries no data; only the change matters to observers.
      */
     private fun postResult() {
-        resultEvent.a(null)
+        resultEvent.postValue(null)
     }
 
     private fun dismissDialog() {
-        dialog.u0()
+        dialog.dismiss()
     }
 
     private fun showProgressDialog() {
         // Assumes the binding's context is an AppCompatActivity, for both the string and the
         // fragment manager.
-        dialog = MaterialDialogFragment.createProgressDialog(binding.root.context,
+        dialog = MaterialDialogFragment.newProgressDialog(binding.root.context,
             null, binding.root.context.getString(R.string.dlg_msg_please_wait))
-        dialog.show((binding.root.context as AppCompatActivity).M())
+        dialog.showDialog((binding.root.context as AppCompatActivity).supportFragmentManager)
     }
 
     fun login() {
@@ -158,9 +158,9 @@ class PrefsViewModel : ViewModel() {
     fun showErrorDialog(errorMsg: String) {
         val title = binding.root.context.getString(R.string.error_dlg_title_connection_error)
         val dialog =
-            MaterialDialogFragment.createMessageDialog(title, errorMsg, binding.root.context.getString(R.string.ok), null,
+            MaterialDialogFragment.createDialogWithListener(title, errorMsg, binding.root.context.getString(R.string.ok), null,
                 MaterialDialogFragment.DefaultClickDialogListener())
-        dialog.show((binding.root.context as AppCompatActivity).M())
+        dialog.showDialog((binding.root.context as AppCompatActivity).supportFragmentManager)
     }
 
     companion object {

@@ -19,7 +19,6 @@ import com.dortevik.hm.ui.butterfleye.videolist.list.VideoListAdapter
 import com.dortevik.hm.ui.butterfleye.videolist.router.RouterImpl
 import com.dortevik.hm.ui.common.BaseFragment
 import com.dortevik.hm.ui.common.ToolbarHolder
-import com.dortevik.hm.ui.factories.HomeFragmentFactory
 import com.dortevik.hm.ui.home.HomeFragment
 
 class ButterfleyeVideoListFragment : BaseFragment(), HomeFragment, VideoItemUpdate {
@@ -112,7 +111,7 @@ class ButterfleyeVideoListFragment : BaseFragment(), HomeFragment, VideoItemUpda
         }
         viewModel.bind(VideoListInteractorImpl(device))
         // Without a device there is no id for keep-alive, so a fake interactor is bound instead.
-        viewModel.bind(if (device != null) KeepAliveInteractorImpl(device!!.id) else FakeKeepAliveInteractor())
+        viewModel.bind(if (device != null) KeepAliveInteractorImpl(device!!.deviceId) else FakeKeepAliveInteractor())
         viewModel.bind(binding)
         viewModel.bind(RouterImpl(requireContext()))
     }
@@ -124,7 +123,7 @@ class ButterfleyeVideoListFragment : BaseFragment(), HomeFragment, VideoItemUpda
         actionBar.title =
             if (device != null) getString(
                 R.string.device_list_title,
-                device!!.name
+                device!!.deviceName
             ) else getString(R.string.more_butterfleye_video_list)
     }
 
@@ -141,11 +140,13 @@ class ButterfleyeVideoListFragment : BaseFragment(), HomeFragment, VideoItemUpda
         return binding.root
     }
 
-    override fun getFragmentTag(): String {
-        return HomeFragmentFactory.BUTTERFLEYE_VIDEO_LIST_TAG
+    override fun getTitle(): String {
+        return ButterfleyeVideoListFragment::class.java.simpleName
     }
 
-    override fun isHomeTab(): Boolean {
+    override fun isReady() = true
+
+    fun isHomeTab(): Boolean {
         return true
     }
 

@@ -111,13 +111,13 @@ public final class VideoListViewModel extends ViewModel implements OnVideoItemCl
         this.emptyVisible.set(false);
         // Sets the list without a null check; showEmptyList below publishes null rather than an
         // empty list.
-        this.videoListLiveData.b((List<VideoListEntry>) videoList);
+        this.videoListLiveData.setValue((List<VideoListEntry>) videoList);
     }
 
     private final void showEmptyList() {
         this.loadingMoreVisible.set(false);
         this.emptyVisible.set(true);
-        this.videoListLiveData.b((List<VideoListEntry>) null);
+        this.videoListLiveData.setValue((List<VideoListEntry>) null);
     }
 
     private final void showRefreshProgress() {
@@ -166,7 +166,7 @@ public final class VideoListViewModel extends ViewModel implements OnVideoItemCl
      * Clears hasMore first so load-more cannot be triggered again while this request is pending.
      */
     public final void loadVideos(final boolean refresh) {
-        this.hasMoreLiveData.b(false);
+        this.hasMoreLiveData.setValue(false);
         if (refresh) {
             // Zero cursor makes getCursorTime fall back to the current time, so a refresh asks for
             // the newest videos.
@@ -193,10 +193,10 @@ public final class VideoListViewModel extends ViewModel implements OnVideoItemCl
                 if (!videos.isEmpty()) {
                     // A full page of 10 or more suggests more pages; e.g. 7 results set hasMore
                     // false.
-                    VideoListViewModel.this.getHasMoreLiveData().b(videos.size() >= 10);
+                    VideoListViewModel.this.getHasMoreLiveData().setValue(videos.size() >= 10);
                     // Cursor moves to the time of the last entry in the response, the start point
                     // for the next load-more.
-                    VideoListViewModel.this.setCursorTime(((VideoListEntry) CollectionsKt.last(videos)).getTime());
+                    VideoListViewModel.this.setCursorTime(((VideoListEntry) CollectionsKt.last(videos)).getTimestamp());
                 }
 
                 List<VideoListEntry> merged = new ArrayList<VideoListEntry>();
@@ -213,7 +213,7 @@ public final class VideoListViewModel extends ViewModel implements OnVideoItemCl
                 Iterator<? extends VideoListEntry> iterator = videos.iterator();
                 while (iterator.hasNext()) {
                     VideoListEntry entry = iterator.next();
-                    String url = entry.getUrl();
+                    String url = entry.getVideoUrl();
                     if (url != null && !StringsKt.isBlank(url)) {
                         withUrl.add(entry);
                     }
@@ -234,7 +234,7 @@ public final class VideoListViewModel extends ViewModel implements OnVideoItemCl
                 }
 
                 // A failure ends paging until the next refresh.
-                VideoListViewModel.this.getHasMoreLiveData().b(false);
+                VideoListViewModel.this.getHasMoreLiveData().setValue(false);
                 VideoListViewModel.this.showErrorMessage(errorMessage);
             }
         });
@@ -282,7 +282,7 @@ public final class VideoListViewModel extends ViewModel implements OnVideoItemCl
 
         while (iterator.hasNext()) {
             VideoListEntry entry = iterator.next();
-            if (Intrinsics.areEqual((Object) entry.getKey(), (Object) videoKey)) {
+            if (Intrinsics.areEqual((Object) entry.getVideoId(), (Object) videoKey)) {
                 matching.add(entry);
             }
         }

@@ -12,19 +12,19 @@ import com.dortevik.hm.core.models.Device
  * passed on as the failure reason.
  */
 class ButterfleyeSyncInteractorImpl : ButterfleyeSyncInteractor {
-    override fun syncAccount(device: Device, listener: SyncListener) {
+    override fun syncDevice(device: Device, listener: SyncListener) {
         val butterfleyeManager = ServiceManager.getInstance().getManager("butterfleye") as ButterfleyeManager
-        butterfleyeManager.getLivestream(device.id, object : ButterfleyeEventListener {
+        butterfleyeManager.getLivestream(device.deviceId, object : ButterfleyeEventListener {
             override fun onResponse(event: ButterfleyeResponseEvent) {
                 // Responses of any other event type are dropped, so the listener may never be
                 // called for them.
                 if (event is ButterfleyeSyncResponseEvent) {
-                    val error = event.errorMessage
+                    val error = event.message
                     // A message holding only whitespace counts as success.
                     if (error.isBlank()) {
                         listener.onSyncComplete()
                     } else {
-                        listener.onSyncFailed(event.errorMessage)
+                        listener.onSyncFailed(event.message)
                     }
                 }
             }
@@ -39,11 +39,11 @@ class ButterfleyeSyncInteractorImpl : ButterfleyeSyncInteractor {
         butterfleyeManager.authenticate(object : ButterfleyeEventListener {
             override fun onResponse(event: ButterfleyeResponseEvent) {
                 if (event is ButterfleyeSyncResponseEvent) {
-                    val error = event.errorMessage
+                    val error = event.message
                     if (error.isBlank()) {
                         listener.onSyncComplete()
                     } else {
-                        listener.onSyncFailed(event.errorMessage)
+                        listener.onSyncFailed(event.message)
                     }
                 }
             }

@@ -12,7 +12,7 @@ import com.dortevik.hm.core.managers.ServiceManager
  * different registered type throws ClassCastException.
  */
 class AuthInteractorImpl : AuthInteractor {
-    override fun auth(login: String, password: String, listener: AuthListener) {
+    fun login(login: String, password: String, listener: AuthListener) {
         (ServiceManager.getInstance().getManager("butterfleye") as ButterfleyeManager)
             .updateCredentials(login, password, object : ButterfleyeEventListener {
                 override fun onResponse(event: ButterfleyeResponseEvent) {
@@ -23,8 +23,8 @@ class AuthInteractorImpl : AuthInteractor {
                             when {
                                 // A blank error message, including empty or whitespace, counts as
                                 // success.
-                                event.errorMessage.isBlank() -> listener.onAuthSuccess()
-                                else -> listener.onAuthError(event.errorMessage)
+                                event.message.isBlank() -> listener.onAuthSuccess()
+                                else -> listener.onAuthError(event.message)
                             }
                         }
                     }
@@ -36,15 +36,15 @@ class AuthInteractorImpl : AuthInteractor {
      * Only a ButterfleyeLogoutResponseEvent reaches the listener, and success is reported through
      * onAuthSuccess as for login.
      */
-    override fun logout(listener: AuthListener) {
+    override fun authenticate(listener: AuthListener) {
         (ServiceManager.getInstance().getManager("butterfleye") as ButterfleyeManager)
             .getServiceSettings(object : ButterfleyeEventListener {
                 override fun onResponse(event: ButterfleyeResponseEvent) {
                     when(event) {
                         is ButterfleyeLogoutResponseEvent -> {
                             when {
-                                event.errorMessage.isBlank() -> listener.onAuthSuccess()
-                                else -> listener.onAuthError(event.errorMessage)
+                                event.message.isBlank() -> listener.onAuthSuccess()
+                                else -> listener.onAuthError(event.message)
                             }
                         }
                     }

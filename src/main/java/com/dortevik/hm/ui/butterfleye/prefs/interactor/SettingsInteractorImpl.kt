@@ -31,7 +31,7 @@ class SettingsInteractorImpl(
      * Responses of other event types reach this listener too and are ignored. A listener therefore
      * gets a callback only for a ButterfleyeServiceSettingsResponseEvent.
      */
-    override fun loadSettings(settingListener: SettingsInteractor.GetSettingListener) {
+    override fun loadSettings(settingListener: GetSettingListener) {
         (ServiceManager.getInstance().getManager("butterfleye") as ButterfleyeManager).syncAccount(object:
             ButterfleyeEventListener {
             override fun onResponse(event: ButterfleyeResponseEvent) {
@@ -41,20 +41,20 @@ class SettingsInteractorImpl(
                     // A value counts as read only when errorMessage is blank and value is
                     // non-null. Any other case goes to onSettingError, which can receive a blank
                     // message when value is null.
-                    if (settingsEvent.errorMessage.isBlank() && settingsEvent.value != null) {
+                    if (settingsEvent.message.isBlank() && settingsEvent.value != null) {
                         // The cache is updated before the listener runs, so getSettingsCount
                         // already returns the new value inside onSettingRead.
                         selectedDuration = settingsEvent.value!!
                         settingListener.onSettingRead(settingsEvent.value!!)
                     } else {
-                        settingListener.onSettingError(settingsEvent.errorMessage)
+                        settingListener.onSettingError(settingsEvent.message)
                     }
                 }
             }
         })
     }
 
-    override fun showDurationSelectDialog(
+    override fun observeSetting(
         minValue: Int,
         maxValue: Int,
         currentValue: Int,
@@ -63,7 +63,7 @@ class SettingsInteractorImpl(
         val dialog = ServiceSettingsDurationDialog(context, minValue, maxValue, currentValue)
         // On a negative click the callback is never invoked, so the caller's value stays
         // unchanged.
-        dialog.onClickDialogListener = (object : MaterialDialogFragment.OnClickDialogListener {
+        dialog.setOnClickDialogListener(object : MaterialDialogFragment.OnClickDialogListener {
             override fun onPositiveClick(fragment: DialogFragment) {
                 callback(dialog.duration)
                 fragment.dismiss()
@@ -75,7 +75,7 @@ class SettingsInteractorImpl(
         dialog.show(fragmentManager)
     }
 
-    override fun saveSetting(duration: Int, settingListener: SettingsInteractor.SaveSettingListener) {
+    override fun saveSetting(duration: Int, settingListener: SaveSettingListener) {
         (ServiceManager.getInstance().getManager("butterfleye") as ButterfleyeManager).getVideoPage(duration, object :
             ButterfleyeEventListener {
             override fun onResponse(event: ButterfleyeResponseEvent) {
@@ -83,10 +83,10 @@ class SettingsInteractorImpl(
                     // The requested duration is cached even when the save reports an error, so
                     // getSettingsCount can return a value the server rejected.
                     selectedDuration = duration
-                    if (event!!.errorMessage.isBlank()) {
+                    if (event!!.message.isBlank()) {
                         settingListener.onSettingSaved()
                     } else {
-                        settingListener.onSettingSaveError(event!!.errorMessage)
+                        settingListener.onSettingSaveError(event!!.message)
                     }
                 }
             }

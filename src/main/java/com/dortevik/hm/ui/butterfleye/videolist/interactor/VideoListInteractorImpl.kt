@@ -9,7 +9,7 @@ import com.dortevik.hm.core.models.Device
 
 class VideoListInteractorImpl(private val device: Device?) : VideoListInteractor {
 
-    override fun loadVideos(timestamp: Long, callback: VideoListCallback) {
+    override fun getVideos(timestamp: Long, callback: VideoListCallback) {
         // The as cast throws ClassCastException if the manager registered under this key is not a
         // ButterfleyeManager.
         val manager = ServiceManager.getInstance().getManager("butterfleye") as ButterfleyeManager
@@ -20,7 +20,7 @@ class VideoListInteractorImpl(private val device: Device?) : VideoListInteractor
         // With a device, its timeline from the timestamp is requested; without one, startRecording
         // receives the same timestamp and wrapped callback.
         if (device != null) {
-            manager.getTimeline(device.id, timestamp, wrapCallback(callback))
+            manager.getTimeline(device.deviceId, timestamp, wrapCallback(callback))
         } else {
             manager.startRecording(timestamp, wrapCallback(callback))
         }
@@ -31,7 +31,7 @@ class VideoListInteractorImpl(private val device: Device?) : VideoListInteractor
             override fun onResponse(event: ButterfleyeResponseEvent?) {
                 // Any other event type is dropped, so neither callback method runs for it.
                 if (event !is ButterfleyeVideoListEvent) return
-                val errorMessage = event.errorMessage
+                val errorMessage = event.message
                 // Only a blank error message counts as success; null entries then reach no
                 // callback at all.
                 if (errorMessage.isBlank()) {
@@ -39,7 +39,7 @@ class VideoListInteractorImpl(private val device: Device?) : VideoListInteractor
                         callback.onVideosLoaded(it)
                     }
                 } else {
-                    callback.onError(errorMessage)
+                    callback.onVideosFailed(errorMessage)
                 }
             }
         }

@@ -10,6 +10,7 @@ import com.dortevik.hm.core.models.VideoListEntry
 import com.dortevik.hm.databinding.VideoListItemBinding
 import com.dortevik.hm.utils.DateUtils
 import com.dortevik.hm.utils.TimeZoneUtils
+import com.squareup.picasso.Picasso
 import java.util.concurrent.TimeUnit
 
 class ViewHolder(view: View,
@@ -39,15 +40,15 @@ class ViewHolder(view: View,
         // substring(1) drops the space after the comma: "A, B" gives title "A" and subtitle "B"
         // plus the zone. Without a comma, the subtitle is empty.
         val subtitleStr = if (split.size > 1) split[1].substring(1) + " " + timeZone else ""
-        binding.videoTitle.text = titleStr
-        binding.videoSubtitle.text = subtitleStr
+        binding.titleView.text = titleStr
+        binding.subtitleView.text = subtitleStr
         // mediaDuration is in seconds, so 90 becomes 90000 ms before formatting.
         val d = DateUtils.formatDuration(TimeUnit.SECONDS.toMillis(item.mediaDuration.toLong()))
-        binding.videoDuration.text = d
-        b.d.a.t.a(itemView.context).a(item.thumbnailUrl).a(binding.thumbnail)
+        binding.durationView.text = d
+        Picasso.get().load(item.thumbnailUrl).into(binding.thumbnailView)
         // The listener is set again on each bind so a click reports the item currently shown.
         itemView.setOnClickListener {
-            clickListener.onVideoItemClick(item)
+            clickListener.onItemClick(item)
         }
     }
 }

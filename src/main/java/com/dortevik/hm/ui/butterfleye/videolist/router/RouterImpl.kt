@@ -14,13 +14,13 @@ class RouterImpl(
         // The video id becomes the dialog's message under a connection-error title, with only an
         // OK button.
         val message = context.getString(R.string.error_dlg_title_connection_error)
-        MaterialDialogFragment.newInstance(message,
+        MaterialDialogFragment.createDialogWithListener(message,
                 videoId,
                 context.getString(R.string.ok),
                 null,
                 MaterialDialogFragment.DefaultClickDialogListener()).apply {
             // Throws ClassCastException unless the context is an AppCompatActivity.
-            show((context as AppCompatActivity).M())
+            showDialog((context as AppCompatActivity).supportFragmentManager)
         }
     }
 
