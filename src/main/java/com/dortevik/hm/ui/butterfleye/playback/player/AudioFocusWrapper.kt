@@ -25,7 +25,7 @@ class AudioFocusWrapper(
     private val audioAttributes: AudioAttributesCompat,
     private val audioManager: AudioManager,
     private val player: SimpleExoPlayer
-) : ExoPlayer {
+) : ExoPlayer by player {
 
     /**
      * Set while a transient loss pauses playback that was running, so a later gain knows to
@@ -37,9 +37,9 @@ class AudioFocusWrapper(
             when (focusChange) {
                 AudioManager.AUDIOFOCUS_GAIN -> {
                     // Resume playback
-                    if (hasAudioFocus || player.j()) {
-                        player.a(true /* playWhenReady */)
-                        player.a(1f /* volumeMultiplier */)
+                    if (hasAudioFocus || player.playWhenReady) {
+                        player.playWhenReady = true /* playWhenReady */
+                        player.volume = 1f /* volumeMultiplier */
                     }
                     // Cleared on every gain so a stale flag cannot resume playback on a later
                     // gain.
@@ -51,15 +51,15 @@ class AudioFocusWrapper(
                 AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> {
                     // Records j() before pausing, so the next gain resumes only if playback was
                     // running.
-                    hasAudioFocus = player.j()
-                    player.a(false /* playWhenReady */)
+                    hasAudioFocus = player.playWhenReady
+                    player.playWhenReady = false /* playWhenReady */
                 }
                 AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK -> {
                     // Ducking lowers the volume to 20% instead of pausing; the following gain
                     // restores it to 1.
-                    if (player.j()) {
+                    if (player.playWhenReady) {
                         // Lower the volume
-                        player.a(0.2f /* volumeMultiplier */)
+                        player.volume = 0.2f /* volumeMultiplier */
                     }
                 }
             }
@@ -74,7 +74,7 @@ class AudioFocusWrapper(
     @TargetApi(Build.VERSION_CODES.O)
     private fun buildAudioFocusRequest(): AudioFocusRequest {
         return AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
-            .setAudioAttributes(audioAttributes.c() as AudioAttributes)
+            .setAudioAttributes(audioAttributes.unwrap() as AudioAttributes)
             .setOnAudioFocusChangeListener(focusChangeListener)
             .build()
     }
@@ -95,7 +95,7 @@ class AudioFocusWrapper(
         } else {
             audioManager.requestAudioFocus(
                 focusChangeListener, /* focusChangeListener */
-                audioAttributes.a(),
+                audioAttributes.legacyStreamType,
                 AudioManager.AUDIOFOCUS_GAIN
             )
         }
@@ -116,7 +116,7 @@ class AudioFocusWrapper(
      */
     private fun abandonFocus() {
         // Stop playback
-        player.a(false /* playWhenReady */)
+        player.playWhenReady = false /* playWhenReady */
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             abandonAudioFocusApi26()
         } else {
@@ -127,7 +127,7 @@ class AudioFocusWrapper(
     /**
      * True asks for focus and starts playback if granted; false pauses and releases focus.
      */
-    override fun a(audioFocusEnabled: Boolean) {
+    override fun setPlayWhenReady(audioFocusEnabled: Boolean) {
         // Request audio focus for playback
         if (audioFocusEnabled) {
             requestFocus()
@@ -136,124 +136,43 @@ class AudioFocusWrapper(
         }
     }
 
-    override fun a(target: PlayerMessage.Target): PlayerMessage {
-        return player.a(target)
+    override fun createMessage(target: PlayerMessage.Target): PlayerMessage {
+        return player.createMessage(target)
     }
 
-    override fun a() {
-        player.a()
+    override fun seekTo(index: Int, position: Long) {
+        player.seekTo(index, position)
     }
 
-    override fun a(value: Int) {
-        player.a(value)
+    override fun prepare(mediaSource: MediaSource) {
+        player.prepare(mediaSource)
     }
 
-    override fun a(index: Int, position: Long) {
-        player.a(index, position)
+    override fun prepare(mediaSource: MediaSource, resetPosition: Boolean, reset: Boolean) {
+        player.prepare(mediaSource, resetPosition, reset)
     }
 
-    override fun a(mediaSource: MediaSource) {
-        player.a(mediaSource)
+    override fun addListener(listener: Player.EventListener) {
+        player.addListener(listener)
     }
 
-    override fun a(mediaSource: MediaSource, resetPosition: Boolean, reset: Boolean) {
-        player.a(mediaSource, resetPosition, reset)
+    override fun getRendererType(i: Int): Int {
+        return player.getRendererType(i)
     }
 
-    override fun a(listener: Player.EventListener) {
-        player.a(listener)
+    override fun removeListener(listener: Player.EventListener) {
+        player.removeListener(listener)
     }
 
-    override fun b(i: Int): Int {
-        return player.b(i)
+    override fun getPlaybackParameters(): PlaybackParameters = player.playbackParameters
+
+    override fun getPlayWhenReady(): Boolean {
+        return player.playWhenReady
     }
 
-    override fun b(): ExoPlaybackException = player.b()
+    override fun getCurrentTimeline(): Timeline = player.currentTimeline
 
-    override fun b(listener: Player.EventListener) {
-        player.b(listener)
-    }
-
-    override fun b(value: Boolean) {
-        player.b(value)
-    }
-
-    override fun c(value: Boolean) {
-        player.c(value)
-    }
-
-    override fun d(): PlaybackParameters = player.d()
-
-    /**
-     * Returns the wrapped player rather than this wrapper, so calls through it skip the focus
-     * handling.
-     */
-    override fun e(): Player.d_2 {
-        player.e()
-        return player
-    }
-
-    override fun f(): Boolean {
-        return player.f()
-    }
-
-    override fun g(): Long {
-        return player.g()
-    }
-
-    override fun h(): Int {
-        return player.h()
-    }
-
-    override fun i(): Long {
-        return player.i()
-    }
-
-    override fun j(): Boolean {
-        return player.j()
-    }
-
-    override fun k(): Int = player.k()
-
-    override fun l(): Int {
-        return player.l()
-    }
-
-    override fun m(): Int = player.m()
-
-    override fun n(): Int {
-        return player.n()
-    }
-
-    override fun o(): Int {
-        return player.o()
-    }
-
-    override fun p(): Long {
-        return player.p()
-    }
-
-    override fun q(): Timeline = player.q()
-
-    override fun r(): Boolean = player.r()
-
-    override fun s(): Int {
-        return player.s()
-    }
-
-    override fun t(): TrackSelectionArray = player.t()
-
-    override fun u(): Long {
-        return player.u()
-    }
-
-    /**
-     * Same as e(): the wrapped player is returned, not this wrapper.
-     */
-    override fun v(): Player.c_2 {
-        player.v()
-        return player
-    }
+    override fun getCurrentTrackSelections(): TrackSelectionArray = player.currentTrackSelections
 
     companion object {
         private val TAG = AudioFocusWrapper::class.java.simpleName
