@@ -26,7 +26,7 @@ public class UpdateUrlTimerTask extends TimerTask {
         // returned.
         ButterfleyeManager manager = (ButterfleyeManager) ServiceManager.getInstance().getManager("butterfleye");
         for (Long id : ids) {
-            manager.setDeviceName(id.longValue(), FirebaseInstanceId.getInstance().b());
+            manager.setDeviceName(id.longValue(), FirebaseInstanceId.getInstance().getId());
             try {
                 // Cameras are updated one at a time with a pause between each, so a run takes
                 // about ids.size() seconds at the 1000 ms default.

@@ -42,29 +42,29 @@ class ButterfleyeManagerImpl(context: Context) : AbsManager(context), Butterfley
         // The stored flag is the only source of truth here, and it defaults to false when the key
         // has never been written. setNotificationsEnabled writes the same key, so disabling
         // notifications also makes this return false.
-        return storageManager.preferences.getBoolean("key_butterfleye_enabled", false)
+        return storageManager.preferenceHelper.getBoolean("key_butterfleye_enabled", false)
     }
 
     override fun authenticate(eventListener: ButterfleyeEventListener) {
-        enqueueEvent(2, Runnable {
+        postWithPriority(2, Runnable {
             val webApiManager = ServiceManager.getInstance().getManager("web") as WebApiManager
             var errorMessage: String = ""
             try {
                 webApiManager.syncButterfleyeAccount()
             } catch (e: IOException) {
-                HMLog.error(TAG, "Unable to sync due to connection issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to sync due to connection issue.", e)
             } catch (e: NetworkException) {
-                HMLog.error(TAG, "Unable to sync due to network issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to sync due to network issue.", e)
                 errorMessage = e.errorMessage
             }
             val event = ButterfleyeSyncResponseEvent()
-            event.setErrorMessage(errorMessage)
+            event.setMessage(errorMessage)
             resultToUI(eventListener, event)
         })
     }
 
     override fun updateCredentials(username: String, password: String, eventListener: ButterfleyeEventListener) {
-        enqueueEvent(1, Runnable {
+        postWithPriority(1, Runnable {
             val webApiManager = ServiceManager.getInstance().getManager("web") as WebApiManager
             val request = ButterfleyeAuthRequest(username, password)
             var errorMessage: String = ""
@@ -78,12 +78,12 @@ class ButterfleyeManagerImpl(context: Context) : AbsManager(context), Butterfley
                     webApiManager.authButterfleye(request)
                 }
             } catch (e: IOException) {
-                HMLog.error(TAG, "Unable to auth due to connection issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to auth due to connection issue.", e)
             } catch (e: Network400Exception) {
-                HMLog.error(TAG, "Unable to auth due to 400 connection issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to auth due to 400 connection issue.", e)
                 errorMessage = e.errorMessage
             } catch (e: NetworkException) {
-                HMLog.error(TAG, "Unable to auth due to network issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to auth due to network issue.", e)
                 errorMessage = e.errorMessage
             }
             // The last login is recorded only when no NetworkException message was captured. An
@@ -91,16 +91,16 @@ class ButterfleyeManagerImpl(context: Context) : AbsManager(context), Butterfley
             // username.
             if (errorMessage.isBlank()) {
                 val storage = ServiceManager.getInstance().getManager("storage") as StorageManager
-                storage.preferences.putString("key_butterfleye_latest_login", username)
+                storage.preferenceHelper.putString("key_butterfleye_latest_login", username)
             }
             val event = ButterfleyeAuthResponseEvent()
-            event.setErrorMessage(errorMessage)
+            event.setMessage(errorMessage)
             resultToUI(eventListener, event)
         })
     }
 
     override fun saveAuth(username: String, password: String, isRemember: Boolean, eventListener: ButterfleyeEventListener) {
-        enqueueEvent(12, Runnable {
+        postWithPriority(12, Runnable {
             var resetEntry: VideoResetEntry? = null
             var errorMessage: String = ""
             val webApiManager = ServiceManager.getInstance().getManager("web") as WebApiManager
@@ -109,41 +109,41 @@ class ButterfleyeManagerImpl(context: Context) : AbsManager(context), Butterfley
                 // ButterfleyeVideoResetEvent is built with that null.
                 resetEntry = webApiManager.resetVideoUrl(username, password, isRemember)
             } catch (e: IOException) {
-                HMLog.error(TAG, "Unable to reset video url.", e)
+                HMLog.errorWithCause(TAG, "Unable to reset video url.", e)
             } catch (e: NetworkException) {
-                HMLog.error(TAG, "Unable to reset video url.", e)
+                HMLog.errorWithCause(TAG, "Unable to reset video url.", e)
                 errorMessage = e.errorMessage
             }
             val event = ButterfleyeVideoResetEvent(resetEntry)
-            event.setErrorMessage(errorMessage)
+            event.setMessage(errorMessage)
             resultToUI(eventListener, event)
         })
     }
 
     override fun loginWithUsername(username: String, eventListener: ButterfleyeEventListener) {
-        enqueueEvent(16, Runnable {
+        postWithPriority(16, Runnable {
             val event = ButterfleyeResponseEvent()
             val webApiManager = ServiceManager.getInstance().getManager("web") as WebApiManager
             var errorMessage = ""
             try {
                 webApiManager.getVideoUrl(username)
             } catch (e: IOException) {
-                HMLog.error(TAG, "Unable to get video url.", e)
+                HMLog.errorWithCause(TAG, "Unable to get video url.", e)
             } catch (e: Network403Exception) {
-                HMLog.error(TAG, "Forbidden to get video url.", e)
-                event.setErrorCode(e.errorCode)
+                HMLog.errorWithCause(TAG, "Forbidden to get video url.", e)
+                event.setCode(e.statusCode)
                 errorMessage = e.errorMessage
             } catch (e: NetworkException) {
-                HMLog.error(TAG, "Unable to get video url.", e)
+                HMLog.errorWithCause(TAG, "Unable to get video url.", e)
                 errorMessage = e.errorMessage
             }
-            event.setErrorMessage(errorMessage)
+            event.setMessage(errorMessage)
             resultToUI(eventListener, event)
         })
     }
 
     override fun syncAccount(eventListener: ButterfleyeEventListener) {
-        enqueueEvent(5, Runnable {
+        postWithPriority(5, Runnable {
             val webApiManager = ServiceManager.getInstance().getManager("web") as WebApiManager
             var errorMessage: String = ""
             var duration: Int? = null
@@ -152,9 +152,9 @@ class ButterfleyeManagerImpl(context: Context) : AbsManager(context), Butterfley
                 duration = serviceSettings.recordDuration
                 HMLog.debug(TAG, "Done loading duration, value = " + duration)
             } catch (e: IOException) {
-                HMLog.error(TAG, "Unable to get settings due to connection issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to get settings due to connection issue.", e)
             } catch (e: NetworkException) {
-                HMLog.error(TAG, "Unable to get setting due to network issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to get setting due to network issue.", e)
                 errorMessage = e.errorMessage
             }
             // When duration stays null because of an exception, the no-argument event constructor
@@ -163,13 +163,13 @@ class ButterfleyeManagerImpl(context: Context) : AbsManager(context), Butterfley
                                                                     ButterfleyeServiceSettingsResponseEvent(
                                                                             duration) else
                                                                     ButterfleyeServiceSettingsResponseEvent()
-            event.setErrorMessage(errorMessage)
+            event.setMessage(errorMessage)
             resultToUI(eventListener, event)
         })
     }
 
     override fun getServiceSettings(eventListener: ButterfleyeEventListener) {
-        enqueueEvent(3, Runnable {
+        postWithPriority(3, Runnable {
             val webApiManager = ServiceManager.getInstance().getManager("web") as WebApiManager
             var errorMessage: String = ""
             try {
@@ -178,19 +178,19 @@ class ButterfleyeManagerImpl(context: Context) : AbsManager(context), Butterfley
                 webApiManager.logoutButterfleye()
                 setNotificationsEnabled(false)
             } catch (e: IOException) {
-                HMLog.error(TAG, "Unable to logout due to connection issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to logout due to connection issue.", e)
             } catch (e: NetworkException) {
-                HMLog.error(TAG, "Unable to logout due to network issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to logout due to network issue.", e)
                 errorMessage = e.errorMessage
             }
             val event = ButterfleyeLogoutResponseEvent()
-            event.setErrorMessage(errorMessage)
+            event.setMessage(errorMessage)
             resultToUI(eventListener, event)
         })
     }
 
     override fun getTimeline(cameraId: Long, timestamp: Long, eventListener: ButterfleyeEventListener) {
-        enqueueEvent(8, Runnable {
+        postWithPriority(8, Runnable {
             val webApiManager = ServiceManager.getInstance().getManager("web") as WebApiManager
             var errorMessage = ""
             var videos: List<VideoListEntry>? = null
@@ -200,19 +200,19 @@ class ButterfleyeManagerImpl(context: Context) : AbsManager(context), Butterfley
                 // entries. The request passes 0, timestamp and 10 as arguments.
                 videos = webApiManager.getDeviceVideoList(cameraId, 0, timestamp, 10)?.entries ?: emptyList()
             } catch (e: IOException) {
-                HMLog.error(TAG, "Unable to fetch videos due to connection issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to fetch videos due to connection issue.", e)
             } catch (e: NetworkException) {
-                HMLog.error(TAG, "Unable to fetch videos due to network issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to fetch videos due to network issue.", e)
                 errorMessage = e.errorMessage
             }
             val event = ButterfleyeVideoListEvent(videos)
-            event.setErrorMessage(errorMessage)
+            event.setMessage(errorMessage)
             resultToUI(eventListener, event)
         })
     }
 
     override fun startRecording(cameraId: Long, eventListener: ButterfleyeEventListener) {
-        enqueueEvent(7, Runnable {
+        postWithPriority(7, Runnable {
             val webApiManager = ServiceManager.getInstance().getManager("web") as WebApiManager
             var errorMessage = ""
             var videos: List<VideoListEntry>? = null
@@ -221,19 +221,19 @@ class ButterfleyeManagerImpl(context: Context) : AbsManager(context), Butterfley
                 // means the request threw.
                 videos = webApiManager.getVideoList(0, cameraId, 10)?.entries ?: emptyList()
             } catch (e: IOException) {
-                HMLog.error(TAG, "Unable to fetch videos due to connection issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to fetch videos due to connection issue.", e)
             } catch (e: NetworkException) {
-                HMLog.error(TAG, "Unable to fetch videos due to network issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to fetch videos due to network issue.", e)
                 errorMessage = e.errorMessage
             }
             val event = ButterfleyeVideoListEvent(videos)
-            event.setErrorMessage(errorMessage)
+            event.setMessage(errorMessage)
             resultToUI(eventListener, event)
         })
     }
 
     override fun getVideoPage(page: Int, eventListener: ButterfleyeEventListener) {
-        enqueueEvent(4, Runnable {
+        postWithPriority(4, Runnable {
             val webApiManager = ServiceManager.getInstance().getManager("web") as WebApiManager
             var errorMessage = ""
             try {
@@ -241,51 +241,51 @@ class ButterfleyeManagerImpl(context: Context) : AbsManager(context), Butterfley
                 // save-settings event.
                 webApiManager.saveButterfleyeSettings(page)
             } catch (e: IOException) {
-                HMLog.error(TAG, "Unable to save settings due to connection issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to save settings due to connection issue.", e)
             } catch (e: NetworkException) {
-                HMLog.error(TAG, "Unable to save settings due to network issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to save settings due to network issue.", e)
                 errorMessage = e.errorMessage
             }
             val event = ButterfleyeSaveServiceSettingsResponseEvent()
-            event.setErrorMessage(errorMessage)
+            event.setMessage(errorMessage)
             resultToUI(eventListener, event)
         })
     }
 
-    override fun startLiveStreamRecording(cameraId: Long) {
+    override fun syncDevice(cameraId: Long) {
         // There is no listener here, so failures are only logged and the caller never hears the
         // outcome.
-        enqueueEvent(10, Runnable {
+        postWithPriority(10, Runnable {
             val webApiManager = ServiceManager.getInstance().getManager("web") as WebApiManager
             try {
                 webApiManager.startLiveStreamRecording(cameraId)
                 HMLog.debug(TAG, "Done starting live stream recording")
             } catch (e: IOException) {
-                HMLog.error(TAG, "Unable to start live stream recording due to connection issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to start live stream recording due to connection issue.", e)
             } catch (e: NetworkException) {
-                HMLog.error(TAG, "Unable to start live stream recording due to network issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to start live stream recording due to network issue.", e)
             }
         })
 
     }
 
-    override fun stopLiveStreamRecording(cameraId: Long) {
+    override fun stopRecording(cameraId: Long) {
         // This is fire-and-forget like the start call, and errors are only logged.
-        enqueueEvent(11, Runnable {
+        postWithPriority(11, Runnable {
             val webApiManager = ServiceManager.getInstance().getManager("web") as WebApiManager
             try {
                 webApiManager.stopLiveStreamRecording(cameraId)
                 HMLog.debug(TAG, "Done stopping live stream recording")
             } catch (e: IOException) {
-                HMLog.error(TAG, "Unable to stop live stream recording due to connection issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to stop live stream recording due to connection issue.", e)
             } catch (e: NetworkException) {
-                HMLog.error(TAG, "Unable to stop live stream recording due to network issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to stop live stream recording due to network issue.", e)
             }
         })
     }
 
     override fun getLivestream(cameraId: Long, eventListener: ButterfleyeEventListener) {
-        enqueueEvent(6, Runnable {
+        postWithPriority(6, Runnable {
             val webApiManager = ServiceManager.getInstance().getManager("web") as WebApiManager
             var errorMessage = ""
             try {
@@ -293,21 +293,21 @@ class ButterfleyeManagerImpl(context: Context) : AbsManager(context), Butterfley
                 // event type as authenticate.
                 webApiManager.syncButterfleyeDevice(cameraId)
             } catch (e: IOException) {
-                HMLog.error(TAG, "Unable to sync due to connection issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to sync due to connection issue.", e)
             } catch (e: NetworkException) {
-                HMLog.error(TAG, "Unable to sync due to network issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to sync due to network issue.", e)
                 errorMessage = e.errorMessage
             }
             val event = ButterfleyeSyncResponseEvent()
-            event.setErrorMessage(errorMessage)
+            event.setMessage(errorMessage)
             resultToUI(eventListener, event)
         })
     }
 
-    override fun getLiveStreamUri(cameraId: Long, listener: UrlListener) {
+    override fun requestStreamUrl(cameraId: Long, listener: UrlListener) {
         // The event id is offset by the camera id, so each camera gets its own id. For example,
         // cameraId 5 gives 13 + 5 = 18. The Long is truncated by toInt before the addition.
-        enqueueEvent(13+cameraId.toInt(), Runnable {
+        postWithPriority(13+cameraId.toInt(), Runnable {
             val webApiManager = ServiceManager.getInstance().getManager("web") as WebApiManager
             try {
                 // The URL is stored before the listener is told, so a listener reading StorageUrls
@@ -318,19 +318,19 @@ class ButterfleyeManagerImpl(context: Context) : AbsManager(context), Butterfley
                 HMLog.debug(TAG, "Done get live stream url")
                 listener.onUrlExpired(cameraId)
             } catch( e: IOException ) {
-                HMLog.error(TAG, "Unable to get live stream url due to connection issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to get live stream url due to connection issue.", e)
                 listener.onUrlUpdated(cameraId)
             } catch( e: NetworkException) {
-                HMLog.error(TAG, "Unable to get live stream url due to network issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to get live stream url due to network issue.", e)
                 listener.onUrlUpdated(cameraId)
             }
         })
     }
 
-    override fun stopStream(cameraId: Long) {
+    override fun stopLivestream(cameraId: Long) {
         // The id is offset by the camera id in the same way as getLiveStreamUri, with a base of 9.
         // For example, cameraId 5 gives 14.
-        enqueueEvent(9+cameraId.toInt(), Runnable {
+        postWithPriority(9+cameraId.toInt(), Runnable {
             val webApiManager = ServiceManager.getInstance().getManager("web") as WebApiManager
             try {
                 webApiManager.stopStream(cameraId)
@@ -339,25 +339,25 @@ class ButterfleyeManagerImpl(context: Context) : AbsManager(context), Butterfley
                 StorageUrls.getInstance().removeUrl(cameraId)
                 HMLog.debug(TAG, "Done stopping stream")
             } catch (e: IOException) {
-                HMLog.error(TAG, "Unable to stop stream due to connection issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to stop stream due to connection issue.", e)
             } catch (e: NetworkException) {
-                HMLog.error(TAG, "Unable to stop stream due to network issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to stop stream due to network issue.", e)
             }
         })
     }
 
-    override fun keepAliveStreamService(cameraId: Long, name: String) {
+    override fun setDeviceName(cameraId: Long, name: String) {
         // The id is the base 14 plus the camera id, so a separate id is used for each camera.
-        enqueueEvent(14+cameraId.toInt(), Runnable {
+        postWithPriority(14+cameraId.toInt(), Runnable {
             val webApiManager = ServiceManager.getInstance().getManager("web") as WebApiManager
             try {
                 // Errors are only logged, and no retry is scheduled from this method.
                 webApiManager.keepAliveStreamService(cameraId, name)
                 HMLog.debug(TAG, "Done continue keep alive")
             } catch (e: IOException) {
-                HMLog.error(TAG, "Unable to continue keep alive due to connection issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to continue keep alive due to connection issue.", e)
             } catch (e: NetworkException) {
-                HMLog.error(TAG, "Unable to continue keep alive due to network issue.", e)
+                HMLog.errorWithCause(TAG, "Unable to continue keep alive due to network issue.", e)
             }
         })
     }
@@ -376,12 +376,12 @@ class ButterfleyeManagerImpl(context: Context) : AbsManager(context), Butterfley
         val storage = ServiceManager.getInstance().getManager("storage") as StorageManager
         // This returns the username saved by updateCredentials under the latest-login key, or an
         // empty string if no login has been stored.
-        return storage.preferences.getString("key_butterfleye_latest_login", "")
+        return storage.preferenceHelper.getString("key_butterfleye_latest_login", "")
     }
 
     override fun setNotificationsEnabled(enabled: Boolean) {
         val storageManager = ServiceManager.getInstance().getManager("storage") as StorageManager
-        storageManager.preferences.putBoolean("key_butterfleye_enabled", enabled)
+        storageManager.preferenceHelper.putBoolean("key_butterfleye_enabled", enabled)
     }
 
     override fun clear() {

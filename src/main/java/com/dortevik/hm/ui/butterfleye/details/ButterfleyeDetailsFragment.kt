@@ -50,7 +50,7 @@ class ButterfleyeDetailsFragment : BaseFragment(), HomeFragment {
     private fun setLivestreamControlVisible(visible: Boolean) {
         val visibility = if (visible) View.VISIBLE else View.GONE
         with (binding.playerView.rootView) {
-            findViewById<View>(R.id.livestream_control).visibility = visibility
+            findViewById<View>(R.id.livestream_control)!!.visibility = visibility
         }
     }
 

@@ -62,6 +62,7 @@ class PlaybackFragment : BaseFragment(), HomeFragment {
             // Dismisses only when P() reports true for the held dialog.
             when(dialogFragment!!.isAdded) {
                 true -> dialogFragment?.dismiss()
+                else -> {}
             }
         }
     }
@@ -72,11 +73,11 @@ class PlaybackFragment : BaseFragment(), HomeFragment {
         // Seek controls are hidden when a device is given
         val visibility = device?.let { View.GONE } ?: View.VISIBLE
 
-        binding.playerView.rootView.findViewById<LinearLayout>(R.id.exo_progress_layout)
+        binding.playerView.rootView.findViewById<LinearLayout>(R.id.exo_progress_layout)!!
             .visibility = visibility
-        binding.playerView.rootView.findViewById<FrameLayout>(R.id.exo_rew_wrapper)
+        binding.playerView.rootView.findViewById<FrameLayout>(R.id.exo_rew_wrapper)!!
             .visibility = visibility
-        binding.playerView.rootView.findViewById<FrameLayout>(R.id.exo_ffwd_wrapper)
+        binding.playerView.rootView.findViewById<FrameLayout>(R.id.exo_ffwd_wrapper)!!
             .visibility = visibility
 
         viewModel.setVideoId(videoId)
