@@ -109,7 +109,7 @@ public class ActivityButterfleyeLoginBindingImpl extends ActivityButterfleyeLogi
         }
     }
     @Override
-    public final void onTextChanged2(int callbackId, java.lang.CharSequence callbackArg_0, int callbackArg_1, int callbackArg_2, int callbackArg_3) {
+    public final void onTextChangedCallback(int callbackId, java.lang.CharSequence callbackArg_0, int callbackArg_1, int callbackArg_2, int callbackArg_3) {
         // localize variables for thread safety
         // viewModel
         com.dortevik.hm.ui.butterfleye.login.LoginViewModel viewModel = mViewModel;

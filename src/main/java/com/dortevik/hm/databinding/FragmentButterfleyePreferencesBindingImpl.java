@@ -148,7 +148,7 @@ public class FragmentButterfleyePreferencesBindingImpl extends FragmentButterfle
 
 
                 // read model.title
-                modelTitle = model != null ? model.getTitle() : null;
+                modelTitle = model != null ? model.getErrorMessage() : null;
                 updateRegistration(0, modelTitle);
 
 
@@ -162,7 +162,7 @@ public class FragmentButterfleyePreferencesBindingImpl extends FragmentButterfle
 
 
                 // read model.loaded
-                modelLoaded = model != null ? model.getLoaded() : null;
+                modelLoaded = model != null ? model.getLoadingFinished() : null;
                 updateRegistration(1, modelLoaded);
 
 
@@ -203,7 +203,7 @@ public class FragmentButterfleyePreferencesBindingImpl extends FragmentButterfle
         }
         if ((dirtyFlags & 0xdL) != 0) {
 
-            BindingAdaptersKt.setPreferenceTitle(this.mainPreference, title);
+            BindingAdaptersKt.setPreferenceSummary(this.mainPreference, title);
         }
     }
 

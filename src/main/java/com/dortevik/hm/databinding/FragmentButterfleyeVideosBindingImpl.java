@@ -151,7 +151,7 @@ public class FragmentButterfleyeVideosBindingImpl extends FragmentButterfleyeVid
             // indicator.
             if ((dirtyFlags & 0x19L) != 0) {
                 // read model.refreshing
-                modelRefreshing = model != null ? model.getRefreshing() : null;
+                modelRefreshing = model != null ? model.getRefreshingLiveData() : null;
                 updateRegistration(0, modelRefreshing);
 
 
@@ -175,7 +175,7 @@ public class FragmentButterfleyeVideosBindingImpl extends FragmentButterfleyeVid
             // 0x1a is listVisible, model and full invalidate. Null means the list is hidden.
             if ((dirtyFlags & 0x1aL) != 0) {
                 // read model.listVisible
-                modelListVisible = model != null ? model.getListVisible() : null;
+                modelListVisible = model != null ? model.getLoadingMoreVisible() : null;
                 updateRegistration(1, modelListVisible);
 
 
@@ -203,7 +203,7 @@ public class FragmentButterfleyeVideosBindingImpl extends FragmentButterfleyeVid
 
 
                 // read model.empty
-                modelEmpty = model != null ? model.getEmpty() : null;
+                modelEmpty = model != null ? model.getEmptyVisible() : null;
                 updateRegistration(2, modelEmpty);
 
 

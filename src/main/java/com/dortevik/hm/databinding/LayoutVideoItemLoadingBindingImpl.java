@@ -97,7 +97,7 @@ public class LayoutVideoItemLoadingBindingImpl extends LayoutVideoItemLoadingBin
 
 
             // read viewModel.loading
-            viewModelLoading = viewModel != null ? viewModel.getLoading() : null;
+            viewModelLoading = viewModel != null ? viewModel.getLoadingMoreLiveData() : null;
             // Re-registers id 0 on the current model's field, so updates from an old model stop
             // rebinding this item.
             updateRegistration(0, viewModelLoading);

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.dortevik.hm.core.managers.net.models.BaseModel;
 
-import h7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class VideoList extends BaseModel implements Parcelable {
 
-    @c_2("data")
+    @SerializedName("data")
     private List<VideoListEntry> entries;
 
     public VideoList() {}

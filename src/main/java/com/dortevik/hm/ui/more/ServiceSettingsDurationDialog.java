@@ -38,15 +38,15 @@ public class ServiceSettingsDurationDialog {
         String negativeButton = this.context.getString(R.string.cancel);
         String positiveButton = this.context.getString(R.string.ok);
 
-        this.dialogFragment = MaterialDialogFragment.newInstance(
+        this.dialogFragment = MaterialDialogFragment.createDialogWithView(
                 title,
                 null,
                 positiveButton,
                 negativeButton,
                 dialogContentView,
                 null);
-        // k(false) is a single-letter call and its effect is not shown here.
-        dialogFragment.k(false);
+        // Not cancelable: the dialog closes only through its buttons.
+        dialogFragment.setCancelable(false);
     }
 
     public void show(FragmentManager fragmentManager) {

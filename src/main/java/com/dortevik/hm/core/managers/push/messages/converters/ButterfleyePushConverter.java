@@ -19,8 +19,8 @@ public class ButterfleyePushConverter implements PushConverter<Map<String, Strin
 
     @Override
     public PushMessage convert(final Map<String, String> message) {
-        String jsonBody = PushUtils.getBody(message);
-        String jsonEvent = PushUtils.getEvent(message);
+        String jsonBody = PushUtils.getPayload(message);
+        String jsonEvent = PushUtils.getType(message);
         Gson gson = new GsonBuilder().create();
         PushMessage payload = null;
         // Switching on a null event throws NullPointerException; an event name not listed here
