@@ -217,7 +217,7 @@ public class FragmentButterfleyeDeviceDetailsBindingImpl extends FragmentButterf
 
                 if (viewModel != null) {
                     // read viewModel.loading
-                    viewModelLoading = viewModel.getLoading();
+                    viewModelLoading = viewModel.getLoadingState();
                 }
                 // Registering at slot 0 even with null drops the listener on an old view model's
                 // loading field.
@@ -255,7 +255,7 @@ public class FragmentButterfleyeDeviceDetailsBindingImpl extends FragmentButterf
 
                 if (viewModel != null) {
                     // read viewModel.playing
-                    viewModelPlaying = viewModel.getPlaying();
+                    viewModelPlaying = viewModel.getPlayingState();
                 }
                 updateRegistration(1, viewModelPlaying);
 
