@@ -39,6 +39,38 @@ public class VideoListEntry implements Parcelable {
 
     public VideoListEntry() {}
 
+    public String getDeviceId() {
+        return deviceId;
+    }
+
+    public long getTimestamp() {
+        return utcCreatedDate;
+    }
+
+    public String getThumbnailUrl() {
+        return presignedThumbnailUrl;
+    }
+
+    public void setThumbnail(String thumbnailUrl) {
+        this.presignedThumbnailUrl = thumbnailUrl;
+    }
+
+    public String getVideoUrl() {
+        return presignedContentUrl;
+    }
+
+    public String getMediaDuration() {
+        return mediaDuration;
+    }
+
+    public String getVideoId() {
+        return videoId;
+    }
+
+    public void setTitle(String name) {
+        this.name = name;
+    }
+
     @Override
     public int describeContents() {
         return 0;

@@ -20,6 +20,14 @@ public class VideoResetEntry implements Parcelable {
     public VideoResetEntry() {
     }
 
+    public String getVideoUrl() {
+        return videoUrl;
+    }
+
+    public String getThumbnailUrl() {
+        return thumbnailUrl;
+    }
+
     @Override
     public boolean equals(Object obj) {
         if (this == obj) {

@@ -1,6 +1,6 @@
 package com.dortevik.hm.core.butterfleye.keepalive;
 
-import g.z.h_2;
+import kotlin.collections.CollectionsKt;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -18,6 +18,10 @@ public final class StorageUrls {
     public static final Companion companion;
     private static final Lazy instance;
     private Map<Long, String> urls;
+
+    public static StorageUrls getInstance() {
+        return companion.getInstance();
+    }
 
     public static final Lazy getInstanceDelegate() {
         return instance;
@@ -58,7 +62,7 @@ public final class StorageUrls {
     }
 
     public final List<String> getUrls() {
-        return h_2.d(this.urls.values());
+        return CollectionsKt.toList(this.urls.values());
     }
 
     public final synchronized boolean containsUrl(long cameraId) {
@@ -70,7 +74,7 @@ public final class StorageUrls {
     }
 
     public final List<Long> getKeys() {
-        return h_2.d(this.urls.keySet());
+        return CollectionsKt.toList(this.urls.keySet());
     }
 
     static {
