@@ -30,7 +30,7 @@ import com.dortevik.hm.ui.factories.AbstractFragmentFactory;
 import com.dortevik.hm.ui.login.LoginActivity;
 import com.dortevik.hm.utils.HMLog;
 
-import eventbus.MessageSubscriber;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 
@@ -52,7 +52,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Fragment
 	}
 
 	protected void clearBackStack() throws IllegalStateException {
-		fragmentManager.h1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+		fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 	}
 
 	/**
@@ -95,42 +95,42 @@ public abstract class BaseActivity extends AppCompatActivity implements Fragment
 		Fragment fragment = fragmentFactory.getFragment(fragmentManager, tag);
 		// A fragment the factory reports as already added is returned untouched, so its arguments
 		// and target are not replaced.
-		if (fragment == null || fragment.N0()) {
+		if (fragment == null || fragment.isAdded()) {
 			return fragment;
 		}
 		if (target != null && requestCode != null) {
 			fragment.setTargetFragment(target, requestCode);
 		}
-		FragmentTransaction transaction = fragmentManager.p();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		if (addToBackStack) {
-			transaction.h(tag);
+			transaction.addToBackStack(tag);
 		}
 		// Arguments are copied into the existing bundle when there is one, so the fragment keeps
 		// the same Bundle instance while its contents are replaced by extras.
-		if (extras != null && !fragment.N0()) {
-			Bundle bundle = fragment.W();
+		if (extras != null && !fragment.isAdded()) {
+			Bundle bundle = fragment.getArguments();
 			if (bundle != null) {
 				bundle.clear();
 				bundle.putAll(extras);
 			}
 			else {
-				fragment.k2(extras);
+				fragment.setArguments(extras);
 			}
 		}
 		// Without a target the container's current fragment is replaced; with one, the target is
 		// hidden and the new fragment is added on top, so the target keeps its state for when it
 		// is shown again.
 		if (target == null) {
-			transaction.t(containerId, fragment, tag);
+			transaction.replace(containerId, fragment, tag);
 		}
 		else {
-			transaction.q(target);
-			transaction.d(containerId, fragment, tag);
+			transaction.hide(target);
+			transaction.add(containerId, fragment, tag);
 		}
-		transaction.k();
+		transaction.commit();
 		// Runs the pending transaction right away, so the fragment is attached before
 		// currentFragmentTag is updated and the method returns.
-		fragmentManager.f0();
+		fragmentManager.executePendingTransactions();
 		currentFragmentTag = tag;
 		return fragment;
 	}
@@ -139,9 +139,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Fragment
 	public void onBackStackChanged() {
 		// Keeps currentFragmentTag in step with pops, taking the name of the top back-stack entry,
 		// which commitFragment sets to the fragment tag; an empty stack falls back to "emptyTag".
-		int count = fragmentManager.q0();
+		int count = fragmentManager.getBackStackEntryCount();
 		if (count > 0) {
-			currentFragmentTag = fragmentManager.p0(count - 1).a();
+			currentFragmentTag = fragmentManager.getBackStackEntryAt(count - 1).a();
 		}
 		else {
 			currentFragmentTag = "emptyTag";
@@ -152,7 +152,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Fragment
 	public void onBackPressed() {
 		// The fragment found under currentFragmentTag is assumed to be a BaseFragment; it handles
 		// the press first, then the default back handling still runs.
-		BaseFragment currentFragment = (BaseFragment) fragmentManager.j0(currentFragmentTag);
+		BaseFragment currentFragment = (BaseFragment) fragmentManager.findFragmentByTag(currentFragmentTag);
 		if (currentFragment != null) {
 			currentFragment.handleBackPress();
 		}
@@ -167,7 +167,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Fragment
 		// can never show fragments through commitFragment.
 		fragmentFactory = createFragmentFactory();
 		fragmentManager = getSupportFragmentManager();
-		fragmentManager.l(this);
+		fragmentManager.addOnBackStackChangedListener(this);
 		if (savedInstanceState != null) {
 			// Restores the tag so that after recreation commitFragment still skips the fragment
 			// the manager restored itself.
@@ -177,13 +177,13 @@ public abstract class BaseActivity extends AppCompatActivity implements Fragment
 	}
 
 	@SuppressWarnings("unused")
-	@MessageSubscriber(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onDeviceRegistrationTimeout(DeviceRegistrationTimeoutEvent event) {
 		HMLog.debug(TAG, "DeviceRegistrationTimeoutEvent");
 	}
 
 	@SuppressWarnings("unused")
-	@MessageSubscriber(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onDeviceSuccessfullyPaired(DevicePairedEvent event) {
 		TeloStatus status = event.getStatus();
 		dismissPairingDialogs();
@@ -201,7 +201,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Fragment
 	}
 
 	@SuppressWarnings("unused")
-	@MessageSubscriber(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onLogoutEvent(LogoutEvent event) {
 		LogoutEvent.LogoutResult logoutResult = event.getResult();
 		// LoginActivity is left alone so it does not finish and relaunch itself on logout.
@@ -212,7 +212,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Fragment
 	}
 
 	@SuppressWarnings("unused")
-	@MessageSubscriber(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onNetworkRequestEvent(NetworkRequestEvent event) {
 		NetworkRequestEvent.RequestState requestState = event.getState();
 		String message;
@@ -237,13 +237,13 @@ public abstract class BaseActivity extends AppCompatActivity implements Fragment
 	}
 
 	@SuppressWarnings("unused")
-	@MessageSubscriber(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onNoNewDeviceFound(NoNewDevicesEvent event) {
 		dismissPairingDialogs();
 		dialogHolder.showNoNewDevicesDialog();
 	}
 
-	@MessageSubscriber(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onPairingModeStateChanged(TeloPairingModeChangedEvent event) {
 		// No dialogs are shown for an activity that is finishing.
 		if (isFinishing()) {
@@ -295,12 +295,12 @@ public abstract class BaseActivity extends AppCompatActivity implements Fragment
 	protected void onStart() {
 		// Registered from onStart to onStop only, so subscribers never run while the activity is
 		// not visible.
-		ServiceManager.getInstance().getEventBus().r(this);
+		ServiceManager.getInstance().getEventBus().register(this);
 		super.onStart();
 	}
 
 	@SuppressWarnings("unused")
-	@MessageSubscriber(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onStartPairingTimeout(StartPairingTimeoutEvent event) {
 		dismissPairingDialogs();
 		dialogHolder.showNoNewDevicesDialog();
@@ -308,19 +308,19 @@ public abstract class BaseActivity extends AppCompatActivity implements Fragment
 
 	@Override
 	protected void onStop() {
-		ServiceManager.getInstance().getEventBus().u(this);
+		ServiceManager.getInstance().getEventBus().unregister(this);
 		super.onStop();
 	}
 
 	@SuppressWarnings("unused")
-	@MessageSubscriber(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onStopPairingTimeout(StopPairingTimeoutEvent event) {
 		dismissPairingDialogs();
 		dialogHolder.showNoNewDevicesDialog();
 	}
 
 	@SuppressWarnings("unused")
-	@MessageSubscriber(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onTeloStatusGetEvent(TeloStatusGetEvent event) {
 		TeloStatus status = event.getTeloStatus();
 		// The pairing dialogs close only when there are unregistered devices to show; otherwise

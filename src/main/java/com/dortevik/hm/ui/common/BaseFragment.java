@@ -22,19 +22,19 @@ public class BaseFragment extends Fragment {
 	 * The toast is shown only while the fragment is attached to an activity.
 	 */
 	protected void showModeToast(Mode mode, int switchIndex) {
-		FragmentActivity activity = S();
-		if (activity != null && N0()) {
+		FragmentActivity activity = getActivity();
+		if (activity != null && isAdded()) {
 			String text = ModeUtils.getSwitchInfo(activity, mode, switchIndex);
 			Toast.makeText(activity, text, Toast.LENGTH_LONG).show();
 		}
 	}
 
 	protected void showToastResId(int resId) {
-		Toast.makeText(S(), resId, Toast.LENGTH_SHORT).show();
+		Toast.makeText(getActivity(), resId, Toast.LENGTH_SHORT).show();
 	}
 
 	protected void showToast(String text) {
-		Toast.makeText(S(), text, Toast.LENGTH_SHORT).show();
+		Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();
 	}
 
 	/**
@@ -42,19 +42,19 @@ public class BaseFragment extends Fragment {
 	 */
 	protected void showActionFailedDialog() {
 		// Dismisses any error dialog still showing so that only one is ever on screen.
-		if (actionErrorDialog != null && actionErrorDialog.N0()) {
-			actionErrorDialog.D2();
+		if (actionErrorDialog != null && actionErrorDialog.isAdded()) {
+			actionErrorDialog.dismiss();
 		}
 		actionErrorDialog = MaterialDialogFragment.createDialogWithListener(C0(R.string.error_dlg_unable_to_perform_action_title), C0(R.string.error_dlg_unable_to_perform_action_message), C0(R.string.ok), null, null);
-		actionErrorDialog.show(Z());
+		actionErrorDialog.show(getChildFragmentManager());
 	}
 
 	@Override
-	public void c1(Bundle savedInstanceState) {
-		super.c1(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Turns on this fragment's options menu; onCreateOptionsMenu then clears entries added
 		// earlier, so each fragment starts with an empty menu.
-		m2(true);
+		setHasOptionsMenu(true);
 	}
 
 	/**
@@ -71,13 +71,13 @@ public class BaseFragment extends Fragment {
 	}
 
 	@Override
-	public void x1() {
-		super.x1();
+	public void onResume() {
+		super.onResume();
 		// Passes the fragment's simple class name to the logger manager, but only while an
 		// activity is attached.
-		if (S() != null) {
+		if (getActivity() != null) {
 			ILoggerManager loggerManager = (ILoggerManager) ServiceManager.getInstance().getManager("logger");
-			loggerManager.showLogDialog(S(), getClass().getSimpleName(), getClass().getSimpleName());
+			loggerManager.showLogDialog(getActivity(), getClass().getSimpleName(), getClass().getSimpleName());
 		}
 	}
 

@@ -42,7 +42,7 @@ class DialogHolder {
 		public void onNegativeClick(final DialogFragment dialog) {
 			ITeloManager teloManager = (ITeloManager) ServiceManager.getInstance().getManager("telo");
 			teloManager.cancelPairing();
-			dialog.D2();
+			dialog.dismiss();
 		}
 
 		@Override
@@ -56,8 +56,8 @@ class DialogHolder {
 	}
 
 	void dismissConnectionErrorDialog() {
-		if (connectionErrorDialog != null && connectionErrorDialog.N0()) {
-			connectionErrorDialog.D2();
+		if (connectionErrorDialog != null && connectionErrorDialog.isAdded()) {
+			connectionErrorDialog.dismiss();
 		}
 	}
 
@@ -82,7 +82,7 @@ class DialogHolder {
 	void showConnectionError(final String body, final boolean showSettings) {
 		// Only one connection error dialog at a time; a repeat call while it is added does
 		// nothing.
-		if (connectionErrorDialog != null && connectionErrorDialog.N0()) {
+		if (connectionErrorDialog != null && connectionErrorDialog.isAdded()) {
 			return;
 		}
 		final AppCompatActivity activity = activityRef.get();
@@ -94,12 +94,12 @@ class DialogHolder {
 				if (showSettings) {
 					activity.startActivityForResult(new Intent("android.settings.SETTINGS"), 0);
 				}
-				dialog.D2();
+				dialog.dismiss();
 			}
 
 			@Override
 			public void onPositiveClick(final DialogFragment dialog) {
-				dialog.D2();
+				dialog.dismiss();
 			}
 		};
 
@@ -115,11 +115,11 @@ class DialogHolder {
 		connectionErrorDialog.show(fragmentManager);
 		// Runs the show transaction right away so the dialog counts as added before another error
 		// event arrives.
-		fragmentManager.f0();
+		fragmentManager.executePendingTransactions();
 	}
 
 	void showNoNewDevicesDialog() {
-		if (noNewDevicesDialog != null && noNewDevicesDialog.N0()) {
+		if (noNewDevicesDialog != null && noNewDevicesDialog.isAdded()) {
 			return;
 		}
 
@@ -144,7 +144,7 @@ class DialogHolder {
 
 					@Override
 					public void onPositiveClick(final DialogFragment dialog) {
-						dialog.D2();
+						dialog.dismiss();
 					}
 				});
 		noNewDevicesDialog.show(activity.getSupportFragmentManager());

@@ -240,7 +240,7 @@ public class MaterialDialogFragment extends AppCompatDialogFragment implements D
         // The same cancelable flag controls touch-outside cancelling here and is also passed to M2
         // below.
         final MaterialDialogFragment dialogFragment = MaterialDialogFragment.createDialogCancelable(null, null, null, null, layout, cancelable, null);
-        dialogFragment.M2(cancelable);
+        dialogFragment.setCancelable(cancelable);
         return dialogFragment;
     }
 
@@ -314,14 +314,14 @@ public class MaterialDialogFragment extends AppCompatDialogFragment implements D
      * Without an activity nothing is built, and dialog stays null until a later call finds one.
      */
     private void setupDialog() {
-        FragmentActivity fragmentActivity = S();
+        FragmentActivity fragmentActivity = getActivity();
         if (fragmentActivity == null) {
             return;
         }
         // The AlertDialog is created once and reused, so repeated calls only layer settings on it.
         // An empty title, message or button text never clears a value set by an earlier call.
         if (dialog == null) {
-            dialog = new AlertDialog.Builder(fragmentActivity, R.style.MaterialDialogStyle).a();
+            dialog = new AlertDialog.Builder(fragmentActivity, R.style.MaterialDialogStyle).create();
         }
         if (!TextUtils.isEmpty(title)) {
             dialog.setTitle(title);
@@ -341,7 +341,7 @@ public class MaterialDialogFragment extends AppCompatDialogFragment implements D
             dialog.setButton(DialogInterface.BUTTON_NEGATIVE, negativeButtonText, this);
         }
         if (customView != null) {
-            dialog.q(customView);
+            dialog.setView(customView);
         }
         // Applied on every call, so the last restored flag wins.
         dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
@@ -356,17 +356,17 @@ public class MaterialDialogFragment extends AppCompatDialogFragment implements D
         }
         // Re-reads the arguments after recreation so the strings come back even though the fields
         // were lost.
-        restoreArguments(W());
+        restoreArguments(getArguments());
         // May return null if no activity was available during setupDialog.
         return dialog;
     }
 
     @Override
-    public void P2(FragmentManager manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
         // A show call can throw IllegalStateException in some activity states. It is logged
         // instead of crashing, and nothing is logged to the logger manager in that case.
         try {
-            super.P2(manager, tag);
+            super.show(manager, tag);
             logDialogContent();
         } catch (IllegalStateException e) {
             HMLog.errorWithCause(TAG, "Cannot show fragment due to activity state", e);
@@ -374,8 +374,8 @@ public class MaterialDialogFragment extends AppCompatDialogFragment implements D
     }
 
     @Override
-    public void k2(final Bundle bundle) {
-        super.k2(bundle);
+    public void setArguments(final Bundle bundle) {
+        super.setArguments(bundle);
         restoreArguments(bundle);
     }
 
@@ -432,22 +432,22 @@ public class MaterialDialogFragment extends AppCompatDialogFragment implements D
     }
 
     @Override
-    public void y1(final Bundle outState) {
+    public void onSaveInstanceState(final Bundle outState) {
         // Only the presence of a listener and custom view is saved, as flags; the objects
         // themselves are not.
         outState.putBoolean(HAS_LISTENER, clickListener != null);
         outState.putBoolean(CUSTOM_VIEW, customView != null);
         // The flags are written before the superclass call, so they go into the same outState.
-        super.y1(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void z1() {
-        super.z1();
+    public void onStart() {
+        super.onStart();
         // Listeners and custom views are not saved, so a recreated dialog that had them is closed.
         if (hasCallbacks) {
             try {
-                D2();
+                dismiss();
             } catch (IllegalStateException e) {
                 HMLog.errorWithCause(TAG, "Unable to dismiss dialog", e);
             }
@@ -496,12 +496,12 @@ public class MaterialDialogFragment extends AppCompatDialogFragment implements D
 
         @Override
         public void onPositiveClick(final DialogFragment dialog) {
-            dialog.D2();
+            dialog.dismiss();
         }
 
         @Override
         public void onNegativeClick(final DialogFragment dialog) {
-            dialog.D2();
+            dialog.dismiss();
         }
     }
 }

@@ -6,8 +6,8 @@ import android.text.Selection;
 
 import java.util.Locale;
 
-import phonenumbers.PhoneNumberFormatter;
-import phonenumbers.PhoneNumberFormatterFactory;
+import com.google.i18n.phonenumbers.AsYouTypeFormatter;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 /**
  * Reformats the whole text on every edit and puts the cursor where the formatter remembered the
@@ -15,7 +15,7 @@ import phonenumbers.PhoneNumberFormatterFactory;
  */
 public class PhoneNumberFormattingTextWatcher extends BaseTextWatcher {
 
-    private PhoneNumberFormatter formatter;
+    private AsYouTypeFormatter formatter;
 
     private boolean isFormatting = false;
 
@@ -26,7 +26,7 @@ public class PhoneNumberFormattingTextWatcher extends BaseTextWatcher {
 
     public PhoneNumberFormattingTextWatcher(String countryCode) {
         if (countryCode == null) throw new IllegalArgumentException();
-        formatter = PhoneNumberFormatterFactory.getInstance().getFormatter(countryCode);
+        formatter = PhoneNumberUtil.getInstance().getAsYouTypeFormatter(countryCode);
     }
 
     /**

@@ -55,12 +55,12 @@ public class SwipeItemTouchHelper extends ItemTouchHelper.SimpleCallback {
     }
 
     @Override
-    public boolean r() {
+    public boolean isLongPressDragEnabled() {
         return true;
     }
 
     @Override
-    public boolean q() {
+    public boolean isItemViewSwipeEnabled() {
         return true;
     }
 
@@ -89,7 +89,7 @@ public class SwipeItemTouchHelper extends ItemTouchHelper.SimpleCallback {
     }
 
     @Override
-    public void B(final RecyclerView.ViewHolder vh, int swipeDir) {
+    public void onSwiped(final RecyclerView.ViewHolder vh, int swipeDir) {
         View itemView = vh.a;
         // Hit areas are fixed when the swipe finishes, using the row's bounds at that moment; if
         // the list scrolls, taps are tested against the old rows.
@@ -97,11 +97,11 @@ public class SwipeItemTouchHelper extends ItemTouchHelper.SimpleCallback {
         final Rect removeRect = new Rect(itemView.getWidth() - buttonWidth, itemView.getTop(), itemView.getWidth(), itemView.getBottom());
         final RecyclerView root = (RecyclerView) itemView.getParent();
         final RecyclerView.Adapter adapter = root.getAdapter();
-        final int p = vh.n();
+        final int p = vh.getAdapterPosition();
         // Only one row stays swiped open at a time, so a previously swiped row is rebound to close
         // it before this one is recorded.
         if(swipedPosition != RecyclerView.NO_POSITION) {
-            adapter.o(swipedPosition);
+            adapter.notifyItemChanged(swipedPosition);
         }
         swipedPosition = p;
         // Replaces any earlier touch listener on the list, so only the latest swiped row's undo
@@ -116,7 +116,7 @@ public class SwipeItemTouchHelper extends ItemTouchHelper.SimpleCallback {
                     // falls through to normal list handling.
                     if (undoRect.contains(x, y)) {
                         swipedPosition = RecyclerView.NO_POSITION;
-                        adapter.o(p);
+                        adapter.notifyItemChanged(p);
                         return true;
                     } else if (removeRect.contains(x, y)) {
                         swipedPosition = RecyclerView.NO_POSITION;
@@ -130,8 +130,8 @@ public class SwipeItemTouchHelper extends ItemTouchHelper.SimpleCallback {
     }
 
     @Override
-    public void c(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        super.c(recyclerView, viewHolder);
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        super.clearView(recyclerView, viewHolder);
         // Reports a drag only when a move actually happened and the item ended somewhere other
         // than where it started.
         if (listener != null && dragFromPosition != RecyclerView.NO_POSITION && dragToPosition != RecyclerView.NO_POSITION && dragFromPosition != dragToPosition) {
@@ -143,9 +143,9 @@ public class SwipeItemTouchHelper extends ItemTouchHelper.SimpleCallback {
     }
 
     @Override
-    public void u(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void onChildDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         final View itemView = viewHolder.a;
-        int position = viewHolder.n();
+        int position = viewHolder.getAdapterPosition();
         if(position == RecyclerView.NO_POSITION)
             return;
         // Resources are created on the first draw, not in the constructor, and reused for every
@@ -179,14 +179,14 @@ public class SwipeItemTouchHelper extends ItemTouchHelper.SimpleCallback {
 
         // The default drawing runs last so the moving row is painted over the background, icon and
         // labels.
-        super.u(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+        super.onChildDraw(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
     }
 
     @Override
-    public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
         if(listener != null) {
-            int from = source.n();
-            int to = target.n();
+            int from = source.getAdapterPosition();
+            int to = target.getAdapterPosition();
             // Keeps the first source position of the drag, while the target is updated on every
             // step.
             if(dragFromPosition == RecyclerView.NO_POSITION) {

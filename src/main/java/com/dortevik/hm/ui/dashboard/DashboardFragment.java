@@ -107,7 +107,7 @@ public class DashboardFragment extends BaseFragment implements DevicesGrid.Devic
         if (container == DevicesAdapter.plusContainer) {
             getDeviceManager().setDarwinSource(DarwinSource.AddSensor);
         } else if (container == DevicesAdapter.shopContainer) {
-            ShopActivity.Companion.start(S(), ShopActivity.SHOP_TYPE.DASHBOARD.name());
+            ShopActivity.Companion.start(getActivity(), ShopActivity.SHOP_TYPE.DASHBOARD.name());
         } else {
             // from() looks up the exact class, so a subclass of Device or GpsDevice has no entry
             // and gets no mapped type.
@@ -130,7 +130,7 @@ public class DashboardFragment extends BaseFragment implements DevicesGrid.Devic
      */
     @Override
     public void onItemsReordered(List<Container> items) {
-        IDeviceManager deviceManager = (IDeviceManager)ServiceManager.getInstance().getManager2("device");
+        IDeviceManager deviceManager = (IDeviceManager)ServiceManager.getInstance().getManager("device");
         deviceManager.setContainers(items);
     }
 
@@ -139,7 +139,7 @@ public class DashboardFragment extends BaseFragment implements DevicesGrid.Devic
      */
     @Override
     public void onModeClick(Mode mode) {
-        IModesManager modesManager = (IModesManager)ServiceManager.getInstance().getManager2("modes");
+        IModesManager modesManager = (IModesManager)ServiceManager.getInstance().getManager("modes");
         long modeId = mode.getId();
         // Mode ids 1, 2 and 3 are never sent to the modes manager from here. Only other ids call
         // addMode, show the switch progress and show the toast.
@@ -172,7 +172,7 @@ public class DashboardFragment extends BaseFragment implements DevicesGrid.Devic
         // or failed.
         headerView.setModeSwitchProgressVisibility(View.GONE);
 
-        IModesManager modesManager = (IModesManager)ServiceManager.getInstance().getManager2("modes");
+        IModesManager modesManager = (IModesManager)ServiceManager.getInstance().getManager("modes");
 
         // A non-empty message marks a failed change. The header is still refreshed from the
         // manager's current list either way.
@@ -192,13 +192,13 @@ public class DashboardFragment extends BaseFragment implements DevicesGrid.Devic
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDarwinBaseStationAddSensorEvent(DarwinBaseStationAddSensorEvent event) {
         if(event.isAddSensor()) {
-            FragmentActivity activity = S();
+            FragmentActivity activity = getActivity();
             if (activity != null) {
                 ((DarwinUpgradeListener)activity).onUpgradeRequired();
             }
         } else {
             if (TeloUtils.isTeloBaseReadyToWork()){
-                AddDeviceActivity.start(S());
+                AddDeviceActivity.start(getActivity());
             } else {
                 showErrorDialog();
             }
@@ -237,8 +237,8 @@ public class DashboardFragment extends BaseFragment implements DevicesGrid.Devic
             // This step only runs when this phone is not registered for geofencing. Geofencing is
             // paused only if the active GPS device has a non-empty identifier and has geofencing
             // enabled; otherwise it is unpaused.
-            if (!GeofenceController.isCurrentDeviceRegistered(a0())) {
-                IGeofencingManager geofencingManager = (IGeofencingManager)ServiceManager.getInstance().getManager2("geofencing");
+            if (!GeofenceController.isCurrentDeviceRegistered(getContext())) {
+                IGeofencingManager geofencingManager = (IGeofencingManager)ServiceManager.getInstance().getManager("geofencing");
                 GpsDevice gpsDevice = geofencingManager.getActiveGpsDevice();
                 geofencingManager.setGeofencingPaused(!TextUtils.isEmpty(gpsDevice.getIdentificator()) && gpsDevice.isGeofencingEnabled());
             }
@@ -368,7 +368,7 @@ public class DashboardFragment extends BaseFragment implements DevicesGrid.Devic
                     errorMessage,
                     C0(R.string.ok),
                     null
-            ).showDialog(i0());
+            ).showDialog(getParentFragmentManager());
         }
     }
 
@@ -411,9 +411,9 @@ public class DashboardFragment extends BaseFragment implements DevicesGrid.Devic
     public void c1(Bundle savedInstanceState) {
         super.c1(savedInstanceState);
 
-        IAccountManager accounManager = (IAccountManager)ServiceManager.getInstance().getManager2("account");;
-        IActionCenterManager actionCenterManager = (IActionCenterManager)ServiceManager.getInstance().getManager2("action_center");
-        armingGracePeriodListener = new ArmingGracePeriodListenerImpl(accounManager, actionCenterManager, d());
+        IAccountManager accounManager = (IAccountManager)ServiceManager.getInstance().getManager("account");;
+        IActionCenterManager actionCenterManager = (IActionCenterManager)ServiceManager.getInstance().getManager("action_center");
+        armingGracePeriodListener = new ArmingGracePeriodListenerImpl(accounManager, actionCenterManager, getLifecycle());
 
         connectivityReceiver = new ConnectivityChangeReceiver();
     }
@@ -435,9 +435,9 @@ public class DashboardFragment extends BaseFragment implements DevicesGrid.Devic
         devicesGrid.setItems(items);
 
         ServiceManager manager = ServiceManager.getInstance();
-        updateModes(((IModesManager)manager.getManager2("modes")).getModes());
+        updateModes(((IModesManager)manager.getManager("modes")).getModes());
 
-        ITeloManager teloManager = (ITeloManager)manager.getManager2("telo");
+        ITeloManager teloManager = (ITeloManager)manager.getManager("telo");
         TeloStatus teloStatus = teloManager.getTeloStatus();
         if (teloStatus != null) {
             updateTeloStatus(teloStatus);
@@ -445,7 +445,7 @@ public class DashboardFragment extends BaseFragment implements DevicesGrid.Devic
         // Pairing is stopped when the view is built and started again in z1.
         teloManager.stopPairing();
 
-        Bundle extra = W();
+        Bundle extra = getArguments();
         if (extra != null) {
             checkPagingExtra = extra.getBoolean("extra_check_paging", false);
         }
@@ -476,8 +476,8 @@ public class DashboardFragment extends BaseFragment implements DevicesGrid.Devic
     }
 
     @Override
-    public void A1() {
-        super.A1();
+    public void onStop() {
+        super.onStop();
 
         ServiceManager.unregister(this);
 
@@ -491,14 +491,14 @@ public class DashboardFragment extends BaseFragment implements DevicesGrid.Devic
     }
 
     @Override
-    public void C1(Bundle savedInstanceState) {
-        super.C1(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
 
         // The paging check runs only when the arguments set "extra_check_paging". Any
         // PagingMessage found on the event bus is then handled here as well as through the
         // subscriber.
         if (checkPagingExtra) {
-            PagingMessage pagingMessage = ServiceManager.getInstance().getEventBus().f(PagingMessage.class);
+            PagingMessage pagingMessage = ServiceManager.getInstance().getEventBus().getStickyEvent(PagingMessage.class);
 
             if (pagingMessage != null) {
                 handlePagingMessage(pagingMessage);
@@ -507,17 +507,17 @@ public class DashboardFragment extends BaseFragment implements DevicesGrid.Devic
     }
 
     @Override
-    public void z1() {
-        super.z1();
+    public void onStart() {
+        super.onStart();
 
         ServiceManager manager = ServiceManager.getInstance();
         // Bus registration here pairs with ServiceManager.unregister in A1. The connectivity
         // receiver is registered and unregistered in the same two places.
         ServiceManager.register(this);
 
-        IGeofencingManager geofencingManager = (IGeofencingManager)manager.getManager2("geofencing");
-        IModesManager modesManager = (IModesManager)manager.getManager2("modes");
-        ITeloManager teloManager = (ITeloManager)manager.getManager2("telo");
+        IGeofencingManager geofencingManager = (IGeofencingManager)manager.getManager("geofencing");
+        IModesManager modesManager = (IModesManager)manager.getManager("modes");
+        ITeloManager teloManager = (ITeloManager)manager.getManager("telo");
         // Devices, geofencing and modes are cleared before pairing starts and the geofencing
         // update is requested.
         getDeviceManager().clearDevices();
@@ -554,14 +554,14 @@ public class DashboardFragment extends BaseFragment implements DevicesGrid.Devic
     private void handlePagingMessage(PagingMessage pagingMessage) {
         Device device = pagingMessage.getDevice();
         devicesGrid.highlightDevice(device);
-        ServiceManager.getInstance().getEventBus().s(pagingMessage);
+        ServiceManager.getInstance().getEventBus().removeStickyEvent(pagingMessage);
     }
 
     private void registerConnectivityReceiver() {
         // The isRegistered checks here and in unregisterConnectivityReceiver keep the receiver
         // from being registered or unregistered twice.
         if (connectivityReceiver != null && !connectivityReceiver.isRegistered()) {
-            connectivityReceiver.register(a0());
+            connectivityReceiver.register(getContext());
         }
     }
 
@@ -571,13 +571,13 @@ public class DashboardFragment extends BaseFragment implements DevicesGrid.Devic
         // this fragment, and the grid has at least two items. The stored preference flag also
         // limits it to one showing overall.
         if ((tutorialDialog == null || !tutorialDialog.isShowing()) && !upgradeDialogShown && devicesGrid.getItemCount() > 1) {
-            IPreferenceHelper preferenceHelper = ((IStorageManager)ServiceManager.getInstance().getManager2("storage")).getPreferenceHelper();
+            IPreferenceHelper preferenceHelper = ((IStorageManager)ServiceManager.getInstance().getManager("storage")).getPreferenceHelper();
 
             if (preferenceHelper.getBoolean("is_tutorial_dialog_shown", false)) {
                 return;
             }
 
-            LayoutInflater inflater = LayoutInflater.from(a0());
+            LayoutInflater inflater = LayoutInflater.from(getContext());
             View dialogView = inflater.inflate(R.layout.dialog_tutorial, devicesGrid, false);
             Button gotItBtn = dialogView.findViewById(R.id.tutorial_got_it_btn);
 
@@ -588,10 +588,10 @@ public class DashboardFragment extends BaseFragment implements DevicesGrid.Devic
                 }
             });
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(a0());
-            builder.p(dialogView);
+            AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+            builder.setView(dialogView);
 
-            tutorialDialog = builder.a();
+            tutorialDialog = builder.create();
             tutorialDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
@@ -607,7 +607,7 @@ public class DashboardFragment extends BaseFragment implements DevicesGrid.Devic
                 // A colour of 0 is fully transparent, so only the inflated layout is visible.
                 dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
                 WindowManager.LayoutParams windowParams = dialogWindow.getAttributes();
-                int offset = w0().getDimensionPixelSize(R.dimen.dashboard_tutorial_dialog_offset);
+                int offset = getResources().getDimensionPixelSize(R.dimen.dashboard_tutorial_dialog_offset);
 
                 windowParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
 
@@ -631,7 +631,7 @@ public class DashboardFragment extends BaseFragment implements DevicesGrid.Devic
             return;
         }
 
-        IModesManager modesManager = (IModesManager)ServiceManager.getInstance().getManager2("modes");
+        IModesManager modesManager = (IModesManager)ServiceManager.getInstance().getManager("modes");
         List<Mode> modes = modesManager.getModes();
 
         // Returns early when the first listed mode has id 1.
@@ -639,7 +639,7 @@ public class DashboardFragment extends BaseFragment implements DevicesGrid.Devic
             return;
         }
 
-        Activity activity = S();
+        Activity activity = getActivity();
         if (activity != null) {
             HMApplication application = (HMApplication) activity.getApplication();
             // Setting the application flag to true makes later calls skip this block until
@@ -656,12 +656,12 @@ public class DashboardFragment extends BaseFragment implements DevicesGrid.Devic
 
     private void unregisterConnectivityReceiver() {
         if (connectivityReceiver != null && connectivityReceiver.isRegistered()) {
-            connectivityReceiver.unregister(a0());
+            connectivityReceiver.unregister(getContext());
         }
     }
 
     private IDeviceManager getDeviceManager() {
-        return (IDeviceManager)ServiceManager.getInstance().getManager2("device");
+        return (IDeviceManager)ServiceManager.getInstance().getManager("device");
     }
 
     public enum DashboardType {

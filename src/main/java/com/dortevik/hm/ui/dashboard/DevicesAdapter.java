@@ -288,8 +288,8 @@ class DevicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public void C(RecyclerView.ViewHolder viewHolder) {
-        super.C(viewHolder);
+    public void onViewRecycled(RecyclerView.ViewHolder viewHolder) {
+        super.onViewRecycled(viewHolder);
         viewHolder.itemView.clearAnimation();
     }
 
@@ -318,7 +318,7 @@ class DevicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
         }
         animatePositions.add(index);
-        o(index);
+        notifyItemChanged(index);
     }
 
     void setListener(DevicesGrid.DeviceGridListener listener) {
@@ -351,12 +351,12 @@ class DevicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     void setPairingMode(boolean pairingMode) {
         this.pairingMode = pairingMode;
-        o(0);
+        notifyItemChanged(0);
     }
 
     void setTeloReadyToWork(boolean teloReadyToWork) {
         this.teloReadyToWork = teloReadyToWork;
-        o(0);
+        notifyItemChanged(0);
     }
 
     /**
@@ -368,7 +368,7 @@ class DevicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (index == -1) {
             Device.DeviceFactory deviceFactory = Device.DeviceFactory.INSTANCE;
             containers.add(deviceFactory.toContainer(device));
-            q(containers.size() - 1);
+            notifyItemInserted(containers.size() - 1);
         } else {
             Device.DeviceFactory deviceFactory = Device.DeviceFactory.INSTANCE;
             deviceFactory.replaceIfSameId(containers.get(index), device);
@@ -384,7 +384,7 @@ class DevicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (findGpsIndex(device, containers) == -1) {
             GpsDevice.GpsDeviceFactory gpsDeviceFactory = GpsDevice.GpsDeviceFactory.INSTANCE;
             containers.add(gpsDeviceFactory.toContainer(device));
-            q(containers.size() - 1);
+            notifyItemInserted(containers.size() - 1);
         } else {
             GpsDevice.GpsDeviceFactory gpsDeviceFactory = GpsDevice.GpsDeviceFactory.INSTANCE;
             gpsDeviceFactory.replaceIfSameId(containers.get(index), device);
@@ -481,7 +481,7 @@ class DevicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (listener != null) {
                 // The adapter position is NO_POSITION while the item is being removed or the data
                 // is changing; the click is ignored then.
-                int pos = n();
+                int pos = getAdapterPosition();
                 if (pos != RecyclerView.NO_POSITION) {
                     listener.onItemSelected(containers.get(pos));
                 }
@@ -535,7 +535,7 @@ class DevicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         private void onItemClicked(View v) {
-            int pos = n();
+            int pos = getAdapterPosition();
             // A click during a pending data change forces a full refresh instead of selecting a
             // stale item.
             if (pos == RecyclerView.NO_POSITION) {
@@ -563,7 +563,7 @@ class DevicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         private void onShopClicked(View v) {
             if (listener != null) {
-                int pos = n();
+                int pos = getAdapterPosition();
                 if (pos != RecyclerView.NO_POSITION) {
                     listener.onItemSelected(containers.get(pos));
                 }

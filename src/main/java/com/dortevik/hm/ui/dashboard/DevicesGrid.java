@@ -49,8 +49,8 @@ public class DevicesGrid extends FrameLayout {
 
         @Override
         public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
-            int currentPos = viewHolder.n();
-            int targetPos = target.n();
+            int currentPos = viewHolder.getAdapterPosition();
+            int targetPos = target.getAdapterPosition();
 
             // The first tile stays in place
             if (targetPos == 0) {
@@ -66,7 +66,7 @@ public class DevicesGrid extends FrameLayout {
             Container temp = containerList.get(currentPos);
             containerList.remove(currentPos);
             containerList.add(targetPos, temp);
-            mAdapter.r(currentPos, targetPos);
+            mAdapter.notifyItemMoved(currentPos, targetPos);
             // The listener must be set before a drag starts, as it is called without a null check.
             listener.onItemsReordered(containerList.subList(1, containerList.size()));
             return true;
@@ -75,10 +75,10 @@ public class DevicesGrid extends FrameLayout {
         @Override
         public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             // The add tile gets no movement flags, so it can't be picked up.
-            if (viewHolder.n() == 0) {
+            if (viewHolder.getAdapterPosition() == 0) {
                 return 0;
             }
-            return ItemTouchHelper.Callback.t(ItemTouchHelper.UP | ItemTouchHelper.DOWN |
+            return ItemTouchHelper.Callback.makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN |
                     ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, 0);
         }
     };
@@ -102,7 +102,7 @@ public class DevicesGrid extends FrameLayout {
     }
 
     public View getViewAtPosition(int pos) {
-        return recyclerView.getLayoutManager().D(pos);
+        return recyclerView.getLayoutManager().findViewByPosition(pos);
     }
 
     public void highlightDevice(Device device) {

@@ -101,7 +101,7 @@ class EndlessPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
         // With few modes the same page view is shown again, so it is attached once more
         if (getRealCount() < 4) {

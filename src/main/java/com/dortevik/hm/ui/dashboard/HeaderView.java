@@ -91,10 +91,10 @@ public class HeaderView extends FrameLayout implements ViewPager.OnPageChangeLis
         alertView = headerLayout.findViewById(R.id.dashboard_alert);
 
         viewPager = headerLayout.findViewById(R.id.dashboard_header_view_pager);
-        viewPager.V(true, new HeaderPageTransformer());
+        viewPager.setPageTransformer(true, new HeaderPageTransformer());
         EndlessPagerAdapter adapter = new EndlessPagerAdapter(new ArrayList<Mode>());
         viewPager.setAdapter(adapter);
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
 
         PagerTabStrip tabStrip = headerLayout.findViewById(R.id.dashboard_header_pager_tab_strip);
         tabStrip.setTabIndicatorColorResource(R.color.colorGrayStrip);
@@ -285,7 +285,7 @@ public class HeaderView extends FrameLayout implements ViewPager.OnPageChangeLis
         anim.setDuration(325l);
         // The fake drag must begin before the animator starts, since each update only moves the
         // pager while a fake drag is active.
-        viewPager.e();
+        viewPager.beginFakeDrag();
         anim.start();
     }
 
@@ -321,7 +321,7 @@ public class HeaderView extends FrameLayout implements ViewPager.OnPageChangeLis
     @Override
     public void onPageSelected(int position) {
         // Selections caused by the tutorial's fake drag are ignored.
-        if (viewPager.A()) {
+        if (viewPager.isFakeDragging()) {
             return;
         }
         if (pageChangePending) {
@@ -351,15 +351,15 @@ public class HeaderView extends FrameLayout implements ViewPager.OnPageChangeLis
         if (previousMode != null && selectedMode.getType() == Mode.Type.HOME
                 && (previousMode.getType() == Mode.Type.AWAY || previousMode.getType() == Mode.Type.NIGHT)) {
             // Show switch back dialog
-            FragmentManager fm = ((AppCompatActivity) getContext()).c1();
-            Fragment sbfragment = fm.j0(SwitchBackDialogFragment.TAG);
+            FragmentManager fm = ((AppCompatActivity) getContext()).getSupportFragmentManager();
+            Fragment sbfragment = fm.findFragmentByTag(SwitchBackDialogFragment.TAG);
             if (sbfragment != null) {
                 // Any dialog still showing under the same tag is removed before a new one is
                 // shown, so only one exists at a time.
-                fm.p().r(sbfragment).k();
+                fm.beginTransaction().remove(sbfragment).commitAllowingStateLoss();
             }
             // Built from currentMode, not from the selected mode.
-            SwitchBackDialogFragment.newInstance(currentMode.getId(), currentMode.getName()).P2(fm, SwitchBackDialogFragment.TAG);
+            SwitchBackDialogFragment.newInstance(currentMode.getId(), currentMode.getName()).show(fm, SwitchBackDialogFragment.TAG);
         }
         previousMode = selectedMode;
     }
@@ -534,9 +534,9 @@ public class HeaderView extends FrameLayout implements ViewPager.OnPageChangeLis
         }
 
         private void finishTutorial() {
-            if (viewPager.A()) {
+            if (viewPager.isFakeDragging()) {
                 try {
-                    viewPager.q();
+                    viewPager.endFakeDrag();
                 } catch (NullPointerException e) {
                     HMLog.error(TAG, e.getMessage());
                 }
@@ -571,13 +571,13 @@ public class HeaderView extends FrameLayout implements ViewPager.OnPageChangeLis
 
         @Override
         public void onAnimationUpdate(ValueAnimator arg0) {
-            if (viewPager.getAdapter() == null || viewPager.getAdapter().getCount() <= 0 || !viewPager.A()) return;
+            if (viewPager.getAdapter() == null || viewPager.getAdapter().getCount() <= 0 || !viewPager.isFakeDragging()) return;
             int value = (Integer) arg0.getAnimatedValue();
             // For example, values 0, 40 and 100 send steps of 40 and then 60.
             int delta = value - lastValue;
             lastValue = value;
             try {
-                viewPager.s(delta * (reverse ? -1 : 1));
+                viewPager.fakeDragBy(delta * (reverse ? -1 : 1));
             } catch (NullPointerException | IndexOutOfBoundsException e) {
                 HMLog.error(TAG, e.getMessage());
             }

@@ -41,7 +41,7 @@ public class InitializeInfoDialog {
         String negative = context.getString(R.string.cancel);
         dialogFragment = MaterialDialogFragment.createDialogWithView(title, null, positive, negative, contentView, null);
         // Not cancelable, so the dialog closes only through its buttons or dismiss.
-        dialogFragment.M2(false);
+        dialogFragment.setCancelable(false);
     }
 
     private View buildContentView(final Device.Type device) {
@@ -69,7 +69,7 @@ public class InitializeInfoDialog {
         if (blinkAnimation != null) {
             blinkAnimation.cancel();
         }
-        dialogFragment.D2();
+        dialogFragment.dismiss();
         // Reset so the same instance can step through the dialogs again.
         dialogStep = 0;
     }

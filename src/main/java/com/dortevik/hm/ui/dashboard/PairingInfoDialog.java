@@ -29,7 +29,7 @@ public class PairingInfoDialog {
         String positive = null;
         String negative = this.context.getString(R.string.cancel);
         dialogFragment = MaterialDialogFragment.createDialogWithView(title, null, positive, negative, contentView, clickListener);
-        dialogFragment.M2(false);
+        dialogFragment.setCancelable(false);
     }
 
     private View buildContentView(Device.Type device) {
@@ -87,7 +87,7 @@ public class PairingInfoDialog {
     }
 
     public void dismiss() {
-        dialogFragment.D2();
+        dialogFragment.dismiss();
     }
 
     public void setDismissListener(MaterialDialogFragment.OnDialogDismissListener dismissListener) {

@@ -118,12 +118,12 @@ public class AddDeviceActivity extends BaseActivity implements
                         getString(R.string.agree), getString(R.string.cancel),
                         new MaterialDialogFragment.OnClickDialogListener() {
                             @Override
-                            public void b(DialogFragment dialog) {
+                            public void onNegativeClick(DialogFragment dialog) {
                                 dialog.dismiss();
                             }
 
                             @Override
-                            public void c(DialogFragment dialog) {
+                            public void onPositiveClick(DialogFragment dialog) {
                                 dialog.dismiss();
                                 showInitializeInfo(type);
                             }
@@ -197,11 +197,11 @@ public class AddDeviceActivity extends BaseActivity implements
                     getString(R.string.service_activation_dialog_button).toUpperCase(), null,
                     new MaterialDialogFragment.OnClickDialogListener() {
                         @Override
-                        public void b(DialogFragment dialog) {
+                        public void onNegativeClick(DialogFragment dialog) {
                         }
 
                         @Override
-                        public void c(DialogFragment dialog) {
+                        public void onPositiveClick(DialogFragment dialog) {
                             ITeloManager teloManager =
                                     (ITeloManager) ServiceManager.getInstance().getManager("telo");
                             teloManager.setDeviceType(selectedType);
@@ -314,12 +314,12 @@ public class AddDeviceActivity extends BaseActivity implements
 
         info.setClickListener(new MaterialDialogFragment.OnClickDialogListener() {
             @Override
-            public void b(DialogFragment dialog) {
+            public void onNegativeClick(DialogFragment dialog) {
                 info.dismiss();
             }
 
             @Override
-            public void c(DialogFragment dialog) {
+            public void onPositiveClick(DialogFragment dialog) {
                 // Each confirm advances one step. Adding starts only once advanceToNextStep
                 // reports no further step.
                 if(!info.advanceToNextStep(type)){

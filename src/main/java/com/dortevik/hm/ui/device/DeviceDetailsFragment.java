@@ -45,7 +45,7 @@ import com.dortevik.hm.ui.home.HomeFragment;
 import com.dortevik.hm.utils.DeviceUtils;
 import com.dortevik.hm.utils.SystemUtils;
 
-import eventbus.MessageSubscriber;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -72,18 +72,18 @@ public class DeviceDetailsFragment extends BaseFragment
     private TamperNotifications pendingTamperNotifications;
 
     @Override
-    public void A1()
+    public void onStop()
     {
         // Unregisters here, pairing with the register call in z1, so events stop reaching this
         // fragment while it is not showing.
         ServiceManager.getInstance().getEventBus().unregister(this);
-        super.A1();
+        super.onStop();
     }
 
     @Override
-    public void W0(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.W0(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         // Only restores from saved state when no device is set yet. onCreateView later overwrites
         // it from the arguments in any case.
@@ -118,7 +118,7 @@ public class DeviceDetailsFragment extends BaseFragment
 
         // Without arguments there is no device, and every later step dereferences it, so the
         // method fails fast here.
-        Bundle args = W();
+        Bundle args = getArguments();
         if (args == null)
         {
             throw new IllegalArgumentException("Device must be passed");
@@ -241,7 +241,7 @@ public class DeviceDetailsFragment extends BaseFragment
         }
     }
 
-    @MessageSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeviceInfoGetEvent(@NonNull DeviceInfoGetEvent event)
     {
         Device device = event.getDevice();
@@ -259,7 +259,7 @@ public class DeviceDetailsFragment extends BaseFragment
             DeviceDetailsFragment.this.device.setDeviceName(device.getDeviceName());
             DeviceDetailsFragment.this.device.setState(device.getState());
 
-            actionBar.x(device.getDeviceName());
+            actionBar.setTitle(device.getDeviceName());
             updateUnpairTitle();
 
             refreshViews();
@@ -269,7 +269,7 @@ public class DeviceDetailsFragment extends BaseFragment
         renameItem.setEnabled(true);
     }
 
-    @MessageSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeviceTamperNotificationEvent(@NonNull DeviceTamperNotificationEvent event)
     {
         // A null result with a message is treated as a failed fetch. In that case the switch stays
@@ -286,11 +286,11 @@ public class DeviceDetailsFragment extends BaseFragment
         {
             MaterialDialogFragment
                     .createDialogWithListener(getString(R.string.error_dlg_title_error), message, null, getString(R.string.ok), null)
-                    .showDialog(i0());
+                    .showDialog(getParentFragmentManager());
         }
     }
 
-    @MessageSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeviceTamperNotificationUpdateEvent(@NonNull DeviceTamperNotificationUpdateEvent event)
     {
         String message = event.getMessage();
@@ -318,7 +318,7 @@ public class DeviceDetailsFragment extends BaseFragment
         }
     }
 
-    @MessageSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeviceUnpairEvent(@NonNull DeviceUnpairEvent event)
     {
         if (isCurrentDeviceId(event.getDeviceId()))
@@ -331,7 +331,7 @@ public class DeviceDetailsFragment extends BaseFragment
         }
     }
 
-    @MessageSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeviceUpdateEvent(@NonNull DeviceRenameEvent event)
     {
         Device item = event.getDevice();
@@ -343,11 +343,11 @@ public class DeviceDetailsFragment extends BaseFragment
                 showMessageDialog(message);
             }
             DeviceDetailsFragment.this.device.setDeviceName(item.getDeviceName());
-            actionBar.x(item.getDeviceName());
+            actionBar.setTitle(item.getDeviceName());
         }
     }
 
-    @MessageSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onTeloStatusChanged(TeloStatusGetEvent event)
     {
         TeloStatus teloStatus = event.getTeloStatus();
@@ -386,7 +386,7 @@ public class DeviceDetailsFragment extends BaseFragment
 
         if (id == R.id.device_info)
         {
-            DeviceDebugInfoActivity.start(S(), device);
+            DeviceDebugInfoActivity.start(getActivity(), device);
             return true;
         }
 
@@ -419,12 +419,12 @@ public class DeviceDetailsFragment extends BaseFragment
 
     private void updateBatteryItem(Device device)
     {
-        setItemSummary(batteryItem, DeviceUtils.getBatterySummary(a0(), device));
+        setItemSummary(batteryItem, DeviceUtils.getBatterySummary(getContext(), device));
     }
 
     private void updateConnectionItem(Device device)
     {
-        setItemSummary(connectionItem, DeviceUtils.getConnectionSummary(a0(), device));
+        setItemSummary(connectionItem, DeviceUtils.getConnectionSummary(getContext(), device));
     }
 
     private void updateIcon()
@@ -472,11 +472,11 @@ public class DeviceDetailsFragment extends BaseFragment
         // Keypads show their connection summary as status
         if (this.device.getType() == Device.Type.KEYPAD)
         {
-            setItemSummary(statusItem, DeviceUtils.getConnectionSummary(a0(), device));
+            setItemSummary(statusItem, DeviceUtils.getConnectionSummary(getContext(), device));
         }
         else
         {
-            setItemSummary(statusItem, DeviceUtils.getStatusSummary(a0(), device));
+            setItemSummary(statusItem, DeviceUtils.getStatusSummary(getContext(), device));
         }
     }
 
@@ -487,7 +487,7 @@ public class DeviceDetailsFragment extends BaseFragment
 
     private void updateTamperItem(Device device)
     {
-        setItemSummary(tamperItem, DeviceUtils.getTamperSummary(a0(), device));
+        setItemSummary(tamperItem, DeviceUtils.getTamperSummary(getContext(), device));
     }
 
     private void updateUnpairTitle()
@@ -501,7 +501,7 @@ public class DeviceDetailsFragment extends BaseFragment
 
     private void updateUnpairButton(boolean isOnline, boolean isBaseReady)
     {
-        Context context = a0();
+        Context context = getContext();
         int color = ContextCompat.getColor(context,
                 isOnline && isBaseReady?
                         R.color.colorTextRed : R.color.colorTextGray);
@@ -517,12 +517,12 @@ public class DeviceDetailsFragment extends BaseFragment
     {
         MaterialDialogFragment
                 .newSimpleDialog(message, getString(R.string.ok), null)
-                .showDialog(i0());
+                .showDialog(getParentFragmentManager());
     }
 
     private void showRenameDialog()
     {
-        final AppCompatActivity activity = (AppCompatActivity) S();
+        final AppCompatActivity activity = (AppCompatActivity) getActivity();
         TextInputLayout v = (TextInputLayout) LayoutInflater.from(activity).inflate(R.layout.dialog_rename_device, null, false);
         final EditText editText = v.getEditText();
         v.setHint(device.getDeviceName());
@@ -546,9 +546,9 @@ public class DeviceDetailsFragment extends BaseFragment
                                 if (!TextUtils.isEmpty(newName))
                                 {
                                     renameItem.setEnabled(false);
-                                    actionBar.x(newName);
+                                    actionBar.setTitle(newName);
                                     renameDevice(device.getId(), newName);
-                                    dialog.D2();
+                                    dialog.dismiss();
                                 }
                             }
 
@@ -562,7 +562,7 @@ public class DeviceDetailsFragment extends BaseFragment
                 if (hasFocus) {
                     // Opens the keyboard once the field gains focus, using the dialog's own
                     // window.
-                    SystemUtils.showSoftKeyboard(fragment.F2().getWindow());
+                    SystemUtils.showSoftKeyboard(fragment.getDialog().getWindow());
                 }
             }
         };
@@ -585,13 +585,13 @@ public class DeviceDetailsFragment extends BaseFragment
                             public void onPositiveClick(DialogFragment dialog)
                             {
                                 unpairDevice(device);
-                                dialog.D2();
+                                dialog.dismiss();
                             }
 
                             @Override public void onNegativeClick(DialogFragment dialog) { }
                         });
 
-        AppCompatActivity activity = (AppCompatActivity) S();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         // The activity may already be gone by the time this runs. In that case no dialog is shown.
         if (activity != null)
         {
@@ -606,15 +606,15 @@ public class DeviceDetailsFragment extends BaseFragment
     }
 
     @Override
-    public void z1()
+    public void onStart()
     {
-        super.z1();
+        super.onStart();
         // The toolbar title is set and subscriptions are registered each time the fragment becomes
         // visible, then a fresh device request is made. Its response arrives as a
         // DeviceInfoGetEvent.
-        actionBar = ((ToolbarHolder) S()).getToolbarActionBar();
-        actionBar.x(device.getDeviceName());
-        actionBar.t(true);
+        actionBar = ((ToolbarHolder) getActivity()).getToolbarActionBar();
+        actionBar.setTitle(device.getDeviceName());
+        actionBar.setDisplayHomeAsUpEnabled(true);
         ServiceManager.getInstance().getEventBus().register(this);
 
         ((IDeviceManager) ServiceManager.getInstance().getManager("device"))

@@ -47,7 +47,7 @@ import com.dortevik.hm.ui.triggers.TriggerVO;
 import com.dortevik.hm.ui.triggers.TriggersModesAdapter;
 import com.dortevik.hm.utils.HMLog;
 
-import messaging.MessageSubscriber;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,7 +107,7 @@ public class DeviceSettingsFragment extends BaseFragment implements AbsModesAdap
 
         modesRecycler = view.findViewById(R.id.new_device_modes_settings);
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(a0());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         modesRecycler.setNestedScrollingEnabled(false);
         modesRecycler.setLayoutManager(linearLayoutManager);
 
@@ -115,8 +115,8 @@ public class DeviceSettingsFragment extends BaseFragment implements AbsModesAdap
         dividerEndView = view.findViewById(R.id.new_device_divider_all_modes_end);
         allModesView = view.findViewById(R.id.new_device_all_modes);
         allModesView.setOnClickListener(this::onAllModesClick);
-        AbsModesAdapter modesAdapter = isSiren ? new TriggersModesAdapter(a0(), new ArrayList<>(), this)
-                : new NotificationsModesAdapter(a0(), new ArrayList<>(), this);
+        AbsModesAdapter modesAdapter = isSiren ? new TriggersModesAdapter(getContext(), new ArrayList<>(), this)
+                : new NotificationsModesAdapter(getContext(), new ArrayList<>(), this);
         modesRecycler.setAdapter(modesAdapter);
         modeDescriptionView = view.findViewById(R.id.new_device_mode_description);
         if (isSiren) modeDescriptionView.setVisibility(View.VISIBLE);
@@ -179,8 +179,8 @@ public class DeviceSettingsFragment extends BaseFragment implements AbsModesAdap
     }
 
     @Override
-    public void j1() {
-        super.j1();
+    public void onDestroyView() {
+        super.onDestroyView();
         ServiceManager.getInstance().getEventBus().unregister(this);
     }
 
@@ -194,19 +194,19 @@ public class DeviceSettingsFragment extends BaseFragment implements AbsModesAdap
     }
 
     protected Device getDevice() {
-        return W().getParcelable("device");
+        return getArguments().getParcelable("device");
     }
 
     /**
      * A null settings payload is ignored, so the screen keeps whatever visibility it already had.
      */
-    @MessageSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeviceNotificationSettingsGetEvent(DeviceNotificationSettingsGetEvent e) {
         if (e.getSettings() != null)
             onNotificationSettingsLoaded(e.getSettings());
     }
 
-    @MessageSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeviceNotificationSettingsUpdateEvent(final DeviceNotificationSettingsUpdateEvent n) {
         // On a failed update the in-memory modes are pushed back to the last loaded per-mode
         // settings, so the list matches the server again.
@@ -231,14 +231,14 @@ public class DeviceSettingsFragment extends BaseFragment implements AbsModesAdap
                         revertNotificationSettings(n.getSettings());
                     }
                 });
-            snackbar.Q();
+            snackbar.show();
             // After any successful update, device settings are reloaded and the spinner is shown
             // again.
             reloadDevice();
         }
     }
 
-    @MessageSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onModesListForDeviceGetEvent(ModesListForDeviceGetEvent e) {
         final List<Mode> modes = e.getModes();
         String error = e.getError();
@@ -274,7 +274,7 @@ public class DeviceSettingsFragment extends BaseFragment implements AbsModesAdap
         updateViewVisibility(true, modes != null && (isSiren || currentSettings != null));
     }
 
-    @MessageSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSirenTriggersSave(SirenTriggersEvent e) {
         if (!TextUtils.isEmpty(e.getError()))
             showErrorDialog(e.getError());
@@ -330,9 +330,9 @@ public class DeviceSettingsFragment extends BaseFragment implements AbsModesAdap
     }
 
     protected void setupActionBar() {
-        final ActionBar actionBar = ((ToolbarHolder) S()).getSupportActionBar();
-        actionBar.x(isSiren ? device.getName() : C0(R.string.device_details_notification));
-        actionBar.t(true);
+        final ActionBar actionBar = ((ToolbarHolder) getActivity()).getSupportActionBar();
+        actionBar.setTitle(isSiren ? device.getName() : C0(R.string.device_details_notification));
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     protected void applyNotificationSettings(NotificationSettings settings) {
@@ -419,7 +419,7 @@ public class DeviceSettingsFragment extends BaseFragment implements AbsModesAdap
     }
 
     private void showErrorDialog(String error) {
-        MaterialDialogFragment.newInstance(error, C0(R.string.ok), null).show(i0());
+        MaterialDialogFragment.newInstance(error, C0(R.string.ok), null).show(getParentFragmentManager());
     }
 
     private void confirmAllModesChange() {
@@ -438,25 +438,25 @@ public class DeviceSettingsFragment extends BaseFragment implements AbsModesAdap
         final String positive = C0(R.string.ok);
         final String negative = C0(R.string.cancel);
         final String neutral = C0(R.string.dont_show_again);
-        MaterialDialogFragment.newThreeActionsInstance(a0(), title, message, null, positive, negative, neutral,
+        MaterialDialogFragment.newThreeActionsInstance(getContext(), title, message, null, positive, negative, neutral,
                 new MaterialDialogFragment.ThreeActionsDialogListener() {
                     @Override
                     public void onNeutralClick(DialogFragment dlg) {
                         preferenceHelper.putBoolean("all_modes_warning", false);
-                        dlg.D2();
+                        dlg.dismiss();
                     }
 
                     @Override
                     public void onNegativeClick(DialogFragment dlg) {
-                        dlg.D2();
+                        dlg.dismiss();
                     }
 
                     @Override
                     public void onPositiveClick(DialogFragment dlg) {
-                        dlg.D2();
+                        dlg.dismiss();
                         openNewModeSettings();
                     }
-                }).show(Z());
+                }).show(getChildFragmentManager());
     }
 
     private void openNewModeSettings() {
@@ -495,7 +495,7 @@ public class DeviceSettingsFragment extends BaseFragment implements AbsModesAdap
                 }
             }
             TriggerSettingsActivity.Companion companion = TriggerSettingsActivity.Companion;
-            startActivityForResult(companion.createIntent(a0(), mode, TriggerSettingsActivity.TriggersType.SIREN, modeTriggers), companion.getRequestCode());
+            startActivityForResult(companion.createIntent(getContext(), mode, TriggerSettingsActivity.TriggersType.SIREN, modeTriggers), companion.getRequestCode());
         } else {
             NotificationSettingsActivity.startForMode(this, mode, mode.getNotificationSettings(), device);
         }
@@ -548,6 +548,6 @@ public class DeviceSettingsFragment extends BaseFragment implements AbsModesAdap
 
     @Override
     public String getTitle() {
-        return W().getString("category");
+        return getArguments().getString("category");
     }
 }

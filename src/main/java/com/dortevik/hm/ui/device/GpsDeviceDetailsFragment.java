@@ -39,7 +39,7 @@ import com.dortevik.hm.utils.HMLog;
 import com.dortevik.hm.utils.PermissionUtils;
 import com.dortevik.hm.utils.SystemUtils;
 
-import messaging.MessageSubscriber;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.List;
 
@@ -56,7 +56,7 @@ public class GpsDeviceDetailsFragment extends BaseFragment implements HomeFragme
      * Fetched once when the fragment is constructed. The rename, delete and other paths look the
      * manager up again by the same key.
      */
-    private final IGeofencingManager geofencingManager = (IGeofencingManager) ServiceManager.getInstance().getManager2("geofencing");
+    private final IGeofencingManager geofencingManager = (IGeofencingManager) ServiceManager.getInstance().getManager("geofencing");
 
     private PreferenceItem statusItem;
     private ImageView iconView;
@@ -79,10 +79,10 @@ public class GpsDeviceDetailsFragment extends BaseFragment implements HomeFragme
         statusItem = (PreferenceItem) view.findViewById(R.id.gpDeviceDetailsStatus);
         homeAwaySwitch = (SwitchCompat) view.findViewById(R.id.gpDeviceHomeAwayInfluence);
         deleteDescription = (TextView) view.findViewById(R.id.gpDeviceDeleteDesc);
-        waitDialog = MaterialDialogFragment.newProgressDialog(a0(), null, C0(R.string.dlg_msg_please_wait));
+        waitDialog = MaterialDialogFragment.newProgressDialog(getContext(), null, C0(R.string.dlg_msg_please_wait));
         PreferenceItem renameItem = (PreferenceItem) view.findViewById(R.id.device_details_rename);
 
-        device = W().getParcelable("dashboardDevice");
+        device = getArguments().getParcelable("dashboardDevice");
 
         // The screen cannot work without its device, so creation fails immediately instead of
         // leaving null fields.
@@ -98,22 +98,22 @@ public class GpsDeviceDetailsFragment extends BaseFragment implements HomeFragme
     }
 
     @Override
-    public void z1() {
-        super.z1();
+    public void onStart() {
+        super.onStart();
         ServiceManager.register(this);
         // Reset runs on every resume while the subscriber is registered, so the events it produces
         // reach this screen.
         geofencingManager.resetGeofencing();
-        actionBar = ((ToolbarHolder)S()).getActionBar();
-        actionBar.x(device.getName());
-        actionBar.t(true);
+        actionBar = ((ToolbarHolder)getActivity()).getActionBar();
+        actionBar.setTitle(device.getName());
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
     }
 
     @Override
-    public void A1() {
+    public void onStop() {
         ServiceManager.unregister(this);
-        super.A1();
+        super.onStop();
     }
 
     @Override
@@ -126,7 +126,7 @@ public class GpsDeviceDetailsFragment extends BaseFragment implements HomeFragme
         return HomeFragmentFactory.GPS_DEVICE_DETAILS;
     }
 
-    @MessageSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGeofenceGetEvent(GeofenceSettingsEvent event) {
         if (TextUtils.isEmpty(event.getMessage())) {
             if (event.getGeofencingInfo() != null) {
@@ -136,7 +136,7 @@ public class GpsDeviceDetailsFragment extends BaseFragment implements HomeFragme
         }
     }
 
-    @MessageSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGpsDevicesEvent(GpsDevicesGetEvent event) {
         if (TextUtils.isEmpty(event.getMessage())) {
             List<GpsDevice> infoList = event.getDevices();
@@ -147,7 +147,7 @@ public class GpsDeviceDetailsFragment extends BaseFragment implements HomeFragme
         }
     }
 
-    @MessageSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGpsDeviceUpdateEvent(GpsDeviceUpdateEvent event) {
         if (TextUtils.isEmpty(event.getMessage())) {
 
@@ -171,16 +171,16 @@ public class GpsDeviceDetailsFragment extends BaseFragment implements HomeFragme
         }
     }
 
-    @MessageSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGpsDeviceRemoveEvent(GpsDeviceRemoveEvent event) {
         // The wait dialog is closed whether removal succeeded or failed. The screen leaves only
         // when there is no error message.
-        if (waitDialog.N0()) {
-            waitDialog.D2();
+        if (waitDialog.isAdded()) {
+            waitDialog.dismiss();
         }
 
         if (TextUtils.isEmpty(event.getMessage())) {
-            final Activity activity = S();
+            final Activity activity = getActivity();
             if (activity != null) {
                 activity.onBackPressed();
             }
@@ -215,16 +215,16 @@ public class GpsDeviceDetailsFragment extends BaseFragment implements HomeFragme
         if (needEnable) {
             // Without permission and with ask=false, execution falls through to the later checks
             // instead of stopping here.
-            if (!PermissionUtils.hasLocationPermission(a0()) && ask) {
+            if (!PermissionUtils.hasLocationPermission(getContext()) && ask) {
                 HMLog.debug(TAG, "updateGeofencingState(): NO PERMISSION");
-                PermissionUtils.requestLocationPermission(S());
+                PermissionUtils.requestLocationPermission(getActivity());
                 result = false;
             } else if (geofencingInfo == null) {
                 result = false;
-            } else if (SystemUtils.isGpsEnabled(a0()) && SystemUtils.isLocationModeOn(a0()) && SystemUtils.isNetworkLocationEnabled(a0())) {
+            } else if (SystemUtils.isGpsEnabled(getContext()) && SystemUtils.isLocationModeOn(getContext()) && SystemUtils.isNetworkLocationEnabled(getContext())) {
                 result = GeofenceController.getInstance().addGeofences(geofencingInfo);
             } else {
-                if (ask) GeofenceController.getInstance().checkLocationSettings(S());
+                if (ask) GeofenceController.getInstance().checkLocationSettings(getActivity());
                 result = false;
             }
         } else {
@@ -260,9 +260,9 @@ public class GpsDeviceDetailsFragment extends BaseFragment implements HomeFragme
 
         HMLog.debug(TAG, "Set new device summary " + device.toString());
 
-        final Resources resources = w0();
+        final Resources resources = getResources();
         final GpsDevice.State state = device.getState();
-        if (actionBar != null) actionBar.x(device.getName());
+        if (actionBar != null) actionBar.setTitle(device.getName());
         iconView.setImageResource(state.getDeviceLargeIconId());
         statusItem.setDividersVisibility(false);
 
@@ -270,7 +270,7 @@ public class GpsDeviceDetailsFragment extends BaseFragment implements HomeFragme
             statusItem.setSummary(C0(R.string.geofencingDisabled));
             statusItem.setSummaryColor(resources.getColor(R.color.colorTextBlue));
         } else {
-            statusItem.setSummary(device.getLastChangeText(a0()));
+            statusItem.setSummary(device.getLastChangeText(getContext()));
             statusItem.setSummaryColor(resources.getColor(state.getDeviceStateTextColorId()));
         }
 
@@ -285,17 +285,17 @@ public class GpsDeviceDetailsFragment extends BaseFragment implements HomeFragme
             @Override
             public void onPositiveClick(DialogFragment dialog) {
                 // The wait dialog stays up until onGpsDeviceRemoveEvent dismisses it.
-                waitDialog.showDialog(i0());
-                ((IGeofencingManager) ServiceManager.getInstance().getManager2("geofencing"))
+                waitDialog.showDialog(getParentFragmentManager());
+                ((IGeofencingManager) ServiceManager.getInstance().getManager("geofencing"))
                         .forgetGpsDevice(device);
-                dialog.D2();
+                dialog.dismiss();
             }
 
             @Override
             public void onNegativeClick(DialogFragment dialog) {
             }
         });
-        dd.showDialog(i0());
+        dd.showDialog(getParentFragmentManager());
     }
 
     /**
@@ -313,7 +313,7 @@ public class GpsDeviceDetailsFragment extends BaseFragment implements HomeFragme
             }
         }
         if (device != null) {
-            if (device.getIdentificator().equals(SystemUtils.getDeviceId(a0()))) {
+            if (device.getIdentificator().equals(SystemUtils.getDeviceId(getContext()))) {
                 boolean isPermission = updateGeofencingState2(isChecked, true);
                 if (!isPermission) {
                     // Remember the request so it can be retried once the user returns
@@ -336,8 +336,8 @@ public class GpsDeviceDetailsFragment extends BaseFragment implements HomeFragme
                     // Unchecking also re-enters this listener with false, which takes the allowed
                     // disable branch.
                     homeAwaySwitch.setChecked(false);
-                    MaterialDialogFragment dd = PermissionUtils.createNoGeoPermissionDialog(a0());
-                    dd.showDialog(i0());
+                    MaterialDialogFragment dd = PermissionUtils.createNoGeoPermissionDialog(getContext());
+                    dd.showDialog(getParentFragmentManager());
                 }
             }
         }
@@ -348,7 +348,7 @@ public class GpsDeviceDetailsFragment extends BaseFragment implements HomeFragme
     }
 
     private void showRenameDialog() {
-        AppCompatActivity activity = (AppCompatActivity) S();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         final TextInputLayout view = (TextInputLayout) LayoutInflater.from(activity).inflate(R.layout.dialog_rename_device, null, false);
         final EditText editText = view.getEditText();
         view.setHint(device.getName());
@@ -362,9 +362,9 @@ public class GpsDeviceDetailsFragment extends BaseFragment implements HomeFragme
                         // An empty name keeps the dialog open and sends nothing. The title changes
                         // locally before the rename request completes.
                         if (!TextUtils.isEmpty(name)) {
-                            actionBar.x(name);
+                            actionBar.setTitle(name);
                             renameDevice(device.getIdentificator(), name);
-                            dialog.D2();
+                            dialog.dismiss();
                         }
                     }
 
@@ -377,16 +377,16 @@ public class GpsDeviceDetailsFragment extends BaseFragment implements HomeFragme
                 onDialogFocusChanged(dd, v, hasFocus);
             });
         }
-        if (activity != null) dd.showDialog(activity.c1());
+        if (activity != null) dd.showDialog(activity.getSupportFragmentManager());
     }
 
     private static void onDialogFocusChanged(MaterialDialogFragment dd, View v, boolean hasFocus) {
         // Shows the soft keyboard when the name field gains focus.
-        if (hasFocus) SystemUtils.setSoftInputStateVisible(dd.F2().getWindow());
+        if (hasFocus) SystemUtils.setSoftInputStateVisible(dd.getDialog().getWindow());
     }
 
     private void renameDevice(String identificator, String name) {
-        ((IGeofencingManager) ServiceManager.getInstance().getManager2("geofencing"))
+        ((IGeofencingManager) ServiceManager.getInstance().getManager("geofencing"))
                 .renameGpsDevice(new GpsDeviceName(identificator, name));
     }
 }

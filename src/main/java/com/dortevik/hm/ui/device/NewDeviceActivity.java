@@ -141,13 +141,13 @@ public class NewDeviceActivity extends BaseActivity implements View.OnClickListe
      * Guards against showing the progress dialog twice when several steps each ask for it.
      */
     private void ensureProgressShown() {
-        if (!progressDialog.N0())
-            progressDialog.showDialog(c1());
+        if (!progressDialog.isAdded())
+            progressDialog.showDialog(getSupportFragmentManager());
     }
 
     private void dismissProgress() {
-        if (progressDialog.N0())
-            progressDialog.D2();
+        if (progressDialog.isAdded())
+            progressDialog.dismiss();
     }
 
     /**
@@ -212,8 +212,8 @@ public class NewDeviceActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void setNameFragmentError(String error) {
-        NewDeviceFragment fragment = (NewDeviceFragment) c1().j0(NewDeviceFragmentFactory.TAG_NEW_DEVICE);
-        if (fragment != null && fragment.N0()) {
+        NewDeviceFragment fragment = (NewDeviceFragment) getSupportFragmentManager().j0(NewDeviceFragmentFactory.TAG_NEW_DEVICE);
+        if (fragment != null && fragment.isAdded()) {
             fragment.setError(error);
         }
     }

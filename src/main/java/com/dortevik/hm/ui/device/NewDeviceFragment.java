@@ -76,8 +76,8 @@ public class NewDeviceFragment extends Fragment implements RadioGroup.OnCheckedC
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_new_device, container, false);
 
-        existingDevices = W().getParcelableArrayList("extra_devices_list");
-        device = W().getParcelable("extra_device");
+        existingDevices = getArguments().getParcelableArrayList("extra_devices_list");
+        device = getArguments().getParcelable("extra_device");
 
         nameLayout = view.findViewById(R.id.new_device_name);
         nameLayout.setErrorEnabled(true);
@@ -98,8 +98,8 @@ public class NewDeviceFragment extends Fragment implements RadioGroup.OnCheckedC
     }
 
     @Override
-    public void j1() {
-        super.j1();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Removed so the activity's watcher does not stay registered on a view that is no longer
         // used.
         nameLayout.getEditText().removeTextChangedListener(nameWatcher);

@@ -34,7 +34,7 @@ public class NewDeviceSettingsFragment extends DeviceSettingsFragment {
 
         if (isSiren) {
             modeDescriptionView.setVisibility(View.VISIBLE);
-            modeDescriptionView.setTextColor((w0().getColor(R.color.colorGrayLight)));
+            modeDescriptionView.setTextColor((getResources().getColor(R.color.colorGrayLight)));
             modeDescriptionView.setText(R.string.device_details_siren_desc_new);
         }
 

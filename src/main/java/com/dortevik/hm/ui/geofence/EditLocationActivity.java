@@ -22,7 +22,7 @@ import com.dortevik.hm.ui.common.BaseActivity;
 import com.dortevik.hm.ui.common.MaterialDialogFragment;
 import com.dortevik.hm.utils.SystemUtils;
 
-import eventbus.MessageSubscriber;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -102,8 +102,8 @@ public class EditLocationActivity extends BaseActivity implements SwipeRefreshLa
     @Override
     public void onBackPressed() {
         // While the tracked error dialog satisfies N0(), back calls D2() and stays on this screen.
-        if (dialogFragment != null && dialogFragment.N0()) {
-            dialogFragment.D2();
+        if (dialogFragment != null && dialogFragment.isAdded()) {
+            dialogFragment.dismiss();
         } else {
             // With blank or absent input no result is set, so the caller gets the default
             // RESULT_CANCELED.
@@ -149,7 +149,7 @@ public class EditLocationActivity extends BaseActivity implements SwipeRefreshLa
      * keeps the current info. On error, the remembered address is restored before the error dialog
      * shows.
      */
-    @MessageSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGeofenceGetEvent(GeofenceSettingsEvent event) {
         swipeRefreshLayout.setRefreshing(false);
         if (TextUtils.isEmpty(event.getErrorMessage())) {

@@ -32,7 +32,7 @@ import com.dortevik.hm.utils.HMLog;
 import com.dortevik.hm.utils.PermissionUtils;
 import com.dortevik.hm.utils.SystemUtils;
 
-import eventbus.MessageSubscriber;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -72,14 +72,14 @@ public class GeofenceDevicesFragment extends BaseFragment
         if (actionMode != null) {
             adapter.clearSelection();
             adapter.setSelectionMode(false);
-            actionMode.c();
+            actionMode.finish();
             actionMode = null;
         }
     }
 
     private void startActionMode() {
         if (actionMode == null) {
-            ((AppCompatActivity) S()).x1(actionModeCallback);
+            ((AppCompatActivity) getActivity()).startSupportActionMode(actionModeCallback);
         }
     }
 
@@ -90,10 +90,10 @@ public class GeofenceDevicesFragment extends BaseFragment
      */
     private boolean ensureGeofenceReady(boolean geofencingEnabled, boolean askPermission) {
         if (geofencingEnabled) {
-            if (!PermissionUtils.hasLocationPermission(a0())) {
+            if (!PermissionUtils.hasLocationPermission(getContext())) {
                 if (askPermission) {
                     HMLog.debug("GeofenceDevicesFrag", "onMapReady: NO PERMISSION");
-                    PermissionUtils.requestLocationPermission(S());
+                    PermissionUtils.requestLocationPermission(getActivity());
                     return false;
                 }
             }
@@ -105,9 +105,9 @@ public class GeofenceDevicesFragment extends BaseFragment
 
             // All three of GPS, location mode and network location must be on; any one off fails
             // the update.
-            if (!SystemUtils.isGpsEnabled(a0()) || !SystemUtils.isLocationModeOn(a0()) || !SystemUtils.isNetworkLocationEnabled(a0())) {
+            if (!SystemUtils.isGpsEnabled(getContext()) || !SystemUtils.isLocationModeOn(getContext()) || !SystemUtils.isNetworkLocationEnabled(getContext())) {
                 if (askPermission) {
-                    GeofenceController.getInstance().checkLocationSettings(S());
+                    GeofenceController.getInstance().checkLocationSettings(getActivity());
                 }
                 return false;
             }
@@ -122,7 +122,7 @@ public class GeofenceDevicesFragment extends BaseFragment
         List<GpsDevice> gpsDevices = GeofenceController.getRegisteredDevices();
         if (gpsDevices.size() > position) {
             GpsDevice gpsDevice = gpsDevices.get(position);
-            boolean isCurrentDeviceId = gpsDevice.getIdentificator().equalsIgnoreCase(SystemUtils.getDeviceId(a0()));
+            boolean isCurrentDeviceId = gpsDevice.getIdentificator().equalsIgnoreCase(SystemUtils.getDeviceId(getContext()));
             gpsDevice.setState(GpsDevice.State.Unknown);
             if (!isCurrentDeviceId) {
                 // For another device the permission is its own flag, not this phone's. Enabling it
@@ -133,11 +133,11 @@ public class GeofenceDevicesFragment extends BaseFragment
                     // The row is refreshed only when the list is not mid-layout and the position
                     // is in range, since notifying during a layout pass throws. pendingPosition
                     // records the reverted row for the retry in x1.
-                    if (!recyclerView.y0() && adapter.i() >= position) {
-                        adapter.o(position);
+                    if (!recyclerView.isComputingLayout() && adapter.getItemCount() >= position) {
+                        adapter.notifyItemChanged(position);
                         pendingPosition = position;
                     }
-                    PermissionUtils.createLocationPermissionDialog(a0()).showDialog(i0());
+                    PermissionUtils.createLocationPermissionDialog(getContext()).showDialog(getParentFragmentManager());
                 } else {
                     geofencingManager.addGpsDevice(gpsDevice);
                 }
@@ -147,8 +147,8 @@ public class GeofenceDevicesFragment extends BaseFragment
                     // The switch is flipped back only when the user was prompted; on the silent
                     // retry path the device stays as x1 left it.
                     gpsDevice.setGeofencingEnabled(!gpsDevice.isGeofencingEnabled());
-                    if (!recyclerView.y0() && adapter.i() >= position) {
-                        adapter.o(position);
+                    if (!recyclerView.isComputingLayout() && adapter.getItemCount() >= position) {
+                        adapter.notifyItemChanged(position);
                         pendingPosition = position;
                     }
                 }
@@ -162,24 +162,24 @@ public class GeofenceDevicesFragment extends BaseFragment
         if (actionMode != null) {
             // The delete item is hidden while nothing is selected.
             int selectedCount = adapter.getSelectedDevices().size();
-            actionMode.r(String.valueOf(selectedCount));
+            actionMode.setTitle(String.valueOf(selectedCount));
             if (deleteMenuItem != null) {
                 deleteMenuItem.setVisible(selectedCount > 0);
             }
         } else {
-            ((ToolbarHolder)S()).getActionBar().x(C0(R.string.geofence_enabled_devices_title));
+            ((ToolbarHolder)getActivity()).getActionBar().x(C0(R.string.geofence_enabled_devices_title));
         }
     }
 
     private final ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
 
         @Override
-        public boolean a(ActionMode mode, Menu menu) {
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             return true;
         }
 
         @Override
-        public boolean d(ActionMode mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             // actionMode is set here rather than in startActionMode, so startActionMode's null
             // check blocks a second mode only once this callback has run.
             actionMode = mode;
@@ -206,7 +206,7 @@ public class GeofenceDevicesFragment extends BaseFragment
                 // Action mode ends before the dialog opens, clearing selection so a second delete
                 // cannot be issued from the same selection.
                 finishActionMode();
-                progressDialog.showDialog(i0());
+                progressDialog.showDialog(getParentFragmentManager());
                 return true;
             }
             return true;
@@ -219,8 +219,8 @@ public class GeofenceDevicesFragment extends BaseFragment
     }
 
     @Override
-    public void A1() {
-        super.A1();
+    public void onStop() {
+        super.onStop();
         // Action mode is closed and event subscription dropped on pause so no callbacks reach a
         // paused fragment.
         finishActionMode();
@@ -246,29 +246,29 @@ public class GeofenceDevicesFragment extends BaseFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_geofence_devices, container, false);
-        progressDialog = MaterialDialogFragment.newProgressDialog(a0(), null, C0(R.string.dlg_msg_please_wait));
+        progressDialog = MaterialDialogFragment.newProgressDialog(getContext(), null, C0(R.string.dlg_msg_please_wait));
         recyclerView = rootView.findViewById(R.id.enabled_devices_list);
         adapter = new EnabledDevicesListAdapter();
         adapter.setItemListener(GeofenceDevicesFragment.this);
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(a0());
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         return rootView;
     }
 
-    @MessageSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGeofenceGetEvent(GeofenceSettingsEvent event) {
         if (TextUtils.isEmpty(event.getMessage()) && event.getGeofencingInfo() != null) {
             geofencingInfo = event.getGeofencingInfo();
         }
     }
 
-    @MessageSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGpsDeviceRemoveEvent(GpsDeviceRemoveEvent event) {
         // The progress dialog is shown after a delete request and dismissed on any remove result,
         // success or failure.
-        if (progressDialog.N0()) {
-            progressDialog.D2();
+        if (progressDialog.isAdded()) {
+            progressDialog.dismiss();
         }
         if (TextUtils.isEmpty(event.getMessage())) {
             List<GpsDevice> gpsDevices = GeofenceController.getRegisteredDevices();
@@ -285,7 +285,7 @@ public class GeofenceDevicesFragment extends BaseFragment
         }
     }
 
-    @MessageSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGpsDeviceUpdateEvent(GpsDeviceUpdateEvent event) {
         // When the event could not be applied, startGeofencing is called once; updatePending
         // suppresses repeat calls until an update succeeds again.
@@ -300,7 +300,7 @@ public class GeofenceDevicesFragment extends BaseFragment
         }
     }
 
-    @MessageSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGpsDevicesEvent(GpsDevicesGetEvent event) {
         if (TextUtils.isEmpty(event.getMessage()) && adapter != null) {
             List<GpsDevice> gpsDevices = event.getDevices();
@@ -308,7 +308,7 @@ public class GeofenceDevicesFragment extends BaseFragment
                 adapter.setDevices(gpsDevices);
                 // geofenceSyncRequested keeps the unpause request to one per fragment instance
                 // even if device lists keep arriving.
-                if (!GeofenceController.isCurrentDeviceRegistered(a0()) && !geofenceSyncRequested) {
+                if (!GeofenceController.isCurrentDeviceRegistered(getContext()) && !geofenceSyncRequested) {
                     geofenceSyncRequested = true;
                     geofencingManager.setGeofencingPaused(false);
                 }
@@ -317,12 +317,12 @@ public class GeofenceDevicesFragment extends BaseFragment
     }
 
     @Override
-    public boolean q1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.gps_devices_edit) {
             startActionMode();
             return true;
         }
-        return super.q1(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -357,9 +357,9 @@ public class GeofenceDevicesFragment extends BaseFragment
     }
 
     @Override
-    public void z1() {
-        super.z1();
-        ((ToolbarHolder)S()).getActionBar().t(true);
+    public void onStart() {
+        super.onStart();
+        ((ToolbarHolder)getActivity()).getActionBar().setDisplayHomeAsUpEnabled(true);
         updateTitle();
         // Registration comes before refreshGeofencing so events triggered by the refresh are
         // received.

@@ -1,6 +1,6 @@
 package com.dortevik.hm.ui.geofence;
 
-import a4.d_2;
+import com.google.android.gms.maps.model.Marker;
 
 import android.content.Context;
 import android.content.Intent;
@@ -66,7 +66,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * notification switches that are saved to the account.
  */
 public class GeofenceFragment extends BaseFragment
-        implements HomeFragment, OnMapReadyCallback, PreferenceSwitchItem.OnCheckedChangeListener, View.OnClickListener, GoogleMap.b_2, GoogleMap.a_2
+        implements HomeFragment, OnMapReadyCallback, PreferenceSwitchItem.OnCheckedChangeListener, View.OnClickListener, GoogleMap.OnMapClickListener, GoogleMap.OnInfoWindowClickListener
 {
     private static final String TAG = "GeofenceFragment";
 
@@ -118,17 +118,17 @@ public class GeofenceFragment extends BaseFragment
         View helpView = layout.findViewById(R.id.geofence_help);
         helpView.setOnClickListener(this);
         SupportMapFragment fragment = new SupportMapFragment();
-        FragmentTransaction ft = Z().p();
-        ft.c(R.id.geofence_map, fragment);
-        ft.j();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        ft.add(R.id.geofence_map, fragment);
+        ft.commit();
         // The map arrives asynchronously; geofence data shown before then does not reach the map.
         fragment.getMapAsync(this);
         return layout;
     }
 
     @Override
-    public void i1() {
-        super.i1();
+    public void onDestroyOptionsMenu() {
+        super.onDestroyOptionsMenu();
         // Drops the menu click listener so the menu item no longer refers back to this fragment.
         if (infoMenuItem != null) {
             infoMenuItem.setOnMenuItemClickListener(null);
@@ -144,10 +144,10 @@ public class GeofenceFragment extends BaseFragment
     }
 
     @Override
-    public void z1() {
-        super.z1();
-        ActionBar actionBar = ((ToolbarHolder)S()).getSupportActionBar();
-        actionBar.t(true);
+    public void onStart() {
+        super.onStart();
+        ActionBar actionBar = ((ToolbarHolder)getActivity()).getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.x(getString(R.string.geofencing));
         // The bus is registered here and unregistered in A1, so events are handled only during
         // that span.
@@ -158,9 +158,9 @@ public class GeofenceFragment extends BaseFragment
     }
 
     @Override
-    public void A1() {
+    public void onStop() {
         ServiceManager.getInstance().getEventBus().unregister(this);
-        super.A1();
+        super.onStop();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -195,20 +195,20 @@ public class GeofenceFragment extends BaseFragment
                     errorMessage,
                     null,
                     getString(R.string.ok),
-                    null).showDialog(i0());
+                    null).showDialog(getParentFragmentManager());
         }
     }
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
-        map.h(this);
-        map.g(this);
+        map.setOnMapClickListener(this);
+        map.setOnInfoWindowClickListener(this);
         // Turns off a map UI setting.
-        map.e().a(false);
+        map.getUiSettings().setMapToolbarEnabled(false);
         // My-location is shown only when permission is already held; otherwise it waits for the
         // request result with code 34.
-        if (!PermissionUtils.hasLocationPermission(a0())) {
+        if (!PermissionUtils.hasLocationPermission(getContext())) {
             HMLog.debug(TAG, "onMapReady: NO PERMISSION");
         } else {
             HMLog.debug(TAG, "onMapReady: HAS PERMISSION");
@@ -230,7 +230,7 @@ public class GeofenceFragment extends BaseFragment
     }
 
     @Override
-    public void J(LatLng latLng) {
+    public void onMapClick(LatLng latLng) {
         if (geofencingInfo != null) {
             listener.onEditGeofence(geofencingInfo);
         }
@@ -261,13 +261,13 @@ public class GeofenceFragment extends BaseFragment
         // NEW_TASK starts the viewer outside this activity's task; a toast is shown when nothing
         // can open the URL.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (!SystemUtils.startActivitySafely(a0(), intent)) {
-            Toast.makeText(a0(), R.string.error_no_apps_to_view_message, Toast.LENGTH_SHORT).show();
+        if (!SystemUtils.startActivitySafely(getContext(), intent)) {
+            Toast.makeText(getContext(), R.string.error_no_apps_to_view_message, Toast.LENGTH_SHORT).show();
         }
     }
 
     private void showModePopupMenu(View v, final int target) {
-        PopupMenu popupMenu = new PopupMenu(a0(), v);
+        PopupMenu popupMenu = new PopupMenu(getContext(), v);
         Menu menu = popupMenu.getMenu();
         // Without a mode list no menu is shown at all.
         if (modes == null) {
@@ -302,7 +302,7 @@ public class GeofenceFragment extends BaseFragment
                 return false;
             }
         });
-        popupMenu.e();
+        popupMenu.show();
     }
 
     private long findModeIdByName(String name) {
@@ -379,7 +379,7 @@ public class GeofenceFragment extends BaseFragment
             return;
         }
         this.location = location;
-        map.c(CameraUpdateFactory.newLatLngZoom(this.location, getDefaultZoom()));
+        map.animateCamera(CameraUpdateFactory.newLatLngZoom(this.location, getDefaultZoom()));
         drawGeofenceOnMap();
     }
 
@@ -387,7 +387,7 @@ public class GeofenceFragment extends BaseFragment
         if (geofencingInfo != null) {
             LatLng center = new LatLng(geofencingInfo.getLatitude(), geofencingInfo.getLongitude());
             // Clears earlier markers and circles so only the current geofence is drawn.
-            map.d();
+            map.clear();
             map.addMarker(new MarkerOptions().position(center));
             map.addCircle(new CircleOptions().center(center)
                     .radius(geofencingInfo.getRadiusMeters())
@@ -442,7 +442,7 @@ public class GeofenceFragment extends BaseFragment
                     error,
                     null,
                     getString(R.string.ok),
-                    null).showDialog(i0());
+                    null).showDialog(getParentFragmentManager());
         }
     }
 
@@ -478,7 +478,7 @@ public class GeofenceFragment extends BaseFragment
                     error,
                     null,
                     getString(R.string.ok),
-                    null).showDialog(i0());
+                    null).showDialog(getParentFragmentManager());
             // Restore the switch states from before the failed update
             clearSwitchListeners();
             if (pendingNotifications != null) {
@@ -501,7 +501,7 @@ public class GeofenceFragment extends BaseFragment
     }
 
     @Override
-    public void v(d_2 marker) {
+    public void onInfoWindowClick(Marker marker) {
         if (geofencingInfo != null) {
             listener.onEditGeofence(geofencingInfo);
         }

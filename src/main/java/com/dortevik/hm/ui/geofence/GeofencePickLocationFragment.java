@@ -47,7 +47,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Lets the user pick a geofence centre on a map, edit its address and choose a radius size. Save
  * stays disabled until something changes and is disabled again after each save.
  */
-public class GeofencePickLocationFragment extends BaseFragment implements HomeFragment, OnMapReadyCallback, GoogleMap.b_2 {
+public class GeofencePickLocationFragment extends BaseFragment implements HomeFragment, OnMapReadyCallback, GoogleMap.OnMapClickListener {
 
     private static final String LOG_TAG = GeofencePickLocationFragment.class.getSimpleName();
 
@@ -76,7 +76,7 @@ public class GeofencePickLocationFragment extends BaseFragment implements HomeFr
      */
     private void enableMyLocation() {
         try {
-            mapController.f(true);
+            mapController.setMyLocationEnabled(true);
         } catch (SecurityException e) {
             Log.e(LOG_TAG, "onLocationAccessGranted", e);
 
@@ -111,9 +111,9 @@ public class GeofencePickLocationFragment extends BaseFragment implements HomeFr
      */
     private void attachMapFragment() {
         SupportMapFragment mapFragment = new SupportMapFragment();
-        FragmentTransaction ft = Z().beginTransaction();
-        ft.c(R.id.setup_map, mapFragment);
-        ft.j();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        ft.add(R.id.setup_map, mapFragment);
+        ft.commit();
         mapFragment.getMapAsync(this);
     }
 
@@ -123,18 +123,18 @@ public class GeofencePickLocationFragment extends BaseFragment implements HomeFr
      */
     private void drawOverlays() {
         if (selectedLatLng != null && geofencingInfo != null) {
-            mapController.d();
+            mapController.clear();
             mapController.addMarker(new MarkerOptions().position(selectedLatLng));
             mapController.addCircle(new CircleOptions().center(selectedLatLng)
                     .e1(GeofencingInfo.radiusForSize(mRadiusItem.getSummary()))
                     .f1(0xffff0000)
-                    .U0(ContextCompat.getColor(a0(), R.color.colorDimmedRed)));
+                    .U0(ContextCompat.getColor(getContext(), R.color.colorDimmedRed)));
         }
     }
 
     private void showRadiusMenu(View anchorView) {
 
-        final PopupMenu popupMenu = new PopupMenu(a0(), anchorView);
+        final PopupMenu popupMenu = new PopupMenu(getContext(), anchorView);
         popupMenu.c(R.menu.location_radius);
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
@@ -154,7 +154,7 @@ public class GeofencePickLocationFragment extends BaseFragment implements HomeFr
                 return false;
             }
         });
-        popupMenu.e();
+        popupMenu.show();
     }
 
     /**
@@ -172,23 +172,23 @@ public class GeofencePickLocationFragment extends BaseFragment implements HomeFr
 
             // Needs mapController. A settings event or an edit result that arrives before
             // onMapReady would hit a null map.
-            mapController.c(CameraUpdateFactory.newLatLngZoom(selectedLatLng, getDefaultZoom()));
+            mapController.animateCamera(CameraUpdateFactory.newLatLngZoom(selectedLatLng, getDefaultZoom()));
             drawOverlays();
         }
     }
 
     @Override
-    public void A1() {
-        super.A1();
-        ToolbarHolder currentActivity = (ToolbarHolder)S();
+    public void onStop() {
+        super.onStop();
+        ToolbarHolder currentActivity = (ToolbarHolder)getActivity();
         ActionBar actionBar = currentActivity.getSupportActionBar();
-        actionBar.u(R.drawable.abc_ic_ab_back_material);
+        actionBar.setHomeAsUpIndicator(R.drawable.abc_ic_ab_back_material);
         // Unregisters from the event bus, paired with the register in z1.
-        ServiceManager.getInstance().getEventBus().u(this);
+        ServiceManager.getInstance().getEventBus().unregister(this);
     }
 
     @Override
-    public void J(LatLng latLng) {
+    public void onMapClick(LatLng latLng) {
         Log.i(LOG_TAG, "latlng: " + latLng.toString());
         geofencingInfo.setLatitude(latLng.latitude);
         geofencingInfo.setLongitude(latLng.longitude);
@@ -211,13 +211,13 @@ public class GeofencePickLocationFragment extends BaseFragment implements HomeFr
     @Override
     public void onMapReady(final GoogleMap map) {
         mapController = map;
-        mapController.h(this);
+        mapController.setOnMapClickListener(this);
 
         // Without permission it asks the activity and continues. The result comes back through
         // onRequestPermissionsResult with request code 34.
-        if (!PermissionUtils.checkPermission(a0())){
+        if (!PermissionUtils.checkPermission(getContext())){
             Log.i(LOG_TAG, "onMapReady: NO PERMISSION");
-            PermissionUtils.requestPermission(S());
+            PermissionUtils.requestPermission(getActivity());
         } else {
             Log.i(LOG_TAG, "onMapReady: HAS PERMISSION");
             enableMyLocation();
@@ -225,7 +225,7 @@ public class GeofencePickLocationFragment extends BaseFragment implements HomeFr
 
         if (geofencingInfo != null){
             selectedLatLng = new LatLng(geofencingInfo.getLatitude(), geofencingInfo.getLongitude());
-            mapController.c(CameraUpdateFactory.newLatLngZoom(selectedLatLng, getDefaultZoom()));
+            mapController.animateCamera(CameraUpdateFactory.newLatLngZoom(selectedLatLng, getDefaultZoom()));
             drawOverlays();
         }
 
@@ -280,7 +280,7 @@ public class GeofencePickLocationFragment extends BaseFragment implements HomeFr
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_pick_geofence, container, false);
-        Bundle args = W();
+        Bundle args = getArguments();
         if (args != null) {
             // May stay null. In that case z1 resets geofencing and waits for a
             // GeofenceSettingsEvent to supply the info.
@@ -291,8 +291,8 @@ public class GeofencePickLocationFragment extends BaseFragment implements HomeFr
         mAddressLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = EditLocationActivity.createIntent(a0(),C0(R.string.edit_address), geofencingInfo);
-                i.setPackage(a0().getPackageName());
+                Intent i = EditLocationActivity.createIntent(getContext(),C0(R.string.edit_address), geofencingInfo);
+                i.setPackage(getContext().getPackageName());
                 startActivityForResult(i, 100);
 
             }
@@ -336,7 +336,7 @@ public class GeofencePickLocationFragment extends BaseFragment implements HomeFr
     }
 
     @Override
-    public boolean q1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if(item.getItemId() == R.id.location_save) {
             handleSave();
             // saveGeofence already disabled it, and mSaveMenuItem is known to be non-null here
@@ -344,7 +344,7 @@ public class GeofencePickLocationFragment extends BaseFragment implements HomeFr
             mSaveMenuItem.setEnabled(false);
             return true;
         } else {
-            return super.q1(item);
+            return super.onOptionsItemSelected(item);
         }
     }
 
@@ -368,15 +368,15 @@ public class GeofencePickLocationFragment extends BaseFragment implements HomeFr
     }
 
     @Override
-    public void z1() {
-        super.z1();
+    public void onStart() {
+        super.onStart();
 
-        ToolbarHolder currentActivity = (ToolbarHolder)S();
+        ToolbarHolder currentActivity = (ToolbarHolder)getActivity();
         final ActionBar actionBar = currentActivity.getSupportActionBar();
-        actionBar.t(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.x(C0(R.string.geofencing));
-        actionBar.u(R.drawable.abc_ic_clear_material);
-        ServiceManager.getInstance().getEventBus().r(this);
+        actionBar.setHomeAsUpIndicator(R.drawable.abc_ic_clear_material);
+        ServiceManager.getInstance().getEventBus().register(this);
 
         // With no info passed in, resetGeofencing is called. onGeofenceGetEvent only acts on a
         // non-empty info from a settings event.

@@ -11,7 +11,7 @@ import com.dortevik.hm.core.models.GpsDevice;
 import com.dortevik.hm.utils.HMLog;
 import com.dortevik.jcc.types.CLTypes;
 
-import location.GeofenceEvent;
+import com.google.android.gms.location.GeofencingEvent;
 
 /**
  * Handles incoming intents and determines the geofence state when device enters/leaves geofence radius
@@ -50,7 +50,7 @@ public class GeofenceTransitionIntentService extends IntentService {
         ILoggerManager logManager = (ILoggerManager) ServiceManager.getInstance().getManager("logger");
         logManager.log(CLTypes.LogLevel.LOG_LEVEL_DEBUG, logTag + " onHandleIntent: " + intent.getAction());
 
-        GeofenceEvent event = GeofenceEvent.fromIntent(intent);
+        GeofencingEvent event = GeofencingEvent.fromIntent(intent);
         // This state is set but not read further in this method.
         GpsDevice.State currentState = GpsDevice.State.Home;
         // An error is only logged; processing continues, so the transition is still described and
@@ -61,7 +61,7 @@ public class GeofenceTransitionIntentService extends IntentService {
             logManager.log(CLTypes.LogLevel.LOG_LEVEL_ERROR, logTag + " GeofencingEvent error: " + errorMessage);
         }
 
-        String geofenceTransitionDetails = describeTransition(event.getTransition());
+        String geofenceTransitionDetails = describeTransition(event.getGeofenceTransition());
 
         // The interactor receives the localized description text, not the numeric transition code.
         new GeofencingInteractor().handleTransition(geofenceTransitionDetails);

@@ -38,7 +38,7 @@ public class SwitchBackDialogFragment extends DialogFragment {
         Bundle args = new Bundle();
         args.putLong("previousModeId", previousModeId);
         args.putString("previousModeName", previousModeName);
-        frag.k2(args);
+        frag.setArguments(args);
         return frag;
     }
 
@@ -46,9 +46,9 @@ public class SwitchBackDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // A missing id reads as 0. TimePickerActivity only saves a switch-back when modeId is
         // greater than 0.
-        final long previousModeId = W().getLong("previousModeId", 0);
-        final String previousModeName = W().getString("previousModeName");
-        LayoutInflater inflater = (LayoutInflater) S().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        final long previousModeId = getArguments().getLong("previousModeId", 0);
+        final String previousModeName = getArguments().getString("previousModeName");
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View vSelectTime = inflater.inflate(R.layout.layout_dialog_temp_switch, null /* root */);
         String tmpTitle  = getString(R.string.mode_switch_desc, previousModeName);
         ((TextView) vSelectTime.findViewById(R.id.message)).setText(tmpTitle);
@@ -61,23 +61,23 @@ public class SwitchBackDialogFragment extends DialogFragment {
             @Override
             public void onClick(final View view) {
                 //remove the dialog before to show a time picker
-                FragmentManager fragmentManager = Z();
+                FragmentManager fragmentManager = getChildFragmentManager();
                 // Removes the dialog by its TAG before the picker activity opens, and D2 then
                 // dismisses it as well.
                 Fragment prev = fragmentManager.findFragmentByTag(TAG);
                 if (prev != null) {
                     FragmentTransaction ft = fragmentManager.beginTransaction();
-                    ft.r(prev).k();
+                    ft.remove(prev).k();
                 }
 
                 //you then show the time picker
-                Intent intent = new Intent(S(), TimePickerActivity.class);
+                Intent intent = new Intent(getActivity(), TimePickerActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putLong("modeId", previousModeId);
                 bundle.putString("modeName", previousModeName);
                 intent.putExtras(bundle);
                 startActivity(intent);
-                D2();
+                dismiss();
             }
         });
 
@@ -85,18 +85,18 @@ public class SwitchBackDialogFragment extends DialogFragment {
             //skip, just close the dialog
             @Override
             public void onClick(final View view) {
-                D2();
+                dismiss();
             }
         });
         vSelectTime.findViewById(R.id.switch_never).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 ((IStorageManager) ServiceManager.getInstance().getManager("storage")).getPreferenceHelper().putBoolean("key_switch_back", true);
-                D2();
+                dismiss();
             }
         });
     	
-    	AlertDialog.Builder builder = new AlertDialog.Builder(S())
+    	AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
         		.setView(vSelectTime).setCancelable(true);
 
     	return builder.create();

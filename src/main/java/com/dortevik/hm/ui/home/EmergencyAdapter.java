@@ -86,7 +86,7 @@ class EmergencyAdapter extends RecyclerView.Adapter<EmergencyAdapter.EmergencyHo
                     if (listener != null) {
                         // Row type decides which listener callback fires; number rows pass the raw
                         // unformatted number.
-                        int position = n();
+                        int position = getAdapterPosition();
                         switch (EmergencyAdapter.this.getItemViewType(position)) {
                             case 0:
                                 listener.onNumberSelected(numbers.get(position));

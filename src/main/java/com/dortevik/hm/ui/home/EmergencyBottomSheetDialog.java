@@ -16,7 +16,7 @@ import com.dortevik.hm.core.interfaces.ITeloManager;
 import com.dortevik.hm.core.managers.ServiceManager;
 import com.dortevik.hm.ui.common.MaterialProgressBar;
 
-import messaging.MessageSubscriber;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +40,7 @@ public class EmergencyBottomSheetDialog extends BottomSheetDialogFragment {
         public void onStateChanged(View sheet, int newState) {
             // Dragging the sheet fully hidden closes the dialog.
             if (newState == BottomSheetBehavior.STATE_HIDDEN) {
-                D2();
+                dismiss();
             }
         }
 
@@ -54,7 +54,7 @@ public class EmergencyBottomSheetDialog extends BottomSheetDialogFragment {
      * Arrives when contacts load after the sheet opened; a null map leaves only the fixed label
      * rows.
      */
-    @MessageSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onContactSettingsEvent(TeloNotificationContactGetAllEvent event) {
         loadingBar.setVisibility(View.GONE);
         Map<ITeloManager.ContactType, List<String>> contactsByType = event.getContacts();
@@ -77,16 +77,16 @@ public class EmergencyBottomSheetDialog extends BottomSheetDialogFragment {
     }
 
     @Override
-    public void z1() {
-        super.z1();
+    public void onStart() {
+        super.onStart();
         // Registering here and unregistering in A1 keeps events from reaching a sheet that is no
         // longer active.
         ServiceManager.getInstance().getEventBus().register(this);
     }
 
     @Override
-    public void A1() {
-        super.A1();
+    public void onStop() {
+        super.onStop();
         ServiceManager.getInstance().getEventBus().unregister(this);
     }
 
@@ -94,7 +94,7 @@ public class EmergencyBottomSheetDialog extends BottomSheetDialogFragment {
     public void setupDialog(Dialog dialog, int style) {
         super.setupDialog(dialog, style);
 
-        Context context = a0();
+        Context context = getContext();
         View rootView = View.inflate(context, R.layout.bottom_sheet_emergency, null);
         dialog.setContentView(rootView);
         loadingBar = rootView.findViewById(R.id.emergency_numbers_loading);
@@ -121,7 +121,7 @@ public class EmergencyBottomSheetDialog extends BottomSheetDialogFragment {
         CoordinatorLayout.Behavior behavior = layoutParams.getBehavior();
         // The callback can only be attached when the sheet's parent uses a BottomSheetBehavior.
         if (behavior != null && behavior instanceof BottomSheetBehavior) {
-            ((BottomSheetBehavior) behavior).v0(bottomSheetCallback);
+            ((BottomSheetBehavior) behavior).addBottomSheetCallback(bottomSheetCallback);
         }
     }
 

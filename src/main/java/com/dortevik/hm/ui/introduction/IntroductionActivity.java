@@ -64,7 +64,7 @@ public class IntroductionActivity
 
         pageAdapter = new IntroductionPageAdapter(getSupportFragmentManager());
         pager.setAdapter(pageAdapter);
-        pager.c(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int index) {
                 updateIndicators(index);

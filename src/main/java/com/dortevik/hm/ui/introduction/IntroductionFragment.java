@@ -33,7 +33,7 @@ public class IntroductionFragment extends BaseFragment {
         IntroductionFragment fragment = new IntroductionFragment();
         Bundle args = new Bundle();
         args.putInt("introduction_page_number", pageNumber);
-        fragment.k2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -41,7 +41,7 @@ public class IntroductionFragment extends BaseFragment {
     public void c1(Bundle savedInstanceState) {
         super.c1(savedInstanceState);
 
-        pageNumber = W().getInt("introduction_page_number");
+        pageNumber = getArguments().getInt("introduction_page_number");
     }
 
     @Override
@@ -56,7 +56,7 @@ public class IntroductionFragment extends BaseFragment {
         } else if (pageNumber == 4) {
             view = inflater.inflate(R.layout.fragment_introduction_page_5, container, false);
             videoView = (TextureView) view.findViewById(R.id.introduction_video_page_5);
-            videoLoader = new VideoLoader(a0(), videoView, R.raw.introduction_video);
+            videoLoader = new VideoLoader(getContext(), videoView, R.raw.introduction_video);
         }
         else {
             view = inflater.inflate(R.layout.fragment_introduction_simple, container, false);
@@ -68,21 +68,21 @@ public class IntroductionFragment extends BaseFragment {
         switch (pageNumber) {
             case 0:
                 imageView.setBackground(ContextCompat
-                        .getDrawable(a0(), R.drawable.intro_page_1));
+                        .getDrawable(getContext(), R.drawable.intro_page_1));
                 descriptionText.setText(C0(R.string.introduction_page_1));
                 break;
             case 1:
                 imageView.setBackground(ContextCompat
-                        .getDrawable(a0(), R.drawable.intro_page_2));
+                        .getDrawable(getContext(), R.drawable.intro_page_2));
                 descriptionText.setText(C0(R.string.introduction_page_2));
                 break;
             case 2:
                 imageView.setBackground(ContextCompat
-                        .getDrawable(a0(), R.drawable.intro_page_3));
+                        .getDrawable(getContext(), R.drawable.intro_page_3));
                 descriptionText.setText(C0(R.string.introduction_page_3));
                 break;
             case 3:
-                Animation rotateAnimation = AnimationUtils.loadAnimation(a0(), R.anim.rotate_animation);
+                Animation rotateAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.rotate_animation);
                 descriptionText.setText(C0(R.string.introduction_page_4));
                 iconsImage.startAnimation(rotateAnimation);
                 break;
@@ -100,12 +100,12 @@ public class IntroductionFragment extends BaseFragment {
      * twice.
      */
     @Override
-    public void j1() {
+    public void onDestroyView() {
         if (videoLoader != null) {
             videoLoader.release();
             videoLoader = null;
         }
 
-        super.j1();
+        super.onDestroyView();
     }
 }

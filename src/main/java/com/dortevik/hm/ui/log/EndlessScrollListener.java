@@ -25,9 +25,9 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         onScrollUpdate();
         final LinearLayoutManager lm = (LinearLayoutManager)view.getLayoutManager();
 
-        final int firstVisibleItem = lm.Z();
-        final int visibleItemCount = lm.Z1();
-        final int totalItemCount = lm.K();
+        final int firstVisibleItem = lm.getChildCount();
+        final int visibleItemCount = lm.findFirstVisibleItemPosition();
+        final int totalItemCount = lm.getItemCount();
 
         // Scrolling back lowers the mark. Reaching position 0 sets the block again.
         if (firstVisibleItem < lastFirstVisibleItem)

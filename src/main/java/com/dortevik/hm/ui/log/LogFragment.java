@@ -128,12 +128,12 @@ public class LogFragment extends BaseFragment implements HomeFragment, SwipeRefr
     }
 
     @Override
-    public void A1()
+    public void onStop()
     {
         unregisterConnectivityReceiver();
         // Pairs with the registration in z1.
-        ServiceManager.getInstance().getEventBus().u(this);
-        super.A1();
+        ServiceManager.getInstance().getEventBus().unregister(this);
+        super.onStop();
     }
 
     @Override
@@ -147,7 +147,7 @@ public class LogFragment extends BaseFragment implements HomeFragment, SwipeRefr
     {
         if (connectivityReceiver != null && !connectivityReceiver.isRegistered())
         {
-            connectivityReceiver.register(a0());
+            connectivityReceiver.register(getContext());
         }
     }
 
@@ -155,7 +155,7 @@ public class LogFragment extends BaseFragment implements HomeFragment, SwipeRefr
     {
         if (connectivityReceiver != null)
         {
-            connectivityReceiver.unregister(a0());
+            connectivityReceiver.unregister(getContext());
         }
     }
 
@@ -178,7 +178,7 @@ public class LogFragment extends BaseFragment implements HomeFragment, SwipeRefr
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener()
             {
                 @Override
-                public boolean a(final String newText)
+                public boolean onQueryTextChange(final String newText)
                 {
                     // Records whether a query was already set before this change. The 700 ms
                     // reload runs only in that case. Earlier pending reloads are dropped, so only
@@ -203,7 +203,7 @@ public class LogFragment extends BaseFragment implements HomeFragment, SwipeRefr
                 }
 
                 @Override
-                public boolean b(final String newText)
+                public boolean onQueryTextSubmit(final String newText)
                 {
                     // Submitting runs the search at once and cancels any pending delayed reload.
                     query = TextUtils.isEmpty(newText) ? null : newText;
@@ -228,14 +228,14 @@ public class LogFragment extends BaseFragment implements HomeFragment, SwipeRefr
         emptyLabel = root.findViewById(R.id.log_list_empty_label);
 
         logList = root.findViewById(R.id.log_list);
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(a0());
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         logList.setLayoutManager(layoutManager);
-        logList.l(endlessScrollListener);
+        logList.addOnScrollListener(endlessScrollListener);
         // logAdapter outlives the view. Only the first creation reads the arguments and loads.
         // Later creations reattach the adapter and restore the position saved in j1.
         if (logAdapter == null)
         {
-            final Bundle args = W();
+            final Bundle args = getArguments();
 
             device = args != null ? (Device)args.getParcelable("extra_device") : null;
 
@@ -252,7 +252,7 @@ public class LogFragment extends BaseFragment implements HomeFragment, SwipeRefr
 
             if (scrollPosition > 0)
             {
-                layoutManager.y1(scrollPosition);
+                layoutManager.scrollToPosition(scrollPosition);
             }
         }
 
@@ -260,9 +260,9 @@ public class LogFragment extends BaseFragment implements HomeFragment, SwipeRefr
     }
 
     @Override
-    public void i1()
+    public void onDestroyOptionsMenu()
     {
-        super.i1();
+        super.onDestroyOptionsMenu();
         if (searchView != null)
         {
             searchView.setOnQueryTextListener(null);
@@ -270,13 +270,13 @@ public class LogFragment extends BaseFragment implements HomeFragment, SwipeRefr
     }
 
     @Override
-    public void j1()
+    public void onDestroyView()
     {
-        super.j1();
+        super.onDestroyView();
         final RecyclerView.LayoutManager layoutManager = logList.getLayoutManager();
         if (layoutManager != null && layoutManager instanceof LinearLayoutManager)
         {
-            scrollPosition = ((LinearLayoutManager)layoutManager).Z1();
+            scrollPosition = ((LinearLayoutManager)layoutManager).findFirstVisibleItemPosition();
         }
     }
 
@@ -437,11 +437,11 @@ public class LogFragment extends BaseFragment implements HomeFragment, SwipeRefr
     }
 
     @Override
-    public void z1()
+    public void onStart()
     {
-        super.z1();
+        super.onStart();
 
-        final ActionBar ab = ((ToolbarHolder)d2()).getActionBar();
+        final ActionBar ab = ((ToolbarHolder)requireActivity()).getActionBar();
         final boolean hasDevice = (device != null);
         // With a device the title becomes its name plus the lowercased string, e.g. "Door log".
         String title = C0(R.string.log);
@@ -449,11 +449,11 @@ public class LogFragment extends BaseFragment implements HomeFragment, SwipeRefr
         {
             title = device.getName() + " " + title.toLowerCase();
         }
-        ab.x(title);
-        ab.t(hasDevice);
+        ab.setTitle(title);
+        ab.setDisplayHomeAsUpEnabled(hasDevice);
 
         registerConnectivityReceiver();
         // Pairs with the unregister in A1.
-        ServiceManager.getInstance().getEventBus().r(this);
+        ServiceManager.getInstance().getEventBus().register(this);
     }
 }

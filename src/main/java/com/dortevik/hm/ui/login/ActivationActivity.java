@@ -103,7 +103,7 @@ public class ActivationActivity extends AppCompatActivity implements SwipeRefres
 	public void onBackPressed() {
 		// Back falls through to the default only when a cancel dialog exists and its N0() check
 		// holds; otherwise the confirmation dialog is shown.
-		if(cancelDialog != null && cancelDialog.N0()) {
+		if(cancelDialog != null && cancelDialog.isAdded()) {
 			super.onBackPressed();
 		} else {
 			showCancelDialog();
@@ -121,14 +121,14 @@ public class ActivationActivity extends AppCompatActivity implements SwipeRefres
 			new MaterialDialogFragment.OnClickDialogListener() {
 				@Override
 				public void onPositiveClick(DialogFragment dialog) {
-					dialog.D2();
+					dialog.dismiss();
 					setResult(Activity.RESULT_CANCELED);
 					finish();
 				}
 
 				@Override
 				public void onNegativeClick(DialogFragment dialog) {
-					dialog.D2();
+					dialog.dismiss();
 				}
 			});
 		cancelDialog.showDialog(getSupportFragmentManager());

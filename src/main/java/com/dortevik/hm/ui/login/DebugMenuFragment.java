@@ -48,10 +48,10 @@ public class DebugMenuFragment extends PreferenceFragmentCompat implements
         
         // Only debug builds call F0(true) on these four; the server preference never gets it.
         if (SystemUtils.isDebugBuild()) {
-            displayPnPreference.F0(true);
-            logLevelPreference.F0(true);
-            crashPreference.F0(true);
-            resetPreference.F0(true);
+            displayPnPreference.setPersistent(true);
+            logLevelPreference.setPersistent(true);
+            crashPreference.setPersistent(true);
+            resetPreference.setPersistent(true);
         }
         
         loadPreferences();
@@ -65,28 +65,28 @@ public class DebugMenuFragment extends PreferenceFragmentCompat implements
     protected void updatePreferenceSummary(Preference p, Object value) {
         if (p instanceof CheckBoxPreference) {
             CheckBoxPreference cbPref = (CheckBoxPreference) p;
-            cbPref.M0((Boolean) value);
-            cbPref.B0((Boolean) value ? R.string.enabled : R.string.disabled);
+            cbPref.setChecked((Boolean) value);
+            cbPref.setSummary((Boolean) value ? R.string.enabled : R.string.disabled);
         } else if (p instanceof ServerListPreference) {
             ServerListPreference pref = (ServerListPreference) p;
-            pref.Z0((String) value);
+            pref.setValue((String) value);
             // The V0() text is appended only for a custom URL with a non-empty value.
-            if (pref.isCustomUrl((String) value) && !TextUtils.isEmpty(pref.V0())) {
-                pref.C0(pref.T0() + ": " + pref.V0());
+            if (pref.isCustomUrl((String) value) && !TextUtils.isEmpty(pref.getValue())) {
+                pref.C0(pref.getEntry() + ": " + pref.getValue());
             } else {
-                pref.C0(pref.T0());
+                pref.C0(pref.getEntry());
             }
         } else if (p instanceof ListPreference) {
             ListPreference listPreference = (ListPreference) p;
-            listPreference.Z0((String) value);
-            listPreference.C0(listPreference.T0());
+            listPreference.setValue((String) value);
+            listPreference.C0(listPreference.getEntry());
         }
     }
     
     private void showCustomUrlDialog() {
         // While the dialog is open, the server preference already shows the custom choice;
         // cancelling restores it from the active configuration.
-        new CustomUrlDialogBuilder().build(a0(), new CustomUrlDialogBuilder.OnResultListener() {
+        new CustomUrlDialogBuilder().build(getContext(), new CustomUrlDialogBuilder.OnResultListener() {
             @Override
             public void onCancelled() {
                 setServerSummaryFromConfig();
@@ -99,7 +99,7 @@ public class DebugMenuFragment extends PreferenceFragmentCompat implements
                 loadPreferences();
                 updateServerSummary();
             }
-        }).showDialog(i0());
+        }).showDialog(getParentFragmentManager());
     }
     
     private void loadPreferences() {
@@ -109,10 +109,10 @@ public class DebugMenuFragment extends PreferenceFragmentCompat implements
         // one.
         Configuration defaultConfig = config.getDefaultConfiguration();
     
-        serverPreference.Z0(defaultConfig.getKey());
-        displayPnPreference.M0(defaultConfig.isEnabled());
-        logLevelPreference.Z0(String.valueOf(defaultConfig.getLevel()));
-        logLevelPreference.C0(logLevelPreference.T0());
+        serverPreference.setValue(defaultConfig.getKey());
+        displayPnPreference.setChecked(defaultConfig.isEnabled());
+        logLevelPreference.setValue(String.valueOf(defaultConfig.getLevel()));
+        logLevelPreference.C0(logLevelPreference.getEntry());
     }
     
     private void resetPreferences() {
@@ -122,10 +122,10 @@ public class DebugMenuFragment extends PreferenceFragmentCompat implements
     
         // Fields come from the active configuration, which is then applied again and overwrites
         // earlier changes.
-        serverPreference.Z0(defaultConfig.getKey());
-        displayPnPreference.M0(defaultConfig.isEnabled());
-        logLevelPreference.Z0(String.valueOf(defaultConfig.getLevel()));
-        logLevelPreference.C0(logLevelPreference.T0());
+        serverPreference.setValue(defaultConfig.getKey());
+        displayPnPreference.setChecked(defaultConfig.isEnabled());
+        logLevelPreference.setValue(String.valueOf(defaultConfig.getLevel()));
+        logLevelPreference.C0(logLevelPreference.getEntry());
         
         updateServerSummary();
         config.applyConfiguration(defaultConfig);
@@ -173,11 +173,11 @@ public class DebugMenuFragment extends PreferenceFragmentCompat implements
         final IConfigurationManager config = (IConfigurationManager)
             ServiceManager.getInstance().getManager("config");
         final String key = config.getConfiguration().getKey();
-        serverPreference.Z0(key);
+        serverPreference.setValue(key);
     }
     
     private void updateServerSummary() {
-        updatePreferenceSummary(serverPreference, serverPreference.V0());
+        updatePreferenceSummary(serverPreference, serverPreference.getValue());
     }
     
     @Override

@@ -111,7 +111,7 @@ public class LoginActivity extends BaseActivity implements KeyboardStateLayout.O
 
     private void requestAuthCode() {
         final ServiceManager serviceManager = ServiceManager.getInstance();
-        final ILoginManager loginManager = (ILoginManager) serviceManager.getManager2("login");
+        final ILoginManager loginManager = (ILoginManager) serviceManager.getManager("login");
         if (hasRequiredInput()) {
             loginManager.refreshToken(phoneNumberInput.getText().toString());
         }
@@ -119,7 +119,7 @@ public class LoginActivity extends BaseActivity implements KeyboardStateLayout.O
 
     private void dismissProgressDialog() {
         if (progressDialog != null) {
-            progressDialog.D2();
+            progressDialog.dismiss();
         }
     }
 
@@ -196,16 +196,16 @@ public class LoginActivity extends BaseActivity implements KeyboardStateLayout.O
 
     private void logNoConnection() {
         final ServiceManager serviceManager = ServiceManager.getInstance();
-        final ILoggerManager loggerManager = (ILoggerManager) serviceManager.getManager2("logger");
+        final ILoggerManager loggerManager = (ILoggerManager) serviceManager.getManager("logger");
         loggerManager.logDebug("AUTH_CODE_NO_CONNECTION");
     }
 
     private void onAuthSucceeded() {
         final ServiceManager serviceManager = ServiceManager.getInstance();
-        final ILoggerManager loggerManager = (ILoggerManager) serviceManager.getManager2("logger");
+        final ILoggerManager loggerManager = (ILoggerManager) serviceManager.getManager("logger");
         loggerManager.logDebug("AUTH_CODE_OK");
 
-        final IStorageManager storageManager = (IStorageManager) serviceManager.getManager2("storage");
+        final IStorageManager storageManager = (IStorageManager) serviceManager.getManager("storage");
         final IPreferenceHelper preferenceHelper = storageManager.getPreferenceHelper();
 
         final boolean isEulaRead = preferenceHelper.getBoolean("is_eula_read", false);
@@ -240,10 +240,10 @@ public class LoginActivity extends BaseActivity implements KeyboardStateLayout.O
         SystemUtils.hideKeyboard(loginButton.getWindowToken(), this);
 
         //everything OK. let's try to login
-        final ILoginManager manager = (ILoginManager) serviceManager.getManager2("login");
+        final ILoginManager manager = (ILoginManager) serviceManager.getManager("login");
         manager.loginWithCredentials(number, password);
 
-        final ILoggerManager loggerManager = (ILoggerManager) serviceManager.getManager2("logger");
+        final ILoggerManager loggerManager = (ILoggerManager) serviceManager.getManager("logger");
         loggerManager.resetLogs();
 
         showProgressDialog();
@@ -252,28 +252,28 @@ public class LoginActivity extends BaseActivity implements KeyboardStateLayout.O
     private void showMaintenanceError(final String message) {
         showErrorDialog(getString(R.string.login_dlg_title_login_failed), message);
         final ServiceManager serviceManager = ServiceManager.getInstance();
-        final ILoggerManager loggerManager = (ILoggerManager) serviceManager.getManager2("logger");
+        final ILoggerManager loggerManager = (ILoggerManager) serviceManager.getManager("logger");
         loggerManager.logDebug("AUTH_CODE_MAINTENANCE");
     }
 
     private void showOtherError(final String message) {
         showErrorDialog(getString(R.string.login_dlg_title_login_failed), message);
         final ServiceManager serviceManager = ServiceManager.getInstance();
-        final ILoggerManager loggerManager = (ILoggerManager) serviceManager.getManager2("logger");
+        final ILoggerManager loggerManager = (ILoggerManager) serviceManager.getManager("logger");
         loggerManager.logDebug("AUTH_CODE_OTHER_ERROR");
     }
 
     private void showUnauthorizedError() {
         showErrorDialog(getString(R.string.login_dlg_title_login_failed), getString(R.string.login_dlg_unauthorized));
         final ServiceManager serviceManager = ServiceManager.getInstance();
-        final ILoggerManager loggerManager = (ILoggerManager) serviceManager.getManager2("logger");
+        final ILoggerManager loggerManager = (ILoggerManager) serviceManager.getManager("logger");
         loggerManager.logDebug("AUTH_CODE_UNAUTHORIZED");
     }
 
     private void showMultipleAttemptsError() {
         showErrorDialog(getString(R.string.login_dlg_title_login_failed), getString(R.string.login_dlg_multiple_attemps, getString(R.string.usa_phone), getString(R.string.canada_phone)));
         final ServiceManager serviceManager = ServiceManager.getInstance();
-        final ILoggerManager loggerManager = (ILoggerManager) serviceManager.getManager2("logger");
+        final ILoggerManager loggerManager = (ILoggerManager) serviceManager.getManager("logger");
         loggerManager.logDebug("Need help");
     }
 
@@ -408,7 +408,7 @@ public class LoginActivity extends BaseActivity implements KeyboardStateLayout.O
         super.onBackPressed();
 
         final ServiceManager serviceManager = ServiceManager.getInstance();
-        final ILoggerManager loggerManager = (ILoggerManager) serviceManager.getManager2("logger");
+        final ILoggerManager loggerManager = (ILoggerManager) serviceManager.getManager("logger");
         loggerManager.releaseLogger();
     }
 
@@ -474,13 +474,13 @@ public class LoginActivity extends BaseActivity implements KeyboardStateLayout.O
         super.onStart();
 
         final ServiceManager serviceManager = ServiceManager.getInstance();
-        final ILoginManager loginManager = (ILoginManager) serviceManager.getManager2("login");
+        final ILoginManager loginManager = (ILoginManager) serviceManager.getManager("login");
 
         if (loginManager.isAuthenticated() && !loginManager.isSessionValid()) {
             onAuthSucceeded();
         } else {
             if (!loginManager.isLoggedIn()) {
-                final IAccountManager accountManager = (IAccountManager) serviceManager.getManager2("account");
+                final IAccountManager accountManager = (IAccountManager) serviceManager.getManager("account");
                 accountManager.startAccountSync();
             }
         }
@@ -489,8 +489,8 @@ public class LoginActivity extends BaseActivity implements KeyboardStateLayout.O
     @Override
     public void onFeatureSubscribe(final Feature feature) {
         final ServiceManager serviceManager = ServiceManager.getInstance();
-        final EnforcementManager enforcementManager = (EnforcementManager) serviceManager.getManager2("enforcement");
-        final IAccountManager accountManager = (IAccountManager) serviceManager.getManager2("account");
+        final EnforcementManager enforcementManager = (EnforcementManager) serviceManager.getManager("enforcement");
+        final IAccountManager accountManager = (IAccountManager) serviceManager.getManager("account");
         showProgressDialog();
         enforcementManager.unregisterListener(event -> handleDeviceIdResponse(accountManager, event));
     }

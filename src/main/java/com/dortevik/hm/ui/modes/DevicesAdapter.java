@@ -39,7 +39,7 @@ public class DevicesAdapter extends RecyclerView.Adapter<DevicesAdapter.DeviceIt
     }
 
     @Override
-    public DevicesAdapter.DeviceItem y(ViewGroup parent, int viewType) {
+    public DevicesAdapter.DeviceItem onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.mode_device_item, parent, false);
         return new DeviceItem(view);
     }
@@ -55,14 +55,14 @@ public class DevicesAdapter extends RecyclerView.Adapter<DevicesAdapter.DeviceIt
                 // list is not iterated once modified.
                 int index = devices.indexOf(device);
                 devices.set(index, updatedDevice);
-                o(index);
+                notifyItemChanged(index);
                 break;
             }
         }
     }
 
     @Override
-    public void w(DeviceItem holder, int position) {
+    public void onBindViewHolder(DeviceItem holder, int position) {
 
         Device device = devices.get(position);
         holder.deviceName.setText(device.getDeviceName());
@@ -114,11 +114,11 @@ public class DevicesAdapter extends RecyclerView.Adapter<DevicesAdapter.DeviceIt
     void setData(List<Device> devices, SirenNotifications sirenNotifications) {
         this.devices = devices;
         this.sirenNotifications = sirenNotifications;
-        n();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int i() {
+    public int getItemCount() {
         return devices.size();
     }
 
@@ -153,7 +153,7 @@ public class DevicesAdapter extends RecyclerView.Adapter<DevicesAdapter.DeviceIt
 
         private void onItemClick(View itemView) {
             // Uses the holder's current position so the click maps to the device shown now.
-            listener.onDeviceSelected(devices.get(n()));
+            listener.onDeviceSelected(devices.get(getAdapterPosition()));
         }
     }
 }

@@ -33,7 +33,7 @@ import com.dortevik.hm.ui.factories.HomeFragmentFactory;
 import com.dortevik.hm.ui.home.HomeFragment;
 import com.dortevik.hm.utils.SystemUtils;
 
-import messaging.MessageSubscriber;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.List;
 
@@ -71,7 +71,7 @@ public class EditModeFragment extends BaseFragment implements HomeFragment {
             super.afterTextChanged(s);
 
             // Checks the fragment is attached before reading resources or the menu item.
-            if (S() != null && N0()) {
+            if (getActivity() != null && isAdded()) {
                 String name = s.toString();
                 String error = null;
 
@@ -89,39 +89,39 @@ public class EditModeFragment extends BaseFragment implements HomeFragment {
     };
 
     @Override
-    public void Z0(Context context) {
-        super.Z0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         listener = (ModeListener) context;
     }
 
     @Override
-    public void f1(Menu menu, MenuInflater inflater) {
-        super.f1(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.mode_custom_details_menu, menu);
 
         saveMenuItem = menu.findItem(R.id.mode_details_save);
     }
 
     @Override
-    public boolean q1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.mode_details_save) {
-            SystemUtils.hideKeyboard(nameLayout.getWindowToken(), a0());
+            SystemUtils.hideKeyboard(nameLayout.getWindowToken(), getContext());
             saveMode();
             return true;
         }
-        return super.q1(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void z1() {
-        super.z1();
+    public void onStart() {
+        super.onStart();
 
         // The host activity must implement ToolbarHolder. An empty name means a new mode.
-        ActionBar actionBar = ((ToolbarHolder) S()).getSupportActionBar();
+        ActionBar actionBar = ((ToolbarHolder) getActivity()).getSupportActionBar();
         String name = mode.getName();
-        actionBar.x(TextUtils.isEmpty(name) ?
+        actionBar.setTitle(TextUtils.isEmpty(name) ?
                 C0(R.string.mode_details_name_new_mode) : name);
-        actionBar.t(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         // Registers while resumed so mode events only reach a visible screen.
         ServiceManager.getInstance().getEventBus().register(this);
@@ -134,15 +134,15 @@ public class EditModeFragment extends BaseFragment implements HomeFragment {
     }
 
     @Override
-    public void A1() {
-        super.A1();
+    public void onStop() {
+        super.onStop();
         ServiceManager.getInstance().getEventBus().unregister(this);
     }
 
     @Override
-    public View g1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_edit_mode_details, container, false);
-        mode = W().getParcelable("mode");
+        mode = getArguments().getParcelable("mode");
         originalName = mode.getName();
 
         nameLayout = (TextInputLayout) view.findViewById(R.id.mode_details_rename_mode);
@@ -233,7 +233,7 @@ public class EditModeFragment extends BaseFragment implements HomeFragment {
         progressBar.setVisibility(View.VISIBLE);
     }
 
-    @MessageSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onModesListEvent(ModesListGetEvent event) {
 
         // A non-empty message marks a failed request; the old list is kept.
@@ -245,12 +245,12 @@ public class EditModeFragment extends BaseFragment implements HomeFragment {
         modes = event.getModes();
     }
 
-    @MessageSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onModeInfoEvent(ModesInfoGetEvent event) {
         loadMode(event.getMode());
     }
 
-    @MessageSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onModeUpdatedEvent(ModesUpdateEvent event) {
         progressBar.setVisibility(View.GONE);
         if (TextUtils.isEmpty(event.getMessage())) {
@@ -260,12 +260,12 @@ public class EditModeFragment extends BaseFragment implements HomeFragment {
         }
     }
 
-    @MessageSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onModeAddEvent(ModesAddEvent event) {
         progressBar.setVisibility(View.GONE);
 
         Mode mode = event.getMode();
-        Activity activity = S();
+        Activity activity = getActivity();
         // Closes this screen only when a mode came back and the fragment is still attached, then
         // hands the new mode on.
         if (mode != null && activity != null) {
@@ -279,7 +279,7 @@ public class EditModeFragment extends BaseFragment implements HomeFragment {
     }
 
     private void showToast2(String message) {
-        Toast.makeText(S(), message, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -293,7 +293,7 @@ public class EditModeFragment extends BaseFragment implements HomeFragment {
         updateSaveButton();
 
         // Replaces the arguments so a recreated fragment shows the updated mode.
-        Bundle arguments = W();
+        Bundle arguments = getArguments();
         arguments.clear();
         arguments.putParcelable("mode", mode);
     }
@@ -309,7 +309,7 @@ public class EditModeFragment extends BaseFragment implements HomeFragment {
     }
 
     private void updateTitle() {
-        ((ToolbarHolder) S()).getSupportActionBar().x(mode.getName());
+        ((ToolbarHolder) getActivity()).getSupportActionBar().x(mode.getName());
     }
 
     private void updateSaveButton() {

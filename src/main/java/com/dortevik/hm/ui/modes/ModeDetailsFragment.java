@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.view.b_2;
-import androidx.fragment.app.c_2;
+import androidx.appcompat.view.ActionMode;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -41,7 +41,7 @@ import com.dortevik.hm.ui.home.HomeFragment;
 import com.dortevik.hm.ui.settings.NotificationSettingsActivity;
 import com.dortevik.hm.utils.HMLog;
 
-import hb.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.Iterator;
 import java.util.List;
@@ -66,7 +66,7 @@ public class ModeDetailsFragment extends BaseFragment implements HomeFragment, D
     private TextView renameView;
     private View divider;
     private ModeListener listener;
-    private b_2 actionMode;
+    private ActionMode actionMode;
     private SirenNotifications sirenNotifications;
 
     private Device pendingDevice;
@@ -74,8 +74,8 @@ public class ModeDetailsFragment extends BaseFragment implements HomeFragment, D
     private MaterialDialogFragment waitDialog;
 
     @Override
-    public void Z0(final Context context) {
-        super.Z0(context);
+    public void onAttach(final Context context) {
+        super.onAttach(context);
         // The host context must implement ModeListener, otherwise this cast throws when the
         // fragment attaches.
         listener = (ModeListener) context;
@@ -93,10 +93,10 @@ public class ModeDetailsFragment extends BaseFragment implements HomeFragment, D
     }
 
     @Override
-    public View g1(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View root = inflater.inflate(R.layout.fragment_mode_details, container, false);
 
-        currentMode = W().getParcelable("mode");
+        currentMode = getArguments().getParcelable("mode");
 
         progressBar = root.findViewById(R.id.mode_detail_devices_progress);
         detailsHolder = root.findViewById(R.id.mode_details_holder);
@@ -116,12 +116,12 @@ public class ModeDetailsFragment extends BaseFragment implements HomeFragment, D
 
         devicesList = root.findViewById(R.id.mode_devices_list);
         devicesList.setNestedScrollingEnabled(false);
-        devicesList.setLayoutManager(new LinearLayoutManager(a0()));
+        devicesList.setLayoutManager(new LinearLayoutManager(getContext()));
 
         devicesAdapter = new DevicesAdapter(this);
         devicesList.setAdapter(devicesAdapter);
 
-        waitDialog = MaterialDialogFragment.createProgressDialog(a0(), null, C0(R.string.dlg_msg_please_wait));
+        waitDialog = MaterialDialogFragment.createProgressDialog(getContext(), null, C0(R.string.dlg_msg_please_wait));
         return root;
     }
 
@@ -136,26 +136,26 @@ public class ModeDetailsFragment extends BaseFragment implements HomeFragment, D
     }
 
     @Override
-    public void j1() {
+    public void onDestroyView() {
         finishActionMode();
-        super.j1();
+        super.onDestroyView();
     }
 
     private void finishActionMode() {
         if (actionMode != null) {
-            actionMode.c();
+            actionMode.finish();
             actionMode = null;
         }
     }
 
     @Override
-    public void z1() {
-        super.z1();
+    public void onStart() {
+        super.onStart();
 
-        ActionBar bar = ((ToolbarHolder) S()).getSupportActionBar();
+        ActionBar bar = ((ToolbarHolder) getActivity()).getSupportActionBar();
         String name = currentMode.getName();
-        bar.x(TextUtils.isEmpty(name) ? C0(R.string.mode_details_name_new_mode) : name);
-        bar.t(true);
+        bar.setTitle(TextUtils.isEmpty(name) ? C0(R.string.mode_details_name_new_mode) : name);
+        bar.setDisplayHomeAsUpEnabled(true);
 
         ServiceManager.getInstance().getEventBus().register(this);
 
@@ -169,14 +169,14 @@ public class ModeDetailsFragment extends BaseFragment implements HomeFragment, D
     }
 
     @Override
-    public void A1() {
-        super.A1();
+    public void onStop() {
+        super.onStop();
         ServiceManager.getInstance().getEventBus().unregister(this);
     }
 
     @Override
-    public void X0(final int requestCode, final int resultCode, final Intent data) {
-        super.X0(requestCode, resultCode, data);
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // Request code 1 is the result from the notification settings screen. The incoming device
         // is copied before its settings are replaced, so originalDevice keeps the previous
@@ -215,11 +215,11 @@ public class ModeDetailsFragment extends BaseFragment implements HomeFragment, D
     private void confirmDeleteMode() {
         // The active mode cannot be deleted, so the user gets only an explanation.
         if (currentMode.isCurrent()) {
-            MaterialDialogFragment.createMessageDialog(C0(R.string.mode_details_deletion_error_current), C0(R.string.ok), null).showDialog(i0());
+            MaterialDialogFragment.createMessageDialog(C0(R.string.mode_details_deletion_error_current), C0(R.string.ok), null).showDialog(getParentFragmentManager());
         } else {
             MaterialDialogFragment.createDialog(C0(R.string.mode_details_confirm_deletion_title), C0(R.string.mode_details_confirm_deletion_message), C0(R.string.confirm), C0(R.string.cancel), new MaterialDialogFragment.OnClickDialogListener() {
                 @Override
-                public void onPositiveClick(final c_2 dialog) {
+                public void onPositiveClick(final DialogFragment dialog) {
                     IModesManager devicesManager = (IModesManager) ServiceManager.getInstance().getManager("modes");
                     devicesManager.deleteMode(currentMode);
                     // The confirm dialog closes before the wait dialog appears. onModeDeleteEvent
@@ -229,10 +229,10 @@ public class ModeDetailsFragment extends BaseFragment implements HomeFragment, D
                 }
 
                 @Override
-                public void onNegativeClick(final c_2 dialog) {
+                public void onNegativeClick(final DialogFragment dialog) {
 
                 }
-            }).showDialog(i0());
+            }).showDialog(getParentFragmentManager());
         }
     }
 
@@ -294,7 +294,7 @@ public class ModeDetailsFragment extends BaseFragment implements HomeFragment, D
             showErrorDialog(event.getError());
         } else if (event.isDeleted()) {
             // A successful delete leaves the screen, because the mode it shows no longer exists.
-            S().onBackPressed();
+            getActivity().onBackPressed();
         }
     }
 
@@ -322,7 +322,7 @@ public class ModeDetailsFragment extends BaseFragment implements HomeFragment, D
                     }
                 });
             }
-            snackbar.Q();
+            snackbar.show();
         }
     }
 
@@ -357,7 +357,7 @@ public class ModeDetailsFragment extends BaseFragment implements HomeFragment, D
         // This falls back to the fragment arguments when currentMode is not set yet. setMode keeps
         // those arguments in sync.
         if (mode == null) {
-            mode = W().getParcelable("mode");
+            mode = getArguments().getParcelable("mode");
         }
         IDeviceManager deviceManager = (IDeviceManager) ServiceManager.getInstance().getManager("device");
         deviceManager.updateDeviceNotificationSettings(device.getId(), mode.getId(), device.getNotificationSettings());
@@ -372,18 +372,18 @@ public class ModeDetailsFragment extends BaseFragment implements HomeFragment, D
     }
 
     private void showErrorDialog(final String error) {
-        MaterialDialogFragment.createDialog(C0(R.string.error_dlg_title_error), error, null, C0(R.string.ok), null).showDialog(i0());
+        MaterialDialogFragment.createDialog(C0(R.string.error_dlg_title_error), error, null, C0(R.string.ok), null).showDialog(getParentFragmentManager());
     }
 
     private void showWaitDialog() {
         if (waitDialog != null) {
-            waitDialog.showDialog(i0());
+            waitDialog.showDialog(getParentFragmentManager());
         }
     }
 
     private void dismissWaitDialog() {
-        if (waitDialog != null && waitDialog.N0()) {
-            waitDialog.D2();
+        if (waitDialog != null && waitDialog.isAdded()) {
+            waitDialog.dismiss();
         }
     }
 
@@ -394,7 +394,7 @@ public class ModeDetailsFragment extends BaseFragment implements HomeFragment, D
     private void setMode(final Mode mode) {
         currentMode = mode;
 
-        Bundle arguments = W();
+        Bundle arguments = getArguments();
         arguments.clear();
         arguments.putParcelable("mode", currentMode);
 
@@ -415,7 +415,7 @@ public class ModeDetailsFragment extends BaseFragment implements HomeFragment, D
     }
 
     private void updateToolbarTitle() {
-        ToolbarHolder toolbarHolder = (ToolbarHolder) S();
+        ToolbarHolder toolbarHolder = (ToolbarHolder) getActivity();
         toolbarHolder.getSupportActionBar().x(currentMode.getName());
     }
 }

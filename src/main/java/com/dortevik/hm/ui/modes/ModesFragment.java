@@ -54,7 +54,7 @@ import com.dortevik.hm.ui.home.HomeFragment;
 import com.dortevik.hm.ui.setup.InitialSetupActivity;
 import com.dortevik.hm.utils.HMLog;
 
-import eventbus.MessageSubscriber;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.List;
 
@@ -469,7 +469,7 @@ public class ModesFragment extends BaseFragment implements HomeFragment, SwipeRe
      * An error message redraws the UI from the last known current mode, since the picker summary
      * may still show the loading text.
      */
-    @MessageSubscriber(threadMode= ThreadMode.MAIN)
+    @Subscribe(threadMode= ThreadMode.MAIN)
     public void onCurrentModeEvent(ModesCurrentUpdateEvent evt) {
         if (!TextUtils.isEmpty(evt.getMessage())) {
             MaterialDialogFragment messageDialog = MaterialDialogFragment.createDialogWithListener(
@@ -490,7 +490,7 @@ public class ModesFragment extends BaseFragment implements HomeFragment, SwipeRe
     /**
      * On error the switch is flipped back, undoing the optimistic toggle made in onClick.
      */
-    @MessageSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGeofenceGetEvent(GeofenceSettingsEvent evt) {
         String msg = evt.getMessage();
         if (!TextUtils.isEmpty(msg)) {
@@ -528,7 +528,7 @@ public class ModesFragment extends BaseFragment implements HomeFragment, SwipeRe
      * row views need a context. Each event rebuilds all rows from scratch. Errors are ignored, so
      * on failure the loading cover and refresh spinner stay visible.
      */
-    @MessageSubscriber(threadMode= ThreadMode.MAIN)
+    @Subscribe(threadMode= ThreadMode.MAIN)
     public void onModesListEvent(ModesListGetEvent evt) {
         if (TextUtils.isEmpty(evt.getMessage())) {
             if (getContext() != null) {
@@ -573,7 +573,7 @@ public class ModesFragment extends BaseFragment implements HomeFragment, SwipeRe
         }
     }
 
-    @MessageSubscriber(threadMode= ThreadMode.MAIN)
+    @Subscribe(threadMode= ThreadMode.MAIN)
     public void onScheduleGetEvent(SchedulingEnabledEvent evt) {
         if (TextUtils.isEmpty(evt.getMessage())) {
             final SchedulingEnabled schedulingEnabled = evt.getSchedulingEnabled();

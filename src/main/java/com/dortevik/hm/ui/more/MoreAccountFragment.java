@@ -89,14 +89,14 @@ public class MoreAccountFragment extends BaseFragment implements View.OnClickLis
 	};
 
 	@Override
-	public void X() {
-		super.X();
+	public void onResume() {
+		super.onResume();
 
-		ActionBar toolbar = ((ToolbarHolder) h()).getSupportActionBar();
+		ActionBar toolbar = ((ToolbarHolder) getActivity()).getSupportActionBar();
 		toolbar.c(R.string.more_account);
-		toolbar.d(true);
+		toolbar.setDisplayHomeAsUpEnabled(true);
 
-		ServiceManager.getInstance().getEventBus().c(this);
+		ServiceManager.getInstance().getEventBus().register(this);
 
 		IAccountManager accountManager = (IAccountManager) ServiceManager.getInstance().getManager("account");
 		final Profile profile = accountManager.getProfile();
@@ -112,10 +112,10 @@ public class MoreAccountFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	@Override
-	public void Y() {
-		super.Y();
+	public void onPause() {
+		super.onPause();
 
-		ServiceManager.getInstance().getEventBus().e(this);
+		ServiceManager.getInstance().getEventBus().unregister(this);
 	}
 
 	@Override
@@ -138,7 +138,7 @@ public class MoreAccountFragment extends BaseFragment implements View.OnClickLis
 		final int viewId = v.getId();
 		if (viewId == R.id.more_account_911_address) {
 			final String title = getString(R.string.address_911_title);
-			EditAddressActivity.start(p(), title);
+			EditAddressActivity.start(getContext(), title);
 
 			return;
 		}
@@ -173,11 +173,11 @@ public class MoreAccountFragment extends BaseFragment implements View.OnClickLis
 				final int messageBodyId = noChanges ? R.string.changes_canceled :
 						R.string.changes_applied;
 
-				final Snackbar snackbar = Snackbar.a(swipeRefreshLayout,
+				final Snackbar snackbar = Snackbar.make(swipeRefreshLayout,
 						messageBodyId,
 						Snackbar.LENGTH_SHORT);
 				if (!noChanges) {
-					snackbar.a(R.string.cancel, new View.OnClickListener() {
+					snackbar.setAction(R.string.cancel, new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							showProfile(oldProfile);
@@ -189,7 +189,7 @@ public class MoreAccountFragment extends BaseFragment implements View.OnClickLis
 					});
 				}
 
-				snackbar.l();
+				snackbar.show();
 
 				return;
 			}
@@ -277,8 +277,8 @@ public class MoreAccountFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	@Override
-	public boolean b(MenuItem item) {
-		SystemUtils.hideKeyboard(phoneNumberLayout.getWindowToken(), p());
+	public boolean onOptionsItemSelected(MenuItem item) {
+		SystemUtils.hideKeyboard(phoneNumberLayout.getWindowToken(), getContext());
 
 		switch (item.getItemId()) {
 			case R.id.account_save:
@@ -288,7 +288,7 @@ public class MoreAccountFragment extends BaseFragment implements View.OnClickLis
 				break;
 		}
 
-		return super.b(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 	private void showProfile(Profile profile) {
@@ -420,19 +420,19 @@ public class MoreAccountFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	private void showTimeZonePopup(View selectedView) {
-		timeZonePopup = new ListPopupWindow(p());
-		timeZonePopup.a(selectedView);
+		timeZonePopup = new ListPopupWindow(getContext());
+		timeZonePopup.setAnchorView(selectedView);
 
-		ArrayAdapter adapter = new ArrayAdapter<>(p(),
+		ArrayAdapter adapter = new ArrayAdapter<>(getContext(),
 				android.R.layout.simple_list_item_1,
 				timeZoneEntries);
 		Resources resources = getResources();
-		timeZonePopup.a(adapter);
-		timeZonePopup.j(resources.getDimensionPixelSize(R.dimen.popup_list_dialog_width));
-		timeZonePopup.d(calculatePopupHeight(timeZoneEntries.size()));
-		timeZonePopup.e(resources.getDimensionPixelSize(R.dimen.popup_list_dialog_hor_offset));
-		timeZonePopup.i(resources.getDimensionPixelSize(R.dimen.popup_list_dialog_ver_offset));
-		timeZonePopup.a(new AdapterView.OnItemClickListener() {
+		timeZonePopup.setAdapter(adapter);
+		timeZonePopup.setWidth(resources.getDimensionPixelSize(R.dimen.popup_list_dialog_width));
+		timeZonePopup.setHeight(calculatePopupHeight(timeZoneEntries.size()));
+		timeZonePopup.setHorizontalOffset(resources.getDimensionPixelSize(R.dimen.popup_list_dialog_hor_offset));
+		timeZonePopup.setVerticalOffset(resources.getDimensionPixelSize(R.dimen.popup_list_dialog_ver_offset));
+		timeZonePopup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				timeZonePopup.dismiss();
@@ -445,13 +445,13 @@ public class MoreAccountFragment extends BaseFragment implements View.OnClickLis
 				}
 			}
 		});
-		timeZonePopup.c();
+		timeZonePopup.show();
 
 		// Preselects the row for the pending id, if it is in the list.
 		for (int index = 0; index < timeZoneValues.size(); index++) {
 			String value = timeZoneValues.get(index);
 			if (value.equalsIgnoreCase(pendingTimeZoneId)) {
-				timeZonePopup.h(index);
+				timeZonePopup.setSelection(index);
 				break;
 			}
 		}

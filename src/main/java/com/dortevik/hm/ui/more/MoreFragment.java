@@ -52,22 +52,22 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
     private MaterialDialogFragment progressDialog;
 
     @Override
-    public void z1() {
-        super.z1();
+    public void onStart() {
+        super.onStart();
         // The activity is cast to ToolbarHolder and its action bar is used without a null check,
         // so a host without a toolbar fails here.
-        ToolbarHolder holder = (ToolbarHolder) d2();
+        ToolbarHolder holder = (ToolbarHolder) requireActivity();
         ActionBar actionBar = holder.getToolbarActionBar();
         actionBar.w(R.string.more);
-        actionBar.t(false);
+        actionBar.setDisplayHomeAsUpEnabled(false);
         // The fragment subscribes only while visible and unsubscribes in A1, so logout, pause and
         // service-status events that arrive while it is hidden are never received.
         ServiceManager.getInstance().getEventBus().register(this);
     }
 
     @Override
-    public void A1() {
-        super.A1();
+    public void onStop() {
+        super.onStop();
         ServiceManager.getInstance().getEventBus().unregister(this);
     }
 
@@ -85,7 +85,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
                              Bundle savedInstanceState) {
         View result;
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_more, container, false);
-        result = binding.s();
+        result = binding.getRoot();
 
         ServiceManager serviceManager = ServiceManager.getInstance();
 
@@ -111,7 +111,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
         PreferenceItem notifPauseAll = (PreferenceItem) result.findViewById(R.id.more_notif_pause);
         // The pause entry is styled in the accent colour and logout in red so they stand apart
         // from the plain navigation entries.
-        notifPauseAll.setTitleColor(ContextCompat.c(e2(), R.color.colorAccent));
+        notifPauseAll.setTitleColor(ContextCompat.c(requireContext(), R.color.colorAccent));
         notifPauseAll.setOnClickListener(this);
 
         View pinCodes = result.findViewById(R.id.more_pin_codes);
@@ -133,13 +133,13 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
         legal.setOnClickListener(this);
 
         PreferenceItem logout = (PreferenceItem) result.findViewById(R.id.more_logout);
-        logout.setTitleColor(ContextCompat.c(e2(), R.color.colorTextRed));
+        logout.setTitleColor(ContextCompat.c(requireContext(), R.color.colorTextRed));
         logout.setOnClickListener(this);
 
         TextView version = (TextView) result.findViewById(R.id.more_version);
         version.setText(String.format("%s %s",
                                       C0(R.string.more_ooma_label),
-                                      SystemUtils.getAppVersion(a0())));
+                                      SystemUtils.getAppVersion(getContext())));
 
         // The Nest entry is shown only while the Nest manager reports a connection, and a later
         // ServiceStatusEvent can show or hide it again.
@@ -165,11 +165,11 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void h1() {
+    public void onDestroy() {
         // The progress dialog is dismissed before the superclass call so it is not left showing
         // after the fragment goes away.
         dismissProgressDialog();
-        super.h1();
+        super.onDestroy();
     }
 
     @Override
@@ -218,7 +218,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
         // A non-empty message means failure, and the user is not told anything in that case; the
         // toast appears only on success.
         if (TextUtils.isEmpty(event.getMessage())) {
-            Toast.makeText(a0(), R.string.more_notif_pause_result, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), R.string.more_notif_pause_result, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -238,8 +238,8 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
 
     private void dismissProgressDialog() {
         // N0 guards against dismissing a dialog that was never shown or is already detached.
-        if (progressDialog != null && progressDialog.N0()) {
-            progressDialog.D2();
+        if (progressDialog != null && progressDialog.isAdded()) {
+            progressDialog.dismiss();
         }
     }
 
@@ -264,7 +264,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
                         // The listener runs logout() first and then dismisses the confirmation
                         // dialog.
                         logout();
-                        dialog.D2();
+                        dialog.dismiss();
                     }
 
                     @Override
@@ -272,7 +272,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
 
                     }
                 });
-        logoutDialog.showDialog(i0());
+        logoutDialog.showDialog(getParentFragmentManager());
     }
 
     private void pauseNotifications() {
@@ -281,7 +281,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void openPushConsole() {
-        PushConsoleActivity.start(a0());
+        PushConsoleActivity.start(getContext());
     }
 
     private void verifyPush() {
@@ -300,13 +300,13 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void openUrl(Integer url) {
-        String uri = C0(url);
+        String uri = getString(url);
         Intent urlIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
         urlIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The flag is needed because the intent may be started from a non-activity context. If no
         // app can handle the URL, a toast is shown instead of letting the start fail.
-        if (!SystemUtils.startActivitySafely(e2(), urlIntent)) {
-            Toast.makeText(a0(),
+        if (!SystemUtils.startActivitySafely(requireContext(), urlIntent)) {
+            Toast.makeText(getContext(),
                     com.dortevik.hm.R.string.error_no_apps_to_view_message,
                     Toast.LENGTH_SHORT).show();
         }
@@ -315,8 +315,8 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
     private void showProgressDialog(String title, String message) {
         // Each call replaces the stored reference, so only the most recent progress dialog can be
         // dismissed.
-        progressDialog = MaterialDialogFragment.newProgressDialog(S(), title, message);
-        progressDialog.showDialog(Z());
+        progressDialog = MaterialDialogFragment.newProgressDialog(getActivity(), title, message);
+        progressDialog.showDialog(getChildFragmentManager());
     }
 
     /**
@@ -337,13 +337,13 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
         // the flag.
         boolean isNewMarkShown = preferenceHelper.getBoolean("show_more_new_mark", true);
         if (isNewMarkShown) {
-            Drawable drawable = w0().getDrawable(R.drawable.ic_new);
+            Drawable drawable = getResources().getDrawable(R.drawable.ic_new);
             proMonitoring.setIconEventDrawable(drawable);
         } else {
             ProMonitoringManager proMonitoringManager = (ProMonitoringManager) serviceManager.getManager("pro_monitoring");
             boolean isAgreementSigned = proMonitoringManager.isAgreementSigned();
             if (isAgreementSigned) {
-                Drawable drawable = w0().getDrawable(R.drawable.ic_exclamation);
+                Drawable drawable = getResources().getDrawable(R.drawable.ic_exclamation);
                 proMonitoring.setIconEventDrawable(drawable);
             } else {
                 proMonitoring.setIconEventVisibility(false);

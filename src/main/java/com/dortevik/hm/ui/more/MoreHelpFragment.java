@@ -44,12 +44,12 @@ public class MoreHelpFragment extends BaseFragment implements View.OnClickListen
 	private String[] supportNumberValues;
 
 	@Override
-	public void X() {
-		super.X();
+	public void onResume() {
+		super.onResume();
 
-		ActionBar toolbar = ((ToolbarHolder) h()).getSupportActionBar();
+		ActionBar toolbar = ((ToolbarHolder) getActivity()).getSupportActionBar();
 		toolbar.c(R.string.more_help);
-		toolbar.d(true);
+		toolbar.setDisplayHomeAsUpEnabled(true);
 	}
 
 	@Override
@@ -68,7 +68,7 @@ public class MoreHelpFragment extends BaseFragment implements View.OnClickListen
 		View sendLogsPreference = view.findViewById(R.id.more_help_send_logs);
 		sendLogsPreference.setOnClickListener(this);
 
-		String appVersion = getString(R.string.more_ooma_label) + " " + SystemUtils.getVersionName(p());
+		String appVersion = getString(R.string.more_ooma_label) + " " + SystemUtils.getVersionName(getContext());
 		TextView versionTxt = (TextView) view.findViewById(R.id.more_version);
 		versionTxt.setText(appVersion);
 
@@ -80,11 +80,11 @@ public class MoreHelpFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		TelephonyManager telephonyManager =
-				(TelephonyManager) h().getSystemService(Context.TELEPHONY_SERVICE);
+				(TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
 		// Devices without telephony cannot place calls, so the call option is hidden.
 		callPreference.setVisibility(
 				(telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE) ?
@@ -141,7 +141,7 @@ public class MoreHelpFragment extends BaseFragment implements View.OnClickListen
 		// client.
 		intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(buildReportBody()));
 
-		FragmentActivity activity = h();
+		FragmentActivity activity = getActivity();
 		// startActivitySafely returning false means no app took the intent, so the user gets a
 		// toast instead.
 		if (!SystemUtils.startActivitySafely(activity, intent)) {
@@ -155,7 +155,7 @@ public class MoreHelpFragment extends BaseFragment implements View.OnClickListen
 				(ILoggerManager) ServiceManager.getInstance().getManager("logger");
 		logsManager.sendLogs();
 
-		Toast.makeText(h(), R.string.more_help_sending_logs, Toast.LENGTH_SHORT).show();
+		Toast.makeText(getActivity(), R.string.more_help_sending_logs, Toast.LENGTH_SHORT).show();
 	}
 
 	private void openSupportUrl() {
@@ -163,8 +163,8 @@ public class MoreHelpFragment extends BaseFragment implements View.OnClickListen
 				new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.more_help_support_url)));
 		// Opens the support page in the viewer's own task.
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		if (!SystemUtils.startActivitySafely(p(), intent)) {
-			Toast.makeText(p(), R.string.error_no_apps_to_view_message, Toast.LENGTH_SHORT).show();
+		if (!SystemUtils.startActivitySafely(getContext(), intent)) {
+			Toast.makeText(getContext(), R.string.error_no_apps_to_view_message, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -177,7 +177,7 @@ public class MoreHelpFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	private void showSupportNumbersDialog() {
-		final AppCompatActivity activity = (AppCompatActivity) h();
+		final AppCompatActivity activity = (AppCompatActivity) getActivity();
 
 		LinearLayout contentView = (LinearLayout) activity.getLayoutInflater().inflate(
 				R.layout.dialog_choose_ooma_number,
@@ -198,7 +198,7 @@ public class MoreHelpFragment extends BaseFragment implements View.OnClickListen
 				getString(R.string.cancel),
 				contentView,
 				null);
-		dialog.show(activity.C());
+		dialog.show(activity.getSupportFragmentManager());
 	}
 
 	private String buildReportBody() {
@@ -211,7 +211,7 @@ public class MoreHelpFragment extends BaseFragment implements View.OnClickListen
 		StringBuilder stringBuilder = new StringBuilder();
 		stringBuilder.append(getString(R.string.more_help_app_version_number))
 				.append(": ")
-				.append(SystemUtils.getAppVersion(h(), true))
+				.append(SystemUtils.getAppVersion(getActivity(), true))
 
 				.append("<br/>")
 				.append(getString(R.string.more_help_device_model))

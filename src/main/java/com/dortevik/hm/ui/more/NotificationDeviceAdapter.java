@@ -53,7 +53,7 @@ class NotificationDeviceAdapter extends RecyclerView.Adapter<NotificationDeviceA
     void setDevices(List<Device> devices) {
         this.devices = devices;
         // The whole list is refreshed at once with no per-item diffing.
-        n();
+        notifyDataSetChanged();
     }
 
     public interface DeviceClickListener {
@@ -77,7 +77,7 @@ class NotificationDeviceAdapter extends RecyclerView.Adapter<NotificationDeviceA
         private void onItemClicked(List<Device> devices, DeviceClickListener listener, View v) {
             // The position can fall outside the list during layout changes, so the range check
             // skips taps that do not map to a device.
-            int pos = n();
+            int pos = getAdapterPosition();
             if (pos >= 0 && pos < devices.size()) {
                 listener.onDeviceClick(devices.get(pos));
             }

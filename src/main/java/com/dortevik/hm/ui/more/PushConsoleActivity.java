@@ -57,12 +57,12 @@ public class PushConsoleActivity extends BaseActivity {
     }
 
     private void refreshPushLog() {
-        FirebaseMessaging messaging = FirebaseMessaging.q();
-        messaging.t().addOnCompleteListener(new OnCompleteListener<String>() {
+        FirebaseMessaging messaging = FirebaseMessaging.getInstance();
+        messaging.getToken().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
             public void onComplete(Task<String> task) {
                 // If the token lookup fails, the log is left unchanged and no error is shown.
-                if (!task.q()) {
+                if (!task.isSuccessful()) {
                     return;
                 }
 
@@ -72,7 +72,7 @@ public class PushConsoleActivity extends BaseActivity {
                 StringBuilder text = new StringBuilder("Current push token: ");
                 // The log always begins with the token, followed by one block per stored message,
                 // each ending in a separator line.
-                text.append(task.m());
+                text.append(task.getResult());
                 text.append("\n\n");
 
                 if (!messages.isEmpty()) {

@@ -46,7 +46,7 @@ public class ServiceSettingsDurationDialog {
                 dialogContentView,
                 null);
         // k(false) is a single-letter call and its effect is not shown here.
-        dialogFragment.k(false);
+        dialogFragment.setCancelable(false);
     }
 
     public void show(FragmentManager fragmentManager) {

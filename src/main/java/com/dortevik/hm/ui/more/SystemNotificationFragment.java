@@ -25,7 +25,7 @@ import com.dortevik.hm.ui.common.ToolbarHolder;
 import com.dortevik.hm.ui.factories.HomeFragmentFactory;
 import com.dortevik.hm.ui.home.HomeFragment;
 
-import hb.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -59,9 +59,9 @@ public class SystemNotificationFragment extends BaseFragment implements HomeFrag
 
     // Stops receiving events while the fragment is not in the foreground.
     @Override
-    public void A1() {
-        ServiceManager.getInstance().getEventBus().u(this);
-        super.A1();
+    public void onStop() {
+        ServiceManager.getInstance().getEventBus().unregister(this);
+        super.onStop();
     }
 
     @Override
@@ -172,7 +172,7 @@ public class SystemNotificationFragment extends BaseFragment implements HomeFrag
                     null,
                     C0(R.string.ok),
                     null
-            ).showDialog(i0());
+            ).showDialog(getParentFragmentManager());
         }
 
         // The progress bar is hidden on every outcome, whether the load succeeded, failed with a
@@ -194,7 +194,7 @@ public class SystemNotificationFragment extends BaseFragment implements HomeFrag
                     null,
                     C0(R.string.ok),
                     null
-            ).showDialog(i0());
+            ).showDialog(getParentFragmentManager());
         }
 
         // When the update event reports not enabled, the switches are put back to the last loaded
@@ -243,12 +243,12 @@ public class SystemNotificationFragment extends BaseFragment implements HomeFrag
 
     // Handles the save action of the options menu.
     @Override
-    public boolean q1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if(id == R.id.action_save) {
             saveSettings();
         }
-        return super.q1(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -296,17 +296,17 @@ public class SystemNotificationFragment extends BaseFragment implements HomeFrag
 
     // Sets up the toolbar, subscribes to events and requests the current settings.
     @Override
-    public void z1() {
+    public void onStart() {
 
-        super.z1();
+        super.onStart();
 
-        ActionBar actionBar = ((ToolbarHolder) S()).getActionBar();
+        ActionBar actionBar = ((ToolbarHolder) getActivity()).getActionBar();
         actionBar.w(R.string.more_notif_system_notifications);
-        actionBar.t(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         // Registration here pairs with unregistration in A1, so events reach this fragment only
         // while it is in the foreground. The account refresh is requested after registering.
-        ServiceManager.getInstance().getEventBus().r(this);
+        ServiceManager.getInstance().getEventBus().register(this);
         IAccountManager accountManager = (IAccountManager) ServiceManager.getInstance().getManager("account");
         accountManager.refreshAccount();
     }

@@ -79,9 +79,9 @@ public class OverviewActivity extends BaseActivity {
         nextButton = findViewById(R.id.overview_next);
         pageAdapter = new OverviewPageAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pageAdapter);
-        viewPager.c(new ViewPager.i_2() {
+        viewPager.c(new ViewPager.OnPageChangeListener() {
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 updateDots(i);
                 // The last page turns the button into a Done action with its own style; every
                 // other page shows Next.
@@ -97,10 +97,10 @@ public class OverviewActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int i, float v, int i1) {}
+            public void onPageScrolled(int i, float v, int i1) {}
 
             @Override
-            public void b(int i) {}
+            public void onPageScrollStateChanged(int i) {}
         });
 
         nextButton.setOnClickListener(new View.OnClickListener() {

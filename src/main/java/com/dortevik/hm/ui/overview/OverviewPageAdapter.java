@@ -2,12 +2,12 @@ package com.dortevik.hm.ui.overview;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * PageAdapter for ViewPager.
  */
-class OverviewPageAdapter extends w_2 {
+class OverviewPageAdapter extends FragmentPagerAdapter {
     OverviewPageAdapter(FragmentManager fm) {
         super(fm);
     }
@@ -16,7 +16,7 @@ class OverviewPageAdapter extends w_2 {
      * Each position gets a fresh fragment keyed by its page number.
      */
     @Override
-    public Fragment v(int i) {
+    public Fragment getItem(int i) {
         return OverviewFragment.newInstance(i);
     }
 
@@ -24,7 +24,7 @@ class OverviewPageAdapter extends w_2 {
      * Must stay in step with the three pages handled in OverviewFragment.
      */
     @Override
-    public int e() {
+    public int getCount() {
         return 3;
     }
 }

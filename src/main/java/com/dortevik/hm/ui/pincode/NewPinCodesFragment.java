@@ -22,7 +22,7 @@ public final class NewPinCodesFragment extends PinCodesFragment {
     private Device device;
 
     private final Device getDevice() {
-        Bundle bundle = W();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             return (Device) bundle.getParcelable("device");
         }

@@ -1,7 +1,7 @@
 package com.dortevik.hm.ui.pincode;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.dortevik.hm.core.events.PinCodeAddEvent;
 import com.dortevik.hm.core.events.PinCodeDeleteEvent;
@@ -11,12 +11,12 @@ import com.dortevik.hm.core.interfaces.IPinCodeManager;
 import com.dortevik.hm.core.models.PinItem;
 import com.dortevik.hm.core.models.PinNew;
 import com.dortevik.hm.utils.HMEventListener;
-import com.dortevik.hm2.core.entity.HSResponse;
-import com.dortevik.hm2.core.net.error.HSError;
+import com.dortevik.hm.utils.HSResponse;
+import com.dortevik.hm.utils.HSError;
 
 import java.util.List;
 
-import v9.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Turns the callback-based IPinCodeManager calls into LiveData streams of HSResponse values, one
@@ -33,9 +33,9 @@ public final class PinCodeInteractor {
 
     public final LiveData<HSResponse<PinItem>> addPinCode(PinNew pin) {
         Intrinsics.checkNotNullParameter(pin, "pin");
-        final u_2 liveData = new u_2();
+        final MutableLiveData liveData = new MutableLiveData();
         // Observers see a Loading state with a placeholder PinItem before the manager answers.
-        liveData.k(new HSResponse.Loading(new PinItem(0, null, 3, null)));
+        liveData.setValue(new HSResponse.Loading(new PinItem(0, null, 3, null)));
         manager.addPinCode(pin, new HMEventListener<PinCodeAddEvent>() {
             @Override
             public void onEvent(PinCodeAddEvent event) {
@@ -43,17 +43,17 @@ public final class PinCodeInteractor {
                 // A null or empty error message counts as success; any non-empty message becomes a
                 // Failure carrying that text.
                 if (event.getErrorMessage() == null || event.getErrorMessage().length() == 0) {
-                    u_2 livedata = liveData;
+                    MutableLiveData livedata = liveData;
                     PinItem pinCode = event.getPinCode();
                     // On success the event must carry a pin code; a null one throws here instead
                     // of posting Success.
                     Intrinsics.checkNotNullExpressionValue(pinCode, "getPinCode(...)");
-                    livedata.k(new HSResponse.Success(pinCode));
+                    livedata.setValue(new HSResponse.Success(pinCode));
                 } else {
-                    u_2 livedata = liveData;
+                    MutableLiveData livedata = liveData;
                     String errorMessage = event.getErrorMessage();
                     Intrinsics.checkNotNullExpressionValue(errorMessage, "getErrorMessage(...)");
-                    livedata.k(new HSResponse.Failure(new HSError(null, errorMessage, 1, null)));
+                    livedata.setValue(new HSResponse.Failure(new HSError(0, errorMessage, 1, null)));
                 }
             }
         });
@@ -64,21 +64,21 @@ public final class PinCodeInteractor {
      * No Loading value is posted first, so observers see nothing until the delete finishes.
      */
     public final LiveData<HSResponse<Object>> deletePinCode(int id) {
-        final u_2 liveData = new u_2();
+        final MutableLiveData liveData = new MutableLiveData();
         manager.deletePinCode(id, new HMEventListener<PinCodeDeleteEvent>() {
             @Override
             public void onEvent(PinCodeDeleteEvent event) {
                 Intrinsics.checkNotNullParameter(event, "event");
                 if (event.getErrorMessage() == null || event.getErrorMessage().length() == 0) {
-                    u_2 livedata = liveData;
+                    MutableLiveData livedata = liveData;
                     // Delete has no payload, so a fresh Object stands in as the success value.
                     Object object = new Object();
-                    livedata.k(new HSResponse.Success(object));
+                    livedata.setValue(new HSResponse.Success(object));
                 } else {
-                    u_2 livedata = liveData;
+                    MutableLiveData livedata = liveData;
                     String errorMessage = event.getErrorMessage();
                     Intrinsics.checkNotNullExpressionValue(errorMessage, "getErrorMessage(...)");
-                    livedata.k(new HSResponse.Failure(new HSError(null, errorMessage, 1, null)));
+                    livedata.setValue(new HSResponse.Failure(new HSError(0, errorMessage, 1, null)));
                 }
             }
         });
@@ -86,23 +86,23 @@ public final class PinCodeInteractor {
     }
 
     public final LiveData<HSResponse<List<PinItem>>> getPinCodes() {
-        u_2 liveData = new u_2();
-        // Loading for the list starts with the value from j9.l_2.h().
-        liveData.k(new HSResponse.Loading(j9.l_2.h()));
+        MutableLiveData liveData = new MutableLiveData();
+        // Loading for the list starts with the value from kotlin.collections.CollectionsKt.emptyList().
+        liveData.setValue(new HSResponse.Loading(kotlin.collections.CollectionsKt.emptyList()));
         manager.getPinCodes(new HMEventListener<PinCodesListGetEvent>() {
             @Override
             public void onEvent(PinCodesListGetEvent event) {
                 Intrinsics.checkNotNullParameter(event, "event");
                 if (event.getErrorMessage() == null || event.getErrorMessage().length() == 0) {
-                    u_2 livedata = liveData;
+                    MutableLiveData livedata = liveData;
                     List pinCodes = event.getPinCodes();
                     Intrinsics.checkNotNullExpressionValue(pinCodes, "getPinCodes(...)");
-                    livedata.k(new HSResponse.Success(pinCodes));
+                    livedata.setValue(new HSResponse.Success(pinCodes));
                 } else {
-                    u_2 livedata = liveData;
+                    MutableLiveData livedata = liveData;
                     String errorMessage = event.getErrorMessage();
                     Intrinsics.checkNotNullExpressionValue(errorMessage, "getErrorMessage(...)");
-                    livedata.k(new HSResponse.Failure(new HSError(null, errorMessage, 1, null)));
+                    livedata.setValue(new HSResponse.Failure(new HSError(0, errorMessage, 1, null)));
                 }
             }
         });
@@ -111,23 +111,23 @@ public final class PinCodeInteractor {
 
     public final LiveData<HSResponse<PinItem>> updatePinCode(int id, PinNew pin) {
         Intrinsics.checkNotNullParameter(pin, "pin");
-        final u_2 liveData = new u_2();
+        final MutableLiveData liveData = new MutableLiveData();
         // Same Loading, Success and Failure flow as addPinCode, but for an existing pin id.
-        liveData.k(new HSResponse.Loading(new PinItem(0, null, 3, null)));
+        liveData.setValue(new HSResponse.Loading(new PinItem(0, null, 3, null)));
         manager.updatePinCode(id, pin, new HMEventListener<PinCodeUpdateEvent>() {
             @Override
             public void onEvent(PinCodeUpdateEvent event) {
                 Intrinsics.checkNotNullParameter(event, "event");
                 if (event.getErrorMessage() == null || event.getErrorMessage().length() == 0) {
-                    u_2 livedata = liveData;
+                    MutableLiveData livedata = liveData;
                     PinItem pinCode = event.getPinCode();
                     Intrinsics.checkNotNullExpressionValue(pinCode, "getPinCode(...)");
-                    livedata.k(new HSResponse.Success(pinCode));
+                    livedata.setValue(new HSResponse.Success(pinCode));
                 } else {
-                    u_2 livedata = liveData;
+                    MutableLiveData livedata = liveData;
                     String errorMessage = event.getErrorMessage();
                     Intrinsics.checkNotNullExpressionValue(errorMessage, "getErrorMessage(...)");
-                    livedata.k(new HSResponse.Failure(new HSError(null, errorMessage, 1, null)));
+                    livedata.setValue(new HSResponse.Failure(new HSError(0, errorMessage, 1, null)));
                 }
             }
         });

@@ -11,7 +11,7 @@ import com.dortevik.hm.ui.common.PreferenceItem;
 import java.util.ArrayList;
 import java.util.List;
 
-import v9.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows each PinItem as a PreferenceItem row with its name and a masked summary, and forwards row

@@ -28,7 +28,7 @@ import com.dortevik.hm.ui.factories.HomeFragmentFactory;
 import com.dortevik.hm.ui.home.HomeFragment;
 import com.dortevik.hm.utils.SystemUtils;
 
-import hb.MessageSubscriber;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -49,7 +49,7 @@ public class PinCodesEditFragment extends BaseFragment implements HomeFragment {
      */
     private void onFocusChanged(final EditText editText, View view, boolean gotFocus) {
         if (gotFocus) {
-            InputMethodManager inputManager = (InputMethodManager) a0().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager inputManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             inputManager.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
         }
     }
@@ -60,8 +60,8 @@ public class PinCodesEditFragment extends BaseFragment implements HomeFragment {
     private void submitPin() {
         ((IActionCenterManager)ServiceManager.getInstance().getManager("action_center")).
                         dismissActionCenterItem(pinLayout.getEditText().getText().toString());
-        progressDialog = MaterialDialogFragment.newProgressDialog(a0(), null, C0(R.string.dlg_msg_please_wait));
-        progressDialog.showDialog(i0());
+        progressDialog = MaterialDialogFragment.newProgressDialog(getContext(), null, C0(R.string.dlg_msg_please_wait));
+        progressDialog.showDialog(getParentFragmentManager());
     }
 
     private void updateSaveButton() {
@@ -74,8 +74,8 @@ public class PinCodesEditFragment extends BaseFragment implements HomeFragment {
     }
 
     private void dismissProgress() {
-        if (progressDialog != null && progressDialog.N0()) {
-            progressDialog.D2();
+        if (progressDialog != null && progressDialog.isAdded()) {
+            progressDialog.dismiss();
         }
     }
 
@@ -94,12 +94,12 @@ public class PinCodesEditFragment extends BaseFragment implements HomeFragment {
         View view = inflater.inflate(R.layout.fragment_pin_codes_edit, container, false);
         // pinLength comes from the pin_code_length resource and sets both the save rule and the
         // length check.
-        pinLength = w0().getInteger(R.integer.pin_code_length);
+        pinLength = getResources().getInteger(R.integer.pin_code_length);
         pinLayout = view.findViewById(R.id.pin_edit);
         return view;
     }
 
-    @MessageSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onActionCenterPinCodeUpdateEvent(ActionCenterPinCodeUpdateEvent event) {
         dismissProgress();
         // A failed update clears savedPin, so the same pin can be submitted again.
@@ -107,7 +107,7 @@ public class PinCodesEditFragment extends BaseFragment implements HomeFragment {
         updateSaveButton();
 
         if (event.isSuccess()) {
-            i0().c1();
+            getParentFragmentManager().c1();
         }
     }
 
@@ -117,23 +117,23 @@ public class PinCodesEditFragment extends BaseFragment implements HomeFragment {
     }
 
     @Override
-    public boolean q1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // The keyboard is hidden for every menu item, not only Save.
-        SystemUtils.hideKeyboard(pinLayout.getWindowToken(), a0());
+        SystemUtils.hideKeyboard(pinLayout.getWindowToken(), getContext());
         if (item.getItemId() == R.id.action_save) {
             submitPin();
             return true;
         }
-        return super.q1(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void s1() {
+    public void onPause() {
         dismissProgress();
         // Unregistering here pairs with the register call in x1, so events stop while the fragment
         // is not active.
         ServiceManager.unregister(this);
-        super.s1();
+        super.onPause();
     }
 
     @Override
@@ -168,10 +168,10 @@ public class PinCodesEditFragment extends BaseFragment implements HomeFragment {
     }
 
     @Override
-    public void z1() {
-        super.z1();
-        ActionBar actionBar = ((ToolbarHolder)S()).getActionBar();
+    public void onStart() {
+        super.onStart();
+        ActionBar actionBar = ((ToolbarHolder)getActivity()).getActionBar();
         actionBar.w(R.string.pin_codes_edit);
-        actionBar.t(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 }

@@ -44,7 +44,7 @@ public class RateDialog {
 
     public RateDialog(Context context) {
         this.context = context;
-        IStorageManager storageManager = (IStorageManager) ServiceManager.getInstance().getManager2("storage");
+        IStorageManager storageManager = (IStorageManager) ServiceManager.getInstance().getManager("storage");
         preferences = storageManager.getPreferenceHelper();
         // A zero stored date means no prompt date was ever saved, so the first construction starts
         // the reminder interval from now rather than showing the dialog at once.

@@ -81,8 +81,8 @@ public class ScheduleDetailsFragment extends BaseFragment implements HomeFragmen
     private MaterialDialogFragment progressDialog;
 
     private void dismissProgressDialog() {
-        if (progressDialog.N0()) {
-            progressDialog.D2();
+        if (progressDialog.isAdded()) {
+            progressDialog.dismiss();
         }
     }
 
@@ -122,7 +122,7 @@ public class ScheduleDetailsFragment extends BaseFragment implements HomeFragmen
     }
 
     private void onDeleteClicked(View view) {
-        ((IModesManager) ServiceManager.getInstance().getManager2("modes")).setModeSchedule(originalSchedule);
+        ((IModesManager) ServiceManager.getInstance().getManager("modes")).setModeSchedule(originalSchedule);
 
         showProgressDialog();
     }
@@ -162,7 +162,7 @@ public class ScheduleDetailsFragment extends BaseFragment implements HomeFragmen
                 message,
                 C0(R.string.ok),
                 null);
-        fragment.showDialog(i0());
+        fragment.showDialog(getParentFragmentManager());
     }
 
     private void loadSchedule(@Nullable ModeSchedule schedule) {
@@ -197,11 +197,11 @@ public class ScheduleDetailsFragment extends BaseFragment implements HomeFragmen
         ModeSchedule s = this.schedule;
         s.setScheduleId(schedule.getScheduleId());
 
-        ScheduleUtils.Companion.getInstance().onScheduleCreated(s, S().c1());
+        ScheduleUtils.Companion.getInstance().onScheduleCreated(s, getActivity().c1());
     }
 
     private void saveSchedule() {
-        IModesManager manager = (IModesManager) ServiceManager.getInstance().getManager2("modes");
+        IModesManager manager = (IModesManager) ServiceManager.getInstance().getManager("modes");
         // The manager receives the global form, and local times are restored by loadSchedule on
         // the result event.
         ModeSchedule globalSchedule = ModeUtils.toGlobalSchedule(schedule, timeZone);
@@ -226,8 +226,8 @@ public class ScheduleDetailsFragment extends BaseFragment implements HomeFragmen
     }
 
     private void showModeMenu(View anchor) {
-        PopupMenu popupMenu = new PopupMenu(a0(), anchor);
-        Menu menu = popupMenu.a();
+        PopupMenu popupMenu = new PopupMenu(getContext(), anchor);
+        Menu menu = popupMenu.getMenu();
 
         for (Mode mode : this.modes) {
             // All items share id 1. The selection is resolved by title in onModeMenuItemSelected.
@@ -235,16 +235,16 @@ public class ScheduleDetailsFragment extends BaseFragment implements HomeFragmen
         }
 
         popupMenu.setOnMenuItemClickListener(this::onModeMenuItemSelected);
-        popupMenu.e();
+        popupMenu.show();
     }
 
     private void showProgressDialog() {
-        progressDialog.showDialog(i0());
+        progressDialog.showDialog(getParentFragmentManager());
     }
 
     private void showRepeatDialog() {
         Collection<DateUtils.DaysOfWeek> enabledDays = DateUtils.getDaysOfWeekFromBits(schedule.getDays());
-        View checklistView = LayoutInflater.from(a0())
+        View checklistView = LayoutInflater.from(getContext())
                 .inflate(R.layout.dialog_repeat_days, null, false);
 
         // The map is rebuilt each time the dialog opens, so it always refers to the checkboxes of
@@ -280,14 +280,14 @@ public class ScheduleDetailsFragment extends BaseFragment implements HomeFragmen
                             updateDaySummary();
                             updateModeSummary();
 
-                            dialog.D2();
+                            dialog.dismiss();
                         }
                     }
 
                     @Override
                     public void onNegativeClick(DialogFragment dialog) {
                     }
-                }).showDialog(i0());
+                }).showDialog(getParentFragmentManager());
     }
 
     private void showTimePicker() {
@@ -296,7 +296,7 @@ public class ScheduleDetailsFragment extends BaseFragment implements HomeFragmen
         int minutes = calendar.get(Calendar.MINUTE);
 
         boolean is24HourFormat = DateUtils.is24HourFormat();
-        Context context = a0();
+        Context context = getContext();
         TimePickerDialog picker = new TimePickerDialog(context, timeSetListener,
                 hours, minutes, is24HourFormat);
         picker.show();
@@ -313,7 +313,7 @@ public class ScheduleDetailsFragment extends BaseFragment implements HomeFragmen
     }
 
     private void updateDaySummary() {
-        String summary = DateUtils.formatDaysOfWeek(a0(), schedule.getDays());
+        String summary = DateUtils.formatDaysOfWeek(getContext(), schedule.getDays());
         repeatPreference.setSummary(summary);
         updateSaveButton();
     }
@@ -350,20 +350,20 @@ public class ScheduleDetailsFragment extends BaseFragment implements HomeFragmen
     }
 
     private void updateActionBar() {
-        Activity activity = (Activity) S();
+        Activity activity = (Activity) getActivity();
         if (activity == null || !(activity instanceof ToolbarHolder)) {
             return;
         }
 
         ToolbarHolder toolbarHolder = (ToolbarHolder) activity;
         ActionBar actionBar = toolbarHolder.getActionBar();
-        actionBar.t(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         if (isNew) {
             actionBar.x(C0(R.string.schedule_details_title_new));
-            actionBar.u(R.drawable.abc_ic_clear_material);
+            actionBar.setHomeAsUpIndicator(R.drawable.abc_ic_clear_material);
         } else {
             actionBar.x(C0(R.string.schedule_details_title));
-            actionBar.u(R.drawable.abc_ic_ab_back_material);
+            actionBar.setHomeAsUpIndicator(R.drawable.abc_ic_ab_back_material);
         }
     }
 
@@ -383,9 +383,9 @@ public class ScheduleDetailsFragment extends BaseFragment implements HomeFragmen
 
         // A schedule id of 0 marks a schedule not yet stored on the server. The ModeSchedule copy
         // constructor dereferences this argument, so "scheduleItem" must be present.
-        originalSchedule = W().getParcelable("scheduleItem");
+        originalSchedule = getArguments().getParcelable("scheduleItem");
         progressDialog = MaterialDialogFragment.newProgressDialog(
-                a0(), null, C0(R.string.dlg_msg_please_wait));
+                getContext(), null, C0(R.string.dlg_msg_please_wait));
         timeZoneName = TimeZoneUtils.getAccountTimeZoneId();
         timeZone = TimeZoneUtils.getAccountTimeZone();
 
@@ -399,7 +399,7 @@ public class ScheduleDetailsFragment extends BaseFragment implements HomeFragmen
         repeatPreference = (PreferenceItem) view.findViewById(R.id.schedule_details_repeat);
         deleteButton = (TextView) view.findViewById(R.id.schedule_details_delete);
 
-        modes = ((IModesManager) ServiceManager.getInstance().getManager2("modes")).getModes();
+        modes = ((IModesManager) ServiceManager.getInstance().getManager("modes")).getModes();
         removeVacationModes(modes);
         setupListeners();
 
@@ -419,17 +419,17 @@ public class ScheduleDetailsFragment extends BaseFragment implements HomeFragmen
     }
 
     @Override
-    public boolean q1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.mode_schedules_save) {
             saveSchedule();
             return true;
         }
-        return super.q1(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void z1() {
-        super.z1();
+    public void onStart() {
+        super.onStart();
         updateActionBar();
 
         // Registering here and unregistering in A1 limits result events to while this screen is
@@ -438,17 +438,17 @@ public class ScheduleDetailsFragment extends BaseFragment implements HomeFragmen
     }
 
     @Override
-    public void A1() {
-        super.A1();
+    public void onStop() {
+        super.onStop();
         dismissProgressDialog();
 
         ServiceManager.getInstance().getEventBus().unregister(this);
-        ((ToolbarHolder) S()).getActionBar().u(R.drawable.abc_ic_ab_back_material);
+        ((ToolbarHolder) getActivity()).getActionBar().setHomeAsUpIndicator(R.drawable.abc_ic_ab_back_material);
     }
 
     @Override
-    public void i1() {
-        super.i1();
+    public void onDestroyOptionsMenu() {
+        super.onDestroyOptionsMenu();
         if (saveItem != null) {
             saveItem.setOnMenuItemClickListener(null);
         }
@@ -491,7 +491,7 @@ public class ScheduleDetailsFragment extends BaseFragment implements HomeFragmen
                 persistSchedule(schedule);
 
                 // Once persisted, the screen leaves through the fragment manager's back stack.
-                i0().c1();
+                getParentFragmentManager().c1();
             }
         }
     }
@@ -513,7 +513,7 @@ public class ScheduleDetailsFragment extends BaseFragment implements HomeFragmen
         // The screen closes only on success. On error the progress dialog is dismissed and the
         // user stays on the screen.
         if (TextUtils.isEmpty(event.getMessage())) {
-            Activity activity = (Activity) S();
+            Activity activity = (Activity) getActivity();
             if (activity != null) {
                 activity.onBackPressed();
             }

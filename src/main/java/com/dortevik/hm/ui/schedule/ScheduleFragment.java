@@ -150,7 +150,7 @@ public class ScheduleFragment extends BaseFragment implements
         if (selectedSchedule != null) {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) calendarList.getLayoutManager();
             int position = calendarAdapter.findSlotIndex(selectedSchedule);
-            linearLayoutManager.z2(position, 0);
+            linearLayoutManager.scrollToPositionWithOffset(position, 0);
         }
     }
 
@@ -232,8 +232,8 @@ public class ScheduleFragment extends BaseFragment implements
 
     // screen lifecycle
     @Override
-    public void A1() {
-        super.A1();
+    public void onStop() {
+        super.onStop();
 
         ServiceManager.getInstance().getEventBus().unregister(this);
     }
@@ -269,18 +269,18 @@ public class ScheduleFragment extends BaseFragment implements
         ((TextView) view.findViewById(R.id.schedule_day_previous)).setOnClickListener(this::onPreviousDayClicked);
         ((TextView) view.findViewById(R.id.schedule_day_next)).setOnClickListener(this::onNextDayClicked);
 
-        calendarList.setLayoutManager(new LinearLayoutManager(a0()));
+        calendarList.setLayoutManager(new LinearLayoutManager(getContext()));
         calendarAdapter = new ScheduleCalendarAdapter(modes);
         calendarAdapter.setItemListener(this);
         calendarList.setAdapter(calendarAdapter);
 
-        preferenceHelper = ((IStorageManager) ServiceManager.getInstance().getManager2("storage")).getPreferenceHelper();
+        preferenceHelper = ((IStorageManager) ServiceManager.getInstance().getManager("storage")).getPreferenceHelper();
         // Today is used when no day was saved.
         dayIndex = preferenceHelper.getInt(KEY_SAVED_DAY_OF_WEEK, DateUtils.getCurrentDayOfWeek().ordinal());
         timeZone = TimeZoneUtils.getAccountTimeZone();
         timeZoneOffset = TimeZoneUtils.getAccountOffset();
 
-        IModesManager manager = (IModesManager) ServiceManager.getInstance().getManager2("modes");
+        IModesManager manager = (IModesManager) ServiceManager.getInstance().getManager("modes");
         // The cached modes are cleared, and the list is then filled from getModes. A later
         // ModesListGetEvent refreshes it.
         manager.clearModes();
@@ -290,8 +290,8 @@ public class ScheduleFragment extends BaseFragment implements
     }
 
     @Override
-    public void i1() {
-        super.i1();
+    public void onDestroyOptionsMenu() {
+        super.onDestroyOptionsMenu();
         if (addItem != null) {
             addItem.setOnMenuItemClickListener(null);
         }
@@ -323,11 +323,11 @@ public class ScheduleFragment extends BaseFragment implements
     }
 
     @Override
-    public void z1() {
-        super.z1();
-        ToolbarHolder toolbarHolder = (ToolbarHolder) S();
+    public void onStart() {
+        super.onStart();
+        ToolbarHolder toolbarHolder = (ToolbarHolder) getActivity();
         ActionBar actionBar = toolbarHolder.getActionBar();
-        actionBar.t(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.x(C0(R.string.schedule_screen_name));
 
         ServiceManager.getInstance().getEventBus().register(this);

@@ -95,7 +95,7 @@ public class AccountNotificationsActivity extends BaseActivity implements SwipeR
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.w(R.string.account_notif_title);
-            actionBar.t(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
         }
 
         // Set up swipe-to-refresh layout.
@@ -164,7 +164,7 @@ public class AccountNotificationsActivity extends BaseActivity implements SwipeR
                     @Override
                     public void onPositiveClick(DialogFragment dialog) {
                         performLogout();
-                        dialog.D2();
+                        dialog.dismiss();
                     }
                 });
                 dialog.showDialog(getSupportFragmentManager());
@@ -200,7 +200,7 @@ public class AccountNotificationsActivity extends BaseActivity implements SwipeR
     @Override
     public void onBackPressed() {
         // The first back press closes an open carrier popup and leaves the screen in place.
-        if (carrierPopup != null && carrierPopup.c()) {
+        if (carrierPopup != null && carrierPopup.dismiss()) {
             carrierPopup.dismiss();
         } else {
             super.onBackPressed();
@@ -299,8 +299,8 @@ public class AccountNotificationsActivity extends BaseActivity implements SwipeR
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLogoutEvent(LogoutEvent event) {
         // The progress dialog is closed for every result, but only OK opens the login screen.
-        if (progressDialog != null && progressDialog.N0()) {
-            progressDialog.D2();
+        if (progressDialog != null && progressDialog.isAdded()) {
+            progressDialog.dismiss();
         }
 
         final LogoutEvent.LogoutResult result = event.getResult();
@@ -443,20 +443,20 @@ public class AccountNotificationsActivity extends BaseActivity implements SwipeR
         // A new popup is created on each open. The field lets onBackPressed and the item click
         // close whichever popup is current.
         carrierPopup = popupWindow;
-        popupWindow.D(anchor);
+        popupWindow.setAnchorView(anchor);
 
         final ArrayAdapter<String> adapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, carrierNames);
 
         // Set adapter, width/height and offsets.
         Resources resources = getResources();
 
-        popupWindow.p(adapter);
+        popupWindow.setAdapter(adapter);
         popupWindow.R(resources.getDimensionPixelSize(R.dimen.popup_list_dialog_width));
         popupWindow.I(resources.getDimensionPixelSize(R.dimen.popup_list_dialog_height));
         popupWindow.l(resources.getDimensionPixelSize(R.dimen.popup_list_dialog_hor_offset));
         popupWindow.j(resources.getDimensionPixelSize(R.dimen.popup_list_dialog_ver_offset));
         // Setting the item click listener.
-        popupWindow.M(new AdapterView.OnItemClickListener() {
+        popupWindow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Choosing a carrier clears any validation error left on the field.
@@ -466,14 +466,14 @@ public class AccountNotificationsActivity extends BaseActivity implements SwipeR
                 carrierPopup.dismiss();
             }
         });
-        popupWindow.a();
+        popupWindow.show();
         // Preselect the current carrier.
         final String text = carrierInput.getEditText().getText().toString();
         // Highlights the current carrier in the list if its name is one of the known names.
         if (!TextUtils.isEmpty(text)) {
             int i = carrierNames.indexOf(text);
             if (i != -1) {
-                popupWindow.Q(i);
+                popupWindow.setSelection(i);
             }
         }
     }

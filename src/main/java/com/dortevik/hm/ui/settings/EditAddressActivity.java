@@ -39,7 +39,7 @@ import com.dortevik.hm.utils.CityInputFilter;
 import com.dortevik.hm.utils.SystemUtils;
 import com.dortevik.hm2.core.model.UserAddress;
 
-import events.MessageSubscriber;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.Arrays;
 import java.util.List;
@@ -109,7 +109,7 @@ public class EditAddressActivity extends BaseActivity implements SwipeRefreshLay
         bindAddress(address);
 
         final IAccountManager accountManager = (IAccountManager)
-                ServiceManager.getInstance().getManager2("account");
+                ServiceManager.getInstance().getManager("account");
         accountManager.setUserAddress(address);
     }
 
@@ -185,7 +185,7 @@ public class EditAddressActivity extends BaseActivity implements SwipeRefreshLay
             // update event arrives.
             if (hasChanges()) {
                 final IAccountManager accountManager = (IAccountManager)
-                        ServiceManager.getInstance().getManager2("account");
+                        ServiceManager.getInstance().getManager("account");
                 accountManager.setUserAddress(editedAddress);
             }
         }
@@ -225,9 +225,9 @@ public class EditAddressActivity extends BaseActivity implements SwipeRefreshLay
                 getString(R.string.error_dlg_title_error), errorMessage,
                 getString(R.string.ok), null, null);
 
-        FragmentManager manager = c1();
+        FragmentManager manager = getSupportFragmentManager();
         errorDialog.showDialog(manager);
-        manager.f0();
+        manager.executePendingTransactions();
     }
 
     /**
@@ -237,7 +237,7 @@ public class EditAddressActivity extends BaseActivity implements SwipeRefreshLay
     private void showStatePopup(View view) {
         final Context context = view.getContext();
         statePopup = new ListPopupWindow(context);
-        statePopup.D(view);
+        statePopup.setAnchorView(view);
 
         ArrayAdapter<String> adapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, stateNames);
         final Resources resources = getResources();
@@ -248,14 +248,14 @@ public class EditAddressActivity extends BaseActivity implements SwipeRefreshLay
         statePopup.j(resources.getDimensionPixelSize(R.dimen.popup_list_dialog_ver_offset));
 
         statePopup.setOnItemClickListener((adapterView, v, i, l) -> onStateSelected(adapterView, v, i, l));
-        statePopup.a();
+        statePopup.show();
 
         // Preselection happens only when the field's text matches a known code exactly.
         String selection = stateLayout.getEditText().getText().toString();
         if (!TextUtils.isEmpty(selection)) {
             int selectedItem = stateCodes.indexOf(selection);
             if (selectedItem != -1) {
-                statePopup.Q(selectedItem);
+                statePopup.setSelection(selectedItem);
             }
         }
     }
@@ -342,11 +342,11 @@ public class EditAddressActivity extends BaseActivity implements SwipeRefreshLay
     @Override
     public void onRefresh() {
         final IAccountManager accountManager = (IAccountManager)
-                ServiceManager.getInstance().getManager2("account");
+                ServiceManager.getInstance().getManager("account");
         accountManager.clearAccountCache();
     }
 
-    @MessageSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAddressGetEvent(AccountUserAddressGetEvent event) {
         swipeRefreshLayout.setRefreshing(false);
 
@@ -360,7 +360,7 @@ public class EditAddressActivity extends BaseActivity implements SwipeRefreshLay
         }
     }
 
-    @MessageSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAddressUpdateEvent(AccountUserAddressUpdateEvent event) {
         if (progressBar != null) {
             progressBar.setVisibility(View.GONE);
@@ -384,7 +384,7 @@ public class EditAddressActivity extends BaseActivity implements SwipeRefreshLay
                     snackbar.setAction(R.string.cancel, view -> restoreAddress(oldAddress, view));
                 }
 
-                snackbar.Q();
+                snackbar.show();
                 return;
             }
         } else {
@@ -400,12 +400,12 @@ public class EditAddressActivity extends BaseActivity implements SwipeRefreshLay
     public void onBackPressed() {
         // The popup is dismissed, but back still goes on to the dialog check or the default
         // handling in the same press.
-        if (statePopup != null && statePopup.c()) {
+        if (statePopup != null && statePopup.dismiss()) {
             statePopup.dismiss();
         }
 
-        if (errorDialog != null && errorDialog.N0()) {
-            errorDialog.D2();
+        if (errorDialog != null && errorDialog.isAdded()) {
+            errorDialog.dismiss();
         } else {
             super.onBackPressed();
         }
@@ -420,12 +420,12 @@ public class EditAddressActivity extends BaseActivity implements SwipeRefreshLay
         // With no screen name passed, the default title is used.
         final String screenName = getIntent().getStringExtra(EXTRA_SCREEN_NAME);
         final Toolbar toolbar = findViewById(R.id.toolbar_layout);
-        w1(toolbar);
+        setSupportActionBar(toolbar);
 
-        ActionBar actionBar = n1();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.x(TextUtils.isEmpty(screenName) ? getString(R.string.address_default_title) : screenName);
-            actionBar.t(true);
+            actionBar.setTitle(TextUtils.isEmpty(screenName) ? getString(R.string.address_default_title) : screenName);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         swipeRefreshLayout = findViewById(R.id.address_swipe_refresh);
@@ -497,7 +497,7 @@ public class EditAddressActivity extends BaseActivity implements SwipeRefreshLay
         super.onStart();
 
         final IAccountManager accountManager = (IAccountManager)
-                ServiceManager.getInstance().getManager2("account");
+                ServiceManager.getInstance().getManager("account");
         final UserAddress userAddress = accountManager.getUserAddress();
 
         // A cached address binds right away. Otherwise the spinner is shown and the cache is

@@ -29,7 +29,7 @@ class EmailContactAdapter extends NotificationContactListAdapter {
 
         final ServiceManager serviceManager = ServiceManager.getInstance();
         final IAccountManager accountManager = (IAccountManager)
-                serviceManager.getManager2("account");
+                serviceManager.getManager("account");
 
         // The account email is checked first. The contact lookup runs only when it does not match,
         // and the first match supplies the name.
@@ -38,7 +38,7 @@ class EmailContactAdapter extends NotificationContactListAdapter {
             email = context.getString(R.string.notification_recepients_account_email);
         } else {
             final IContactsManager contactsManager = (IContactsManager)
-                    serviceManager.getManager2("contacts");
+                    serviceManager.getManager("contacts");
             List<Contact> contacts = contactsManager.findContacts(label, true);
             if (!contacts.isEmpty()) {
                 email = context.getString(R.string.notification_recepients_contact_email, contacts.get(0).getName());

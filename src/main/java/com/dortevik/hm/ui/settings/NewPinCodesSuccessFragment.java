@@ -19,7 +19,7 @@ public final class NewPinCodesSuccessFragment extends BaseFragment {
     private Device device;
 
     private Device getDeviceArgument() {
-        Bundle bundle = W();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             return bundle.getParcelable("device");
         }

@@ -124,7 +124,7 @@ public class NotificationContactItem extends FrameLayout
 
     @Override
     public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
-        itemTouchHelper.H(viewHolder);
+        itemTouchHelper.startDrag(viewHolder);
     }
 
     /**
@@ -149,7 +149,7 @@ public class NotificationContactItem extends FrameLayout
         list.remove(fromPosition);
         list.add(toPosition, from);
 
-        adapter.r(fromPosition, toPosition);
+        adapter.notifyItemMoved(fromPosition, toPosition);
     }
 
     public NotificationContactListAdapter getAdapter() {

@@ -113,7 +113,7 @@ public abstract class NotificationContactListAdapter extends RecyclerView.Adapte
         // list.
         String contact = contacts.get(position);
         contacts.remove(position);
-        u(position);
+        notifyItemRemoved(position);
         removeListener.onRemove(contact);
     }
 
@@ -155,7 +155,7 @@ public abstract class NotificationContactListAdapter extends RecyclerView.Adapte
 
         private boolean onTouch(View view, MotionEvent motionEvent) {
             // In selection mode a press on the row starts a drag at once, with no long press.
-            if (selectionMode && MotionEventCompat.a(motionEvent) == MotionEvent.ACTION_DOWN) {
+            if (selectionMode && MotionEventCompat.getActionMasked(motionEvent) == MotionEvent.ACTION_DOWN) {
                 if (dragListener != null) {
                     dragListener.onStartDrag(this);
                 }
@@ -164,7 +164,7 @@ public abstract class NotificationContactListAdapter extends RecyclerView.Adapte
         }
 
         private void onIconClick(View view) {
-            int position = n();
+            int position = getAdapterPosition();
             if (iconView.isSelected()) {
                 // Selection is keyed by contact string, so equal entries in one list share a
                 // selected state.

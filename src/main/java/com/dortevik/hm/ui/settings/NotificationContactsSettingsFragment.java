@@ -35,7 +35,7 @@ import com.dortevik.hm.ui.factories.HomeFragmentFactory;
 import com.dortevik.hm.ui.home.HomeFragment;
 import com.dortevik.hm.utils.HMLog;
 
-import hb.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.List;
 import java.util.Map;
@@ -68,7 +68,7 @@ public class NotificationContactsSettingsFragment extends BaseFragment implement
     private final ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
 
         @Override
-        public boolean a(ActionMode mode, Menu menu) {
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             return true;
         }
 
@@ -93,7 +93,7 @@ public class NotificationContactsSettingsFragment extends BaseFragment implement
         }
 
         @Override
-        public boolean d(ActionMode mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             // Kept so exitSelectionMode can tell that the mode is active and can finish it.
             actionMode = mode;
             mode.getMenuInflater().inflate(R.menu.mode_action_mode_menu, menu);
@@ -112,13 +112,13 @@ public class NotificationContactsSettingsFragment extends BaseFragment implement
     }
 
     @Override
-    public boolean q1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.contacts_edit) {
             enterSelectionMode();
             return true;
         }
 
-        return super.q1(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -153,10 +153,10 @@ public class NotificationContactsSettingsFragment extends BaseFragment implement
     }
 
     @Override
-    public void j1() {
+    public void onDestroyView() {
         // Any open action mode is closed before the view goes away.
         exitSelectionMode();
-        super.j1();
+        super.onDestroyView();
     }
 
     private boolean hasContacts() {
@@ -167,7 +167,7 @@ public class NotificationContactsSettingsFragment extends BaseFragment implement
         // Guarded by actionMode, and actionMode is nulled before adapters are reset, so the
         // re-entry through onDestroyActionMode does nothing.
         if (actionMode != null) {
-            actionMode.c();
+            actionMode.finish();
             actionMode = null;
 
             phoneAdapter.setSelectionMode(false);
@@ -204,9 +204,9 @@ public class NotificationContactsSettingsFragment extends BaseFragment implement
     }
 
     private void enterSelectionMode() {
-        FragmentActivity activity = S();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
-            ((AppCompatActivity) activity).x1(actionModeCallback);
+            ((AppCompatActivity) activity).startSupportActionMode(actionModeCallback);
             phoneAdapter.setSelectionMode(true);
             phoneAdapter.notifyDataSetChanged();
             smsAdapter.setSelectionMode(true);
@@ -234,7 +234,7 @@ public class NotificationContactsSettingsFragment extends BaseFragment implement
                 messageString,
                 getString(R.string.ok),
                 ""
-        ).showDialog(i0());
+        ).showDialog(getParentFragmentManager());
     }
 
     /**
@@ -263,7 +263,7 @@ public class NotificationContactsSettingsFragment extends BaseFragment implement
             // When the last selection is cleared, selection mode ends instead of showing a count
             // of zero.
             if (selectedCount > 0) {
-                actionMode.r(Integer.toString(selectedCount));
+                actionMode.setTitle(Integer.toString(selectedCount));
             } else {
                 exitSelectionMode();
             }
@@ -386,7 +386,7 @@ public class NotificationContactsSettingsFragment extends BaseFragment implement
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onContactSettingsEvent(TeloNotificationContactGetAllEvent event) {
         // The spinner is stopped even when the event carries no contacts.
         refreshLayout.setRefreshing(false);
@@ -397,28 +397,28 @@ public class NotificationContactsSettingsFragment extends BaseFragment implement
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onContactSettingsAddEvent(TeloNotificationContactAddEvent event) {
         String message = event.getMessage();
         if (!TextUtils.isEmpty(message)) {
             MaterialDialogFragment.createDialogWithListener(
                     getString(R.string.error_dlg_title_error),
                     message,
-                    null, getString(R.string.ok), null).showDialog(i0());
+                    null, getString(R.string.ok), null).showDialog(getParentFragmentManager());
         }
         // After an add result, successful or not, the lists are fetched again so they match the
         // manager.
         refreshContacts();
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onContactSettingsTestEvent(TeloNotificationContactTestEvent event) {
         String message = event.getMessage();
         if (!TextUtils.isEmpty(message)) {
             MaterialDialogFragment.createDialogWithListener(
                     getString(R.string.error_dlg_title_connection_error),
                     message,
-                    null, getString(R.string.ok), null).showDialog(i0());
+                    null, getString(R.string.ok), null).showDialog(getParentFragmentManager());
         }
     }
 
@@ -428,17 +428,17 @@ public class NotificationContactsSettingsFragment extends BaseFragment implement
     }
 
     @Override
-    public void z1() {
-        super.z1();
-        ToolbarHolder toolbarHolder = (ToolbarHolder) S();
+    public void onStart() {
+        super.onStart();
+        ToolbarHolder toolbarHolder = (ToolbarHolder) getActivity();
         if (toolbarHolder != null) {
             ActionBar actionBar = toolbarHolder.getActionBar();
             actionBar.w(R.string.notification_recepients);
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         // Registered here and unregistered in A1, so events reach the fragment only between these
         // two calls.
-        ServiceManager.getInstance().getEventBus().r(this);
+        ServiceManager.getInstance().getEventBus().register(this);
         ITeloManager telo = (ITeloManager) ServiceManager.getInstance().getManager("telo");
         // Cached contacts are shown at once when present; otherwise a refresh runs with the
         // spinner on.
@@ -487,8 +487,8 @@ public class NotificationContactsSettingsFragment extends BaseFragment implement
     }
 
     @Override
-    public void A1() {
-        ServiceManager.getInstance().getEventBus().u(this);
-        super.A1();
+    public void onStop() {
+        ServiceManager.getInstance().getEventBus().unregister(this);
+        super.onStop();
     }
 }

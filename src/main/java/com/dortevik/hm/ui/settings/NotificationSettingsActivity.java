@@ -373,7 +373,7 @@ public class NotificationSettingsActivity extends BaseActivity
      */
     private void showConditionPopup(View view, boolean ceased) {
         popupWindow = new ListPopupWindow(this);
-        popupWindow.D(view);
+        popupWindow.setAnchorView(view);
 
         List<String> entries = ceased ? ceasedEntries : raisedEntries;
         ArrayAdapter<String> itemAdapter = new ArrayAdapter<>(this,
@@ -384,14 +384,14 @@ public class NotificationSettingsActivity extends BaseActivity
 
         popupWindow.setAdapter(itemAdapter);
         com.dortevik.hm.R(res.getDimensionPixelSize(R.dimen.popup_list_dialog_width));
-        popupWindow.I(popupHeight(entries.size()));
+        popupWindow.setHeight(popupHeight(entries.size()));
         popupWindow.l(res.getDimensionPixelSize(R.dimen.popup_list_dialog_hor_offset));
         popupWindow.j(res.getDimensionPixelSize(R.dimen.popup_list_dialog_ver_offset));
 
         // The cast holds because this is reached only from listeners set on raisedItem and
         // ceasedItem.
         popupWindow.setOnItemClickListener(new OnMenuItemClickListener((PreferenceItem)view, ceased));
-        popupWindow.a();
+        popupWindow.show();
     }
 
     /**
@@ -426,11 +426,11 @@ public class NotificationSettingsActivity extends BaseActivity
         toolbar.setTitle(title);
         setSupportActionBar(toolbar);
 
-        ActionBar actionBar = n1();
+        ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
             actionBar.u(R.drawable.ic_close);
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         alertDescLabel = (TextView) findViewById(R.id.label_desc_alert);
@@ -620,12 +620,12 @@ public class NotificationSettingsActivity extends BaseActivity
      * Request code 1 is what the fragment's onActivityResult receives.
      */
     public static void startFromFragment(Fragment fragment, Mode mode, NotificationSettings settings, Device device) {
-        Intent intent = createIntent(fragment.a0(), mode, settings, device);
+        Intent intent = createIntent(fragment.getContext(), mode, settings, device);
         fragment.startActivityForResult(intent, 1);
     }
 
     public static void launchFromFragment(Fragment fragment, Mode mode, NotificationSettings settings, Device device) {
-        Intent intent = createIntent(fragment.a0(), mode, settings, device);
+        Intent intent = createIntent(fragment.getContext(), mode, settings, device);
         fragment.startActivityForResult(intent, 1);
     }
 

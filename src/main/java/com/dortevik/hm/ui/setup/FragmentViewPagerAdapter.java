@@ -2,23 +2,23 @@ package com.dortevik.hm.ui.setup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
-import v9.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pages and titles live in two parallel lists. addFragment is the only writer and appends to both,
  * so index i in one always matches index i in the other.
  */
-public final class FragmentViewPagerAdapter extends w_2 {
+public final class FragmentViewPagerAdapter extends FragmentPagerAdapter {
     private final ArrayList<Fragment> fragments = new ArrayList<>();
     private final ArrayList<String> titles = new ArrayList<>();
 
     public FragmentViewPagerAdapter(FragmentManager fragmentManager) {
         super(fragmentManager);
-        l_2.e(fragmentManager, "fm");
+        Intrinsics.checkNotNullParameter(fragmentManager, "fm");
     }
 
     // Default-argument bridge: bit 2 of the mask means the title was omitted and an empty one is used.
@@ -27,28 +27,28 @@ public final class FragmentViewPagerAdapter extends w_2 {
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return this.fragments.size();
     }
 
     @Override
-    public Fragment v(int i) {
+    public Fragment getItem(int i) {
         Fragment fragment = this.fragments.get(i);
-        l_2.d(fragment, "get(...)");
+        Intrinsics.checkNotNullExpressionValue(fragment, "get(...)");
         return fragment;
     }
 
     @Override
-    public int f(Object object) {
-        l_2.e(object, "object");
+    public int getItemPosition(Object object) {
+        Intrinsics.checkNotNullParameter(object, "object");
         // PagerAdapter.POSITION_NONE: pages are always recreated
         return -2;
     }
 
     @Override
-    public CharSequence g(int i) {
+    public CharSequence getPageTitle(int i) {
         String str = this.titles.get(i);
-        l_2.d(str, "get(...)");
+        Intrinsics.checkNotNullExpressionValue(str, "get(...)");
         return str;
     }
 
@@ -57,8 +57,8 @@ public final class FragmentViewPagerAdapter extends w_2 {
      * pages.
      */
     public final void addFragment(Fragment fragment, String str) {
-        l_2.e(fragment, "fragment");
-        l_2.e(str, "title");
+        Intrinsics.checkNotNullParameter(fragment, "fragment");
+        Intrinsics.checkNotNullParameter(str, "title");
         this.fragments.add(fragment);
         this.titles.add(str);
     }

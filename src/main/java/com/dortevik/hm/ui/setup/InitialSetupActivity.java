@@ -85,19 +85,19 @@ public class InitialSetupActivity extends BaseActivity implements InitialSetupLi
         this.skipButton = findViewById(R.id.setup_skip);
         Toolbar toolbar2 = findViewById(R.id.setup_toolbar);
         this.toolbar = toolbar2;
-        w1(toolbar2);
+        setSupportActionBar(toolbar2);
 
-        InitialSetupPageAdapter initialSetupPageAdapter = new InitialSetupPageAdapter(c1());
+        InitialSetupPageAdapter initialSetupPageAdapter = new InitialSetupPageAdapter(getSupportFragmentManager());
         this.pageAdapter = initialSetupPageAdapter;
         this.viewPager.setAdapter(initialSetupPageAdapter);
         GeofenceController geofenceController = GeofenceController.getInstance();
-        this.viewPager.c(new ViewPager.i_2() {
+        this.viewPager.c(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float f, int i2) {
+            public void onPageScrolled(int i, float f, int i2) {
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 InitialSetupActivity.this.nextButton.setVisibility(View.VISIBLE);
                 if (i == InitialSetupActivity.this.pageAdapter.e() - 1) {
                     InitialSetupActivity.this.nextButton.setText(InitialSetupActivity.this.getString(R.string.done));
@@ -125,7 +125,7 @@ public class InitialSetupActivity extends BaseActivity implements InitialSetupLi
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
         });
         this.nextButton.setOnClickListener(new View.OnClickListener() {
@@ -203,17 +203,17 @@ public class InitialSetupActivity extends BaseActivity implements InitialSetupLi
     }
 
     private void updateActionBar(int i) {
-        ActionBar actionBar = n1();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             // Pages 2 and 3 share the intro title and page 5 uses the end title. Every other page
             // takes the l() branch.
             if (i == 2 || i == 3) {
-                actionBar.z();
+                actionBar.show();
                 this.toolbar.setTitle((int) R.string.account_notif_intro_title);
             } else if (i != 5) {
-                actionBar.l();
+                actionBar.hide();
             } else {
-                actionBar.z();
+                actionBar.show();
                 this.toolbar.setTitle((int) R.string.account_notif_intro_end_title);
             }
         }
@@ -269,13 +269,13 @@ public class InitialSetupActivity extends BaseActivity implements InitialSetupLi
         if (this.showPermissionDialogOnResume) {
             // The flag is cleared before showing, so one cancel produces exactly one dialog.
             this.showPermissionDialogOnResume = false;
-            PermissionUtils.createGrantPermissionDialog(this).showDialog(c1());
+            PermissionUtils.createGrantPermissionDialog(this).showDialog(getSupportFragmentManager());
         }
     }
 
     @Override
-    protected void l1() {
-        super.l1();
+    protected void onResumeFragments() {
+        super.onResumeFragments();
         requestPendingPermissions();
     }
 
@@ -308,13 +308,13 @@ public class InitialSetupActivity extends BaseActivity implements InitialSetupLi
     }
 
     public static void startInitialSetupForResult(Fragment fragment, int i) {
-        fragment.startActivityForResult(new Intent(fragment.S(), InitialSetupActivity.class), i);
+        fragment.startActivityForResult(new Intent(fragment.getActivity(), InitialSetupActivity.class), i);
     }
 
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        y3.d_2.a(this);
+        MapsInitializer.initialize(this);
         setContentView((int) R.layout.activity_initial_setup);
         // This flag is written only by completeSetup. Once it is set, every later launch is a
         // repeat run.
@@ -328,7 +328,7 @@ public class InitialSetupActivity extends BaseActivity implements InitialSetupLi
         }
         setupViews();
         if (!this.isAlreadyShown) {
-            MaterialDialogFragment.createDialogWithListener(getString(R.string.account_notif_welcome_title), getString(R.string.account_notif_welcome_message), getString(R.string.ok), null, null).showDialog(c1());
+            MaterialDialogFragment.createDialogWithListener(getString(R.string.account_notif_welcome_title), getString(R.string.account_notif_welcome_message), getString(R.string.ok), null, null).showDialog(getSupportFragmentManager());
         }
     }
 

@@ -36,12 +36,12 @@ public class InitialSetupGeofencingSwitchFragment extends BaseFragment {
         if (feature.isAvailable()) {
             this.geofencingSwitch.setChecked(!this.geofencingSwitch.isChecked());
         } else {
-            SubscriptionDialog.d3(S(), feature);
+            SubscriptionDialog.d3(getActivity(), feature);
         }
     }
 
     @Override
-    public View g1(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         return layoutInflater.inflate(R.layout.fragment_initial_options, viewGroup, false);
     }
 
@@ -55,8 +55,8 @@ public class InitialSetupGeofencingSwitchFragment extends BaseFragment {
     }
 
     @Override
-    public void B1(View view, Bundle bundle) {
-        super.B1(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
         Switch switchView = view.findViewById(R.id.setup_options_switch);
         this.geofencingSwitch = switchView;
         view.findViewById(R.id.setup_options_no).setOnClickListener(view1 -> onNoClicked(view1));

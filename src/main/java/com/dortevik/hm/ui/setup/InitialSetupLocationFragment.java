@@ -16,7 +16,7 @@ import com.dortevik.hm.ui.settings.EditAddressActivity;
 import com.dortevik.hm.utils.AccountUtils;
 import com.dortevik.hm2.core.model.UserAddress;
 
-import hb.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -29,12 +29,12 @@ public class InitialSetupLocationFragment extends BaseFragment {
     private TextView addressView;
 
     @Override
-    public void A1() {
-        super.A1();
-        ServiceManager.getInstance().getEventBus().u(this);
+    public void onStop() {
+        super.onStop();
+        ServiceManager.getInstance().getEventBus().unregister(this);
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAddressGetEvent(AccountUserAddressGetEvent accountUserAddressGetEvent) {
         // An event carrying an error is ignored and keeps the current text. A null address without
         // an error shows the default title.
@@ -45,24 +45,24 @@ public class InitialSetupLocationFragment extends BaseFragment {
     }
 
     @Override
-    public View g1(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.fragment_initial_location, viewGroup, false);
         TextView textView = inflate.findViewById(R.id.account_notif_address);
         this.addressView = textView;
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EditAddressActivity.start(InitialSetupLocationFragment.this.a0(), InitialSetupLocationFragment.this.C0(R.string.address_default_title));
+                EditAddressActivity.start(InitialSetupLocationFragment.this.getContext(), InitialSetupLocationFragment.this.C0(R.string.address_default_title));
             }
         });
         return inflate;
     }
 
     @Override
-    public void z1() {
-        super.z1();
+    public void onStart() {
+        super.onStart();
         ServiceManager instance = ServiceManager.getInstance();
-        instance.getEventBus().r(this);
+        instance.getEventBus().register(this);
         IAccountManager iAccountManager = (IAccountManager) instance.getManager("account");
         // The cached address is read before the cache is cleared. A null cache leaves the text
         // unchanged until an address event arrives.

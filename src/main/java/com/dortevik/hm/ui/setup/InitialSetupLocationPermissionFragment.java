@@ -15,7 +15,7 @@ public class InitialSetupLocationPermissionFragment extends BaseFragment {
     private static final String TAG = "InitialSetupLocationPermissionFragment";
 
     @Override
-    public View g1(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.fragment_initial_permission_location, viewGroup, false);
         ((TextView) inflate.findViewById(R.id.btn_enable)).setOnClickListener(view1 -> onEnableClicked(view1));
         return inflate;
@@ -26,9 +26,9 @@ public class InitialSetupLocationPermissionFragment extends BaseFragment {
      * CustomDialogClickListener, or the cast of S() throws ClassCastException.
      */
     private void onEnableClicked(View view) {
-        if (!PermissionUtils.hasFineLocationPermission(a0())) {
+        if (!PermissionUtils.hasFineLocationPermission(getContext())) {
             Log.i(TAG, "onMapReady: NO PERMISSION");
-            PermissionUtils.requestLocationPermissionWithRationale(S(), (CustomDialogClickListener) S());
+            PermissionUtils.requestLocationPermissionWithRationale(getActivity(), (CustomDialogClickListener) getActivity());
         }
     }
 }

@@ -41,7 +41,7 @@ import com.dortevik.hm.utils.HMLog;
 import com.dortevik.hm.utils.PermissionUtils;
 import com.dortevik.hm2.core.model.UserAddress;
 
-import hb.MessageSubscriber;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -106,7 +106,7 @@ public class InitialSetupMapFragment extends BaseFragment
         ServiceManager manager = ServiceManager.getInstance();
         // The cast assumes the "account" manager implements IAccountManager, and a different type
         // would throw ClassCastException.
-        IAccountManager accountManager = (IAccountManager)manager.getManager2("account");
+        IAccountManager accountManager = (IAccountManager)manager.getManager("account");
         UserAddress address = accountManager.getUserAddress();
 
         if (address != null && !locationLoaded) {
@@ -335,7 +335,7 @@ public class InitialSetupMapFragment extends BaseFragment
         return view;
     }
 
-    @MessageSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAddressGetEvent(AccountUserAddressGetEvent event) {
         if (TextUtils.isEmpty(event.getMessage())) {
             UserAddress address = event.getUserAddress();
@@ -357,7 +357,7 @@ public class InitialSetupMapFragment extends BaseFragment
         }
     }
 
-    @MessageSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGeofenceGetEvent(GeofenceSettingsEvent event) {
         if (TextUtils.isEmpty(event.getMessage()) && event.getGeofencingInfo() != null) {
             String prevLocation = geofencingInfo.getLocation();
@@ -392,7 +392,7 @@ public class InitialSetupMapFragment extends BaseFragment
         // resetGeofencing runs once per fragment instance, not on every onStart. The flag is not
         // saved, so a recreated fragment resets again.
         if (! geofencingStarted) {
-            IGeofencingManager geofencingManager = (IGeofencingManager)ServiceManager.getInstance().getManager2("geofencing");
+            IGeofencingManager geofencingManager = (IGeofencingManager)ServiceManager.getInstance().getManager("geofencing");
             geofencingManager.resetGeofencing();
             geofencingStarted = true;
         }

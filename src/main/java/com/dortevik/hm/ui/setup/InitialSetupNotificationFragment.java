@@ -38,7 +38,7 @@ import com.dortevik.hm.utils.HMLog;
 import com.dortevik.hm.utils.SystemUtils;
 import com.dortevik.hm2.core.model.Profile;
 
-import hb.MessageSubscriber;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -151,7 +151,7 @@ public class InitialSetupNotificationFragment extends BaseFragment {
 
     private void markNotificationScreenShown() {
         ServiceManager manager = ServiceManager.getInstance();
-        IStorageManager storageManager = (IStorageManager)manager.getManager2("storage");
+        IStorageManager storageManager = (IStorageManager)manager.getManager("storage");
         storageManager.getPreferenceHelper().putBoolean("is_account_notif_screen_shown", true);
         // This ends setup through the listener, which is the host activity attached in onAttach.
         this.listener.onSetupFinished();
@@ -165,7 +165,7 @@ public class InitialSetupNotificationFragment extends BaseFragment {
         }
     }
 
-    @MessageSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNotificationContactAddEvent(TeloNotificationContactAddEvent event) {
         // The carrier shown is committed only after the server confirms the SMS contact was added
         // and is enabled.
@@ -176,7 +176,7 @@ public class InitialSetupNotificationFragment extends BaseFragment {
         updateCarrierView();
     }
 
-    @MessageSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNotificationContactGetEvent(TeloNotificationContactGetEvent event) {
         if (TextUtils.isEmpty(event.getMessage())) {
             ContactType type = event.getContactType();
@@ -190,7 +190,7 @@ public class InitialSetupNotificationFragment extends BaseFragment {
         }
     }
 
-    @MessageSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onProfileGetEvent(AccountProfileGetEvent event) {
         if (TextUtils.isEmpty(event.getMessage())) {
             Profile profile = event.getProfile();
@@ -201,7 +201,7 @@ public class InitialSetupNotificationFragment extends BaseFragment {
         }
     }
 
-    @MessageSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onProfileUpdateEvent(AccountProfileUpdateEvent event) {
         if (TextUtils.isEmpty(event.getMessage()) && event.getProfile() != null) {
             markNotificationScreenShown();
@@ -240,7 +240,7 @@ public class InitialSetupNotificationFragment extends BaseFragment {
 
         manager.getEventBus().register(this);
 
-        IAccountManager accountManager = (IAccountManager)manager.getManager2("account");
+        IAccountManager accountManager = (IAccountManager)manager.getManager("account");
         Profile profile = accountManager.getProfile();
         if (profile != null) {
             accountProfile = profile;
@@ -308,8 +308,8 @@ public class InitialSetupNotificationFragment extends BaseFragment {
 
     private void refreshAccountContacts() {
         ServiceManager manager = ServiceManager.getInstance();
-        IAccountManager accountManager = (IAccountManager)manager.getManager2("account");
-        ITeloManager teloManager = (ITeloManager)manager.getManager2("telo");
+        IAccountManager accountManager = (IAccountManager)manager.getManager("account");
+        ITeloManager teloManager = (ITeloManager)manager.getManager("telo");
 
         // This clears the SMS contact and the account cache and logs the account out.
         teloManager.removeContact(ContactType.SMS);
@@ -319,7 +319,7 @@ public class InitialSetupNotificationFragment extends BaseFragment {
 
     private void saveContacts() {
         ServiceManager manager = ServiceManager.getInstance();
-        ITeloManager teloManager = (ITeloManager)manager.getManager2("telo");
+        ITeloManager teloManager = (ITeloManager)manager.getManager("telo");
 
         if (!"none".equalsIgnoreCase(carrierValue)) {
             // The SMS address is the normalised number followed by the carrier value, for example
@@ -333,7 +333,7 @@ public class InitialSetupNotificationFragment extends BaseFragment {
 
     private void saveProfile() {
         ServiceManager manager = ServiceManager.getInstance();
-        IAccountManager accountManager = (IAccountManager)manager.getManager2("account");
+        IAccountManager accountManager = (IAccountManager)manager.getManager("account");
 
         accountManager.setProfile(savedProfile);
     }

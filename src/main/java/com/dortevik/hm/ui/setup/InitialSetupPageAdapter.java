@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.dortevik.hm.core.interfaces.IGeofencingManager;
 import com.dortevik.hm.core.managers.ServiceManager;
@@ -16,7 +16,7 @@ import com.dortevik.hm.ui.geofence.GeofenceController;
  * Six-page setup pager. Pages 3, 4 and 5 are read back by position, so the order in v() must match
  * those indices.
  */
-public class InitialSetupPageAdapter extends w_2 {
+public class InitialSetupPageAdapter extends FragmentPagerAdapter {
     /**
      * Filled in j() as pages are built, so a page that has not been built yet reads as null here.
      */
@@ -30,14 +30,14 @@ public class InitialSetupPageAdapter extends w_2 {
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         // Must stay in step with the cases in v(); e() - 1 is treated as the notification page.
         return 6;
     }
 
     @Override
-    public Object j(final ViewGroup container, final int position) {
-        final Fragment fragment = (Fragment) super.j(container, position);
+    public Object instantiateItem(final ViewGroup container, final int position) {
+        final Fragment fragment = (Fragment) super.instantiateItem(container, position);
         // Keeps the built page so later calls can reach it by position instead of creating a new
         // one.
         fragments.put(position, fragment);
@@ -45,7 +45,7 @@ public class InitialSetupPageAdapter extends w_2 {
     }
 
     @Override
-    public Fragment v(final int position) {
+    public Fragment getItem(final int position) {
         switch (position) {
             case 0:
                 return new InitialSetupNotificationPermissionFragment();

@@ -5,7 +5,7 @@ import androidx.viewpager.widget.ViewPager;
 /**
  * Gives empty default bodies so an implementer only writes the callbacks it needs.
  */
-public interface SimpleOnPageChangeListener extends ViewPager.i_2 {
+public interface SimpleOnPageChangeListener extends ViewPager.OnPageChangeListener {
 
     final class DefaultImpls {
 

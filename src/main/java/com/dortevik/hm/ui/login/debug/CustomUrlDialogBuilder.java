@@ -15,7 +15,7 @@ import com.dortevik.hm.core.interfaces.IStorageManager;
 import com.dortevik.hm.core.managers.ServiceManager;
 import com.dortevik.hm.ui.common.MaterialDialogFragment;
 
-import urls.UrlParser;
+import okhttp3.HttpUrl;
 
 /**
  * Builds the debug dialog for entering a custom server URL; the last accepted URL is kept in
@@ -61,8 +61,8 @@ public class CustomUrlDialogBuilder {
      * the dialog exists is harmless.
      */
     private static void applySoftInputMode(DialogFragment fragment, boolean showKeyboard) {
-        if (fragment != null && fragment.F2() != null && fragment.F2().getWindow() != null) {
-            fragment.F2().getWindow().setSoftInputMode(showKeyboard ?
+        if (fragment != null && fragment.getDialog() != null && fragment.getDialog().getWindow() != null) {
+            fragment.getDialog().getWindow().setSoftInputMode(showKeyboard ?
                     WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE :
                     WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         }
@@ -80,13 +80,13 @@ public class CustomUrlDialogBuilder {
                 new MaterialDialogFragment.OnClickDialogListener() {
                     @Override
                     public void onPositiveClick(DialogFragment dialogFragment) {
-                        final AppCompatEditText urlEditText = (AppCompatEditText) dialogFragment.F2().findViewById(R.id.url_edit_text);
+                        final AppCompatEditText urlEditText = (AppCompatEditText) dialogFragment.getDialog().findViewById(R.id.url_edit_text);
                         String inputUrl = urlEditText.getText().toString();
 
                         // An unparsable URL only shows a toast and leaves the dialog open so the
                         // user can correct it.
-                        if (UrlParser.parse(inputUrl) == null) {
-                            Toast.makeText(dialogFragment.a0(),
+                        if (HttpUrl.parse(inputUrl) == null) {
+                            Toast.makeText(dialogFragment.getContext(),
                                     "Illegal URL: " + inputUrl, Toast.LENGTH_SHORT).show();
                         }
                         else {
@@ -102,7 +102,7 @@ public class CustomUrlDialogBuilder {
 
                             // Dismissal triggers the dismiss listener, which sees the String tag
                             // and skips onCancelled.
-                            dialogFragment.D2();
+                            dialogFragment.dismiss();
                         }
                     }
 

@@ -47,8 +47,8 @@ public class ServerListPreference extends ListPreference {
      */
     private void addCustomEntry(Context context) {
 
-        final CharSequence[] entries = S0();
-        final CharSequence[] values = U0();
+        final CharSequence[] entries = getEntries();
+        final CharSequence[] values = getEntryValues();
 
         final CharSequence[] entriesWithCustom = Arrays.copyOf(entries, entries.length + 1);
         final CharSequence[] valuesWithCustom = Arrays.copyOf(values, values.length + 1);
@@ -58,14 +58,14 @@ public class ServerListPreference extends ListPreference {
         entriesWithCustom[customEntryIndex] = context.getString(R.string.custom_url_entry_name);
         valuesWithCustom[customEntryIndex] = "";
 
-        X0(entriesWithCustom);
-        Y0(valuesWithCustom);
+        setEntries(entriesWithCustom);
+        setEntryValues(valuesWithCustom);
     }
 
     //values that are not in the list map to the custom entry.
     @Override
-    public int R0(String value) {
-        int result = super.R0(value);
+    public int findIndexOfValue(String value) {
+        int result = super.findIndexOfValue(value);
         if (result == -1)
             result = customEntryIndex;
 
