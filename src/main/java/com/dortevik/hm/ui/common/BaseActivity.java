@@ -141,7 +141,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Fragment
 		// which commitFragment sets to the fragment tag; an empty stack falls back to "emptyTag".
 		int count = fragmentManager.getBackStackEntryCount();
 		if (count > 0) {
-			currentFragmentTag = fragmentManager.getBackStackEntryAt(count - 1).a();
+			currentFragmentTag = fragmentManager.getBackStackEntryAt(count - 1).getName();
 		}
 		else {
 			currentFragmentTag = "emptyTag";

@@ -98,7 +98,7 @@ public class MaterialDialogFragment extends AppCompatDialogFragment implements D
         bundle.putBoolean(CANCELED_ON_TOUCH_OUTSIDE, cancelableOnTouchOutside);
         // The override of k2 calls restoreArguments, which calls setupDialog, so the fields are
         // filled from the bundle here. setCustomView below runs setupDialog again.
-        dialog.k2(bundle);
+        dialog.setArguments(bundle);
         dialog.setCustomView(view);
         // The listener is set after both setupDialog calls above. The show listener at line 288 is
         // only registered when setupDialog runs again later, from onCreateDialog.
@@ -428,7 +428,7 @@ public class MaterialDialogFragment extends AppCompatDialogFragment implements D
     }
 
     public void showDialog(FragmentManager fragmentManager) {
-        P2(fragmentManager, MaterialDialogFragment.class.getSimpleName());
+        show(fragmentManager, MaterialDialogFragment.class.getSimpleName());
     }
 
     @Override

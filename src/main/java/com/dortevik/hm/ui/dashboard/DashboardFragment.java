@@ -408,8 +408,8 @@ public class DashboardFragment extends BaseFragment implements DevicesGrid.Devic
     }
 
     @Override
-    public void c1(Bundle savedInstanceState) {
-        super.c1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         IAccountManager accounManager = (IAccountManager)ServiceManager.getInstance().getManager("account");;
         IActionCenterManager actionCenterManager = (IActionCenterManager)ServiceManager.getInstance().getManager("action_center");
@@ -485,8 +485,8 @@ public class DashboardFragment extends BaseFragment implements DevicesGrid.Devic
     }
 
     @Override
-    public void x1() {
-        super.x1();
+    public void onResume() {
+        super.onResume();
         showUpgradeDialog();
     }
 

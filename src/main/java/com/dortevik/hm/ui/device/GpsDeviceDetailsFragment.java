@@ -188,8 +188,8 @@ public class GpsDeviceDetailsFragment extends BaseFragment implements HomeFragme
     }
 
     @Override
-    public void x1() {
-        super.x1();
+    public void onResume() {
+        super.onResume();
         // Retry enabling geofencing that was postponed until permissions or location settings were granted
         if (pendingGeofenceUpdate) {
             if (device != null) {

@@ -336,8 +336,8 @@ public class GeofenceDevicesFragment extends BaseFragment
     }
 
     @Override
-    public void x1() {
-        super.x1();
+    public void onResume() {
+        super.onResume();
         // Retry enabling the device that was switched back while the permission prompt was shown
         if (pendingPosition >= 0 && GeofenceController.getRegisteredDevices().size() > pendingPosition) {
             GpsDevice gpsDevice = GeofenceController.getRegisteredDevices().get(pendingPosition);

@@ -67,7 +67,7 @@ public class SwitchBackDialogFragment extends DialogFragment {
                 Fragment prev = fragmentManager.findFragmentByTag(TAG);
                 if (prev != null) {
                     FragmentTransaction ft = fragmentManager.beginTransaction();
-                    ft.remove(prev).k();
+                    ft.remove(prev).commitAllowingStateLoss();
                 }
 
                 //you then show the time picker

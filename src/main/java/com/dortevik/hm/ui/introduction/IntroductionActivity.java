@@ -70,7 +70,7 @@ public class IntroductionActivity
                 updateIndicators(index);
 
                 // On the last page, e.g. index 4 of 5, the button shows Done.
-                if (index == pageAdapter.e() - 1) {
+                if (index == pageAdapter.getCount() - 1) {
                     nextButton.setText(getString(R.string.done));
                     nextButton.setBackground(ContextCompat.getDrawable(
                             getApplicationContext(), R.drawable.selector_introduction_button_done));
@@ -98,7 +98,7 @@ public class IntroductionActivity
                 int next = pager.getCurrentItem() + 1;
 
                 // Past the last page the flow ends instead of paging further.
-                if (next < pageAdapter.e()) {
+                if (next < pageAdapter.getCount()) {
                     pager.setCurrentItem(next);
                 } else {
                     finishIntroduction();
@@ -108,7 +108,7 @@ public class IntroductionActivity
 
         // One dot per page; every dot after the first gets a start margin, so spacing sits only
         // between dots.
-        dots = new ImageView[pageAdapter.e()];
+        dots = new ImageView[pageAdapter.getCount()];
         dotsLayout.removeAllViews();
 
         for (int i = 0; i < dots.length; i++) {

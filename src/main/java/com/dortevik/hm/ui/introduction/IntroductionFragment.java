@@ -38,8 +38,8 @@ public class IntroductionFragment extends BaseFragment {
     }
 
     @Override
-    public void c1(Bundle savedInstanceState) {
-        super.c1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         pageNumber = getArguments().getInt("introduction_page_number");
     }

@@ -160,9 +160,9 @@ public class LogFragment extends BaseFragment implements HomeFragment, SwipeRefr
     }
 
     @Override
-    public void c1(final Bundle savedInstanceState)
+    public void onCreate(final Bundle savedInstanceState)
     {
-        super.c1(savedInstanceState);
+        super.onCreate(savedInstanceState);
         connectivityReceiver = new ConnectivityChangeReceiver();
     }
 

@@ -72,14 +72,14 @@ public class DebugMenuFragment extends PreferenceFragmentCompat implements
             pref.setValue((String) value);
             // The V0() text is appended only for a custom URL with a non-empty value.
             if (pref.isCustomUrl((String) value) && !TextUtils.isEmpty(pref.getValue())) {
-                pref.C0(pref.getEntry() + ": " + pref.getValue());
+                pref.setSummary(pref.getEntry() + ": " + pref.getValue());
             } else {
-                pref.C0(pref.getEntry());
+                pref.setSummary(pref.getEntry());
             }
         } else if (p instanceof ListPreference) {
             ListPreference listPreference = (ListPreference) p;
             listPreference.setValue((String) value);
-            listPreference.C0(listPreference.getEntry());
+            listPreference.setSummary(listPreference.getEntry());
         }
     }
     
@@ -112,7 +112,7 @@ public class DebugMenuFragment extends PreferenceFragmentCompat implements
         serverPreference.setValue(defaultConfig.getKey());
         displayPnPreference.setChecked(defaultConfig.isEnabled());
         logLevelPreference.setValue(String.valueOf(defaultConfig.getLevel()));
-        logLevelPreference.C0(logLevelPreference.getEntry());
+        logLevelPreference.setSummary(logLevelPreference.getEntry());
     }
     
     private void resetPreferences() {
@@ -125,7 +125,7 @@ public class DebugMenuFragment extends PreferenceFragmentCompat implements
         serverPreference.setValue(defaultConfig.getKey());
         displayPnPreference.setChecked(defaultConfig.isEnabled());
         logLevelPreference.setValue(String.valueOf(defaultConfig.getLevel()));
-        logLevelPreference.C0(logLevelPreference.getEntry());
+        logLevelPreference.setSummary(logLevelPreference.getEntry());
         
         updateServerSummary();
         config.applyConfiguration(defaultConfig);

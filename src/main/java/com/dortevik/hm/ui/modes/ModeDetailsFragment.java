@@ -224,7 +224,7 @@ public class ModeDetailsFragment extends BaseFragment implements HomeFragment, D
                     devicesManager.deleteMode(currentMode);
                     // The confirm dialog closes before the wait dialog appears. onModeDeleteEvent
                     // dismisses the wait dialog whatever the outcome.
-                    dialog.D2();
+                    dialog.dismiss();
                     showWaitDialog();
                 }
 

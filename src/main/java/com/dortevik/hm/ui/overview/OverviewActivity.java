@@ -79,13 +79,13 @@ public class OverviewActivity extends BaseActivity {
         nextButton = findViewById(R.id.overview_next);
         pageAdapter = new OverviewPageAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pageAdapter);
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int i) {
                 updateDots(i);
                 // The last page turns the button into a Done action with its own style; every
                 // other page shows Next.
-                if (i == pageAdapter.e()-1) {
+                if (i == pageAdapter.getCount()-1) {
                     nextButton.setText(getString(R.string.done));
                     nextButton.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.selector_introduction_button_done));
                     nextButton.setTextColor(ContextCompat.c(getApplicationContext(), R.color.colorWhite));
@@ -108,7 +108,7 @@ public class OverviewActivity extends BaseActivity {
             public void onClick(View view) {
                 // Past the last page the click ends the introduction rather than paging further.
                 int nextItem = viewPager.getCurrentItem()+1;
-                if(nextItem < pageAdapter.e()){
+                if(nextItem < pageAdapter.getCount()){
                     viewPager.setCurrentItem(nextItem);
                 } else {
                     markOverviewShown();
@@ -117,7 +117,7 @@ public class OverviewActivity extends BaseActivity {
         });
 
         // One dot per page, built from the adapter count so the two stay equal.
-        dotViews = new ImageView[pageAdapter.e()];
+        dotViews = new ImageView[pageAdapter.getCount()];
         // Clears any dots already in the layout before adding the new set.
         dotsLayout.removeAllViews();
         for (int i = 0; i < dotViews.length; i++) {

@@ -107,7 +107,7 @@ public class PinCodesEditFragment extends BaseFragment implements HomeFragment {
         updateSaveButton();
 
         if (event.isSuccess()) {
-            getParentFragmentManager().c1();
+            getParentFragmentManager().popBackStack();
         }
     }
 
@@ -142,8 +142,8 @@ public class PinCodesEditFragment extends BaseFragment implements HomeFragment {
     }
 
     @Override
-    public void x1() {
-        super.x1();
+    public void onResume() {
+        super.onResume();
         String limitError = C0(R.string.pin_codes_limit);
         final EditText editText = pinLayout.getEditText();
         if (editText != null) {

@@ -197,7 +197,7 @@ public class ScheduleDetailsFragment extends BaseFragment implements HomeFragmen
         ModeSchedule s = this.schedule;
         s.setScheduleId(schedule.getScheduleId());
 
-        ScheduleUtils.Companion.getInstance().onScheduleCreated(s, getActivity().c1());
+        ScheduleUtils.Companion.getInstance().onScheduleCreated(s, getActivity().getSupportFragmentManager());
     }
 
     private void saveSchedule() {
@@ -455,8 +455,8 @@ public class ScheduleDetailsFragment extends BaseFragment implements HomeFragmen
     }
 
     @Override
-    public void x1() {
-        super.x1();
+    public void onResume() {
+        super.onResume();
 
         // The summaries are refreshed here because saveItem may not have existed when they were
         // first set.
@@ -491,7 +491,7 @@ public class ScheduleDetailsFragment extends BaseFragment implements HomeFragmen
                 persistSchedule(schedule);
 
                 // Once persisted, the screen leaves through the fragment manager's back stack.
-                getParentFragmentManager().c1();
+                getParentFragmentManager().popBackStack();
             }
         }
     }

@@ -91,7 +91,7 @@ public class InitialSetupActivity extends BaseActivity implements InitialSetupLi
         this.pageAdapter = initialSetupPageAdapter;
         this.viewPager.setAdapter(initialSetupPageAdapter);
         GeofenceController geofenceController = GeofenceController.getInstance();
-        this.viewPager.c(new ViewPager.OnPageChangeListener() {
+        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float f, int i2) {
             }
@@ -99,7 +99,7 @@ public class InitialSetupActivity extends BaseActivity implements InitialSetupLi
             @Override
             public void onPageSelected(int i) {
                 InitialSetupActivity.this.nextButton.setVisibility(View.VISIBLE);
-                if (i == InitialSetupActivity.this.pageAdapter.e() - 1) {
+                if (i == InitialSetupActivity.this.pageAdapter.getCount() - 1) {
                     InitialSetupActivity.this.nextButton.setText(InitialSetupActivity.this.getString(R.string.done));
                 } else {
                     InitialSetupActivity.this.nextButton.setText(InitialSetupActivity.this.getString(R.string.next));
@@ -146,7 +146,7 @@ public class InitialSetupActivity extends BaseActivity implements InitialSetupLi
                     InitialSetupActivity.this.pageAdapter.saveChanges();
                     InitialSetupActivity.this.pageAdapter.finishSetup(true);
                     InitialSetupActivity.this.finish();
-                } else if (i < InitialSetupActivity.this.pageAdapter.e()) {
+                } else if (i < InitialSetupActivity.this.pageAdapter.getCount()) {
                     InitialSetupActivity.this.viewPager.setCurrentItem(i);
                     // Landing on page 3 refreshes it first, and it is passed over straight to 4
                     // when the adapter says so.
@@ -187,7 +187,7 @@ public class InitialSetupActivity extends BaseActivity implements InitialSetupLi
                     // Skip before page 5 lets the adapter react, then jumps to the final page
                     // rather than ending.
                     InitialSetupActivity.this.pageAdapter.onSkipClicked();
-                    InitialSetupActivity.this.viewPager.setCurrentItem(InitialSetupActivity.this.pageAdapter.e() - 1);
+                    InitialSetupActivity.this.viewPager.setCurrentItem(InitialSetupActivity.this.pageAdapter.getCount() - 1);
                 }
             }
         });

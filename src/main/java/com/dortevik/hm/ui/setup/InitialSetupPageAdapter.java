@@ -78,8 +78,8 @@ public class InitialSetupPageAdapter extends FragmentPagerAdapter {
      * loadGeofencingInfo() has produced info.
      */
     void applyGeofencing(boolean autoSubmitForm) {
-        if (!autoSubmitForm && fragments.get(e() - 1) != null) {
-            ((InitialSetupNotificationFragment) fragments.get(e() - 1)).submitForm();
+        if (!autoSubmitForm && fragments.get(getCount() - 1) != null) {
+            ((InitialSetupNotificationFragment) fragments.get(getCount() - 1)).submitForm();
         }
         if (geofencingInfo != null) {
             IGeofencingManager geofencingManager = (IGeofencingManager) ServiceManager.getInstance().getManager("geofencing");

@@ -76,7 +76,7 @@ public class ServerListPreference extends ListPreference {
      * True for the empty value and for any value not in the configured list.
      */
     public boolean isCustomUrl(String value) {
-        int idx = R0(value);
+        int idx = findIndexOfValue(value);
 
         return idx == customEntryIndex;
     }
