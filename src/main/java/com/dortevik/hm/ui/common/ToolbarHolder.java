@@ -6,5 +6,5 @@ public interface ToolbarHolder {
     /**
      * Gives access to the holder's action bar.
      */
-    ActionBar getActionBar();
+    ActionBar getSupportActionBar();
 }

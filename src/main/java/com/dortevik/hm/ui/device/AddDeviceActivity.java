@@ -159,7 +159,7 @@ public class AddDeviceActivity extends BaseActivity implements
             // handler has a dialog to close.
             if(!remoteSirenControlFeature.isAvailable())
             {
-                SubscriptionDialog.showSubscriptionDialog(this, remoteSirenControlFeature);
+                SubscriptionDialog.show(this, remoteSirenControlFeature);
                 return;
             }
         }

@@ -612,7 +612,7 @@ public class DeviceDetailsFragment extends BaseFragment
         // The toolbar title is set and subscriptions are registered each time the fragment becomes
         // visible, then a fresh device request is made. Its response arrives as a
         // DeviceInfoGetEvent.
-        actionBar = ((ToolbarHolder) getActivity()).getToolbarActionBar();
+        actionBar = ((ToolbarHolder) getActivity()).getSupportActionBar();
         actionBar.setTitle(device.getDeviceName());
         actionBar.setDisplayHomeAsUpEnabled(true);
         ServiceManager.getInstance().getEventBus().register(this);

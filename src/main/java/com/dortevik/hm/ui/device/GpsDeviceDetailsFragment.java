@@ -104,7 +104,7 @@ public class GpsDeviceDetailsFragment extends BaseFragment implements HomeFragme
         // Reset runs on every resume while the subscriber is registered, so the events it produces
         // reach this screen.
         geofencingManager.resetGeofencing();
-        actionBar = ((ToolbarHolder)getActivity()).getActionBar();
+        actionBar = ((ToolbarHolder)getActivity()).getSupportActionBar();
         actionBar.setTitle(device.getName());
         actionBar.setDisplayHomeAsUpEnabled(true);
 

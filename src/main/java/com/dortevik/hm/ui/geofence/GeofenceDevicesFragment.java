@@ -167,7 +167,7 @@ public class GeofenceDevicesFragment extends BaseFragment
                 deleteMenuItem.setVisible(selectedCount > 0);
             }
         } else {
-            ((ToolbarHolder)getActivity()).getActionBar().x(C0(R.string.geofence_enabled_devices_title));
+            ((ToolbarHolder)getActivity()).getSupportActionBar().setTitle(getString(R.string.geofence_enabled_devices_title));
         }
     }
 
@@ -359,7 +359,7 @@ public class GeofenceDevicesFragment extends BaseFragment
     @Override
     public void onStart() {
         super.onStart();
-        ((ToolbarHolder)getActivity()).getActionBar().setDisplayHomeAsUpEnabled(true);
+        ((ToolbarHolder)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         updateTitle();
         // Registration comes before refreshGeofencing so events triggered by the refresh are
         // received.

@@ -441,7 +441,7 @@ public class LogFragment extends BaseFragment implements HomeFragment, SwipeRefr
     {
         super.onStart();
 
-        final ActionBar ab = ((ToolbarHolder)requireActivity()).getActionBar();
+        final ActionBar ab = ((ToolbarHolder)requireActivity()).getSupportActionBar();
         final boolean hasDevice = (device != null);
         // With a device the title becomes its name plus the lowercased string, e.g. "Door log".
         String title = C0(R.string.log);

@@ -603,7 +603,7 @@ public class ModesFragment extends BaseFragment implements HomeFragment, SwipeRe
     @Override
     public void onStart() {
         super.onStart();
-        ActionBar actionBar = ((ToolbarHolder) getActivity()).getActionBar();
+        ActionBar actionBar = ((ToolbarHolder) getActivity()).getSupportActionBar();
         actionBar.setTitle(R.string.modes);
         actionBar.setDisplayHomeAsUpEnabled(false);
         ServiceManager.getInstance().getEventBus().register(this);

@@ -57,7 +57,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
         // The activity is cast to ToolbarHolder and its action bar is used without a null check,
         // so a host without a toolbar fails here.
         ToolbarHolder holder = (ToolbarHolder) requireActivity();
-        ActionBar actionBar = holder.getToolbarActionBar();
+        ActionBar actionBar = holder.getSupportActionBar();
         actionBar.w(R.string.more);
         actionBar.setDisplayHomeAsUpEnabled(false);
         // The fragment subscribes only while visible and unsubscribes in A1, so logout, pause and

@@ -36,7 +36,7 @@ class NotificationDevicesFragment : BaseFragment(), HomeFragment {
         binding!!.devicesRecyclerView.adapter = devicesAdapter
         binding!!.devicesRecyclerView.layoutManager = LinearLayoutManager(requireContext())
 
-        val actionBar = (activity as ToolbarHolder).actionBar
+        val actionBar = (activity as ToolbarHolder).supportActionBar
         actionBar.setTitle(R.string.more_notif_sensor_notifications)
         actionBar.setDisplayHomeAsUpEnabled(true)
     }

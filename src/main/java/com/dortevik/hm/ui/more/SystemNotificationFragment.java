@@ -300,7 +300,7 @@ public class SystemNotificationFragment extends BaseFragment implements HomeFrag
 
         super.onStart();
 
-        ActionBar actionBar = ((ToolbarHolder) getActivity()).getActionBar();
+        ActionBar actionBar = ((ToolbarHolder) getActivity()).getSupportActionBar();
         actionBar.w(R.string.more_notif_system_notifications);
         actionBar.setDisplayHomeAsUpEnabled(true);
 

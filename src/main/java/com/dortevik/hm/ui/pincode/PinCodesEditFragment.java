@@ -170,7 +170,7 @@ public class PinCodesEditFragment extends BaseFragment implements HomeFragment {
     @Override
     public void onStart() {
         super.onStart();
-        ActionBar actionBar = ((ToolbarHolder)getActivity()).getActionBar();
+        ActionBar actionBar = ((ToolbarHolder)getActivity()).getSupportActionBar();
         actionBar.w(R.string.pin_codes_edit);
         actionBar.setDisplayHomeAsUpEnabled(true);
     }

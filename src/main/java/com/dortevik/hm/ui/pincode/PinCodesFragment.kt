@@ -105,7 +105,7 @@ open class PinCodesFragment : BaseFragment(), HomeFragment {
      */
     protected open fun setupToolbar() {
         val toolbarHolder = activity as ToolbarHolder
-        val actionBar = toolbarHolder.actionBar
+        val actionBar = toolbarHolder.supportActionBar
         actionBar.setTitle(R.string.more_pin_codes)
         actionBar.setDisplayHomeAsUpEnabled(true)
     }

@@ -356,7 +356,7 @@ public class ScheduleDetailsFragment extends BaseFragment implements HomeFragmen
         }
 
         ToolbarHolder toolbarHolder = (ToolbarHolder) activity;
-        ActionBar actionBar = toolbarHolder.getActionBar();
+        ActionBar actionBar = toolbarHolder.getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         if (isNew) {
             actionBar.x(C0(R.string.schedule_details_title_new));
@@ -443,7 +443,7 @@ public class ScheduleDetailsFragment extends BaseFragment implements HomeFragmen
         dismissProgressDialog();
 
         ServiceManager.getInstance().getEventBus().unregister(this);
-        ((ToolbarHolder) getActivity()).getActionBar().setHomeAsUpIndicator(R.drawable.abc_ic_ab_back_material);
+        ((ToolbarHolder) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.abc_ic_ab_back_material);
     }
 
     @Override

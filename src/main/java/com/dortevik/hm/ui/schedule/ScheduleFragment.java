@@ -326,7 +326,7 @@ public class ScheduleFragment extends BaseFragment implements
     public void onStart() {
         super.onStart();
         ToolbarHolder toolbarHolder = (ToolbarHolder) getActivity();
-        ActionBar actionBar = toolbarHolder.getActionBar();
+        ActionBar actionBar = toolbarHolder.getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.x(C0(R.string.schedule_screen_name));
 

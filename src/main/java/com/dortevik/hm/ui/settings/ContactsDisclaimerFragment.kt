@@ -45,7 +45,7 @@ class ContactsDisclaimerFragment : BaseFragment(), HomeFragment, View.OnClickLis
     private fun setupToolbarAndListeners() {
         // Assumes the host activity is a ToolbarHolder; the title and up arrow are set each time
         // the view is created.
-        with ((activity as ToolbarHolder).actionBar) {
+        with ((activity as ToolbarHolder).supportActionBar) {
             setTitle(R.string.notification_recepients)
             setDisplayHomeAsUpEnabled(true)
         }

@@ -432,7 +432,7 @@ public class NotificationContactsSettingsFragment extends BaseFragment implement
         super.onStart();
         ToolbarHolder toolbarHolder = (ToolbarHolder) getActivity();
         if (toolbarHolder != null) {
-            ActionBar actionBar = toolbarHolder.getActionBar();
+            ActionBar actionBar = toolbarHolder.getSupportActionBar();
             actionBar.w(R.string.notification_recepients);
             actionBar.setDisplayHomeAsUpEnabled(true);
         }

@@ -36,7 +36,7 @@ public class InitialSetupGeofencingSwitchFragment extends BaseFragment {
         if (feature.isAvailable()) {
             this.geofencingSwitch.setChecked(!this.geofencingSwitch.isChecked());
         } else {
-            SubscriptionDialog.d3(getActivity(), feature);
+            SubscriptionDialog.show(getActivity(), feature);
         }
     }
 

@@ -84,3 +84,13 @@ class TriggerVO(
         }
     }
 }
+
+/**
+ * Reads a TriggerVO in the order writeToParcel wrote it.
+ */
+fun Parcel.readTriggerVO() = TriggerVO(
+    readLong(),
+    Device.Type.valueOf(readString()!!),
+    readString()!!,
+    TriggerVO.State.fromStringValue(readString()!!)
+)
