@@ -92,7 +92,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Fragment
 			return null;
 		}
 		FragmentManager fragmentManager = getSupportFragmentManager();
-		Fragment fragment = fragmentFactory.getFragment(fragmentManager, tag);
+		Fragment fragment = fragmentFactory.createFragment(fragmentManager, tag);
 		// A fragment the factory reports as already added is returned untouched, so its arguments
 		// and target are not replaced.
 		if (fragment == null || fragment.isAdded()) {

@@ -390,7 +390,7 @@ public class DashboardFragment extends BaseFragment implements DevicesGrid.Devic
 
     @Override
     public String getFragmentTag() {
-        return HomeFragmentFactory.DASHBOARD_TAG;
+        return HomeFragmentFactory.dashboardTag;
     }
 
     public interface DashboardListener {

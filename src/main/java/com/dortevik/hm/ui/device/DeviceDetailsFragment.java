@@ -396,7 +396,7 @@ public class DeviceDetailsFragment extends BaseFragment
     @Override
     public String getTitle()
     {
-        return HomeFragmentFactory.DEVICE_DETAILS_FRAGMENT;
+        return HomeFragmentFactory.deviceDetailsTag;
     }
 
     @Override

@@ -123,7 +123,7 @@ public class GpsDeviceDetailsFragment extends BaseFragment implements HomeFragme
 
     @Override
     public String getTitle() {
-        return HomeFragmentFactory.GPS_DEVICE_DETAILS;
+        return HomeFragmentFactory.gpsDeviceDetailsTag;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -110,10 +110,10 @@ public class NewDeviceActivity extends BaseActivity implements View.OnClickListe
      * cannot rely on the new fragment existing.
      */
     private void handleFragmentTag(String fragmentTag) {
-        if (NewDeviceFragmentFactory.TAG_NEW_DEVICE.equals(fragmentTag)
+        if (NewDeviceFragmentFactory.newDeviceTag.equals(fragmentTag)
                 || "emptyTag".equals(fragmentTag)) {
             showNextButton();
-        } else if (fragmentTag.contains(NewDeviceFragmentFactory.TAG_DEVICE_SETTINGS)) {
+        } else if (fragmentTag.contains(NewDeviceFragmentFactory.newDeviceSettingsTag)) {
             final Device.Type type = newDevices.get(currentIndex).getType();
             if (type == Device.Type.SIREN)
                 showNextButton();
@@ -125,11 +125,11 @@ public class NewDeviceActivity extends BaseActivity implements View.OnClickListe
             else
                 showDoneButton();
 
-        } else if (NewDeviceFragmentFactory.TAG_SIREN_NOTIFICATIONS.equals(fragmentTag)) {
+        } else if (NewDeviceFragmentFactory.newDeviceSirenNotificationsTag.equals(fragmentTag)) {
             showDoneButton();
-        } else if (NewDeviceFragmentFactory.TAG_KEYPAD.equals(fragmentTag)) {
+        } else if (NewDeviceFragmentFactory.newPinCodesTag.equals(fragmentTag)) {
             showNextButton();
-        } else if (NewDeviceFragmentFactory.TAG_KEYPAD_SETTINGS.equals(fragmentTag)) {
+        } else if (NewDeviceFragmentFactory.newPinCodesSuccessTag.equals(fragmentTag)) {
             showDoneButton();
             // Keypad settings have no async load, so Done is enabled at once; other Done screens
             // wait for onModesLoaded or the siren notifications event.
@@ -180,8 +180,8 @@ public class NewDeviceActivity extends BaseActivity implements View.OnClickListe
 
         if (device.getType() == Device.Type.NEST_SMOKE) {
             args.putParcelable("device", device);
-            args.putString("category", HomeFragmentFactory.TAG_DEVICES);
-            showDeviceFragment(NewDeviceFragmentFactory.TAG_DEVICE_SETTINGS
+            args.putString("category", HomeFragmentFactory.deviceSettingsTag);
+            showDeviceFragment(NewDeviceFragmentFactory.newDeviceSettingsTag
                     + newDevices.get(currentIndex).getDeviceId(), args);
             ensureProgressShown();
         } else {
@@ -189,7 +189,7 @@ public class NewDeviceActivity extends BaseActivity implements View.OnClickListe
             // The list is copied into a new ArrayList because the bundle needs an ArrayList.
             args.putParcelableArrayList("extra_devices_list",
                     new ArrayList<>(existingDevices));
-            showDeviceFragment(NewDeviceFragmentFactory.TAG_NEW_DEVICE, args);
+            showDeviceFragment(NewDeviceFragmentFactory.newDeviceTag, args);
         }
     }
 
@@ -212,7 +212,7 @@ public class NewDeviceActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void setNameFragmentError(String error) {
-        NewDeviceFragment fragment = (NewDeviceFragment) getSupportFragmentManager().j0(NewDeviceFragmentFactory.TAG_NEW_DEVICE);
+        NewDeviceFragment fragment = (NewDeviceFragment) getSupportFragmentManager().j0(NewDeviceFragmentFactory.newDeviceTag);
         if (fragment != null && fragment.isAdded()) {
             fragment.setError(error);
         }
@@ -316,13 +316,13 @@ public class NewDeviceActivity extends BaseActivity implements View.OnClickListe
         switch (v.getId()) {
             case R.id.new_device_next_btn:
                 SystemUtils.hideKeyboard(nextButton.getWindowToken(), this);
-                if (NewDeviceFragmentFactory.TAG_NEW_DEVICE.equals(currentFragmentTag)) {
+                if (NewDeviceFragmentFactory.newDeviceTag.equals(currentFragmentTag)) {
                     saveDevice(device);
-                } else if (isSiren && NewDeviceFragmentFactory.TAG_DEVICE_SETTINGS.equals(currentFragmentTag)) {
+                } else if (isSiren && NewDeviceFragmentFactory.newDeviceSettingsTag.equals(currentFragmentTag)) {
                     saveSirenSetup();
                 } else if (device.getType() == Device.Type.NEST_SMOKE) {
                     saveDeviceNotification(device);
-                } else if (NewDeviceFragmentFactory.TAG_KEYPAD.equals(currentFragmentTag)) {
+                } else if (NewDeviceFragmentFactory.newPinCodesTag.equals(currentFragmentTag)) {
                     showDeviceSettings();
                 }
                 break;
@@ -399,15 +399,15 @@ public class NewDeviceActivity extends BaseActivity implements View.OnClickListe
                 selectedDevice = device;
                 Bundle args = new Bundle();
                 args.putParcelable("device", device);
-                args.putString("category", HomeFragmentFactory.TAG_DEVICES);
+                args.putString("category", HomeFragmentFactory.deviceSettingsTag);
 
                 if (device.getType() == Device.Type.KEYPAD) {
-                    showDeviceFragment(NewDeviceFragmentFactory.TAG_KEYPAD, args);
+                    showDeviceFragment(NewDeviceFragmentFactory.newPinCodesTag, args);
                     // Keypad has no async load, so progress is dismissed here. For the settings
                     // fragment it stays up until onModesLoaded.
                     dismissProgress();
                 } else {
-                    showDeviceFragment(NewDeviceFragmentFactory.TAG_DEVICE_SETTINGS, args);
+                    showDeviceFragment(NewDeviceFragmentFactory.newDeviceSettingsTag, args);
                 }
             } else {
                 dismissProgress();
@@ -431,7 +431,7 @@ public class NewDeviceActivity extends BaseActivity implements View.OnClickListe
             Bundle args = new Bundle();
             args.putParcelable("device", newDevices.get(currentIndex));
             args.putParcelable("siren_notifications", event.getSirenNotifications());
-            showDeviceFragment(NewDeviceFragmentFactory.TAG_SIREN_NOTIFICATIONS, args);
+            showDeviceFragment(NewDeviceFragmentFactory.newDeviceSirenNotificationsTag, args);
             enableDoneButton();
         } else {
             HMLog.error(TAG2, "Can't get siren notifications settings: " + errorMessage);
@@ -506,6 +506,6 @@ public class NewDeviceActivity extends BaseActivity implements View.OnClickListe
     public void showDeviceSettings() {
         Bundle args = new Bundle();
         args.putParcelable("device", selectedDevice);
-        showDeviceFragment(NewDeviceFragmentFactory.TAG_KEYPAD_SETTINGS, args);
+        showDeviceFragment(NewDeviceFragmentFactory.newPinCodesSuccessTag, args);
     }
 }

@@ -102,7 +102,7 @@ public class GeofenceController {
     public void restartGeofencing() {
         final ILoggerManager loggerManager = (ILoggerManager) ServiceManager.getInstance().getManager("logger");
         HMLog.debug(TAG, "restartGeofencing");
-        loggerManager.log(CLTypes.LogLevel.LOG_LEVEL_DEBUG, "GeofenceController RestartGeofencing");
+        loggerManager.logAtLevel(CLTypes.LogLevel.LOG_LEVEL_DEBUG, "GeofenceController RestartGeofencing");
         // Existing geofences are dropped and the state reset to Unknown first, so a disabled or
         // failed status leaves nothing registered from the previous run.
         removeGeofences(true);
@@ -117,7 +117,7 @@ public class GeofenceController {
                     public void run() {
                         final ILoggerManager loggerManager = (ILoggerManager) ServiceManager.getInstance().getManager("logger");
                         if (TextUtils.isEmpty(event.getError())) {
-                            loggerManager.log(CLTypes.LogLevel.LOG_LEVEL_DEBUG, "GeofenceController onGeofenceStatusGetEvent isGeofencingEnabled: " + event.isGeofencingEnabled());
+                            loggerManager.logAtLevel(CLTypes.LogLevel.LOG_LEVEL_DEBUG, "GeofenceController onGeofenceStatusGetEvent isGeofencingEnabled: " + event.isGeofencingEnabled());
                             if (event.isGeofencingEnabled()) {
                                 addGeofences(event.getGeofencingInfo());
                                 obtainInteractor().startWork();
@@ -126,7 +126,7 @@ public class GeofenceController {
                             }
                         } else {
                             HMLog.warn(TAG, "onGeofenceGetEvent failed to get Geofence settings");
-                            loggerManager.log(CLTypes.LogLevel.LOG_LEVEL_MANDATORY, "GeofenceController onGeofenceStatusGetEvent failed to get Geofence settings");
+                            loggerManager.logAtLevel(CLTypes.LogLevel.LOG_LEVEL_MANDATORY, "GeofenceController onGeofenceStatusGetEvent failed to get Geofence settings");
                             // Since the geofencing settings were not retrieved, remove the geofences and reset the state to unknown
                             removeGeofences(true);
                         }
@@ -218,10 +218,10 @@ public class GeofenceController {
     public boolean addGeofences(final GeofencingInfo info) {
         final ILoggerManager loggerManager = (ILoggerManager) ServiceManager.getInstance().getManager("logger");
         HMLog.debug(TAG, "Add Geofences");
-        loggerManager.log(CLTypes.LogLevel.LOG_LEVEL_MANDATORY, "GeofenceController Add Geofences: " + new Gson().toJson(info));
+        loggerManager.logAtLevel(CLTypes.LogLevel.LOG_LEVEL_MANDATORY, "GeofenceController Add Geofences: " + new Gson().toJson(info));
         // Returns false without touching geofenceAdded when fine location permission is missing.
         if (!PermissionUtils.hasFineLocationPermission(context)) {
-            loggerManager.log(CLTypes.LogLevel.LOG_LEVEL_MANDATORY, "GeofenceController Add Geofences: ACCESS_FINE_LOCATION permission denied");
+            loggerManager.logAtLevel(CLTypes.LogLevel.LOG_LEVEL_MANDATORY, "GeofenceController Add Geofences: ACCESS_FINE_LOCATION permission denied");
             return false;
         }
         // The flag is set before the asynchronous add completes; the completion listener restores
@@ -244,7 +244,7 @@ public class GeofenceController {
         final ILoggerManager loggerManager = (ILoggerManager) ServiceManager.getInstance().getManager("logger");
 
         if (!PermissionUtils.hasFineLocationPermission(context)) {
-            loggerManager.log(CLTypes.LogLevel.LOG_LEVEL_MANDATORY, "GeofenceController triggerLocationUpdate: ACCESS_FINE_LOCATION permission denied");
+            loggerManager.logAtLevel(CLTypes.LogLevel.LOG_LEVEL_MANDATORY, "GeofenceController triggerLocationUpdate: ACCESS_FINE_LOCATION permission denied");
             return;
         }
 
@@ -256,7 +256,7 @@ public class GeofenceController {
 
         boolean isGpsEnabled = (locationManager != null) && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 
-        loggerManager.log(CLTypes.LogLevel.LOG_LEVEL_DEBUG, "GeofenceController triggerLocationUpdate: Update user location if available, GPS is enabled: " + isGpsEnabled);
+        loggerManager.logAtLevel(CLTypes.LogLevel.LOG_LEVEL_DEBUG, "GeofenceController triggerLocationUpdate: Update user location if available, GPS is enabled: " + isGpsEnabled);
 
         Criteria criteria = new Criteria();
 
@@ -272,7 +272,7 @@ public class GeofenceController {
                 criteria.setAccuracy(Criteria.ACCURACY_COARSE);
             } else {
                 HMLog.debug(TAG, "Missing both GPS and Network provider");
-                loggerManager.log(CLTypes.LogLevel.LOG_LEVEL_MANDATORY, "GeofenceController triggerLocationUpdate: Missing both GPS and Network provider");
+                loggerManager.logAtLevel(CLTypes.LogLevel.LOG_LEVEL_MANDATORY, "GeofenceController triggerLocationUpdate: Missing both GPS and Network provider");
 
                 return;
             }
@@ -283,22 +283,22 @@ public class GeofenceController {
         locationManager.requestSingleUpdate(criteria, new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
-                loggerManager.log(CLTypes.LogLevel.LOG_LEVEL_DEBUG, "GeofenceController triggerLocationUpdate: LocationListener, onLocationChanged: " + location.getProvider());
+                loggerManager.logAtLevel(CLTypes.LogLevel.LOG_LEVEL_DEBUG, "GeofenceController triggerLocationUpdate: LocationListener, onLocationChanged: " + location.getProvider());
             }
 
             @Override
             public void onStatusChanged(String s, int i, Bundle bundle) {
-                loggerManager.log(CLTypes.LogLevel.LOG_LEVEL_DEBUG, "GeofenceController triggerLocationUpdate: LocationListener, onStatusChanged: " + s + ", status: " + i);
+                loggerManager.logAtLevel(CLTypes.LogLevel.LOG_LEVEL_DEBUG, "GeofenceController triggerLocationUpdate: LocationListener, onStatusChanged: " + s + ", status: " + i);
             }
 
             @Override
             public void onProviderEnabled(String s) {
-                loggerManager.log(CLTypes.LogLevel.LOG_LEVEL_DEBUG, "GeofenceController triggerLocationUpdate: LocationListener, onProviderEnabled: " + s);
+                loggerManager.logAtLevel(CLTypes.LogLevel.LOG_LEVEL_DEBUG, "GeofenceController triggerLocationUpdate: LocationListener, onProviderEnabled: " + s);
             }
 
             @Override
             public void onProviderDisabled(String s) {
-                loggerManager.log(CLTypes.LogLevel.LOG_LEVEL_DEBUG, "GeofenceController triggerLocationUpdate: LocationListener, onProviderDisabled: " + s);
+                loggerManager.logAtLevel(CLTypes.LogLevel.LOG_LEVEL_DEBUG, "GeofenceController triggerLocationUpdate: LocationListener, onProviderDisabled: " + s);
             }
         }, null);
     }
@@ -310,7 +310,7 @@ public class GeofenceController {
     public void removeGeofences(boolean setStateToUnknown) {
         final ILoggerManager loggerManager = (ILoggerManager) ServiceManager.getInstance().getManager("logger");
         HMLog.debug(TAG, "Remove Geofences");
-        loggerManager.log(CLTypes.LogLevel.LOG_LEVEL_DEBUG, "GeofenceController Remove Geofences: state to Unknown: " + setStateToUnknown);
+        loggerManager.logAtLevel(CLTypes.LogLevel.LOG_LEVEL_DEBUG, "GeofenceController Remove Geofences: state to Unknown: " + setStateToUnknown);
         // The state reset happens before the permission check, so Unknown is sent even when the
         // geofences cannot be removed.
         if (setStateToUnknown) {
@@ -319,7 +319,7 @@ public class GeofenceController {
         // Without fine location permission nothing is removed, and geofenceAdded and the running
         // work keep their current values.
         if (!PermissionUtils.hasFineLocationPermission(context)) {
-            loggerManager.log(CLTypes.LogLevel.LOG_LEVEL_MANDATORY, "GeofenceController Remove Geofences: ACCESS_FINE_LOCATION permission denied");
+            loggerManager.logAtLevel(CLTypes.LogLevel.LOG_LEVEL_MANDATORY, "GeofenceController Remove Geofences: ACCESS_FINE_LOCATION permission denied");
             return;
         }
         // Set before the asynchronous remove completes, so the completion listener saves or
@@ -332,7 +332,7 @@ public class GeofenceController {
     private void resetStateToUnknown() {
         final ILoggerManager loggerManager = (ILoggerManager) ServiceManager.getInstance().getManager("logger");
         HMLog.debug(TAG, "Reset state to unknown");
-        loggerManager.log(CLTypes.LogLevel.LOG_LEVEL_DEBUG, "GeofenceController resetStateToUnknown");
+        loggerManager.logAtLevel(CLTypes.LogLevel.LOG_LEVEL_DEBUG, "GeofenceController resetStateToUnknown");
         IGeofencingManager geofencingService = (IGeofencingManager) ServiceManager.getInstance().getManager("geofencing");
         geofencingService.sendStateUpdate(geofencingService.createStateUpdate(GpsDevice.State.Unknown));
     }
@@ -358,13 +358,13 @@ public class GeofenceController {
                 int messageId = geofenceAdded ? R.string.geofences_added : R.string.geofences_removed;
                 String message = context.getString(messageId);
                 HMLog.info(TAG, message);
-                loggerManager.log(CLTypes.LogLevel.LOG_LEVEL_DEBUG, "GeofenceController onComplete success: " + message);
+                loggerManager.logAtLevel(CLTypes.LogLevel.LOG_LEVEL_DEBUG, "GeofenceController onComplete success: " + message);
             } else {
                 // Get the status code for the error and log it using a user-friendly message.
                 geofenceAdded = !geofenceAdded;
                 String errorMessage = GeofenceErrorMessages.getErrorString(context, task.getException());
                 HMLog.error(TAG, errorMessage);
-                loggerManager.log(CLTypes.LogLevel.LOG_LEVEL_MANDATORY, "GeofenceController onComplete failed: " + errorMessage);
+                loggerManager.logAtLevel(CLTypes.LogLevel.LOG_LEVEL_MANDATORY, "GeofenceController onComplete failed: " + errorMessage);
             }
         }
     };
@@ -376,7 +376,7 @@ public class GeofenceController {
     public void onGeofenceStatusGetEvent(GeofenceStatusEvent event) {
         final ILoggerManager loggerManager = (ILoggerManager) ServiceManager.getInstance().getManager("logger");
         if (TextUtils.isEmpty(event.getError())) {
-            loggerManager.log(CLTypes.LogLevel.LOG_LEVEL_DEBUG, "GeofenceController onGeofenceStatusGetEvent isGeofencingEnabled: " + event.isGeofencingEnabled());
+            loggerManager.logAtLevel(CLTypes.LogLevel.LOG_LEVEL_DEBUG, "GeofenceController onGeofenceStatusGetEvent isGeofencingEnabled: " + event.isGeofencingEnabled());
             if (event.isGeofencingEnabled()) {
                 // ... and if Geofencing is enabled, then also update the location so that any
                 //     "inside" events are still produced
@@ -387,7 +387,7 @@ public class GeofenceController {
             }
         } else {
             HMLog.warn(TAG, "onGeofenceGetEvent failed to get Geofence settings");
-            loggerManager.log(CLTypes.LogLevel.LOG_LEVEL_MANDATORY, "GeofenceController onGeofenceStatusGetEvent failed to get Geofence settings");
+            loggerManager.logAtLevel(CLTypes.LogLevel.LOG_LEVEL_MANDATORY, "GeofenceController onGeofenceStatusGetEvent failed to get Geofence settings");
             // Since the geofencing settings were not retrieved, remove the
             // geofences and reset the state to unknown
             removeGeofences(true);
@@ -520,7 +520,7 @@ public class GeofenceController {
         Locale locale = Locale.US;
         Address address = new Address(locale);
         final ILoggerManager loggerManager = (ILoggerManager) ServiceManager.getInstance().getManager("logger");
-        loggerManager.log(CLTypes.LogLevel.LOG_LEVEL_DEBUG, "GeofenceController findAddressFromLocation location: " + location);
+        loggerManager.logAtLevel(CLTypes.LogLevel.LOG_LEVEL_DEBUG, "GeofenceController findAddressFromLocation location: " + location);
         // Replace spaces with '+' and remove commas before passing the location to Geocoder
         location = location.replace(" ", "+");
         location = location.replace(",", "");
@@ -534,7 +534,7 @@ public class GeofenceController {
                     address = list.get(0);
             } catch (IOException e) {
                 HMLog.error(TAG, "findAddressFromLocation failed: " + e.getMessage());
-                loggerManager.log(CLTypes.LogLevel.LOG_LEVEL_MANDATORY, "GeofenceController findAddressFromLocation failed: " + e.getMessage());
+                loggerManager.logAtLevel(CLTypes.LogLevel.LOG_LEVEL_MANDATORY, "GeofenceController findAddressFromLocation failed: " + e.getMessage());
             }
         }
         return address;
@@ -544,7 +544,7 @@ public class GeofenceController {
         Locale locale = Locale.US;
         Address address = new Address(locale);
         final ILoggerManager loggerManager = (ILoggerManager) ServiceManager.getInstance().getManager("logger");
-        loggerManager.log(CLTypes.LogLevel.LOG_LEVEL_DEBUG, "GeofenceController findAddressFromCoordinates location: " + coordinates.toString());
+        loggerManager.logAtLevel(CLTypes.LogLevel.LOG_LEVEL_DEBUG, "GeofenceController findAddressFromCoordinates location: " + coordinates.toString());
         // Returns only the first match; on no geocoder, no result or IOException, the empty
         // Address built above is returned.
         if (Geocoder.isPresent()) {
@@ -555,7 +555,7 @@ public class GeofenceController {
                     address = list.get(0);
             } catch (IOException e) {
                 HMLog.error(TAG, "findAddressFromCoordinates failed: " + e.getMessage());
-                loggerManager.log(CLTypes.LogLevel.LOG_LEVEL_MANDATORY, "GeofenceController findAddressFromCoordinates failed: " + e.getMessage());
+                loggerManager.logAtLevel(CLTypes.LogLevel.LOG_LEVEL_MANDATORY, "GeofenceController findAddressFromCoordinates failed: " + e.getMessage());
             }
         }
         return address;

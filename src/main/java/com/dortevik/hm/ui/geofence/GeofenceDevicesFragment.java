@@ -332,7 +332,7 @@ public class GeofenceDevicesFragment extends BaseFragment
 
     @Override
     public String getTitle() {
-        return HomeFragmentFactory.GEOFENCE_DEVICES;
+        return HomeFragmentFactory.geofenceDevicesTag;
     }
 
     @Override

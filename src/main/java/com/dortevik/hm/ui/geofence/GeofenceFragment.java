@@ -509,7 +509,7 @@ public class GeofenceFragment extends BaseFragment
 
     @Override
     public String getTitle() {
-        return HomeFragmentFactory.GEOFENCE_FRAGMENT;
+        return HomeFragmentFactory.geofenceTag;
     }
 
     @Override

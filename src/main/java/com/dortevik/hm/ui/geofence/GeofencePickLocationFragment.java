@@ -350,7 +350,7 @@ public class GeofencePickLocationFragment extends BaseFragment implements HomeFr
 
     @Override
     public String getTitle() {
-        return HomeFragmentFactory.GEOFENCE_PICK_LOCATION;
+        return HomeFragmentFactory.geofencePickLocationTag;
     }
 
     @Override

@@ -48,7 +48,7 @@ public class GeofenceTransitionIntentService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         HMLog.debug(logTag, "onHandleIntent: " + intent.getAction());
         ILoggerManager logManager = (ILoggerManager) ServiceManager.getInstance().getManager("logger");
-        logManager.log(CLTypes.LogLevel.LOG_LEVEL_DEBUG, logTag + " onHandleIntent: " + intent.getAction());
+        logManager.logAtLevel(CLTypes.LogLevel.LOG_LEVEL_DEBUG, logTag + " onHandleIntent: " + intent.getAction());
 
         GeofencingEvent event = GeofencingEvent.fromIntent(intent);
         // This state is set but not read further in this method.
@@ -58,7 +58,7 @@ public class GeofenceTransitionIntentService extends IntentService {
         if (event.hasError()) {
             String errorMessage = GeofenceErrorMessages.getErrorString(this, event.getErrorCode());
             HMLog.error(logTag, errorMessage);
-            logManager.log(CLTypes.LogLevel.LOG_LEVEL_ERROR, logTag + " GeofencingEvent error: " + errorMessage);
+            logManager.logAtLevel(CLTypes.LogLevel.LOG_LEVEL_ERROR, logTag + " GeofencingEvent error: " + errorMessage);
         }
 
         String geofenceTransitionDetails = describeTransition(event.getGeofenceTransition());

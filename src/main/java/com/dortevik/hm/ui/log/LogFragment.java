@@ -427,7 +427,7 @@ public class LogFragment extends BaseFragment implements HomeFragment, SwipeRefr
     @Override
     public String getTitle()
     {
-        return HomeFragmentFactory.LOG_FRAGMENT;
+        return HomeFragmentFactory.logTag;
     }
 
     @Override

@@ -60,7 +60,7 @@ public class EditModeFragment extends BaseFragment implements HomeFragment {
 
     @Override
     public String getTitle() {
-        return HomeFragmentFactory.TITLE;
+        return HomeFragmentFactory.editModeTag;
     }
 
     private MenuItem saveMenuItem;

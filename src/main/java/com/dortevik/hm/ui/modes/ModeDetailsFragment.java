@@ -132,7 +132,7 @@ public class ModeDetailsFragment extends BaseFragment implements HomeFragment, D
 
     @Override
     public String getTitle() {
-        return HomeFragmentFactory.MODE_DETAILS;
+        return HomeFragmentFactory.modeDetailsTag;
     }
 
     @Override

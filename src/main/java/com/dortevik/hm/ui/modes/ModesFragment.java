@@ -593,7 +593,7 @@ public class ModesFragment extends BaseFragment implements HomeFragment, SwipeRe
 
     @Override
     public String getTitle() {
-        return HomeFragmentFactory.TITLE;
+        return HomeFragmentFactory.modesTag;
     }
 
     /**

@@ -120,7 +120,7 @@ public class MoreAccountFragment extends BaseFragment implements View.OnClickLis
 
 	@Override
 	public String getFragmentKey() {
-		return HomeFragmentFactory.MORE_KEY;
+		return HomeFragmentFactory.moreAccountTag;
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)

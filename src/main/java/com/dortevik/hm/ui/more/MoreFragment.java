@@ -296,7 +296,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     public String getTitle() {
-        return HomeFragmentFactory.MORE;
+        return HomeFragmentFactory.moreTag;
     }
 
     private void openUrl(Integer url) {

@@ -98,7 +98,7 @@ public class MoreHelpFragment extends BaseFragment implements View.OnClickListen
 
 	@Override
 	public String getFragmentKey() {
-		return HomeFragmentFactory.MORE_KEY;
+		return HomeFragmentFactory.moreHelpTag;
 	}
 
 	@Override

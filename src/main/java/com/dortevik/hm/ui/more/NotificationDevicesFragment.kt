@@ -21,7 +21,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class NotificationDevicesFragment : BaseFragment(), HomeFragment {
 
-    override val title: String get() = HomeFragmentFactory.MORE_TAG
+    override val title: String get() = HomeFragmentFactory.notificationDevicesTag
 
     override val isReady: Boolean get() = true
 

@@ -291,7 +291,7 @@ public class SystemNotificationFragment extends BaseFragment implements HomeFrag
 
     @Override
     public String getTitle() {
-        return HomeFragmentFactory.SYSTEM_NOTIFICATIONS;
+        return HomeFragmentFactory.systemNotificationTag;
     }
 
     // Sets up the toolbar, subscribes to events and requests the current settings.

@@ -70,6 +70,6 @@ public final class NewPinCodesFragment extends PinCodesFragment {
 
     @Override
     public String getTitle() {
-        return HomeFragmentFactory.DASHBOARD_TAG;
+        return HomeFragmentFactory.dashboardTag;
     }
 }

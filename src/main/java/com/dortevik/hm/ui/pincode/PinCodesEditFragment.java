@@ -138,7 +138,7 @@ public class PinCodesEditFragment extends BaseFragment implements HomeFragment {
 
     @Override
     public String getTitle() {
-        return HomeFragmentFactory.PIN_CODES_TAG;
+        return HomeFragmentFactory.pinCodesEditTag;
     }
 
     @Override

@@ -93,7 +93,7 @@ open class PinCodesFragment : BaseFragment(), HomeFragment {
     }
 
     override fun getTitle(): String {
-        return HomeFragmentFactory.MORE_TAG;
+        return HomeFragmentFactory.pinCodesTag;
     }
 
     override val isReady: Boolean

@@ -467,7 +467,7 @@ public class ScheduleDetailsFragment extends BaseFragment implements HomeFragmen
 
     @Override
     public String getTitle() {
-        return HomeFragmentFactory.SCHEDULE_DETAILS;
+        return HomeFragmentFactory.scheduleDetailsTag;
     }
 
     @Override

@@ -314,7 +314,7 @@ public class ScheduleFragment extends BaseFragment implements
 
     @Override
     public String getTitle() {
-        return HomeFragmentFactory.SCHEDULE;
+        return HomeFragmentFactory.scheduleTag;
     }
 
     @Override

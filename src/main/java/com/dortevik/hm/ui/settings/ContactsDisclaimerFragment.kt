@@ -63,7 +63,7 @@ class ContactsDisclaimerFragment : BaseFragment(), HomeFragment, View.OnClickLis
         (activity as HomeActivity).setBlinking(true)
     }
 
-    override fun title() = HomeFragmentFactory.MORE_TAG
+    override fun title() = HomeFragmentFactory.contactsDisclaimerTag
 
     override fun isReady() = true
 

@@ -424,7 +424,7 @@ public class NotificationContactsSettingsFragment extends BaseFragment implement
 
     @Override
     public String getTitle() {
-        return HomeFragmentFactory.NOTIFICATION_CONTACTS_FRAGMENT;
+        return HomeFragmentFactory.notificationContactsSettingsTag;
     }
 
     @Override
