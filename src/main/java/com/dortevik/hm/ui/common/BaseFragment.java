@@ -45,8 +45,8 @@ public class BaseFragment extends Fragment {
 		if (actionErrorDialog != null && actionErrorDialog.isAdded()) {
 			actionErrorDialog.dismiss();
 		}
-		actionErrorDialog = MaterialDialogFragment.createDialogWithListener(C0(R.string.error_dlg_unable_to_perform_action_title), C0(R.string.error_dlg_unable_to_perform_action_message), C0(R.string.ok), null, null);
-		actionErrorDialog.show(getChildFragmentManager());
+		actionErrorDialog = MaterialDialogFragment.createDialogWithListener(getString(R.string.error_dlg_unable_to_perform_action_title), getString(R.string.error_dlg_unable_to_perform_action_message), getString(R.string.ok), null, null);
+		actionErrorDialog.showDialog(getChildFragmentManager());
 	}
 
 	@Override

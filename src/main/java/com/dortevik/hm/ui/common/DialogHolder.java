@@ -106,13 +106,13 @@ class DialogHolder {
 		connectionErrorDialog = MaterialDialogFragment.createDialogWithListener(activity.getString(R.string.error_dlg_title_connection_error), body, activity.getString(R.string.ok), hint, listener);
 		connectionErrorDialog.setOnDialogDismissListener(new MaterialDialogFragment.OnDialogDismissListener() {
 			@Override
-			public void onDismiss(final DialogFragment dialog) {
+			public void onDismissed(final DialogFragment dialog) {
 				// Clearing the field on dismiss lets the next error open a new dialog.
 				connectionErrorDialog = null;
 			}
 		});
 		FragmentManager fragmentManager = activity.getSupportFragmentManager();
-		connectionErrorDialog.show(fragmentManager);
+		connectionErrorDialog.showDialog(fragmentManager);
 		// Runs the show transaction right away so the dialog counts as added before another error
 		// event arrives.
 		fragmentManager.executePendingTransactions();
@@ -147,7 +147,7 @@ class DialogHolder {
 						dialog.dismiss();
 					}
 				});
-		noNewDevicesDialog.show(activity.getSupportFragmentManager());
+		noNewDevicesDialog.showDialog(activity.getSupportFragmentManager());
 	}
 
 	void showPairingInfo(Device.Type pairingDeviceType) {
@@ -160,7 +160,7 @@ class DialogHolder {
 		pairingInfoDialog = new PairingInfoDialog(activity, pairingDeviceType, cancelPairingListener);
 		pairingInfoDialog.setDismissListener(new MaterialDialogFragment.OnDialogDismissListener() {
 			@Override
-			public void onDismiss(final DialogFragment dialog) {
+			public void onDismissed(final DialogFragment dialog) {
 				pairingInfoDialog = null;
 			}
 		});
@@ -175,7 +175,7 @@ class DialogHolder {
 		pairingProgressDialog = new PairingProgressDialog(activity, activity.getString(R.string.pairing_sensor_progress_title), true, cancelPairingListener);
 		pairingProgressDialog.setDismissListener(new MaterialDialogFragment.OnDialogDismissListener() {
 			@Override
-			public void onDismiss(final DialogFragment dialog) {
+			public void onDismissed(final DialogFragment dialog) {
 				pairingProgressDialog = null;
 			}
 		});
@@ -192,7 +192,7 @@ class DialogHolder {
 		registrationProgressDialog = new PairingProgressDialog(activity, activity.getString(R.string.pairing_sensor_registering_progress_title), activity.getString(R.string.close), true, null);
 		registrationProgressDialog.setDismissListener(new MaterialDialogFragment.OnDialogDismissListener() {
 			@Override
-			public void onDismiss(final DialogFragment dialog) {
+			public void onDismissed(final DialogFragment dialog) {
 				registrationProgressDialog = null;
 			}
 		});

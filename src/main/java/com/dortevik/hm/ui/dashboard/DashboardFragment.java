@@ -107,7 +107,7 @@ public class DashboardFragment extends BaseFragment implements DevicesGrid.Devic
         if (container == DevicesAdapter.plusContainer) {
             getDeviceManager().setDarwinSource(DarwinSource.AddSensor);
         } else if (container == DevicesAdapter.shopContainer) {
-            ShopActivity.Companion.start(getActivity(), ShopActivity.SHOP_TYPE.DASHBOARD.name());
+            ShopActivity.Companion.startShop(getActivity(), ShopActivity.SHOP_TYPE.DASHBOARD.name());
         } else {
             // from() looks up the exact class, so a subclass of Device or GpsDevice has no entry
             // and gets no mapped type.
@@ -332,7 +332,7 @@ public class DashboardFragment extends BaseFragment implements DevicesGrid.Devic
     public void onTeloStartUpdateChange(TeloStatusStartUpdateMessage message) {
         switch (message.getCategory()) {
             case "TeloUpgradeStart":
-                headerView.setOfflineMessage(View.VISIBLE, C0(R.string.dashboard_telo_is_start_upgrade));
+                headerView.setOfflineMessage(View.VISIBLE, getString(R.string.dashboard_telo_is_start_upgrade));
                 break;
 
             case "UpgradeFinished":
@@ -340,15 +340,15 @@ public class DashboardFragment extends BaseFragment implements DevicesGrid.Devic
                 break;
 
             case "TeloAndOrUpgradeStep1Start":
-                headerView.setOfflineMessage(View.VISIBLE, C0(R.string.dashboard_telo_is_start_upgrade_step_1));
+                headerView.setOfflineMessage(View.VISIBLE, getString(R.string.dashboard_telo_is_start_upgrade_step_1));
                 break;
 
             case "TeloAndOrUpgradeStep2Start":
-                headerView.setOfflineMessage(View.VISIBLE, C0(R.string.dashboard_telo_is_start_upgrade_step_2));
+                headerView.setOfflineMessage(View.VISIBLE, getString(R.string.dashboard_telo_is_start_upgrade_step_2));
                 break;
 
             case "OrUpgradeStart":
-                headerView.setOfflineMessage(View.VISIBLE, C0(R.string.dashboard_telo_is_start_or_upgrade));
+                headerView.setOfflineMessage(View.VISIBLE, getString(R.string.dashboard_telo_is_start_or_upgrade));
                 break;
 
             default:
@@ -366,7 +366,7 @@ public class DashboardFragment extends BaseFragment implements DevicesGrid.Devic
         if (!TextUtils.isEmpty(errorMessage)) {
             MaterialDialogFragment.newSimpleDialog(
                     errorMessage,
-                    C0(R.string.ok),
+                    getString(R.string.ok),
                     null
             ).showDialog(getParentFragmentManager());
         }

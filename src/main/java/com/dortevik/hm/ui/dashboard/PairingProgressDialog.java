@@ -49,18 +49,18 @@ public class PairingProgressDialog {
     /**
      * Dismisses the wrapped fragment.
      */
-    public void a() {
+    public void dismiss() {
         dialog.dismiss();
     }
 
-    public void b(MaterialDialogFragment.OnDialogDismissListener dismissListener) {
+    public void setDismissListener(MaterialDialogFragment.OnDialogDismissListener dismissListener) {
         dialog.setOnDialogDismissListener(dismissListener);
     }
 
     /**
      * Shows the wrapped fragment through the given manager.
      */
-    public void c(FragmentManager fragmentManager) {
+    public void show(FragmentManager fragmentManager) {
         dialog.showDialog(fragmentManager);
     }
 }

@@ -331,7 +331,7 @@ public class DeviceSettingsFragment extends BaseFragment implements AbsModesAdap
 
     protected void setupActionBar() {
         final ActionBar actionBar = ((ToolbarHolder) getActivity()).getSupportActionBar();
-        actionBar.setTitle(isSiren ? device.getName() : C0(R.string.device_details_notification));
+        actionBar.setTitle(isSiren ? device.getName() : getString(R.string.device_details_notification));
         actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
@@ -419,7 +419,7 @@ public class DeviceSettingsFragment extends BaseFragment implements AbsModesAdap
     }
 
     private void showErrorDialog(String error) {
-        MaterialDialogFragment.newInstance(error, C0(R.string.ok), null).show(getParentFragmentManager());
+        MaterialDialogFragment.newInstance(error, getString(R.string.ok), null).show(getParentFragmentManager());
     }
 
     private void confirmAllModesChange() {
@@ -433,11 +433,11 @@ public class DeviceSettingsFragment extends BaseFragment implements AbsModesAdap
             return;
         }
 
-        final String title = C0(R.string.dlg_title_changes_to_all_modes);
-        final String message = C0(R.string.dlg_msg_changes_to_all_modes);
-        final String positive = C0(R.string.ok);
-        final String negative = C0(R.string.cancel);
-        final String neutral = C0(R.string.dont_show_again);
+        final String title = getString(R.string.dlg_title_changes_to_all_modes);
+        final String message = getString(R.string.dlg_msg_changes_to_all_modes);
+        final String positive = getString(R.string.ok);
+        final String negative = getString(R.string.cancel);
+        final String neutral = getString(R.string.dont_show_again);
         MaterialDialogFragment.newThreeActionsInstance(getContext(), title, message, null, positive, negative, neutral,
                 new MaterialDialogFragment.ThreeActionsDialogListener() {
                     @Override
@@ -462,7 +462,7 @@ public class DeviceSettingsFragment extends BaseFragment implements AbsModesAdap
     private void openNewModeSettings() {
         // Mode 0 marks the all-modes editor. Its result comes back with mode id 0 and goes through
         // the all-modes branch of updateModeSettings.
-        NotificationSettingsActivity.startForAllModes(this, new Mode(0L), currentSettings, device);
+        NotificationSettingsActivity.startFromFragment(this, new Mode(0L), currentSettings, device);
     }
 
     private void refreshModesAdapter() {
@@ -497,7 +497,7 @@ public class DeviceSettingsFragment extends BaseFragment implements AbsModesAdap
             TriggerSettingsActivity.Companion companion = TriggerSettingsActivity.Companion;
             startActivityForResult(companion.createIntent(getContext(), mode, TriggerSettingsActivity.TriggersType.SIREN, modeTriggers), companion.getRequestCode());
         } else {
-            NotificationSettingsActivity.startForMode(this, mode, mode.getNotificationSettings(), device);
+            NotificationSettingsActivity.startFromFragment(this, mode, mode.getNotificationSettings(), device);
         }
     }
 

@@ -79,7 +79,7 @@ public class GpsDeviceDetailsFragment extends BaseFragment implements HomeFragme
         statusItem = (PreferenceItem) view.findViewById(R.id.gpDeviceDetailsStatus);
         homeAwaySwitch = (SwitchCompat) view.findViewById(R.id.gpDeviceHomeAwayInfluence);
         deleteDescription = (TextView) view.findViewById(R.id.gpDeviceDeleteDesc);
-        waitDialog = MaterialDialogFragment.newProgressDialog(getContext(), null, C0(R.string.dlg_msg_please_wait));
+        waitDialog = MaterialDialogFragment.newProgressDialog(getContext(), null, getString(R.string.dlg_msg_please_wait));
         PreferenceItem renameItem = (PreferenceItem) view.findViewById(R.id.device_details_rename);
 
         device = getArguments().getParcelable("dashboardDevice");
@@ -267,7 +267,7 @@ public class GpsDeviceDetailsFragment extends BaseFragment implements HomeFragme
         statusItem.setDividersVisibility(false);
 
         if (geofencingInfo != null && !geofencingInfo.isEnabled()) {
-            statusItem.setSummary(C0(R.string.geofencingDisabled));
+            statusItem.setSummary(getString(R.string.geofencingDisabled));
             statusItem.setSummaryColor(resources.getColor(R.color.colorTextBlue));
         } else {
             statusItem.setSummary(device.getLastChangeText(getContext()));
@@ -277,11 +277,11 @@ public class GpsDeviceDetailsFragment extends BaseFragment implements HomeFragme
         // setChecked fires onHomeAwayToggled when the value differs. The listener is attached only
         // after the first updateSummary in onCreateView.
         homeAwaySwitch.setChecked(device.isGeofencingEnabled());
-        deleteDescription.setText(D0(R.string.device_details_gps_delete_desc, device.getName(), device.getName()));
+        deleteDescription.setText(getString(R.string.device_details_gps_delete_desc, device.getName(), device.getName()));
     }
 
     private void showRemoveConfirmation(View v) {
-        MaterialDialogFragment dd = MaterialDialogFragment.createDialogWithListener(C0(R.string.device_gps_fully_removing_title), C0(R.string.device_gps_fully_removing_message), C0(R.string.ok), null, new MaterialDialogFragment.OnClickDialogListener() {
+        MaterialDialogFragment dd = MaterialDialogFragment.createDialogWithListener(getString(R.string.device_gps_fully_removing_title), getString(R.string.device_gps_fully_removing_message), getString(R.string.ok), null, new MaterialDialogFragment.OnClickDialogListener() {
             @Override
             public void onPositiveClick(DialogFragment dialog) {
                 // The wait dialog stays up until onGpsDeviceRemoveEvent dismisses it.
@@ -353,8 +353,8 @@ public class GpsDeviceDetailsFragment extends BaseFragment implements HomeFragme
         final EditText editText = view.getEditText();
         view.setHint(device.getName());
         MaterialDialogFragment dd = MaterialDialogFragment.createDialogWithView(
-                C0(R.string.device_details_rename),
-                null, C0(R.string.ok), C0(R.string.cancel),
+                getString(R.string.device_details_rename),
+                null, getString(R.string.ok), getString(R.string.cancel),
                 view, new MaterialDialogFragment.OnClickDialogListener() {
                     @Override
                     public void onPositiveClick(DialogFragment dialog) {

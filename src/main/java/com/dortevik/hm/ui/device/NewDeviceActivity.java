@@ -97,7 +97,7 @@ public class NewDeviceActivity extends BaseActivity implements View.OnClickListe
         // Only the first device is checked, so the snackbar shows once when the flow starts on a
         // nest smoke device.
         if (newDevices.get(0).getType() == Device.Type.NEST_SMOKE)
-            Snackbar.make(nextButton, R.string.nest_snack_text, Snackbar.LENGTH_LONG).Q();
+            Snackbar.make(nextButton, R.string.nest_snack_text, Snackbar.LENGTH_LONG).show();
     }
 
     @Override
@@ -212,7 +212,7 @@ public class NewDeviceActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void setNameFragmentError(String error) {
-        NewDeviceFragment fragment = (NewDeviceFragment) getSupportFragmentManager().j0(NewDeviceFragmentFactory.newDeviceTag);
+        NewDeviceFragment fragment = (NewDeviceFragment) getSupportFragmentManager().findFragmentByTag(NewDeviceFragmentFactory.newDeviceTag);
         if (fragment != null && fragment.isAdded()) {
             fragment.setError(error);
         }

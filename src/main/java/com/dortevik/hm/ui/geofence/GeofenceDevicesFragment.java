@@ -246,7 +246,7 @@ public class GeofenceDevicesFragment extends BaseFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_geofence_devices, container, false);
-        progressDialog = MaterialDialogFragment.newProgressDialog(getContext(), null, C0(R.string.dlg_msg_please_wait));
+        progressDialog = MaterialDialogFragment.newProgressDialog(getContext(), null, getString(R.string.dlg_msg_please_wait));
         recyclerView = rootView.findViewById(R.id.enabled_devices_list);
         adapter = new EnabledDevicesListAdapter();
         adapter.setItemListener(GeofenceDevicesFragment.this);

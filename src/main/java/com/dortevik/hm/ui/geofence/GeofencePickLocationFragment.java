@@ -135,7 +135,7 @@ public class GeofencePickLocationFragment extends BaseFragment implements HomeFr
     private void showRadiusMenu(View anchorView) {
 
         final PopupMenu popupMenu = new PopupMenu(getContext(), anchorView);
-        popupMenu.c(R.menu.location_radius);
+        popupMenu.inflate(R.menu.location_radius);
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
@@ -291,7 +291,7 @@ public class GeofencePickLocationFragment extends BaseFragment implements HomeFr
         mAddressLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = EditLocationActivity.createIntent(getContext(),C0(R.string.edit_address), geofencingInfo);
+                Intent i = EditLocationActivity.createIntent(getContext(),getString(R.string.edit_address), geofencingInfo);
                 i.setPackage(getContext().getPackageName());
                 startActivityForResult(i, 100);
 
@@ -374,7 +374,7 @@ public class GeofencePickLocationFragment extends BaseFragment implements HomeFr
         ToolbarHolder currentActivity = (ToolbarHolder)getActivity();
         final ActionBar actionBar = currentActivity.getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
-        actionBar.x(C0(R.string.geofencing));
+        actionBar.x(getString(R.string.geofencing));
         actionBar.setHomeAsUpIndicator(R.drawable.abc_ic_clear_material);
         ServiceManager.getInstance().getEventBus().register(this);
 

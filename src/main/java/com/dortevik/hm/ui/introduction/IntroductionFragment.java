@@ -69,26 +69,26 @@ public class IntroductionFragment extends BaseFragment {
             case 0:
                 imageView.setBackground(ContextCompat
                         .getDrawable(getContext(), R.drawable.intro_page_1));
-                descriptionText.setText(C0(R.string.introduction_page_1));
+                descriptionText.setText(getString(R.string.introduction_page_1));
                 break;
             case 1:
                 imageView.setBackground(ContextCompat
                         .getDrawable(getContext(), R.drawable.intro_page_2));
-                descriptionText.setText(C0(R.string.introduction_page_2));
+                descriptionText.setText(getString(R.string.introduction_page_2));
                 break;
             case 2:
                 imageView.setBackground(ContextCompat
                         .getDrawable(getContext(), R.drawable.intro_page_3));
-                descriptionText.setText(C0(R.string.introduction_page_3));
+                descriptionText.setText(getString(R.string.introduction_page_3));
                 break;
             case 3:
                 Animation rotateAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.rotate_animation);
-                descriptionText.setText(C0(R.string.introduction_page_4));
+                descriptionText.setText(getString(R.string.introduction_page_4));
                 iconsImage.startAnimation(rotateAnimation);
                 break;
             case 4:
                 videoLoader.prepare();
-                descriptionText.setText(C0(R.string.introduction_page_5));
+                descriptionText.setText(getString(R.string.introduction_page_5));
                 break;
         }
 

@@ -444,7 +444,7 @@ public class LogFragment extends BaseFragment implements HomeFragment, SwipeRefr
         final ActionBar ab = ((ToolbarHolder)requireActivity()).getSupportActionBar();
         final boolean hasDevice = (device != null);
         // With a device the title becomes its name plus the lowercased string, e.g. "Door log".
-        String title = C0(R.string.log);
+        String title = getString(R.string.log);
         if (hasDevice)
         {
             title = device.getName() + " " + title.toLowerCase();

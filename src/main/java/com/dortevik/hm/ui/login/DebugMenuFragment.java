@@ -94,7 +94,7 @@ public class DebugMenuFragment extends PreferenceFragmentCompat implements
             }
     
             @Override
-            public void onUrlEntered(String url) {
+            public void onUrlSelected(String url) {
                 storeServerUrl(url);
                 loadPreferences();
                 updateServerSummary();

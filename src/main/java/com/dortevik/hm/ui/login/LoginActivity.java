@@ -179,7 +179,7 @@ public class LoginActivity extends BaseActivity implements KeyboardStateLayout.O
     }
 
     private void openShop(final View view) {
-        ShopActivity.Companion.open(this, ShopActivity.SHOP_TYPE.LOGIN.name());
+        ShopActivity.Companion.startShop(this, ShopActivity.SHOP_TYPE.LOGIN.name());
     }
 
     private void handleDeviceIdResponse(final IAccountManager accountManager, final EnforcementResponseEvent event) {
@@ -362,7 +362,7 @@ public class LoginActivity extends BaseActivity implements KeyboardStateLayout.O
         if (com.dortevik.hm2.Feature.FEATURE_ANDROID_Q_PERMISSIONS.isEnabled()) {
             InitialSetupUpdatedActivity.Companion.start(this);
         } else {
-            InitialSetupActivity.start(this);
+            InitialSetupActivity.startInitialSetup(this);
         }
         finish();
         overridePendingTransition(0, 0);

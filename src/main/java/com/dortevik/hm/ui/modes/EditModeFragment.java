@@ -76,9 +76,9 @@ public class EditModeFragment extends BaseFragment implements HomeFragment {
                 String error = null;
 
                 if (TextUtils.isEmpty(name)) {
-                    error = C0(R.string.mode_details_name_blank);
+                    error = getString(R.string.mode_details_name_blank);
                 } else if (isDuplicateName(name)) {
-                    error = C0(R.string.mode_details_name_exists);
+                    error = getString(R.string.mode_details_name_exists);
                 }
 
                 nameLayout.setError(error);
@@ -120,7 +120,7 @@ public class EditModeFragment extends BaseFragment implements HomeFragment {
         ActionBar actionBar = ((ToolbarHolder) getActivity()).getSupportActionBar();
         String name = mode.getName();
         actionBar.setTitle(TextUtils.isEmpty(name) ?
-                C0(R.string.mode_details_name_new_mode) : name);
+                getString(R.string.mode_details_name_new_mode) : name);
         actionBar.setDisplayHomeAsUpEnabled(true);
 
         // Registers while resumed so mode events only reach a visible screen.
@@ -147,7 +147,7 @@ public class EditModeFragment extends BaseFragment implements HomeFragment {
 
         nameLayout = (TextInputLayout) view.findViewById(R.id.mode_details_rename_mode);
         progressBar = (MaterialProgressBar) view.findViewById(R.id.mode_details_loading);
-        nameLayout.setHint(C0(R.string.mode_details_name_hint));
+        nameLayout.setHint(getString(R.string.mode_details_name_hint));
         nameLayout.setErrorEnabled(true);
 
         TextView etName = nameLayout.getEditText();
@@ -309,7 +309,7 @@ public class EditModeFragment extends BaseFragment implements HomeFragment {
     }
 
     private void updateTitle() {
-        ((ToolbarHolder) getActivity()).getSupportActionBar().x(mode.getName());
+        ((ToolbarHolder) getActivity()).getSupportActionBar().setTitle(mode.getName());
     }
 
     private void updateSaveButton() {

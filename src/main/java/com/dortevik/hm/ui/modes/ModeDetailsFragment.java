@@ -88,7 +88,7 @@ public class ModeDetailsFragment extends BaseFragment implements HomeFragment, D
         if (device.getType() == Device.Type.SIREN) {
             listener.openSirenSettings(device, sirenNotifications);
         } else {
-            NotificationSettingsActivity.start(this, currentMode, device.getNotificationSettings(), device);
+            NotificationSettingsActivity.startFromFragment(this, currentMode, device.getNotificationSettings(), device);
         }
     }
 
@@ -121,7 +121,7 @@ public class ModeDetailsFragment extends BaseFragment implements HomeFragment, D
         devicesAdapter = new DevicesAdapter(this);
         devicesList.setAdapter(devicesAdapter);
 
-        waitDialog = MaterialDialogFragment.createProgressDialog(getContext(), null, C0(R.string.dlg_msg_please_wait));
+        waitDialog = MaterialDialogFragment.createProgressDialog(getContext(), null, getString(R.string.dlg_msg_please_wait));
         return root;
     }
 
@@ -154,7 +154,7 @@ public class ModeDetailsFragment extends BaseFragment implements HomeFragment, D
 
         ActionBar bar = ((ToolbarHolder) getActivity()).getSupportActionBar();
         String name = currentMode.getName();
-        bar.setTitle(TextUtils.isEmpty(name) ? C0(R.string.mode_details_name_new_mode) : name);
+        bar.setTitle(TextUtils.isEmpty(name) ? getString(R.string.mode_details_name_new_mode) : name);
         bar.setDisplayHomeAsUpEnabled(true);
 
         ServiceManager.getInstance().getEventBus().register(this);
@@ -215,9 +215,9 @@ public class ModeDetailsFragment extends BaseFragment implements HomeFragment, D
     private void confirmDeleteMode() {
         // The active mode cannot be deleted, so the user gets only an explanation.
         if (currentMode.isCurrent()) {
-            MaterialDialogFragment.createMessageDialog(C0(R.string.mode_details_deletion_error_current), C0(R.string.ok), null).showDialog(getParentFragmentManager());
+            MaterialDialogFragment.createMessageDialog(getString(R.string.mode_details_deletion_error_current), getString(R.string.ok), null).showDialog(getParentFragmentManager());
         } else {
-            MaterialDialogFragment.createDialog(C0(R.string.mode_details_confirm_deletion_title), C0(R.string.mode_details_confirm_deletion_message), C0(R.string.confirm), C0(R.string.cancel), new MaterialDialogFragment.OnClickDialogListener() {
+            MaterialDialogFragment.createDialog(getString(R.string.mode_details_confirm_deletion_title), getString(R.string.mode_details_confirm_deletion_message), getString(R.string.confirm), getString(R.string.cancel), new MaterialDialogFragment.OnClickDialogListener() {
                 @Override
                 public void onPositiveClick(final DialogFragment dialog) {
                     IModesManager devicesManager = (IModesManager) ServiceManager.getInstance().getManager("modes");
@@ -372,7 +372,7 @@ public class ModeDetailsFragment extends BaseFragment implements HomeFragment, D
     }
 
     private void showErrorDialog(final String error) {
-        MaterialDialogFragment.createDialog(C0(R.string.error_dlg_title_error), error, null, C0(R.string.ok), null).showDialog(getParentFragmentManager());
+        MaterialDialogFragment.createDialog(getString(R.string.error_dlg_title_error), error, null, getString(R.string.ok), null).showDialog(getParentFragmentManager());
     }
 
     private void showWaitDialog() {
@@ -416,6 +416,6 @@ public class ModeDetailsFragment extends BaseFragment implements HomeFragment, D
 
     private void updateToolbarTitle() {
         ToolbarHolder toolbarHolder = (ToolbarHolder) getActivity();
-        toolbarHolder.getSupportActionBar().x(currentMode.getName());
+        toolbarHolder.getSupportActionBar().setTitle(currentMode.getName());
     }
 }

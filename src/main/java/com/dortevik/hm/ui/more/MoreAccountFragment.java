@@ -93,7 +93,7 @@ public class MoreAccountFragment extends BaseFragment implements View.OnClickLis
 		super.onResume();
 
 		ActionBar toolbar = ((ToolbarHolder) getActivity()).getSupportActionBar();
-		toolbar.c(R.string.more_account);
+		toolbar.setTitle(R.string.more_account);
 		toolbar.setDisplayHomeAsUpEnabled(true);
 
 		ServiceManager.getInstance().getEventBus().register(this);

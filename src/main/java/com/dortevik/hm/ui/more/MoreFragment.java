@@ -58,7 +58,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
         // so a host without a toolbar fails here.
         ToolbarHolder holder = (ToolbarHolder) requireActivity();
         ActionBar actionBar = holder.getSupportActionBar();
-        actionBar.w(R.string.more);
+        actionBar.setTitle(R.string.more);
         actionBar.setDisplayHomeAsUpEnabled(false);
         // The fragment subscribes only while visible and unsubscribes in A1, so logout, pause and
         // service-status events that arrive while it is hidden are never received.
@@ -111,7 +111,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
         PreferenceItem notifPauseAll = (PreferenceItem) result.findViewById(R.id.more_notif_pause);
         // The pause entry is styled in the accent colour and logout in red so they stand apart
         // from the plain navigation entries.
-        notifPauseAll.setTitleColor(ContextCompat.c(requireContext(), R.color.colorAccent));
+        notifPauseAll.setTitleColor(ContextCompat.getColor(requireContext(), R.color.colorAccent));
         notifPauseAll.setOnClickListener(this);
 
         View pinCodes = result.findViewById(R.id.more_pin_codes);
@@ -133,12 +133,12 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
         legal.setOnClickListener(this);
 
         PreferenceItem logout = (PreferenceItem) result.findViewById(R.id.more_logout);
-        logout.setTitleColor(ContextCompat.c(requireContext(), R.color.colorTextRed));
+        logout.setTitleColor(ContextCompat.getColor(requireContext(), R.color.colorTextRed));
         logout.setOnClickListener(this);
 
         TextView version = (TextView) result.findViewById(R.id.more_version);
         version.setText(String.format("%s %s",
-                                      C0(R.string.more_ooma_label),
+                                      getString(R.string.more_ooma_label),
                                       SystemUtils.getAppVersion(getContext())));
 
         // The Nest entry is shown only while the Nest manager reports a connection, and a later
@@ -245,8 +245,8 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
 
     private void logout() {
         // The progress dialog started here stays up until onLogoutEvent or teardown dismisses it.
-        showProgressDialog(C0(R.string.more_logout_progress_dialog_title),
-                           C0(R.string.dlg_msg_please_wait));
+        showProgressDialog(getString(R.string.more_logout_progress_dialog_title),
+                           getString(R.string.dlg_msg_please_wait));
         ILoginManager loginManager = (ILoginManager) ServiceManager.getInstance().getManager("login");
         loginManager.setRememberMe(true);
     }
@@ -254,10 +254,10 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
     private void showLogoutConfirmation() {
         MaterialDialogFragment
                 logoutDialog = MaterialDialogFragment.createDialogWithListener(
-                C0(R.string.more_logout_dialog_title),
-                C0(R.string.more_logout_dialog_message),
-                C0(R.string.ok),
-                C0(R.string.cancel),
+                getString(R.string.more_logout_dialog_title),
+                getString(R.string.more_logout_dialog_message),
+                getString(R.string.ok),
+                getString(R.string.cancel),
                 new MaterialDialogFragment.OnClickDialogListener() {
                     @Override
                     public void onPositiveClick(DialogFragment dialog) {

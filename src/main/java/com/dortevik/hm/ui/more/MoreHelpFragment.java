@@ -48,7 +48,7 @@ public class MoreHelpFragment extends BaseFragment implements View.OnClickListen
 		super.onResume();
 
 		ActionBar toolbar = ((ToolbarHolder) getActivity()).getSupportActionBar();
-		toolbar.c(R.string.more_help);
+		toolbar.setTitle(R.string.more_help);
 		toolbar.setDisplayHomeAsUpEnabled(true);
 	}
 

@@ -167,10 +167,10 @@ public class SystemNotificationFragment extends BaseFragment implements HomeFrag
         } else if (!TextUtils.isEmpty(message)) {
             // Shows the server message in an error dialog with a single OK button.
             MaterialDialogFragment.createDialogWithListener(
-                    C0(R.string.error_dlg_title_error),
+                    getString(R.string.error_dlg_title_error),
                     message,
                     null,
-                    C0(R.string.ok),
+                    getString(R.string.ok),
                     null
             ).showDialog(getParentFragmentManager());
         }
@@ -189,10 +189,10 @@ public class SystemNotificationFragment extends BaseFragment implements HomeFrag
             // A message is shown even when the update event also reports enabled. The switch
             // handling below still runs either way.
             MaterialDialogFragment.createDialogWithListener(
-                    C0(R.string.error_dlg_title_error),
+                    getString(R.string.error_dlg_title_error),
                     message,
                     null,
-                    C0(R.string.ok),
+                    getString(R.string.ok),
                     null
             ).showDialog(getParentFragmentManager());
         }
@@ -301,7 +301,7 @@ public class SystemNotificationFragment extends BaseFragment implements HomeFrag
         super.onStart();
 
         ActionBar actionBar = ((ToolbarHolder) getActivity()).getSupportActionBar();
-        actionBar.w(R.string.more_notif_system_notifications);
+        actionBar.setTitle(R.string.more_notif_system_notifications);
         actionBar.setDisplayHomeAsUpEnabled(true);
 
         // Registration here pairs with unregistration in A1, so events reach this fragment only

@@ -88,11 +88,11 @@ public class OverviewActivity extends BaseActivity {
                 if (i == pageAdapter.getCount()-1) {
                     nextButton.setText(getString(R.string.done));
                     nextButton.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.selector_introduction_button_done));
-                    nextButton.setTextColor(ContextCompat.c(getApplicationContext(), R.color.colorWhite));
+                    nextButton.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorWhite));
                 } else {
                     nextButton.setText(getString(R.string.next));
                     nextButton.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.selector_introduction_button_next));
-                    nextButton.setTextColor(ContextCompat.c(getApplicationContext(), R.color.colorAccent));
+                    nextButton.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent));
                 }
             }
 

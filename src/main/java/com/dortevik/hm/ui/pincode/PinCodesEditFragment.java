@@ -60,7 +60,7 @@ public class PinCodesEditFragment extends BaseFragment implements HomeFragment {
     private void submitPin() {
         ((IActionCenterManager)ServiceManager.getInstance().getManager("action_center")).
                         dismissActionCenterItem(pinLayout.getEditText().getText().toString());
-        progressDialog = MaterialDialogFragment.newProgressDialog(getContext(), null, C0(R.string.dlg_msg_please_wait));
+        progressDialog = MaterialDialogFragment.newProgressDialog(getContext(), null, getString(R.string.dlg_msg_please_wait));
         progressDialog.showDialog(getParentFragmentManager());
     }
 
@@ -144,7 +144,7 @@ public class PinCodesEditFragment extends BaseFragment implements HomeFragment {
     @Override
     public void onResume() {
         super.onResume();
-        String limitError = C0(R.string.pin_codes_limit);
+        String limitError = getString(R.string.pin_codes_limit);
         final EditText editText = pinLayout.getEditText();
         if (editText != null) {
             editText.addTextChangedListener(new BaseTextWatcher() {
@@ -171,7 +171,7 @@ public class PinCodesEditFragment extends BaseFragment implements HomeFragment {
     public void onStart() {
         super.onStart();
         ActionBar actionBar = ((ToolbarHolder)getActivity()).getSupportActionBar();
-        actionBar.w(R.string.pin_codes_edit);
+        actionBar.setTitle(R.string.pin_codes_edit);
         actionBar.setDisplayHomeAsUpEnabled(true);
     }
 }

@@ -160,7 +160,7 @@ public class ScheduleDetailsFragment extends BaseFragment implements HomeFragmen
 
         MaterialDialogFragment fragment = MaterialDialogFragment.newMessageDialog(
                 message,
-                C0(R.string.ok),
+                getString(R.string.ok),
                 null);
         fragment.showDialog(getParentFragmentManager());
     }
@@ -268,10 +268,10 @@ public class ScheduleDetailsFragment extends BaseFragment implements HomeFragmen
         }
 
         MaterialDialogFragment.newViewDialog(
-                C0(R.string.mode_details_repeat),
+                getString(R.string.mode_details_repeat),
                 null,
-                C0(R.string.ok),
-                C0(R.string.cancel),
+                getString(R.string.ok),
+                getString(R.string.cancel),
                 checklistView, new MaterialDialogFragment.OnClickDialogListener() {
                     @Override
                     public void onPositiveClick(DialogFragment dialog) {
@@ -359,10 +359,10 @@ public class ScheduleDetailsFragment extends BaseFragment implements HomeFragmen
         ActionBar actionBar = toolbarHolder.getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         if (isNew) {
-            actionBar.x(C0(R.string.schedule_details_title_new));
+            actionBar.x(getString(R.string.schedule_details_title_new));
             actionBar.setHomeAsUpIndicator(R.drawable.abc_ic_clear_material);
         } else {
-            actionBar.x(C0(R.string.schedule_details_title));
+            actionBar.x(getString(R.string.schedule_details_title));
             actionBar.setHomeAsUpIndicator(R.drawable.abc_ic_ab_back_material);
         }
     }
@@ -385,7 +385,7 @@ public class ScheduleDetailsFragment extends BaseFragment implements HomeFragmen
         // constructor dereferences this argument, so "scheduleItem" must be present.
         originalSchedule = getArguments().getParcelable("scheduleItem");
         progressDialog = MaterialDialogFragment.newProgressDialog(
-                getContext(), null, C0(R.string.dlg_msg_please_wait));
+                getContext(), null, getString(R.string.dlg_msg_please_wait));
         timeZoneName = TimeZoneUtils.getAccountTimeZoneId();
         timeZone = TimeZoneUtils.getAccountTimeZone();
 

@@ -160,30 +160,30 @@ public class ScheduleFragment extends BaseFragment implements
         DateUtils.DaysOfWeek day = DateUtils.DaysOfWeek.SUNDAY;
         switch (dayIndex) {
             case 0:
-                dayName = C0(R.string.day_sunday);
+                dayName = getString(R.string.day_sunday);
                 break;
             case 1:
-                dayName = C0(R.string.day_monday);
+                dayName = getString(R.string.day_monday);
                 day = DateUtils.DaysOfWeek.MONDAY;
                 break;
             case 2:
-                dayName = C0(R.string.day_tuesday);
+                dayName = getString(R.string.day_tuesday);
                 day = DateUtils.DaysOfWeek.TUESDAY;
                 break;
             case 3:
-                dayName = C0(R.string.day_wednesday);
+                dayName = getString(R.string.day_wednesday);
                 day = DateUtils.DaysOfWeek.WEDNESDAY;
                 break;
             case 4:
-                dayName = C0(R.string.day_thursday);
+                dayName = getString(R.string.day_thursday);
                 day = DateUtils.DaysOfWeek.THURSDAY;
                 break;
             case 5:
-                dayName = C0(R.string.day_friday);
+                dayName = getString(R.string.day_friday);
                 day = DateUtils.DaysOfWeek.FRIDAY;
                 break;
             case 6:
-                dayName = C0(R.string.day_saturday);
+                dayName = getString(R.string.day_saturday);
                 day = DateUtils.DaysOfWeek.SATURDAY;
                 break;
             default:
@@ -328,7 +328,7 @@ public class ScheduleFragment extends BaseFragment implements
         ToolbarHolder toolbarHolder = (ToolbarHolder) getActivity();
         ActionBar actionBar = toolbarHolder.getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
-        actionBar.x(C0(R.string.schedule_screen_name));
+        actionBar.x(getString(R.string.schedule_screen_name));
 
         ServiceManager.getInstance().getEventBus().register(this);
     }

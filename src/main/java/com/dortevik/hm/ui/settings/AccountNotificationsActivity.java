@@ -94,7 +94,7 @@ public class AccountNotificationsActivity extends BaseActivity implements SwipeR
         // Set up the action bar.
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.w(R.string.account_notif_title);
+            actionBar.setTitle(R.string.account_notif_title);
             actionBar.setDisplayHomeAsUpEnabled(false);
         }
 
@@ -147,7 +147,7 @@ public class AccountNotificationsActivity extends BaseActivity implements SwipeR
 
         // Set up the sign out settings item.
         final PreferenceItem logoutItem = findViewById(R.id.more_logout);
-        logoutItem.setTitleColor(ContextCompat.c(this, R.color.colorTextRed));
+        logoutItem.setTitleColor(ContextCompat.getColor(this, R.color.colorTextRed));
         logoutItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -433,7 +433,7 @@ public class NotificationContactsSettingsFragment extends BaseFragment implement
         ToolbarHolder toolbarHolder = (ToolbarHolder) getActivity();
         if (toolbarHolder != null) {
             ActionBar actionBar = toolbarHolder.getSupportActionBar();
-            actionBar.w(R.string.notification_recepients);
+            actionBar.setTitle(R.string.notification_recepients);
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
         // Registered here and unregistered in A1, so events reach the fragment only between these

@@ -429,7 +429,7 @@ public class NotificationSettingsActivity extends BaseActivity
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.u(R.drawable.ic_close);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_close);
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 

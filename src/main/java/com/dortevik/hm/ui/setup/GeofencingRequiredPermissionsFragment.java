@@ -60,7 +60,7 @@ public final class GeofencingRequiredPermissionsFragment extends BaseFragment {
             GeofencingPermissionsGuideItemView allowLocationAllTheTimeActionItemView = getBinding().allowLocationAllTheTimeActionItemView;
             Intrinsics.checkNotNullExpressionValue(allowLocationAllTheTimeActionItemView, "allowLocationAllTheTimeActionItemView");
             KotlinUtilsKt.setVisible(allowLocationAllTheTimeActionItemView, false);
-            getBinding().titleTextView.setText(C0(R.string.title_geofencing_permission_activity_recognition));
+            getBinding().titleTextView.setText(getString(R.string.title_geofencing_permission_activity_recognition));
         } else if (!hasActivityRecognitionPermission || hasLocationPermissions) {
             GeofencingPermissionsGuideItemView locationActionItemView = getBinding().locationActionItemView;
             Intrinsics.checkNotNullExpressionValue(locationActionItemView, "locationActionItemView");
@@ -74,7 +74,7 @@ public final class GeofencingRequiredPermissionsFragment extends BaseFragment {
             GeofencingPermissionsGuideItemView allowActivityRecognitionActionItemView = getBinding().allowActivityRecognitionActionItemView;
             Intrinsics.checkNotNullExpressionValue(allowActivityRecognitionActionItemView, "allowActivityRecognitionActionItemView");
             KotlinUtilsKt.setVisible(allowActivityRecognitionActionItemView, true);
-            getBinding().titleTextView.setText(C0(R.string.title_geofencing_permissions_both));
+            getBinding().titleTextView.setText(getString(R.string.title_geofencing_permissions_both));
         } else {
             GeofencingPermissionsGuideItemView locationActionItemView = getBinding().locationActionItemView;
             Intrinsics.checkNotNullExpressionValue(locationActionItemView, "locationActionItemView");
@@ -88,7 +88,7 @@ public final class GeofencingRequiredPermissionsFragment extends BaseFragment {
             GeofencingPermissionsGuideItemView allowActivityRecognitionActionItemView = getBinding().allowActivityRecognitionActionItemView;
             Intrinsics.checkNotNullExpressionValue(allowActivityRecognitionActionItemView, "allowActivityRecognitionActionItemView");
             KotlinUtilsKt.setVisible(allowActivityRecognitionActionItemView, false);
-            getBinding().titleTextView.setText(C0(R.string.title_geofencing_permission_location));
+            getBinding().titleTextView.setText(getString(R.string.title_geofencing_permission_location));
         }
     }
 

@@ -40,7 +40,7 @@ public class InitialSetupLocationFragment extends BaseFragment {
         // an error shows the default title.
         if (TextUtils.isEmpty(accountUserAddressGetEvent.getError())) {
             UserAddress userAddress = accountUserAddressGetEvent.getUserAddress();
-            this.addressView.setText(userAddress != null ? AccountUtils.formatMultilineAddress(userAddress) : C0(R.string.address_default_title));
+            this.addressView.setText(userAddress != null ? AccountUtils.formatMultilineAddress(userAddress) : getString(R.string.address_default_title));
         }
     }
 
@@ -52,7 +52,7 @@ public class InitialSetupLocationFragment extends BaseFragment {
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EditAddressActivity.start(InitialSetupLocationFragment.this.getContext(), InitialSetupLocationFragment.this.C0(R.string.address_default_title));
+                EditAddressActivity.start(InitialSetupLocationFragment.this.getContext(), InitialSetupLocationFragment.this.getString(R.string.address_default_title));
             }
         });
         return inflate;
