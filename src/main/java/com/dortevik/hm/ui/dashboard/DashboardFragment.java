@@ -138,7 +138,7 @@ public class DashboardFragment extends BaseFragment implements DevicesGrid.Devic
      * Change mode click callback
      */
     @Override
-    public void onModeClick(Mode mode) {
+    public void onModeSelected(Mode mode) {
         IModesManager modesManager = (IModesManager)ServiceManager.getInstance().getManager("modes");
         long modeId = mode.getId();
         // Mode ids 1, 2 and 3 are never sent to the modes manager from here. Only other ids call
@@ -153,13 +153,13 @@ public class DashboardFragment extends BaseFragment implements DevicesGrid.Devic
 
             // The toast is given the grace period for this particular mode, so it can tell the
             // user how long the arming delay is.
-            long delay = armingGracePeriodListener.getGracePeriod(mode);
+            int delay = armingGracePeriodListener.getGracePeriod(mode);
             showModeToast(mode, delay);
         }
     }
 
     @Override
-    public void onAddClick() {
+    public void onHeaderClicked() {
         dashboardListener.onAddDeviceRequested();
     }
 
@@ -177,7 +177,7 @@ public class DashboardFragment extends BaseFragment implements DevicesGrid.Devic
         // A non-empty message marks a failed change. The header is still refreshed from the
         // manager's current list either way.
         if (!TextUtils.isEmpty(event.getMessage())) {
-            showErrorDialog();
+            showActionFailedDialog();
         }
         updateModes(modesManager.getModes());
 
@@ -200,7 +200,7 @@ public class DashboardFragment extends BaseFragment implements DevicesGrid.Devic
             if (TeloUtils.isTeloBaseReadyToWork()){
                 AddDeviceActivity.start(getActivity());
             } else {
-                showErrorDialog();
+                showActionFailedDialog();
             }
         }
     }
@@ -237,7 +237,7 @@ public class DashboardFragment extends BaseFragment implements DevicesGrid.Devic
             // This step only runs when this phone is not registered for geofencing. Geofencing is
             // paused only if the active GPS device has a non-empty identifier and has geofencing
             // enabled; otherwise it is unpaused.
-            if (!GeofenceController.isCurrentDeviceRegistered(getContext())) {
+            if (!GeofenceController.hasCurrentDevice(getContext())) {
                 IGeofencingManager geofencingManager = (IGeofencingManager)ServiceManager.getInstance().getManager("geofencing");
                 GpsDevice gpsDevice = geofencingManager.getActiveGpsDevice();
                 geofencingManager.setGeofencingPaused(!TextUtils.isEmpty(gpsDevice.getIdentificator()) && gpsDevice.isGeofencingEnabled());
@@ -389,7 +389,7 @@ public class DashboardFragment extends BaseFragment implements DevicesGrid.Devic
     }
 
     @Override
-    public String getFragmentTag() {
+    public String getTitle() {
         return HomeFragmentFactory.dashboardTag;
     }
 

@@ -470,7 +470,7 @@ public class DeviceSettingsFragment extends BaseFragment implements AbsModesAdap
         resetModesToOff(modes);
         final AbsModesAdapter adapter = (AbsModesAdapter) modesRecycler.getAdapter();
         if (adapter instanceof TriggersModesAdapter) {
-            ((TriggersModesAdapter) adapter).setData(modes, modeTriggers);
+            ((TriggersModesAdapter) adapter).setModesAndTriggers(modes, modeTriggers);
         } else {
             adapter.setModes(modes);
         }
@@ -515,14 +515,14 @@ public class DeviceSettingsFragment extends BaseFragment implements AbsModesAdap
         final TriggerSettingsActivity.Companion companion = TriggerSettingsActivity.Companion;
         // Both result checks run on every call; each is gated on its own request code.
         if (requestCode == companion.getRequestCode() && resultCode == Activity.RESULT_OK) {
-            final List<TriggerVO> triggerVOS = data.getParcelableArrayListExtra(companion.getExtraTriggers());
-            final Mode mode = data.getParcelableExtra(companion.getExtraMode());
+            final List<TriggerVO> triggerVOS = data.getParcelableArrayListExtra(companion.getTriggersKey());
+            final Mode mode = data.getParcelableExtra(companion.getModeKey());
             final ArrayList<SirenTriggerState> triggerStates = new ArrayList<>();
             // Each returned trigger becomes a state row tied to the edited mode's id. A missing
             // extra throws here.
             for (TriggerVO triggerVO : triggerVOS) {
                 final SirenTriggerState triggerState = new SirenTriggerState();
-                triggerState.setTriggerId(triggerVO.getId());
+                triggerState.setTriggerId(triggerVO.getDeviceId());
                 triggerState.setModeId(mode.getId());
                 triggerState.setState(triggerVO.getState().getStringValue());
                 triggerStates.add(triggerState);

@@ -156,7 +156,7 @@ public class GpsDeviceDetailsFragment extends BaseFragment implements HomeFragme
             boolean isRegisteredDeviceEvent = GeofenceController.updateDeviceFromEvent(event);
 
             if (isRegisteredDeviceEvent) {
-                updateDeviceFromList(GeofenceController.getRegisteredDevices());
+                updateDeviceFromList(GeofenceController.getDevices());
             } else {
                 // The first update that is not for a registered device restarts geofencing. Later
                 // ones in a row do not, because wasOutside is already true.
@@ -215,9 +215,9 @@ public class GpsDeviceDetailsFragment extends BaseFragment implements HomeFragme
         if (needEnable) {
             // Without permission and with ask=false, execution falls through to the later checks
             // instead of stopping here.
-            if (!PermissionUtils.hasLocationPermission(getContext()) && ask) {
+            if (!PermissionUtils.hasLocationPermissions(getContext()) && ask) {
                 HMLog.debug(TAG, "updateGeofencingState(): NO PERMISSION");
-                PermissionUtils.requestLocationPermission(getActivity());
+                PermissionUtils.requestLocationPermissions(getActivity());
                 result = false;
             } else if (geofencingInfo == null) {
                 result = false;
@@ -305,7 +305,7 @@ public class GpsDeviceDetailsFragment extends BaseFragment implements HomeFragme
     private void onHomeAwayToggled(CompoundButton buttonView, boolean isChecked) {
         // Swaps in the controller's registered instance so changes apply to the object the
         // controller tracks.
-        List<GpsDevice> devices = GeofenceController.getRegisteredDevices();
+        List<GpsDevice> devices = GeofenceController.getDevices();
         for (GpsDevice d : devices) {
             if (d.getIdentificator().equals(device.getIdentificator())) {
                 device = d;
@@ -336,7 +336,7 @@ public class GpsDeviceDetailsFragment extends BaseFragment implements HomeFragme
                     // Unchecking also re-enters this listener with false, which takes the allowed
                     // disable branch.
                     homeAwaySwitch.setChecked(false);
-                    MaterialDialogFragment dd = PermissionUtils.createNoGeoPermissionDialog(getContext());
+                    MaterialDialogFragment dd = PermissionUtils.createGrantPermissionDialog(getContext());
                     dd.showDialog(getParentFragmentManager());
                 }
             }

@@ -50,8 +50,8 @@ class NotificationsModesAdapter extends AbsModesAdapter {
     }
 
     @Override
-    protected View inflateModeView(ViewGroup parent) {
-        View modeView = super.inflateModeView(parent);
+    protected View inflateItemView(ViewGroup parent) {
+        View modeView = super.inflateItemView(parent);
         // Icons are inflated into each row's icons container; with attachToRoot true, the
         // container is not what gets returned, the mode view is.
         LayoutInflater.from(context).inflate(R.layout.layout_notif_icons,
@@ -60,7 +60,7 @@ class NotificationsModesAdapter extends AbsModesAdapter {
     }
 
     @Override
-    protected RecyclerView.ViewHolder newViewHolder(View view) {
+    protected RecyclerView.ViewHolder createViewHolder(View view) {
         return new ViewHolder(view);
     }
 

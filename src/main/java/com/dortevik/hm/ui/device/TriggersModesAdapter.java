@@ -30,7 +30,7 @@ class TriggersModesAdapter extends AbsModesAdapter {
 
 	@Override
 	public void setModes(List<Mode> modes) {
-		mModes = modes;
+		this.modes = modes;
 
 		// Only rebinds when trigger data exists; with none, new modes are stored but the list is
 		// not redrawn here.
@@ -44,7 +44,7 @@ class TriggersModesAdapter extends AbsModesAdapter {
 		super.onBindViewHolder(viewHolder, position);
 
 		ViewHolder holder = (ViewHolder) viewHolder;
-		Mode mode = mModes.get(position);
+		Mode mode = modes.get(position);
 
 		// With no trigger data the whole icon row is hidden, so modes still render before setData
 		// supplies triggers.
@@ -96,17 +96,17 @@ class TriggersModesAdapter extends AbsModesAdapter {
 	}
 
 	public void setData(List<Mode> modes, List<ModeSirenTriggers> sirenTriggers) {
-		this.mModes = modes;
+		this.modes = modes;
 		this.mSirenTriggers = sirenTriggers;
 		notifyDataSetChanged();
 	}
 
 	@Override
-	protected View createItemView(ViewGroup parent) {
-		View view = super.createItemView(parent);
+	protected View inflateItemView(ViewGroup parent) {
+		View view = super.inflateItemView(parent);
 		// Inflates the trigger icon row into the base item's icons_container, and ViewHolder later
 		// looks up its views there.
-		LayoutInflater.from(this.mContext)
+		LayoutInflater.from(this.context)
 				.inflate(R.layout.layout_trigger_icons,
 						(ViewGroup) view.findViewById(R.id.icons_container),
 						true);

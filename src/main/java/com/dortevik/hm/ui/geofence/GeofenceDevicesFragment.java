@@ -90,10 +90,10 @@ public class GeofenceDevicesFragment extends BaseFragment
      */
     private boolean ensureGeofenceReady(boolean geofencingEnabled, boolean askPermission) {
         if (geofencingEnabled) {
-            if (!PermissionUtils.hasLocationPermission(getContext())) {
+            if (!PermissionUtils.hasLocationPermissions(getContext())) {
                 if (askPermission) {
                     HMLog.debug("GeofenceDevicesFrag", "onMapReady: NO PERMISSION");
-                    PermissionUtils.requestLocationPermission(getActivity());
+                    PermissionUtils.requestLocationPermissions(getActivity());
                     return false;
                 }
             }
@@ -119,7 +119,7 @@ public class GeofenceDevicesFragment extends BaseFragment
     }
 
     private void updateDevice(int position, boolean askPermission) {
-        List<GpsDevice> gpsDevices = GeofenceController.getRegisteredDevices();
+        List<GpsDevice> gpsDevices = GeofenceController.getDevices();
         if (gpsDevices.size() > position) {
             GpsDevice gpsDevice = gpsDevices.get(position);
             boolean isCurrentDeviceId = gpsDevice.getIdentificator().equalsIgnoreCase(SystemUtils.getDeviceId(getContext()));
@@ -137,7 +137,7 @@ public class GeofenceDevicesFragment extends BaseFragment
                         adapter.notifyItemChanged(position);
                         pendingPosition = position;
                     }
-                    PermissionUtils.createLocationPermissionDialog(getContext()).showDialog(getParentFragmentManager());
+                    PermissionUtils.createGrantPermissionDialog(getContext()).showDialog(getParentFragmentManager());
                 } else {
                     geofencingManager.addGpsDevice(gpsDevice);
                 }
@@ -271,7 +271,7 @@ public class GeofenceDevicesFragment extends BaseFragment
             progressDialog.dismiss();
         }
         if (TextUtils.isEmpty(event.getMessage())) {
-            List<GpsDevice> gpsDevices = GeofenceController.getRegisteredDevices();
+            List<GpsDevice> gpsDevices = GeofenceController.getDevices();
             HashSet<GpsDevice> removedItems = event.getDevices();
             // Removal goes through the iterator so the list can be changed while walking it
             // without a ConcurrentModificationException.
@@ -292,7 +292,7 @@ public class GeofenceDevicesFragment extends BaseFragment
         if (TextUtils.isEmpty(event.getMessage()) && adapter != null) {
             boolean deviceUpdated = GeofenceController.updateDeviceFromEvent(event);
             if (deviceUpdated) {
-                adapter.setDevices(GeofenceController.getRegisteredDevices());
+                adapter.setDevices(GeofenceController.getDevices());
             } else if (!updatePending) {
                 geofencingManager.startGeofencing();
             }
@@ -308,7 +308,7 @@ public class GeofenceDevicesFragment extends BaseFragment
                 adapter.setDevices(gpsDevices);
                 // geofenceSyncRequested keeps the unpause request to one per fragment instance
                 // even if device lists keep arriving.
-                if (!GeofenceController.isCurrentDeviceRegistered(getContext()) && !geofenceSyncRequested) {
+                if (!GeofenceController.hasCurrentDevice(getContext()) && !geofenceSyncRequested) {
                     geofenceSyncRequested = true;
                     geofencingManager.setGeofencingPaused(false);
                 }
@@ -339,8 +339,8 @@ public class GeofenceDevicesFragment extends BaseFragment
     public void onResume() {
         super.onResume();
         // Retry enabling the device that was switched back while the permission prompt was shown
-        if (pendingPosition >= 0 && GeofenceController.getRegisteredDevices().size() > pendingPosition) {
-            GpsDevice gpsDevice = GeofenceController.getRegisteredDevices().get(pendingPosition);
+        if (pendingPosition >= 0 && GeofenceController.getDevices().size() > pendingPosition) {
+            GpsDevice gpsDevice = GeofenceController.getDevices().get(pendingPosition);
             if (gpsDevice == null) {
                 return;
             }

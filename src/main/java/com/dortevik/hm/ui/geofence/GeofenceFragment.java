@@ -208,7 +208,7 @@ public class GeofenceFragment extends BaseFragment
         map.getUiSettings().setMapToolbarEnabled(false);
         // My-location is shown only when permission is already held; otherwise it waits for the
         // request result with code 34.
-        if (!PermissionUtils.hasLocationPermission(getContext())) {
+        if (!PermissionUtils.hasLocationPermissions(getContext())) {
             HMLog.debug(TAG, "onMapReady: NO PERMISSION");
         } else {
             HMLog.debug(TAG, "onMapReady: HAS PERMISSION");

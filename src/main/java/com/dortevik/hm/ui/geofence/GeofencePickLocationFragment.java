@@ -215,9 +215,9 @@ public class GeofencePickLocationFragment extends BaseFragment implements HomeFr
 
         // Without permission it asks the activity and continues. The result comes back through
         // onRequestPermissionsResult with request code 34.
-        if (!PermissionUtils.checkPermission(getContext())){
+        if (!PermissionUtils.hasLocationPermissions(getContext())){
             Log.i(LOG_TAG, "onMapReady: NO PERMISSION");
-            PermissionUtils.requestPermission(getActivity());
+            PermissionUtils.requestLocationPermissions(getActivity());
         } else {
             Log.i(LOG_TAG, "onMapReady: HAS PERMISSION");
             enableMyLocation();

@@ -200,7 +200,7 @@ public class AccountNotificationsActivity extends BaseActivity implements SwipeR
     @Override
     public void onBackPressed() {
         // The first back press closes an open carrier popup and leaves the screen in place.
-        if (carrierPopup != null && carrierPopup.dismiss()) {
+        if (carrierPopup != null && carrierPopup.isShowing()) {
             carrierPopup.dismiss();
         } else {
             super.onBackPressed();

@@ -400,7 +400,7 @@ public class EditAddressActivity extends BaseActivity implements SwipeRefreshLay
     public void onBackPressed() {
         // The popup is dismissed, but back still goes on to the dialog check or the default
         // handling in the same press.
-        if (statePopup != null && statePopup.dismiss()) {
+        if (statePopup != null && statePopup.isShowing()) {
             statePopup.dismiss();
         }
 

@@ -248,7 +248,7 @@ public class InitialSetupMapFragment extends BaseFragment
         this.map = googleMap;
         this.map.setOnMapClickListener(this);
 
-        if (PermissionUtils.hasLocationPermission(getContext())) {
+        if (PermissionUtils.hasLocationPermissions(getContext())) {
             HMLog.debug(TAG, "onMapReady: HAS PERMISSION");
             enableMyLocation();
         } else {

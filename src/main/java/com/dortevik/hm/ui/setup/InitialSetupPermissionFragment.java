@@ -23,10 +23,10 @@ public class InitialSetupPermissionFragment extends BaseFragment {
         // Requests permissions only when they are missing, and otherwise the tap does nothing
         // here.
         next.setOnClickListener(v -> {
-            if (!PermissionUtils.hasPermissions(getContext())) {
+            if (!PermissionUtils.hasLocationPermissions(getContext())) {
                 // The log tag text does not name this screen.
                 Log.i(TAG, "onMapReady: NO PERMISSION");
-                PermissionUtils.requestPermissions(getActivity());
+                PermissionUtils.requestLocationPermissions(getActivity());
             }
         });
 

@@ -106,17 +106,17 @@ class InitialSetupUpdatedActivity : BaseActivity(), InitialSetupListener {
     }
 
     private fun requestLocationPermissions() {
-        val isLocationGranted = com.dortevik.hm.utils.PermissionUtils.isLocationGranted(this)
-        val isActivityRecognitionGranted = com.dortevik.hm.utils.PermissionUtils.isActivityRecognitionGranted(this)
+        val isLocationGranted = com.dortevik.hm.utils.PermissionUtils.hasLocationPermissions(this)
+        val isActivityRecognitionGranted = com.dortevik.hm.utils.PermissionUtils.hasActivityRecognitionPermission(this)
 
         // Only the missing permissions are requested; when both are granted nothing is requested
         // and no result callback arrives.
         if(!isActivityRecognitionGranted && isLocationGranted) {
             com.dortevik.hm.utils.PermissionUtils.requestActivityRecognitionPermission(this)
         } else if (isActivityRecognitionGranted && !isLocationGranted) {
-            com.dortevik.hm.utils.PermissionUtils.requestLocationPermission(this)
+            com.dortevik.hm.utils.PermissionUtils.requestLocationPermissions(this)
         } else if (!isActivityRecognitionGranted && !isLocationGranted) {
-            com.dortevik.hm.utils.PermissionUtils.requestLocationAndActivityPermissions(this)
+            com.dortevik.hm.utils.PermissionUtils.requestGeofencingPermissions(this)
         }
     }
 
@@ -281,7 +281,7 @@ class InitialSetupUpdatedActivity : BaseActivity(), InitialSetupListener {
 
         // Returning from system settings with permissions now granted moves the user past the
         // denied page.
-        if(binding.initialSetupViewPager.currentItem == 3 && com.dortevik.hm.utils.PermissionUtils.isPermissionGranted(this)) {
+        if(binding.initialSetupViewPager.currentItem == 3 && com.dortevik.hm.utils.PermissionUtils.hasGeofencingPermissions(this)) {
             navigator.setPage(4)
         }
     }
