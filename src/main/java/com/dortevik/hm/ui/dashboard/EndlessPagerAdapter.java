@@ -135,7 +135,7 @@ class EndlessPagerAdapter extends PagerAdapter {
         if (pages.isEmpty()) {
             return null;
         }
-        View view = pages.get(getRealPosition(position)).inflate2(container);
+        View view = pages.get(getRealPosition(position)).inflate(container);
         if (view.getParent() != null) {
             container.removeView(view);
         }

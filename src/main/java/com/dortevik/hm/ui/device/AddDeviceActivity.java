@@ -66,8 +66,8 @@ public class AddDeviceActivity extends BaseActivity implements
         setContentView(R.layout.activity_add_device);
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.add_device_title);
-        setToolbar(toolbar);
-        ActionBar actionBar = getActionBarCompat();
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }

@@ -55,8 +55,8 @@ public class DeviceDebugInfoActivity extends BaseActivity {
         // Formatted with two arguments per field: the key, then its value as text.
         template = getString(R.string.device_debug_info_template);
         toolbar = findViewById(R.id.toolbar);
-        setToolbar(toolbar);
-        ActionBar actionBar = getActionBarCompat();
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);

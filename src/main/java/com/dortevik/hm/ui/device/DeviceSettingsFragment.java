@@ -264,7 +264,7 @@ public class DeviceSettingsFragment extends BaseFragment implements AbsModesAdap
                 if (deviceChangeListener != null) {
                     deviceChangeListener.onModesLoaded(modes);
                     DeviceNotification deviceNotification = new DeviceNotification(currentNotificationSettingsList);
-                    deviceChangeListener.onNotificationChanged(deviceNotification);
+                    deviceChangeListener.setDeviceNotification(deviceNotification);
                 }
                 refreshModesAdapter();
             }
@@ -317,7 +317,7 @@ public class DeviceSettingsFragment extends BaseFragment implements AbsModesAdap
         // Only the siren path tells the host that loading started.
         if (isSiren) {
             if (deviceChangeListener != null)
-                deviceChangeListener.onLoadingStarted();
+                deviceChangeListener.showProgress();
             final ISirenManager sirenManager = (ISirenManager) serviceManager.getManager("siren");
             sirenManager.loadSirenModes(device.getId());
         } else {
@@ -385,7 +385,7 @@ public class DeviceSettingsFragment extends BaseFragment implements AbsModesAdap
         }
         final DeviceNotification deviceNotification = new DeviceNotification(currentNotificationSettingsList);
         if (deviceChangeListener != null)
-            deviceChangeListener.onNotificationChanged(deviceNotification);
+            deviceChangeListener.setDeviceNotification(deviceNotification);
         else if (settingsModeId == 0) {
             ((IDeviceManager) ServiceManager.getInstance().getManager("device"))
                     .updateNotificationSettings(device.getId(), previousSettings);
@@ -401,7 +401,7 @@ public class DeviceSettingsFragment extends BaseFragment implements AbsModesAdap
         final ArrayList<NotificationSettings> settingsList = getModesNotificationSettings(modes);
         final DeviceNotification deviceNotification = new DeviceNotification(settingsList);
         if (deviceChangeListener != null)
-            deviceChangeListener.onNotificationChanged(deviceNotification);
+            deviceChangeListener.setDeviceNotification(deviceNotification);
         else if (settings.getModeId() == 0) {
             ((IDeviceManager) ServiceManager.getInstance().getManager("device"))
                     .updateNotificationSettings(device.getId(), settings);

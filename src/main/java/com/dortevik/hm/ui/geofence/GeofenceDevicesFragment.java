@@ -71,7 +71,7 @@ public class GeofenceDevicesFragment extends BaseFragment
     private void finishActionMode() {
         if (actionMode != null) {
             adapter.clearSelection();
-            adapter.setSelectionMode(false);
+            adapter.setActionIconsVisible(false);
             actionMode.finish();
             actionMode = null;
         }
@@ -183,7 +183,7 @@ public class GeofenceDevicesFragment extends BaseFragment
             // actionMode is set here rather than in startActionMode, so startActionMode's null
             // check blocks a second mode only once this callback has run.
             actionMode = mode;
-            adapter.setSelectionMode(true);
+            adapter.setActionIconsVisible(true);
             mode.getMenuInflater().inflate(R.menu.mode_action_mode_menu, menu);
             deleteMenuItem = menu.findItem(R.id.action_delete);
             updateTitle();
@@ -214,7 +214,7 @@ public class GeofenceDevicesFragment extends BaseFragment
     };
 
     @Override
-    public void onItemLongClick(int position) {
+    public void onItemLongPressed(int position) {
         startActionMode();
     }
 
@@ -228,12 +228,12 @@ public class GeofenceDevicesFragment extends BaseFragment
     }
 
     @Override
-    public void onItemClick(int position) {
+    public void onItemCheckedChanged(int position) {
         updateDevice(position, true);
     }
 
     @Override
-    public void onSelectionChanged(int count) {
+    public void onItemActionClick(int position) {
         updateTitle();
     }
 

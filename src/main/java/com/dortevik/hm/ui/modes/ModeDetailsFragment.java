@@ -259,7 +259,7 @@ public class ModeDetailsFragment extends BaseFragment implements HomeFragment, D
                     }
                 }
             }
-            devicesAdapter.setDevices(devices, sirenNotifications);
+            devicesAdapter.setData(devices, sirenNotifications);
         }
 
         showCustomModeControls();

@@ -360,7 +360,7 @@ public class ModesFragment extends BaseFragment implements HomeFragment, SwipeRe
         IAccountManager accountManager = (IAccountManager) ServiceManager.getInstance().getManager("account");
         IActionCenterManager acManager = (IActionCenterManager) ServiceManager.getInstance().getManager("action_center");
         this.armingGracePeriodListener = new ArmingGracePeriodListenerImpl(
-                accountManager, acManager, getSystemNotifications()
+                accountManager, acManager, getLifecycle()
         );
     }
 

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -17,6 +18,7 @@ import android.view.ViewGroup;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.ActionMode;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -147,9 +149,13 @@ public class NotificationContactsSettingsFragment extends BaseFragment implement
         refreshLayout.setOnRefreshListener(this);
 
         if (!hasPermission(Manifest.permission.READ_CONTACTS)) {
-            addContactHelper.requestPermissions(contactPermissions);
+            addContactHelper.requestMissingPermissions(contactPermissions);
         }
         return rootView;
+    }
+
+    private boolean hasPermission(String permission) {
+        return ContextCompat.checkSelfPermission(requireContext(), permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
@@ -304,7 +310,7 @@ public class NotificationContactsSettingsFragment extends BaseFragment implement
         } else if (id == R.id.notification_recepients_sms_item) {
             pickContactRequest = 12;
         }
-        addContactHelper.pickContact(pickContactRequest);
+        addContactHelper.showAddContactDialog(pickContactRequest);
     }
 
     @Override
@@ -352,7 +358,7 @@ public class NotificationContactsSettingsFragment extends BaseFragment implement
             IContactsManager contactsManager = (IContactsManager) ServiceManager.getInstance().getManager("contacts");
             Contact contact = contactsManager.getContactByUri(uri);
             if (contact != null) {
-                addContactHelper.addPickedContact(contact, requestCode);
+                addContactHelper.showContactChooser(contact, requestCode);
             }
         }
     }
@@ -366,7 +372,7 @@ public class NotificationContactsSettingsFragment extends BaseFragment implement
     }
 
     @Override
-    public void onContactAdded(String contact, int requestCode) {
+    public void onContactSelected(String contact, int requestCode) {
         ITeloManager.ContactType type = null;
         // These codes must match the ones set in onAddContactClick.
         switch (requestCode) {

@@ -74,8 +74,8 @@ public class InitialSetupActivity extends BaseActivity implements InitialSetupLi
      */
     private void finishSetupWithResult() {
         setResult(-1);
-        this.pageAdapter.saveChanges();
-        this.pageAdapter.finishSetup(true);
+        this.pageAdapter.enableGeofencing();
+        this.pageAdapter.applyGeofencing(true);
         finish();
     }
 
@@ -136,23 +136,23 @@ public class InitialSetupActivity extends BaseActivity implements InitialSetupLi
                 // The adapter updates for pages 3 and 4 run on leaving those pages, before any
                 // navigation or finish.
                 if (currentItem == 3) {
-                    InitialSetupActivity.this.pageAdapter.updatePageThree();
+                    InitialSetupActivity.this.pageAdapter.loadGeofencingInfo();
                 }
                 if (currentItem == 4) {
-                    InitialSetupActivity.this.pageAdapter.updatePageFour();
+                    InitialSetupActivity.this.pageAdapter.updateGeofenceEnabled();
                 }
                 if (InitialSetupActivity.this.isAlreadyShown && currentItem == 4) {
                     InitialSetupActivity.this.setResult(-1);
-                    InitialSetupActivity.this.pageAdapter.saveChanges();
-                    InitialSetupActivity.this.pageAdapter.finishSetup(true);
+                    InitialSetupActivity.this.pageAdapter.enableGeofencing();
+                    InitialSetupActivity.this.pageAdapter.applyGeofencing(true);
                     InitialSetupActivity.this.finish();
                 } else if (i < InitialSetupActivity.this.pageAdapter.getCount()) {
                     InitialSetupActivity.this.viewPager.setCurrentItem(i);
                     // Landing on page 3 refreshes it first, and it is passed over straight to 4
                     // when the adapter says so.
                     if (InitialSetupActivity.this.viewPager.getCurrentItem() == 3) {
-                        InitialSetupActivity.this.pageAdapter.updatePageThree();
-                        if (InitialSetupActivity.this.pageAdapter.shouldSkipPageThree()) {
+                        InitialSetupActivity.this.pageAdapter.loadGeofencingInfo();
+                        if (InitialSetupActivity.this.pageAdapter.isLocationSet()) {
                             InitialSetupActivity.this.viewPager.setCurrentItem(4);
                         }
                     }
@@ -168,7 +168,7 @@ public class InitialSetupActivity extends BaseActivity implements InitialSetupLi
                         InitialSetupActivity.this.goToPageTwoIfOnPageOne();
                     }
                 } else {
-                    InitialSetupActivity.this.pageAdapter.finishSetup(false);
+                    InitialSetupActivity.this.pageAdapter.applyGeofencing(false);
                     InitialSetupActivity.this.completeSetup();
                 }
             }
@@ -181,12 +181,12 @@ public class InitialSetupActivity extends BaseActivity implements InitialSetupLi
                     InitialSetupActivity.this.setResult(0);
                     InitialSetupActivity.this.finish();
                 } else if (InitialSetupActivity.this.viewPager.getCurrentItem() == 5) {
-                    InitialSetupActivity.this.pageAdapter.finishSetup(true);
+                    InitialSetupActivity.this.pageAdapter.applyGeofencing(true);
                     InitialSetupActivity.this.completeSetup();
                 } else {
                     // Skip before page 5 lets the adapter react, then jumps to the final page
                     // rather than ending.
-                    InitialSetupActivity.this.pageAdapter.onSkipClicked();
+                    InitialSetupActivity.this.pageAdapter.setGeofenceDone();
                     InitialSetupActivity.this.viewPager.setCurrentItem(InitialSetupActivity.this.pageAdapter.getCount() - 1);
                 }
             }
