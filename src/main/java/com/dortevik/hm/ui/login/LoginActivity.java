@@ -500,7 +500,6 @@ public class LoginActivity extends BaseActivity implements KeyboardStateLayout.O
         requestAuthCode();
     }
 
-    @Override
     public void onKeyboardOpened() {
     }
 }

@@ -119,7 +119,7 @@ public class MoreAccountFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	@Override
-	public String getFragmentKey() {
+	public String getTitle() {
 		return HomeFragmentFactory.moreAccountTag;
 	}
 
@@ -262,7 +262,7 @@ public class MoreAccountFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	@Override
-	public boolean isToolbarEnabled() {
+	public boolean isReady() {
 		return true;
 	}
 

@@ -92,12 +92,12 @@ public class MoreHelpFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	@Override
-	public boolean isToolbarEnabled() {
+	public boolean isReady() {
 		return true;
 	}
 
 	@Override
-	public String getFragmentKey() {
+	public String getTitle() {
 		return HomeFragmentFactory.moreHelpTag;
 	}
 

@@ -132,7 +132,7 @@ public class NotificationContactItem extends FrameLayout
      * onItemMove.
      */
     @Override
-    public void onItemMoved(int fromPosition, int toPosition) {
+    public void onItemDragFinished(int fromPosition, int toPosition) {
         listener.onContactsReordered(getAdapter().getContactList(), fromPosition, toPosition);
     }
 
