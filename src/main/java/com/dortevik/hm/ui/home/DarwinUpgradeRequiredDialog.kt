@@ -109,10 +109,10 @@ class DarwinUpgradeRequiredDialog : BottomSheetDialogFragment() {
         val behavior: BottomSheetBehavior<FrameLayout> = BottomSheetBehavior.from(bottomSheet)
 
         // snap back to expanded as soon as the user starts dragging the sheet
-        behavior.v0(object : BottomSheetBehavior.BottomSheetCallback() {
+        behavior.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onStateChanged(bottomSheet: View, newState: Int) {
                 if (newState == BottomSheetBehavior.STATE_DRAGGING) {
-                    behavior.I0(BottomSheetBehavior.STATE_EXPANDED)
+                    behavior.setState(BottomSheetBehavior.STATE_EXPANDED)
                 }
             }
 
@@ -126,7 +126,7 @@ class DarwinUpgradeRequiredDialog : BottomSheetDialogFragment() {
         val currentLayoutParams = bottomSheet.layoutParams
         currentLayoutParams.height = dialogHeight
         bottomSheet.layoutParams = currentLayoutParams
-        behavior.I0(BottomSheetBehavior.STATE_EXPANDED)
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED)
     }
 
     private fun onCloseClicked(view: View?) {
@@ -139,7 +139,7 @@ class DarwinUpgradeRequiredDialog : BottomSheetDialogFragment() {
 
     private fun applyCloseButtonVisibility(visible: Boolean) {
         binding.upgradeRequiredCloseButtonFrameLayout.setVisible(visible)
-        M2(visible)
+        isCancelable = visible
     }
 
     /**
@@ -147,10 +147,10 @@ class DarwinUpgradeRequiredDialog : BottomSheetDialogFragment() {
      */
     private fun onUpgradeUrlReceived(upgradeUrl: String) {
         startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(upgradeUrl)))
-        C2()
+        dismiss()
     }
 
     private fun onDismissRequested(unit: Unit) {
-        C2()
+        dismiss()
     }
 }

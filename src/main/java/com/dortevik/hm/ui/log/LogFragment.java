@@ -89,14 +89,14 @@ public class LogFragment extends BaseFragment implements HomeFragment, SwipeRefr
     {
         // The +1 skips the newest log already held. A nonzero since makes onLogsGetEvent prepend
         // the reply.
-        requestLogs(device, logAdapter.getNewestLogTime() + 1L, 0L, 100, true);
+        requestLogs(device, logAdapter.getFirstTimestamp() + 1L, 0L, 100, true);
     }
 
     private void loadOlderLogs()
     {
         // A nonzero after makes onLogsGetEvent append the reply. The page size of 20 matches the
         // short-page check there.
-        requestLogs(device, 0L, logAdapter.getOldestLogTime(), 20, true);
+        requestLogs(device, 0L, logAdapter.getLastTimestamp(), 20, true);
     }
 
     /**
@@ -110,7 +110,7 @@ public class LogFragment extends BaseFragment implements HomeFragment, SwipeRefr
             refreshLayout.setRefreshing(true);
         }
         // Cleared again when a reply is shorter than 20 logs or carries no fresh data.
-        logAdapter.setLoadingMore(true);
+        logAdapter.setShowLoading(true);
         if (device == null)
         {
             ((ITeloManager)ServiceManager.getInstance().getManager("telo")).getLogs(since, after, limit, query);
@@ -241,7 +241,7 @@ public class LogFragment extends BaseFragment implements HomeFragment, SwipeRefr
 
             logAdapter = new ExpandedLogAdapter();
             logAdapter.setShowDevice(device == null);
-            logAdapter.setLogItemListener(this);
+            logAdapter.setListener(this);
             logList.setAdapter(logAdapter);
 
             requestLogs(device, 0L, 0L, 20, false);
@@ -321,7 +321,7 @@ public class LogFragment extends BaseFragment implements HomeFragment, SwipeRefr
             // A page with fewer than 20 logs means no older logs remain.
             if (logs.isEmpty() || logs.size() < 20)
             {
-                logAdapter.setLoadingMore(false);
+                logAdapter.setShowLoading(false);
             }
 
             HMLog.debug(TAG, "SINCE " + event.getSince() + " AFTER " + event.getAfter());
@@ -335,7 +335,7 @@ public class LogFragment extends BaseFragment implements HomeFragment, SwipeRefr
             else if (event.getAfter() != 0L)
             {
                 HMLog.debug(TAG, "append");
-                logAdapter.appendLogs(logs, false);
+                logAdapter.addLogs(logs, false);
                 // When the helper reports needsCollapse for the appended logs, another older page
                 // is requested straight away.
                 if (device == null && ExpandedLogHelper.instance.needsCollapse(logs))
@@ -346,7 +346,7 @@ public class LogFragment extends BaseFragment implements HomeFragment, SwipeRefr
             else
             {
                 HMLog.debug(TAG, "update");
-                logAdapter.updateLogs(logs);
+                logAdapter.setLogs(logs);
             }
         }
         else
@@ -357,17 +357,17 @@ public class LogFragment extends BaseFragment implements HomeFragment, SwipeRefr
             {
                 HMLog.debug(TAG, "append from cache");
                 final List<DeviceLog> logs = event.getLogs();
-                logAdapter.appendLogs(logs, true);
-                logAdapter.setLoadingMore(false);
+                logAdapter.addLogs(logs, true);
+                logAdapter.setShowLoading(false);
                 waitingForNetwork = true;
             }
             else
             {
-                logAdapter.setLoadingMore(false);
+                logAdapter.setShowLoading(false);
             }
         }
         // Passes true when the adapter holds any items.
-        updateEmptyState(logAdapter.i() != 0);
+        updateEmptyState(logAdapter.getItemCount() != 0);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -386,7 +386,7 @@ public class LogFragment extends BaseFragment implements HomeFragment, SwipeRefr
         if (waitingForNetwork)
         {
             HMLog.debug(TAG, "On Network Connect");
-            if (logAdapter.i() == 0)
+            if (logAdapter.getItemCount() == 0)
             {
                 refreshLayout.setRefreshing(true);
             }

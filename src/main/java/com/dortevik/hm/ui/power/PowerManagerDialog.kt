@@ -111,11 +111,11 @@ class PowerManagerDialog(private val context: Context) {
             object : MaterialDialogFragment.OnClickDialogListener {
                 override fun onPositiveClick(dialog: DialogFragment) {
                     openBatterySettings()
-                    alertDialog.D2()
+                    alertDialog.dismiss()
                 }
 
                 override fun onNegativeClick(dialog: DialogFragment) {
-                    alertDialog.D2()
+                    alertDialog.dismiss()
                 }
             })
         alertDialog.showDialog(fragmentManager)

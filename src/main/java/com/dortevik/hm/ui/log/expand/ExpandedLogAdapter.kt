@@ -144,7 +144,7 @@ class ExpandedLogAdapter : ExpandableAdapter<LogChildViewHolder, LogViewHolder, 
             // The loading row is bound only when it is not the first row, that is when some logs
             // are displayed.
             if (position > 0) {
-                (holder as LogLoadingViewHolder).bind()
+                (holder as LogLoadingViewHolder).showProgressBar()
             }
         } else {
             super.onBindViewHolder(holder, position)

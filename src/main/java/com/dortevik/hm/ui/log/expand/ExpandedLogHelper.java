@@ -22,7 +22,7 @@ public final class ExpandedLogHelper {
         Intrinsics.checkNotNullParameter(logs, "logs");
         boolean needsCollapse = false;
         if (logs.size() == 20) {
-            ArrayList<Device.Type> motionTypes = ExpandedLogAdapter.Companion.getMotionTypes();
+            ArrayList<Device.Type> motionTypes = ExpandedLogAdapter.Companion.getMOTION_TYPES();
             int count = 0;
             int size = logs.size();
             // Counts adjacent pairs, so a run of k equal motion logs adds k-1. Example: 18

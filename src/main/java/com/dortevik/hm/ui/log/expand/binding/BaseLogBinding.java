@@ -85,7 +85,7 @@ public abstract class BaseLogBinding {
         String value = deviceLog.getMessage();
         // The message must be non-null here; a null message throws.
         Intrinsics.checkNotNull(value);
-        List words = StringsKt.split$default(value, new String[]{" "}, false, 0, 6, (Object)null);
+        List words = StringsKt.split(value, new String[]{" "}, false, 0);
         if (!words.isEmpty()) {
             String item = (String)words.get(0);
             HashMap properties = deviceLog.getProperties();
@@ -107,7 +107,7 @@ public abstract class BaseLogBinding {
                 return builder.toString();
             }
 
-            if (StringsKt.contains$default(item, "@", false, 2, (Object)null)) {
+            if (StringsKt.contains(item, "@", false)) {
                 String displayName = (String)properties.get(item);
                 if (!TextUtils.isEmpty(displayName)) {
                     String substring = value.substring(item.length());
