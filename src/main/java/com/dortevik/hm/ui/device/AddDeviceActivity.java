@@ -304,8 +304,8 @@ public class AddDeviceActivity extends BaseActivity implements
     public void openProMonitoring() {
         Bundle bundle = new Bundle();
         // The extra key must match what ProMonitoringActivity reads.
-        bundle.putString("pm_start_fragment", ProMonitoringFragmentFactory.companion.getStartFragmentTag());
-        ProMonitoringActivity.companion.start(this, bundle, 1);
+        bundle.putString("pm_start_fragment", ProMonitoringFragmentFactory.Companion.getEulaFragmentName());
+        ProMonitoringActivity.Companion.startForResult(this, bundle, 1);
     }
 
     private void showInitializeInfo(Device.Type type){

@@ -7,6 +7,18 @@ import androidx.viewpager.widget.ViewPager;
  */
 public interface SimpleOnPageChangeListener extends ViewPager.OnPageChangeListener {
 
+    @Override
+    default void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+    }
+
+    @Override
+    default void onPageSelected(int position) {
+    }
+
+    @Override
+    default void onPageScrollStateChanged(int state) {
+    }
+
     final class DefaultImpls {
 
         public static void onPageScrolled(SimpleOnPageChangeListener $this, int position, float positionOffset, int positionOffsetPixels) {
