@@ -90,7 +90,7 @@ public class SwipeItemTouchHelper extends ItemTouchHelper.SimpleCallback {
 
     @Override
     public void onSwiped(final RecyclerView.ViewHolder vh, int swipeDir) {
-        View itemView = vh.a;
+        View itemView = vh.itemView;
         // Hit areas are fixed when the swipe finishes, using the row's bounds at that moment; if
         // the list scrolls, taps are tested against the old rows.
         final Rect undoRect = new Rect(0, itemView.getTop(), buttonWidth, itemView.getBottom());
@@ -144,7 +144,7 @@ public class SwipeItemTouchHelper extends ItemTouchHelper.SimpleCallback {
 
     @Override
     public void onChildDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-        final View itemView = viewHolder.a;
+        final View itemView = viewHolder.itemView;
         int position = viewHolder.getAdapterPosition();
         if(position == RecyclerView.NO_POSITION)
             return;

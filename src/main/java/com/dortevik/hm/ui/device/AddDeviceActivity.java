@@ -188,7 +188,7 @@ public class AddDeviceActivity extends BaseActivity implements
 
         // Success needs both an empty error message and a non-null upgrade. Any other case shows
         // the error dialog, even with an empty message.
-        if (TextUtils.isEmpty(event.getErrorMessage())
+        if (TextUtils.isEmpty(event.getMessage())
                 && event.getUserServiceUpgrade() != null) {
 
             MaterialDialogFragment dialog = MaterialDialogFragment.createDialogWithListener(
@@ -211,7 +211,7 @@ public class AddDeviceActivity extends BaseActivity implements
                     });
             dialog.showDialog(getSupportFragmentManager());
         } else {
-            showError(event.getErrorMessage());
+            showError(event.getMessage());
         }
     }
 
@@ -221,7 +221,7 @@ public class AddDeviceActivity extends BaseActivity implements
         dismissDialog();
         CanAddDevice deviceAvailability = event.getDevice();
         // Answers other than YES and NO close the progress dialog and show nothing.
-        if (TextUtils.isEmpty(event.getErrorMessage()) && deviceAvailability != null) {
+        if (TextUtils.isEmpty(event.getMessage()) && deviceAvailability != null) {
             CanAddDevice.UserAbleToAdd ableToAdd = deviceAvailability.getUserAbleToAdd();
             if (ableToAdd == CanAddDevice.UserAbleToAdd.YES) {
 
@@ -273,7 +273,7 @@ public class AddDeviceActivity extends BaseActivity implements
                 samples.showDialog(getSupportFragmentManager());
             }
         } else {
-            showError(event.getErrorMessage());
+            showError(event.getMessage());
         }
     }
 

@@ -122,7 +122,7 @@ public class DeviceDebugInfoActivity extends BaseActivity {
             // The template may carry markup, so the joined text is parsed as HTML instead of being
             // set as plain text.
             infoText.setText(Html.fromHtml(textToSet.toString(), Html.FROM_HTML_MODE_LEGACY));
-        } else if (!TextUtils.isEmpty(event.getErrorMessage())){
+        } else if (!TextUtils.isEmpty(event.getMessage())){
             finish();
         }
     }

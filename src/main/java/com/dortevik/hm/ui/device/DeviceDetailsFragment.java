@@ -362,14 +362,14 @@ public class DeviceDetailsFragment extends BaseFragment
 
     private boolean isCurrentDevice(Device device)
     {
-        return device != null && isCurrentDeviceId(device.getId());
+        return device != null && isCurrentDeviceId(device.getDeviceId());
     }
 
     private boolean isCurrentDeviceId(long id)
     {
         // Compares against the held device. This must not be called before onCreateView has set
         // device.
-        return id == this.device.getId();
+        return id == this.device.getDeviceId();
     }
 
     @Override
@@ -449,7 +449,7 @@ public class DeviceDetailsFragment extends BaseFragment
                         {
                             tamperSwitch.setEnabled(false);
                             ((IDeviceManager) ServiceManager.getInstance().getManager("device"))
-                                    .rebootDevice(device.getId());
+                                    .rebootDevice(device.getDeviceId());
                         }
                         else
                         {
@@ -461,7 +461,7 @@ public class DeviceDetailsFragment extends BaseFragment
 
                             tamperSwitch.setEnabled(false);
                             ((IDeviceManager) ServiceManager.getInstance().getManager("device"))
-                                    .setTamperNotifications(device.getId(), tamperNotifications);
+                                    .setTamperNotifications(device.getDeviceId(), tamperNotifications);
                         }
                     }
                 });
@@ -547,7 +547,7 @@ public class DeviceDetailsFragment extends BaseFragment
                                 {
                                     renameItem.setEnabled(false);
                                     actionBar.setTitle(newName);
-                                    renameDevice(device.getId(), newName);
+                                    renameDevice(device.getDeviceId(), newName);
                                     dialog.dismiss();
                                 }
                             }
@@ -602,7 +602,7 @@ public class DeviceDetailsFragment extends BaseFragment
     private void unpairDevice(Device device)
     {
         ((IDeviceManager) ServiceManager.getInstance().getManager("device"))
-                .unpairDevice(device.getId());
+                .unpairDevice(device.getDeviceId());
     }
 
     @Override
@@ -618,6 +618,6 @@ public class DeviceDetailsFragment extends BaseFragment
         ServiceManager.getInstance().getEventBus().register(this);
 
         ((IDeviceManager) ServiceManager.getInstance().getManager("device"))
-                .rebootDevice(device.getId());
+                .rebootDevice(device.getDeviceId());
     }
 }

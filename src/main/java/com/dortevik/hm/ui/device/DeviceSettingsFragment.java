@@ -211,7 +211,7 @@ public class DeviceSettingsFragment extends BaseFragment implements AbsModesAdap
         // On a failed update the in-memory modes are pushed back to the last loaded per-mode
         // settings, so the list matches the server again.
         if (!n.isSuccess()) {
-            HMLog.error(TAG, "Can't update device notifications settings: " + n.getError());
+            HMLog.error(TAG, "Can't update device notifications settings: " + n.getMessage());
             if (currentNotificationSettingsList != null) {
                 for (NotificationSettings currentNotificationSettings : currentNotificationSettingsList) {
                     applyNotificationSettings(currentNotificationSettings);
@@ -241,7 +241,7 @@ public class DeviceSettingsFragment extends BaseFragment implements AbsModesAdap
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onModesListForDeviceGetEvent(ModesListForDeviceGetEvent e) {
         final List<Mode> modes = e.getModes();
-        String error = e.getError();
+        String error = e.getMessage();
         // An error takes priority over any modes in the same event. The view is still marked
         // processed below, so the spinner stops.
         if (!TextUtils.isEmpty(error)) {
@@ -276,8 +276,8 @@ public class DeviceSettingsFragment extends BaseFragment implements AbsModesAdap
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSirenTriggersSave(SirenTriggersEvent e) {
-        if (!TextUtils.isEmpty(e.getError()))
-            showErrorDialog(e.getError());
+        if (!TextUtils.isEmpty(e.getMessage()))
+            showErrorDialog(e.getMessage());
     }
 
     /**
@@ -306,7 +306,7 @@ public class DeviceSettingsFragment extends BaseFragment implements AbsModesAdap
     protected void reloadDevice() {
         final IDeviceManager deviceManager = (IDeviceManager) ServiceManager.getInstance().getManager("device");
         // Only device-wide settings are reloaded here; the modes list is not requested again.
-        deviceManager.loadNotificationSettings(device.getId());
+        deviceManager.loadNotificationSettings(device.getDeviceId());
 
         if (swipeEnabled)
             swipeRefreshLayout.setRefreshing(true);
@@ -319,10 +319,10 @@ public class DeviceSettingsFragment extends BaseFragment implements AbsModesAdap
             if (deviceChangeListener != null)
                 deviceChangeListener.showProgress();
             final ISirenManager sirenManager = (ISirenManager) serviceManager.getManager("siren");
-            sirenManager.loadSirenModes(device.getId());
+            sirenManager.loadSirenModes(device.getDeviceId());
         } else {
             final IModesManager modesManager = (IModesManager) serviceManager.getManager("modes");
-            modesManager.loadModesForDevice(device.getId());
+            modesManager.loadModesForDevice(device.getDeviceId());
         }
 
         if (swipeEnabled)
@@ -331,7 +331,7 @@ public class DeviceSettingsFragment extends BaseFragment implements AbsModesAdap
 
     protected void setupActionBar() {
         final ActionBar actionBar = ((ToolbarHolder) getActivity()).getSupportActionBar();
-        actionBar.setTitle(isSiren ? device.getName() : getString(R.string.device_details_notification));
+        actionBar.setTitle(isSiren ? device.getDeviceName() : getString(R.string.device_details_notification));
         actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
@@ -388,10 +388,10 @@ public class DeviceSettingsFragment extends BaseFragment implements AbsModesAdap
             deviceChangeListener.setDeviceNotification(deviceNotification);
         else if (settingsModeId == 0) {
             ((IDeviceManager) ServiceManager.getInstance().getManager("device"))
-                    .updateNotificationSettings(device.getId(), previousSettings);
+                    .updateNotificationSettings(device.getDeviceId(), previousSettings);
         } else {
             ((IDeviceManager) ServiceManager.getInstance().getManager("device"))
-                    .updateModeNotificationSettings(device.getId(), settingsModeId, revertedSettings);
+                    .updateModeNotificationSettings(device.getDeviceId(), settingsModeId, revertedSettings);
         }
     }
 
@@ -404,10 +404,10 @@ public class DeviceSettingsFragment extends BaseFragment implements AbsModesAdap
             deviceChangeListener.setDeviceNotification(deviceNotification);
         else if (settings.getModeId() == 0) {
             ((IDeviceManager) ServiceManager.getInstance().getManager("device"))
-                    .updateNotificationSettings(device.getId(), settings);
+                    .updateNotificationSettings(device.getDeviceId(), settings);
         } else {
             ((IDeviceManager) ServiceManager.getInstance().getManager("device"))
-                    .updateModeNotificationSettings(device.getId(), settings.getModeId(), settings);
+                    .updateModeNotificationSettings(device.getDeviceId(), settings.getModeId(), settings);
         }
     }
 
@@ -419,7 +419,7 @@ public class DeviceSettingsFragment extends BaseFragment implements AbsModesAdap
     }
 
     private void showErrorDialog(String error) {
-        MaterialDialogFragment.newInstance(error, getString(R.string.ok), null).show(getParentFragmentManager());
+        MaterialDialogFragment.newSimpleDialog(error, getString(R.string.ok), null).showDialog(getParentFragmentManager());
     }
 
     private void confirmAllModesChange() {
@@ -438,7 +438,7 @@ public class DeviceSettingsFragment extends BaseFragment implements AbsModesAdap
         final String positive = getString(R.string.ok);
         final String negative = getString(R.string.cancel);
         final String neutral = getString(R.string.dont_show_again);
-        MaterialDialogFragment.newThreeActionsInstance(getContext(), title, message, null, positive, negative, neutral,
+        MaterialDialogFragment.newThreeActionsDialog(getContext(), title, message, null, positive, negative, neutral,
                 new MaterialDialogFragment.ThreeActionsDialogListener() {
                     @Override
                     public void onNeutralClick(DialogFragment dlg) {

@@ -152,13 +152,13 @@ public class EditLocationActivity extends BaseActivity implements SwipeRefreshLa
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGeofenceGetEvent(GeofenceSettingsEvent event) {
         swipeRefreshLayout.setRefreshing(false);
-        if (TextUtils.isEmpty(event.getErrorMessage())) {
+        if (TextUtils.isEmpty(event.getMessage())) {
             if (event.getGeofencingInfo() != null)
                 this.geofencingInfo = event.getGeofencingInfo();
         } else {
             if (geofencingInfo != null && !TextUtils.isEmpty(addressName))
                 geofencingInfo.setLocation(addressName);
-            showError(event.getErrorMessage());
+            showError(event.getMessage());
         }
         updateViews();
     }

@@ -116,7 +116,7 @@ public class GeofenceController {
                     @Override
                     public void run() {
                         final ILoggerManager loggerManager = (ILoggerManager) ServiceManager.getInstance().getManager("logger");
-                        if (TextUtils.isEmpty(event.getError())) {
+                        if (TextUtils.isEmpty(event.getMessage())) {
                             loggerManager.logAtLevel(CLTypes.LogLevel.LOG_LEVEL_DEBUG, "GeofenceController onGeofenceStatusGetEvent isGeofencingEnabled: " + event.isGeofencingEnabled());
                             if (event.isGeofencingEnabled()) {
                                 addGeofences(event.getGeofencingInfo());
@@ -375,7 +375,7 @@ public class GeofenceController {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGeofenceStatusGetEvent(GeofenceStatusEvent event) {
         final ILoggerManager loggerManager = (ILoggerManager) ServiceManager.getInstance().getManager("logger");
-        if (TextUtils.isEmpty(event.getError())) {
+        if (TextUtils.isEmpty(event.getMessage())) {
             loggerManager.logAtLevel(CLTypes.LogLevel.LOG_LEVEL_DEBUG, "GeofenceController onGeofenceStatusGetEvent isGeofencingEnabled: " + event.isGeofencingEnabled());
             if (event.isGeofencingEnabled()) {
                 // ... and if Geofencing is enabled, then also update the location so that any

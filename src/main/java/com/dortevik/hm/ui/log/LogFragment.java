@@ -117,7 +117,7 @@ public class LogFragment extends BaseFragment implements HomeFragment, SwipeRefr
         }
         else
         {
-            ((IDeviceManager)ServiceManager.getInstance().getManager("device")).getDeviceLogs(device.getId(), since, after, limit);
+            ((IDeviceManager)ServiceManager.getInstance().getManager("device")).getDeviceLogs(device.getDeviceId(), since, after, limit);
         }
     }
 
@@ -284,7 +284,7 @@ public class LogFragment extends BaseFragment implements HomeFragment, SwipeRefr
     public void onDeviceInfoGetEvent(final DeviceInfoGetEvent event)
     {
         // The all-logs view reloads for any device. A device view reloads only when the ids match.
-        if (device == null || event.getDevice() != null && device.getId() == event.getDevice().getId())
+        if (device == null || event.getDevice() != null && device.getDeviceId() == event.getDevice().getDeviceId())
         {
             loadNewerLogs();
         }
@@ -302,7 +302,7 @@ public class LogFragment extends BaseFragment implements HomeFragment, SwipeRefr
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeviceUpdateEvent(final DeviceRenameEvent event)
     {
-        if (device == null || event.getDevice() != null && device.getId() == event.getDevice().getId())
+        if (device == null || event.getDevice() != null && device.getDeviceId() == event.getDevice().getDeviceId())
         {
             loadNewerLogs();
         }
@@ -315,7 +315,7 @@ public class LogFragment extends BaseFragment implements HomeFragment, SwipeRefr
         refreshLayout.setRefreshing(false);
         waitingForNetwork = false;
 
-        if (TextUtils.isEmpty(event.getError()) && event.getLogs() != null)
+        if (TextUtils.isEmpty(event.getMessage()) && event.getLogs() != null)
         {
             final List<DeviceLog> logs = event.getLogs();
             // A page with fewer than 20 logs means no older logs remain.
@@ -447,7 +447,7 @@ public class LogFragment extends BaseFragment implements HomeFragment, SwipeRefr
         String title = getString(R.string.log);
         if (hasDevice)
         {
-            title = device.getName() + " " + title.toLowerCase();
+            title = device.getDeviceName() + " " + title.toLowerCase();
         }
         ab.setTitle(title);
         ab.setDisplayHomeAsUpEnabled(hasDevice);

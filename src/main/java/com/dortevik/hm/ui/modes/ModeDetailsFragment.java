@@ -246,7 +246,7 @@ public class ModeDetailsFragment extends BaseFragment implements HomeFragment, D
         progressBar.setVisibility(View.GONE);
         sirenNotifications = event.getSirenNotifications();
 
-        String error = event.getError();
+        String error = event.getMessage();
         final List<Device> devices = event.getDevices();
         if (TextUtils.isEmpty(error) && devices != null) {
             // The OFF mode never lists sirens. They are removed from the event's own list before
@@ -267,7 +267,7 @@ public class ModeDetailsFragment extends BaseFragment implements HomeFragment, D
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onModesListEvent(ModesListGetEvent event) {
-        if (TextUtils.isEmpty(event.getError())) {
+        if (TextUtils.isEmpty(event.getMessage())) {
             modes = event.getModes();
             long modeId = currentMode.getId();
             // This swaps in the server's copy of the current mode by matching id. If no id
@@ -290,8 +290,8 @@ public class ModeDetailsFragment extends BaseFragment implements HomeFragment, D
     public void onModeDeleteEvent(ModesDeleteEvent event) {
         dismissWaitDialog();
 
-        if (!TextUtils.isEmpty(event.getError())) {
-            showErrorDialog(event.getError());
+        if (!TextUtils.isEmpty(event.getMessage())) {
+            showErrorDialog(event.getMessage());
         } else if (event.isDeleted()) {
             // A successful delete leaves the screen, because the mode it shows no longer exists.
             getActivity().onBackPressed();
@@ -303,7 +303,7 @@ public class ModeDetailsFragment extends BaseFragment implements HomeFragment, D
         // On failure the adapter goes back to pendingDevice. pendingDevice is set only by
         // restoreDevice, so after a failed first save nothing is reverted.
         if (!event.isSuccess()) {
-            HMLog.debug(TAG, "Can't update device notifications settings: " + event.getError());
+            HMLog.debug(TAG, "Can't update device notifications settings: " + event.getMessage());
             if (pendingDevice != null) {
                 devicesAdapter.updateDevice(pendingDevice);
             }
@@ -360,7 +360,7 @@ public class ModeDetailsFragment extends BaseFragment implements HomeFragment, D
             mode = getArguments().getParcelable("mode");
         }
         IDeviceManager deviceManager = (IDeviceManager) ServiceManager.getInstance().getManager("device");
-        deviceManager.updateDeviceNotificationSettings(device.getId(), mode.getId(), device.getNotificationSettings());
+        deviceManager.updateDeviceNotificationSettings(device.getDeviceId(), mode.getDeviceId(), device.getNotificationSettings());
     }
 
     private void showCustomModeControls() {

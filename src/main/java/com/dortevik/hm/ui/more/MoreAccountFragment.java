@@ -125,7 +125,7 @@ public class MoreAccountFragment extends BaseFragment implements View.OnClickLis
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onAddressGetEvent(AccountUserAddressGetEvent event) {
-		if (TextUtils.isEmpty(event.getError())) {
+		if (TextUtils.isEmpty(event.getMessage())) {
 			UserAddress address = event.getAddress();
 			if (address != null) {
 				addressPreference.setSummary(address.getFullAddress());
@@ -148,7 +148,7 @@ public class MoreAccountFragment extends BaseFragment implements View.OnClickLis
 	public void onProfileGetEvent(AccountProfileGetEvent event) {
 		swipeRefreshLayout.setRefreshing(false);
 
-		if (TextUtils.isEmpty(event.getError())) {
+		if (TextUtils.isEmpty(event.getMessage())) {
 			Profile profile = event.getProfile();
 			showProfile(profile);
 		}
@@ -158,7 +158,7 @@ public class MoreAccountFragment extends BaseFragment implements View.OnClickLis
 	public void onProfileUpdateEvent(AccountProfileUpdateEvent event) {
 		swipeRefreshLayout.setRefreshing(false);
 
-		if (TextUtils.isEmpty(event.getError())) {
+		if (TextUtils.isEmpty(event.getMessage())) {
 			Profile profile = event.getProfile();
 			if (profile != null) {
 				// Captured before showProfile replaces originalProfile, so Cancel can restore and
@@ -202,14 +202,14 @@ public class MoreAccountFragment extends BaseFragment implements View.OnClickLis
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onTimezoneGetEvent(AccountTimezoneGetEvent event) {
-		if (TextUtils.isEmpty(event.getError())) {
+		if (TextUtils.isEmpty(event.getMessage())) {
 			applyTimeZone(event.getTimezone());
 		}
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onTimezoneUpdateEvent(AccountTimezoneUpdateEvent event) {
-		if (TextUtils.isEmpty(event.getError())) {
+		if (TextUtils.isEmpty(event.getMessage())) {
 			applyTimeZone(event.getTimezone());
 		}
 	}

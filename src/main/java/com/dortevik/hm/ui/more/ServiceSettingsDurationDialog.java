@@ -38,7 +38,7 @@ public class ServiceSettingsDurationDialog {
         String negativeButton = this.context.getString(R.string.cancel);
         String positiveButton = this.context.getString(R.string.ok);
 
-        this.dialogFragment = MaterialDialogFragment.newInstance(
+        this.dialogFragment = MaterialDialogFragment.createDialogWithView(
                 title,
                 null,
                 positiveButton,

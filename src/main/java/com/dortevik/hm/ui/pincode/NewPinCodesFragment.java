@@ -11,7 +11,7 @@ import com.dortevik.hm.R;
 import com.dortevik.hm.core.models.Device;
 import com.dortevik.hm.ui.factories.HomeFragmentFactory;
 
-import v9.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Wraps the inherited pin list inside a layout that also shows the name of the device passed under

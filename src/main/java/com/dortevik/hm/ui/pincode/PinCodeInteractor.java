@@ -42,7 +42,7 @@ public final class PinCodeInteractor {
                 Intrinsics.checkNotNullParameter(event, "event");
                 // A null or empty error message counts as success; any non-empty message becomes a
                 // Failure carrying that text.
-                if (event.getErrorMessage() == null || event.getErrorMessage().length() == 0) {
+                if (event.getMessage() == null || event.getMessage().length() == 0) {
                     MutableLiveData livedata = liveData;
                     PinItem pinCode = event.getPinCode();
                     // On success the event must carry a pin code; a null one throws here instead
@@ -51,7 +51,7 @@ public final class PinCodeInteractor {
                     livedata.setValue(new HSResponse.Success(pinCode));
                 } else {
                     MutableLiveData livedata = liveData;
-                    String errorMessage = event.getErrorMessage();
+                    String errorMessage = event.getMessage();
                     Intrinsics.checkNotNullExpressionValue(errorMessage, "getErrorMessage(...)");
                     livedata.setValue(new HSResponse.Failure(new HSError(0, errorMessage, 1, null)));
                 }
@@ -69,14 +69,14 @@ public final class PinCodeInteractor {
             @Override
             public void onEvent(PinCodeDeleteEvent event) {
                 Intrinsics.checkNotNullParameter(event, "event");
-                if (event.getErrorMessage() == null || event.getErrorMessage().length() == 0) {
+                if (event.getMessage() == null || event.getMessage().length() == 0) {
                     MutableLiveData livedata = liveData;
                     // Delete has no payload, so a fresh Object stands in as the success value.
                     Object object = new Object();
                     livedata.setValue(new HSResponse.Success(object));
                 } else {
                     MutableLiveData livedata = liveData;
-                    String errorMessage = event.getErrorMessage();
+                    String errorMessage = event.getMessage();
                     Intrinsics.checkNotNullExpressionValue(errorMessage, "getErrorMessage(...)");
                     livedata.setValue(new HSResponse.Failure(new HSError(0, errorMessage, 1, null)));
                 }
@@ -93,14 +93,14 @@ public final class PinCodeInteractor {
             @Override
             public void onEvent(PinCodesListGetEvent event) {
                 Intrinsics.checkNotNullParameter(event, "event");
-                if (event.getErrorMessage() == null || event.getErrorMessage().length() == 0) {
+                if (event.getMessage() == null || event.getMessage().length() == 0) {
                     MutableLiveData livedata = liveData;
                     List pinCodes = event.getPinCodes();
                     Intrinsics.checkNotNullExpressionValue(pinCodes, "getPinCodes(...)");
                     livedata.setValue(new HSResponse.Success(pinCodes));
                 } else {
                     MutableLiveData livedata = liveData;
-                    String errorMessage = event.getErrorMessage();
+                    String errorMessage = event.getMessage();
                     Intrinsics.checkNotNullExpressionValue(errorMessage, "getErrorMessage(...)");
                     livedata.setValue(new HSResponse.Failure(new HSError(0, errorMessage, 1, null)));
                 }
@@ -118,14 +118,14 @@ public final class PinCodeInteractor {
             @Override
             public void onEvent(PinCodeUpdateEvent event) {
                 Intrinsics.checkNotNullParameter(event, "event");
-                if (event.getErrorMessage() == null || event.getErrorMessage().length() == 0) {
+                if (event.getMessage() == null || event.getMessage().length() == 0) {
                     MutableLiveData livedata = liveData;
                     PinItem pinCode = event.getPinCode();
                     Intrinsics.checkNotNullExpressionValue(pinCode, "getPinCode(...)");
                     livedata.setValue(new HSResponse.Success(pinCode));
                 } else {
                     MutableLiveData livedata = liveData;
-                    String errorMessage = event.getErrorMessage();
+                    String errorMessage = event.getMessage();
                     Intrinsics.checkNotNullExpressionValue(errorMessage, "getErrorMessage(...)");
                     livedata.setValue(new HSResponse.Failure(new HSError(0, errorMessage, 1, null)));
                 }

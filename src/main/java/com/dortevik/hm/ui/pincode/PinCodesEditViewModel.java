@@ -7,7 +7,7 @@ import com.dortevik.hm.core.models.PinItem;
 import com.dortevik.hm.core.models.PinNew;
 import com.dortevik.hm.utils.HSResponse;
 
-import v9.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Thin pass-through to PinCodeInteractor for add, delete and update; every call returns its own

@@ -8,7 +8,7 @@ import com.dortevik.hm.utils.HSResponse;
 
 import java.util.List;
 
-import v9.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Exposes the pin list from PinCodeInteractor; each getPinCodes call fetches again and returns a

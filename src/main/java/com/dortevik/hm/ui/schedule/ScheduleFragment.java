@@ -192,7 +192,7 @@ public class ScheduleFragment extends BaseFragment implements
         dayLabel.setText(dayName);
 
         // The shown day is saved so the screen reopens on it.
-        preferenceHelper.putInt2(KEY_SAVED_DAY_OF_WEEK, day.ordinal());
+        preferenceHelper.putInt(KEY_SAVED_DAY_OF_WEEK, day.ordinal());
         filterSchedulesForDay(day);
     }
 

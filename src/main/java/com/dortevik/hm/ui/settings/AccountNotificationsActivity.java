@@ -222,7 +222,7 @@ public class AccountNotificationsActivity extends BaseActivity implements SwipeR
         // what they already show.
         refreshLayout.setRefreshing(false);
 
-        if (TextUtils.isEmpty(event.getError())) {
+        if (TextUtils.isEmpty(event.getMessage())) {
             final Profile profile = event.getProfile();
             if (profile != null) {
                 savedProfile = profile;
@@ -239,7 +239,7 @@ public class AccountNotificationsActivity extends BaseActivity implements SwipeR
             saveMenuItem.setEnabled(true);
         }
 
-        if (TextUtils.isEmpty(event.getError()) && event.getProfile() != null) {
+        if (TextUtils.isEmpty(event.getMessage()) && event.getProfile() != null) {
             goHomeAfterSave();
         } else {
             // Revert the saved fields.
@@ -259,7 +259,7 @@ public class AccountNotificationsActivity extends BaseActivity implements SwipeR
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNotificationContactGetEvent(TeloNotificationContactGetEvent event) {
-        if (TextUtils.isEmpty(event.getError())) {
+        if (TextUtils.isEmpty(event.getMessage())) {
             final ITeloManager.ContactType type = event.getContactType();
             if (ITeloManager.ContactType.SMS == type) {
                 List<String> contacts = event.getContacts();
@@ -275,7 +275,7 @@ public class AccountNotificationsActivity extends BaseActivity implements SwipeR
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNotificationContactAddEvent(TeloNotificationContactAddEvent event) {
-        if (TextUtils.isEmpty(event.getError())) {
+        if (TextUtils.isEmpty(event.getMessage())) {
             boolean isSuccessful = event.getEnabled();
             if (isSuccessful) {
                 // The displayed carrier counts as saved only when the add reports no error and is
@@ -288,7 +288,7 @@ public class AccountNotificationsActivity extends BaseActivity implements SwipeR
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAddressGetEvent(AccountUserAddressGetEvent event) {
-        if (TextUtils.isEmpty(event.getError())) {
+        if (TextUtils.isEmpty(event.getMessage())) {
             final UserAddress userAddress = event.getUserAddress();
             // A null address shows the default title. On an error the current text stays.
             addressView.setText(userAddress != null ? AccountUtils.formatMultilineAddress(userAddress) : getString(R.string.address_default_title));
@@ -451,10 +451,10 @@ public class AccountNotificationsActivity extends BaseActivity implements SwipeR
         Resources resources = getResources();
 
         popupWindow.setAdapter(adapter);
-        popupWindow.R(resources.getDimensionPixelSize(R.dimen.popup_list_dialog_width));
-        popupWindow.I(resources.getDimensionPixelSize(R.dimen.popup_list_dialog_height));
-        popupWindow.l(resources.getDimensionPixelSize(R.dimen.popup_list_dialog_hor_offset));
-        popupWindow.j(resources.getDimensionPixelSize(R.dimen.popup_list_dialog_ver_offset));
+        popupWindow.setWidth(resources.getDimensionPixelSize(R.dimen.popup_list_dialog_width));
+        popupWindow.setHeight(resources.getDimensionPixelSize(R.dimen.popup_list_dialog_height));
+        popupWindow.setHorizontalOffset(resources.getDimensionPixelSize(R.dimen.popup_list_dialog_hor_offset));
+        popupWindow.setVerticalOffset(resources.getDimensionPixelSize(R.dimen.popup_list_dialog_ver_offset));
         // Setting the item click listener.
         popupWindow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -242,10 +242,10 @@ public class EditAddressActivity extends BaseActivity implements SwipeRefreshLay
         ArrayAdapter<String> adapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, stateNames);
         final Resources resources = getResources();
         statePopup.setAdapter(adapter);
-        com.dortevik.hm.R(resources.getDimensionPixelSize(R.dimen.popup_list_dialog_width));
-        statePopup.I(resources.getDimensionPixelSize(R.dimen.popup_list_dialog_height));
-        statePopup.l(resources.getDimensionPixelSize(R.dimen.popup_list_dialog_hor_offset));
-        statePopup.j(resources.getDimensionPixelSize(R.dimen.popup_list_dialog_ver_offset));
+        statePopup.setWidth(resources.getDimensionPixelSize(R.dimen.popup_list_dialog_width));
+        statePopup.setHeight(resources.getDimensionPixelSize(R.dimen.popup_list_dialog_height));
+        statePopup.setHorizontalOffset(resources.getDimensionPixelSize(R.dimen.popup_list_dialog_hor_offset));
+        statePopup.setVerticalOffset(resources.getDimensionPixelSize(R.dimen.popup_list_dialog_ver_offset));
 
         statePopup.setOnItemClickListener((adapterView, v, i, l) -> onStateSelected(adapterView, v, i, l));
         statePopup.show();

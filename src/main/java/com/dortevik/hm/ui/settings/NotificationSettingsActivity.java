@@ -166,7 +166,7 @@ public class NotificationSettingsActivity extends BaseActivity
 
             for (NotificationSettings.Action action : actions) {
                 NotificationSettings.DeviceInfo info = action.getDeviceInfo();
-                device.getName().equals(info.getName());
+                device.getDeviceName().equals(info.getDeviceName());
             }
         }
     }
@@ -251,8 +251,8 @@ public class NotificationSettingsActivity extends BaseActivity
             break;
         }
 
-        alertDescLabel.setText(getString(R.string.notifications_label_how_alert, device.getName()));
-        whenAlertLabel.setText(getString(R.string.notifications_label_when_alert, device.getName()));
+        alertDescLabel.setText(getString(R.string.notifications_label_how_alert, device.getDeviceName()));
+        whenAlertLabel.setText(getString(R.string.notifications_label_when_alert, device.getDeviceName()));
 
         raisedItem = (PreferenceItem) findViewById(R.id.notify_raised);
         raisedItem.setTitle(raisedTitle);
@@ -383,10 +383,10 @@ public class NotificationSettingsActivity extends BaseActivity
         Resources res = getResources();
 
         popupWindow.setAdapter(itemAdapter);
-        com.dortevik.hm.R(res.getDimensionPixelSize(R.dimen.popup_list_dialog_width));
+        popupWindow.setWidth(res.getDimensionPixelSize(R.dimen.popup_list_dialog_width));
         popupWindow.setHeight(popupHeight(entries.size()));
-        popupWindow.l(res.getDimensionPixelSize(R.dimen.popup_list_dialog_hor_offset));
-        popupWindow.j(res.getDimensionPixelSize(R.dimen.popup_list_dialog_ver_offset));
+        popupWindow.setHorizontalOffset(res.getDimensionPixelSize(R.dimen.popup_list_dialog_hor_offset));
+        popupWindow.setVerticalOffset(res.getDimensionPixelSize(R.dimen.popup_list_dialog_ver_offset));
 
         // The cast holds because this is reached only from listeners set on raisedItem and
         // ceasedItem.

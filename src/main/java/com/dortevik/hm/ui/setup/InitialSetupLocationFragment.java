@@ -38,7 +38,7 @@ public class InitialSetupLocationFragment extends BaseFragment {
     public void onAddressGetEvent(AccountUserAddressGetEvent accountUserAddressGetEvent) {
         // An event carrying an error is ignored and keeps the current text. A null address without
         // an error shows the default title.
-        if (TextUtils.isEmpty(accountUserAddressGetEvent.getError())) {
+        if (TextUtils.isEmpty(accountUserAddressGetEvent.getMessage())) {
             UserAddress userAddress = accountUserAddressGetEvent.getUserAddress();
             this.addressView.setText(userAddress != null ? AccountUtils.formatMultilineAddress(userAddress) : getString(R.string.address_default_title));
         }

@@ -46,7 +46,7 @@ public class CustomUrlDialogBuilder {
         final AppCompatEditText urlEditText = (AppCompatEditText)inputLayout.findViewById(R.id.url_edit_text);
         final IStorageManager storageManager = (IStorageManager) ServiceManager.getInstance().getManager("storage");
 
-        String urlPreviouslyInputByUser = storageManager.getPreferences().getString("custom_url",
+        String urlPreviouslyInputByUser = storageManager.getPreferenceHelper().getString("custom_url",
                 context.getString(R.string.custom_url_dialog_url_prefix));
 
         urlEditText.setText(urlPreviouslyInputByUser);
@@ -98,7 +98,7 @@ public class CustomUrlDialogBuilder {
                             urlEditText.setTag(inputUrl);
 
                             final IStorageManager storageManager = (IStorageManager) ServiceManager.getInstance().getManager("storage");
-                            storageManager.getPreferences().putString("custom_url", inputUrl);
+                            storageManager.getPreferenceHelper().putString("custom_url", inputUrl);
 
                             // Dismissal triggers the dismiss listener, which sees the String tag
                             // and skips onCancelled.
