@@ -456,7 +456,7 @@ public class DeviceSettingsFragment extends BaseFragment implements AbsModesAdap
                         dlg.dismiss();
                         openNewModeSettings();
                     }
-                }).show(getChildFragmentManager());
+                }).showDialog(getChildFragmentManager());
     }
 
     private void openNewModeSettings() {

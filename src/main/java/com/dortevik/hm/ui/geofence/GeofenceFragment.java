@@ -225,7 +225,7 @@ public class GeofenceFragment extends BaseFragment
         try {
             map.setMyLocationEnabled(true);
         } catch (SecurityException e) {
-            HMLog.error(TAG, "onLocationAccessGranted", e);
+            HMLog.errorWithCause(TAG, "onLocationAccessGranted", e);
         }
     }
 

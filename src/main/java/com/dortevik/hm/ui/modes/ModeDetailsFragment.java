@@ -215,9 +215,9 @@ public class ModeDetailsFragment extends BaseFragment implements HomeFragment, D
     private void confirmDeleteMode() {
         // The active mode cannot be deleted, so the user gets only an explanation.
         if (currentMode.isCurrent()) {
-            MaterialDialogFragment.createMessageDialog(getString(R.string.mode_details_deletion_error_current), getString(R.string.ok), null).showDialog(getParentFragmentManager());
+            MaterialDialogFragment.newSimpleDialog(getString(R.string.mode_details_deletion_error_current), getString(R.string.ok), null).showDialog(getParentFragmentManager());
         } else {
-            MaterialDialogFragment.createDialog(getString(R.string.mode_details_confirm_deletion_title), getString(R.string.mode_details_confirm_deletion_message), getString(R.string.confirm), getString(R.string.cancel), new MaterialDialogFragment.OnClickDialogListener() {
+            MaterialDialogFragment.createDialogWithListener(getString(R.string.mode_details_confirm_deletion_title), getString(R.string.mode_details_confirm_deletion_message), getString(R.string.confirm), getString(R.string.cancel), new MaterialDialogFragment.OnClickDialogListener() {
                 @Override
                 public void onPositiveClick(final DialogFragment dialog) {
                     IModesManager devicesManager = (IModesManager) ServiceManager.getInstance().getManager("modes");

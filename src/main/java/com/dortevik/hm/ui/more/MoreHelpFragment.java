@@ -191,14 +191,14 @@ public class MoreHelpFragment extends BaseFragment implements View.OnClickListen
 		numbersList.setAdapter(adapter);
 		numbersList.setOnItemClickListener(this);
 
-		MaterialDialogFragment dialog = MaterialDialogFragment.newInstance(
+		MaterialDialogFragment dialog = MaterialDialogFragment.createDialogWithView(
 				getString(R.string.more_help_choose_ooma_number_title),
 				null,
 				null,
 				getString(R.string.cancel),
 				contentView,
 				null);
-		dialog.show(activity.getSupportFragmentManager());
+		dialog.showDialog(activity.getSupportFragmentManager());
 	}
 
 	private String buildReportBody() {

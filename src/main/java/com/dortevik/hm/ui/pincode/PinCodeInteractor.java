@@ -34,8 +34,8 @@ public final class PinCodeInteractor {
     public final LiveData<HSResponse<PinItem>> addPinCode(PinNew pin) {
         Intrinsics.checkNotNullParameter(pin, "pin");
         final MutableLiveData liveData = new MutableLiveData();
-        // Observers see a Loading state with a placeholder PinItem before the manager answers.
-        liveData.setValue(new HSResponse.Loading(new PinItem(0, null, 3, null)));
+        // Observers see the Loading state before the manager answers.
+        liveData.setValue(HSResponse.Loading.INSTANCE);
         manager.addPinCode(pin, new HMEventListener<PinCodeAddEvent>() {
             @Override
             public void onEvent(PinCodeAddEvent event) {
@@ -87,8 +87,8 @@ public final class PinCodeInteractor {
 
     public final LiveData<HSResponse<List<PinItem>>> getPinCodes() {
         MutableLiveData liveData = new MutableLiveData();
-        // Loading for the list starts with the value from kotlin.collections.CollectionsKt.emptyList().
-        liveData.setValue(new HSResponse.Loading(kotlin.collections.CollectionsKt.emptyList()));
+        // Observers see the Loading state before the list arrives.
+        liveData.setValue(HSResponse.Loading.INSTANCE);
         manager.getPinCodes(new HMEventListener<PinCodesListGetEvent>() {
             @Override
             public void onEvent(PinCodesListGetEvent event) {
@@ -113,7 +113,7 @@ public final class PinCodeInteractor {
         Intrinsics.checkNotNullParameter(pin, "pin");
         final MutableLiveData liveData = new MutableLiveData();
         // Same Loading, Success and Failure flow as addPinCode, but for an existing pin id.
-        liveData.setValue(new HSResponse.Loading(new PinItem(0, null, 3, null)));
+        liveData.setValue(HSResponse.Loading.INSTANCE);
         manager.updatePinCode(id, pin, new HMEventListener<PinCodeUpdateEvent>() {
             @Override
             public void onEvent(PinCodeUpdateEvent event) {

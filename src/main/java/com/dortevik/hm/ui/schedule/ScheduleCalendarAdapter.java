@@ -226,7 +226,7 @@ public class ScheduleCalendarAdapter extends RecyclerView.Adapter<ScheduleCalend
                 }
                 slotSchedules.put(index, schedule);
             } catch (NumberFormatException e) {
-                HMLog.error("CalendarAdapter", "Wrong number format", e);
+                HMLog.errorWithCause("CalendarAdapter", "Wrong number format", e);
             }
         }
     }
