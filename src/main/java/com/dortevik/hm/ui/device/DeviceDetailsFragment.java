@@ -233,7 +233,7 @@ public class DeviceDetailsFragment extends BaseFragment
         {
             // Readiness is checked again at click time, because the base can change state after
             // the button was last enabled.
-            if(TeloUtils.isBaseReadyToWork()) {
+            if(TeloUtils.isTeloBaseReadyToWork()) {
                 showUnpairConfirmDialog();
             } else {
                 showActionFailedDialog();

@@ -221,7 +221,7 @@ public class ModeDetailsFragment extends BaseFragment implements HomeFragment, D
                 @Override
                 public void onPositiveClick(final DialogFragment dialog) {
                     IModesManager devicesManager = (IModesManager) ServiceManager.getInstance().getManager("modes");
-                    devicesManager.deleteMode(currentMode);
+                    devicesManager.deleteMode(currentMode.getId());
                     // The confirm dialog closes before the wait dialog appears. onModeDeleteEvent
                     // dismisses the wait dialog whatever the outcome.
                     dialog.dismiss();

@@ -211,7 +211,7 @@ public class MoreHelpFragment extends BaseFragment implements View.OnClickListen
 		StringBuilder stringBuilder = new StringBuilder();
 		stringBuilder.append(getString(R.string.more_help_app_version_number))
 				.append(": ")
-				.append(SystemUtils.getAppVersion(getActivity(), true))
+				.append(SystemUtils.getAppVersionWithLogger(getActivity(), true))
 
 				.append("<br/>")
 				.append(getString(R.string.more_help_device_model))
