@@ -14,7 +14,7 @@ import com.dortevik.hm.ui.factories.HomeFragmentFactory
 import com.dortevik.hm.ui.home.HomeFragment
 import com.dortevik.hm.utils.observe
 import com.dortevik.hm2.core.entity.Device
-import com.dortevik.hm.utils.HSResponse
+import com.dortevik.hm2.core.entity.HSResponse
 import com.dortevik.hm2.ui.common.ProcessingError
 import com.dortevik.hm2.ui.more.viewmodel.NotificationDevicesViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel

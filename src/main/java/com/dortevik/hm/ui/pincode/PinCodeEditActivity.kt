@@ -21,7 +21,7 @@ import com.dortevik.hm.ui.common.BaseTextWatcher
 import com.dortevik.hm.ui.common.MaterialDialogFragment
 import com.dortevik.hm.utils.lazyNone
 import com.dortevik.hm.utils.observeResponse
-import com.dortevik.hm.utils.HSResponse
+import com.dortevik.hm2.core.entity.HSResponse
 
 /**
  * Edits an existing pin when the intent carries a PinItem under "extra_pin_data", otherwise

@@ -11,8 +11,9 @@ import com.dortevik.hm.core.interfaces.IPinCodeManager;
 import com.dortevik.hm.core.models.PinItem;
 import com.dortevik.hm.core.models.PinNew;
 import com.dortevik.hm.utils.HMEventListener;
-import com.dortevik.hm.utils.HSResponse;
-import com.dortevik.hm.utils.HSError;
+import com.dortevik.hm2.core.entity.HSResponse;
+import com.dortevik.hm2.core.net.error.ErrorCode;
+import com.dortevik.hm2.core.net.error.HSError;
 
 import java.util.List;
 
@@ -34,8 +35,8 @@ public final class PinCodeInteractor {
     public final LiveData<HSResponse<PinItem>> addPinCode(PinNew pin) {
         Intrinsics.checkNotNullParameter(pin, "pin");
         final MutableLiveData liveData = new MutableLiveData();
-        // Observers see the Loading state before the manager answers.
-        liveData.setValue(HSResponse.Loading.INSTANCE);
+        // Observers see a Loading state with a placeholder PinItem before the manager answers.
+        liveData.setValue(new HSResponse.Loading(new PinItem()));
         manager.addPinCode(pin, new HMEventListener<PinCodeAddEvent>() {
             @Override
             public void onEvent(PinCodeAddEvent event) {
@@ -44,7 +45,7 @@ public final class PinCodeInteractor {
                 // Failure carrying that text.
                 if (event.getMessage() == null || event.getMessage().length() == 0) {
                     MutableLiveData livedata = liveData;
-                    PinItem pinCode = event.getPinCode();
+                    PinItem pinCode = event.getPinItem();
                     // On success the event must carry a pin code; a null one throws here instead
                     // of posting Success.
                     Intrinsics.checkNotNullExpressionValue(pinCode, "getPinCode(...)");
@@ -53,7 +54,7 @@ public final class PinCodeInteractor {
                     MutableLiveData livedata = liveData;
                     String errorMessage = event.getMessage();
                     Intrinsics.checkNotNullExpressionValue(errorMessage, "getErrorMessage(...)");
-                    livedata.setValue(new HSResponse.Failure(new HSError(0, errorMessage, 1, null)));
+                    livedata.setValue(new HSResponse.Failure(new HSError(ErrorCode.UNKNOWN, errorMessage)));
                 }
             }
         });
@@ -78,7 +79,7 @@ public final class PinCodeInteractor {
                     MutableLiveData livedata = liveData;
                     String errorMessage = event.getMessage();
                     Intrinsics.checkNotNullExpressionValue(errorMessage, "getErrorMessage(...)");
-                    livedata.setValue(new HSResponse.Failure(new HSError(0, errorMessage, 1, null)));
+                    livedata.setValue(new HSResponse.Failure(new HSError(ErrorCode.UNKNOWN, errorMessage)));
                 }
             }
         });
@@ -87,22 +88,22 @@ public final class PinCodeInteractor {
 
     public final LiveData<HSResponse<List<PinItem>>> getPinCodes() {
         MutableLiveData liveData = new MutableLiveData();
-        // Observers see the Loading state before the list arrives.
-        liveData.setValue(HSResponse.Loading.INSTANCE);
+        // Loading for the list starts with the value from j9.l_2.h().
+        liveData.setValue(new HSResponse.Loading(kotlin.collections.CollectionsKt.emptyList()));
         manager.getPinCodes(new HMEventListener<PinCodesListGetEvent>() {
             @Override
             public void onEvent(PinCodesListGetEvent event) {
                 Intrinsics.checkNotNullParameter(event, "event");
                 if (event.getMessage() == null || event.getMessage().length() == 0) {
                     MutableLiveData livedata = liveData;
-                    List pinCodes = event.getPinCodes();
+                    List pinCodes = event.getPinItems();
                     Intrinsics.checkNotNullExpressionValue(pinCodes, "getPinCodes(...)");
                     livedata.setValue(new HSResponse.Success(pinCodes));
                 } else {
                     MutableLiveData livedata = liveData;
                     String errorMessage = event.getMessage();
                     Intrinsics.checkNotNullExpressionValue(errorMessage, "getErrorMessage(...)");
-                    livedata.setValue(new HSResponse.Failure(new HSError(0, errorMessage, 1, null)));
+                    livedata.setValue(new HSResponse.Failure(new HSError(ErrorCode.UNKNOWN, errorMessage)));
                 }
             }
         });
@@ -113,21 +114,21 @@ public final class PinCodeInteractor {
         Intrinsics.checkNotNullParameter(pin, "pin");
         final MutableLiveData liveData = new MutableLiveData();
         // Same Loading, Success and Failure flow as addPinCode, but for an existing pin id.
-        liveData.setValue(HSResponse.Loading.INSTANCE);
+        liveData.setValue(new HSResponse.Loading(new PinItem()));
         manager.updatePinCode(id, pin, new HMEventListener<PinCodeUpdateEvent>() {
             @Override
             public void onEvent(PinCodeUpdateEvent event) {
                 Intrinsics.checkNotNullParameter(event, "event");
                 if (event.getMessage() == null || event.getMessage().length() == 0) {
                     MutableLiveData livedata = liveData;
-                    PinItem pinCode = event.getPinCode();
+                    PinItem pinCode = event.getPinItem();
                     Intrinsics.checkNotNullExpressionValue(pinCode, "getPinCode(...)");
                     livedata.setValue(new HSResponse.Success(pinCode));
                 } else {
                     MutableLiveData livedata = liveData;
                     String errorMessage = event.getMessage();
                     Intrinsics.checkNotNullExpressionValue(errorMessage, "getErrorMessage(...)");
-                    livedata.setValue(new HSResponse.Failure(new HSError(0, errorMessage, 1, null)));
+                    livedata.setValue(new HSResponse.Failure(new HSError(ErrorCode.UNKNOWN, errorMessage)));
                 }
             }
         });

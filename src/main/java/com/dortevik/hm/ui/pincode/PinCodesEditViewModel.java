@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel;
 
 import com.dortevik.hm.core.models.PinItem;
 import com.dortevik.hm.core.models.PinNew;
-import com.dortevik.hm.utils.HSResponse;
+import com.dortevik.hm2.core.entity.HSResponse;
 
 import kotlin.jvm.internal.Intrinsics;
 

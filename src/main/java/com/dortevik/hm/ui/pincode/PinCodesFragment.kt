@@ -24,7 +24,7 @@ import com.dortevik.hm.ui.factories.HomeFragmentFactory
 import com.dortevik.hm.ui.home.HomeFragment
 import com.dortevik.hm.utils.lazyNone
 import com.dortevik.hm.utils.observeResponse
-import com.dortevik.hm.utils.HSResponse
+import com.dortevik.hm2.core.entity.HSResponse
 
 /**
  * Lists pin codes. Tapping a row opens the editor for that pin; add opens it empty.

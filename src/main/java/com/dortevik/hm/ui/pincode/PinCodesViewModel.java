@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModel;
 
 import com.dortevik.hm.core.models.PinItem;
-import com.dortevik.hm.utils.HSResponse;
+import com.dortevik.hm2.core.entity.HSResponse;
 
 import java.util.List;
 
