@@ -304,7 +304,7 @@ public class AddDeviceActivity extends BaseActivity implements
     public void openProMonitoring() {
         Bundle bundle = new Bundle();
         // The extra key must match what ProMonitoringActivity reads.
-        bundle.putString("pm_start_fragment", ProMonitoringFragmentFactory.Companion.getEulaFragmentName());
+        bundle.putString("pm_start_fragment", ProMonitoringFragmentFactory.Companion.getActivateFragmentName());
         ProMonitoringActivity.Companion.startForResult(this, bundle, 1);
     }
 

@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Lists devices by name and icon, and passes the tapped device to a DeviceClickListener.
  */
-class NotificationDeviceAdapter extends RecyclerView.Adapter<NotificationDeviceAdapter.NotificationDeviceViewHolder> {
+public class NotificationDeviceAdapter extends RecyclerView.Adapter<NotificationDeviceAdapter.NotificationDeviceViewHolder> {
     private List<Device> devices;
     private DeviceClickListener listener;
 

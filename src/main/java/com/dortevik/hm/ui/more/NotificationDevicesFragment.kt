@@ -13,7 +13,7 @@ import com.dortevik.hm.ui.common.ToolbarHolder
 import com.dortevik.hm.ui.factories.HomeFragmentFactory
 import com.dortevik.hm.ui.home.HomeFragment
 import com.dortevik.hm.utils.observe
-import com.dortevik.hm2.core.entity.Device
+import com.dortevik.hm.core.models.Device
 import com.dortevik.hm2.core.entity.HSResponse
 import com.dortevik.hm2.ui.common.ProcessingError
 import com.dortevik.hm2.ui.more.viewmodel.NotificationDevicesViewModel
@@ -21,9 +21,9 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class NotificationDevicesFragment : BaseFragment(), HomeFragment {
 
-    override val title: String get() = HomeFragmentFactory.notificationDevicesTag
+    override fun getTitle(): String = HomeFragmentFactory.notificationDevicesTag
 
-    override val isReady: Boolean get() = true
+    override fun isReady(): Boolean = true
 
     private var binding: FragmentNotificationDevicesBinding? = null
 
@@ -48,7 +48,7 @@ class NotificationDevicesFragment : BaseFragment(), HomeFragment {
         observe(viewModel.observeRemoteDevices(), viewLifecycleOwner) { onDevicesResult(it) }
     }
 
-    private fun onDevicesLoaded(result: HSResponse) {
+    private fun onDevicesLoaded(result: HSResponse<*>) {
         if (result is HSResponse.Success<*>) {
             // Unchecked cast; assumes the view model only delivers Device lists in Success.
             val devices = result.data as List<Device>
@@ -56,11 +56,11 @@ class NotificationDevicesFragment : BaseFragment(), HomeFragment {
         }
     }
 
-    private fun onDevicesResult(result: HSResponse) {
+    private fun onDevicesResult(result: HSResponse<*>) {
         if (result is HSResponse.Success<*>) {
             val devices = result.data as List<Device>
             devicesAdapter.setDevices(devices)
-        } else if (result is HSResponse.Failure) {
+        } else if (result is HSResponse.Failure<*>) {
             // Only the remote request reports errors; cache failures are silently ignored.
             ProcessingError(result.error).show(requireContext(), parentFragmentManager)
         }

@@ -151,7 +151,7 @@ class PinCodeEditActivity : BaseActivity() {
             }
             is HSResponse.Failure -> {
                 progressBar.visibility = View.GONE;
-                val error = resource.error.message;
+                val error = resource.error.msg;
                 if (error.isNotEmpty()) {
                     showError(error);
                 }
@@ -170,7 +170,7 @@ class PinCodeEditActivity : BaseActivity() {
             }
             is HSResponse.Failure -> {
                 progressBar.visibility = View.GONE;
-                val error = response.error.message;
+                val error = response.error.msg;
                 if (error.isNotEmpty()) {
                     showError(error);
                 }

@@ -72,7 +72,7 @@ open class PinCodesFragment : BaseFragment(), HomeFragment {
                 this.adapter.notifyDataSetChanged();
             }
             is HSResponse.Failure -> {
-                val error = resource.error.message;
+                val error = resource.error.msg;
                 if (error.isNotEmpty()) {
                     showError(error);
                 }
@@ -96,8 +96,8 @@ open class PinCodesFragment : BaseFragment(), HomeFragment {
         return HomeFragmentFactory.pinCodesTag;
     }
 
-    override val isReady: Boolean
-        get() = true
+    override fun isReady(): Boolean
+        = true
 
     /**
      * The host activity must implement ToolbarHolder; any other host throws ClassCastException

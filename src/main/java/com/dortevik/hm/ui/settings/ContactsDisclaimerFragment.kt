@@ -63,7 +63,7 @@ class ContactsDisclaimerFragment : BaseFragment(), HomeFragment, View.OnClickLis
         (activity as HomeActivity).setBlinking(true)
     }
 
-    override fun title() = HomeFragmentFactory.contactsDisclaimerTag
+    override fun getTitle() = HomeFragmentFactory.contactsDisclaimerTag
 
     override fun isReady() = true
 
@@ -72,7 +72,7 @@ class ContactsDisclaimerFragment : BaseFragment(), HomeFragment, View.OnClickLis
      */
     override fun onClick(view: View?) {
         when (view?.id) {
-            R.id.privacy_policy_textview -> privacyPolicyListener?.onPrivacyPolicyClick()
+            R.id.privacy_policy_textview -> privacyPolicyListener?.onPrivacyPolicyClicked()
             R.id.i_understand_and_agree_button -> contactDisclaimerListener?.onDisclaimerAccepted()
         }
     }

@@ -56,11 +56,11 @@ class InitialSetupUpdatedActivity : BaseActivity(), InitialSetupListener {
     private fun setupViewPager() {
         // Indices 0 to 4 follow insertion order here; getItem casts elsewhere depend on it.
         adapter = FragmentViewPagerAdapter(supportFragmentManager).also {
-            it.add(InitialSetupLocationFragment())
-            it.add(InitialSetupMapFragment())
-            it.add(InitialSetupGeofencingSwitchFragment())
-            it.add(GeofencingRequiredPermissionsFragment())
-            it.add(InitialSetupNotificationFragment())
+            it.addFragment(InitialSetupLocationFragment(), "")
+            it.addFragment(InitialSetupMapFragment(), "")
+            it.addFragment(InitialSetupGeofencingSwitchFragment(), "")
+            it.addFragment(GeofencingRequiredPermissionsFragment(), "")
+            it.addFragment(InitialSetupNotificationFragment(), "")
         }
         binding.initialSetupViewPager.adapter = adapter
         binding.initialSetupViewPager.addOnPageChangeListener(object : SimpleOnPageChangeListener {
@@ -153,7 +153,7 @@ class InitialSetupUpdatedActivity : BaseActivity(), InitialSetupListener {
                 .getManager("geofencing") as IGeofencingManager
         manager.geofencingInfo = geofencingInfo
         // The paused flag is set to the switch value, not its inverse.
-        manager.isGeofencingPaused = geofencingEnabled
+        manager.setGeofencingPaused(geofencingEnabled)
 
         // A skipped setup still stores the info but registers no geofences.
         if(!skipped) {

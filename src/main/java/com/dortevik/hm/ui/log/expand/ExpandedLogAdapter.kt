@@ -195,7 +195,7 @@ class ExpandedLogAdapter : ExpandableAdapter<LogChildViewHolder, LogViewHolder, 
                         // The first repeat turns the last plain row into a group that wraps the
                         // earlier log.
                         val expandedRecord = ExpandedDeviceLog(lastRecord)
-                        expandedRecord.addItem(log)
+                        expandedRecord.addItem(log, null)
                         displayedLogs[displayedLogs.size - 1] = expandedRecord
                         continue
                     }
