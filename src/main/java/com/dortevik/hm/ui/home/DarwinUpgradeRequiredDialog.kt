@@ -56,9 +56,9 @@ class DarwinUpgradeRequiredDialog : BottomSheetDialogFragment() {
         view.findViewById<View>(R.id.upgrade_required_upgrade_button).setOnClickListener(this::onUpgradeClicked)
         // Observers are bound to the view lifecycle, so they stop when the view is destroyed and
         // do not stack up on recreation.
-        viewModel.deadlinePassed.observeNonNull(viewLifecycleOwner, this::applyCloseButtonVisibility)
-        viewModel.upgradeUrl.observeNonNull(viewLifecycleOwner, this::onUpgradeUrlReceived)
-        viewModel.closeEvent.observeNonNull(viewLifecycleOwner, this::onDismissRequested)
+        viewModel.getDeadlinePassed().observeNonNull(viewLifecycleOwner, this::applyCloseButtonVisibility)
+        viewModel.getUpgradeUrl().observeNonNull(viewLifecycleOwner, this::onUpgradeUrlReceived)
+        viewModel.getCloseEvent().observeNonNull(viewLifecycleOwner, this::onDismissRequested)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -82,7 +82,7 @@ class DarwinUpgradeRequiredDialog : BottomSheetDialogFragment() {
      */
     override fun onResume() {
         super.onResume()
-        viewModel.reloadDeadline()
+        viewModel.checkUpgradeDeadline()
         viewModel.reloadUpgradeUrl()
     }
 
@@ -130,11 +130,11 @@ class DarwinUpgradeRequiredDialog : BottomSheetDialogFragment() {
     }
 
     private fun onCloseClicked(view: View?) {
-        viewModel.close()
+        viewModel.onCloseClicked()
     }
 
     private fun onUpgradeClicked(view: View?) {
-        viewModel.upgrade()
+        viewModel.onUpgradeClicked()
     }
 
     private fun applyCloseButtonVisibility(visible: Boolean) {

@@ -33,14 +33,14 @@ class DarwinUpgradeRequiredDialogViewModel(
     private val deadlinePassed = MutableLiveData<Boolean>()
 
     fun onScreenShown() {
-        logger.log(CLTypes.LogLevel.LOG_LEVEL_DEBUG, "DarwinUpgradeRequiredDialog dialog darwin_upgrade_required shown")
+        logger.logAtLevel(CLTypes.LogLevel.LOG_LEVEL_DEBUG, "DarwinUpgradeRequiredDialog dialog darwin_upgrade_required shown")
         logEvent(FirebaseEvent("open_screen", Bundle().apply {
             putString("screen_label", "darwin_upgrade_required")
         }))
     }
 
     fun onCloseClicked() {
-        logger.log(CLTypes.LogLevel.LOG_LEVEL_DEBUG, "DarwinUpgradeRequiredDialog dialog darwin_upgrade_required closed")
+        logger.logAtLevel(CLTypes.LogLevel.LOG_LEVEL_DEBUG, "DarwinUpgradeRequiredDialog dialog darwin_upgrade_required closed")
         logEvent(FirebaseEvent("button_click", Bundle().apply {
             putString("button_label", "darwin_upgrade_close")
         }))
@@ -50,7 +50,7 @@ class DarwinUpgradeRequiredDialogViewModel(
     fun onUpgradeClicked() {
         // Debug builds only skip the log, the analytics event and the URL; nothing else changes.
         if (!SystemUtils.isDebugBuild()) {
-            logger.log(CLTypes.LogLevel.LOG_LEVEL_MANDATORY, "DarwinUpgradeRequiredDialog button darwin_upgrade_now clicked")
+            logger.logAtLevel(CLTypes.LogLevel.LOG_LEVEL_MANDATORY, "DarwinUpgradeRequiredDialog button darwin_upgrade_now clicked")
             logEvent(FirebaseEvent("button_click", Bundle().apply {
                 putString("button_label", "darwin_upgrade_now")
             }))
