@@ -56,7 +56,7 @@ class AssistantWidget(private val context: Context, private val appWidgetManager
                 // when the list is empty; unlike the other actions, event.message is not checked
                 // first.
                 val currentMode = event.modes.first { it.isRunCurrent == true }
-                val modeName = currentMode.modeName
+                val modeName = currentMode.name
                 var text = ""
                 // The device request is nested inside the modes callback so that modeName is ready
                 // when the status text is built.

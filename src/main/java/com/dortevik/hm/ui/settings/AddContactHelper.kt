@@ -172,7 +172,7 @@ class AddContactHelper(private val fragment: Fragment, private val listener: Add
 		val list = ArrayList<String>()
 		val title: String
 		if (i != 11) {
-			contact.phoneEntries.forEach { list.add(PhoneUtils.formatNumber(it.number)) }
+			contact.phoneEntries.forEach { list.add(PhoneUtils.formatPhoneNumber(it.number)) }
 			title = fragment.getString(R.string.notification_recepients_choose_number)
 		} else {
 			contact.emailEntries.forEach { list.add(it.address) }

@@ -118,7 +118,7 @@ class TriggersModesAdapter(
                 // get icon slots. A type handled by the else branch still takes a slot.
                 for (type in Type.values()) {
                     for (triggerVO in triggerList) {
-                        if (type == triggerVO.type && triggerVO.state == TriggerVO.State.ON) {
+                        if (type == triggerVO.deviceType && triggerVO.state == TriggerVO.State.ON) {
                             if (devices.size < 4) {
                                 devices.add(type)
                             }
