@@ -148,7 +148,7 @@ public class GeofenceFragment extends BaseFragment
         super.onStart();
         ActionBar actionBar = ((ToolbarHolder)getActivity()).getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
-        actionBar.x(getString(R.string.geofencing));
+        actionBar.setTitle(getString(R.string.geofencing));
         // The bus is registered here and unregistered in A1, so events are handled only during
         // that span.
         ServiceManager.getInstance().getEventBus().register(this);

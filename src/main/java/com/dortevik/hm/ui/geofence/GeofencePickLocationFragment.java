@@ -374,7 +374,7 @@ public class GeofencePickLocationFragment extends BaseFragment implements HomeFr
         ToolbarHolder currentActivity = (ToolbarHolder)getActivity();
         final ActionBar actionBar = currentActivity.getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
-        actionBar.x(getString(R.string.geofencing));
+        actionBar.setTitle(getString(R.string.geofencing));
         actionBar.setHomeAsUpIndicator(R.drawable.abc_ic_clear_material);
         ServiceManager.getInstance().getEventBus().register(this);
 

@@ -30,9 +30,9 @@ import com.dortevik.hm.core.events.AccountTimezoneUpdateEvent;
 import com.dortevik.hm.core.events.AccountUserAddressGetEvent;
 import com.dortevik.hm.core.interfaces.IAccountManager;
 import com.dortevik.hm.core.managers.ServiceManager;
-import com.dortevik.hm.core.models.Account;
-import com.dortevik.hm.core.models.Profile;
-import com.dortevik.hm.core.models.UserAddress;
+import com.dortevik.hm2.core.model.Account;
+import com.dortevik.hm2.core.model.Profile;
+import com.dortevik.hm2.core.model.UserAddress;
 import com.dortevik.hm.core.utils.PhoneUtils;
 import com.dortevik.hm.ui.common.BaseFragment;
 import com.dortevik.hm.ui.common.BaseTextWatcher;
@@ -231,7 +231,7 @@ public class MoreAccountFragment extends BaseFragment implements View.OnClickLis
 				(IAccountManager) ServiceManager.getInstance().getManager("account");
 		Account account = accountManager.getAccount();
 
-		final String accountPhoneNumber = PhoneUtils.formatPhoneNumber(account.getPhoneNumber());
+		final String accountPhoneNumber = PhoneUtils.formatPhoneNumber(account.getUsername());
 		usernameEditText.setText(accountPhoneNumber);
 
 		phoneNumberLayout = (TextInputLayout) view.findViewById(R.id.more_account_number);
@@ -302,7 +302,7 @@ public class MoreAccountFragment extends BaseFragment implements View.OnClickLis
 		backupProfile(profile);
 
 		final EditText phoneNumberEditText = phoneNumberLayout.getEditText();
-		final String phoneNumber = profile.getPhoneNumber();
+		final String phoneNumber = profile.getMobileNumber();
 		phoneNumberEditText.setEnabled(true);
 		// Empty server values leave the field's existing text untouched rather than clearing it.
 		if (!TextUtils.isEmpty(phoneNumber)) {

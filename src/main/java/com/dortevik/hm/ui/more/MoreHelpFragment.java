@@ -27,7 +27,7 @@ import com.dortevik.hm.core.interfaces.IAccountManager;
 import com.dortevik.hm.core.interfaces.ILoggerManager;
 import com.dortevik.hm.core.interfaces.ILoginManager;
 import com.dortevik.hm.core.managers.ServiceManager;
-import com.dortevik.hm.core.models.Account;
+import com.dortevik.hm2.core.model.Account;
 import com.dortevik.hm.ui.common.BaseFragment;
 import com.dortevik.hm.ui.common.MaterialDialogFragment;
 import com.dortevik.hm.ui.common.PreferenceItem;
@@ -229,7 +229,7 @@ public class MoreHelpFragment extends BaseFragment implements View.OnClickListen
 		// Only a logged-in user's account number is filled in; otherwise a bracketed prompt asks
 		// the user to type it.
 		if (loginManager.isLoggedIn()) {
-			stringBuilder.append(account.getPhoneNumber());
+			stringBuilder.append(account.getUsername());
 		} else {
 			// HTML character references for angle-bracket characters that wrap the prompt text.
 			stringBuilder.append("&#12296;")

@@ -359,10 +359,10 @@ public class ScheduleDetailsFragment extends BaseFragment implements HomeFragmen
         ActionBar actionBar = toolbarHolder.getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         if (isNew) {
-            actionBar.x(getString(R.string.schedule_details_title_new));
+            actionBar.setTitle(getString(R.string.schedule_details_title_new));
             actionBar.setHomeAsUpIndicator(R.drawable.abc_ic_clear_material);
         } else {
-            actionBar.x(getString(R.string.schedule_details_title));
+            actionBar.setTitle(getString(R.string.schedule_details_title));
             actionBar.setHomeAsUpIndicator(R.drawable.abc_ic_ab_back_material);
         }
     }

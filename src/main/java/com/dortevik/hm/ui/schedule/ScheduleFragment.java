@@ -328,7 +328,7 @@ public class ScheduleFragment extends BaseFragment implements
         ToolbarHolder toolbarHolder = (ToolbarHolder) getActivity();
         ActionBar actionBar = toolbarHolder.getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
-        actionBar.x(getString(R.string.schedule_screen_name));
+        actionBar.setTitle(getString(R.string.schedule_screen_name));
 
         ServiceManager.getInstance().getEventBus().register(this);
     }
