@@ -121,7 +121,7 @@ public class ModeDetailsFragment extends BaseFragment implements HomeFragment, D
         devicesAdapter = new DevicesAdapter(this);
         devicesList.setAdapter(devicesAdapter);
 
-        waitDialog = MaterialDialogFragment.createProgressDialog(getContext(), null, getString(R.string.dlg_msg_please_wait));
+        waitDialog = MaterialDialogFragment.newProgressDialog(getContext(), null, getString(R.string.dlg_msg_please_wait));
         return root;
     }
 
@@ -372,7 +372,7 @@ public class ModeDetailsFragment extends BaseFragment implements HomeFragment, D
     }
 
     private void showErrorDialog(final String error) {
-        MaterialDialogFragment.createDialog(getString(R.string.error_dlg_title_error), error, null, getString(R.string.ok), null).showDialog(getParentFragmentManager());
+        MaterialDialogFragment.createDialogWithListener(getString(R.string.error_dlg_title_error), error, null, getString(R.string.ok), null).showDialog(getParentFragmentManager());
     }
 
     private void showWaitDialog() {

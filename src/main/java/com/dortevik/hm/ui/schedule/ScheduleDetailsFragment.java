@@ -158,7 +158,7 @@ public class ScheduleDetailsFragment extends BaseFragment implements HomeFragmen
         updateTimeSummary();
         updateModeSummary();
 
-        MaterialDialogFragment fragment = MaterialDialogFragment.newMessageDialog(
+        MaterialDialogFragment fragment = MaterialDialogFragment.newSimpleDialog(
                 message,
                 getString(R.string.ok),
                 null);
@@ -267,7 +267,7 @@ public class ScheduleDetailsFragment extends BaseFragment implements HomeFragmen
             }
         }
 
-        MaterialDialogFragment.newViewDialog(
+        MaterialDialogFragment.createDialogWithView(
                 getString(R.string.mode_details_repeat),
                 null,
                 getString(R.string.ok),
