@@ -391,9 +391,9 @@ public class GeofenceFragment extends BaseFragment
             map.addMarker(new MarkerOptions().position(center));
             map.addCircle(new CircleOptions().center(center)
                     .radius(geofencingInfo.getRadiusMeters())
-                    .f1(Color.RED)
-                    .U0(getResources().getColor(R.color.colorDimmedRed))
-                    .T0(true));
+                    .strokeColor(Color.RED)
+                    .fillColor(getResources().getColor(R.color.colorDimmedRed))
+                    .clickable(true));
         }
     }
 

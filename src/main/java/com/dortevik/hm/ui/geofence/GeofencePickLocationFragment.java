@@ -126,9 +126,9 @@ public class GeofencePickLocationFragment extends BaseFragment implements HomeFr
             mapController.clear();
             mapController.addMarker(new MarkerOptions().position(selectedLatLng));
             mapController.addCircle(new CircleOptions().center(selectedLatLng)
-                    .e1(GeofencingInfo.radiusForSize(mRadiusItem.getSummary()))
-                    .f1(0xffff0000)
-                    .U0(ContextCompat.getColor(getContext(), R.color.colorDimmedRed)));
+                    .radius(GeofencingInfo.radiusForSize(mRadiusItem.getSummary()))
+                    .strokeColor(0xffff0000)
+                    .fillColor(ContextCompat.getColor(getContext(), R.color.colorDimmedRed)));
         }
     }
 
