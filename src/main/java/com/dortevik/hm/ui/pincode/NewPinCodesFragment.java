@@ -60,7 +60,7 @@ public final class NewPinCodesFragment extends PinCodesFragment {
     }
 
     @Override
-    protected void onPinCleared() {
+    protected void setupToolbar() {
     }
 
     @Override
