@@ -42,7 +42,7 @@ class DialogHolder {
 		public void onNegativeClick(final DialogFragment dialog) {
 			ITeloManager teloManager = (ITeloManager) ServiceManager.getInstance().getManager("telo");
 			teloManager.cancelPairing();
-			dialog.D2();
+			dialog.dismiss();
 		}
 
 		@Override
@@ -56,8 +56,8 @@ class DialogHolder {
 	}
 
 	void dismissConnectionErrorDialog() {
-		if (connectionErrorDialog != null && connectionErrorDialog.N0()) {
-			connectionErrorDialog.D2();
+		if (connectionErrorDialog != null && connectionErrorDialog.isAdded()) {
+			connectionErrorDialog.dismiss();
 		}
 	}
 
@@ -82,7 +82,7 @@ class DialogHolder {
 	void showConnectionError(final String body, final boolean showSettings) {
 		// Only one connection error dialog at a time; a repeat call while it is added does
 		// nothing.
-		if (connectionErrorDialog != null && connectionErrorDialog.N0()) {
+		if (connectionErrorDialog != null && connectionErrorDialog.isAdded()) {
 			return;
 		}
 		final AppCompatActivity activity = activityRef.get();
@@ -94,32 +94,32 @@ class DialogHolder {
 				if (showSettings) {
 					activity.startActivityForResult(new Intent("android.settings.SETTINGS"), 0);
 				}
-				dialog.D2();
+				dialog.dismiss();
 			}
 
 			@Override
 			public void onPositiveClick(final DialogFragment dialog) {
-				dialog.D2();
+				dialog.dismiss();
 			}
 		};
 
 		connectionErrorDialog = MaterialDialogFragment.createDialogWithListener(activity.getString(R.string.error_dlg_title_connection_error), body, activity.getString(R.string.ok), hint, listener);
 		connectionErrorDialog.setOnDialogDismissListener(new MaterialDialogFragment.OnDialogDismissListener() {
 			@Override
-			public void onDismiss(final DialogFragment dialog) {
+			public void onDismissed(final DialogFragment dialog) {
 				// Clearing the field on dismiss lets the next error open a new dialog.
 				connectionErrorDialog = null;
 			}
 		});
 		FragmentManager fragmentManager = activity.getSupportFragmentManager();
-		connectionErrorDialog.show(fragmentManager);
+		connectionErrorDialog.showDialog(fragmentManager);
 		// Runs the show transaction right away so the dialog counts as added before another error
 		// event arrives.
-		fragmentManager.f0();
+		fragmentManager.executePendingTransactions();
 	}
 
 	void showNoNewDevicesDialog() {
-		if (noNewDevicesDialog != null && noNewDevicesDialog.N0()) {
+		if (noNewDevicesDialog != null && noNewDevicesDialog.isAdded()) {
 			return;
 		}
 
@@ -144,10 +144,10 @@ class DialogHolder {
 
 					@Override
 					public void onPositiveClick(final DialogFragment dialog) {
-						dialog.D2();
+						dialog.dismiss();
 					}
 				});
-		noNewDevicesDialog.show(activity.getSupportFragmentManager());
+		noNewDevicesDialog.showDialog(activity.getSupportFragmentManager());
 	}
 
 	void showPairingInfo(Device.Type pairingDeviceType) {
@@ -160,7 +160,7 @@ class DialogHolder {
 		pairingInfoDialog = new PairingInfoDialog(activity, pairingDeviceType, cancelPairingListener);
 		pairingInfoDialog.setDismissListener(new MaterialDialogFragment.OnDialogDismissListener() {
 			@Override
-			public void onDismiss(final DialogFragment dialog) {
+			public void onDismissed(final DialogFragment dialog) {
 				pairingInfoDialog = null;
 			}
 		});
@@ -175,7 +175,7 @@ class DialogHolder {
 		pairingProgressDialog = new PairingProgressDialog(activity, activity.getString(R.string.pairing_sensor_progress_title), true, cancelPairingListener);
 		pairingProgressDialog.setDismissListener(new MaterialDialogFragment.OnDialogDismissListener() {
 			@Override
-			public void onDismiss(final DialogFragment dialog) {
+			public void onDismissed(final DialogFragment dialog) {
 				pairingProgressDialog = null;
 			}
 		});
@@ -192,7 +192,7 @@ class DialogHolder {
 		registrationProgressDialog = new PairingProgressDialog(activity, activity.getString(R.string.pairing_sensor_registering_progress_title), activity.getString(R.string.close), true, null);
 		registrationProgressDialog.setDismissListener(new MaterialDialogFragment.OnDialogDismissListener() {
 			@Override
-			public void onDismiss(final DialogFragment dialog) {
+			public void onDismissed(final DialogFragment dialog) {
 				registrationProgressDialog = null;
 			}
 		});

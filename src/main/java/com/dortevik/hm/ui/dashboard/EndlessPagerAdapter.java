@@ -101,7 +101,7 @@ class EndlessPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
         // With few modes the same page view is shown again, so it is attached once more
         if (getRealCount() < 4) {
@@ -135,7 +135,7 @@ class EndlessPagerAdapter extends PagerAdapter {
         if (pages.isEmpty()) {
             return null;
         }
-        View view = pages.get(getRealPosition(position)).inflate2(container);
+        View view = pages.get(getRealPosition(position)).inflate(container);
         if (view.getParent() != null) {
             container.removeView(view);
         }

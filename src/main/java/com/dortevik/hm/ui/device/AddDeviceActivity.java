@@ -66,8 +66,8 @@ public class AddDeviceActivity extends BaseActivity implements
         setContentView(R.layout.activity_add_device);
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.add_device_title);
-        setToolbar(toolbar);
-        ActionBar actionBar = getActionBarCompat();
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
@@ -118,12 +118,12 @@ public class AddDeviceActivity extends BaseActivity implements
                         getString(R.string.agree), getString(R.string.cancel),
                         new MaterialDialogFragment.OnClickDialogListener() {
                             @Override
-                            public void b(DialogFragment dialog) {
+                            public void onNegativeClick(DialogFragment dialog) {
                                 dialog.dismiss();
                             }
 
                             @Override
-                            public void c(DialogFragment dialog) {
+                            public void onPositiveClick(DialogFragment dialog) {
                                 dialog.dismiss();
                                 showInitializeInfo(type);
                             }
@@ -159,7 +159,7 @@ public class AddDeviceActivity extends BaseActivity implements
             // handler has a dialog to close.
             if(!remoteSirenControlFeature.isAvailable())
             {
-                SubscriptionDialog.showSubscriptionDialog(this, remoteSirenControlFeature);
+                SubscriptionDialog.show(this, remoteSirenControlFeature);
                 return;
             }
         }
@@ -188,7 +188,7 @@ public class AddDeviceActivity extends BaseActivity implements
 
         // Success needs both an empty error message and a non-null upgrade. Any other case shows
         // the error dialog, even with an empty message.
-        if (TextUtils.isEmpty(event.getErrorMessage())
+        if (TextUtils.isEmpty(event.getMessage())
                 && event.getUserServiceUpgrade() != null) {
 
             MaterialDialogFragment dialog = MaterialDialogFragment.createDialogWithListener(
@@ -197,11 +197,11 @@ public class AddDeviceActivity extends BaseActivity implements
                     getString(R.string.service_activation_dialog_button).toUpperCase(), null,
                     new MaterialDialogFragment.OnClickDialogListener() {
                         @Override
-                        public void b(DialogFragment dialog) {
+                        public void onNegativeClick(DialogFragment dialog) {
                         }
 
                         @Override
-                        public void c(DialogFragment dialog) {
+                        public void onPositiveClick(DialogFragment dialog) {
                             ITeloManager teloManager =
                                     (ITeloManager) ServiceManager.getInstance().getManager("telo");
                             teloManager.setDeviceType(selectedType);
@@ -211,7 +211,7 @@ public class AddDeviceActivity extends BaseActivity implements
                     });
             dialog.showDialog(getSupportFragmentManager());
         } else {
-            showError(event.getErrorMessage());
+            showError(event.getMessage());
         }
     }
 
@@ -221,7 +221,7 @@ public class AddDeviceActivity extends BaseActivity implements
         dismissDialog();
         CanAddDevice deviceAvailability = event.getDevice();
         // Answers other than YES and NO close the progress dialog and show nothing.
-        if (TextUtils.isEmpty(event.getErrorMessage()) && deviceAvailability != null) {
+        if (TextUtils.isEmpty(event.getMessage()) && deviceAvailability != null) {
             CanAddDevice.UserAbleToAdd ableToAdd = deviceAvailability.getUserAbleToAdd();
             if (ableToAdd == CanAddDevice.UserAbleToAdd.YES) {
 
@@ -273,7 +273,7 @@ public class AddDeviceActivity extends BaseActivity implements
                 samples.showDialog(getSupportFragmentManager());
             }
         } else {
-            showError(event.getErrorMessage());
+            showError(event.getMessage());
         }
     }
 
@@ -304,8 +304,8 @@ public class AddDeviceActivity extends BaseActivity implements
     public void openProMonitoring() {
         Bundle bundle = new Bundle();
         // The extra key must match what ProMonitoringActivity reads.
-        bundle.putString("pm_start_fragment", ProMonitoringFragmentFactory.companion.getStartFragmentTag());
-        ProMonitoringActivity.companion.start(this, bundle, 1);
+        bundle.putString("pm_start_fragment", ProMonitoringFragmentFactory.Companion.getActivateFragmentName());
+        ProMonitoringActivity.Companion.startForResult(this, bundle, 1);
     }
 
     private void showInitializeInfo(Device.Type type){
@@ -314,12 +314,12 @@ public class AddDeviceActivity extends BaseActivity implements
 
         info.setClickListener(new MaterialDialogFragment.OnClickDialogListener() {
             @Override
-            public void b(DialogFragment dialog) {
+            public void onNegativeClick(DialogFragment dialog) {
                 info.dismiss();
             }
 
             @Override
-            public void c(DialogFragment dialog) {
+            public void onPositiveClick(DialogFragment dialog) {
                 // Each confirm advances one step. Adding starts only once advanceToNextStep
                 // reports no further step.
                 if(!info.advanceToNextStep(type)){

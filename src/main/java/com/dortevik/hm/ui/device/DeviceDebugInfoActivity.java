@@ -55,8 +55,8 @@ public class DeviceDebugInfoActivity extends BaseActivity {
         // Formatted with two arguments per field: the key, then its value as text.
         template = getString(R.string.device_debug_info_template);
         toolbar = findViewById(R.id.toolbar);
-        setToolbar(toolbar);
-        ActionBar actionBar = getActionBarCompat();
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
@@ -122,7 +122,7 @@ public class DeviceDebugInfoActivity extends BaseActivity {
             // The template may carry markup, so the joined text is parsed as HTML instead of being
             // set as plain text.
             infoText.setText(Html.fromHtml(textToSet.toString(), Html.FROM_HTML_MODE_LEGACY));
-        } else if (!TextUtils.isEmpty(event.getErrorMessage())){
+        } else if (!TextUtils.isEmpty(event.getMessage())){
             finish();
         }
     }

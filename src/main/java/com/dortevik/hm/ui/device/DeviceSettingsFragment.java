@@ -47,7 +47,7 @@ import com.dortevik.hm.ui.triggers.TriggerVO;
 import com.dortevik.hm.ui.triggers.TriggersModesAdapter;
 import com.dortevik.hm.utils.HMLog;
 
-import messaging.MessageSubscriber;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,7 +107,7 @@ public class DeviceSettingsFragment extends BaseFragment implements AbsModesAdap
 
         modesRecycler = view.findViewById(R.id.new_device_modes_settings);
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(a0());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         modesRecycler.setNestedScrollingEnabled(false);
         modesRecycler.setLayoutManager(linearLayoutManager);
 
@@ -115,8 +115,8 @@ public class DeviceSettingsFragment extends BaseFragment implements AbsModesAdap
         dividerEndView = view.findViewById(R.id.new_device_divider_all_modes_end);
         allModesView = view.findViewById(R.id.new_device_all_modes);
         allModesView.setOnClickListener(this::onAllModesClick);
-        AbsModesAdapter modesAdapter = isSiren ? new TriggersModesAdapter(a0(), new ArrayList<>(), this)
-                : new NotificationsModesAdapter(a0(), new ArrayList<>(), this);
+        AbsModesAdapter modesAdapter = isSiren ? new TriggersModesAdapter(getContext(), new ArrayList<>(), this)
+                : new NotificationsModesAdapter(getContext(), new ArrayList<>(), this);
         modesRecycler.setAdapter(modesAdapter);
         modeDescriptionView = view.findViewById(R.id.new_device_mode_description);
         if (isSiren) modeDescriptionView.setVisibility(View.VISIBLE);
@@ -179,8 +179,8 @@ public class DeviceSettingsFragment extends BaseFragment implements AbsModesAdap
     }
 
     @Override
-    public void j1() {
-        super.j1();
+    public void onDestroyView() {
+        super.onDestroyView();
         ServiceManager.getInstance().getEventBus().unregister(this);
     }
 
@@ -194,24 +194,24 @@ public class DeviceSettingsFragment extends BaseFragment implements AbsModesAdap
     }
 
     protected Device getDevice() {
-        return W().getParcelable("device");
+        return getArguments().getParcelable("device");
     }
 
     /**
      * A null settings payload is ignored, so the screen keeps whatever visibility it already had.
      */
-    @MessageSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeviceNotificationSettingsGetEvent(DeviceNotificationSettingsGetEvent e) {
         if (e.getSettings() != null)
             onNotificationSettingsLoaded(e.getSettings());
     }
 
-    @MessageSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeviceNotificationSettingsUpdateEvent(final DeviceNotificationSettingsUpdateEvent n) {
         // On a failed update the in-memory modes are pushed back to the last loaded per-mode
         // settings, so the list matches the server again.
         if (!n.isSuccess()) {
-            HMLog.error(TAG, "Can't update device notifications settings: " + n.getError());
+            HMLog.error(TAG, "Can't update device notifications settings: " + n.getMessage());
             if (currentNotificationSettingsList != null) {
                 for (NotificationSettings currentNotificationSettings : currentNotificationSettingsList) {
                     applyNotificationSettings(currentNotificationSettings);
@@ -231,17 +231,17 @@ public class DeviceSettingsFragment extends BaseFragment implements AbsModesAdap
                         revertNotificationSettings(n.getSettings());
                     }
                 });
-            snackbar.Q();
+            snackbar.show();
             // After any successful update, device settings are reloaded and the spinner is shown
             // again.
             reloadDevice();
         }
     }
 
-    @MessageSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onModesListForDeviceGetEvent(ModesListForDeviceGetEvent e) {
         final List<Mode> modes = e.getModes();
-        String error = e.getError();
+        String error = e.getMessage();
         // An error takes priority over any modes in the same event. The view is still marked
         // processed below, so the spinner stops.
         if (!TextUtils.isEmpty(error)) {
@@ -264,7 +264,7 @@ public class DeviceSettingsFragment extends BaseFragment implements AbsModesAdap
                 if (deviceChangeListener != null) {
                     deviceChangeListener.onModesLoaded(modes);
                     DeviceNotification deviceNotification = new DeviceNotification(currentNotificationSettingsList);
-                    deviceChangeListener.onNotificationChanged(deviceNotification);
+                    deviceChangeListener.setDeviceNotification(deviceNotification);
                 }
                 refreshModesAdapter();
             }
@@ -274,10 +274,10 @@ public class DeviceSettingsFragment extends BaseFragment implements AbsModesAdap
         updateViewVisibility(true, modes != null && (isSiren || currentSettings != null));
     }
 
-    @MessageSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSirenTriggersSave(SirenTriggersEvent e) {
-        if (!TextUtils.isEmpty(e.getError()))
-            showErrorDialog(e.getError());
+        if (!TextUtils.isEmpty(e.getMessage()))
+            showErrorDialog(e.getMessage());
     }
 
     /**
@@ -306,7 +306,7 @@ public class DeviceSettingsFragment extends BaseFragment implements AbsModesAdap
     protected void reloadDevice() {
         final IDeviceManager deviceManager = (IDeviceManager) ServiceManager.getInstance().getManager("device");
         // Only device-wide settings are reloaded here; the modes list is not requested again.
-        deviceManager.loadNotificationSettings(device.getId());
+        deviceManager.loadNotificationSettings(device.getDeviceId());
 
         if (swipeEnabled)
             swipeRefreshLayout.setRefreshing(true);
@@ -317,12 +317,12 @@ public class DeviceSettingsFragment extends BaseFragment implements AbsModesAdap
         // Only the siren path tells the host that loading started.
         if (isSiren) {
             if (deviceChangeListener != null)
-                deviceChangeListener.onLoadingStarted();
+                deviceChangeListener.showProgress();
             final ISirenManager sirenManager = (ISirenManager) serviceManager.getManager("siren");
-            sirenManager.loadSirenModes(device.getId());
+            sirenManager.loadSirenModes(device.getDeviceId());
         } else {
             final IModesManager modesManager = (IModesManager) serviceManager.getManager("modes");
-            modesManager.loadModesForDevice(device.getId());
+            modesManager.loadModesForDevice(device.getDeviceId());
         }
 
         if (swipeEnabled)
@@ -330,9 +330,9 @@ public class DeviceSettingsFragment extends BaseFragment implements AbsModesAdap
     }
 
     protected void setupActionBar() {
-        final ActionBar actionBar = ((ToolbarHolder) S()).getSupportActionBar();
-        actionBar.x(isSiren ? device.getName() : C0(R.string.device_details_notification));
-        actionBar.t(true);
+        final ActionBar actionBar = ((ToolbarHolder) getActivity()).getSupportActionBar();
+        actionBar.setTitle(isSiren ? device.getDeviceName() : getString(R.string.device_details_notification));
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     protected void applyNotificationSettings(NotificationSettings settings) {
@@ -385,13 +385,13 @@ public class DeviceSettingsFragment extends BaseFragment implements AbsModesAdap
         }
         final DeviceNotification deviceNotification = new DeviceNotification(currentNotificationSettingsList);
         if (deviceChangeListener != null)
-            deviceChangeListener.onNotificationChanged(deviceNotification);
+            deviceChangeListener.setDeviceNotification(deviceNotification);
         else if (settingsModeId == 0) {
             ((IDeviceManager) ServiceManager.getInstance().getManager("device"))
-                    .updateNotificationSettings(device.getId(), previousSettings);
+                    .updateNotificationSettings(device.getDeviceId(), previousSettings);
         } else {
             ((IDeviceManager) ServiceManager.getInstance().getManager("device"))
-                    .updateModeNotificationSettings(device.getId(), settingsModeId, revertedSettings);
+                    .updateModeNotificationSettings(device.getDeviceId(), settingsModeId, revertedSettings);
         }
     }
 
@@ -401,13 +401,13 @@ public class DeviceSettingsFragment extends BaseFragment implements AbsModesAdap
         final ArrayList<NotificationSettings> settingsList = getModesNotificationSettings(modes);
         final DeviceNotification deviceNotification = new DeviceNotification(settingsList);
         if (deviceChangeListener != null)
-            deviceChangeListener.onNotificationChanged(deviceNotification);
+            deviceChangeListener.setDeviceNotification(deviceNotification);
         else if (settings.getModeId() == 0) {
             ((IDeviceManager) ServiceManager.getInstance().getManager("device"))
-                    .updateNotificationSettings(device.getId(), settings);
+                    .updateNotificationSettings(device.getDeviceId(), settings);
         } else {
             ((IDeviceManager) ServiceManager.getInstance().getManager("device"))
-                    .updateModeNotificationSettings(device.getId(), settings.getModeId(), settings);
+                    .updateModeNotificationSettings(device.getDeviceId(), settings.getModeId(), settings);
         }
     }
 
@@ -419,7 +419,7 @@ public class DeviceSettingsFragment extends BaseFragment implements AbsModesAdap
     }
 
     private void showErrorDialog(String error) {
-        MaterialDialogFragment.newInstance(error, C0(R.string.ok), null).show(i0());
+        MaterialDialogFragment.newSimpleDialog(error, getString(R.string.ok), null).showDialog(getParentFragmentManager());
     }
 
     private void confirmAllModesChange() {
@@ -433,36 +433,36 @@ public class DeviceSettingsFragment extends BaseFragment implements AbsModesAdap
             return;
         }
 
-        final String title = C0(R.string.dlg_title_changes_to_all_modes);
-        final String message = C0(R.string.dlg_msg_changes_to_all_modes);
-        final String positive = C0(R.string.ok);
-        final String negative = C0(R.string.cancel);
-        final String neutral = C0(R.string.dont_show_again);
-        MaterialDialogFragment.newThreeActionsInstance(a0(), title, message, null, positive, negative, neutral,
+        final String title = getString(R.string.dlg_title_changes_to_all_modes);
+        final String message = getString(R.string.dlg_msg_changes_to_all_modes);
+        final String positive = getString(R.string.ok);
+        final String negative = getString(R.string.cancel);
+        final String neutral = getString(R.string.dont_show_again);
+        MaterialDialogFragment.newThreeActionsDialog(getContext(), title, message, null, positive, negative, neutral,
                 new MaterialDialogFragment.ThreeActionsDialogListener() {
                     @Override
                     public void onNeutralClick(DialogFragment dlg) {
                         preferenceHelper.putBoolean("all_modes_warning", false);
-                        dlg.D2();
+                        dlg.dismiss();
                     }
 
                     @Override
                     public void onNegativeClick(DialogFragment dlg) {
-                        dlg.D2();
+                        dlg.dismiss();
                     }
 
                     @Override
                     public void onPositiveClick(DialogFragment dlg) {
-                        dlg.D2();
+                        dlg.dismiss();
                         openNewModeSettings();
                     }
-                }).show(Z());
+                }).showDialog(getChildFragmentManager());
     }
 
     private void openNewModeSettings() {
         // Mode 0 marks the all-modes editor. Its result comes back with mode id 0 and goes through
         // the all-modes branch of updateModeSettings.
-        NotificationSettingsActivity.startForAllModes(this, new Mode(0L), currentSettings, device);
+        NotificationSettingsActivity.startFromFragment(this, new Mode(0L), currentSettings, device);
     }
 
     private void refreshModesAdapter() {
@@ -470,7 +470,7 @@ public class DeviceSettingsFragment extends BaseFragment implements AbsModesAdap
         resetModesToOff(modes);
         final AbsModesAdapter adapter = (AbsModesAdapter) modesRecycler.getAdapter();
         if (adapter instanceof TriggersModesAdapter) {
-            ((TriggersModesAdapter) adapter).setData(modes, modeTriggers);
+            ((TriggersModesAdapter) adapter).setModesAndTriggers(modes, modeTriggers);
         } else {
             adapter.setModes(modes);
         }
@@ -495,9 +495,9 @@ public class DeviceSettingsFragment extends BaseFragment implements AbsModesAdap
                 }
             }
             TriggerSettingsActivity.Companion companion = TriggerSettingsActivity.Companion;
-            startActivityForResult(companion.createIntent(a0(), mode, TriggerSettingsActivity.TriggersType.SIREN, modeTriggers), companion.getRequestCode());
+            startActivityForResult(companion.createIntent(getContext(), mode, TriggerSettingsActivity.TriggersType.SIREN, modeTriggers), companion.getRequestCode());
         } else {
-            NotificationSettingsActivity.startForMode(this, mode, mode.getNotificationSettings(), device);
+            NotificationSettingsActivity.startFromFragment(this, mode, mode.getNotificationSettings(), device);
         }
     }
 
@@ -515,14 +515,14 @@ public class DeviceSettingsFragment extends BaseFragment implements AbsModesAdap
         final TriggerSettingsActivity.Companion companion = TriggerSettingsActivity.Companion;
         // Both result checks run on every call; each is gated on its own request code.
         if (requestCode == companion.getRequestCode() && resultCode == Activity.RESULT_OK) {
-            final List<TriggerVO> triggerVOS = data.getParcelableArrayListExtra(companion.getExtraTriggers());
-            final Mode mode = data.getParcelableExtra(companion.getExtraMode());
+            final List<TriggerVO> triggerVOS = data.getParcelableArrayListExtra(companion.getTriggersKey());
+            final Mode mode = data.getParcelableExtra(companion.getModeKey());
             final ArrayList<SirenTriggerState> triggerStates = new ArrayList<>();
             // Each returned trigger becomes a state row tied to the edited mode's id. A missing
             // extra throws here.
             for (TriggerVO triggerVO : triggerVOS) {
                 final SirenTriggerState triggerState = new SirenTriggerState();
-                triggerState.setTriggerId(triggerVO.getId());
+                triggerState.setTriggerId(triggerVO.getDeviceId());
                 triggerState.setModeId(mode.getId());
                 triggerState.setState(triggerVO.getState().getStringValue());
                 triggerStates.add(triggerState);
@@ -548,6 +548,6 @@ public class DeviceSettingsFragment extends BaseFragment implements AbsModesAdap
 
     @Override
     public String getTitle() {
-        return W().getString("category");
+        return getArguments().getString("category");
     }
 }

@@ -56,9 +56,9 @@ class DarwinUpgradeRequiredDialog : BottomSheetDialogFragment() {
         view.findViewById<View>(R.id.upgrade_required_upgrade_button).setOnClickListener(this::onUpgradeClicked)
         // Observers are bound to the view lifecycle, so they stop when the view is destroyed and
         // do not stack up on recreation.
-        viewModel.deadlinePassed.observeNonNull(viewLifecycleOwner, this::applyCloseButtonVisibility)
-        viewModel.upgradeUrl.observeNonNull(viewLifecycleOwner, this::onUpgradeUrlReceived)
-        viewModel.closeEvent.observeNonNull(viewLifecycleOwner, this::onDismissRequested)
+        viewModel.getDeadlinePassed().observeNonNull(viewLifecycleOwner, this::applyCloseButtonVisibility)
+        viewModel.getUpgradeUrl().observeNonNull(viewLifecycleOwner, this::onUpgradeUrlReceived)
+        viewModel.getCloseEvent().observeNonNull(viewLifecycleOwner, this::onDismissRequested)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -82,7 +82,7 @@ class DarwinUpgradeRequiredDialog : BottomSheetDialogFragment() {
      */
     override fun onResume() {
         super.onResume()
-        viewModel.reloadDeadline()
+        viewModel.checkUpgradeDeadline()
         viewModel.reloadUpgradeUrl()
     }
 
@@ -109,10 +109,10 @@ class DarwinUpgradeRequiredDialog : BottomSheetDialogFragment() {
         val behavior: BottomSheetBehavior<FrameLayout> = BottomSheetBehavior.from(bottomSheet)
 
         // snap back to expanded as soon as the user starts dragging the sheet
-        behavior.v0(object : BottomSheetBehavior.BottomSheetCallback() {
+        behavior.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onStateChanged(bottomSheet: View, newState: Int) {
                 if (newState == BottomSheetBehavior.STATE_DRAGGING) {
-                    behavior.I0(BottomSheetBehavior.STATE_EXPANDED)
+                    behavior.setState(BottomSheetBehavior.STATE_EXPANDED)
                 }
             }
 
@@ -126,20 +126,20 @@ class DarwinUpgradeRequiredDialog : BottomSheetDialogFragment() {
         val currentLayoutParams = bottomSheet.layoutParams
         currentLayoutParams.height = dialogHeight
         bottomSheet.layoutParams = currentLayoutParams
-        behavior.I0(BottomSheetBehavior.STATE_EXPANDED)
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED)
     }
 
     private fun onCloseClicked(view: View?) {
-        viewModel.close()
+        viewModel.onCloseClicked()
     }
 
     private fun onUpgradeClicked(view: View?) {
-        viewModel.upgrade()
+        viewModel.onUpgradeClicked()
     }
 
     private fun applyCloseButtonVisibility(visible: Boolean) {
         binding.upgradeRequiredCloseButtonFrameLayout.setVisible(visible)
-        M2(visible)
+        isCancelable = visible
     }
 
     /**
@@ -147,10 +147,10 @@ class DarwinUpgradeRequiredDialog : BottomSheetDialogFragment() {
      */
     private fun onUpgradeUrlReceived(upgradeUrl: String) {
         startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(upgradeUrl)))
-        C2()
+        dismiss()
     }
 
     private fun onDismissRequested(unit: Unit) {
-        C2()
+        dismiss()
     }
 }

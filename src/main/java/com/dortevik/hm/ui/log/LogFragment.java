@@ -89,14 +89,14 @@ public class LogFragment extends BaseFragment implements HomeFragment, SwipeRefr
     {
         // The +1 skips the newest log already held. A nonzero since makes onLogsGetEvent prepend
         // the reply.
-        requestLogs(device, logAdapter.getNewestLogTime() + 1L, 0L, 100, true);
+        requestLogs(device, logAdapter.getFirstTimestamp() + 1L, 0L, 100, true);
     }
 
     private void loadOlderLogs()
     {
         // A nonzero after makes onLogsGetEvent append the reply. The page size of 20 matches the
         // short-page check there.
-        requestLogs(device, 0L, logAdapter.getOldestLogTime(), 20, true);
+        requestLogs(device, 0L, logAdapter.getLastTimestamp(), 20, true);
     }
 
     /**
@@ -110,14 +110,14 @@ public class LogFragment extends BaseFragment implements HomeFragment, SwipeRefr
             refreshLayout.setRefreshing(true);
         }
         // Cleared again when a reply is shorter than 20 logs or carries no fresh data.
-        logAdapter.setLoadingMore(true);
+        logAdapter.setShowLoading(true);
         if (device == null)
         {
             ((ITeloManager)ServiceManager.getInstance().getManager("telo")).getLogs(since, after, limit, query);
         }
         else
         {
-            ((IDeviceManager)ServiceManager.getInstance().getManager("device")).getDeviceLogs(device.getId(), since, after, limit);
+            ((IDeviceManager)ServiceManager.getInstance().getManager("device")).getDeviceLogs(device.getDeviceId(), since, after, limit);
         }
     }
 
@@ -128,12 +128,12 @@ public class LogFragment extends BaseFragment implements HomeFragment, SwipeRefr
     }
 
     @Override
-    public void A1()
+    public void onStop()
     {
         unregisterConnectivityReceiver();
         // Pairs with the registration in z1.
-        ServiceManager.getInstance().getEventBus().u(this);
-        super.A1();
+        ServiceManager.getInstance().getEventBus().unregister(this);
+        super.onStop();
     }
 
     @Override
@@ -147,7 +147,7 @@ public class LogFragment extends BaseFragment implements HomeFragment, SwipeRefr
     {
         if (connectivityReceiver != null && !connectivityReceiver.isRegistered())
         {
-            connectivityReceiver.register(a0());
+            connectivityReceiver.register(getContext());
         }
     }
 
@@ -155,14 +155,14 @@ public class LogFragment extends BaseFragment implements HomeFragment, SwipeRefr
     {
         if (connectivityReceiver != null)
         {
-            connectivityReceiver.unregister(a0());
+            connectivityReceiver.unregister(getContext());
         }
     }
 
     @Override
-    public void c1(final Bundle savedInstanceState)
+    public void onCreate(final Bundle savedInstanceState)
     {
-        super.c1(savedInstanceState);
+        super.onCreate(savedInstanceState);
         connectivityReceiver = new ConnectivityChangeReceiver();
     }
 
@@ -178,7 +178,7 @@ public class LogFragment extends BaseFragment implements HomeFragment, SwipeRefr
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener()
             {
                 @Override
-                public boolean a(final String newText)
+                public boolean onQueryTextChange(final String newText)
                 {
                     // Records whether a query was already set before this change. The 700 ms
                     // reload runs only in that case. Earlier pending reloads are dropped, so only
@@ -203,7 +203,7 @@ public class LogFragment extends BaseFragment implements HomeFragment, SwipeRefr
                 }
 
                 @Override
-                public boolean b(final String newText)
+                public boolean onQueryTextSubmit(final String newText)
                 {
                     // Submitting runs the search at once and cancels any pending delayed reload.
                     query = TextUtils.isEmpty(newText) ? null : newText;
@@ -228,20 +228,20 @@ public class LogFragment extends BaseFragment implements HomeFragment, SwipeRefr
         emptyLabel = root.findViewById(R.id.log_list_empty_label);
 
         logList = root.findViewById(R.id.log_list);
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(a0());
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         logList.setLayoutManager(layoutManager);
-        logList.l(endlessScrollListener);
+        logList.addOnScrollListener(endlessScrollListener);
         // logAdapter outlives the view. Only the first creation reads the arguments and loads.
         // Later creations reattach the adapter and restore the position saved in j1.
         if (logAdapter == null)
         {
-            final Bundle args = W();
+            final Bundle args = getArguments();
 
             device = args != null ? (Device)args.getParcelable("extra_device") : null;
 
             logAdapter = new ExpandedLogAdapter();
             logAdapter.setShowDevice(device == null);
-            logAdapter.setLogItemListener(this);
+            logAdapter.setListener(this);
             logList.setAdapter(logAdapter);
 
             requestLogs(device, 0L, 0L, 20, false);
@@ -252,7 +252,7 @@ public class LogFragment extends BaseFragment implements HomeFragment, SwipeRefr
 
             if (scrollPosition > 0)
             {
-                layoutManager.y1(scrollPosition);
+                layoutManager.scrollToPosition(scrollPosition);
             }
         }
 
@@ -260,9 +260,9 @@ public class LogFragment extends BaseFragment implements HomeFragment, SwipeRefr
     }
 
     @Override
-    public void i1()
+    public void onDestroyOptionsMenu()
     {
-        super.i1();
+        super.onDestroyOptionsMenu();
         if (searchView != null)
         {
             searchView.setOnQueryTextListener(null);
@@ -270,13 +270,13 @@ public class LogFragment extends BaseFragment implements HomeFragment, SwipeRefr
     }
 
     @Override
-    public void j1()
+    public void onDestroyView()
     {
-        super.j1();
+        super.onDestroyView();
         final RecyclerView.LayoutManager layoutManager = logList.getLayoutManager();
         if (layoutManager != null && layoutManager instanceof LinearLayoutManager)
         {
-            scrollPosition = ((LinearLayoutManager)layoutManager).Z1();
+            scrollPosition = ((LinearLayoutManager)layoutManager).findFirstVisibleItemPosition();
         }
     }
 
@@ -284,7 +284,7 @@ public class LogFragment extends BaseFragment implements HomeFragment, SwipeRefr
     public void onDeviceInfoGetEvent(final DeviceInfoGetEvent event)
     {
         // The all-logs view reloads for any device. A device view reloads only when the ids match.
-        if (device == null || event.getDevice() != null && device.getId() == event.getDevice().getId())
+        if (device == null || event.getDevice() != null && device.getDeviceId() == event.getDevice().getDeviceId())
         {
             loadNewerLogs();
         }
@@ -302,7 +302,7 @@ public class LogFragment extends BaseFragment implements HomeFragment, SwipeRefr
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeviceUpdateEvent(final DeviceRenameEvent event)
     {
-        if (device == null || event.getDevice() != null && device.getId() == event.getDevice().getId())
+        if (device == null || event.getDevice() != null && device.getDeviceId() == event.getDevice().getDeviceId())
         {
             loadNewerLogs();
         }
@@ -315,13 +315,13 @@ public class LogFragment extends BaseFragment implements HomeFragment, SwipeRefr
         refreshLayout.setRefreshing(false);
         waitingForNetwork = false;
 
-        if (TextUtils.isEmpty(event.getError()) && event.getLogs() != null)
+        if (TextUtils.isEmpty(event.getMessage()) && event.getLogs() != null)
         {
             final List<DeviceLog> logs = event.getLogs();
             // A page with fewer than 20 logs means no older logs remain.
             if (logs.isEmpty() || logs.size() < 20)
             {
-                logAdapter.setLoadingMore(false);
+                logAdapter.setShowLoading(false);
             }
 
             HMLog.debug(TAG, "SINCE " + event.getSince() + " AFTER " + event.getAfter());
@@ -335,7 +335,7 @@ public class LogFragment extends BaseFragment implements HomeFragment, SwipeRefr
             else if (event.getAfter() != 0L)
             {
                 HMLog.debug(TAG, "append");
-                logAdapter.appendLogs(logs, false);
+                logAdapter.addLogs(logs, false);
                 // When the helper reports needsCollapse for the appended logs, another older page
                 // is requested straight away.
                 if (device == null && ExpandedLogHelper.instance.needsCollapse(logs))
@@ -346,7 +346,7 @@ public class LogFragment extends BaseFragment implements HomeFragment, SwipeRefr
             else
             {
                 HMLog.debug(TAG, "update");
-                logAdapter.updateLogs(logs);
+                logAdapter.setLogs(logs);
             }
         }
         else
@@ -357,17 +357,17 @@ public class LogFragment extends BaseFragment implements HomeFragment, SwipeRefr
             {
                 HMLog.debug(TAG, "append from cache");
                 final List<DeviceLog> logs = event.getLogs();
-                logAdapter.appendLogs(logs, true);
-                logAdapter.setLoadingMore(false);
+                logAdapter.addLogs(logs, true);
+                logAdapter.setShowLoading(false);
                 waitingForNetwork = true;
             }
             else
             {
-                logAdapter.setLoadingMore(false);
+                logAdapter.setShowLoading(false);
             }
         }
         // Passes true when the adapter holds any items.
-        updateEmptyState(logAdapter.i() != 0);
+        updateEmptyState(logAdapter.getItemCount() != 0);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -386,7 +386,7 @@ public class LogFragment extends BaseFragment implements HomeFragment, SwipeRefr
         if (waitingForNetwork)
         {
             HMLog.debug(TAG, "On Network Connect");
-            if (logAdapter.i() == 0)
+            if (logAdapter.getItemCount() == 0)
             {
                 refreshLayout.setRefreshing(true);
             }
@@ -427,7 +427,7 @@ public class LogFragment extends BaseFragment implements HomeFragment, SwipeRefr
     @Override
     public String getTitle()
     {
-        return HomeFragmentFactory.LOG_FRAGMENT;
+        return HomeFragmentFactory.logTag;
     }
 
     @Override
@@ -437,23 +437,23 @@ public class LogFragment extends BaseFragment implements HomeFragment, SwipeRefr
     }
 
     @Override
-    public void z1()
+    public void onStart()
     {
-        super.z1();
+        super.onStart();
 
-        final ActionBar ab = ((ToolbarHolder)d2()).getActionBar();
+        final ActionBar ab = ((ToolbarHolder)requireActivity()).getSupportActionBar();
         final boolean hasDevice = (device != null);
         // With a device the title becomes its name plus the lowercased string, e.g. "Door log".
-        String title = C0(R.string.log);
+        String title = getString(R.string.log);
         if (hasDevice)
         {
-            title = device.getName() + " " + title.toLowerCase();
+            title = device.getDeviceName() + " " + title.toLowerCase();
         }
-        ab.x(title);
-        ab.t(hasDevice);
+        ab.setTitle(title);
+        ab.setDisplayHomeAsUpEnabled(hasDevice);
 
         registerConnectivityReceiver();
         // Pairs with the unregister in A1.
-        ServiceManager.getInstance().getEventBus().r(this);
+        ServiceManager.getInstance().getEventBus().register(this);
     }
 }

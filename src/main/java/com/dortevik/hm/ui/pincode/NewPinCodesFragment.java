@@ -11,7 +11,7 @@ import com.dortevik.hm.R;
 import com.dortevik.hm.core.models.Device;
 import com.dortevik.hm.ui.factories.HomeFragmentFactory;
 
-import v9.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Wraps the inherited pin list inside a layout that also shows the name of the device passed under
@@ -22,7 +22,7 @@ public final class NewPinCodesFragment extends PinCodesFragment {
     private Device device;
 
     private final Device getDevice() {
-        Bundle bundle = W();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             return (Device) bundle.getParcelable("device");
         }
@@ -60,7 +60,7 @@ public final class NewPinCodesFragment extends PinCodesFragment {
     }
 
     @Override
-    protected void onPinCleared() {
+    protected void setupToolbar() {
     }
 
     @Override
@@ -70,6 +70,6 @@ public final class NewPinCodesFragment extends PinCodesFragment {
 
     @Override
     public String getTitle() {
-        return HomeFragmentFactory.DASHBOARD_TAG;
+        return HomeFragmentFactory.dashboardTag;
     }
 }

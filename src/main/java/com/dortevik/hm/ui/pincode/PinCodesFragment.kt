@@ -72,7 +72,7 @@ open class PinCodesFragment : BaseFragment(), HomeFragment {
                 this.adapter.notifyDataSetChanged();
             }
             is HSResponse.Failure -> {
-                val error = resource.error.message;
+                val error = resource.error.msg;
                 if (error.isNotEmpty()) {
                     showError(error);
                 }
@@ -93,11 +93,11 @@ open class PinCodesFragment : BaseFragment(), HomeFragment {
     }
 
     override fun getTitle(): String {
-        return HomeFragmentFactory.MORE_TAG;
+        return HomeFragmentFactory.pinCodesTag;
     }
 
-    override val isReady: Boolean
-        get() = true
+    override fun isReady(): Boolean
+        = true
 
     /**
      * The host activity must implement ToolbarHolder; any other host throws ClassCastException
@@ -105,7 +105,7 @@ open class PinCodesFragment : BaseFragment(), HomeFragment {
      */
     protected open fun setupToolbar() {
         val toolbarHolder = activity as ToolbarHolder
-        val actionBar = toolbarHolder.actionBar
+        val actionBar = toolbarHolder.supportActionBar
         actionBar.setTitle(R.string.more_pin_codes)
         actionBar.setDisplayHomeAsUpEnabled(true)
     }

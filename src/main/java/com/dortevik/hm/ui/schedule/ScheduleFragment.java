@@ -150,7 +150,7 @@ public class ScheduleFragment extends BaseFragment implements
         if (selectedSchedule != null) {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) calendarList.getLayoutManager();
             int position = calendarAdapter.findSlotIndex(selectedSchedule);
-            linearLayoutManager.z2(position, 0);
+            linearLayoutManager.scrollToPositionWithOffset(position, 0);
         }
     }
 
@@ -160,30 +160,30 @@ public class ScheduleFragment extends BaseFragment implements
         DateUtils.DaysOfWeek day = DateUtils.DaysOfWeek.SUNDAY;
         switch (dayIndex) {
             case 0:
-                dayName = C0(R.string.day_sunday);
+                dayName = getString(R.string.day_sunday);
                 break;
             case 1:
-                dayName = C0(R.string.day_monday);
+                dayName = getString(R.string.day_monday);
                 day = DateUtils.DaysOfWeek.MONDAY;
                 break;
             case 2:
-                dayName = C0(R.string.day_tuesday);
+                dayName = getString(R.string.day_tuesday);
                 day = DateUtils.DaysOfWeek.TUESDAY;
                 break;
             case 3:
-                dayName = C0(R.string.day_wednesday);
+                dayName = getString(R.string.day_wednesday);
                 day = DateUtils.DaysOfWeek.WEDNESDAY;
                 break;
             case 4:
-                dayName = C0(R.string.day_thursday);
+                dayName = getString(R.string.day_thursday);
                 day = DateUtils.DaysOfWeek.THURSDAY;
                 break;
             case 5:
-                dayName = C0(R.string.day_friday);
+                dayName = getString(R.string.day_friday);
                 day = DateUtils.DaysOfWeek.FRIDAY;
                 break;
             case 6:
-                dayName = C0(R.string.day_saturday);
+                dayName = getString(R.string.day_saturday);
                 day = DateUtils.DaysOfWeek.SATURDAY;
                 break;
             default:
@@ -192,7 +192,7 @@ public class ScheduleFragment extends BaseFragment implements
         dayLabel.setText(dayName);
 
         // The shown day is saved so the screen reopens on it.
-        preferenceHelper.putInt2(KEY_SAVED_DAY_OF_WEEK, day.ordinal());
+        preferenceHelper.putInt(KEY_SAVED_DAY_OF_WEEK, day.ordinal());
         filterSchedulesForDay(day);
     }
 
@@ -232,8 +232,8 @@ public class ScheduleFragment extends BaseFragment implements
 
     // screen lifecycle
     @Override
-    public void A1() {
-        super.A1();
+    public void onStop() {
+        super.onStop();
 
         ServiceManager.getInstance().getEventBus().unregister(this);
     }
@@ -269,18 +269,18 @@ public class ScheduleFragment extends BaseFragment implements
         ((TextView) view.findViewById(R.id.schedule_day_previous)).setOnClickListener(this::onPreviousDayClicked);
         ((TextView) view.findViewById(R.id.schedule_day_next)).setOnClickListener(this::onNextDayClicked);
 
-        calendarList.setLayoutManager(new LinearLayoutManager(a0()));
+        calendarList.setLayoutManager(new LinearLayoutManager(getContext()));
         calendarAdapter = new ScheduleCalendarAdapter(modes);
         calendarAdapter.setItemListener(this);
         calendarList.setAdapter(calendarAdapter);
 
-        preferenceHelper = ((IStorageManager) ServiceManager.getInstance().getManager2("storage")).getPreferenceHelper();
+        preferenceHelper = ((IStorageManager) ServiceManager.getInstance().getManager("storage")).getPreferenceHelper();
         // Today is used when no day was saved.
         dayIndex = preferenceHelper.getInt(KEY_SAVED_DAY_OF_WEEK, DateUtils.getCurrentDayOfWeek().ordinal());
         timeZone = TimeZoneUtils.getAccountTimeZone();
         timeZoneOffset = TimeZoneUtils.getAccountOffset();
 
-        IModesManager manager = (IModesManager) ServiceManager.getInstance().getManager2("modes");
+        IModesManager manager = (IModesManager) ServiceManager.getInstance().getManager("modes");
         // The cached modes are cleared, and the list is then filled from getModes. A later
         // ModesListGetEvent refreshes it.
         manager.clearModes();
@@ -290,8 +290,8 @@ public class ScheduleFragment extends BaseFragment implements
     }
 
     @Override
-    public void i1() {
-        super.i1();
+    public void onDestroyOptionsMenu() {
+        super.onDestroyOptionsMenu();
         if (addItem != null) {
             addItem.setOnMenuItemClickListener(null);
         }
@@ -314,7 +314,7 @@ public class ScheduleFragment extends BaseFragment implements
 
     @Override
     public String getTitle() {
-        return HomeFragmentFactory.SCHEDULE;
+        return HomeFragmentFactory.scheduleTag;
     }
 
     @Override
@@ -323,12 +323,12 @@ public class ScheduleFragment extends BaseFragment implements
     }
 
     @Override
-    public void z1() {
-        super.z1();
-        ToolbarHolder toolbarHolder = (ToolbarHolder) S();
-        ActionBar actionBar = toolbarHolder.getActionBar();
-        actionBar.t(true);
-        actionBar.x(C0(R.string.schedule_screen_name));
+    public void onStart() {
+        super.onStart();
+        ToolbarHolder toolbarHolder = (ToolbarHolder) getActivity();
+        ActionBar actionBar = toolbarHolder.getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(getString(R.string.schedule_screen_name));
 
         ServiceManager.getInstance().getEventBus().register(this);
     }

@@ -94,8 +94,8 @@ public class AccountNotificationsActivity extends BaseActivity implements SwipeR
         // Set up the action bar.
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.w(R.string.account_notif_title);
-            actionBar.t(false);
+            actionBar.setTitle(R.string.account_notif_title);
+            actionBar.setDisplayHomeAsUpEnabled(false);
         }
 
         // Set up swipe-to-refresh layout.
@@ -147,7 +147,7 @@ public class AccountNotificationsActivity extends BaseActivity implements SwipeR
 
         // Set up the sign out settings item.
         final PreferenceItem logoutItem = findViewById(R.id.more_logout);
-        logoutItem.setTitleColor(ContextCompat.c(this, R.color.colorTextRed));
+        logoutItem.setTitleColor(ContextCompat.getColor(this, R.color.colorTextRed));
         logoutItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -164,7 +164,7 @@ public class AccountNotificationsActivity extends BaseActivity implements SwipeR
                     @Override
                     public void onPositiveClick(DialogFragment dialog) {
                         performLogout();
-                        dialog.D2();
+                        dialog.dismiss();
                     }
                 });
                 dialog.showDialog(getSupportFragmentManager());
@@ -200,7 +200,7 @@ public class AccountNotificationsActivity extends BaseActivity implements SwipeR
     @Override
     public void onBackPressed() {
         // The first back press closes an open carrier popup and leaves the screen in place.
-        if (carrierPopup != null && carrierPopup.c()) {
+        if (carrierPopup != null && carrierPopup.isShowing()) {
             carrierPopup.dismiss();
         } else {
             super.onBackPressed();
@@ -222,7 +222,7 @@ public class AccountNotificationsActivity extends BaseActivity implements SwipeR
         // what they already show.
         refreshLayout.setRefreshing(false);
 
-        if (TextUtils.isEmpty(event.getError())) {
+        if (TextUtils.isEmpty(event.getMessage())) {
             final Profile profile = event.getProfile();
             if (profile != null) {
                 savedProfile = profile;
@@ -239,7 +239,7 @@ public class AccountNotificationsActivity extends BaseActivity implements SwipeR
             saveMenuItem.setEnabled(true);
         }
 
-        if (TextUtils.isEmpty(event.getError()) && event.getProfile() != null) {
+        if (TextUtils.isEmpty(event.getMessage()) && event.getProfile() != null) {
             goHomeAfterSave();
         } else {
             // Revert the saved fields.
@@ -259,7 +259,7 @@ public class AccountNotificationsActivity extends BaseActivity implements SwipeR
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNotificationContactGetEvent(TeloNotificationContactGetEvent event) {
-        if (TextUtils.isEmpty(event.getError())) {
+        if (TextUtils.isEmpty(event.getMessage())) {
             final ITeloManager.ContactType type = event.getContactType();
             if (ITeloManager.ContactType.SMS == type) {
                 List<String> contacts = event.getContacts();
@@ -275,7 +275,7 @@ public class AccountNotificationsActivity extends BaseActivity implements SwipeR
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNotificationContactAddEvent(TeloNotificationContactAddEvent event) {
-        if (TextUtils.isEmpty(event.getError())) {
+        if (TextUtils.isEmpty(event.getMessage())) {
             boolean isSuccessful = event.getEnabled();
             if (isSuccessful) {
                 // The displayed carrier counts as saved only when the add reports no error and is
@@ -288,7 +288,7 @@ public class AccountNotificationsActivity extends BaseActivity implements SwipeR
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAddressGetEvent(AccountUserAddressGetEvent event) {
-        if (TextUtils.isEmpty(event.getError())) {
+        if (TextUtils.isEmpty(event.getMessage())) {
             final UserAddress userAddress = event.getUserAddress();
             // A null address shows the default title. On an error the current text stays.
             addressView.setText(userAddress != null ? AccountUtils.formatMultilineAddress(userAddress) : getString(R.string.address_default_title));
@@ -299,8 +299,8 @@ public class AccountNotificationsActivity extends BaseActivity implements SwipeR
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLogoutEvent(LogoutEvent event) {
         // The progress dialog is closed for every result, but only OK opens the login screen.
-        if (progressDialog != null && progressDialog.N0()) {
-            progressDialog.D2();
+        if (progressDialog != null && progressDialog.isAdded()) {
+            progressDialog.dismiss();
         }
 
         final LogoutEvent.LogoutResult result = event.getResult();
@@ -443,20 +443,20 @@ public class AccountNotificationsActivity extends BaseActivity implements SwipeR
         // A new popup is created on each open. The field lets onBackPressed and the item click
         // close whichever popup is current.
         carrierPopup = popupWindow;
-        popupWindow.D(anchor);
+        popupWindow.setAnchorView(anchor);
 
         final ArrayAdapter<String> adapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, carrierNames);
 
         // Set adapter, width/height and offsets.
         Resources resources = getResources();
 
-        popupWindow.p(adapter);
-        popupWindow.R(resources.getDimensionPixelSize(R.dimen.popup_list_dialog_width));
-        popupWindow.I(resources.getDimensionPixelSize(R.dimen.popup_list_dialog_height));
-        popupWindow.l(resources.getDimensionPixelSize(R.dimen.popup_list_dialog_hor_offset));
-        popupWindow.j(resources.getDimensionPixelSize(R.dimen.popup_list_dialog_ver_offset));
+        popupWindow.setAdapter(adapter);
+        popupWindow.setWidth(resources.getDimensionPixelSize(R.dimen.popup_list_dialog_width));
+        popupWindow.setHeight(resources.getDimensionPixelSize(R.dimen.popup_list_dialog_height));
+        popupWindow.setHorizontalOffset(resources.getDimensionPixelSize(R.dimen.popup_list_dialog_hor_offset));
+        popupWindow.setVerticalOffset(resources.getDimensionPixelSize(R.dimen.popup_list_dialog_ver_offset));
         // Setting the item click listener.
-        popupWindow.M(new AdapterView.OnItemClickListener() {
+        popupWindow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Choosing a carrier clears any validation error left on the field.
@@ -466,14 +466,14 @@ public class AccountNotificationsActivity extends BaseActivity implements SwipeR
                 carrierPopup.dismiss();
             }
         });
-        popupWindow.a();
+        popupWindow.show();
         // Preselect the current carrier.
         final String text = carrierInput.getEditText().getText().toString();
         // Highlights the current carrier in the list if its name is one of the known names.
         if (!TextUtils.isEmpty(text)) {
             int i = carrierNames.indexOf(text);
             if (i != -1) {
-                popupWindow.Q(i);
+                popupWindow.setSelection(i);
             }
         }
     }

@@ -124,7 +124,7 @@ public class NotificationContactItem extends FrameLayout
 
     @Override
     public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
-        itemTouchHelper.H(viewHolder);
+        itemTouchHelper.startDrag(viewHolder);
     }
 
     /**
@@ -132,7 +132,7 @@ public class NotificationContactItem extends FrameLayout
      * onItemMove.
      */
     @Override
-    public void onItemMoved(int fromPosition, int toPosition) {
+    public void onItemDragFinished(int fromPosition, int toPosition) {
         listener.onContactsReordered(getAdapter().getContactList(), fromPosition, toPosition);
     }
 
@@ -149,7 +149,7 @@ public class NotificationContactItem extends FrameLayout
         list.remove(fromPosition);
         list.add(toPosition, from);
 
-        adapter.r(fromPosition, toPosition);
+        adapter.notifyItemMoved(fromPosition, toPosition);
     }
 
     public NotificationContactListAdapter getAdapter() {

@@ -56,11 +56,11 @@ class InitialSetupUpdatedActivity : BaseActivity(), InitialSetupListener {
     private fun setupViewPager() {
         // Indices 0 to 4 follow insertion order here; getItem casts elsewhere depend on it.
         adapter = FragmentViewPagerAdapter(supportFragmentManager).also {
-            it.add(InitialSetupLocationFragment())
-            it.add(InitialSetupMapFragment())
-            it.add(InitialSetupGeofencingSwitchFragment())
-            it.add(GeofencingRequiredPermissionsFragment())
-            it.add(InitialSetupNotificationFragment())
+            it.addFragment(InitialSetupLocationFragment(), "")
+            it.addFragment(InitialSetupMapFragment(), "")
+            it.addFragment(InitialSetupGeofencingSwitchFragment(), "")
+            it.addFragment(GeofencingRequiredPermissionsFragment(), "")
+            it.addFragment(InitialSetupNotificationFragment(), "")
         }
         binding.initialSetupViewPager.adapter = adapter
         binding.initialSetupViewPager.addOnPageChangeListener(object : SimpleOnPageChangeListener {
@@ -106,17 +106,17 @@ class InitialSetupUpdatedActivity : BaseActivity(), InitialSetupListener {
     }
 
     private fun requestLocationPermissions() {
-        val isLocationGranted = com.dortevik.hm.utils.PermissionUtils.isLocationGranted(this)
-        val isActivityRecognitionGranted = com.dortevik.hm.utils.PermissionUtils.isActivityRecognitionGranted(this)
+        val isLocationGranted = com.dortevik.hm.utils.PermissionUtils.hasLocationPermissions(this)
+        val isActivityRecognitionGranted = com.dortevik.hm.utils.PermissionUtils.hasActivityRecognitionPermission(this)
 
         // Only the missing permissions are requested; when both are granted nothing is requested
         // and no result callback arrives.
         if(!isActivityRecognitionGranted && isLocationGranted) {
             com.dortevik.hm.utils.PermissionUtils.requestActivityRecognitionPermission(this)
         } else if (isActivityRecognitionGranted && !isLocationGranted) {
-            com.dortevik.hm.utils.PermissionUtils.requestLocationPermission(this)
+            com.dortevik.hm.utils.PermissionUtils.requestLocationPermissions(this)
         } else if (!isActivityRecognitionGranted && !isLocationGranted) {
-            com.dortevik.hm.utils.PermissionUtils.requestLocationAndActivityPermissions(this)
+            com.dortevik.hm.utils.PermissionUtils.requestGeofencingPermissions(this)
         }
     }
 
@@ -153,7 +153,7 @@ class InitialSetupUpdatedActivity : BaseActivity(), InitialSetupListener {
                 .getManager("geofencing") as IGeofencingManager
         manager.geofencingInfo = geofencingInfo
         // The paused flag is set to the switch value, not its inverse.
-        manager.isGeofencingPaused = geofencingEnabled
+        manager.setGeofencingPaused(geofencingEnabled)
 
         // A skipped setup still stores the info but registers no geofences.
         if(!skipped) {
@@ -281,7 +281,7 @@ class InitialSetupUpdatedActivity : BaseActivity(), InitialSetupListener {
 
         // Returning from system settings with permissions now granted moves the user past the
         // denied page.
-        if(binding.initialSetupViewPager.currentItem == 3 && com.dortevik.hm.utils.PermissionUtils.isPermissionGranted(this)) {
+        if(binding.initialSetupViewPager.currentItem == 3 && com.dortevik.hm.utils.PermissionUtils.hasGeofencingPermissions(this)) {
             navigator.setPage(4)
         }
     }

@@ -5,7 +5,19 @@ import androidx.viewpager.widget.ViewPager;
 /**
  * Gives empty default bodies so an implementer only writes the callbacks it needs.
  */
-public interface SimpleOnPageChangeListener extends ViewPager.i_2 {
+public interface SimpleOnPageChangeListener extends ViewPager.OnPageChangeListener {
+
+    @Override
+    default void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+    }
+
+    @Override
+    default void onPageSelected(int position) {
+    }
+
+    @Override
+    default void onPageScrollStateChanged(int state) {
+    }
 
     final class DefaultImpls {
 
