@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import com.dortevik.hm.R;
 import com.dortevik.hm.ui.common.NonSwipeableViewPager;
 
-import u1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the two-button setup screen with a view pager and an included toolbar.
@@ -74,25 +74,25 @@ public final class ActivityInitialSetup2Binding {
     // report.
     missingId: {
       id = R.id.initial_setup_left_button;
-      Button initialSetupLeftButton = a_2.a(rootView, id);
+      Button initialSetupLeftButton = ViewBindings.findChildViewById(rootView, id);
       if (initialSetupLeftButton == null) {
         break missingId;
       }
 
       id = R.id.initial_setup_right_button;
-      Button initialSetupRightButton = a_2.a(rootView, id);
+      Button initialSetupRightButton = ViewBindings.findChildViewById(rootView, id);
       if (initialSetupRightButton == null) {
         break missingId;
       }
 
       id = R.id.initial_setup_view_pager;
-      NonSwipeableViewPager initialSetupViewPager = a_2.a(rootView, id);
+      NonSwipeableViewPager initialSetupViewPager = ViewBindings.findChildViewById(rootView, id);
       if (initialSetupViewPager == null) {
         break missingId;
       }
 
       id = R.id.setup_toolbar;
-      View setupToolbar = a_2.a(rootView, id);
+      View setupToolbar = ViewBindings.findChildViewById(rootView, id);
       if (setupToolbar == null) {
         break missingId;
       }

@@ -16,7 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.dortevik.hm.R;
 
-import u1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds every view of the upgrade-required bottom sheet; all of them are required.
@@ -104,68 +104,68 @@ public final class BottomSheetDarwinUpgradeRequiredBinding {
     // resource id for the error below.
     missingId: {
       id = R.id.upgrade_required_close_button_frame_layout;
-      FrameLayout closeButtonFrameLayout = a_2.a(rootView, id);
+      FrameLayout closeButtonFrameLayout = ViewBindings.findChildViewById(rootView, id);
       if (closeButtonFrameLayout == null) {
         break missingId;
       }
 
       id = R.id.upgrade_required_description_text_view;
-      TextView descriptionTextView = a_2.a(rootView, id);
+      TextView descriptionTextView = ViewBindings.findChildViewById(rootView, id);
       if (descriptionTextView == null) {
         break missingId;
       }
 
       id = R.id.upgrade_required_header_linear_layout;
-      LinearLayout headerLinearLayout = a_2.a(rootView, id);
+      LinearLayout headerLinearLayout = ViewBindings.findChildViewById(rootView, id);
       if (headerLinearLayout == null) {
         break missingId;
       }
 
       id = R.id.upgrade_required_starting_from_date_text_view;
-      TextView startingFromDateTextView = a_2.a(rootView, id);
+      TextView startingFromDateTextView = ViewBindings.findChildViewById(rootView, id);
       if (startingFromDateTextView == null) {
         break missingId;
       }
 
       id = R.id.upgrade_required_starting_from_title_text_view;
-      TextView startingFromTitleTextView = a_2.a(rootView, id);
+      TextView startingFromTitleTextView = ViewBindings.findChildViewById(rootView, id);
       if (startingFromTitleTextView == null) {
         break missingId;
       }
 
       id = R.id.upgrade_required_telo_image_view;
-      ImageView teloImageView = a_2.a(rootView, id);
+      ImageView teloImageView = ViewBindings.findChildViewById(rootView, id);
       if (teloImageView == null) {
         break missingId;
       }
 
       id = R.id.upgrade_required_title_text_image_view;
-      ImageView titleTextImageView = a_2.a(rootView, id);
+      ImageView titleTextImageView = ViewBindings.findChildViewById(rootView, id);
       if (titleTextImageView == null) {
         break missingId;
       }
 
       id = R.id.upgrade_required_upgrade_button;
-      Button upgradeButton = a_2.a(rootView, id);
+      Button upgradeButton = ViewBindings.findChildViewById(rootView, id);
       if (upgradeButton == null) {
         break missingId;
       }
 
       id = R.id.upgrade_required_upgrade_button_shadow_space;
-      Space upgradeButtonShadowSpace = a_2.a(rootView, id);
+      Space upgradeButtonShadowSpace = ViewBindings.findChildViewById(rootView, id);
       if (upgradeButtonShadowSpace == null) {
         break missingId;
       }
 
       id = R.id.upgrade_required_upgrade_button_top_shadow;
       // Found as a plain View, so any widget type with this id is accepted.
-      View upgradeButtonTopShadow = a_2.a(rootView, id);
+      View upgradeButtonTopShadow = ViewBindings.findChildViewById(rootView, id);
       if (upgradeButtonTopShadow == null) {
         break missingId;
       }
 
       id = R.id.upgrade_required_upgrade_description_bottom_space;
-      Space upgradeDescriptionBottomSpace = a_2.a(rootView, id);
+      Space upgradeDescriptionBottomSpace = ViewBindings.findChildViewById(rootView, id);
       if (upgradeDescriptionBottomSpace == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.dortevik.hm.R;
 import com.dortevik.hm.ui.geofence.GeofencingPermissionsGuideItemView;
 
-import u1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the geofencing permission guide screen; the content layout is the root itself.
@@ -88,31 +88,31 @@ public final class FragmentGeofencingRequiredPermissionsBinding {
     // Each id is stored before its lookup so the error below can name the first missing view.
     missingId: {
       id = R.id.activity_recognition_action_item_view;
-      GeofencingPermissionsGuideItemView activityRecognitionActionItemView = a_2.a(rootView, id);
+      GeofencingPermissionsGuideItemView activityRecognitionActionItemView = ViewBindings.findChildViewById(rootView, id);
       if (activityRecognitionActionItemView == null) {
         break missingId;
       }
 
       id = R.id.allow_activity_recognition_action_item_view;
-      GeofencingPermissionsGuideItemView allowActivityRecognitionActionItemView = a_2.a(rootView, id);
+      GeofencingPermissionsGuideItemView allowActivityRecognitionActionItemView = ViewBindings.findChildViewById(rootView, id);
       if (allowActivityRecognitionActionItemView == null) {
         break missingId;
       }
 
       id = R.id.allow_location_all_the_time_action_item_view;
-      GeofencingPermissionsGuideItemView allowLocationAllTheTimeActionItemView = a_2.a(rootView, id);
+      GeofencingPermissionsGuideItemView allowLocationAllTheTimeActionItemView = ViewBindings.findChildViewById(rootView, id);
       if (allowLocationAllTheTimeActionItemView == null) {
         break missingId;
       }
 
       id = R.id.location_action_item_view;
-      GeofencingPermissionsGuideItemView locationActionItemView = a_2.a(rootView, id);
+      GeofencingPermissionsGuideItemView locationActionItemView = ViewBindings.findChildViewById(rootView, id);
       if (locationActionItemView == null) {
         break missingId;
       }
 
       id = R.id.return_back_action_item_view;
-      GeofencingPermissionsGuideItemView returnBackActionItemView = a_2.a(rootView, id);
+      GeofencingPermissionsGuideItemView returnBackActionItemView = ViewBindings.findChildViewById(rootView, id);
       if (returnBackActionItemView == null) {
         break missingId;
       }
@@ -122,13 +122,13 @@ public final class FragmentGeofencingRequiredPermissionsBinding {
       ConstraintLayout contentLayout = (ConstraintLayout) rootView;
 
       id = R.id.settings_action_item_view;
-      GeofencingPermissionsGuideItemView settingsActionItemView = a_2.a(rootView, id);
+      GeofencingPermissionsGuideItemView settingsActionItemView = ViewBindings.findChildViewById(rootView, id);
       if (settingsActionItemView == null) {
         break missingId;
       }
 
       id = R.id.title_text_view;
-      TextView titleTextView = a_2.a(rootView, id);
+      TextView titleTextView = ViewBindings.findChildViewById(rootView, id);
       if (titleTextView == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import com.dortevik.hm.R;
 import com.dortevik.hm.ui.common.PreferenceItem;
 
-import u1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the help screen's preference rows, title and version text; every view is required.
@@ -82,43 +82,43 @@ public final class FragmentHelpBinding {
     // Lookups stop at the first missing view, leaving its id in id for the error.
     missingId: {
       id = R.id.more_help_call_preference_item;
-      PreferenceItem callPreferenceItem = a_2.a(rootView, id);
+      PreferenceItem callPreferenceItem = ViewBindings.findChildViewById(rootView, id);
       if (callPreferenceItem == null) {
         break missingId;
       }
 
       id = R.id.more_help_delete_account;
-      PreferenceItem deleteAccountPreferenceItem = a_2.a(rootView, id);
+      PreferenceItem deleteAccountPreferenceItem = ViewBindings.findChildViewById(rootView, id);
       if (deleteAccountPreferenceItem == null) {
         break missingId;
       }
 
       id = R.id.more_help_report_preference_item;
-      PreferenceItem reportPreferenceItem = a_2.a(rootView, id);
+      PreferenceItem reportPreferenceItem = ViewBindings.findChildViewById(rootView, id);
       if (reportPreferenceItem == null) {
         break missingId;
       }
 
       id = R.id.more_help_send_logs;
-      PreferenceItem sendLogsPreferenceItem = a_2.a(rootView, id);
+      PreferenceItem sendLogsPreferenceItem = ViewBindings.findChildViewById(rootView, id);
       if (sendLogsPreferenceItem == null) {
         break missingId;
       }
 
       id = R.id.more_help_support_preference_item;
-      PreferenceItem supportPreferenceItem = a_2.a(rootView, id);
+      PreferenceItem supportPreferenceItem = ViewBindings.findChildViewById(rootView, id);
       if (supportPreferenceItem == null) {
         break missingId;
       }
 
       id = R.id.more_help_title;
-      TextView helpTitleTextView = a_2.a(rootView, id);
+      TextView helpTitleTextView = ViewBindings.findChildViewById(rootView, id);
       if (helpTitleTextView == null) {
         break missingId;
       }
 
       id = R.id.more_version_text_view;
-      TextView versionTextView = a_2.a(rootView, id);
+      TextView versionTextView = ViewBindings.findChildViewById(rootView, id);
       if (versionTextView == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dortevik.hm.R;
 
-import u1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the single recycler view listing devices.
@@ -51,7 +51,7 @@ public final class FragmentNotificationDevicesBinding {
     int id;
     missingId: {
       id = R.id.devices_recycler_view;
-      RecyclerView devicesRecyclerView = a_2.a(rootView, id);
+      RecyclerView devicesRecyclerView = ViewBindings.findChildViewById(rootView, id);
       if (devicesRecyclerView == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.dortevik.hm.R;
 
-import u1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 public final class ViewPermissionActionItemBinding {
   @NonNull
@@ -49,13 +49,13 @@ public final class ViewPermissionActionItemBinding {
     // Each lookup stores its id first, so breaking out reports the first view that was not found.
     missingId: {
       id = R.id.permission_action_item_image_view;
-      ImageView imageView = a_2.a(rootView, id);
+      ImageView imageView = ViewBindings.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;
       }
 
       id = R.id.permission_action_item_text_view;
-      TextView textView = a_2.a(rootView, id);
+      TextView textView = ViewBindings.findChildViewById(rootView, id);
       if (textView == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.dortevik.hm.R;
 
-import u1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 public final class ViewProMonitoringActivateActionItemBinding {
   @NonNull
@@ -55,19 +55,19 @@ public final class ViewProMonitoringActivateActionItemBinding {
     // in the message.
     missingId: {
       id = R.id.action_item_pro_monitoring_details_text_view;
-      TextView detailsTextView = a_2.a(rootView, id);
+      TextView detailsTextView = ViewBindings.findChildViewById(rootView, id);
       if (detailsTextView == null) {
         break missingId;
       }
 
       id = R.id.action_item_pro_monitoring_image_view;
-      ImageView imageView = a_2.a(rootView, id);
+      ImageView imageView = ViewBindings.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;
       }
 
       id = R.id.action_item_pro_monitoring_title_text_view;
-      TextView titleTextView = a_2.a(rootView, id);
+      TextView titleTextView = ViewBindings.findChildViewById(rootView, id);
       if (titleTextView == null) {
         break missingId;
       }

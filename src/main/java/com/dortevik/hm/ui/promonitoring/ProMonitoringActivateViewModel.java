@@ -46,7 +46,7 @@ public final class ProMonitoringActivateViewModel extends AnalyticsViewModel {
         @Override
         public void onFeaturesLoaded(FeatureList featureList) {
             // Success carries Unit because observers need only the outcome, not the feature list.
-            getSubscriptionEvent().k(Resource.success(Unit.INSTANCE));
+            getSubscriptionEvent().setValue(Resource.success(Unit.INSTANCE));
         }
 
         @Override
@@ -61,7 +61,7 @@ public final class ProMonitoringActivateViewModel extends AnalyticsViewModel {
 
         @Override
         public void onError(String error) {
-            getSubscriptionEvent().k(Resource.error(error, Unit.INSTANCE));
+            getSubscriptionEvent().setValue(Resource.error(error, Unit.INSTANCE));
         }
     };
 
@@ -69,14 +69,14 @@ public final class ProMonitoringActivateViewModel extends AnalyticsViewModel {
 
         @Override
         public void onAvailabilityChecked(boolean isAvailable) {
-            getAvailabilityEvent().k(Resource.success(isAvailable));
+            getAvailabilityEvent().setValue(Resource.success(isAvailable));
         }
 
         @Override
         public void onAvailabilityError(String error) {
             // An availability error carries no boolean, so observers must not read the data on
             // error.
-            getAvailabilityEvent().k(Resource.error(error, null));
+            getAvailabilityEvent().setValue(Resource.error(error, null));
         }
     };
 
@@ -134,7 +134,7 @@ public final class ProMonitoringActivateViewModel extends AnalyticsViewModel {
         logEvent(new FirebaseEvent("button_click", bundle));
 
         // Loading is posted before the request so observers see it ahead of any result.
-        getAvailabilityEvent().k(Resource.loading(null));
+        getAvailabilityEvent().setValue(Resource.loading(null));
         getActivationInteractor().checkAvailability(availabilityListener);
     }
 
@@ -156,7 +156,7 @@ public final class ProMonitoringActivateViewModel extends AnalyticsViewModel {
      * Posts loading first; the result arrives later through subscriptionListener.
      */
     public final void startSubscription() {
-        getSubscriptionEvent().k(Resource.loading(Unit.INSTANCE));
+        getSubscriptionEvent().setValue(Resource.loading(Unit.INSTANCE));
         getSubscriptionInteractor().loadFeatures(subscriptionListener);
     }
 }

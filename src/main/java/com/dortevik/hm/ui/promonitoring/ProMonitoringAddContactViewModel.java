@@ -44,16 +44,16 @@ public final class ProMonitoringAddContactViewModel extends ViewModel {
      */
     public final LiveData<Resource<Unit>> addContact(String name, String number) {
         // Loading is posted before the request so it cannot arrive after the result.
-        getAddContactEvent().k(Resource.loading(Unit.INSTANCE));
+        getAddContactEvent().setValue(Resource.loading(Unit.INSTANCE));
         getOomaContactInteractor().addOomaContact(name, number, new IContactsManager.AddOomaContactListener() {
             @Override
             public void onFailure(String error) {
-                getAddContactEvent().k(Resource.error(error, Unit.INSTANCE));
+                getAddContactEvent().setValue(Resource.error(error, Unit.INSTANCE));
             }
 
             @Override
             public void onSuccess() {
-                getAddContactEvent().k(Resource.success(Unit.INSTANCE));
+                getAddContactEvent().setValue(Resource.success(Unit.INSTANCE));
             }
         });
 

@@ -59,60 +59,60 @@ public final class ProMonitoringContactsViewModel extends AnalyticsViewModel {
             public void onContactsLoaded(List<EmergencyContact> emergencyContacts) {
 
                 // Success carries the loaded list; errors carry no list.
-                getContactsEvent().k(Resource.success(emergencyContacts));
+                getContactsEvent().setValue(Resource.success(emergencyContacts));
             }
 
             @Override
             public void onLoadError(String errorMessage) {
 
-                getContactsEvent().k(Resource.error(errorMessage, null));
+                getContactsEvent().setValue(Resource.error(errorMessage, null));
             }
 
             @Override
             public void onContactAdded() {
-                getAddEvent().k(Resource.success(Unit.INSTANCE));
+                getAddEvent().setValue(Resource.success(Unit.INSTANCE));
             }
 
             @Override
             public void onAddError(String errorMessage, Integer errorCode) {
 
                 errorMessage = resolveErrorMessage(errorMessage, errorCode);
-                getAddEvent().k(Resource.error(errorMessage, null));
+                getAddEvent().setValue(Resource.error(errorMessage, null));
             }
 
             @Override
             public void onContactUpdated() {
 
-                getUpdateEvent().k(Resource.success(Unit.INSTANCE));
+                getUpdateEvent().setValue(Resource.success(Unit.INSTANCE));
             }
 
             @Override
             public void onUpdateError(String errorMessage, Integer errorCode) {
                 errorMessage = resolveErrorMessage(errorMessage, errorCode);
-                getUpdateEvent().k(Resource.error(errorMessage, null));
+                getUpdateEvent().setValue(Resource.error(errorMessage, null));
             }
 
             @Override
             public void onContactDeleted() {
-                getRemoveEvent().k(Resource.success(Unit.INSTANCE));
+                getRemoveEvent().setValue(Resource.success(Unit.INSTANCE));
             }
 
             @Override
             public void onDeleteError(String errorMessage) {
 
-                getRemoveEvent().k(Resource.error(errorMessage, null));
+                getRemoveEvent().setValue(Resource.error(errorMessage, null));
             }
 
             @Override
             public void onContactsReordered() {
 
-                getSaveEvent().k(Resource.success(Unit.INSTANCE));
+                getSaveEvent().setValue(Resource.success(Unit.INSTANCE));
             }
 
             @Override
             public void onReorderError(String errorMessage) {
 
-                getSaveEvent().k(Resource.error(errorMessage, null));
+                getSaveEvent().setValue(Resource.error(errorMessage, null));
             }
         };
     }
@@ -184,28 +184,28 @@ public final class ProMonitoringContactsViewModel extends AnalyticsViewModel {
      * result.
      */
     public final LiveData<Resource<List<EmergencyContact>>> loadContacts() {
-        getContactsEvent().k(Resource.loading(null));
+        getContactsEvent().setValue(Resource.loading(null));
         getInteractor().loadEmergencyContacts(emergencyContactsListener);
 
         return getContactsEvent();
     }
 
     public final LiveData<Resource<Unit>> addContact(EmergencyContact emergencyContact) {
-        getAddEvent().k(Resource.loading(null));
+        getAddEvent().setValue(Resource.loading(null));
         getInteractor().addEmergencyContact(emergencyContact, emergencyContactsListener);
 
         return getAddEvent();
     }
 
     public final LiveData<Resource<Unit>> removeContact(EmergencyContact emergencyContact) {
-        getRemoveEvent().k(Resource.loading(null));
+        getRemoveEvent().setValue(Resource.loading(null));
         getInteractor().deleteEmergencyContact(emergencyContact, emergencyContactsListener);
 
         return getRemoveEvent();
     }
 
     public final LiveData<Resource<Unit>> updateContact(EmergencyContact emergencyContact) {
-        getUpdateEvent().k(Resource.loading(null));
+        getUpdateEvent().setValue(Resource.loading(null));
         getInteractor().updateEmergencyContact(emergencyContact, emergencyContactsListener);
 
         return getUpdateEvent();
@@ -216,7 +216,7 @@ public final class ProMonitoringContactsViewModel extends AnalyticsViewModel {
      * observers of the returned save event see no loading state.
      */
     public final LiveData<Resource<Unit>> saveContacts(List<EmergencyContact> contacts) {
-        getUpdateEvent().k(Resource.loading(null));
+        getUpdateEvent().setValue(Resource.loading(null));
         getInteractor().reorderEmergencyContacts(contacts, emergencyContactsListener);
 
         return getSaveEvent();

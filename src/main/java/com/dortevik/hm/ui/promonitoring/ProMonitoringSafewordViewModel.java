@@ -1,7 +1,7 @@
 package com.dortevik.hm.ui.promonitoring;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.dortevik.hm.core.managers.AnalyticsManager;
 import com.dortevik.hm.core.promonitoring.interactor.SafewordInteractor;
@@ -33,29 +33,29 @@ public final class ProMonitoringSafewordViewModel extends AnalyticsViewModel {
     private final SafewordListener safewordListener = new SafewordListener() {
         @Override
         public void onSafewordLoaded(Safeword word) {
-            u_2 liveData = getWordLiveData();
+            MutableLiveData liveData = getWordLiveData();
             String text = word.getSafeword();
             // A missing safeword is reported as an empty string so observers never receive null on
             // success.
             if (text == null) {
                 text = "";
             }
-            liveData.k(Resource.success(text));
+            liveData.setValue(Resource.success(text));
         }
 
         @Override
         public void onLoadError(String error) {
-            getWordLiveData().k(Resource.error(error, null));
+            getWordLiveData().setValue(Resource.error(error, null));
         }
 
         @Override
         public void onVerifyError(String error) {
-            getResultEvent().k(Resource.error(error, null));
+            getResultEvent().setValue(Resource.error(error, null));
         }
 
         @Override
         public void onSafewordVerified() {
-            getResultEvent().k(Resource.success(Unit.INSTANCE));
+            getResultEvent().setValue(Resource.success(Unit.INSTANCE));
         }
     };
 
@@ -63,8 +63,8 @@ public final class ProMonitoringSafewordViewModel extends AnalyticsViewModel {
         super(analyticsManager);
     }
 
-    private static final u_2<Resource<String>> createWordLiveData() {
-        return new u_2<>();
+    private static final MutableLiveData<Resource<String>> createWordLiveData() {
+        return new MutableLiveData<>();
     }
 
     private static final SingleLiveEvent<Resource<Unit>> createResultEvent() {
@@ -79,8 +79,8 @@ public final class ProMonitoringSafewordViewModel extends AnalyticsViewModel {
         return (SafewordInteractor) this.safewordInteractor.getValue();
     }
 
-    private u_2<Resource<String>> getWordLiveData() {
-        return (u_2) this.wordEvent.getValue();
+    private MutableLiveData<Resource<String>> getWordLiveData() {
+        return (MutableLiveData) this.wordEvent.getValue();
     }
 
     private SingleLiveEvent<Resource<Unit>> getResultEvent() {
@@ -91,7 +91,7 @@ public final class ProMonitoringSafewordViewModel extends AnalyticsViewModel {
      * Loading is posted before the request so observers see it ahead of the result.
      */
     public final void fetchWord() {
-        getWordLiveData().k(Resource.loading(null));
+        getWordLiveData().setValue(Resource.loading(null));
         getSafewordInteractor().loadSafeword(safewordListener);
     }
 
@@ -107,7 +107,7 @@ public final class ProMonitoringSafewordViewModel extends AnalyticsViewModel {
      * Both verify outcomes are reported to the result event through safewordListener.
      */
     public final void checkWord(String word) {
-        getResultEvent().k(Resource.loading(Unit.INSTANCE));
+        getResultEvent().setValue(Resource.loading(Unit.INSTANCE));
         getSafewordInteractor().verifySafeword(word, safewordListener);
     }
 }

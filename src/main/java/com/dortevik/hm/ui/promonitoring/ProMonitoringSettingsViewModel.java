@@ -43,7 +43,7 @@ public final class ProMonitoringSettingsViewModel extends AnalyticsViewModel {
         // dropped and the status stream keeps whatever it last held.
         CharSequence error = event.getError();
         if (error == null || error.length() == 0) {
-            getMutableStatus().n(Resource.success(ProMonitoringStatusVOKt.fromStatus(event.getStatus())));
+            getMutableStatus().postValue(Resource.success(ProMonitoringStatusVOKt.fromStatus(event.getStatus())));
         }
     }
 
@@ -65,46 +65,46 @@ public final class ProMonitoringSettingsViewModel extends AnalyticsViewModel {
             @Override // com.dortevik.hm.core.promonitoring.interactor.ProMonitoringActivationListener
             public void onStatusError(String error) {
                 // Errors carry no data, so observers lose the last status value on this path.
-                ProMonitoringSettingsViewModel.statusLiveDataOf(ProMonitoringSettingsViewModel.this).n(Resource.error(error, null));
+                ProMonitoringSettingsViewModel.statusLiveDataOf(ProMonitoringSettingsViewModel.this).postValue(Resource.error(error, null));
             }
 
             @Override // com.dortevik.hm.core.promonitoring.interactor.ProMonitoringActivationListener
             public void onPracticeModeError(boolean enabled, String error) {
                 // The error still carries the enabled flag the request was about, so the screen
                 // can tell which practice mode state failed.
-                ProMonitoringSettingsViewModel.practiceModeLiveDataOf(ProMonitoringSettingsViewModel.this).n(Resource.error(error, new ProMonitoringPracticeModeVO(enabled, 0, 2, null)));
+                ProMonitoringSettingsViewModel.practiceModeLiveDataOf(ProMonitoringSettingsViewModel.this).postValue(Resource.error(error, new ProMonitoringPracticeModeVO(enabled, 0, 2, null)));
             }
 
             @Override // com.dortevik.hm.core.promonitoring.interactor.ProMonitoringActivationListener
             public void onToggleLoading() {
-                ProMonitoringSettingsViewModel.toggleLiveDataOf(ProMonitoringSettingsViewModel.this).n(Resource.loading(null));
+                ProMonitoringSettingsViewModel.toggleLiveDataOf(ProMonitoringSettingsViewModel.this).postValue(Resource.loading(null));
             }
 
             @Override // com.dortevik.hm.core.promonitoring.interactor.ProMonitoringActivationListener
             public void onToggleSuccess() {
-                ProMonitoringSettingsViewModel.toggleLiveDataOf(ProMonitoringSettingsViewModel.this).n(Resource.success(null));
+                ProMonitoringSettingsViewModel.toggleLiveDataOf(ProMonitoringSettingsViewModel.this).postValue(Resource.success(null));
             }
 
             @Override // com.dortevik.hm.core.promonitoring.interactor.ProMonitoringActivationListener
             public void onPracticeModeSuccess(boolean enabled) {
-                ProMonitoringSettingsViewModel.practiceModeLiveDataOf(ProMonitoringSettingsViewModel.this).n(Resource.success(new ProMonitoringPracticeModeVO(enabled, 0, 2, null)));
+                ProMonitoringSettingsViewModel.practiceModeLiveDataOf(ProMonitoringSettingsViewModel.this).postValue(Resource.success(new ProMonitoringPracticeModeVO(enabled, 0, 2, null)));
             }
 
             @Override // com.dortevik.hm.core.promonitoring.interactor.ProMonitoringActivationListener
             public void onStatusLoading(ProMonitoringStatus status) {
                 // The loading state carries the status the interactor already holds, so the screen
                 // can keep showing it while the request runs.
-                ProMonitoringSettingsViewModel.statusLiveDataOf(ProMonitoringSettingsViewModel.this).n(Resource.loading(ProMonitoringStatusVOKt.fromStatus(status)));
+                ProMonitoringSettingsViewModel.statusLiveDataOf(ProMonitoringSettingsViewModel.this).postValue(Resource.loading(ProMonitoringStatusVOKt.fromStatus(status)));
             }
 
             @Override // com.dortevik.hm.core.promonitoring.interactor.ProMonitoringActivationListener
             public void onStatusUpdateError(String error) {
-                ProMonitoringSettingsViewModel.statusLiveDataOf(ProMonitoringSettingsViewModel.this).n(Resource.error(error, null));
+                ProMonitoringSettingsViewModel.statusLiveDataOf(ProMonitoringSettingsViewModel.this).postValue(Resource.error(error, null));
             }
 
             @Override // com.dortevik.hm.core.promonitoring.interactor.ProMonitoringActivationListener
             public void onStatusSuccess(ProMonitoringStatus status) {
-                ProMonitoringSettingsViewModel.statusLiveDataOf(ProMonitoringSettingsViewModel.this).n(Resource.success(ProMonitoringStatusVOKt.fromStatus(status)));
+                ProMonitoringSettingsViewModel.statusLiveDataOf(ProMonitoringSettingsViewModel.this).postValue(Resource.success(ProMonitoringStatusVOKt.fromStatus(status)));
             }
         };
     }
@@ -136,7 +136,7 @@ public final class ProMonitoringSettingsViewModel extends AnalyticsViewModel {
     public final void activate(boolean z) {
         // Practice mode goes to loading before the interactor is called, so observers see loading
         // before any callback result. Deactivate and cancel do not touch this stream.
-        getMutablePracticeMode().n(Resource.loading(null));
+        getMutablePracticeMode().postValue(Resource.loading(null));
         getInteractor().activate(z, this.activationListener);
     }
 

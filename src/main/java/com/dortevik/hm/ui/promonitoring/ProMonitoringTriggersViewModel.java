@@ -48,22 +48,22 @@ public final class ProMonitoringTriggersViewModel extends AnalyticsViewModel {
         this.triggersListener = new ProMonitoringTriggersListener() {
             @Override // com.dortevik.hm.core.promonitoring.interactor.ProMonitoringTriggersListener
             public void onLoadError(String errorMessage) {
-                ProMonitoringTriggersViewModel.this.getCompletion().n(Resource.error(errorMessage, null));
+                ProMonitoringTriggersViewModel.this.getCompletion().postValue(Resource.error(errorMessage, null));
             }
 
             @Override // com.dortevik.hm.core.promonitoring.interactor.ProMonitoringTriggersListener
             public void onTriggersLoaded(List<? extends Mode> modes, List<? extends ModeTriggers> triggers) {
-                ProMonitoringTriggersViewModel.this.getTriggersResult().n(Resource.success(ModeTriggersResultVOKt.toModeTriggersResultVO(modes, triggers)));
+                ProMonitoringTriggersViewModel.this.getTriggersResult().postValue(Resource.success(ModeTriggersResultVOKt.toModeTriggersResultVO(modes, triggers)));
             }
 
             @Override // com.dortevik.hm.core.promonitoring.interactor.ProMonitoringTriggersListener
             public void onSaveError(String errorMessage) {
-                ProMonitoringTriggersViewModel.this.getTriggersResult().n(Resource.error(errorMessage, null));
+                ProMonitoringTriggersViewModel.this.getTriggersResult().postValue(Resource.error(errorMessage, null));
             }
 
             @Override // com.dortevik.hm.core.promonitoring.interactor.ProMonitoringTriggersListener
             public void onTriggersSaved() {
-                ProMonitoringTriggersViewModel.this.getCompletion().n(Resource.success(Unit.INSTANCE));
+                ProMonitoringTriggersViewModel.this.getCompletion().postValue(Resource.success(Unit.INSTANCE));
             }
         };
     }
@@ -82,12 +82,12 @@ public final class ProMonitoringTriggersViewModel extends AnalyticsViewModel {
 
     public final void loadTriggers() {
         // Loading is set before the interactor call, so it reaches observers ahead of any result.
-        getTriggersResult().n(Resource.loading(null));
+        getTriggersResult().postValue(Resource.loading(null));
         getInteractor().loadTriggers(this.triggersListener);
     }
 
     public final void saveTriggers(long unsavedCount, List<TriggerVO> triggers) {
-        getCompletion().n(Resource.loading(null));
+        getCompletion().postValue(Resource.loading(null));
         // The view objects are converted to trigger models here. unsavedCount is handed to the
         // interactor unchanged.
         getInteractor().saveTriggers(unsavedCount, ModeTriggersResultVOKt.toTriggers(triggers), this.triggersListener);

@@ -1,7 +1,7 @@
 package com.dortevik.hm.ui.siren;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.dortevik.hm.core.promonitoring.interactor.ProMonitoringActionCenterInteractor;
 import com.dortevik.hm.core.promonitoring.interactor.ProMonitoringActionCenterInteractorImpl;
@@ -34,34 +34,34 @@ public final class ProMonitoringActionCenterViewModel extends ViewModel {
     private final ProMonitoringActionCenterListener actionCenterListener = new ProMonitoringActionCenterListener() {
         @Override
         public void onAlertStatusReceived(ProMonitoringAlertStatus status) {
-            ProMonitoringActionCenterViewModel.this.getAlertStatusLiveData().n(Resource.success(status));
+            ProMonitoringActionCenterViewModel.this.getAlertStatusLiveData().postValue(Resource.success(status));
         }
 
         @Override
         public void onSilenceSuccess() {
-            ProMonitoringActionCenterViewModel.this.getSilenceLiveData().k(Resource.success(Unit.INSTANCE));
+            ProMonitoringActionCenterViewModel.this.getSilenceLiveData().setValue(Resource.success(Unit.INSTANCE));
         }
 
         @Override
         public void onSilenceError(String error) {
-            ProMonitoringActionCenterViewModel.this.getSilenceLiveData().k(Resource.error(error, Unit.INSTANCE));
+            ProMonitoringActionCenterViewModel.this.getSilenceLiveData().setValue(Resource.error(error, Unit.INSTANCE));
         }
 
         @Override
         public void onTriggerError(String error) {
-            ProMonitoringActionCenterViewModel.this.getTriggerLiveData().k(Resource.error(error, Unit.INSTANCE));
+            ProMonitoringActionCenterViewModel.this.getTriggerLiveData().setValue(Resource.error(error, Unit.INSTANCE));
         }
 
         @Override
         public void onTriggerSuccess() {
-            ProMonitoringActionCenterViewModel.this.getTriggerLiveData().k(Resource.success(Unit.INSTANCE));
+            ProMonitoringActionCenterViewModel.this.getTriggerLiveData().setValue(Resource.success(Unit.INSTANCE));
         }
 
         @Override
         public void onAlertStatusError(String error) {
             // Status errors carry null data, while trigger and silence errors carry Unit, so
             // status observers must handle null data on error.
-            ProMonitoringActionCenterViewModel.this.getAlertStatusLiveData().n(Resource.error(error, null));
+            ProMonitoringActionCenterViewModel.this.getAlertStatusLiveData().postValue(Resource.error(error, null));
         }
     };
 
@@ -69,8 +69,8 @@ public final class ProMonitoringActionCenterViewModel extends ViewModel {
         return new ProMonitoringActionCenterInteractorImpl();
     }
 
-    private static final u_2 alertStatusLiveData$lambda$1() {
-        return new u_2();
+    private static final MutableLiveData alertStatusLiveData$lambda$1() {
+        return new MutableLiveData();
     }
 
     private static final SingleLiveEvent triggerLiveData$lambda$2() {
@@ -90,7 +90,7 @@ public final class ProMonitoringActionCenterViewModel extends ViewModel {
      * success or error from the listener.
      */
     public final void trigger() {
-        getTriggerLiveData().k(Resource.loading(null));
+        getTriggerLiveData().setValue(Resource.loading(null));
         getInteractor().triggerAlarm(this.actionCenterListener);
     }
 
@@ -99,7 +99,7 @@ public final class ProMonitoringActionCenterViewModel extends ViewModel {
      * silence stream.
      */
     public final void silence() {
-        getSilenceLiveData().k(Resource.loading(null));
+        getSilenceLiveData().setValue(Resource.loading(null));
         getInteractor().silenceAlarm(this.actionCenterListener);
     }
 
@@ -108,7 +108,7 @@ public final class ProMonitoringActionCenterViewModel extends ViewModel {
      * through the shared listener.
      */
     public final void observeStatus() {
-        getAlertStatusLiveData().n(Resource.loading(null));
+        getAlertStatusLiveData().postValue(Resource.loading(null));
         getInteractor().getAlertStatus(this.actionCenterListener);
     }
 
@@ -120,7 +120,7 @@ public final class ProMonitoringActionCenterViewModel extends ViewModel {
         return (SingleLiveEvent) this.silenceLiveData.getValue();
     }
 
-    public final u_2<Resource<ProMonitoringAlertStatus>> getAlertStatusLiveData() {
-        return (u_2) this.alertStatusLiveData.getValue();
+    public final MutableLiveData<Resource<ProMonitoringAlertStatus>> getAlertStatusLiveData() {
+        return (MutableLiveData) this.alertStatusLiveData.getValue();
     }
 }

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
-import androidx.lifecycle.o0_2
+import androidx.lifecycle.ViewModelProviders
 import com.dortevik.hm.R
 import com.dortevik.hm.core.models.Device
 import com.dortevik.hm.core.nest.models.NestDevice
@@ -39,8 +39,8 @@ class NestDetailsFragment : BaseFragment(), View.OnClickListener, HomeFragment {
     private fun hideDialog() {
         // Dismissing is skipped when the progress dialog is not in use, so every result handler
         // can call this unconditionally.
-        if (dialog.N0()) {
-            dialog.D2()
+        if (dialog.isAdded) {
+            dialog.dismiss()
         }
     }
 
@@ -58,7 +58,7 @@ class NestDetailsFragment : BaseFragment(), View.OnClickListener, HomeFragment {
             message,
             getString(R.string.ok), null,
             DefaultClickDialogListener())
-            .showDialog(i0())
+            .showDialog(parentFragmentManager)
     }
 
     private fun finishAfterDisconnect() {
@@ -72,7 +72,7 @@ class NestDetailsFragment : BaseFragment(), View.OnClickListener, HomeFragment {
             getString(R.string.nest_sync_success_dlg_msg),
             getString(R.string.ok), null,
             DefaultClickDialogListener())
-            .showDialog(i0())
+            .showDialog(parentFragmentManager)
     }
 
     private fun showDisconnectDialog() =
@@ -89,10 +89,10 @@ class NestDetailsFragment : BaseFragment(), View.OnClickListener, HomeFragment {
                     viewModel.logout()
                 }
             })
-            .showDialog(i0())
+            .showDialog(parentFragmentManager)
 
     private fun showProgressDialog() =
-        dialog.showDialog(i0())
+        dialog.showDialog(parentFragmentManager)
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -141,7 +141,7 @@ class NestDetailsFragment : BaseFragment(), View.OnClickListener, HomeFragment {
         // still renders; only a missing arguments bundle throws.
         nestDevice = NestDevice(bundle.getParcelable<Device>("dashboardDevice") ?: Device())
 
-        viewModel = o0_2.a(this).a(NestDetailsViewModel::class.java)
+        viewModel = ViewModelProviders.of(this).get(NestDetailsViewModel::class.java)
         // The view model gets the same instance it will log out or sync, so both sides start from
         // the argument device.
         viewModel.nestDevice = nestDevice
@@ -201,24 +201,24 @@ class NestDetailsFragment : BaseFragment(), View.OnClickListener, HomeFragment {
     override val isReady: Boolean
         get() = true
 
-    override fun s1() {
-        super.s1()
-        // Registration here is paired with the unregister in x1, so events reach the view model
+    override fun onPause() {
+        super.onPause()
+        // Registration here is paired with the unregister in onResume, so events reach the view model
         // only between these two calls.
         viewModel.registerEventBus()
     }
 
-    override fun x1() {
-        super.x1()
+    override fun onResume() {
+        super.onResume()
         viewModel.unregisterEventBus()
     }
 
-    override fun z1() {
-        super.z1()
+    override fun onStart() {
+        super.onStart()
         (activity as ToolbarHolder).run {
             actionBar.run {
-                x(nestDevice.device.deviceName)
-                t(true)
+                setTitle(nestDevice.device.deviceName)
+                setDisplayHomeAsUpEnabled(true)
             }
         }
     }

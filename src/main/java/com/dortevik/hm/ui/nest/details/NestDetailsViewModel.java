@@ -15,11 +15,11 @@ import com.dortevik.hm.core.nest.interactor.SyncListener;
 import com.dortevik.hm.core.nest.models.NestDevice;
 import com.dortevik.hm.utils.Resource;
 
-import hb.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
-import i9.Lazy;
-import i9.LazyKt;
-import i9.Unit;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
 
 import java.util.Iterator;
 
@@ -50,6 +50,10 @@ public final class NestDetailsViewModel extends ViewModel {
         return (MutableLiveData<Resource<Unit>>) this.syncLiveData.getValue();
     }
 
+    public final NestDevice getNestDevice() {
+        return nestDevice;
+    }
+
     public final void setNestDevice(NestDevice nestDevice) {
         this.nestDevice = nestDevice;
     }
@@ -58,7 +62,7 @@ public final class NestDetailsViewModel extends ViewModel {
         getLogoutInteractor().logout(logoutListener);
         // The loading state is set after the request starts. A listener that answers synchronously
         // would therefore be followed by this loading value.
-        getLogoutLiveData().n(Resource.loading(Unit.INSTANCE));
+        getLogoutLiveData().postValue(Resource.loading(Unit.INSTANCE));
     }
 
     /**
@@ -90,7 +94,7 @@ public final class NestDetailsViewModel extends ViewModel {
                 // later list updates match against the new copy.
                 this.nestDevice = new NestDevice(it);
                 MutableLiveData<Resource<NestDevice>> liveData = this.getDeviceLiveData();
-                liveData.k(Resource.success(this.nestDevice));
+                liveData.setValue(Resource.success(this.nestDevice));
                 break;
             }
         }
@@ -99,7 +103,7 @@ public final class NestDetailsViewModel extends ViewModel {
     public final void sync() {
         getSyncInteractor().sync(syncListener);
         // The loading state is set after the request starts, as in logout.
-        getSyncLiveData().n(Resource.loading(Unit.INSTANCE));
+        getSyncLiveData().postValue(Resource.loading(Unit.INSTANCE));
     }
 
     private final SyncInteractor getSyncInteractor() {
@@ -117,12 +121,12 @@ public final class NestDetailsViewModel extends ViewModel {
     private final SyncListener syncListener = new SyncListener() {
         @Override
         public void onError(String error) {
-            getSyncLiveData().n(Resource.error(error, Unit.INSTANCE));
+            getSyncLiveData().postValue(Resource.error(error, Unit.INSTANCE));
         }
 
         @Override
         public void onSuccess() {
-            getSyncLiveData().n(Resource.success(Unit.INSTANCE));
+            getSyncLiveData().postValue(Resource.success(Unit.INSTANCE));
         }
     };
 
@@ -133,12 +137,12 @@ public final class NestDetailsViewModel extends ViewModel {
     private final LogoutListener logoutListener = new LogoutListener() {
         @Override
         public void onError(String error) {
-            getLogoutLiveData().n(Resource.error(error, Unit.INSTANCE));
+            getLogoutLiveData().postValue(Resource.error(error, Unit.INSTANCE));
         }
 
         @Override
         public void onSuccess() {
-            getLogoutLiveData().n(Resource.success(Unit.INSTANCE));
+            getLogoutLiveData().postValue(Resource.success(Unit.INSTANCE));
         }
     };
 }

@@ -2,7 +2,7 @@ package com.dortevik.hm.ui.nest.login;
 
 import java.util.Arrays;
 
-import v9.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value object for one structure row; selected is the only field that changes after construction.
@@ -14,9 +14,9 @@ public final class NestStructureVO {
     private boolean selected;
 
     public NestStructureVO(String id, String name, String[] sensors, boolean selected) {
-        l_2.e(id, "id");
-        l_2.e(name, "name");
-        l_2.e(sensors, "sensors");
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(sensors, "sensors");
         this.id = id;
         this.name = name;
         this.sensors = sensors;
@@ -52,9 +52,9 @@ public final class NestStructureVO {
             return false;
         }
         NestStructureVO nestStructureVO = (NestStructureVO) other;
-        // Sensors are compared through l_2.a, which may compare array references rather than
+        // Sensors are compared through Intrinsics.areEqual, which may compare array references rather than
         // contents, while hashCode hashes contents; the two are kept as they stand.
-        return l_2.a(this.id, nestStructureVO.id) && l_2.a(this.name, nestStructureVO.name) && l_2.a(this.sensors, nestStructureVO.sensors) && this.selected == nestStructureVO.selected;
+        return Intrinsics.areEqual(this.id, nestStructureVO.id) && Intrinsics.areEqual(this.name, nestStructureVO.name) && Intrinsics.areEqual(this.sensors, nestStructureVO.sensors) && this.selected == nestStructureVO.selected;
     }
 
     @Override

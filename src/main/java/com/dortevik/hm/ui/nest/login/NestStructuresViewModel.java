@@ -2,7 +2,7 @@ package com.dortevik.hm.ui.nest.login;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.dortevik.hm.core.nest.interactor.StructuresInteractor;
 import com.dortevik.hm.core.nest.interactor.StructuresInteractorImpl;
@@ -10,14 +10,14 @@ import com.dortevik.hm.core.nest.interactor.StructuresListener;
 import com.dortevik.hm.core.nest.models.Structures;
 import com.dortevik.hm.utils.Resource;
 
-import i9.i_2;
-import i9.j_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import v9.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds the last loaded Structures so updateStructure only saves once a load has succeeded.
@@ -28,19 +28,19 @@ public final class NestStructuresViewModel extends ViewModel {
      * Interactor and LiveData are built on first use, so one instance serves every later load and
      * update.
      */
-    private final i_2 interactorLazy = j_2.b(() -> createInteractor());
-    private final i_2 liveDataLazy = j_2.b(() -> createLiveData());
+    private final Lazy interactorLazy = LazyKt.lazy(() -> createInteractor());
+    private final Lazy liveDataLazy = LazyKt.lazy(() -> createLiveData());
 
     private static final StructuresInteractorImpl createInteractor() {
         return new StructuresInteractorImpl();
     }
 
-    private static final u_2 createLiveData() {
-        return new u_2();
+    private static final MutableLiveData createLiveData() {
+        return new MutableLiveData();
     }
 
-    private final u_2<Resource<List<NestStructureVO>>> getStructuresLiveData() {
-        return (u_2) this.liveDataLazy.getValue();
+    private final MutableLiveData<Resource<List<NestStructureVO>>> getStructuresLiveData() {
+        return (MutableLiveData) this.liveDataLazy.getValue();
     }
 
     /**
@@ -50,16 +50,16 @@ public final class NestStructuresViewModel extends ViewModel {
 
         @Override
         public void onStructuresLoaded(Structures structures) {
-            l_2.e(structures, "structures");
+            Intrinsics.checkNotNullParameter(structures, "structures");
             // Kept before publishing so a later updateStructure sees a non-null snapshot.
             NestStructuresViewModel.this.structures = structures;
-            NestStructuresViewModel.this.getStructuresLiveData().n(Resource.success(NestStructuresViewModel.this.mapStructures(structures)));
+            NestStructuresViewModel.this.getStructuresLiveData().postValue(Resource.success(NestStructuresViewModel.this.mapStructures(structures)));
         }
 
 
         @Override
         public void onError(String message) {
-            NestStructuresViewModel.this.getStructuresLiveData().n(Resource.error(message, null));
+            NestStructuresViewModel.this.getStructuresLiveData().postValue(Resource.error(message, null));
         }
 
 
@@ -67,7 +67,7 @@ public final class NestStructuresViewModel extends ViewModel {
         public void onComplete() {
             // Completion publishes success with null data; observers must treat a null list as
             // done, not as empty.
-            NestStructuresViewModel.this.getStructuresLiveData().n(Resource.success(null));
+            NestStructuresViewModel.this.getStructuresLiveData().postValue(Resource.success(null));
         }
     };
 
@@ -89,7 +89,7 @@ public final class NestStructuresViewModel extends ViewModel {
      * delivers.
      */
     public final LiveData<Resource<List<NestStructureVO>>> loadStructures() {
-        getStructuresLiveData().n(Resource.loading(null));
+        getStructuresLiveData().postValue(Resource.loading(null));
         getInteractor().fetchStructures(this.listener);
         return getStructuresLiveData();
     }
@@ -99,11 +99,11 @@ public final class NestStructuresViewModel extends ViewModel {
     }
 
     public final LiveData<Resource<List<NestStructureVO>>> updateStructure(NestStructureVO updatedStructure) {
-        l_2.e(updatedStructure, "updatedStructure");
+        Intrinsics.checkNotNullParameter(updatedStructure, "updatedStructure");
         Structures structures = this.structures;
         // Without a prior successful load this returns the LiveData unchanged and saves nothing.
         if (structures != null) {
-            getStructuresLiveData().n(Resource.loading(null));
+            getStructuresLiveData().postValue(Resource.loading(null));
             getInteractor().saveStructures(updatedStructure.getId(), updatedStructure.getSensors(), this.listener);
         }
         return getStructuresLiveData();

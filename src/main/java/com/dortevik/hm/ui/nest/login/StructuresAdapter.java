@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import v9.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Owns the list it is given; selection changes on click are written into those same objects.
@@ -27,7 +27,7 @@ public final class StructuresAdapter extends RecyclerView.Adapter<StructuresAdap
      * A full rebind follows every replacement since no per-item diff is made.
      */
     public final void setStructures(List<NestStructureVO> structures) {
-        l_2.e(structures, "structures");
+        Intrinsics.checkNotNullParameter(structures, "structures");
         this.structures = structures;
         notifyDataSetChanged();
     }
@@ -41,16 +41,16 @@ public final class StructuresAdapter extends RecyclerView.Adapter<StructuresAdap
 
     @Override
     public StructureHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        l_2.e(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         View inflate = LayoutInflater.from(parent.getContext()).inflate(com.dortevik.hm.R.layout.layout_nest_structures_item, parent, false);
-        l_2.d(inflate, "inflate(...)");
+        Intrinsics.checkNotNullExpressionValue(inflate, "inflate(...)");
         return new StructureHolder(inflate);
     }
 
 
     @Override
     public void onBindViewHolder(StructureHolder holder, int position) {
-        l_2.e(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         holder.bind(this.structures.get(position));
     }
 
@@ -60,7 +60,7 @@ public final class StructuresAdapter extends RecyclerView.Adapter<StructuresAdap
 
         public StructureHolder(View itemView) {
             super(itemView);
-            l_2.e(itemView, "itemView");
+            Intrinsics.checkNotNullParameter(itemView, "itemView");
             this.radioButton = (RadioButton) itemView.findViewById(com.dortevik.hm.R.id.structure_button);
             this.nameView = (TextView) itemView.findViewById(com.dortevik.hm.R.id.structure_name);
             itemView.setOnClickListener(view -> onItemClick(this, StructuresAdapter.this, view));
@@ -69,7 +69,7 @@ public final class StructuresAdapter extends RecyclerView.Adapter<StructuresAdap
         // Marks the clicked structure as the only selected one.
         private static final void onItemClick(StructureHolder holder, StructuresAdapter adapter, View view) {
             // A position of -1 means the holder is no longer bound, so the click is ignored.
-            int position = holder.n();
+            int position = holder.getAdapterPosition();
             if (position != -1) {
                 int i = 0;
                 for (NestStructureVO nestStructureVO : adapter.structures) {
@@ -77,11 +77,11 @@ public final class StructuresAdapter extends RecyclerView.Adapter<StructuresAdap
                     // The index only counts up from zero, so this branch runs only after integer
                     // overflow.
                     if (i < 0) {
-                        j9.l_2.o();
+                        kotlin.collections.CollectionsKt.throwIndexOverflow();
                     }
                     // Exactly one row, the clicked one, ends up selected; all others are cleared,
                     // giving radio behaviour.
-                    nestStructureVO.setSelected(holder.n() == i);
+                    nestStructureVO.setSelected(holder.getAdapterPosition() == i);
                     i = i2;
                 }
                 // Every row may have changed state, so the whole list is redrawn.
@@ -90,7 +90,7 @@ public final class StructuresAdapter extends RecyclerView.Adapter<StructuresAdap
         }
 
         public final void bind(NestStructureVO structure) {
-            l_2.e(structure, "structure");
+            Intrinsics.checkNotNullParameter(structure, "structure");
             this.radioButton.setChecked(structure.isSelected());
             this.nameView.setText(structure.getName());
         }

@@ -33,12 +33,12 @@ public final class ProMonitoringAgenciesViewModel extends ViewModel {
             @Override // com.dortevik.hm.core.promonitoring.interactor.AgenciesListener
             public void onAgenciesError(String errorMessage) {
                 // The error carries no data, so observers lose a list that was loaded earlier.
-                ProMonitoringAgenciesViewModel.agenciesLiveDataOf(ProMonitoringAgenciesViewModel.this).k(Resource.error(errorMessage, null));
+                ProMonitoringAgenciesViewModel.agenciesLiveDataOf(ProMonitoringAgenciesViewModel.this).setValue(Resource.error(errorMessage, null));
             }
 
             @Override // com.dortevik.hm.core.promonitoring.interactor.AgenciesListener
             public void onAgenciesLoaded(List<Agency> agencies) {
-                ProMonitoringAgenciesViewModel.agenciesLiveDataOf(ProMonitoringAgenciesViewModel.this).k(Resource.success(agencies));
+                ProMonitoringAgenciesViewModel.agenciesLiveDataOf(ProMonitoringAgenciesViewModel.this).setValue(Resource.success(agencies));
             }
         };
     }
@@ -54,7 +54,7 @@ public final class ProMonitoringAgenciesViewModel extends ViewModel {
     public final void loadAgencies() {
         // Loading is published before the request starts, so a fast answer cannot be overwritten
         // by it.
-        getMutableAgencies().k(Resource.loading(null));
+        getMutableAgencies().setValue(Resource.loading(null));
         getInteractor().loadAgencies(this.agenciesListener);
     }
 

@@ -34,14 +34,14 @@ public final class ProMonitoringPermitViewModel extends ViewModel {
         this.permitListener = new PermitListener() {
             @Override // com.dortevik.hm.core.promonitoring.interactor.PermitListener
             public void onPermitError(String errorMessage) {
-                ProMonitoringPermitViewModel.permitLiveDataOf(ProMonitoringPermitViewModel.this).k(Resource.error(errorMessage, null));
+                ProMonitoringPermitViewModel.permitLiveDataOf(ProMonitoringPermitViewModel.this).setValue(Resource.error(errorMessage, null));
             }
 
             @Override // com.dortevik.hm.core.promonitoring.interactor.PermitListener
             public void onPermitSaved() {
                 // A new Object stands as the success payload, so a saved permit always carries
                 // non-null data, while loading and error carry null.
-                ProMonitoringPermitViewModel.permitLiveDataOf(ProMonitoringPermitViewModel.this).k(Resource.success(new Object()));
+                ProMonitoringPermitViewModel.permitLiveDataOf(ProMonitoringPermitViewModel.this).setValue(Resource.success(new Object()));
             }
         };
     }
@@ -55,7 +55,7 @@ public final class ProMonitoringPermitViewModel extends ViewModel {
      * handed to the interactor unchanged.
      */
     public final void requestPermit(int requestId, Permit permit) {
-        getMutablePermit().k(Resource.loading(null));
+        getMutablePermit().setValue(Resource.loading(null));
         getInteractor().requestPermit(requestId, permit, this.permitListener);
     }
 

@@ -1,7 +1,7 @@
 package com.dortevik.hm.ui.siren.prefs;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.dortevik.hm.core.events.ModesListGetEvent;
 import com.dortevik.hm.core.events.ModesUpdateEvent;
@@ -25,16 +25,16 @@ public final class SirenModesInteractor {
      * results.
      */
     private LiveData<Resource<List<Mode>>> requestModes() {
-        u_2<Resource<List<Mode>>> liveData = new u_2<>();
+        MutableLiveData<Resource<List<Mode>>> liveData = new MutableLiveData<>();
 
         modeManager.listModes(new HMEventListener<ModesListGetEvent>() {
             @Override
             public void onEvent(ModesListGetEvent event) {
                 // A null or empty message means success, even if the modes list is null.
                 if (event.getMessage() == null || event.getMessage().length() == 0) {
-                    liveData.k(Resource.success(event.getModes()));
+                    liveData.setValue(Resource.success(event.getModes()));
                 } else {
-                    liveData.k(Resource.error(event.getMessage(), null));
+                    liveData.setValue(Resource.error(event.getMessage(), null));
                 }
             }
         });
@@ -50,15 +50,15 @@ public final class SirenModesInteractor {
      * A null mode in the reply counts as failure and carries the event message.
      */
     public LiveData<Resource<Mode>> saveSirenMode(Mode mode) {
-        u_2<Resource<Mode>> liveData = new u_2<>();
+        MutableLiveData<Resource<Mode>> liveData = new MutableLiveData<>();
 
         modeManager.submitMode(mode, new HMEventListener<ModesUpdateEvent>() {
             @Override
             public void onEvent(ModesUpdateEvent event) {
                 if (event.getMode() != null) {
-                    liveData.k(Resource.success(event.getMode()));
+                    liveData.setValue(Resource.success(event.getMode()));
                 } else {
-                    liveData.k(Resource.error(event.getMessage(), null));
+                    liveData.setValue(Resource.error(event.getMessage(), null));
                 }
             }
         });

@@ -1,7 +1,7 @@
 package com.dortevik.hm.ui.siren.prefs;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.dortevik.hm.core.events.SystemNotificationsEvent;
 import com.dortevik.hm.core.events.SystemNotificationsUpdateEvent;
@@ -24,20 +24,20 @@ public final class SirenPrefInteractor {
      * Created lazily once and shared across calls, so repeated getSettings calls feed the same
      * observers.
      */
-    private final Lazy settingsResult = KotlinUtilsKt.lazy(() -> new u_2<Resource<SirenSettingsBO>>());
-    private final Lazy updateResult = KotlinUtilsKt.lazy(() -> new u_2<Resource<Unit>>());
+    private final Lazy settingsResult = KotlinUtilsKt.lazy(() -> new MutableLiveData<Resource<SirenSettingsBO>>());
+    private final Lazy updateResult = KotlinUtilsKt.lazy(() -> new MutableLiveData<Resource<Unit>>());
 
     public SirenPrefInteractor(SirenSettingsConverter sirenSettingsConverter, IAccountManager accountManager) {
         this.sirenSettingsConverter = sirenSettingsConverter;
         this.accountManager = accountManager;
     }
 
-    private u_2<Resource<SirenSettingsBO>> getSettingsLiveData() {
-        return (u_2<Resource<SirenSettingsBO>>) this.settingsResult.getValue();
+    private MutableLiveData<Resource<SirenSettingsBO>> getSettingsLiveData() {
+        return (MutableLiveData<Resource<SirenSettingsBO>>) this.settingsResult.getValue();
     }
 
-    private u_2<Resource<Unit>> getUpdateLiveData() {
-        return (u_2<Resource<Unit>>) this.updateResult.getValue();
+    private MutableLiveData<Resource<Unit>> getUpdateLiveData() {
+        return (MutableLiveData<Resource<Unit>>) this.updateResult.getValue();
     }
 
     public final LiveData<Resource<Unit>> getUpdateStatus() {
@@ -48,16 +48,16 @@ public final class SirenPrefInteractor {
      * Posts loading first, so observers see it before any success or error.
      */
     private void loadSettings() {
-        getSettingsLiveData().k(Resource.loading(null));
+        getSettingsLiveData().setValue(Resource.loading(null));
 
         accountManager.listenSystemNotifications(new HMEventListener<SystemNotificationsEvent>() {
             @Override
             public void onEvent(SystemNotificationsEvent event) {
                 if (event.getSystemNotifications() != null) {
                     SirenSettingsBO sirenSettingsBO = sirenSettingsConverter.convertToSettings(event.getSystemNotifications());
-                    getSettingsLiveData().k(Resource.success(sirenSettingsBO));
+                    getSettingsLiveData().setValue(Resource.success(sirenSettingsBO));
                 } else {
-                    getSettingsLiveData().k(Resource.error(event.getMessage(), null));
+                    getSettingsLiveData().setValue(Resource.error(event.getMessage(), null));
                 }
             }
         });
@@ -66,7 +66,7 @@ public final class SirenPrefInteractor {
     /**
      * Starts a new load on every call but always returns the same LiveData.
      */
-    public final u_2<Resource<SirenSettingsBO>> getSettings() {
+    public final MutableLiveData<Resource<SirenSettingsBO>> getSettings() {
         loadSettings();
         return getSettingsLiveData();
     }
@@ -76,7 +76,7 @@ public final class SirenPrefInteractor {
      * Loading, success and error all go to the one update LiveData.
      */
     public final void saveSettings(final SaveSirenSettingsBO saveSirenSettingsBO) {
-        getUpdateLiveData().k(Resource.loading(Unit.INSTANCE));
+        getUpdateLiveData().setValue(Resource.loading(Unit.INSTANCE));
 
         accountManager.listenSystemNotifications(new HMEventListener<SystemNotificationsEvent>() {
             @Override
@@ -85,7 +85,7 @@ public final class SirenPrefInteractor {
                 // Without current notifications there is nothing to merge into, so the save stops
                 // with an error.
                 if (previous == null) {
-                    getUpdateLiveData().k(Resource.error(event.getMessage(), null));
+                    getUpdateLiveData().setValue(Resource.error(event.getMessage(), null));
                 } else {
                     SystemNotifications systemNotifications = sirenSettingsConverter.applyToNotifications(saveSirenSettingsBO, previous);
                     saveNotifications(systemNotifications);
@@ -100,9 +100,9 @@ public final class SirenPrefInteractor {
             public void onEvent(SystemNotificationsUpdateEvent event) {
                 // Success depends only on the enabled flag in the reply.
                 if (event.getEnabled()) {
-                    getUpdateLiveData().k(Resource.success(Unit.INSTANCE));
+                    getUpdateLiveData().setValue(Resource.success(Unit.INSTANCE));
                 } else {
-                    getUpdateLiveData().k(Resource.error(event.getMessage(), null));
+                    getUpdateLiveData().setValue(Resource.error(event.getMessage(), null));
                 }
             }
         });

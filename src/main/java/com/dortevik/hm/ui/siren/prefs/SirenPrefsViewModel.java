@@ -2,7 +2,7 @@ package com.dortevik.hm.ui.siren.prefs;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.dortevik.hm.ui.siren.prefs.entity.bo.SaveSirenSettingsBO;
 import com.dortevik.hm.ui.siren.prefs.entity.vo.SirenSettingsVO;
@@ -13,10 +13,10 @@ import com.dortevik.hm.utils.LiveDataUtilsKt;
 import com.dortevik.hm.utils.Resource;
 import com.dortevik.hm.utils.SingleLiveEvent;
 
-import i9.i_2;
-import i9.x_2;
+import kotlin.Lazy;
+import kotlin.Unit;
 
-import v9.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds siren preference state for the screen: settings flow in from the interactor through the
@@ -32,29 +32,29 @@ public final class SirenPrefsViewModel extends ViewModel {
      * Both holders are created lazily on first access and then reused, so every observer sees the
      * same instance.
      */
-    private final i_2 settingsLiveData = KotlinUtilsKt.createLazy(() -> new u_2<>());
-    private final i_2 saveResultEvent = KotlinUtilsKt.createLazy(() -> new SingleLiveEvent<>());
+    private final Lazy settingsLiveData = KotlinUtilsKt.createLazy(() -> new MutableLiveData<>());
+    private final Lazy saveResultEvent = KotlinUtilsKt.createLazy(() -> new SingleLiveEvent<>());
 
     private HMSubscription<Resource<SirenSettingsVO>> settingsSubscription;
-    private HMSubscription<Resource<x_2>> saveSubscription;
+    private HMSubscription<Resource<Unit>> saveSubscription;
 
     public SirenPrefsViewModel(SirenPrefInteractor sirenPrefInteractor, SirenSettingsConverter sirenSettingsConverter) {
-        l_2.e(sirenPrefInteractor, "sirenPrefInteractor");
-        l_2.e(sirenSettingsConverter, "sirenSettingsConverter");
+        Intrinsics.checkNotNullParameter(sirenPrefInteractor, "sirenPrefInteractor");
+        Intrinsics.checkNotNullParameter(sirenSettingsConverter, "sirenSettingsConverter");
         this.interactor = sirenPrefInteractor;
         this.converter = sirenSettingsConverter;
         // The subscriptions are opened in the constructor, so updates can arrive before any
         // observer is attached; onCleared must release them.
         settingsSubscription = LiveDataUtilsKt.subscribe(LiveDataUtilsKt.map(sirenPrefInteractor.getSettings(), it -> converter.toSettingsVO(it)), result -> {
             // Uses k rather than n here, so the subscription callback may run off the main thread.
-            getSettingsLiveData().k(result);
-            return x_2.a;
+            getSettingsLiveData().setValue(result);
+            return Unit.INSTANCE;
         });
         saveSubscription = LiveDataUtilsKt.subscribe(sirenPrefInteractor.getUpdateStatus(), result -> {
             // A single-shot event, so a save result is delivered once and not replayed after a
             // configuration change.
-            getSaveResultEvent().k(result);
-            return x_2.a;
+            getSaveResultEvent().setValue(result);
+            return Unit.INSTANCE;
         });
     }
 
@@ -69,26 +69,26 @@ public final class SirenPrefsViewModel extends ViewModel {
         if (settingsSub != null) {
             settingsSub.unsubscribe();
         }
-        HMSubscription<Resource<x_2>> saveSub = this.saveSubscription;
+        HMSubscription<Resource<Unit>> saveSub = this.saveSubscription;
         if (saveSub != null) {
             saveSub.unsubscribe();
         }
     }
 
-    public final LiveData<Resource<x_2>> getSaveResult() {
+    public final LiveData<Resource<Unit>> getSaveResult() {
         return getSaveResultEvent();
     }
 
-    private SingleLiveEvent<Resource<x_2>> getSaveResultEvent() {
-        return (SingleLiveEvent<Resource<x_2>>) saveResultEvent.getValue();
+    private SingleLiveEvent<Resource<Unit>> getSaveResultEvent() {
+        return (SingleLiveEvent<Resource<Unit>>) saveResultEvent.getValue();
     }
 
     public final LiveData<Resource<SirenSettingsVO>> getSettings() {
         return getSettingsLiveData();
     }
 
-    private u_2<Resource<SirenSettingsVO>> getSettingsLiveData() {
-        return (u_2<Resource<SirenSettingsVO>>) settingsLiveData.getValue();
+    private MutableLiveData<Resource<SirenSettingsVO>> getSettingsLiveData() {
+        return (MutableLiveData<Resource<SirenSettingsVO>>) settingsLiveData.getValue();
     }
 
     /**
@@ -96,8 +96,8 @@ public final class SirenPrefsViewModel extends ViewModel {
      * current option does nothing, so an unchanged screen stays clean.
      */
     public final void selectAlertGracePeriod(SirenSettingsVO sirenSettingsVO, SirenTimeOptionVO selected) {
-        l_2.e(sirenSettingsVO, "sirenSettingsVO");
-        l_2.e(selected, "selected");
+        Intrinsics.checkNotNullParameter(sirenSettingsVO, "sirenSettingsVO");
+        Intrinsics.checkNotNullParameter(selected, "selected");
         SirenTimeOptionVO current = null;
         for (SirenTimeOptionVO option : sirenSettingsVO.getAlertGracePeriods()) {
             if (option.isSelected()) {
@@ -107,28 +107,28 @@ public final class SirenPrefsViewModel extends ViewModel {
         }
         // A null current (nothing selected yet) never equals the non-null choice, so the first
         // pick always counts as a change.
-        if (l_2.a(current, selected)) {
+        if (Intrinsics.areEqual(current, selected)) {
             return;
         }
         // Every option is rewritten, which also clears any stray second selection; if the choice
         // is not in the list, none ends up selected.
         for (SirenTimeOptionVO sirenTimeOptionVO : sirenSettingsVO.getAlertGracePeriods()) {
-            sirenTimeOptionVO.setSelected(l_2.a(sirenTimeOptionVO, selected));
+            sirenTimeOptionVO.setSelected(Intrinsics.areEqual(sirenTimeOptionVO, selected));
         }
         sirenSettingsVO.setDirty(true);
         // The same mutated object is republished so observers redraw with the new selection.
-        getSettingsLiveData().n(Resource.success(sirenSettingsVO));
+        getSettingsLiveData().postValue(Resource.success(sirenSettingsVO));
     }
 
     /**
      * Only a real change marks the settings dirty and republishes them.
      */
     public final void setExitDelayBeep(SirenSettingsVO sirenSettingsVO, boolean z) {
-        l_2.e(sirenSettingsVO, "sirenSettingsVO");
+        Intrinsics.checkNotNullParameter(sirenSettingsVO, "sirenSettingsVO");
         if (sirenSettingsVO.isExitDelayBeep() != z) {
             sirenSettingsVO.setExitDelayBeep(z);
             sirenSettingsVO.setDirty(true);
-            getSettingsLiveData().n(Resource.success(sirenSettingsVO));
+            getSettingsLiveData().postValue(Resource.success(sirenSettingsVO));
         }
     }
 
@@ -136,8 +136,8 @@ public final class SirenPrefsViewModel extends ViewModel {
      * Same selection rule as selectAlertGracePeriod, applied to the exit delay list.
      */
     public final void selectExitDelay(SirenSettingsVO sirenSettingsVO, SirenTimeOptionVO selected) {
-        l_2.e(sirenSettingsVO, "sirenSettingsVO");
-        l_2.e(selected, "selected");
+        Intrinsics.checkNotNullParameter(sirenSettingsVO, "sirenSettingsVO");
+        Intrinsics.checkNotNullParameter(selected, "selected");
         SirenTimeOptionVO current = null;
         for (SirenTimeOptionVO option : sirenSettingsVO.getExitDelays()) {
             if (option.isSelected()) {
@@ -145,14 +145,14 @@ public final class SirenPrefsViewModel extends ViewModel {
                 break;
             }
         }
-        if (l_2.a(current, selected)) {
+        if (Intrinsics.areEqual(current, selected)) {
             return;
         }
         for (SirenTimeOptionVO sirenTimeOptionVO : sirenSettingsVO.getExitDelays()) {
-            sirenTimeOptionVO.setSelected(l_2.a(sirenTimeOptionVO, selected));
+            sirenTimeOptionVO.setSelected(Intrinsics.areEqual(sirenTimeOptionVO, selected));
         }
         sirenSettingsVO.setDirty(true);
-        getSettingsLiveData().n(Resource.success(sirenSettingsVO));
+        getSettingsLiveData().postValue(Resource.success(sirenSettingsVO));
     }
 
     /**
@@ -160,7 +160,7 @@ public final class SirenPrefsViewModel extends ViewModel {
      * getSaveResult.
      */
     public final void saveSettings(SirenSettingsVO sirenSettingsVO) {
-        l_2.e(sirenSettingsVO, "sirenSettingsVO");
+        Intrinsics.checkNotNullParameter(sirenSettingsVO, "sirenSettingsVO");
         SaveSirenSettingsBO saveSirenSettings = this.converter.toSaveSettingsBO(sirenSettingsVO);
         this.interactor.saveSettings(saveSirenSettings);
     }
@@ -169,8 +169,8 @@ public final class SirenPrefsViewModel extends ViewModel {
      * Same selection rule as selectAlertGracePeriod, applied to the silent-sirens-after list.
      */
     public final void selectSilentSirensAfter(SirenSettingsVO sirenSettingsVO, SirenTimeOptionVO selected) {
-        l_2.e(sirenSettingsVO, "sirenSettingsVO");
-        l_2.e(selected, "selected");
+        Intrinsics.checkNotNullParameter(sirenSettingsVO, "sirenSettingsVO");
+        Intrinsics.checkNotNullParameter(selected, "selected");
         SirenTimeOptionVO current = null;
         for (SirenTimeOptionVO option : sirenSettingsVO.getSilentSirensAfterOptions()) {
             if (option.isSelected()) {
@@ -178,13 +178,13 @@ public final class SirenPrefsViewModel extends ViewModel {
                 break;
             }
         }
-        if (l_2.a(current, selected)) {
+        if (Intrinsics.areEqual(current, selected)) {
             return;
         }
         for (SirenTimeOptionVO sirenTimeOptionVO : sirenSettingsVO.getSilentSirensAfterOptions()) {
-            sirenTimeOptionVO.setSelected(l_2.a(sirenTimeOptionVO, selected));
+            sirenTimeOptionVO.setSelected(Intrinsics.areEqual(sirenTimeOptionVO, selected));
         }
         sirenSettingsVO.setDirty(true);
-        getSettingsLiveData().n(Resource.success(sirenSettingsVO));
+        getSettingsLiveData().postValue(Resource.success(sirenSettingsVO));
     }
 }

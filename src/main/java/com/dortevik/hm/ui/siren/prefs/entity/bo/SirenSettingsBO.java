@@ -2,7 +2,7 @@ package com.dortevik.hm.ui.siren.prefs.entity.bo;
 
 import java.util.List;
 
-import v9.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Business-side siren settings: three option lists and the exit-delay beep flag.
@@ -18,9 +18,9 @@ public final class SirenSettingsBO {
      * last.
      */
     public SirenSettingsBO(List<SirenTimeOptionBO> exitDelayOptions, List<SirenTimeOptionBO> alertGracePeriodOptions, List<SirenTimeOptionBO> silenceSirensAfterOptions, boolean exitDelayBeep) {
-        l_2.e(exitDelayOptions, "exitDelayOptions");
-        l_2.e(alertGracePeriodOptions, "alertGracePeriodOptions");
-        l_2.e(silenceSirensAfterOptions, "silenceSirensAfterOptions");
+        Intrinsics.checkNotNullParameter(exitDelayOptions, "exitDelayOptions");
+        Intrinsics.checkNotNullParameter(alertGracePeriodOptions, "alertGracePeriodOptions");
+        Intrinsics.checkNotNullParameter(silenceSirensAfterOptions, "silenceSirensAfterOptions");
         this.exitDelayOptions = exitDelayOptions;
         this.alertGracePeriodOptions = alertGracePeriodOptions;
         this.silenceSirensAfterOptions = silenceSirensAfterOptions;

@@ -1,24 +1,24 @@
 package com.dortevik.hm.ui.siren.prefs.entity.vo;
 
-import androidx.databinding.a_2;
+import androidx.databinding.BaseObservable;
 
 import com.dortevik.hm.utils.SimpleBindDelegate;
 
-import ba.h_2;
+import kotlin.reflect.KProperty;
 
-import v9.a0_2;
-import v9.l_2;
-import v9.o_2;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
 
 /**
  * Bindable row for a siren mode; each property writes through a delegate tied to its entry in
  * delegatedProperties.
  */
-public final class SirenModeItemVO extends a_2 {
+public final class SirenModeItemVO extends BaseObservable {
     /**
      * Indices matter: 0 is name and 1 is isChecked, matching the getters and setters below.
      */
-    static final h_2<Object>[] delegatedProperties = {a0_2.d(new o_2(SirenModeItemVO.class, "name", "getName()Ljava/lang/String;", 0)), a0_2.d(new o_2(SirenModeItemVO.class, "isChecked", "isChecked()Z", 0))};
+    static final KProperty<Object>[] delegatedProperties = {Reflection.mutableProperty1(new MutablePropertyReference1Impl(SirenModeItemVO.class, "name", "getName()Ljava/lang/String;", 0)), Reflection.mutableProperty1(new MutablePropertyReference1Impl(SirenModeItemVO.class, "isChecked", "isChecked()Z", 0))};
     private final SimpleBindDelegate checked;
     private final SimpleBindDelegate name;
 
@@ -42,7 +42,7 @@ public final class SirenModeItemVO extends a_2 {
     }
 
     public final void setName(String str) {
-        l_2.e(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.name.setValue(this, delegatedProperties[0], str);
     }
 }

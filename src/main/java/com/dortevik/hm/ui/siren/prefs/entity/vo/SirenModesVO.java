@@ -1,19 +1,19 @@
 package com.dortevik.hm.ui.siren.prefs.entity.vo;
 
-import androidx.databinding.a_2;
+import androidx.databinding.BaseObservable;
 
-import ba.h_2;
+import kotlin.reflect.KProperty;
 
 import com.dortevik.hm.utils.SimpleBindDelegate;
 
-import v9.a0_2;
-import v9.o_2;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
 
 /**
  * Bindable screen state for siren modes that only tracks loading.
  */
-public final class SirenModesVO extends a_2 {
-    static final h_2<Object>[] delegatedProperties = {a0_2.d(new o_2(SirenModesVO.class, "isLoading", "isLoading()Z", 0))};
+public final class SirenModesVO extends BaseObservable {
+    static final KProperty<Object>[] delegatedProperties = {Reflection.mutableProperty1(new MutablePropertyReference1Impl(SirenModesVO.class, "isLoading", "isLoading()Z", 0))};
     private final SimpleBindDelegate loading;
 
     /**

@@ -1,29 +1,29 @@
 package com.dortevik.hm.ui.siren.prefs.entity.vo;
 
-import androidx.databinding.a_2;
+import androidx.databinding.BaseObservable;
 
-import ba.h_2;
+import kotlin.reflect.KProperty;
 
 import com.dortevik.hm.utils.SimpleBindDelegate;
 
-import j9.l_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.Iterator;
 import java.util.List;
 
-import v9.a0_2;
-import v9.o_2;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
 
 /**
  * Bindable siren settings for the screen; the view model mutates this object in place and
  * republishes it.
  */
-public final class SirenSettingsVO extends a_2 {
+public final class SirenSettingsVO extends BaseObservable {
     /**
      * Index order must stay in step with the accessors: 0 exitDelays, 1 alertGracePeriods, 2
      * silentSirensAfterOptions, 3 isExitDelayBeep, 4 isDirty, 5 isSaving, 6 isLoading.
      */
-    static final h_2<Object>[] delegatedProperties = {a0_2.d(new o_2(SirenSettingsVO.class, "exitDelays", "getExitDelays()Ljava/util/List;", 0)), a0_2.d(new o_2(SirenSettingsVO.class, "alertGracePeriods", "getAlertGracePeriods()Ljava/util/List;", 0)), a0_2.d(new o_2(SirenSettingsVO.class, "silentSirensAfterOptions", "getSilentSirensAfterOptions()Ljava/util/List;", 0)), a0_2.d(new o_2(SirenSettingsVO.class, "isExitDelayBeep", "isExitDelayBeep()Z", 0)), a0_2.d(new o_2(SirenSettingsVO.class, "isDirty", "isDirty()Z", 0)), a0_2.d(new o_2(SirenSettingsVO.class, "isSaving", "isSaving()Z", 0)), a0_2.d(new o_2(SirenSettingsVO.class, "isLoading", "isLoading()Z", 0))};
+    static final KProperty<Object>[] delegatedProperties = {Reflection.mutableProperty1(new MutablePropertyReference1Impl(SirenSettingsVO.class, "exitDelays", "getExitDelays()Ljava/util/List;", 0)), Reflection.mutableProperty1(new MutablePropertyReference1Impl(SirenSettingsVO.class, "alertGracePeriods", "getAlertGracePeriods()Ljava/util/List;", 0)), Reflection.mutableProperty1(new MutablePropertyReference1Impl(SirenSettingsVO.class, "silentSirensAfterOptions", "getSilentSirensAfterOptions()Ljava/util/List;", 0)), Reflection.mutableProperty1(new MutablePropertyReference1Impl(SirenSettingsVO.class, "isExitDelayBeep", "isExitDelayBeep()Z", 0)), Reflection.mutableProperty1(new MutablePropertyReference1Impl(SirenSettingsVO.class, "isDirty", "isDirty()Z", 0)), Reflection.mutableProperty1(new MutablePropertyReference1Impl(SirenSettingsVO.class, "isSaving", "isSaving()Z", 0)), Reflection.mutableProperty1(new MutablePropertyReference1Impl(SirenSettingsVO.class, "isLoading", "isLoading()Z", 0))};
     private final SimpleBindDelegate alertGracePeriods;
     private final SimpleBindDelegate dirty;
     private final SimpleBindDelegate exitDelayBeep;
@@ -35,11 +35,11 @@ public final class SirenSettingsVO extends a_2 {
     public SirenSettingsVO() {
         // Lists start empty rather than null, so the label getters and selection loops work before
         // any data arrives.
-        List emptyExitDelays = l_2.h();
+        List emptyExitDelays = CollectionsKt.emptyList();
         this.exitDelays = new SimpleBindDelegate(emptyExitDelays);
-        List emptyAlertGracePeriods = l_2.h();
+        List emptyAlertGracePeriods = CollectionsKt.emptyList();
         this.alertGracePeriods = new SimpleBindDelegate(emptyAlertGracePeriods);
-        List emptySilentOptions = l_2.h();
+        List emptySilentOptions = CollectionsKt.emptyList();
         this.silentSirensAfterOptions = new SimpleBindDelegate(emptySilentOptions);
         Boolean bool = Boolean.FALSE;
         this.exitDelayBeep = new SimpleBindDelegate(bool);
@@ -146,7 +146,7 @@ public final class SirenSettingsVO extends a_2 {
     }
 
     public final void setAlertGracePeriods(List<SirenTimeOptionVO> list) {
-        v9.l_2.e(list, "<set-?>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(list, "<set-?>");
         this.alertGracePeriods.setValue(this, delegatedProperties[1], list);
     }
 
@@ -159,7 +159,7 @@ public final class SirenSettingsVO extends a_2 {
     }
 
     public final void setExitDelays(List<SirenTimeOptionVO> list) {
-        v9.l_2.e(list, "<set-?>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(list, "<set-?>");
         this.exitDelays.setValue(this, delegatedProperties[0], list);
     }
 
@@ -172,7 +172,7 @@ public final class SirenSettingsVO extends a_2 {
     }
 
     public final void setSilentSirensAfterOptions(List<SirenTimeOptionVO> list) {
-        v9.l_2.e(list, "<set-?>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(list, "<set-?>");
         this.silentSirensAfterOptions.setValue(this, delegatedProperties[2], list);
     }
 
