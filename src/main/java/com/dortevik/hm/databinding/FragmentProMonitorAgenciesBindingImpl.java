@@ -132,7 +132,7 @@ public class FragmentProMonitorAgenciesBindingImpl extends FragmentProMonitorAge
             boolean Vo_loading2Boolean = false;
             // A null value counts as not loading, so the content shows and the progress hides.
             if (vo != null) {
-                Vo_loading2Boolean = vo.getLoading2();
+                Vo_loading2Boolean = vo.isLoading();
             }
             final boolean Vo_loading2Boolean_not = !Vo_loading2Boolean;
 

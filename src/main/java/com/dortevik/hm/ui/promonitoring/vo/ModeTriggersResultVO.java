@@ -5,7 +5,7 @@ import com.dortevik.hm.ui.device.ModeTriggersVO;
 
 import java.util.List;
 
-import kotlininternal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value object pairing the mode list with each mode's trigger list. Equality and hash cover both

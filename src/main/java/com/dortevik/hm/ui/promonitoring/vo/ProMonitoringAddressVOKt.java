@@ -8,7 +8,7 @@ import com.dortevik.hm.core.promonitoring.models.HomeLocationSuggestion;
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlininternal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Builds address view objects from the different home location models. Every missing field becomes

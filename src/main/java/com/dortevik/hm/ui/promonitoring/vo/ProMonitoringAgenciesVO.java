@@ -1,11 +1,11 @@
 package com.dortevik.hm.ui.promonitoring.vo;
 
-import kotlinreflect.KProperty;
+import kotlin.reflect.KProperty;
 
 import com.dortevik.hm.utils.SimpleBindDelegate;
 
-import kotlininternal.MutablePropertyReference1Impl;
-import kotlininternal.Reflection;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Bindable state for the agencies screen. It holds only a loading flag, which starts false.
@@ -21,7 +21,7 @@ public final class ProMonitoringAgenciesVO extends androidx.databinding.BaseObse
 
    private final SimpleBindDelegate loadingDelegate = new SimpleBindDelegate(Boolean.FALSE);
 
-   public final boolean isLoading2() {
+   public final boolean isLoading() {
       return ((Boolean) this.loadingDelegate.getValue(this, delegatedProperties[0])).booleanValue();
    }
 

@@ -1,12 +1,12 @@
 package com.dortevik.hm.ui.promonitoring.vo;
 
-import kotlinreflect.KProperty;
+import kotlin.reflect.KProperty;
 
 import com.dortevik.hm.utils.SimpleBindDelegate;
 
-import kotlininternal.Intrinsics;
-import kotlininternal.MutablePropertyReference1Impl;
-import kotlininternal.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Bindable state for the permits form. Number and data start empty, and every flag starts false.
@@ -38,19 +38,19 @@ public final class ProMonitoringPermitsVO extends androidx.databinding.BaseObser
       this.loadingDelegate = new SimpleBindDelegate(false_);
    }
 
-   public final String getData2() {
+   public final String getData() {
       return (String) this.dataDelegate.getValue(this, delegatedProperties[1]);
    }
 
-   public final String getNumber2() {
+   public final String getNumber() {
       return (String) this.numberDelegate.getValue(this, delegatedProperties[0]);
    }
 
-   public final boolean isDirty2() {
+   public final boolean isDirty() {
       return ((Boolean) this.dirtyDelegate.getValue(this, delegatedProperties[2])).booleanValue();
    }
 
-   public final boolean isLoading3() {
+   public final boolean isLoading() {
       return ((Boolean) this.loadingDelegate.getValue(this, delegatedProperties[4])).booleanValue();
    }
 
@@ -59,10 +59,10 @@ public final class ProMonitoringPermitsVO extends androidx.databinding.BaseObser
     * second save from starting while one is still running.
     */
    public final boolean canSave() {
-      return this.isDirty2() && !this.isLoading3() && !this.isSaving2();
+      return this.isDirty() && !this.isLoading() && !this.isSaving();
    }
 
-   public final boolean isSaving2() {
+   public final boolean isSaving() {
       return ((Boolean) this.savingDelegate.getValue(this, delegatedProperties[3])).booleanValue();
    }
 

@@ -1,12 +1,12 @@
 package com.dortevik.hm.ui.promonitoring.vo;
 
-import kotlinreflect.KProperty;
+import kotlin.reflect.KProperty;
 
 import com.dortevik.hm.utils.SimpleBindDelegate;
 
-import kotlininternal.Intrinsics;
-import kotlininternal.MutablePropertyReference1Impl;
-import kotlininternal.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Bindable state for the safeword form. The word starts empty and every flag starts false.
@@ -35,15 +35,15 @@ public final class ProMonitoringSafewordVO extends androidx.databinding.BaseObse
       this.loadingDelegate = new SimpleBindDelegate(false_);
    }
 
-   public final String getWord2() {
+   public final String getWord() {
       return (String) this.wordDelegate.getValue(this, delegatedProperties[0]);
    }
 
-   public final boolean isDirty3() {
+   public final boolean isDirty() {
       return ((Boolean) this.dirtyDelegate.getValue(this, delegatedProperties[1])).booleanValue();
    }
 
-   public final boolean isLoading4() {
+   public final boolean isLoading() {
       return ((Boolean) this.loadingDelegate.getValue(this, delegatedProperties[3])).booleanValue();
    }
 
@@ -51,10 +51,10 @@ public final class ProMonitoringSafewordVO extends androidx.databinding.BaseObse
     * Allows saving only with pending edits and no load or save running.
     */
    public final boolean canSave() {
-      return this.isDirty3() && !this.isLoading4() && !this.isSaving3();
+      return this.isDirty() && !this.isLoading() && !this.isSaving();
    }
 
-   public final boolean isSaving3() {
+   public final boolean isSaving() {
       return ((Boolean) this.savingDelegate.getValue(this, delegatedProperties[2])).booleanValue();
    }
 

@@ -4,7 +4,7 @@ import com.dortevik.hm.core.promonitoring.models.EmergencyContact;
 
 import java.util.Arrays;
 
-import kotlininternal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable snapshot of the pro monitoring status. The address may be null, but the other

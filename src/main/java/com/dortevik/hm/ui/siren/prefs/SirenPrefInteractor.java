@@ -54,7 +54,7 @@ public final class SirenPrefInteractor {
             @Override
             public void onEvent(SystemNotificationsEvent event) {
                 if (event.getSystemNotifications() != null) {
-                    SirenSettingsBO sirenSettingsBO = sirenSettingsConverter.convertToSettings(event.getSystemNotifications());
+                    SirenSettingsBO sirenSettingsBO = sirenSettingsConverter.toSirenSettingsBO(event.getSystemNotifications());
                     getSettingsLiveData().setValue(Resource.success(sirenSettingsBO));
                 } else {
                     getSettingsLiveData().setValue(Resource.error(event.getMessage(), null));
@@ -87,7 +87,7 @@ public final class SirenPrefInteractor {
                 if (previous == null) {
                     getUpdateLiveData().setValue(Resource.error(event.getMessage(), null));
                 } else {
-                    SystemNotifications systemNotifications = sirenSettingsConverter.applyToNotifications(saveSirenSettingsBO, previous);
+                    SystemNotifications systemNotifications = sirenSettingsConverter.applySettings(saveSirenSettingsBO, previous);
                     saveNotifications(systemNotifications);
                 }
             }

@@ -32,8 +32,8 @@ public final class SirenPrefsViewModel extends ViewModel {
      * Both holders are created lazily on first access and then reused, so every observer sees the
      * same instance.
      */
-    private final Lazy settingsLiveData = KotlinUtilsKt.createLazy(() -> new MutableLiveData<>());
-    private final Lazy saveResultEvent = KotlinUtilsKt.createLazy(() -> new SingleLiveEvent<>());
+    private final Lazy settingsLiveData = KotlinUtilsKt.lazyNone(() -> new MutableLiveData<>());
+    private final Lazy saveResultEvent = KotlinUtilsKt.lazyNone(() -> new SingleLiveEvent<>());
 
     private HMSubscription<Resource<SirenSettingsVO>> settingsSubscription;
     private HMSubscription<Resource<Unit>> saveSubscription;
@@ -45,8 +45,8 @@ public final class SirenPrefsViewModel extends ViewModel {
         this.converter = sirenSettingsConverter;
         // The subscriptions are opened in the constructor, so updates can arrive before any
         // observer is attached; onCleared must release them.
-        settingsSubscription = LiveDataUtilsKt.subscribe(LiveDataUtilsKt.map(sirenPrefInteractor.getSettings(), it -> converter.toSettingsVO(it)), result -> {
-            // Uses k rather than n here, so the subscription callback may run off the main thread.
+        settingsSubscription = LiveDataUtilsKt.subscribe(LiveDataUtilsKt.map(sirenPrefInteractor.getSettings(), it -> converter.toSirenSettingsVO(it)), result -> {
+            // Uses setValue rather than postValue here, so the subscription callback may run off the main thread.
             getSettingsLiveData().setValue(result);
             return Unit.INSTANCE;
         });

@@ -75,10 +75,10 @@ class SirenSettingsConverter(private val context: Context) {
         // Exit delay comes from the arming (secondary) grace period, and the alert grace period
         // from the primary one.
         return SirenSettingsBO(
-            exitDelayOptions = createSecondaryAlertOptions(systemNotifications),
-            alertGracePeriodOptions = createPrimaryAlertOptions(systemNotifications),
-            silenceSirensAfterOptions = createSilentOptions(systemNotifications),
-            isExitDelayBeep = systemNotifications.isSirenArmingChirping,
+            createSecondaryAlertOptions(systemNotifications),
+            createPrimaryAlertOptions(systemNotifications),
+            createSilentOptions(systemNotifications),
+            systemNotifications.isSirenArmingChirping,
         )
     }
 
