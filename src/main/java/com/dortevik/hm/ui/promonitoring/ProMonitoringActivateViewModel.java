@@ -35,8 +35,8 @@ public final class ProMonitoringActivateViewModel extends AnalyticsViewModel {
      */
     private final Lazy subscriptionInteractor = LazyKt.lazy(() -> createSubscriptionInteractor());
     private final Lazy activationInteractor = LazyKt.lazy(() -> createActivationInteractor());
-    private final Lazy subscriptionEvent = KotlinUtilsKt.createLazy(() -> createSubscriptionEvent());
-    private final Lazy availabilityEvent = KotlinUtilsKt.createLazy(() -> createAvailabilityEvent());
+    private final Lazy subscriptionEvent = KotlinUtilsKt.lazyNone(() -> createSubscriptionEvent());
+    private final Lazy availabilityEvent = KotlinUtilsKt.lazyNone(() -> createAvailabilityEvent());
 
     /**
      * Only feature loading and errors reach the subscription event; upgrade and subscribe
@@ -149,7 +149,7 @@ public final class ProMonitoringActivateViewModel extends AnalyticsViewModel {
         Unit unit = Unit.INSTANCE;
         logEvent(new FirebaseEvent("button_click", bundle));
 
-        getActivationInteractor().acceptAgreement(new Agreement(true, 0L, 2, null));
+        getActivationInteractor().acceptAgreement(new Agreement(true, -1L));
     }
 
     /**

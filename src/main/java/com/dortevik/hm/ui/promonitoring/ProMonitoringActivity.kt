@@ -94,7 +94,7 @@ class ProMonitoringActivity : BaseActivity(), ToolbarHolder, BottomBarHolder, Ac
 
         // The progress dialog only reacts to status updates while it is showing, so updates
         // arriving with no dialog open are ignored.
-        settingsViewModel.getProMonitoringStatus().observeNonNull(this) { handleSettingsStatus(it) }
+        settingsViewModel.statusLiveData.observeNonNull(this) { handleSettingsStatus(it) }
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -238,7 +238,7 @@ class ProMonitoringActivity : BaseActivity(), ToolbarHolder, BottomBarHolder, Ac
     }
 
     private fun refreshSettingsStatus() {
-        settingsViewModel.refreshProMonitoringStatus()
+        settingsViewModel.loadStatus()
     }
 
     private fun handleSettingsStatus(resource: Resource<ProMonitoringStatusVO>) {

@@ -20,7 +20,7 @@ import kotlin.Unit;
 public final class ProMonitoringAddContactViewModel extends ViewModel {
 
     private final Lazy oomaContactInteractor = LazyKt.lazy(() -> createContactInteractor());
-    private final Lazy addContactEvent = KotlinUtilsKt.createLazy(() -> createAddContactEvent());
+    private final Lazy addContactEvent = KotlinUtilsKt.lazyNone(() -> createAddContactEvent());
 
     private static final SingleLiveEvent<Resource<Unit>> createAddContactEvent() {
         return new SingleLiveEvent<>();
@@ -47,7 +47,7 @@ public final class ProMonitoringAddContactViewModel extends ViewModel {
         getAddContactEvent().setValue(Resource.loading(Unit.INSTANCE));
         getOomaContactInteractor().addOomaContact(name, number, new IContactsManager.AddOomaContactListener() {
             @Override
-            public void onFailure(String error) {
+            public void onError(String error) {
                 getAddContactEvent().setValue(Resource.error(error, Unit.INSTANCE));
             }
 

@@ -52,8 +52,8 @@ public final class ProMonitoringAddressesAdapter extends RecyclerView.Adapter<Pr
 
     // Clicks on a holder without an adapter position (-1) are ignored
     private static final void handleClick(ProMonitoringAddressesAdapter.AddressesHolder holder, ProMonitoringAddressesAdapter adapter, View view) {
-        if (holder.n() != -1) {
-            adapter.getListener().onAddressClick(holder.n());
+        if (holder.getAdapterPosition() != -1) {
+            adapter.getListener().onAddressClick(holder.getAdapterPosition());
         }
     }
 

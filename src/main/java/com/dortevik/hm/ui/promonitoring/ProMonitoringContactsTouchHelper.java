@@ -19,21 +19,21 @@ public final class ProMonitoringContactsTouchHelper extends ItemTouchHelper.Call
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // Allows dragging up and down (flags 1 and 2) and no swipe directions.
-        return ItemTouchHelper.Callback.t(3, 0);
+        return ItemTouchHelper.Callback.makeMovementFlags(3, 0);
     }
 
     /**
      * Long-press drag is off, so dragging must be started explicitly.
      */
     @Override
-    public boolean r() {
+    public boolean isLongPressDragEnabled() {
         return false;
     }
 
     @Override
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         // Reports every intermediate move; returning true tells the helper the move was accepted.
-        this.actionListener.onMoved(viewHolder.n(), target.n());
+        this.actionListener.onMoved(viewHolder.getAdapterPosition(), target.getAdapterPosition());
         return true;
     }
 

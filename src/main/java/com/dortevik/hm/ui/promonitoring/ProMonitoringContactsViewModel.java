@@ -104,13 +104,13 @@ public final class ProMonitoringContactsViewModel extends AnalyticsViewModel {
             }
 
             @Override
-            public void onContactsReordered() {
+            public void onRequestStarted() {
 
                 getSaveEvent().setValue(Resource.success(Unit.INSTANCE));
             }
 
             @Override
-            public void onReorderError(String errorMessage) {
+            public void onValidationError(String errorMessage) {
 
                 getSaveEvent().setValue(Resource.error(errorMessage, null));
             }

@@ -27,8 +27,8 @@ public final class ProMonitoringSafewordViewModel extends AnalyticsViewModel {
      * The word is kept in plain LiveData-style storage, while the verify result is a one-shot
      * event.
      */
-    private final Lazy wordEvent = KotlinUtilsKt.createLazy(() -> createWordLiveData());
-    private final Lazy resultEvent = KotlinUtilsKt.createLazy(() -> createResultEvent());
+    private final Lazy wordEvent = KotlinUtilsKt.lazyNone(() -> createWordLiveData());
+    private final Lazy resultEvent = KotlinUtilsKt.lazyNone(() -> createResultEvent());
 
     private final SafewordListener safewordListener = new SafewordListener() {
         @Override

@@ -41,7 +41,7 @@ public final class ProMonitoringSettingsViewModel extends AnalyticsViewModel {
     public final void onProMonitoringStatusUpdateEvent(GetProMonitoringStatusResponseEvent event) {
         // A null error and an empty error both count as success. On any other error the event is
         // dropped and the status stream keeps whatever it last held.
-        CharSequence error = event.getError();
+        CharSequence error = event.getMessage();
         if (error == null || error.length() == 0) {
             getMutableStatus().postValue(Resource.success(ProMonitoringStatusVOKt.fromStatus(event.getStatus())));
         }
@@ -59,7 +59,7 @@ public final class ProMonitoringSettingsViewModel extends AnalyticsViewModel {
         // unregister in onCleared, or the bus keeps a cleared view model alive and goes on
         // delivering events to it.
         ServiceManager.register(this);
-        // One listener instance serves activate, deactivate and cancel, so every callback lands on
+        // One listener instance serves switchPracticeMode, enableProMonitoring and loadStatus, so every callback lands on
         // the same three streams no matter which call started the work.
         this.activationListener = new ProMonitoringActivationListener() {
             @Override // com.dortevik.hm.core.promonitoring.interactor.ProMonitoringActivationListener
@@ -69,41 +69,41 @@ public final class ProMonitoringSettingsViewModel extends AnalyticsViewModel {
             }
 
             @Override // com.dortevik.hm.core.promonitoring.interactor.ProMonitoringActivationListener
-            public void onPracticeModeError(boolean enabled, String error) {
+            public void onActivationResult(boolean enabled, String error) {
                 // The error still carries the enabled flag the request was about, so the screen
                 // can tell which practice mode state failed.
-                ProMonitoringSettingsViewModel.practiceModeLiveDataOf(ProMonitoringSettingsViewModel.this).postValue(Resource.error(error, new ProMonitoringPracticeModeVO(enabled, 0, 2, null)));
+                ProMonitoringSettingsViewModel.practiceModeLiveDataOf(ProMonitoringSettingsViewModel.this).postValue(Resource.error(error, new ProMonitoringPracticeModeVO(enabled, 0)));
             }
 
             @Override // com.dortevik.hm.core.promonitoring.interactor.ProMonitoringActivationListener
-            public void onToggleLoading() {
+            public void onActivationStarted() {
                 ProMonitoringSettingsViewModel.toggleLiveDataOf(ProMonitoringSettingsViewModel.this).postValue(Resource.loading(null));
             }
 
             @Override // com.dortevik.hm.core.promonitoring.interactor.ProMonitoringActivationListener
-            public void onToggleSuccess() {
+            public void onStatusRequested() {
                 ProMonitoringSettingsViewModel.toggleLiveDataOf(ProMonitoringSettingsViewModel.this).postValue(Resource.success(null));
             }
 
             @Override // com.dortevik.hm.core.promonitoring.interactor.ProMonitoringActivationListener
-            public void onPracticeModeSuccess(boolean enabled) {
-                ProMonitoringSettingsViewModel.practiceModeLiveDataOf(ProMonitoringSettingsViewModel.this).postValue(Resource.success(new ProMonitoringPracticeModeVO(enabled, 0, 2, null)));
+            public void onAvailabilityChanged(boolean enabled) {
+                ProMonitoringSettingsViewModel.practiceModeLiveDataOf(ProMonitoringSettingsViewModel.this).postValue(Resource.success(new ProMonitoringPracticeModeVO(enabled, 0)));
             }
 
             @Override // com.dortevik.hm.core.promonitoring.interactor.ProMonitoringActivationListener
-            public void onStatusLoading(ProMonitoringStatus status) {
+            public void onStatusLoaded(ProMonitoringStatus status) {
                 // The loading state carries the status the interactor already holds, so the screen
                 // can keep showing it while the request runs.
                 ProMonitoringSettingsViewModel.statusLiveDataOf(ProMonitoringSettingsViewModel.this).postValue(Resource.loading(ProMonitoringStatusVOKt.fromStatus(status)));
             }
 
             @Override // com.dortevik.hm.core.promonitoring.interactor.ProMonitoringActivationListener
-            public void onStatusUpdateError(String error) {
+            public void onActivationError(String error) {
                 ProMonitoringSettingsViewModel.statusLiveDataOf(ProMonitoringSettingsViewModel.this).postValue(Resource.error(error, null));
             }
 
             @Override // com.dortevik.hm.core.promonitoring.interactor.ProMonitoringActivationListener
-            public void onStatusSuccess(ProMonitoringStatus status) {
+            public void onStatusUpdated(ProMonitoringStatus status) {
                 ProMonitoringSettingsViewModel.statusLiveDataOf(ProMonitoringSettingsViewModel.this).postValue(Resource.success(ProMonitoringStatusVOKt.fromStatus(status)));
             }
         };
@@ -133,22 +133,22 @@ public final class ProMonitoringSettingsViewModel extends AnalyticsViewModel {
         super.onCleared();
     }
 
-    public final void activate(boolean z) {
+    public final void switchPracticeMode(boolean z) {
         // Practice mode goes to loading before the interactor is called, so observers see loading
-        // before any callback result. Deactivate and cancel do not touch this stream.
+        // before any callback result. enableProMonitoring and loadStatus do not touch this stream.
         getMutablePracticeMode().postValue(Resource.loading(null));
-        getInteractor().activate(z, this.activationListener);
+        getInteractor().updateActivation(z, this.activationListener);
     }
 
-    public final void deactivate(boolean z) {
-        getInteractor().deactivate(z, this.activationListener);
+    public final void enableProMonitoring(boolean z) {
+        getInteractor().activateProMonitoring(z, this.activationListener);
     }
 
-    public final void cancel() {
-        getInteractor().cancel(this.activationListener);
+    public final void loadStatus() {
+        getInteractor().loadActivationStatus(this.activationListener);
     }
 
-    public final LiveData<Resource<Boolean>> getToggleLiveData() {
+    public final LiveData<Resource<Boolean>> getEnableStatus() {
         return getMutableToggle();
     }
 

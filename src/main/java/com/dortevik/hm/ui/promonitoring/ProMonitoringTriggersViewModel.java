@@ -48,22 +48,22 @@ public final class ProMonitoringTriggersViewModel extends AnalyticsViewModel {
         this.triggersListener = new ProMonitoringTriggersListener() {
             @Override // com.dortevik.hm.core.promonitoring.interactor.ProMonitoringTriggersListener
             public void onLoadError(String errorMessage) {
-                ProMonitoringTriggersViewModel.this.getCompletion().postValue(Resource.error(errorMessage, null));
+                ProMonitoringTriggersViewModel.this.saveTriggersResource().postValue(Resource.error(errorMessage, null));
             }
 
             @Override // com.dortevik.hm.core.promonitoring.interactor.ProMonitoringTriggersListener
             public void onTriggersLoaded(List<? extends Mode> modes, List<? extends ModeTriggers> triggers) {
-                ProMonitoringTriggersViewModel.this.getTriggersResult().postValue(Resource.success(ModeTriggersResultVOKt.toModeTriggersResultVO(modes, triggers)));
+                ProMonitoringTriggersViewModel.this.modeTriggersResource().postValue(Resource.success(ModeTriggersResultVOKt.toModeTriggersResultVO(modes, triggers)));
             }
 
             @Override // com.dortevik.hm.core.promonitoring.interactor.ProMonitoringTriggersListener
             public void onSaveError(String errorMessage) {
-                ProMonitoringTriggersViewModel.this.getTriggersResult().postValue(Resource.error(errorMessage, null));
+                ProMonitoringTriggersViewModel.this.modeTriggersResource().postValue(Resource.error(errorMessage, null));
             }
 
             @Override // com.dortevik.hm.core.promonitoring.interactor.ProMonitoringTriggersListener
             public void onTriggersSaved() {
-                ProMonitoringTriggersViewModel.this.getCompletion().postValue(Resource.success(Unit.INSTANCE));
+                ProMonitoringTriggersViewModel.this.saveTriggersResource().postValue(Resource.success(Unit.INSTANCE));
             }
         };
     }
@@ -72,22 +72,22 @@ public final class ProMonitoringTriggersViewModel extends AnalyticsViewModel {
      * Returned as MutableLiveData rather than LiveData, so callers outside this class can also
      * push values into it.
      */
-    public final MutableLiveData<Resource<ModeTriggersResultVO>> getTriggersResult() {
+    public final MutableLiveData<Resource<ModeTriggersResultVO>> modeTriggersResource() {
         return (MutableLiveData) this.triggersResultLiveData$delegate.getValue();
     }
 
-    public final MutableLiveData<Resource<Unit>> getCompletion() {
+    public final MutableLiveData<Resource<Unit>> saveTriggersResource() {
         return (MutableLiveData) this.completionLiveData$delegate.getValue();
     }
 
-    public final void loadTriggers() {
+    public final void loadModeTriggers() {
         // Loading is set before the interactor call, so it reaches observers ahead of any result.
-        getTriggersResult().postValue(Resource.loading(null));
+        modeTriggersResource().postValue(Resource.loading(null));
         getInteractor().loadTriggers(this.triggersListener);
     }
 
     public final void saveTriggers(long unsavedCount, List<TriggerVO> triggers) {
-        getCompletion().postValue(Resource.loading(null));
+        saveTriggersResource().postValue(Resource.loading(null));
         // The view objects are converted to trigger models here. unsavedCount is handed to the
         // interactor unchanged.
         getInteractor().saveTriggers(unsavedCount, ModeTriggersResultVOKt.toTriggers(triggers), this.triggersListener);

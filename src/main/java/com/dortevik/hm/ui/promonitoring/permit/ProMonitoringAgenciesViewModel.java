@@ -51,14 +51,14 @@ public final class ProMonitoringAgenciesViewModel extends ViewModel {
         return (MutableLiveData) this.agenciesLiveData$delegate.getValue();
     }
 
-    public final void loadAgencies() {
+    public final void refresh() {
         // Loading is published before the request starts, so a fast answer cannot be overwritten
         // by it.
         getMutableAgencies().setValue(Resource.loading(null));
         getInteractor().loadAgencies(this.agenciesListener);
     }
 
-    public final LiveData<Resource<List<Agency>>> getAgencies() {
+    public final LiveData<Resource<List<Agency>>> agenciesResource() {
         return getMutableAgencies();
     }
 

@@ -38,7 +38,7 @@ public final class ProMonitoringPermitViewModel extends ViewModel {
             }
 
             @Override // com.dortevik.hm.core.promonitoring.interactor.PermitListener
-            public void onPermitSaved() {
+            public void onPermitSubmitted() {
                 // A new Object stands as the success payload, so a saved permit always carries
                 // non-null data, while loading and error carry null.
                 ProMonitoringPermitViewModel.permitLiveDataOf(ProMonitoringPermitViewModel.this).setValue(Resource.success(new Object()));
@@ -54,12 +54,12 @@ public final class ProMonitoringPermitViewModel extends ViewModel {
      * Loading is set before the call so it reaches observers ahead of any result. requestId is
      * handed to the interactor unchanged.
      */
-    public final void requestPermit(int requestId, Permit permit) {
+    public final void save(int requestId, Permit permit) {
         getMutablePermit().setValue(Resource.loading(null));
-        getInteractor().requestPermit(requestId, permit, this.permitListener);
+        getInteractor().submitPermit(requestId, permit, this.permitListener);
     }
 
-    public final LiveData<Resource<Object>> getPermitResult() {
+    public final LiveData<Resource<Object>> getResources() {
         return getMutablePermit();
     }
 

@@ -16,7 +16,7 @@ public final class ProMonitoringAgenciesVO extends androidx.databinding.BaseObse
     * The property references are used only as keys for the delegate, and the index must match the
     * delegate that uses it.
     */
-   static final KProperty<Object>[] delegatedProperties = {
+   static final KProperty[] delegatedProperties = {
       Reflection.mutableProperty1(new MutablePropertyReference1Impl(ProMonitoringAgenciesVO.class, "isLoading", "isLoading()Z", 0)) };
 
    private final SimpleBindDelegate loadingDelegate = new SimpleBindDelegate(Boolean.FALSE);

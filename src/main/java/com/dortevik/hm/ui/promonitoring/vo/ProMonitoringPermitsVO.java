@@ -16,7 +16,7 @@ public final class ProMonitoringPermitsVO extends androidx.databinding.BaseObser
     * Each index names one delegate: 0 number, 1 data, 2 dirty, 3 saving, 4 loading. The getters
     * and setters must use the same index.
     */
-   static final KProperty<Object>[] delegatedProperties = {
+   static final KProperty[] delegatedProperties = {
       Reflection.mutableProperty1(new MutablePropertyReference1Impl(ProMonitoringPermitsVO.class, "number", "getNumber()Ljava/lang/String;", 0)),
       Reflection.mutableProperty1(new MutablePropertyReference1Impl(ProMonitoringPermitsVO.class, "data", "getData()Ljava/lang/String;", 0)),
       Reflection.mutableProperty1(new MutablePropertyReference1Impl(ProMonitoringPermitsVO.class, "isDirty", "isDirty()Z", 0)),

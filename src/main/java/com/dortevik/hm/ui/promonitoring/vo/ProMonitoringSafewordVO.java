@@ -16,7 +16,7 @@ public final class ProMonitoringSafewordVO extends androidx.databinding.BaseObse
     * Each index names one delegate: 0 word, 1 dirty, 2 saving, 3 loading. The getters and setters
     * must use the same index.
     */
-   static final KProperty<Object>[] delegatedProperties = {
+   static final KProperty[] delegatedProperties = {
       Reflection.mutableProperty1(new MutablePropertyReference1Impl(ProMonitoringSafewordVO.class, "word", "getWord()Ljava/lang/String;", 0)),
       Reflection.mutableProperty1(new MutablePropertyReference1Impl(ProMonitoringSafewordVO.class, "isDirty", "isDirty()Z", 0)),
       Reflection.mutableProperty1(new MutablePropertyReference1Impl(ProMonitoringSafewordVO.class, "isSaving", "isSaving()Z", 0)),

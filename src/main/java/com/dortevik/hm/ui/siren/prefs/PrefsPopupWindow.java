@@ -15,7 +15,7 @@ public final class PrefsPopupWindow extends ListPopupWindow {
 
     public PrefsPopupWindow(View anchorView) {
         super(anchorView.getContext());
-        D(anchorView);
+        setAnchorView(anchorView);
     }
 
     /**
@@ -47,10 +47,10 @@ public final class PrefsPopupWindow extends ListPopupWindow {
                 entries));
 
         Resources res = context.getResources();
-        R(res.getDimensionPixelSize(R.dimen.popup_list_dialog_width));
-        I(calculateHeight(entries.size(), context));
-        l(res.getDimensionPixelSize(R.dimen.popup_list_dialog_hor_offset));
-        j(res.getDimensionPixelSize(R.dimen.popup_list_dialog_ver_offset));
+        setWidth(res.getDimensionPixelSize(R.dimen.popup_list_dialog_width));
+        setHeight(calculateHeight(entries.size(), context));
+        setHorizontalOffset(res.getDimensionPixelSize(R.dimen.popup_list_dialog_hor_offset));
+        setVerticalOffset(res.getDimensionPixelSize(R.dimen.popup_list_dialog_ver_offset));
     }
 
 }

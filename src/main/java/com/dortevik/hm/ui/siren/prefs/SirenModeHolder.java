@@ -28,7 +28,7 @@ public final class SirenModeHolder extends RecyclerView.ViewHolder {
 	public void bind(SirenModeItemVO vo, Mode.Type type) {
 		binding.setVo(vo);
 		ModeUtils.setModeIcon(type, binding.modeIcon);
-		binding.o();
+		binding.executePendingBindings();
 
 		// The adapter sets the listener's mode after bind. Until then a toggle would act on the
 		// previously bound mode.

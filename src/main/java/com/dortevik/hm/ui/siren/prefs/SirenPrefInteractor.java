@@ -24,8 +24,8 @@ public final class SirenPrefInteractor {
      * Created lazily once and shared across calls, so repeated getSettings calls feed the same
      * observers.
      */
-    private final Lazy settingsResult = KotlinUtilsKt.lazy(() -> new MutableLiveData<Resource<SirenSettingsBO>>());
-    private final Lazy updateResult = KotlinUtilsKt.lazy(() -> new MutableLiveData<Resource<Unit>>());
+    private final Lazy settingsResult = KotlinUtilsKt.lazyNone(() -> new MutableLiveData<Resource<SirenSettingsBO>>());
+    private final Lazy updateResult = KotlinUtilsKt.lazyNone(() -> new MutableLiveData<Resource<Unit>>());
 
     public SirenPrefInteractor(SirenSettingsConverter sirenSettingsConverter, IAccountManager accountManager) {
         this.sirenSettingsConverter = sirenSettingsConverter;

@@ -18,7 +18,7 @@ public final class SirenModeItemVO extends BaseObservable {
     /**
      * Indices matter: 0 is name and 1 is isChecked, matching the getters and setters below.
      */
-    static final KProperty<Object>[] delegatedProperties = {Reflection.mutableProperty1(new MutablePropertyReference1Impl(SirenModeItemVO.class, "name", "getName()Ljava/lang/String;", 0)), Reflection.mutableProperty1(new MutablePropertyReference1Impl(SirenModeItemVO.class, "isChecked", "isChecked()Z", 0))};
+    static final KProperty[] delegatedProperties = {Reflection.mutableProperty1(new MutablePropertyReference1Impl(SirenModeItemVO.class, "name", "getName()Ljava/lang/String;", 0)), Reflection.mutableProperty1(new MutablePropertyReference1Impl(SirenModeItemVO.class, "isChecked", "isChecked()Z", 0))};
     private final SimpleBindDelegate checked;
     private final SimpleBindDelegate name;
 

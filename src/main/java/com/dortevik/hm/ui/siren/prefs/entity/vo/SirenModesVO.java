@@ -13,7 +13,7 @@ import kotlin.jvm.internal.MutablePropertyReference1Impl;
  * Bindable screen state for siren modes that only tracks loading.
  */
 public final class SirenModesVO extends BaseObservable {
-    static final KProperty<Object>[] delegatedProperties = {Reflection.mutableProperty1(new MutablePropertyReference1Impl(SirenModesVO.class, "isLoading", "isLoading()Z", 0))};
+    static final KProperty[] delegatedProperties = {Reflection.mutableProperty1(new MutablePropertyReference1Impl(SirenModesVO.class, "isLoading", "isLoading()Z", 0))};
     private final SimpleBindDelegate loading;
 
     /**
