@@ -52,7 +52,7 @@ class ProMonitoringContactsFragment : BaseFragment(), ToolbarFragment,
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == RESULT_OK && data != null) {
             val contactsManager: IContactsManager =
-                ServiceManager.getInstance().getManager2("contacts") as IContactsManager
+                ServiceManager.getInstance().getManager("contacts") as IContactsManager
             val contact: Contact? = contactsManager.getContactByUri(data.data)
             // Kept for onContactSelected, which is reached later through the contact chooser.
             contactName = contactsManager.getContactName(data.data)
@@ -152,7 +152,7 @@ class ProMonitoringContactsFragment : BaseFragment(), ToolbarFragment,
         }
 
         val proMonitoringManager: ProMonitoringManager =
-            ServiceManager.getInstance().getManager2("pro_monitoring") as ProMonitoringManager
+            ServiceManager.getInstance().getManager("pro_monitoring") as ProMonitoringManager
         (activity as BottomBarHolder).apply {
             // The bottom bar is hidden for subscribed accounts. Only the secondary button is used,
             // as Next.

@@ -227,7 +227,7 @@ class ProMonitoringSafewordFragment: BaseFragment(), ToolbarFragment {
         actionBar.t(true)
 
         // Determine if the "Pro Monitoring" status is already "OK" determining if this is the first time we're "subscribing"/"onboarding" and if we should use a single step or two step UI...
-        isFirstSetup = (ServiceManager.getInstance().getManager2("pro_monitoring") as ProMonitoringManager).isSubscribed().not()
+        isFirstSetup = (ServiceManager.getInstance().getManager("pro_monitoring") as ProMonitoringManager).isSubscribed().not()
 
         // Setup the Bottom App Bar
         (activity as BottomBarHolder).run {

@@ -24,9 +24,9 @@ public class ActionCenterController {
     }
 
     private void updateDelegate(Fragment fragment, boolean highlight) {
-        // Assumes the object returned by S() implements ActionCenterDelegate; any other type
+        // Assumes the object returned by getActivity() implements ActionCenterDelegate; any other type
         // throws ClassCastException.
-        ActionCenterDelegate delegate = (ActionCenterDelegate) fragment.S();
+        ActionCenterDelegate delegate = (ActionCenterDelegate) fragment.getActivity();
         setDelegateState(delegate, highlight);
     }
 
@@ -36,7 +36,7 @@ public class ActionCenterController {
      */
     void bindFragment(Fragment fragment) {
         updateDelegate(fragment, false);
-        View v = fragment.H0();
+        View v = fragment.getView();
         // An existing holder is reused and rebound to the new view tree.
         if (holder == null) holder = new ActionCenterHolder();
         holder.bindViews(v);
@@ -44,7 +44,7 @@ public class ActionCenterController {
     }
 
     void stopDelegate(Fragment fragment) {
-        ActionCenterDelegate delegate = (ActionCenterDelegate) fragment.S();
+        ActionCenterDelegate delegate = (ActionCenterDelegate) fragment.getActivity();
         if (delegate != null) {
             delegate.onFinished();
         }
@@ -90,7 +90,7 @@ public class ActionCenterController {
     }
 
     void setDelegateEnabled(Fragment fragment, boolean highlight) {
-        ActionCenterDelegate delegate = (ActionCenterDelegate) fragment.S();
+        ActionCenterDelegate delegate = (ActionCenterDelegate) fragment.getActivity();
         if (delegate != null) {
             delegate.setHighlighted(highlight);
         }

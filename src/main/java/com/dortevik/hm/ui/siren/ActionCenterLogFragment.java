@@ -126,8 +126,8 @@ public class ActionCenterLogFragment extends BaseFragment implements HomeFragmen
     }
 
     @Override
-    public void c1(Bundle savedInstanceState) {
-        super.c1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         connectivityReceiver = new ConnectivityChangeReceiver();
         actionCenterController = ActionCenterController.getInstance();
     }
@@ -142,7 +142,7 @@ public class ActionCenterLogFragment extends BaseFragment implements HomeFragmen
             searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String newText) {
+                public boolean onQueryTextChange(String newText) {
                     // Computed before query is overwritten, so it reflects whether a query was
                     // active before this keystroke.
                     boolean refresh = !TextUtils.isEmpty(query);
@@ -160,7 +160,7 @@ public class ActionCenterLogFragment extends BaseFragment implements HomeFragmen
                 }
 
                 @Override
-                public boolean b(String query) {
+                public boolean onQueryTextSubmit(String query) {
                     ActionCenterLogFragment.this.query = TextUtils.isEmpty(query) ? null : query;
                     // Submitting cancels the debounced search so the same query is not requested
                     // twice: once now and once after the delay.
@@ -183,10 +183,10 @@ public class ActionCenterLogFragment extends BaseFragment implements HomeFragmen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_action_center_log, container, false);
 
-        progressDialog = MaterialDialogFragment.newProgressInstance(e2(), null, C0(R.string.dlg_msg_please_wait));
+        progressDialog = MaterialDialogFragment.newProgressInstance(requireContext(), null, getString(R.string.dlg_msg_please_wait));
 
         refreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.log_swipe_refresh);
-        int offsetInPx = w0().getDimensionPixelSize(R.dimen.actionCenterProgressOffset);
+        int offsetInPx = getResources().getDimensionPixelSize(R.dimen.actionCenterProgressOffset);
         refreshLayout.setProgressViewOffset(false, -offsetInPx, offsetInPx);
         refreshLayout.setOnRefreshListener(this);
 
@@ -195,38 +195,38 @@ public class ActionCenterLogFragment extends BaseFragment implements HomeFragmen
 
         // Set up RecyclerViews with adapters and listeners.
         logList = (RecyclerView) v.findViewById(R.id.log_list);
-        logList.setLayoutManager(new LinearLayoutManager(a0()));
+        logList.setLayoutManager(new LinearLayoutManager(getContext()));
         logAdapter = new ExpandedLogAdapter();
         logList.setAdapter(logAdapter);
-        logList.l(endlessScrollListener);
+        logList.addOnScrollListener(endlessScrollListener);
         logAdapter.setLogItemListener(this);
 
         switchModeDialog = new SwitchModeBottomSheetDialog();
 
-        Bundle args = W();
+        Bundle args = getArguments();
         if (args != null) {
             device = args.getParcelable("extra_device");
         }
 
         // Fetch logs and populate list.
         requestLogs(device, 0L, 0L, 20, false);
-        ((IActionCenterManager) ServiceManager.getInstance().getManager2("action_center")).refreshActionCenter();
+        ((IActionCenterManager) ServiceManager.getInstance().getManager("action_center")).refreshActionCenter();
 
-        proMonitoringViewModel = ViewModelProviders.of(d2())
+        proMonitoringViewModel = ViewModelProviders.of(requireActivity())
                 .get(ProMonitoringActionCenterViewModel.class);
         proMonitoringViewModel.getAlertStatusLiveData()
-                .g(I0(), resource -> handleAlertStatus(resource));
+                .observe(getViewLifecycleOwner(), resource -> handleAlertStatus(resource));
         proMonitoringViewModel.getTriggerLiveData()
-                .g(I0(), resourceObserver);
+                .observe(getViewLifecycleOwner(), resourceObserver);
         proMonitoringViewModel.getSilenceLiveData()
-                .g(I0(), resourceObserver);
+                .observe(getViewLifecycleOwner(), resourceObserver);
 
         return v;
     }
 
     @Override
-    public void i1() {
-        super.i1();
+    public void onDestroy() {
+        super.onDestroy();
         // The listener holds the handler and views, so it is detached when the view is destroyed.
         if (searchView != null) {
             searchView.setOnQueryTextListener(null);
@@ -364,35 +364,35 @@ public class ActionCenterLogFragment extends BaseFragment implements HomeFragmen
     }
 
     @Override
-    public void A1() {
+    public void onStop() {
         unregisterConnectivityReceiver();
         // Unregistered before the dialog is cancelled, so no late event reopens UI on a paused
         // fragment.
-        ServiceManager.getInstance().getEventBus().u(this);
+        ServiceManager.getInstance().getEventBus().unregister(this);
         actionCenterController.detach(this);
         cancelLoadingDialog();
-        super.A1();
+        super.onStop();
     }
 
     private void cancelLoadingDialog() {
         // The fallback refresh is removed together with the dialog. Otherwise it would still fire
         // after the dialog is gone.
         handler.removeCallbacks(loadingRunnable);
-        if (progressDialog != null && progressDialog.N0()) {
-            progressDialog.D2();
+        if (progressDialog != null && progressDialog.isAdded()) {
+            progressDialog.dismiss();
         }
     }
 
     @Override
-    public void z1() {
-        super.z1();
+    public void onStart() {
+        super.onStart();
         actionCenterController.attach(this);
         registerConnectivityReceiver();
         // Registered after the controller is attached, so status events delivered on registration
         // have a controller to update.
-        ServiceManager.getInstance().getEventBus().r(this);
+        ServiceManager.getInstance().getEventBus().register(this);
         UserAddress userAddress =
-                ((IAccountManager) ServiceManager.getInstance().getManager2("account")).getUserAddress();
+                ((IAccountManager) ServiceManager.getInstance().getManager("account")).getUserAddress();
         if (userAddress != null) {
             actionCenterController.setAddress(AccountUtils.formatMultilineAddress(userAddress));
         }
@@ -480,9 +480,9 @@ public class ActionCenterLogFragment extends BaseFragment implements HomeFragmen
         }
         logAdapter.setShowLoading(true);
         if (device == null) {
-            ((ITeloManager) ServiceManager.getInstance().getManager2("telo")).getTeloLogs(startTime, endTime, pageSize, query);
+            ((ITeloManager) ServiceManager.getInstance().getManager("telo")).getTeloLogs(startTime, endTime, pageSize, query);
         } else {
-            ((IDeviceManager) ServiceManager.getInstance().getManager2("device")).getDeviceLogs(device.getId(), startTime, endTime, pageSize);
+            ((IDeviceManager) ServiceManager.getInstance().getManager("device")).getDeviceLogs(device.getId(), startTime, endTime, pageSize);
         }
     }
 
@@ -518,7 +518,7 @@ public class ActionCenterLogFragment extends BaseFragment implements HomeFragmen
      * the server reports. The preference defaults to enabled.
      */
     private void updateProState(ProMonitoringAlertStatus.ProState state) {
-        if (!((IStorageManager) ServiceManager.getInstance().getManager2("storage"))
+        if (!((IStorageManager) ServiceManager.getInstance().getManager("storage"))
                 .getPreferenceHelper().getBoolean("isProMonitoringEnabled", true)) {
             proState = ProMonitoringAlertStatus.ProState.NONE;
         } else {
@@ -527,8 +527,8 @@ public class ActionCenterLogFragment extends BaseFragment implements HomeFragmen
     }
 
     private void showErrorDialog(String message) {
-        MaterialDialogFragment.newInstance(C0(R.string.error_dlg_title_error), message, null, C0(R.string.ok), null)
-                .show(i0());
+        MaterialDialogFragment.newInstance(getString(R.string.error_dlg_title_error), message, null, getString(R.string.ok), null)
+                .show(getParentFragmentManager());
     }
 
     /**
@@ -539,14 +539,14 @@ public class ActionCenterLogFragment extends BaseFragment implements HomeFragmen
     private void showLoadingDialog() {
         handler.removeCallbacks(loadingRunnable);
         handler.postDelayed(loadingRunnable, LOADING_DELAY_MILLIS);
-        if (progressDialog != null && !progressDialog.N0()) {
-            progressDialog.show(i0());
+        if (progressDialog != null && !progressDialog.isAdded()) {
+            progressDialog.show(getParentFragmentManager());
         }
     }
 
     private void refreshStatus() {
         cancelLoadingDialog();
-        ((IActionCenterManager) ServiceManager.getInstance().getManager2("action_center"))
+        ((IActionCenterManager) ServiceManager.getInstance().getManager("action_center"))
                 .refreshActionCenter();
         proMonitoringViewModel.observeStatus();
     }
@@ -556,14 +556,14 @@ public class ActionCenterLogFragment extends BaseFragment implements HomeFragmen
      * is selected directly. If no OFF mode exists, nothing happens.
      */
     private void showSwitchModeDialog() {
-        boolean enabled = ((IStorageManager) ServiceManager.getInstance().getManager2("storage"))
+        boolean enabled = ((IStorageManager) ServiceManager.getInstance().getManager("storage"))
                 .getPreferenceHelper()
                 .getBoolean("switch_mode_dialog", true);
-        FragmentManager fm = i0();
+        FragmentManager fm = getParentFragmentManager();
         if (enabled && fm != null) {
-            switchModeDialog.P2(fm, switchModeDialog.E0());
+            switchModeDialog.show(fm, switchModeDialog.getTag());
         } else {
-            List<Mode> modes = ((IModesManager) ServiceManager.getInstance().getManager2("modes")).getModes();
+            List<Mode> modes = ((IModesManager) ServiceManager.getInstance().getManager("modes")).getModes();
             for (Mode mode : modes) {
                 if (mode.getType() == Mode.Type.OFF) {
                     switchModeListener.onModeSelected(mode);
@@ -712,13 +712,13 @@ public class ActionCenterLogFragment extends BaseFragment implements HomeFragmen
 
     private void registerConnectivityReceiver() {
         if (connectivityReceiver != null && !connectivityReceiver.isRegistered()) {
-            connectivityReceiver.register(a0());
+            connectivityReceiver.register(getContext());
         }
     }
 
     private void unregisterConnectivityReceiver() {
         if (connectivityReceiver != null) {
-            connectivityReceiver.unregister(a0());
+            connectivityReceiver.unregister(getContext());
         }
     }
 
@@ -823,9 +823,9 @@ public class ActionCenterLogFragment extends BaseFragment implements HomeFragmen
 
         private void sendActionUpdate(ActionCenterUpdate.State state) {
             IActionCenterManager actionCenterManager =
-                    (IActionCenterManager) ServiceManager.getInstance().getManager2("action_center");
+                    (IActionCenterManager) ServiceManager.getInstance().getManager("action_center");
             IGeofencingManager geofencingManager =
-                    (IGeofencingManager) ServiceManager.getInstance().getManager2("geofencing");
+                    (IGeofencingManager) ServiceManager.getInstance().getManager("geofencing");
             ActionCenterUpdate update = new ActionCenterUpdate();
             update.setState(state);
             update.setMobileName(geofencingManager.getMobileName());

@@ -26,17 +26,17 @@ public class NewDeviceSirenNotificationsFragment extends SirenNotificationsFragm
     }
 
     @Override
-    public View g1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.fragment_new_device_siren_notifications, container, false);
         // Set before the parent builds its view, so refresh is off when the parent reads it.
         swipeRefreshEnabled = false;
         // embed the parent fragment's view in the container
         ((ViewGroup) layout.findViewById(R.id.new_device_notif_container)).addView(
-                super.g1(inflater, container, savedInstanceState));
+                super.onCreateView(inflater, container, savedInstanceState));
         // update views
         ((TextView) layout.findViewById(R.id.new_device_notif_name)).setText(R.string.device_details_all_sirens);
         // descriptionText is used only after the parent's view is built above.
-        descriptionText.setTextColor(w0().getColor(R.color.colorGrayLight));
+        descriptionText.setTextColor(getResources().getColor(R.color.colorGrayLight));
         return layout;
     }
 

@@ -57,7 +57,7 @@ public class SirenDetailsFragment extends BaseFragment implements HomeFragment, 
     private PreferenceItem unpairItem;
 
     private HomeActivity getHomeActivity() {
-        return (HomeActivity) S();
+        return (HomeActivity) getActivity();
     }
 
     /**
@@ -73,7 +73,7 @@ public class SirenDetailsFragment extends BaseFragment implements HomeFragment, 
     }
 
     private void renameDeviceRemote(long deviceId, String name) {
-        ((IDeviceManager) ServiceManager.getInstance().getManager2("device")).renameDevice(deviceId, name);
+        ((IDeviceManager) ServiceManager.getInstance().getManager("device")).renameDevice(deviceId, name);
     }
 
     private void bindDevice(Device device) {
@@ -84,14 +84,14 @@ public class SirenDetailsFragment extends BaseFragment implements HomeFragment, 
         boolean isSirenBreached = device.getStatus().getSensorStatus() == DeviceStatus.SensorStatus.ALARM;
         int iconId = device.getType().getIcDetailsIconId(isSirenBreached);
         this.iconView.setImageResource(iconId);
-        this.statusItem.setSummary(DeviceUtils.getStatusSummary(a0(), device));
-        this.connectionItem.setSummary(DeviceUtils.getConnectionSummary(a0(), device));
+        this.statusItem.setSummary(DeviceUtils.getStatusSummary(getContext(), device));
+        this.connectionItem.setSummary(DeviceUtils.getConnectionSummary(getContext(), device));
         // Both flags default to true, so with no telo status available the unpair item stays
         // enabled.
         boolean isConnectionOnline = true;
         boolean isTeloControllerReadyToWork = true;
         ServiceManager manager = ServiceManager.getInstance();
-        ITeloManager teloManager = (ITeloManager) manager.getManager2("telo");
+        ITeloManager teloManager = (ITeloManager) manager.getManager("telo");
         TeloStatus status = teloManager.getTeloStatus();
         if (status != null) {
             isConnectionOnline = status.getControllerConnectionStatus() == TeloStatus.ConnectionStatus.ONLINE;
@@ -112,21 +112,21 @@ public class SirenDetailsFragment extends BaseFragment implements HomeFragment, 
      */
     private void updateUnpairButton(boolean isOnline, boolean isTeloControllerOnline) {
         int resId = !isOnline || !isTeloControllerOnline ? R.color.colorTextGray : R.color.colorTextRed;
-        int textColor = ContextCompat.getColor(a0(), resId);
+        int textColor = ContextCompat.getColor(getContext(), resId);
         this.unpairItem.setTitleColor(textColor);
         this.unpairItem.setOnClickListener(isOnline && isTeloControllerOnline ? this : null);
         this.unpairItem.setEnabled(isOnline && isTeloControllerOnline);
     }
 
     private void showMessage(String message) {
-        MaterialDialogFragment.createMessageDialog(message, getString(R.string.ok), null).showDialog(i0());
+        MaterialDialogFragment.createMessageDialog(message, getString(R.string.ok), null).showDialog(getParentFragmentManager());
     }
 
     /**
      * Builds the rename dialog, with the current device name as the input hint.
      */
     private void showRenameDialog() {
-        AppCompatActivity activity = (AppCompatActivity) S();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         LayoutInflater layoutInflater = LayoutInflater.from(activity);
         TextInputLayout layout = (TextInputLayout) layoutInflater.inflate(R.layout.dialog_rename_device, null, false);
         EditText editText = layout.getEditText();
@@ -141,10 +141,10 @@ public class SirenDetailsFragment extends BaseFragment implements HomeFragment, 
                     SirenDetailsFragment.this.renameItem.setEnabled(false);
                     // The title shows the new name before the server replies. The event handlers
                     // later overwrite it with the name the server reports.
-                    SirenDetailsFragment.this.actionBar.x(name);
+                    SirenDetailsFragment.this.actionBar.setTitle(name);
                     SirenDetailsFragment sirenDetailsFragment = SirenDetailsFragment.this;
                     sirenDetailsFragment.renameDeviceRemote(sirenDetailsFragment.device.getDeviceId(), name);
-                    dialog.D2();
+                    dialog.dismiss();
                 }
             }
 
@@ -157,32 +157,32 @@ public class SirenDetailsFragment extends BaseFragment implements HomeFragment, 
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    SystemUtils.showSoftKeyboard(fragment.F2().getWindow());
+                    SystemUtils.showSoftKeyboard(fragment.getDialog().getWindow());
                 }
             }
         });
-        fragment.showDialog(activity.c1());
+        fragment.showDialog(activity.getSupportFragmentManager());
     }
 
     private void showUnpairDialog() {
-        AppCompatActivity activity = (AppCompatActivity) S();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         MaterialDialogFragment fragment = MaterialDialogFragment.createConfirmDialog(getString(R.string.device_details_confirm_unpairing_title), getString(R.string.device_details_confirm_unpairing_message), getString(R.string.ok), getString(R.string.cancel), new MaterialDialogFragment.OnClickDialogListener() {
             @Override
             public void onPositiveClick(DialogFragment dialog) {
                 SirenDetailsFragment sirenDetailsFragment = SirenDetailsFragment.this;
                 sirenDetailsFragment.unpairRemote(sirenDetailsFragment.device);
-                dialog.D2();
+                dialog.dismiss();
             }
 
             @Override
             public void onNegativeClick(DialogFragment dialog) {
             }
         });
-        fragment.showDialog(activity.c1());
+        fragment.showDialog(activity.getSupportFragmentManager());
     }
 
     private void unpairRemote(Device device) {
-        ((IDeviceManager) ServiceManager.getInstance().getManager2("device")).unpairDevice(device.getDeviceId());
+        ((IDeviceManager) ServiceManager.getInstance().getManager("device")).unpairDevice(device.getDeviceId());
     }
 
     /**
@@ -190,9 +190,9 @@ public class SirenDetailsFragment extends BaseFragment implements HomeFragment, 
      * in z1.
      */
     @Override
-    public void A1() {
-        ServiceManager.getInstance().getEventBus().u(this);
-        super.A1();
+    public void onStop() {
+        ServiceManager.getInstance().getEventBus().unregister(this);
+        super.onStop();
     }
 
     @Override
@@ -223,8 +223,8 @@ public class SirenDetailsFragment extends BaseFragment implements HomeFragment, 
         // The device comes from the "dashboardDevice" argument. If the arguments or that value are
         // missing, the null check below throws, because the rest of the fragment dereferences
         // device without checks.
-        if (W() != null) {
-            this.device = (Device) W().getParcelable("dashboardDevice");
+        if (getArguments() != null) {
+            this.device = (Device) getArguments().getParcelable("dashboardDevice");
         }
         Device device = this.device;
         if (device == null) {
@@ -273,7 +273,7 @@ public class SirenDetailsFragment extends BaseFragment implements HomeFragment, 
             this.device.setStatus(eventDevice.getStatus());
             this.device.setDeviceName(eventDevice.getDeviceName());
             this.device.setState(eventDevice.getState());
-            this.actionBar.x(eventDevice.getDeviceName());
+            this.actionBar.setTitle(eventDevice.getDeviceName());
             updateUnpairTitle();
         }
         // Rename is re-enabled for any device's event, so a pending rename is unlocked by whatever
@@ -292,7 +292,7 @@ public class SirenDetailsFragment extends BaseFragment implements HomeFragment, 
                 showMessage(message);
             }
             this.device.setDeviceName(renamedDevice.getDeviceName());
-            this.actionBar.x(renamedDevice.getDeviceName());
+            this.actionBar.setTitle(renamedDevice.getDeviceName());
         }
         this.renameItem.setEnabled(true);
     }
@@ -303,11 +303,11 @@ public class SirenDetailsFragment extends BaseFragment implements HomeFragment, 
     }
 
     @Override
-    public boolean q1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() != R.id.device_info) {
-            return super.q1(item);
+            return super.onOptionsItemSelected(item);
         }
-        DeviceDebugInfoActivity.start(S(), this.device);
+        DeviceDebugInfoActivity.start(getActivity(), this.device);
         return true;
     }
 
@@ -321,11 +321,11 @@ public class SirenDetailsFragment extends BaseFragment implements HomeFragment, 
      * having run. Registration happens last, after the action bar exists.
      */
     @Override
-    public void z1() {
-        super.z1();
-        this.actionBar = ((ToolbarHolder) S()).getToolbarActionBar();
-        this.actionBar.x(this.device.getDeviceName());
-        this.actionBar.t(true);
-        ServiceManager.getInstance().getEventBus().r(this);
+    public void onStart() {
+        super.onStart();
+        this.actionBar = ((ToolbarHolder) getActivity()).getToolbarActionBar();
+        this.actionBar.setTitle(this.device.getDeviceName());
+        this.actionBar.setDisplayHomeAsUpEnabled(true);
+        ServiceManager.getInstance().getEventBus().register(this);
     }
 }

@@ -57,7 +57,7 @@ public class SirenDevicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // choices.
         viewHolder.stateSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override public void onCheckedChanged(CompoundButton button, boolean isChecked) {
-                triggers.get(viewHolder.h())
+                triggers.get(viewHolder.getAdapterPosition())
                         .setState(isChecked ? SirenTrigger.State.ON : SirenTrigger.State.OFF);
             }
         });

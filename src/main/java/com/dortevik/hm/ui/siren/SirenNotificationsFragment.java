@@ -62,15 +62,15 @@ public class SirenNotificationsFragment extends BaseFragment implements HomeFrag
     // Reverts to the given settings and sends them to the siren manager.
     private void restoreNotifications(SirenNotifications notifications, View v) {
         setNotifications(notifications);
-        ((ISirenManager) ServiceManager.getInstance().getManager2("siren")).setSirenNotifications(notifications);
+        ((ISirenManager) ServiceManager.getInstance().getManager("siren")).setSirenNotifications(notifications);
     }
 
     private void saveNotifications() {
-        ((ISirenManager) ServiceManager.getInstance().getManager2("siren")).setSirenNotifications(this.currentNotifications);
+        ((ISirenManager) ServiceManager.getInstance().getManager("siren")).setSirenNotifications(this.currentNotifications);
     }
 
     private void requestNotifications() {
-        ((ISirenManager) ServiceManager.getInstance().getManager2("siren")).requestSirenNotifications();
+        ((ISirenManager) ServiceManager.getInstance().getManager("siren")).requestSirenNotifications();
     }
 
     /**
@@ -150,9 +150,9 @@ public class SirenNotificationsFragment extends BaseFragment implements HomeFrag
         this.phoneSwitch.setVisibility(View.VISIBLE);
         this.emailSwitch.setVisibility(View.VISIBLE);
         this.smsSwitch.setVisibility(View.VISIBLE);
-        // Registered here and unregistered in j1, so events can arrive only while the view exists.
+        // Registered here and unregistered in onDestroyView, so events can arrive only while the view exists.
         ServiceManager.register(this);
-        Bundle args = W();
+        Bundle args = getArguments();
         if (args != null) {
             SirenNotifications notifications = (SirenNotifications) args.getParcelable("siren_notifications");
             // With no settings passed in, it fetches them and shows all off until the get event
@@ -169,9 +169,9 @@ public class SirenNotificationsFragment extends BaseFragment implements HomeFrag
     }
 
     @Override
-    public void j1() {
+    public void onDestroyView() {
         ServiceManager.unregister(this);
-        super.j1();
+        super.onDestroyView();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -224,9 +224,9 @@ public class SirenNotificationsFragment extends BaseFragment implements HomeFrag
     }
 
     @Override
-    public boolean q1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() != R.id.action_save) {
-            return super.q1(item);
+            return super.onOptionsItemSelected(item);
         }
         saveNotifications();
         return true;
@@ -262,14 +262,14 @@ public class SirenNotificationsFragment extends BaseFragment implements HomeFrag
     }
 
     @Override
-    public void z1() {
-        super.z1();
-        FragmentActivity activity = S();
+    public void onStart() {
+        super.onStart();
+        FragmentActivity activity = getActivity();
         // The title is set only when the host activity provides a toolbar.
         if (activity != null && activity instanceof ToolbarHolder) {
             ActionBar actionBar = ((ToolbarHolder) activity).getToolbarActionBar();
-            actionBar.w(R.string.device_details_all_sirens);
-            actionBar.t(true);
+            actionBar.setTitle(R.string.device_details_all_sirens);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 }

@@ -22,7 +22,7 @@ import com.dortevik.hm.core.models.Mode;
 import com.dortevik.hm.core.utils.ModeUtils;
 import com.dortevik.hm.ui.common.MaterialProgressBar;
 
-import eventbus.MessageSubscriber;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +51,7 @@ public class SwitchModeBottomSheetDialog extends BottomSheetDialogFragment {
     public void setupDialog(Dialog dialog, int style) {
         super.setupDialog(dialog, style);
 
-        Context context = a0();
+        Context context = getContext();
         View contentView = View.inflate(context, R.layout.bottom_sheet_switch_mode, null);
         dialog.setContentView(contentView);
 
@@ -63,7 +63,7 @@ public class SwitchModeBottomSheetDialog extends BottomSheetDialogFragment {
         RecyclerView modeList = contentView.findViewById(R.id.switch_mode_list);
         modeList.setLayoutManager(new LinearLayoutManager(context));
 
-        IModesManager modesManager = (IModesManager) ServiceManager.getInstance().getManager2("modes");
+        IModesManager modesManager = (IModesManager) ServiceManager.getInstance().getManager("modes");
         adapter = new SwitchModeAdapter();
 
         // With at least four cached modes the list is shown at once. Otherwise the cache is
@@ -90,16 +90,16 @@ public class SwitchModeBottomSheetDialog extends BottomSheetDialogFragment {
     }
 
     @Override
-    public void z1() {
-        super.z1();
-        // Registered here and unregistered in A1, so modes list events reach the dialog only
+    public void onStart() {
+        super.onStart();
+        // Registered here and unregistered in onStop, so modes list events reach the dialog only
         // between these two calls.
         ServiceManager.register(this);
     }
 
     @Override
-    public void A1() {
-        super.A1();
+    public void onStop() {
+        super.onStop();
         ServiceManager.unregister(this);
     }
 
@@ -108,7 +108,7 @@ public class SwitchModeBottomSheetDialog extends BottomSheetDialogFragment {
      * it, then closes.
      */
     private void onDontShowClicked(View v) {
-        IStorageManager storageManager = (IStorageManager) ServiceManager.getInstance().getManager2("storage");
+        IStorageManager storageManager = (IStorageManager) ServiceManager.getInstance().getManager("storage");
         storageManager.getPreferenceHelper().putBoolean("switch_mode_dialog", false);
 
         if (listener != null && adapter.modes != null) {
@@ -119,10 +119,10 @@ public class SwitchModeBottomSheetDialog extends BottomSheetDialogFragment {
                 }
             }
         }
-        D2();
+        dismiss();
     }
 
-    @MessageSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onModesListGetEvent(ModesListGetEvent event) {
         // The spinner is hidden even on error, and a non-empty message leaves the list empty.
         loadingIndicator.setVisibility(View.GONE);
@@ -185,12 +185,12 @@ public class SwitchModeBottomSheetDialog extends BottomSheetDialogFragment {
 
             private void onItemClick(View v) {
                 // Adapter position of the clicked row, used to look up its mode.
-                int position = this.n();
+                int position = this.getAdapterPosition();
                 Mode mode = modes.get(position);
                 if (listener != null) {
                     listener.onModeSelected(mode);
                 }
-                D2();
+                dismiss();
             }
 
         }
