@@ -34,7 +34,7 @@ public class ActionCenterController {
      * Clears the delegate highlight before taking over the fragment's views. The fragment must
      * implement ActionHolderDelegate.
      */
-    void bindFragment(Fragment fragment) {
+    void attach(Fragment fragment) {
         updateDelegate(fragment, false);
         View v = fragment.getView();
         // An existing holder is reused and rebound to the new view tree.
@@ -43,15 +43,15 @@ public class ActionCenterController {
         holder.setClickListener(((ActionCenterHolder.ActionHolderDelegate) fragment).getClickListener());
     }
 
-    void stopDelegate(Fragment fragment) {
+    void closeActionCenter(Fragment fragment) {
         ActionCenterDelegate delegate = (ActionCenterDelegate) fragment.getActivity();
         if (delegate != null) {
             delegate.onFinished();
         }
     }
 
-    void detachFragment(Fragment fragment) {
-        // After this, applyState and setDescription do nothing until a fragment is bound again.
+    void detach(Fragment fragment) {
+        // After this, setActionState and setAddress do nothing until a fragment is bound again.
         holder = null;
         updateDelegate(fragment, true);
     }
@@ -64,7 +64,7 @@ public class ActionCenterController {
      * Header and footer are applied before the countdown's visibility, and the countdown shows
      * only for arming and grace states.
      */
-    void applyState(ActionState state) {
+    void setActionState(ActionState state) {
         if (holder != null) {
             state.setHeaderFooterState(holder);
             holder.setCountDownVisible(state.isCountDownState());
@@ -75,7 +75,7 @@ public class ActionCenterController {
         getHolder().startCountDown(maxTime, remainingTime);
     }
 
-    void setDescription(String description) {
+    void setAddress(String description) {
         if (holder != null) {
             holder.setDescription(description);
         }
@@ -89,7 +89,7 @@ public class ActionCenterController {
         delegate.setBlinking(highlight);
     }
 
-    void setDelegateEnabled(Fragment fragment, boolean highlight) {
+    void showActionDialog(Fragment fragment, boolean highlight) {
         ActionCenterDelegate delegate = (ActionCenterDelegate) fragment.getActivity();
         if (delegate != null) {
             delegate.setHighlighted(highlight);

@@ -33,32 +33,32 @@ public final class ProMonitoringActionCenterViewModel extends ViewModel {
      */
     private final ProMonitoringActionCenterListener actionCenterListener = new ProMonitoringActionCenterListener() {
         @Override
-        public void onAlertStatusReceived(ProMonitoringAlertStatus status) {
+        public void onStatusLoaded(ProMonitoringAlertStatus status) {
             ProMonitoringActionCenterViewModel.this.getAlertStatusLiveData().postValue(Resource.success(status));
         }
 
         @Override
-        public void onSilenceSuccess() {
+        public void onLoadStarted() {
             ProMonitoringActionCenterViewModel.this.getSilenceLiveData().setValue(Resource.success(Unit.INSTANCE));
         }
 
         @Override
-        public void onSilenceError(String error) {
+        public void onDismissError(String error) {
             ProMonitoringActionCenterViewModel.this.getSilenceLiveData().setValue(Resource.error(error, Unit.INSTANCE));
         }
 
         @Override
-        public void onTriggerError(String error) {
+        public void onActionError(String error) {
             ProMonitoringActionCenterViewModel.this.getTriggerLiveData().setValue(Resource.error(error, Unit.INSTANCE));
         }
 
         @Override
-        public void onTriggerSuccess() {
+        public void onDismissed() {
             ProMonitoringActionCenterViewModel.this.getTriggerLiveData().setValue(Resource.success(Unit.INSTANCE));
         }
 
         @Override
-        public void onAlertStatusError(String error) {
+        public void onLoadError(String error) {
             // Status errors carry null data, while trigger and silence errors carry Unit, so
             // status observers must handle null data on error.
             ProMonitoringActionCenterViewModel.this.getAlertStatusLiveData().postValue(Resource.error(error, null));
@@ -91,7 +91,7 @@ public final class ProMonitoringActionCenterViewModel extends ViewModel {
      */
     public final void trigger() {
         getTriggerLiveData().setValue(Resource.loading(null));
-        getInteractor().triggerAlarm(this.actionCenterListener);
+        getInteractor().refreshActionCenter(this.actionCenterListener);
     }
 
     /**
@@ -100,7 +100,7 @@ public final class ProMonitoringActionCenterViewModel extends ViewModel {
      */
     public final void silence() {
         getSilenceLiveData().setValue(Resource.loading(null));
-        getInteractor().silenceAlarm(this.actionCenterListener);
+        getInteractor().dismissAlert(this.actionCenterListener);
     }
 
     /**
@@ -109,7 +109,7 @@ public final class ProMonitoringActionCenterViewModel extends ViewModel {
      */
     public final void observeStatus() {
         getAlertStatusLiveData().postValue(Resource.loading(null));
-        getInteractor().getAlertStatus(this.actionCenterListener);
+        getInteractor().loadActionCenter(this.actionCenterListener);
     }
 
     public final SingleLiveEvent<Resource<Unit>> getTriggerLiveData() {

@@ -251,7 +251,7 @@ public class SirenDetailsFragment extends BaseFragment implements HomeFragment, 
             if (TeloUtils.isTeloBaseReadyToWork()) {
                 showUnpairDialog();
             } else {
-                showTeloNotReadyDialog();
+                showActionFailedDialog();
             }
         } else {
             HMLog.debug(LOG_TAG, "Unknown view id!");
