@@ -125,7 +125,7 @@ public class FragmentProMonitorPermitBindingImpl extends FragmentProMonitorPermi
     public void setPermits(ProMonitoringPermitsVO permits) {
         // Re-registers the observer first, so a previous object stops triggering rebinds.
         updateRegistration(0, permits);
-        this.permits = permits;
+        this.mPermits = permits;
         synchronized(this) {
             dirtyFlags |= 0x1L;
         }
@@ -147,7 +147,7 @@ public class FragmentProMonitorPermitBindingImpl extends FragmentProMonitorPermi
         boolean voSaving = false;
         boolean voLoading = false;
         boolean constraintRootVisible = false;
-        ProMonitoringPermitsVO vo = permits;
+        ProMonitoringPermitsVO vo = mPermits;
 
         if ((dirtyFlags & 0x3L) != 0) {
 
@@ -183,8 +183,8 @@ public class FragmentProMonitorPermitBindingImpl extends FragmentProMonitorPermi
         }
         if ((dirtyFlags & 0x3L) != 0) {
 
-            progressBinding.setVisible(progressVisible);
-            progressBinding.setSaving(voSaving);
+            progressBinding.setRootVisible(progressVisible);
+            progressBinding.setProgressVisible(voSaving);
             BindingAdaptersKt.setViewVisibility(this.constraintRoot, constraintRootVisible);
         }
         // Flushes the child binding so its new visible and saving values apply in this same frame.

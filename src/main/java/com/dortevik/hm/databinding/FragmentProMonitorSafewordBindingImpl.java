@@ -15,7 +15,7 @@ import com.dortevik.hm.R;
 import com.dortevik.hm.ui.promonitoring.vo.ProMonitoringSafewordVO;
 import com.dortevik.hm.utils.BindingAdaptersKt;
 
-import i0.b_2;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 /**
  * Binds the safeword screen: the progress overlay, content visibility and edit text all follow the
@@ -173,11 +173,11 @@ public class FragmentProMonitorSafewordBindingImpl extends FragmentProMonitorSaf
         }
         if ((dirtyFlags & 0x3L) != 0) {
 
-            progressBinding.setVisible(progressVisible);
-            progressBinding.setSaving(voSaving);
+            progressBinding.setRootVisible(progressVisible);
+            progressBinding.setProgressVisible(voSaving);
             BindingAdaptersKt.setViewVisibility(this.constraintRoot, constraintRootVisible);
             // Applied on every dirty pass, even when only the loading flags changed.
-            b_2.b(this.safewordEdit, voWord);
+            TextViewBindingAdapter.setText(this.safewordEdit, voWord);
         }
         // The child binding is run at once so the overlay matches this pass.
         ViewDataBinding.executeBindingsOn(progressBinding);

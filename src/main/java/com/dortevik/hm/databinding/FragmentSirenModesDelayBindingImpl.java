@@ -138,7 +138,7 @@ public class FragmentSirenModesDelayBindingImpl extends FragmentSirenModesDelayB
         if ((dirtyFlags & 0x3L) != 0) {
 
             // The overlay and the content are always shown in opposite states.
-            progressBinding.setVisible(voLoading);
+            progressBinding.setRootVisible(voLoading);
             BindingAdaptersKt.setViewVisibility(this.linearRoot, linearRootVisible);
         }
         // The child binding is flushed in the same pass.

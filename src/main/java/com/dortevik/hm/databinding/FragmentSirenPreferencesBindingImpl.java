@@ -185,8 +185,8 @@ public class FragmentSirenPreferencesBindingImpl extends FragmentSirenPreference
             // Re-applied on every pass, so a user toggle is overwritten by the object's beep
             // value.
             this.enabledSwitch.setChecked(voExitDelayBeep);
-            progressBinding.setVisible(progressVisible);
-            progressBinding.setSaving(voSaving);
+            progressBinding.setRootVisible(progressVisible);
+            progressBinding.setProgressVisible(voSaving);
             BindingAdaptersKt.setViewVisibility(this.linearRoot, linearRootVisible);
             BindingAdaptersKt.setPreferenceSummary(this.silentSirensAfterItem, voSelectedSilentSirensAfterLabel);
         }

@@ -14,7 +14,7 @@ import androidx.databinding.ViewDataBinding;
 import com.dortevik.hm.R;
 import com.dortevik.hm.ui.siren.prefs.entity.vo.SirenModeItemVO;
 
-import i0.b_2;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 public class LayoutSirenModeItemBindingImpl extends LayoutSirenModeItemBinding  {
 
@@ -127,15 +127,15 @@ public class LayoutSirenModeItemBindingImpl extends LayoutSirenModeItemBinding  
                 // With a null vo the switch gets a null label and is unchecked.
                 if (vo != null) {
                     // read vo.name2
-                    voName2 = vo.getName2();
+                    voName2 = vo.getName();
                     // read vo.checked2
-                    voChecked2 = vo.isChecked2();
+                    voChecked2 = vo.isChecked();
                 }
         }
         if ((dirtyFlags & 0x3L) != 0) {
 
-            b_2.b(this.enabledSwitch, voName2);
-            i0.a_2.a(this.enabledSwitch, voChecked2);
+            TextViewBindingAdapter.setText(this.enabledSwitch, voName2);
+            androidx.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.enabledSwitch, voChecked2);
         }
     }
     // dirty flag

@@ -122,11 +122,11 @@ public class LayoutStandardSplashProgressBindingImpl extends LayoutStandardSplas
         }
         if ((dirtyFlags & 0x6L) != 0) {
 
-            BindingAdaptersKt.setVisible(this.rootLayout, rootVisibleBoolean);
+            BindingAdaptersKt.setViewVisibility(this.rootLayout, rootVisibleBoolean);
         }
         if ((dirtyFlags & 0x5L) != 0) {
 
-            BindingAdaptersKt.setVisible(this.progressOverlay, progressVisibleBoolean);
+            BindingAdaptersKt.setViewVisibility(this.progressOverlay, progressVisibleBoolean);
         }
     }
     // dirty flag

@@ -1,12 +1,12 @@
 package com.dortevik.hm.generated.callback;
 
-import androidx.databinding.p.c_2;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 /**
  * Adapts a text-change callback to the shared listener, passing callbackId so the listener can
  * tell the sources apart.
  */
-public final class OnTextChanged implements c_2.d_2 {
+public final class OnTextChanged implements TextViewBindingAdapter.OnTextChanged {
     final Listener listener;
     final int callbackId;
 

@@ -62,7 +62,7 @@ class NestPrefsFragment : BaseFragment(), HomeFragment {
 	//endregion
 
 	//region View and click handling
-	private fun setupToolbar() = (activity as ToolbarHolder).actionBar.run {
+	private fun setupToolbar() = (activity as ToolbarHolder).toolbarActionBar.run {
 		setTitle(R.string.more_nest_pref)
 		setDisplayHomeAsUpEnabled(true)
 	}
