@@ -46,6 +46,20 @@ class ProMonitoringFragmentFactory: AbstractFragmentFactory() {
         val TriggersFragmentName: String get() = ProMonitoringTriggersFragment::class.java.simpleName
         val AddToContactsFragmentName: String get() = ProMonitoringAddToContactsFragment::class.java.simpleName
         val AgenciesFragmentName: String get() = ProMonitoringAgenciesFragment::class.java.simpleName
+
+        /**
+         * The activation wizard in step order, ending on the monitoring settings screen.
+         */
+        fun startTag(): String = getActivateFragmentName()
+        fun activationTag(): String = getEulaFragmentName()
+        fun contactsTag(): String = ContactsFragmentName
+        fun confirmTag(): String = HomeLocationFragmentName
+        fun enrollTag(): String = SafewordFragmentName
+        fun deviceTag(): String = TriggersFragmentName
+        fun proStatusTag(): String = PermitRequiredFragmentName
+        fun proDoneTag(): String = AddToContactsFragmentName
+        fun resultTag(): String = SuccessFragmentName
+        fun proMonitoringTag(): String = getSettingsFragmentName()
     }
 
     /**

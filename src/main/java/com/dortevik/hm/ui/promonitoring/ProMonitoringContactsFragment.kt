@@ -317,7 +317,7 @@ class ProMonitoringContactsFragment : BaseFragment(), ToolbarFragment,
             }
         }
         (activity as ProMonitoringActivity).showFragment(
-            ProMonitoringFragmentFactory.getFragmentTag(), arguments
+            ProMonitoringFragmentFactory.ContactDetailsFragmentName, arguments
         )
     }
 

@@ -101,10 +101,10 @@ class ProMonitoringEditAddressFragment : ProMonitoringBaseAddressFragment() {
 
     // Address line 1, city, state and zip must all be filled in
     private fun hasRequiredField(): Boolean = when {
-        tmpAddress.c().isBlank() -> false
-        tmpAddress.e().isBlank() -> false
-        tmpAddress.f().isBlank() -> false
-        tmpAddress.g().isBlank() -> false
+        tmpAddress.address1.isBlank() -> false
+        tmpAddress.city.isBlank() -> false
+        tmpAddress.state.isBlank() -> false
+        tmpAddress.zip.isBlank() -> false
         else -> true
     }
 
@@ -119,35 +119,35 @@ class ProMonitoringEditAddressFragment : ProMonitoringBaseAddressFragment() {
     }
 
     private fun syncFromInputs() {
-        tmpAddress.i(address1Input.editText?.text.toString().trim())
-        tmpAddress.j(address2Input.editText?.text.toString().trim())
-        tmpAddress.k(cityInput.editText?.text.toString().trim())
-        tmpAddress.l(stateInput.editText?.text.toString().trim())
+        tmpAddress.address1 = address1Input.editText?.text.toString().trim()
+        tmpAddress.address2 = address2Input.editText?.text.toString().trim()
+        tmpAddress.city = cityInput.editText?.text.toString().trim()
+        tmpAddress.state = stateInput.editText?.text.toString().trim()
 
-        // A hyphen splits the zip on its first occurrence: "12345-6789" stores m("12345") and
-        // n("6789"). Without a hyphen the whole text goes to m and n is reset to "", so a removed
+        // A hyphen splits the zip on its first occurrence: "12345-6789" stores zip "12345" and
+        // zip4 "6789". Without a hyphen the whole text goes to zip and zip4 is reset to "", so a removed
         // suffix does not linger.
         val zip = zipInput.editText?.text.toString().trim()
-        tmpAddress.m(zip)
-        tmpAddress.n("")
+        tmpAddress.zip = zip
+        tmpAddress.zip4 = ""
         val index = zip.indexOf("-")
         if (index != -1) {
-            tmpAddress.m(zip.substring(0, index))
-            tmpAddress.n(zip.substring(index+1))
+            tmpAddress.zip = zip.substring(0, index)
+            tmpAddress.zip4 = zip.substring(index+1)
         }
     }
 
     private fun populateInputs() {
-        address1Input.editText?.setText(address.c())
-        address2Input.editText?.setText(address.d())
-        cityInput.editText?.setText(address.e())
-        stateInput.editText?.setText(address.f())
+        address1Input.editText?.setText(address.address1)
+        address2Input.editText?.setText(address.address2)
+        cityInput.editText?.setText(address.city)
+        stateInput.editText?.setText(address.state)
 
-        var zip = address.g()
-        // This is the reverse of the split in syncFromInputs: a non-empty h() is appended after a
+        var zip = address.zip
+        // This is the reverse of the split in syncFromInputs: a non-empty zip4 is appended after a
         // hyphen, so unchanged text parses back to the same parts.
-        if (address.h().isNotEmpty()) {
-            zip += "-" + address.h()
+        if (address.zip4.isNotEmpty()) {
+            zip += "-" + address.zip4
         }
         zipInput.editText?.setText(zip)
     }
@@ -183,7 +183,7 @@ class ProMonitoringEditAddressFragment : ProMonitoringBaseAddressFragment() {
     override fun onResume() {
         super.onResume()
         // These casts throw if the host activity is not a ToolbarHolder and a BottomBarHolder.
-        val actionBar: ActionBar = (activity as ToolbarHolder).actionBar
+        val actionBar: ActionBar = (activity as ToolbarHolder).toolbarActionBar
         actionBar.setTitle(R.string.pro_monitor_edit_address_title)
         actionBar.setHomeAsUpIndicator(R.drawable.ic_close)
         actionBar.setDisplayHomeAsUpEnabled(true)

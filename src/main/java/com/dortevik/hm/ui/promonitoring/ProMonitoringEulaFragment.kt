@@ -49,7 +49,7 @@ class ProMonitoringEulaFragment : BaseFragment(), ToolbarFragment {
      */
     private fun onAcceptClicked(view: View) {
         activateViewModel.acceptAgreement()
-        if (!Feature.COPS_MONITORING.isAvailable) {
+        if (!Feature.COPS_MONITORING.isAvailable()) {
             SubscriptionDialog.show(requireActivity(), Feature.COPS_MONITORING)
         } else {
             listener.onActivate()

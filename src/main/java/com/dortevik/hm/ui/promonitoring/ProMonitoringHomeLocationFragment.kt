@@ -41,7 +41,7 @@ class ProMonitoringHomeLocationFragment : ProMonitoringBaseAddressFragment() {
     private var verificationDialog: MaterialDialogFragment? = null
 
     private fun setupViews() {
-        val toolbar = (activity as ToolbarHolder).actionBar
+        val toolbar = (activity as ToolbarHolder).toolbarActionBar
         toolbar.setTitle(R.string.pro_monitor_home_location_title)
         toolbar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white)
         toolbar.setDisplayHomeAsUpEnabled(true)
@@ -94,7 +94,7 @@ class ProMonitoringHomeLocationFragment : ProMonitoringBaseAddressFragment() {
             putBoolean("extra_is_user_address", isUserAddress)
         }
         (activity as ProMonitoringActivity).navigateTo(
-            ProMonitoringFragmentFactory.getFragmentTag(),
+            ProMonitoringFragmentFactory.EditAddressFragmentName,
             extras,
             this,
             101

@@ -330,23 +330,23 @@ class ProMonitoringSettingsFragment : BaseFragment(), ToolbarFragment, Preferenc
     }
 
     private fun openHomeLocationScreen() {
-        (activity as ProMonitoringActivity).showFragment(ProMonitoringFragmentFactory.createHomeLocationFragment(), null)
+        (activity as ProMonitoringActivity).showFragment(ProMonitoringFragmentFactory.HomeLocationFragmentName, null)
     }
 
     private fun openTriggersScreen() {
-        (activity as ProMonitoringActivity).showFragment(ProMonitoringFragmentFactory.createTriggersFragment(), null)
+        (activity as ProMonitoringActivity).showFragment(ProMonitoringFragmentFactory.TriggersFragmentName, null)
     }
 
     private fun openPermitsScreen() {
-        (activity as ProMonitoringActivity).showFragment(ProMonitoringFragmentFactory.createPermitsFragment(), null)
+        (activity as ProMonitoringActivity).showFragment(ProMonitoringFragmentFactory.AgenciesFragmentName, null)
     }
 
     private fun openSaveWordScreen() {
-        (activity as ProMonitoringActivity).showFragment(ProMonitoringFragmentFactory.createSaveWordFragment(), null)
+        (activity as ProMonitoringActivity).showFragment(ProMonitoringFragmentFactory.SafewordFragmentName, null)
     }
 
     private fun openEmergencyContactsScreen() {
-        (activity as ProMonitoringActivity).showFragment(ProMonitoringFragmentFactory.createEmergencyContactsFragment(), null)
+        (activity as ProMonitoringActivity).showFragment(ProMonitoringFragmentFactory.ContactsFragmentName, null)
     }
 
     private fun addToContacts() {

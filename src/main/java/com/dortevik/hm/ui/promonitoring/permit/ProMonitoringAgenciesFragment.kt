@@ -111,7 +111,7 @@ class ProMonitoringAgenciesFragment : BaseFragment(), ToolbarFragment {
                 bundle.putString("agency_name", name)
                 val proMonitoringActivity = activity as ProMonitoringActivity
                 proMonitoringActivity.showFragment(
-                    ProMonitoringFragmentFactory.agenciesFragmentTag(),
+                    ProMonitoringFragmentFactory.getPermitFragmentName(),
                     bundle
                 )
             }
