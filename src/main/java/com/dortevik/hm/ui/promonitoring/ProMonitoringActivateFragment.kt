@@ -29,7 +29,7 @@ class ProMonitoringActivateFragment : BaseFragment(), ToolbarFragment {
         val view = inflater.inflate(R.layout.fragment_pro_monitor_activate, container, false)
         progressDialog = MaterialDialogFragment.newProgressDialog(
             requireContext(),
-            msg = getString(R.string.dlg_msg_please_wait)
+            null, getString(R.string.dlg_msg_please_wait)
         )
         return view
     }
@@ -90,10 +90,10 @@ class ProMonitoringActivateFragment : BaseFragment(), ToolbarFragment {
             listener.onActivate()
         } else {
             MaterialDialogFragment.createDialogWithListener(
-                title = getString(R.string.pro_monitor_availability_dialog_title),
-                desc = getString(R.string.pro_monitor_availability_dialog_msg),
-                positiveBtn = getString(R.string.ok),
-                dialogListener = MaterialDialogFragment.DefaultClickDialogListener()
+                getString(R.string.pro_monitor_availability_dialog_title),
+                getString(R.string.pro_monitor_availability_dialog_msg),
+                getString(R.string.ok),
+                null, MaterialDialogFragment.DefaultClickDialogListener()
             ).showDialog(parentFragmentManager)
         }
     }
@@ -121,10 +121,10 @@ class ProMonitoringActivateFragment : BaseFragment(), ToolbarFragment {
 
     fun showActivationError() {
         MaterialDialogFragment.createDialogWithListener(
-            title = getString(R.string.error_dlg_unable_to_perform_action_title),
-            desc = getString(R.string.error_dlg_unable_to_perform_action_message),
-            positiveBtn = getString(R.string.ok),
-            dialogListener = MaterialDialogFragment.DefaultClickDialogListener()
+            getString(R.string.error_dlg_unable_to_perform_action_title),
+            getString(R.string.error_dlg_unable_to_perform_action_message),
+            getString(R.string.ok),
+            null, MaterialDialogFragment.DefaultClickDialogListener()
         ).showDialog(parentFragmentManager)
     }
 }

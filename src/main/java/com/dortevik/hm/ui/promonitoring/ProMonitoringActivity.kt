@@ -39,20 +39,20 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 class ProMonitoringActivity : BaseActivity(), ToolbarHolder, BottomBarHolder, ActivationScreen,
     SubscriptionDialog.ProMonitoringSubscriptionsListener {
 
-    override val fragmentFactory: AbstractFragmentFactory
-        get() = ProMonitoringFragmentFactory()
+    override fun createFragmentFactory(): AbstractFragmentFactory =
+        ProMonitoringFragmentFactory()
 
-    override val barView: RelativeLayout
-        get() = bottomBar
-    override val cancelButton: Button
-        get() = bottomMainBtn
+    override fun getBarView(): RelativeLayout =
+        bottomBar
+    override fun getCancelButton(): Button =
+        bottomMainBtn
     /**
      * The confirm button maps to the left bottom button, not the main one.
      */
-    override val confirmButton: Button
-        get() = bottomLeftBtn
-    override val secondaryButton: Button
-        get() = bottomRightBtn
+    override fun getConfirmButton(): Button =
+        bottomLeftBtn
+    override fun getSecondaryButton(): Button =
+        bottomRightBtn
 
     override fun getToolbarActionBar(): ActionBar? = supportActionBar
 
@@ -215,7 +215,7 @@ class ProMonitoringActivity : BaseActivity(), ToolbarHolder, BottomBarHolder, Ac
             try {
                 clearBackStack()
             } catch (e: IllegalStateException) {
-                HMLog.error(TAG, "cleanBackStack", e)
+                HMLog.errorWithCause(TAG, "cleanBackStack", e)
             }
         }
 

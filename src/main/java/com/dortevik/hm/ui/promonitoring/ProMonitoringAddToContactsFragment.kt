@@ -65,7 +65,7 @@ class ProMonitoringAddToContactsFragment : BaseFragment(),  ToolbarFragment {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         // Only request code 0 is handled. A denied permission leaves the user on this screen.
         if (requestCode == 0) {
-            addContactHelper.onRequestPermissionsResult(requestCode, grantResults, object : AddContactHelper.PermissionResult {
+            addContactHelper.handlePermissionResult(requestCode, grantResults, object : AddContactHelper.PermissionResult {
                 override fun onPermissionGranted() {
                     addOomaContact()
                 }
@@ -80,7 +80,7 @@ class ProMonitoringAddToContactsFragment : BaseFragment(),  ToolbarFragment {
     private fun onAddContactClick(view: View) {
         // When the helper reports that no request was needed, the contact is added right away.
         // Otherwise, adding waits for the permission result.
-        if (!addContactHelper.requestContactPermissions(
+        if (!addContactHelper.requestMissingPermissions(
                 arrayOf("android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS"))) {
             addOomaContact()
         }
@@ -105,12 +105,12 @@ class ProMonitoringAddToContactsFragment : BaseFragment(),  ToolbarFragment {
             Resource.Status.LOADING -> {
             }
             Resource.Status.ERROR -> {
-                addContactHelper.showError(requireContext(), resource.message)
+                addContactHelper.showErrorDialog(requireContext(), resource.message)
             }
             Resource.Status.SUCCESS -> {
                 // The wizard advances only after the user confirms the success dialog. Dismissing
                 // it with the negative action stays on this step.
-                addContactHelper.addOomaContact(requireContext(), name, number, object : MaterialDialogFragment.OnClickDialogListener {
+                addContactHelper.showContactSavedDialog(requireContext(), name, number, object : MaterialDialogFragment.OnClickDialogListener {
                     override fun onNegativeClick(dialog: DialogFragment?) {
                     }
 

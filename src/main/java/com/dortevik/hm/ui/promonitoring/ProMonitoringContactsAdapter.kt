@@ -86,13 +86,13 @@ class ProMonitoringContactsAdapter(
             itemView.setOnClickListener {
                 // The position can be NO_POSITION while a layout change is pending, so indexing
                 // the list is skipped then.
-                if (n() != RecyclerView.NO_POSITION) {
-                    listener.onEditContact(contacts[n()], n())
+                if (adapterPosition != RecyclerView.NO_POSITION) {
+                    listener.onEditContact(contacts[adapterPosition], adapterPosition)
                 }
             }
             deleteButton.setOnClickListener {
-                if (n() != RecyclerView.NO_POSITION) {
-                    listener.onDeleteContact(contacts[n()], n())
+                if (adapterPosition != RecyclerView.NO_POSITION) {
+                    listener.onDeleteContact(contacts[adapterPosition], adapterPosition)
                     // Rebinds every row so the delete and drag visibility is recomputed against
                     // the current list size.
                     notifyDataSetChanged()

@@ -316,7 +316,7 @@ class ProMonitoringContactsFragment : BaseFragment(), ToolbarFragment,
                 putInt("extra_contact_order", minimalAllowedOrder)
             }
         }
-        (activity as ProMonitoringActivity).showFragment(
+        (activity as ProMonitoringActivity).navigateTo(
             ProMonitoringFragmentFactory.ContactDetailsFragmentName, arguments
         )
     }

@@ -279,11 +279,11 @@ class ProMonitoringHomeLocationViewModel(analyticsManager: AnalyticsManager) :
     // The ZIP+4 part is appended to the zipcode as "-xxxx" when present.
     private fun ProMonitoringAddressVO.toInputLocation() =
         HomeLocationIn(
-            address,
-            address2,
+            state,
             city,
-            county,
-            zipcode + if (zipplus4.isNotEmpty()) "-$zipplus4" else ""
+            address1,
+            address2,
+            zip + if (zip4.isNotEmpty()) "-$zip4" else ""
         )
 
     private fun suggestionToConfirmed(position: Int): HomeLocationConfirmed? {
@@ -323,22 +323,22 @@ class ProMonitoringHomeLocationViewModel(analyticsManager: AnalyticsManager) :
 
     private fun HomeLocationIn.toEnteredLocation(zipcodeOut: String, zipplus4Out: String) =
         HomeLocationEntered(
-            state = state,
-            city = city,
-            address = address,
-            address2 = address2,
-            streetName = streetName.orEmpty(),
-            streetNumber = streetNumber.orEmpty(),
-            zipcode = zipcodeOut,
-            zipplus4 = zipplus4Out,
-            streetPreDirection = streetPreDirection,
-            streetPostDirection = streetPostDirection,
-            streetSuffix = streetSuffix,
-            latitude = latitude,
-            longitude = longitude,
-            township = township,
-            county = county,
-            suite = suite,
+            state,
+            city,
+            address,
+            address2,
+            streetName.orEmpty(),
+            streetNumber.orEmpty(),
+            zipcodeOut,
+            zipplus4Out,
+            streetPreDirection,
+            streetPostDirection,
+            streetSuffix,
+            latitude,
+            longitude,
+            township,
+            county,
+            suite,
             null,
             null
         )

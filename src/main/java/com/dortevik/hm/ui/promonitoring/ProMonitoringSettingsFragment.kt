@@ -123,7 +123,7 @@ class ProMonitoringSettingsFragment : BaseFragment(), ToolbarFragment, Preferenc
             }
             // This runs after every state, so the binding and the options menu are refreshed even
             // when only a loading or saving flag changed.
-            binding.o()
+            binding.executePendingBindings()
             activity?.invalidateOptionsMenu()
         }
 
@@ -143,7 +143,7 @@ class ProMonitoringSettingsFragment : BaseFragment(), ToolbarFragment, Preferenc
                     it.message?.takeIf { it.isNotEmpty() }?.let { showErrorDialog(it) }
                 }
             }
-            binding.o()
+            binding.executePendingBindings()
             activity?.invalidateOptionsMenu()
         }
 
@@ -177,9 +177,9 @@ class ProMonitoringSettingsFragment : BaseFragment(), ToolbarFragment, Preferenc
 
         binding.permits.setOnClickListener { openPermitsScreen() }
 
-        binding.alertGracePeriod.setOnClickListener { view ->
+        binding.sirenItem.setOnClickListener { view ->
             showOptionsPopup(view,
-                    sirenSettings.getAlertGracePeriods2(),
+                    sirenSettings.alertGracePeriods,
                     { it.label })
             { value ->
                 sirenPrefsViewModel.selectAlertGracePeriod(sirenSettings, value)
@@ -189,14 +189,14 @@ class ProMonitoringSettingsFragment : BaseFragment(), ToolbarFragment, Preferenc
             }
         }
 
-        binding.practiceMode.onCheckedChangeListener = this
+        binding.practiceModeSwitch.onCheckedChangeListener = this
 
         addContactHelper = AddContactHelper(this, null)
 
         binding.addOomaToContacts.setOnClickListener {
             // When permissions still have to be requested, adding the contact is put off until
             // onRequestPermissionsResult reports a grant.
-            if (addContactHelper.requestPermissionsIfNeeded(arrayOf(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS))) return@setOnClickListener
+            if (addContactHelper.requestMissingPermissions(arrayOf(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS))) return@setOnClickListener
             addToContacts()
         }
 
@@ -223,7 +223,7 @@ class ProMonitoringSettingsFragment : BaseFragment(), ToolbarFragment, Preferenc
         // Only request code 0 is forwarded, so AddContactHelper is assumed to request permissions
         // with that code.
         if (requestCode == 0) {
-            addContactHelper.onRequestPermissionsResult(requestCode, grantResults, object : AddContactHelper.PermissionResult {
+            addContactHelper.handlePermissionResult(requestCode, grantResults, object : AddContactHelper.PermissionResult {
                 override fun onPermissionGranted() {
                     addToContacts()
                 }
@@ -279,8 +279,8 @@ class ProMonitoringSettingsFragment : BaseFragment(), ToolbarFragment, Preferenc
 
     private fun updateStatus(status: ProMonitoringStatusVO?) {
         if (status != null) {
-            binding.saveWord.setSummary(status.saveWord)
-            updatePracticeMode(status.practiceMode)
+            binding.saveWord.setSummary(status.safeword)
+            updatePracticeMode(status.testMode)
         }
     }
 
@@ -305,24 +305,24 @@ class ProMonitoringSettingsFragment : BaseFragment(), ToolbarFragment, Preferenc
         binding.saveWord.setItemEnabled(value)
         binding.homeLocation.setItemEnabled(value)
         binding.permits.setItemEnabled(value)
-        binding.alertGracePeriod.setItemEnabled(value)
+        binding.sirenItem.setItemEnabled(value)
 
-        binding.practiceMode.setItemEnabled(value)
+        binding.practiceModeSwitch.setItemEnabled(value)
         binding.addOomaToContacts.setItemEnabled(value)
 
         // The disabled notice is driven the opposite way, so it is active only while the other
         // items are disabled.
-        binding.proMonitoringIsDisabledTextView.setItemEnabled(!value)
+        binding.proMonitoringDisabledText.setItemEnabled(!value)
     }
 
     private fun updatePracticeMode(practiceMode: ProMonitoringPracticeModeVO?) {
-        val practiceModeItem = binding.practiceMode
+        val practiceModeItem = binding.practiceModeSwitch
         // The listener is detached while the checked state is set so that a value pushed from the
         // view model does not call onSwitchChecked and send a practice mode change back to the
         // server; it is reattached at the end of the method.
         practiceModeItem.onCheckedChangeListener = null
         practiceModeItem.isChecked = practiceMode?.isEnabled ?: false
-        val days = practiceMode?.days ?: 0
+        val days = practiceMode?.expiresOn ?: 0
         // A day count of zero or less, or a missing practice mode, clears the summary instead of
         // showing "0 days".
         practiceModeItem.setSummary(if (days > 0) getString(R.string.pro_monitor_settings_mode_comment, days) else "")
@@ -330,23 +330,23 @@ class ProMonitoringSettingsFragment : BaseFragment(), ToolbarFragment, Preferenc
     }
 
     private fun openHomeLocationScreen() {
-        (activity as ProMonitoringActivity).showFragment(ProMonitoringFragmentFactory.HomeLocationFragmentName, null)
+        (activity as ProMonitoringActivity).navigateTo(ProMonitoringFragmentFactory.HomeLocationFragmentName, null)
     }
 
     private fun openTriggersScreen() {
-        (activity as ProMonitoringActivity).showFragment(ProMonitoringFragmentFactory.TriggersFragmentName, null)
+        (activity as ProMonitoringActivity).navigateTo(ProMonitoringFragmentFactory.TriggersFragmentName, null)
     }
 
     private fun openPermitsScreen() {
-        (activity as ProMonitoringActivity).showFragment(ProMonitoringFragmentFactory.AgenciesFragmentName, null)
+        (activity as ProMonitoringActivity).navigateTo(ProMonitoringFragmentFactory.AgenciesFragmentName, null)
     }
 
     private fun openSaveWordScreen() {
-        (activity as ProMonitoringActivity).showFragment(ProMonitoringFragmentFactory.SafewordFragmentName, null)
+        (activity as ProMonitoringActivity).navigateTo(ProMonitoringFragmentFactory.SafewordFragmentName, null)
     }
 
     private fun openEmergencyContactsScreen() {
-        (activity as ProMonitoringActivity).showFragment(ProMonitoringFragmentFactory.ContactsFragmentName, null)
+        (activity as ProMonitoringActivity).navigateTo(ProMonitoringFragmentFactory.ContactsFragmentName, null)
     }
 
     private fun addToContacts() {
@@ -358,11 +358,11 @@ class ProMonitoringSettingsFragment : BaseFragment(), ToolbarFragment, Preferenc
             when (resource.status) {
                 Resource.Status.LOADING -> {}
                 Resource.Status.SUCCESS -> {
-                    addContactHelper.onContactAdded(requireContext(), name, number)
+                    addContactHelper.showContactSaved(requireContext(), name, number)
                 }
 
                 Resource.Status.ERROR ->
-                    addContactHelper.onContactAddError(requireContext(), resource.message)
+                    addContactHelper.showErrorDialog(requireContext(), resource.message)
             }
         }
     }

@@ -110,7 +110,7 @@ class ProMonitoringAgenciesFragment : BaseFragment(), ToolbarFragment {
                 bundle.putParcelable("agency_data", value)
                 bundle.putString("agency_name", name)
                 val proMonitoringActivity = activity as ProMonitoringActivity
-                proMonitoringActivity.showFragment(
+                proMonitoringActivity.navigateTo(
                     ProMonitoringFragmentFactory.getPermitFragmentName(),
                     bundle
                 )
