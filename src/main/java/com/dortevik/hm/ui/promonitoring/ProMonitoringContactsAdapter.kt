@@ -42,8 +42,8 @@ class ProMonitoringContactsAdapter(
         return contacts.size
     }
 
-    val contactsList: ArrayList<EmergencyContact>
-        get() = contacts as ArrayList<EmergencyContact>
+    fun getContactsList(): ArrayList<EmergencyContact> =
+        contacts as ArrayList<EmergencyContact>
 
     fun setMinimumCount(minimumCount: Int) {
         this.minimumCount = minimumCount
@@ -63,7 +63,7 @@ class ProMonitoringContactsAdapter(
          * @param emergencyContact
          * @param position         - position of the item we selected for deletion.
          */
-        fun onDeleteContact(emergencyContact: EmergencyContact?, position: Int)
+        fun onDeleteContact(emergencyContact: EmergencyContact, position: Int)
 
         /**
          * Dispatches the event that contact should be edited.
@@ -71,7 +71,7 @@ class ProMonitoringContactsAdapter(
          * @param emergencyContact
          * @param position         - position of the item we selected for edit.
          */
-        fun onEditContact(emergencyContact: EmergencyContact?, position: Int)
+        fun onContactSelected(emergencyContact: EmergencyContact, position: Int)
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -87,7 +87,7 @@ class ProMonitoringContactsAdapter(
                 // The position can be NO_POSITION while a layout change is pending, so indexing
                 // the list is skipped then.
                 if (adapterPosition != RecyclerView.NO_POSITION) {
-                    listener.onEditContact(contacts[adapterPosition], adapterPosition)
+                    listener.onContactSelected(contacts[adapterPosition], adapterPosition)
                 }
             }
             deleteButton.setOnClickListener {

@@ -244,7 +244,7 @@ class ProMonitoringContactsFragment : BaseFragment(), ToolbarFragment,
 
     /**
      * Only the local list and the adapter move here. Order numbers and the server copy are updated
-     * once in onSwiped, not on every step of a drag.
+     * once in onActionCompleted, not on every step of a drag.
      */
     override fun onMoved(fromPosition: Int, toPosition: Int) {
         val contacts = contactsAdapter.getContactsList()
@@ -258,7 +258,7 @@ class ProMonitoringContactsFragment : BaseFragment(), ToolbarFragment,
      * Renumbers the whole list in its current screen order and saves all of it. On failure
      * onSyncResult shows the error and loads the contacts again.
      */
-    override fun onSwiped() {
+    override fun onActionCompleted() {
         val contacts = contactsAdapter.getContactsList()
         renumberContacts(contacts)
         viewModel.saveContacts(contacts).observeResource(viewLifecycleOwner, ::onSyncResult)
