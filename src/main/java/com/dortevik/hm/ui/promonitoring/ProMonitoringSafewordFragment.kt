@@ -59,7 +59,7 @@ class ProMonitoringSafewordFragment: BaseFragment(), ToolbarFragment {
             null,
             getString(R.string.ok),
             null
-        ).showDialog(i0())
+        ).showDialog(parentFragmentManager)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -74,7 +74,7 @@ class ProMonitoringSafewordFragment: BaseFragment(), ToolbarFragment {
                     it.data.ifNotNull { word ->
                         // Set the word, hide the progress indicator, and enable the Next button if a safeword exists.
                         bindingVo.word = word
-                        bindingVo.loading = false
+                        bindingVo.isLoading = false
                         savedSafeword = word // Keep a save of the data...
                         // Next stays disabled until a non-blank safeword exists on the server; an
                         // empty fetched word leaves onboarding blocked here.
@@ -83,17 +83,17 @@ class ProMonitoringSafewordFragment: BaseFragment(), ToolbarFragment {
                 }
 
                 Resource.Status.ERROR -> {
-                    bindingVo.loading = false
+                    bindingVo.isLoading = false
                     // Have message and it's not empty? Show the error dialog.
                     it. message?.let { msg -> if(msg.isNotEmpty()) showErrorDialog(msg) }
                 }
 
                 // Loading and saving are separate flags, so a fetch and a save can each show
                 // progress independently.
-                Resource.Status.LOADING -> bindingVo.loading = true
+                Resource.Status.LOADING -> bindingVo.isLoading = true
             }
             // Apply the VO changes to the views
-            binding.o()
+            binding.executePendingBindings()
             // Finally, hit that update to keep the menu items correct!
             activity?.invalidateOptionsMenu()
         }
@@ -106,8 +106,8 @@ class ProMonitoringSafewordFragment: BaseFragment(), ToolbarFragment {
                     // Grab response
                     // First and foremost, this is no-longer "Dirty" and should no-longer be able to be saved :)
                     // Also no-longer saving anything as well :)
-                    bindingVo.saving = false
-                    bindingVo.dirty = false
+                    bindingVo.isSaving = false
+                    bindingVo.isDirty = false
 
                     // The saved word is the trimmed text, matching what saveSafeword() sends, so
                     // later dirty checks compare like with like.
@@ -119,9 +119,9 @@ class ProMonitoringSafewordFragment: BaseFragment(), ToolbarFragment {
                 }
 
                 Resource.Status.ERROR -> {
-                    bindingVo.saving = false
+                    bindingVo.isSaving = false
                     // A failed save puts the last confirmed word back into the VO and, after
-                    // binding.o(), into the field, so the text shown always matches what the
+                    // binding.executePendingBindings(), into the field, so the text shown always matches what the
                     // server holds.
                     bindingVo.word = savedSafeword
                     nextBtn.isEnabled = savedSafeword.isNotBlank()
@@ -129,10 +129,10 @@ class ProMonitoringSafewordFragment: BaseFragment(), ToolbarFragment {
                     it.message?.let { msg -> if(msg.isNotEmpty()) showErrorDialog(msg) }
                 }
 
-                Resource.Status.LOADING -> bindingVo.saving = true
+                Resource.Status.LOADING -> bindingVo.isSaving = true
             }
             // Apply the VO changes to the views
-            binding.o()
+            binding.executePendingBindings()
             // Finally, hit that update to keep the menu items correct!
             activity?.invalidateOptionsMenu()
         }
@@ -151,13 +151,13 @@ class ProMonitoringSafewordFragment: BaseFragment(), ToolbarFragment {
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_pro_monitor_safeword, container, false)
         // Loading starts true so canSave() and the view show a busy state until the first fetch
         // result arrives.
-        binding.vo = ProMonitoringSafewordVO().apply { loading = true }
+        binding.vo = ProMonitoringSafewordVO().apply { isLoading = true }
 
         binding.safewordLayout.editText?.addTextChangedListener(object: BaseTextWatcher() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 bindingVo.word = s.toString()
                 // Let's call into setting menu state...we do this by invalidating the Activity's Options Menu...
-                bindingVo.dirty = s?.trim()?.isNotBlank() ?: false && savedSafeword != s?.trim().toString()
+                bindingVo.isDirty = s?.trim()?.isNotBlank() ?: false && savedSafeword != s?.trim().toString()
                 activity?.invalidateOptionsMenu()
             }
         })
@@ -221,10 +221,10 @@ class ProMonitoringSafewordFragment: BaseFragment(), ToolbarFragment {
         super.onResume()
 
         // Setup the Action Bar
-        val actionBar = (requireActivity() as ToolbarHolder).actionBar
-        actionBar.w(R.string.pro_monitor_settings_safeword)
-        actionBar.u(R.drawable.ic_arrow_back_white)
-        actionBar.t(true)
+        val actionBar = (requireActivity() as ToolbarHolder).toolbarActionBar
+        actionBar.setTitle(R.string.pro_monitor_settings_safeword)
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white)
+        actionBar.setDisplayHomeAsUpEnabled(true)
 
         // Determine if the "Pro Monitoring" status is already "OK" determining if this is the first time we're "subscribing"/"onboarding" and if we should use a single step or two step UI...
         isFirstSetup = (ServiceManager.getInstance().getManager("pro_monitoring") as ProMonitoringManager).isSubscribed().not()

@@ -50,13 +50,13 @@ class ProMonitoringAgenciesFragment : BaseFragment(), ToolbarFragment {
             // A SUCCESS without data leaves the loading flag set, so the progress state stays on.
             Resource.Status.SUCCESS -> resource.data.ifNotNull { handleAgenciesLoaded(resource, it) }
             Resource.Status.ERROR -> {
-                agencyVO.loading = false
+                agencyVO.isLoading = false
                 resource.message?.let {
                     // An empty error message clears loading without any dialog.
                     if (it.isNotEmpty()) showErrorDialog(it)
                 }
             }
-            Resource.Status.LOADING -> agencyVO.loading = true
+            Resource.Status.LOADING -> agencyVO.isLoading = true
         }
         // Applies the loading change right away instead of on the next frame. The options menu is
         // rebuilt after every state change.
@@ -78,7 +78,7 @@ class ProMonitoringAgenciesFragment : BaseFragment(), ToolbarFragment {
         agenciesResource: Resource<List<Agency>>,
         data: List<Agency>
     ) {
-        agencyVO.loading = false
+        agencyVO.isLoading = false
         agenciesResource.data?.let {
             adapter.setAgencies(it)
             adapter.notifyDataSetChanged()
@@ -99,7 +99,7 @@ class ProMonitoringAgenciesFragment : BaseFragment(), ToolbarFragment {
         val agencyVO = ProMonitoringAgenciesVO()
 
         // Loading starts as true, so the progress state shows before the first resource arrives.
-        agencyVO.loading = true
+        agencyVO.isLoading = true
         binding.agencies = agencyVO
 
         adapter = AgenciesAdapter()

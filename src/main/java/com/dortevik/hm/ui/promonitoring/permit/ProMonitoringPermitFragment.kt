@@ -36,7 +36,7 @@ import com.dortevik.hm.utils.runIfNotNull
 import java.util.Calendar
 import java.util.Date
 
-import nc.d_2
+import java.time.OffsetDateTime
 
 class ProMonitoringPermitFragment : BaseFragment(), ToolbarFragment {
 
@@ -81,11 +81,11 @@ class ProMonitoringPermitFragment : BaseFragment(), ToolbarFragment {
                 // The screen is left only when success carries data; a success with null data
                 // leaves loading as it was.
                 Resource.Status.SUCCESS -> it.data.runIfNotNull {
-                    bindingVo.loading = false
+                    bindingVo.isLoading = false
                     activity?.onBackPressed()
                 }
                 Resource.Status.ERROR -> {
-                    bindingVo.loading = false
+                    bindingVo.isLoading = false
                     val message = it.message
                     // An error with a null or empty message only stops the spinner, with no
                     // dialog.
@@ -93,7 +93,7 @@ class ProMonitoringPermitFragment : BaseFragment(), ToolbarFragment {
                         showErrorDialog(message)
                     }
                 }
-                Resource.Status.LOADING -> bindingVo.loading = true
+                Resource.Status.LOADING -> bindingVo.isLoading = true
             }
             // Bindings are flushed at once so the loading state is drawn before the menu is
             // rebuilt.
@@ -114,7 +114,7 @@ class ProMonitoringPermitFragment : BaseFragment(), ToolbarFragment {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_pro_monitor_permit, container, false)
         binding.permits = ProMonitoringPermitsVO().apply {
-            loading = false
+            isLoading = false
         }
         // The date is picked from a dialog, so the field takes no typed input
         binding.firstInputLayout.editText?.apply {
@@ -126,8 +126,8 @@ class ProMonitoringPermitFragment : BaseFragment(), ToolbarFragment {
         agency = arguments?.get("agency_data") as Agency
         agencyName = arguments?.get("agency_name") as String
 
-        bindLinkText(agency.ordinanceUrl, binding.tvLinkInfo, R.string.pro_monitor_permit_info)
-        bindLinkText(agency.applicationUrl, binding.tvLinkApplication, R.string.pro_monitor_permit_application)
+        bindLinkText(agency.ordinanceURL, binding.fourthTextView, R.string.pro_monitor_permit_info)
+        bindLinkText(agency.applicationURL, binding.thirdTextView, R.string.pro_monitor_permit_application)
 
         binding.secondTextView.visibility = if (agency.isPermitRequiredWithoutPermits) View.VISIBLE else View.GONE
 
@@ -177,8 +177,8 @@ class ProMonitoringPermitFragment : BaseFragment(), ToolbarFragment {
         saveMenuItem.runIfNotNull {
             // dirty is recomputed on every menu invalidation, which is why each text watcher and
             // the resource observer call invalidateOptionsMenu.
-            bindingVo.dirty = hasChanges()
-            it.isEnabled = bindingVo.canSave
+            bindingVo.isDirty = hasChanges()
+            it.isEnabled = bindingVo.canSave()
         }
     }
 
@@ -199,12 +199,12 @@ class ProMonitoringPermitFragment : BaseFragment(), ToolbarFragment {
         // The permit is built from the current field text, the date in the format
         // DateUtils.formatDate produces.
         val perm = Permit(bindingVo.number, bindingVo.data)
-        viewModel.save(agency.agencyId, perm)
+        viewModel.save(agency.id, perm)
     }
 
     override fun onStart() {
         super.onStart()
-        val actionBar = (requireActivity() as ToolbarHolder).toolbar
+        val actionBar = (requireActivity() as ToolbarHolder).toolbarActionBar
         actionBar.setTitle(agencyName)
         actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white)
         actionBar.setDisplayHomeAsUpEnabled(true)
@@ -221,7 +221,7 @@ class ProMonitoringPermitFragment : BaseFragment(), ToolbarFragment {
             bindingVo.number = permitNumber
             binding.secondInputLayout.editText?.setText(permitNumber)
             if (perm.expireDate?.isNotEmpty() == true) {
-                val d = DateUtils.formatDate(Date(d_2.G(perm.expireDate).P()))
+                val d = DateUtils.formatDate(Date(OffsetDateTime.parse(perm.expireDate).toInstant().toEpochMilli()))
                 permitDate = d
                 binding.firstInputLayout.editText?.setText(d)
                 bindingVo.data = d

@@ -67,7 +67,7 @@ class SirenModesDelayFragment : BaseFragment(), HomeFragment {
     ): View {
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_siren_modes_delay, container, false)
         // Starts in the loading state until the first successful modes result clears it.
-        binding.vo = SirenModesVO().apply { loading = true }
+        binding.vo = SirenModesVO().apply { isLoading = true }
         return binding.root
     }
 
@@ -92,7 +92,7 @@ class SirenModesDelayFragment : BaseFragment(), HomeFragment {
             Resource.Status.ERROR -> result.message?.takeIf { it.isNotEmpty() }?.let(::showError)
             // Only LOADING and SUCCESS touch the loading flag, so after an ERROR the loading state
             // stays as it was.
-            Resource.Status.LOADING -> modeVO.loading = true
+            Resource.Status.LOADING -> modeVO.isLoading = true
         }
         binding.executePendingBindings()
         // Rebuilds the options menu after every modes result.
@@ -105,7 +105,7 @@ class SirenModesDelayFragment : BaseFragment(), HomeFragment {
         // The adapter receives the list after OFF has been removed, so no OFF row is ever shown.
         adapter.updateItems(modes)
         adapter.notifyDataSetChanged()
-        modeVO.loading = false
+        modeVO.isLoading = false
     }
 
     private fun handleModeResult(resource: Resource<*>) {

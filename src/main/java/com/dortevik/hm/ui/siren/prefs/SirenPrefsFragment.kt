@@ -79,7 +79,7 @@ class SirenPrefsFragment : BaseFragment(), HomeFragment {
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_siren_preferences, container, false)
         // Placeholder shown while loading; bindSettings replaces it with the loaded settings
         // object.
-        binding.vo = SirenSettingsVO().apply { loading = true }
+        binding.vo = SirenSettingsVO().apply { isLoading = true }
         return binding.root
     }
 
@@ -133,7 +133,7 @@ class SirenPrefsFragment : BaseFragment(), HomeFragment {
         when (resource.status) {
             Resource.Status.SUCCESS -> resource.data.ifNotNull { bindSettings(it) }
             Resource.Status.ERROR -> resource.message?.takeIf { it.isNotEmpty() }?.let(::showError)
-            Resource.Status.LOADING -> settingsVO.loading = true
+            Resource.Status.LOADING -> settingsVO.isLoading = true
         }
         binding.executePendingBindings()
         // Rebuilds the menu so the Save enabled state follows the latest settings.
@@ -149,15 +149,15 @@ class SirenPrefsFragment : BaseFragment(), HomeFragment {
         when (resource.status) {
             Resource.Status.SUCCESS -> {
                 // After a successful save the settings are no longer dirty, so Save can turn off.
-                settingsVO.saving = false
-                settingsVO.dirty = false
+                settingsVO.isSaving = false
+                settingsVO.isDirty = false
             }
             Resource.Status.ERROR -> {
                 // On error the changes stay dirty, so the user can try saving again.
-                settingsVO.saving = false
+                settingsVO.isSaving = false
                 resource.message?.takeIf { it.isNotEmpty() }?.let(::showError)
             }
-            Resource.Status.LOADING -> settingsVO.saving = true
+            Resource.Status.LOADING -> settingsVO.isSaving = true
         }
         binding.executePendingBindings()
         // Updates the Save item after the saving or dirty flags change.
