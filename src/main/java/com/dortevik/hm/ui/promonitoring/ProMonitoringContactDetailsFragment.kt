@@ -177,7 +177,7 @@ class ProMonitoringContactDetailsFragment : BaseFragment(), ToolbarFragment {
     private fun readInputsIntoTmpContact() {
         tmpContact.firstName = firstNameInput.editText?.text.toString().trim()
         tmpContact.lastName = lastNameInput.editText?.text.toString().trim()
-        tmpContact.phone = PhoneUtils.stripSeparators(mobileNumberInput.editText?.text.toString())
+        tmpContact.phone = PhoneUtils.normalizeDigits(mobileNumberInput.editText?.text.toString())
     }
 
     private fun showProgress() {
@@ -195,7 +195,7 @@ class ProMonitoringContactDetailsFragment : BaseFragment(), ToolbarFragment {
     private fun hasChanges() = !(tmpContact == contact || isInputEmpty())
     private fun isInputEmpty() = firstNameInput.editText?.text.toString().trim().isEmpty() ||
             lastNameInput.editText?.text.toString().trim().isEmpty() ||
-            PhoneUtils.stripSeparators(mobileNumberInput.editText?.text.toString()).isEmpty()
+            PhoneUtils.normalizeDigits(mobileNumberInput.editText?.text.toString()).isEmpty()
 
     fun showErrorDialog(message: String?) {
         MaterialDialogFragment.createDialogWithListener(

@@ -109,7 +109,7 @@ class NestDetailsFragment : BaseFragment(), View.OnClickListener, HomeFragment {
         val emergencySummary = getString(R.string.nest_state_emergency)
         val emergencySummaryColor = ContextCompat.getColor(context, R.color.colorTextRed)
 
-        val statusValue = nestDevice.status
+        val statusValue = nestDevice.getStatus()
         // CO reads normal when both sensors are normal or only smoke is in emergency; any other
         // status, including one not listed here, shows CO as emergency.
         val coIsEnabled = statusValue == NestDevice.Status.BOTH_NORMAL ||
@@ -195,11 +195,11 @@ class NestDetailsFragment : BaseFragment(), View.OnClickListener, HomeFragment {
         }
     }
 
-    override val title: String
-        get() = HomeFragmentFactory.NEST_DETAILS_TAG
+    override fun getTitle(): String =
+        HomeFragmentFactory.NEST_DETAILS_TAG
 
-    override val isReady: Boolean
-        get() = true
+    override fun isReady(): Boolean =
+        true
 
     override fun onPause() {
         super.onPause()
@@ -232,7 +232,7 @@ class NestDetailsFragment : BaseFragment(), View.OnClickListener, HomeFragment {
         if (deviceStatus == SUCCESS) bindDevice(resource.data)
     }
 
-    private fun onSyncResource(resource: Resource<Nothing?>?) {
+    private fun onSyncResource(resource: Resource<Unit>?) {
         when (resource?.status) {
             SUCCESS -> showSyncSuccessDialog()
             // Both error paths close the progress dialog before showing the message, which may be
@@ -243,7 +243,7 @@ class NestDetailsFragment : BaseFragment(), View.OnClickListener, HomeFragment {
         }
     }
 
-    private fun onDisconnectResource(resource: Resource<Nothing?>?) {
+    private fun onDisconnectResource(resource: Resource<Unit>?) {
         when (resource?.status) {
             // On successful disconnect the screen closes itself through the activity's back
             // handling.

@@ -41,7 +41,7 @@ class NestPrefsFragment : BaseFragment(), HomeFragment {
 		// instance rather than stacking new dialogs.
 		progressDialog = MaterialDialogFragment.newProgressDialog(
 			context,
-			msg = getString(R.string.dlg_msg_please_wait)
+			null, getString(R.string.dlg_msg_please_wait)
 		)
 
 		// Observers are bound to the fragment, not the view lifecycle, so a recreated view adds
@@ -88,10 +88,10 @@ class NestPrefsFragment : BaseFragment(), HomeFragment {
 		dismissProgressDialog()
 
 		MaterialDialogFragment.createDialogWithListener(
-			title = getString(R.string.error_dlg_title_connection_error),
-			desc = msg,
-			positiveBtn = getString(R.string.ok),
-			dialogListener = MaterialDialogFragment.DefaultClickDialogListener()
+			getString(R.string.error_dlg_title_connection_error),
+			msg,
+			getString(R.string.ok),
+			null, MaterialDialogFragment.DefaultClickDialogListener()
 		).showDialog(parentFragmentManager)
 	}
 
@@ -107,10 +107,10 @@ class NestPrefsFragment : BaseFragment(), HomeFragment {
 		dismissProgressDialog()
 
 		MaterialDialogFragment.createDialogWithListener(
-			title = getString(R.string.nest_sync_success_dlg_title),
-			desc = getString(R.string.nest_sync_success_dlg_msg),
-			positiveBtn = getString(R.string.ok),
-			dialogListener = MaterialDialogFragment.DefaultClickDialogListener()
+			getString(R.string.nest_sync_success_dlg_title),
+			getString(R.string.nest_sync_success_dlg_msg),
+			getString(R.string.ok),
+			null, MaterialDialogFragment.DefaultClickDialogListener()
 		).showDialog(parentFragmentManager)
 	}
 
@@ -128,11 +128,11 @@ class NestPrefsFragment : BaseFragment(), HomeFragment {
 	private fun showDisconnectConfirmation() {
 		MaterialDialogFragment.newErrorDialog(
 			context,
-			title = getString(R.string.nest_disconnect_dlg_title),
-			desc = getString(R.string.nest_disconnect_dlg_msg),
-			positiveBtn = getString(R.string.remove),
-			negativeBtn = getString(R.string.cancel),
-			dialogListener = object : MaterialDialogFragment.DefaultClickDialogListener() {
+			getString(R.string.nest_disconnect_dlg_title),
+			getString(R.string.nest_disconnect_dlg_msg),
+			getString(R.string.remove),
+			getString(R.string.cancel),
+			object : MaterialDialogFragment.DefaultClickDialogListener() {
 				// The super call runs the default positive handling before logout starts, and
 				// logout is only reached through this confirmation.
 				override fun onPositiveClick(dialog: DialogFragment) {
@@ -154,6 +154,6 @@ class NestPrefsFragment : BaseFragment(), HomeFragment {
 	}
 	//endregion
 
-	override val title: String
-		get() = HomeFragmentFactory.NEST_PREFS_TAG
+	override fun getTitle(): String =
+		HomeFragmentFactory.NEST_PREFS_TAG
 }

@@ -105,7 +105,7 @@ class ProMonitoringAgenciesFragment : BaseFragment(), ToolbarFragment {
         adapter = AgenciesAdapter()
 
         adapter.setItemClickListener(object : AgenciesAdapter.ItemClickListener {
-            override fun onItemClick(value: Agency, name: String) {
+            override fun onAgencySelected(value: Agency, name: String) {
                 val bundle = Bundle()
                 bundle.putParcelable("agency_data", value)
                 bundle.putString("agency_name", name)

@@ -45,7 +45,7 @@ class SirenPrefsFragment : BaseFragment(), HomeFragment {
         // grace period picker, so the names do not match the handlers.
         binding.secondaryItem.setOnClickListener(::onFirstPickerClick)
         binding.primaryItem.setOnClickListener(::onSecondPickerClick)
-        binding.thirdItem.setOnClickListener(::onThirdPickerClick)
+        binding.silentSirensAfterItem.setOnClickListener(::onThirdPickerClick)
         binding.exitDelayModes.setOnClickListener(::onModesDelayClicked)
         binding.enabledSwitch.setOnCheckedChangeListener(::onToggleChanged)
     }
@@ -126,7 +126,7 @@ class SirenPrefsFragment : BaseFragment(), HomeFragment {
     private fun updateSaveMenuItem(item: MenuItem) {
         // Save is enabled only while the settings report canSave, and it is re-checked each time
         // the menu is rebuilt.
-        item.isEnabled = settingsVO.canSave
+        item.isEnabled = settingsVO.canSave()
     }
 
     private fun handleSettingsResult(resource: Resource<SirenSettingsVO>) {
