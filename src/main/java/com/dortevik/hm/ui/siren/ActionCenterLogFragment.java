@@ -183,7 +183,7 @@ public class ActionCenterLogFragment extends BaseFragment implements HomeFragmen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_action_center_log, container, false);
 
-        progressDialog = MaterialDialogFragment.newProgressInstance(requireContext(), null, getString(R.string.dlg_msg_please_wait));
+        progressDialog = MaterialDialogFragment.newProgressDialog(requireContext(), null, getString(R.string.dlg_msg_please_wait));
 
         refreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.log_swipe_refresh);
         int offsetInPx = getResources().getDimensionPixelSize(R.dimen.actionCenterProgressOffset);
@@ -258,14 +258,14 @@ public class ActionCenterLogFragment extends BaseFragment implements HomeFragmen
     public void onDeviceInfoGetEvent(DeviceInfoGetEvent getEvent) {
         // Device events reload only the telo log, or the log of the device shown here, matched by
         // id.
-        if (device == null || getEvent.getDevice() != null && device.getId() == getEvent.getDevice().getId()) {
+        if (device == null || getEvent.getDevice() != null && device.getDeviceId() == getEvent.getDevice().getDeviceId()) {
             loadNewerLogs();
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeviceUpdateEvent(DeviceRenameEvent deviceRenameEvent) {
-        if (device == null || deviceRenameEvent.getDevice() != null && device.getId() == deviceRenameEvent.getDevice().getId()) {
+        if (device == null || deviceRenameEvent.getDevice() != null && device.getDeviceId() == deviceRenameEvent.getDevice().getDeviceId()) {
             loadNewerLogs();
         }
     }
@@ -482,7 +482,7 @@ public class ActionCenterLogFragment extends BaseFragment implements HomeFragmen
         if (device == null) {
             ((ITeloManager) ServiceManager.getInstance().getManager("telo")).getTeloLogs(startTime, endTime, pageSize, query);
         } else {
-            ((IDeviceManager) ServiceManager.getInstance().getManager("device")).getDeviceLogs(device.getId(), startTime, endTime, pageSize);
+            ((IDeviceManager) ServiceManager.getInstance().getManager("device")).getDeviceLogs(device.getDeviceId(), startTime, endTime, pageSize);
         }
     }
 
@@ -527,8 +527,8 @@ public class ActionCenterLogFragment extends BaseFragment implements HomeFragmen
     }
 
     private void showErrorDialog(String message) {
-        MaterialDialogFragment.newInstance(getString(R.string.error_dlg_title_error), message, null, getString(R.string.ok), null)
-                .show(getParentFragmentManager());
+        MaterialDialogFragment.createDialogWithListener(getString(R.string.error_dlg_title_error), message, getString(R.string.ok), null, null)
+                .showDialog(getParentFragmentManager());
     }
 
     /**
@@ -540,7 +540,7 @@ public class ActionCenterLogFragment extends BaseFragment implements HomeFragmen
         handler.removeCallbacks(loadingRunnable);
         handler.postDelayed(loadingRunnable, LOADING_DELAY_MILLIS);
         if (progressDialog != null && !progressDialog.isAdded()) {
-            progressDialog.show(getParentFragmentManager());
+            progressDialog.showDialog(getParentFragmentManager());
         }
     }
 

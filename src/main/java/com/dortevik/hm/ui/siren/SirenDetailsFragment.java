@@ -84,8 +84,8 @@ public class SirenDetailsFragment extends BaseFragment implements HomeFragment, 
         boolean isSirenBreached = device.getStatus().getSensorStatus() == DeviceStatus.SensorStatus.ALARM;
         int iconId = device.getType().getIcDetailsIconId(isSirenBreached);
         this.iconView.setImageResource(iconId);
-        this.statusItem.setSummary(DeviceUtils.getStatusSummary(getContext(), device));
-        this.connectionItem.setSummary(DeviceUtils.getConnectionSummary(getContext(), device));
+        this.statusItem.setSummary(DeviceUtils.getSensorStatusText(getContext(), device));
+        this.connectionItem.setSummary(DeviceUtils.getConnectionStatusText(getContext(), device));
         // Both flags default to true, so with no telo status available the unpair item stays
         // enabled.
         boolean isConnectionOnline = true;
@@ -119,7 +119,7 @@ public class SirenDetailsFragment extends BaseFragment implements HomeFragment, 
     }
 
     private void showMessage(String message) {
-        MaterialDialogFragment.createMessageDialog(message, getString(R.string.ok), null).showDialog(getParentFragmentManager());
+        MaterialDialogFragment.newSimpleDialog(message, getString(R.string.ok), null).showDialog(getParentFragmentManager());
     }
 
     /**
@@ -157,7 +157,7 @@ public class SirenDetailsFragment extends BaseFragment implements HomeFragment, 
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    SystemUtils.showSoftKeyboard(fragment.getDialog().getWindow());
+                    SystemUtils.setSoftInputStateVisible(fragment.getDialog().getWindow());
                 }
             }
         });
@@ -199,7 +199,7 @@ public class SirenDetailsFragment extends BaseFragment implements HomeFragment, 
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         // The device info menu is added only in debug mode.
-        if (SystemUtils.isDebugMode()) {
+        if (SystemUtils.isDebugBuild()) {
             inflater.inflate(R.menu.device_details_menu, menu);
         }
     }

@@ -100,7 +100,7 @@ public class SirenDevicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         public void bind(SirenTrigger trigger) {
-            stateSwitch.setChecked(trigger.getState2() == SirenTrigger.State.ON);
+            stateSwitch.setChecked(trigger.getState() == SirenTrigger.State.ON);
             iconView.setImageResource(trigger.getDeviceType().getDashboardIconId(false));
 
             // A trigger with an empty sensor name is titled by its device type instead.

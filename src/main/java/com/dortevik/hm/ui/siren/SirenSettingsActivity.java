@@ -60,8 +60,8 @@ public class SirenSettingsActivity extends BaseActivity {
 
     private void showErrorDialog(String description) {
         MaterialDialogFragment dialogFragment =
-                MaterialDialogFragment.newInstance(description, getString(R.string.ok), null);
-        dialogFragment.show(getSupportFragmentManager());
+                MaterialDialogFragment.newSimpleDialog(description, getString(R.string.ok), null);
+        dialogFragment.showDialog(getSupportFragmentManager());
     }
 
     /**
@@ -76,7 +76,7 @@ public class SirenSettingsActivity extends BaseActivity {
             SirenTriggerState triggerState = new SirenTriggerState();
             triggerState.setSensorId(trigger.getSensorId());
             triggerState.setModeId(mode.getId());
-            triggerState.setState(trigger.getState2().getStringValue());
+            triggerState.setState(trigger.getState().getStringValue());
             triggersSelected.add(triggerState);
         }
         Intent result = new Intent();

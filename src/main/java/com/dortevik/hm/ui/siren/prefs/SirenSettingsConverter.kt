@@ -87,7 +87,7 @@ class SirenSettingsConverter(private val context: Context) {
      */
     private fun toTimeOptionVO(bo: SirenTimeOptionBO): SirenTimeOptionVO {
         return SirenTimeOptionVO(
-            formattedDuration = DateUtils.formatIntToTime(
+            formattedDuration = DateUtils.formatDurationWithDefault(
                 context,
                 bo.seconds,
                 bo.isDefault,

@@ -10,7 +10,7 @@ import android.os.Binder;
 import android.os.Bundle;
 import android.os.RemoteException;
 
-import com.google.android.gms.common.e_2;
+import com.google.android.gms.common.GoogleSignatureVerifier;
 import com.google.android.gms.internal.appactions_widgets.t2_2;
 
 /**
@@ -74,9 +74,9 @@ public final class PinAppWidgetProxy extends PinAppWidgetProxyStub {
       ComponentName componentName,
       Bundle extras,
       PinAppWidgetCallbackProxy callback) {
-    // The calling uid is checked through e_2 before any pin is requested; a rejected caller gets
+    // The calling uid is checked through GoogleSignatureVerifier before any pin is requested; a rejected caller gets
     // false and no callback.
-    if (!e_2.a(context.getApplicationContext()).c(
+    if (!GoogleSignatureVerifier.getInstance(context.getApplicationContext()).isUidGoogleSigned(
         Binder.getCallingUid())) {
       return false;
     }
@@ -91,7 +91,7 @@ public final class PinAppWidgetProxy extends PinAppWidgetProxyStub {
   @Override
   public final boolean pinExistingWidget(
       int appWidgetId, PinAppWidgetCallbackProxy callback) {
-    if (!e_2.a(context.getApplicationContext()).c(
+    if (!GoogleSignatureVerifier.getInstance(context.getApplicationContext()).isUidGoogleSigned(
         Binder.getCallingUid())) {
       return false;
     }
