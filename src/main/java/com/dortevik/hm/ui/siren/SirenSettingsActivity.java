@@ -76,7 +76,7 @@ public class SirenSettingsActivity extends BaseActivity {
             SirenTriggerState triggerState = new SirenTriggerState();
             triggerState.setSensorId(trigger.getSensorId());
             triggerState.setModeId(mode.getId());
-            triggerState.setState(trigger.getState().getStringValue());
+            triggerState.setStatus(trigger.getState().getStringValue());
             triggersSelected.add(triggerState);
         }
         Intent result = new Intent();
@@ -144,8 +144,8 @@ public class SirenSettingsActivity extends BaseActivity {
     public void onSirenTriggersGetEvent(SirenTriggersGetEvent event) {
         refreshLayout.setRefreshing(false);
 
-        if (!TextUtils.isEmpty(event.getErrorMessage())) {
-            showErrorDialog(event.getErrorMessage());
+        if (!TextUtils.isEmpty(event.getMessage())) {
+            showErrorDialog(event.getMessage());
         } else {
             List<SirenTrigger> triggers = event.getTriggers();
             devicesAdapter.setTriggers(triggers);

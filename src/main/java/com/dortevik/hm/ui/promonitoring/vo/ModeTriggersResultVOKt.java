@@ -51,7 +51,7 @@ public final class ModeTriggersResultVOKt {
             // Device type, name and state string must not be null. A null fails here instead of
             // producing a half-filled TriggerVO.
             Intrinsics.checkNotNullExpressionValue(deviceType, "getDeviceType(...)");
-            String sensorName = trigger.getDeviceName();
+            String sensorName = trigger.getSensorName();
             Intrinsics.checkNotNullExpressionValue(sensorName, "getDeviceName(...)");
             TriggerVO.State.Companion companion = TriggerVO.State.Companion;
             String stringValue = trigger.getState2().getStringValue();
