@@ -189,7 +189,7 @@ class ProMonitoringSettingsFragment : BaseFragment(), ToolbarFragment, Preferenc
             }
         }
 
-        binding.practiceModeSwitch.onCheckedChangeListener = this
+        binding.practiceModeSwitch.setOnCheckedChangeListener(this)
 
         addContactHelper = AddContactHelper(this, null)
 
@@ -286,7 +286,7 @@ class ProMonitoringSettingsFragment : BaseFragment(), ToolbarFragment, Preferenc
 
     private fun applyEnabledState(enabled: Boolean) {
         setItemsEnabled(enabled)
-        binding.proMonitoringEnabledSwitch.isChecked = enabled
+        binding.proMonitoringEnabledSwitch.setChecked(enabled)
     }
 
     private fun bindEnabledSwitch(enabled: Boolean) {
@@ -320,13 +320,13 @@ class ProMonitoringSettingsFragment : BaseFragment(), ToolbarFragment, Preferenc
         // The listener is detached while the checked state is set so that a value pushed from the
         // view model does not call onSwitchChecked and send a practice mode change back to the
         // server; it is reattached at the end of the method.
-        practiceModeItem.onCheckedChangeListener = null
-        practiceModeItem.isChecked = practiceMode?.isEnabled ?: false
+        practiceModeItem.setOnCheckedChangeListener(null)
+        practiceModeItem.setChecked(practiceMode?.isEnabled ?: false)
         val days = practiceMode?.expiresOn ?: 0
         // A day count of zero or less, or a missing practice mode, clears the summary instead of
         // showing "0 days".
         practiceModeItem.setSummary(if (days > 0) getString(R.string.pro_monitor_settings_mode_comment, days) else "")
-        practiceModeItem.onCheckedChangeListener = this
+        practiceModeItem.setOnCheckedChangeListener(this)
     }
 
     private fun openHomeLocationScreen() {

@@ -122,8 +122,8 @@ class NestDetailsFragment : BaseFragment(), View.OnClickListener, HomeFragment {
         smokeStatus.summary = if (smokeIsEnabled) normalSummary else emergencySummary
         coStatus.summary = if (coIsEnabled) normalSummary else emergencySummary
 
-        smokeStatus.summaryColor = if (smokeIsEnabled) normalSummaryColor else emergencySummaryColor
-        coStatus.summaryColor = if (coIsEnabled) normalSummaryColor else emergencySummaryColor
+        smokeStatus.setSummaryColor(if (smokeIsEnabled) normalSummaryColor else emergencySummaryColor)
+        coStatus.setSummaryColor(if (coIsEnabled) normalSummaryColor else emergencySummaryColor)
 
         // The alert variant of the icon is requested for every status other than BOTH_NORMAL.
         val icDetailsIconId =
