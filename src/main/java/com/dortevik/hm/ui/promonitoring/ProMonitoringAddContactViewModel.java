@@ -47,7 +47,7 @@ public final class ProMonitoringAddContactViewModel extends ViewModel {
         getAddContactEvent().setValue(Resource.loading(Unit.INSTANCE));
         getOomaContactInteractor().addOomaContact(name, number, new IContactsManager.AddOomaContactListener() {
             @Override
-            public void onError(String error) {
+            public void onFailure(String error) {
                 getAddContactEvent().setValue(Resource.error(error, Unit.INSTANCE));
             }
 

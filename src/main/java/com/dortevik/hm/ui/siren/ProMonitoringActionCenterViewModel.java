@@ -91,7 +91,7 @@ public final class ProMonitoringActionCenterViewModel extends ViewModel {
      */
     public final void trigger() {
         getTriggerLiveData().setValue(Resource.loading(null));
-        getInteractor().refreshActionCenter(this.actionCenterListener);
+        getInteractor().triggerAlarm(this.actionCenterListener);
     }
 
     /**
@@ -100,7 +100,7 @@ public final class ProMonitoringActionCenterViewModel extends ViewModel {
      */
     public final void silence() {
         getSilenceLiveData().setValue(Resource.loading(null));
-        getInteractor().dismissAlert(this.actionCenterListener);
+        getInteractor().silenceAlarm(this.actionCenterListener);
     }
 
     /**
@@ -109,7 +109,7 @@ public final class ProMonitoringActionCenterViewModel extends ViewModel {
      */
     public final void observeStatus() {
         getAlertStatusLiveData().postValue(Resource.loading(null));
-        getInteractor().loadActionCenter(this.actionCenterListener);
+        getInteractor().getAlertStatus(this.actionCenterListener);
     }
 
     public final SingleLiveEvent<Resource<Unit>> getTriggerLiveData() {

@@ -79,7 +79,7 @@ public final class AgenciesAdapter extends RecyclerView.Adapter<AgenciesAdapter.
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public void onBindViewHolder(AgencyHolder holder, int position) {
         final Agency agency = this.agencies.get(position);
-        holder.getPreferenceItem().setTitle(getAgencyLabel(agency.getAgencyType()));
+        holder.getPreferenceItem().setTitle(getAgencyLabel(agency.getType()));
         // Holders are reused, so the else branch has to clear the icon. Without it, a recycled row
         // would keep the mark from an agency shown earlier.
         if (agency.isPermitRequiredWithoutPermits()) {
@@ -97,7 +97,7 @@ public final class AgenciesAdapter extends RecyclerView.Adapter<AgenciesAdapter.
         ItemClickListener itemClickListener = agenciesAdapter.itemClickListener;
         // With no listener set, a tap does nothing.
         if (itemClickListener != null) {
-            itemClickListener.onAgencySelected(agency, agenciesAdapter.getAgencyLabel(agency.getAgencyType()));
+            itemClickListener.onAgencySelected(agency, agenciesAdapter.getAgencyLabel(agency.getType()));
         }
     }
 
