@@ -335,7 +335,7 @@ public class ActionCenterLogFragment extends BaseFragment implements HomeFragmen
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onActionCenterStatusPushEvent(ActionCenterStateMessage getEvent) {
-        if (getEvent == null || getEvent.getPushState() == null) {
+        if (getEvent == null || getEvent.getCategory() == null) {
             return;
         }
         // A push means the action went through, so the progress dialog and its 15 s fallback
@@ -343,7 +343,7 @@ public class ActionCenterLogFragment extends BaseFragment implements HomeFragmen
         cancelLoadingDialog();
         // The siren state is taken from the push state even when the status is null. In that case
         // only the grace timing is left unchanged.
-        sirenState = ActionCenterStatus.SirenState.fromPushState(getEvent.getPushState());
+        sirenState = ActionCenterStatus.SirenState.fromPushState(getEvent.getCategory());
         ActionCenterStatus status = getEvent.getStatus();
         if (status != null) {
             GraceState state = status.getGraceState();
@@ -698,7 +698,7 @@ public class ActionCenterLogFragment extends BaseFragment implements HomeFragmen
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onProMonitoringStatusEvent(ProMonitoringAlertStateMessage message) {
-        if (message == null || message.getPushState() == null) {
+        if (message == null || message.getState() == null) {
             return;
         }
         cancelLoadingDialog();
@@ -828,8 +828,8 @@ public class ActionCenterLogFragment extends BaseFragment implements HomeFragmen
                     (IGeofencingManager) ServiceManager.getInstance().getManager("geofencing");
             ActionCenterUpdate update = new ActionCenterUpdate();
             update.setState(state);
-            update.setMobileName(geofencingManager.getMobileName());
-            actionCenterManager.updateActionCenter(update);
+            update.setMobileName(geofencingManager.getLocationName());
+            actionCenterManager.applyActionCenterUpdate(update);
             // The progress dialog stays until a push, an error or the 15 s fallback closes it.
             showLoadingDialog();
         }
