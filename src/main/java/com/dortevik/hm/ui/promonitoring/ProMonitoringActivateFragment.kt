@@ -37,7 +37,7 @@ class ProMonitoringActivateFragment : BaseFragment(), ToolbarFragment {
     override fun onResume() {
         super.onResume()
 
-        (activity as ToolbarHolder).actionBar.run {
+        (activity as ToolbarHolder).supportActionBar.run {
             setTitle(R.string.pro_monitor_activate_title)
             setHomeAsUpIndicator(R.drawable.ic_arrow_back_white)
             setDisplayHomeAsUpEnabled(true)

@@ -54,7 +54,7 @@ class ProMonitoringActivity : BaseActivity(), ToolbarHolder, BottomBarHolder, Ac
     override fun getSecondaryButton(): Button =
         bottomRightBtn
 
-    override fun getToolbarActionBar(): ActionBar? = supportActionBar
+    fun getToolbarActionBar(): ActionBar? = supportActionBar
 
     override fun onFeatureUpdated(feature: Feature) {
     }

@@ -40,7 +40,7 @@ class ProMonitoringAddToContactsFragment : BaseFragment(),  ToolbarFragment {
 
     override fun onStart() {
         super.onStart()
-        (activity as ToolbarHolder).getToolbarActionBar().run {
+        (activity as ToolbarHolder).supportActionBar.run {
             setTitle(R.string.pro_monitor_add_to_contacts)
             setHomeAsUpIndicator(R.drawable.ic_arrow_back_white)
             setDisplayHomeAsUpEnabled(true)

@@ -93,7 +93,7 @@ class ProMonitoringContactDetailsFragment : BaseFragment(), ToolbarFragment {
 
     override fun onResume() {
         super.onResume()
-        val toolbar = (activity as ToolbarHolder).actionBar
+        val toolbar = (activity as ToolbarHolder).supportActionBar
         toolbar.setTitle(R.string.pro_monitor_contact_details)
         toolbar.setHomeAsUpIndicator(R.drawable.ic_close)
         toolbar.setDisplayHomeAsUpEnabled(true)

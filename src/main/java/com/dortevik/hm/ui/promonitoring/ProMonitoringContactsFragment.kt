@@ -145,7 +145,7 @@ class ProMonitoringContactsFragment : BaseFragment(), ToolbarFragment,
     override fun onResume() {
         super.onResume()
         // ActionBar
-        (activity as ToolbarHolder).actionBar.apply {
+        (activity as ToolbarHolder).supportActionBar.apply {
             setTitle(R.string.pro_monitor_settings_call_list)
             setHomeAsUpIndicator(R.drawable.ic_arrow_back_white)
             setDisplayHomeAsUpEnabled(true)

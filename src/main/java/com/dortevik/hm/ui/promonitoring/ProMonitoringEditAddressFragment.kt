@@ -183,7 +183,7 @@ class ProMonitoringEditAddressFragment : ProMonitoringBaseAddressFragment() {
     override fun onResume() {
         super.onResume()
         // These casts throw if the host activity is not a ToolbarHolder and a BottomBarHolder.
-        val actionBar: ActionBar = (activity as ToolbarHolder).toolbarActionBar
+        val actionBar: ActionBar = (activity as ToolbarHolder).supportActionBar
         actionBar.setTitle(R.string.pro_monitor_edit_address_title)
         actionBar.setHomeAsUpIndicator(R.drawable.ic_close)
         actionBar.setDisplayHomeAsUpEnabled(true)

@@ -134,7 +134,7 @@ class ProMonitoringEulaFragment : BaseFragment(), ToolbarFragment {
 
     override fun onResume() {
         super.onResume()
-        val toolbar = (activity as ToolbarHolder).actionBar
+        val toolbar = (activity as ToolbarHolder).supportActionBar
         toolbar.setTitle(R.string.eula_screen_title)
         toolbar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white)
         toolbar.setDisplayHomeAsUpEnabled(true)

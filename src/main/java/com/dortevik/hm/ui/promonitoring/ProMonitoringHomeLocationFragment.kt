@@ -41,7 +41,7 @@ class ProMonitoringHomeLocationFragment : ProMonitoringBaseAddressFragment() {
     private var verificationDialog: MaterialDialogFragment? = null
 
     private fun setupViews() {
-        val toolbar = (activity as ToolbarHolder).toolbarActionBar
+        val toolbar = (activity as ToolbarHolder).supportActionBar
         toolbar.setTitle(R.string.pro_monitor_home_location_title)
         toolbar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white)
         toolbar.setDisplayHomeAsUpEnabled(true)

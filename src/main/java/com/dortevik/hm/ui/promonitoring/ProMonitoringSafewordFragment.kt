@@ -221,7 +221,7 @@ class ProMonitoringSafewordFragment: BaseFragment(), ToolbarFragment {
         super.onResume()
 
         // Setup the Action Bar
-        val actionBar = (requireActivity() as ToolbarHolder).toolbarActionBar
+        val actionBar = (requireActivity() as ToolbarHolder).supportActionBar
         actionBar.setTitle(R.string.pro_monitor_settings_safeword)
         actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white)
         actionBar.setDisplayHomeAsUpEnabled(true)

@@ -323,7 +323,7 @@ public class SirenDetailsFragment extends BaseFragment implements HomeFragment, 
     @Override
     public void onStart() {
         super.onStart();
-        this.actionBar = ((ToolbarHolder) getActivity()).getToolbarActionBar();
+        this.actionBar = ((ToolbarHolder) getActivity()).getSupportActionBar();
         this.actionBar.setTitle(this.device.getDeviceName());
         this.actionBar.setDisplayHomeAsUpEnabled(true);
         ServiceManager.getInstance().getEventBus().register(this);

@@ -267,7 +267,7 @@ public class SirenNotificationsFragment extends BaseFragment implements HomeFrag
         FragmentActivity activity = getActivity();
         // The title is set only when the host activity provides a toolbar.
         if (activity != null && activity instanceof ToolbarHolder) {
-            ActionBar actionBar = ((ToolbarHolder) activity).getToolbarActionBar();
+            ActionBar actionBar = ((ToolbarHolder) activity).getSupportActionBar();
             actionBar.setTitle(R.string.device_details_all_sirens);
             actionBar.setDisplayHomeAsUpEnabled(true);
         }

@@ -216,7 +216,7 @@ class NestDetailsFragment : BaseFragment(), View.OnClickListener, HomeFragment {
     override fun onStart() {
         super.onStart()
         (activity as ToolbarHolder).run {
-            toolbarActionBar.run {
+            supportActionBar.run {
                 setTitle(nestDevice.device.deviceName)
                 setDisplayHomeAsUpEnabled(true)
             }

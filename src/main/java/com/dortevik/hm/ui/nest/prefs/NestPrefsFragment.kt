@@ -62,7 +62,7 @@ class NestPrefsFragment : BaseFragment(), HomeFragment {
 	//endregion
 
 	//region View and click handling
-	private fun setupToolbar() = (activity as ToolbarHolder).toolbarActionBar.run {
+	private fun setupToolbar() = (activity as ToolbarHolder).supportActionBar.run {
 		setTitle(R.string.more_nest_pref)
 		setDisplayHomeAsUpEnabled(true)
 	}

@@ -204,7 +204,7 @@ class ProMonitoringPermitFragment : BaseFragment(), ToolbarFragment {
 
     override fun onStart() {
         super.onStart()
-        val actionBar = (requireActivity() as ToolbarHolder).toolbarActionBar
+        val actionBar = (requireActivity() as ToolbarHolder).supportActionBar
         actionBar.setTitle(agencyName)
         actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white)
         actionBar.setDisplayHomeAsUpEnabled(true)

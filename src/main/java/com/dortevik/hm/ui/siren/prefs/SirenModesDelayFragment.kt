@@ -75,7 +75,7 @@ class SirenModesDelayFragment : BaseFragment(), HomeFragment {
 
     override fun onResume() {
         super.onResume()
-        val actionBar = (activity as ToolbarHolder).actionBar
+        val actionBar = (activity as ToolbarHolder).supportActionBar
         actionBar.setTitle(R.string.siren_exit_delay_modes_title)
         actionBar.setDisplayHomeAsUpEnabled(true)
     }

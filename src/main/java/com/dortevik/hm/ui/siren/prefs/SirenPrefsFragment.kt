@@ -102,7 +102,7 @@ class SirenPrefsFragment : BaseFragment(), HomeFragment {
 
     override fun onResume() {
         super.onResume()
-        val actionBar = (activity as ToolbarHolder).actionBar
+        val actionBar = (activity as ToolbarHolder).supportActionBar
         actionBar.setTitle(R.string.more_system_pref)
         actionBar.setDisplayHomeAsUpEnabled(true)
     }
