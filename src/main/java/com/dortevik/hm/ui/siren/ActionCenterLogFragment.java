@@ -500,7 +500,7 @@ public class ActionCenterLogFragment extends BaseFragment implements HomeFragmen
 
     @Override
     public String getTitle() {
-        return HomeFragmentFactory.ACTION_CENTER;
+        return HomeFragmentFactory.actionCenterLogTag;
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dortevik.hm.R;
-import com.dortevik.hm.ui.factories.HomeFragmentFactory;
+import com.dortevik.hm.ui.factories.NewDeviceFragmentFactory;
 
 /**
  * Siren notifications page shown during new-device setup, wrapping the parent's view.
@@ -22,7 +22,7 @@ public class NewDeviceSirenNotificationsFragment extends SirenNotificationsFragm
 
     @Override
     public String getTitle() {
-        return HomeFragmentFactory.NEW_DEVICE_SIREN_NOTIFICATIONS;
+        return NewDeviceFragmentFactory.newDeviceSirenNotificationsTag;
     }
 
     @Override

@@ -196,7 +196,7 @@ class NestDetailsFragment : BaseFragment(), View.OnClickListener, HomeFragment {
     }
 
     override fun getTitle(): String =
-        HomeFragmentFactory.NEST_DETAILS_TAG
+        HomeFragmentFactory.nestDetailsTag
 
     override fun isReady(): Boolean =
         true

@@ -155,5 +155,5 @@ class NestPrefsFragment : BaseFragment(), HomeFragment {
 	//endregion
 
 	override fun getTitle(): String =
-		HomeFragmentFactory.NEST_PREFS_TAG
+		HomeFragmentFactory.nestPrefsTag
 }

@@ -32,7 +32,7 @@ import com.dortevik.hm.utils.observeWith
  */
 class SirenModesDelayFragment : BaseFragment(), HomeFragment {
 
-    override fun getTitle() = HomeFragmentFactory.SIREN_MODES_DELAY_TAG
+    override fun getTitle() = HomeFragmentFactory.sirenModesDelayTag
 
     private lateinit var binding: FragmentSirenModesDelayBinding
     private lateinit var viewModel: SirenModesViewModel

@@ -30,7 +30,7 @@ import com.dortevik.hm.utils.observeWith
  */
 class SirenPrefsFragment : BaseFragment(), HomeFragment {
 
-    override fun getTitle() = HomeFragmentFactory.MORE_SIREN_PREFS_TAG
+    override fun getTitle() = HomeFragmentFactory.sirenPrefsTag
 
     private lateinit var binding: FragmentSirenPreferencesBinding
     private lateinit var viewModel: SirenPrefsViewModel
