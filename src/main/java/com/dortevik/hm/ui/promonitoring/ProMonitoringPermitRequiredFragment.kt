@@ -23,7 +23,7 @@ class ProMonitoringPermitRequiredFragment : BaseFragment(), ToolbarFragment {
         // The hosting activity must implement ToolbarHolder, BottomBarHolder and ActivationScreen,
         // or these casts throw.
         val toolbarHolder = activity as ToolbarHolder
-        with(toolbarHolder.actionBar) {
+        with(toolbarHolder.supportActionBar) {
             setTitle(R.string.pro_monitor_permit_required)
             setHomeAsUpIndicator(R.drawable.ic_arrow_back_white)
             setDisplayHomeAsUpEnabled(true)

@@ -237,7 +237,7 @@ class ProMonitoringSettingsFragment : BaseFragment(), ToolbarFragment, Preferenc
     override fun onResume() {
         super.onResume()
         with(requireActivity() as ToolbarHolder) {
-            with(actionBar) {
+            with(supportActionBar) {
                 setTitle(R.string.pro_monitor_activate_title)
                 setHomeAsUpIndicator(R.drawable.ic_arrow_back_white)
                 setDisplayHomeAsUpEnabled(true)

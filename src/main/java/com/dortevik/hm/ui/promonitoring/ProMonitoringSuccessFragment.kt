@@ -30,7 +30,7 @@ class ProMonitoringSuccessFragment : BaseFragment(), ToolbarFragment {
         // The host activity must implement ToolbarHolder, BottomBarHolder and ActivationScreen;
         // otherwise these casts throw at runtime.
         val toolbarHolder = activity as ToolbarHolder
-        with(toolbarHolder.actionBar) {
+        with(toolbarHolder.supportActionBar) {
             setTitle(R.string.pro_monitor_success)
             setHomeAsUpIndicator(R.drawable.ic_arrow_back_white)
             setDisplayHomeAsUpEnabled(true)

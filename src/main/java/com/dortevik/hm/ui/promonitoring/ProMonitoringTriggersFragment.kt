@@ -153,7 +153,7 @@ class ProMonitoringTriggersFragment : BaseFragment(), ToolbarFragment, AbsModesA
         super.onResume()
         // The host must be both a ToolbarHolder and a BottomBarHolder, or these casts throw.
         val toolbarHolder = activity as ToolbarHolder
-        toolbarHolder.actionBar.apply {
+        toolbarHolder.supportActionBar.apply {
             setTitle(R.string.pro_monitor_settings_triggers)
             setHomeAsUpIndicator(R.drawable.ic_arrow_back_white)
             setDisplayHomeAsUpEnabled(true)

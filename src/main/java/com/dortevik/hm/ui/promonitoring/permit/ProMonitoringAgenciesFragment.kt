@@ -138,7 +138,7 @@ class ProMonitoringAgenciesFragment : BaseFragment(), ToolbarFragment {
     override fun onResume() {
         super.onResume()
         val toolbarHolder = requireActivity() as ToolbarHolder
-        toolbarHolder.actionBar.apply {
+        toolbarHolder.supportActionBar.apply {
             setTitle(R.string.pro_monitor_settings_permits)
             setHomeAsUpIndicator(R.drawable.ic_arrow_back_white)
             setDisplayHomeAsUpEnabled(true)
