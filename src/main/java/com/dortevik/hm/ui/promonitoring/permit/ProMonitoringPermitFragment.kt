@@ -178,7 +178,7 @@ class ProMonitoringPermitFragment : BaseFragment(), ToolbarFragment {
             // dirty is recomputed on every menu invalidation, which is why each text watcher and
             // the resource observer call invalidateOptionsMenu.
             bindingVo.isDirty = hasChanges()
-            it.isEnabled = bindingVo.canSave()
+            this.isEnabled = bindingVo.canSave()
         }
     }
 
