@@ -250,7 +250,7 @@ public class SirenNotificationsFragment extends BaseFragment implements HomeFrag
         // The host is told about every toggle when it implements the listener.
         OnDeviceChangeListener onDeviceChangeListener = this.deviceChangeListener;
         if (onDeviceChangeListener != null) {
-            onDeviceChangeListener.onSirenNotificationsChanged(this.currentNotifications);
+            onDeviceChangeListener.setSirenNotifications(this.currentNotifications);
         }
         // Re-running updateSwitches refreshes the save item's enabled state from hasChanges.
         updateSwitches(this.currentNotifications);
