@@ -39,22 +39,22 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 class ProMonitoringActivity : BaseActivity(), ToolbarHolder, BottomBarHolder, ActivationScreen,
     SubscriptionDialog.ProMonitoringSubscriptionsListener {
 
-    override val fragmentFactory: AbstractFragmentFactory
-        get() = ProMonitoringFragmentFactory()
+    override fun createFragmentFactory(): AbstractFragmentFactory =
+        ProMonitoringFragmentFactory()
 
-    override val barView: RelativeLayout
-        get() = bottomBar
-    override val cancelButton: Button
-        get() = bottomMainBtn
+    override fun getBarView(): RelativeLayout =
+        bottomBar
+    override fun getCancelButton(): Button =
+        bottomMainBtn
     /**
      * The confirm button maps to the left bottom button, not the main one.
      */
-    override val confirmButton: Button
-        get() = bottomLeftBtn
-    override val secondaryButton: Button
-        get() = bottomRightBtn
+    override fun getConfirmButton(): Button =
+        bottomLeftBtn
+    override fun getSecondaryButton(): Button =
+        bottomRightBtn
 
-    override fun getToolbarActionBar(): ActionBar? = supportActionBar
+    fun getToolbarActionBar(): ActionBar? = supportActionBar
 
     override fun onFeatureUpdated(feature: Feature) {
     }
@@ -94,7 +94,7 @@ class ProMonitoringActivity : BaseActivity(), ToolbarHolder, BottomBarHolder, Ac
 
         // The progress dialog only reacts to status updates while it is showing, so updates
         // arriving with no dialog open are ignored.
-        settingsViewModel.getProMonitoringStatus().observeNonNull(this) { handleSettingsStatus(it) }
+        settingsViewModel.statusLiveData.observeNonNull(this) { handleSettingsStatus(it) }
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -215,7 +215,7 @@ class ProMonitoringActivity : BaseActivity(), ToolbarHolder, BottomBarHolder, Ac
             try {
                 clearBackStack()
             } catch (e: IllegalStateException) {
-                HMLog.error(TAG, "cleanBackStack", e)
+                HMLog.errorWithCause(TAG, "cleanBackStack", e)
             }
         }
 
@@ -238,7 +238,7 @@ class ProMonitoringActivity : BaseActivity(), ToolbarHolder, BottomBarHolder, Ac
     }
 
     private fun refreshSettingsStatus() {
-        settingsViewModel.refreshProMonitoringStatus()
+        settingsViewModel.loadStatus()
     }
 
     private fun handleSettingsStatus(resource: Resource<ProMonitoringStatusVO>) {

@@ -52,7 +52,7 @@ class ProMonitoringContactsFragment : BaseFragment(), ToolbarFragment,
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == RESULT_OK && data != null) {
             val contactsManager: IContactsManager =
-                ServiceManager.getInstance().getManager2("contacts") as IContactsManager
+                ServiceManager.getInstance().getManager("contacts") as IContactsManager
             val contact: Contact? = contactsManager.getContactByUri(data.data)
             // Kept for onContactSelected, which is reached later through the contact chooser.
             contactName = contactsManager.getContactName(data.data)
@@ -145,14 +145,14 @@ class ProMonitoringContactsFragment : BaseFragment(), ToolbarFragment,
     override fun onResume() {
         super.onResume()
         // ActionBar
-        (activity as ToolbarHolder).actionBar.apply {
+        (activity as ToolbarHolder).supportActionBar.apply {
             setTitle(R.string.pro_monitor_settings_call_list)
             setHomeAsUpIndicator(R.drawable.ic_arrow_back_white)
             setDisplayHomeAsUpEnabled(true)
         }
 
         val proMonitoringManager: ProMonitoringManager =
-            ServiceManager.getInstance().getManager2("pro_monitoring") as ProMonitoringManager
+            ServiceManager.getInstance().getManager("pro_monitoring") as ProMonitoringManager
         (activity as BottomBarHolder).apply {
             // The bottom bar is hidden for subscribed accounts. Only the secondary button is used,
             // as Next.
@@ -244,7 +244,7 @@ class ProMonitoringContactsFragment : BaseFragment(), ToolbarFragment,
 
     /**
      * Only the local list and the adapter move here. Order numbers and the server copy are updated
-     * once in onSwiped, not on every step of a drag.
+     * once in onActionCompleted, not on every step of a drag.
      */
     override fun onMoved(fromPosition: Int, toPosition: Int) {
         val contacts = contactsAdapter.getContactsList()
@@ -258,7 +258,7 @@ class ProMonitoringContactsFragment : BaseFragment(), ToolbarFragment,
      * Renumbers the whole list in its current screen order and saves all of it. On failure
      * onSyncResult shows the error and loads the contacts again.
      */
-    override fun onSwiped() {
+    override fun onActionCompleted() {
         val contacts = contactsAdapter.getContactsList()
         renumberContacts(contacts)
         viewModel.saveContacts(contacts).observeResource(viewLifecycleOwner, ::onSyncResult)
@@ -316,8 +316,8 @@ class ProMonitoringContactsFragment : BaseFragment(), ToolbarFragment,
                 putInt("extra_contact_order", minimalAllowedOrder)
             }
         }
-        (activity as ProMonitoringActivity).showFragment(
-            ProMonitoringFragmentFactory.getFragmentTag(), arguments
+        (activity as ProMonitoringActivity).navigateTo(
+            ProMonitoringFragmentFactory.ContactDetailsFragmentName, arguments
         )
     }
 

@@ -46,8 +46,8 @@ public class SirenSettingsActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(R.drawable.ic_close);
-            actionBar.d(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_close);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -60,8 +60,8 @@ public class SirenSettingsActivity extends BaseActivity {
 
     private void showErrorDialog(String description) {
         MaterialDialogFragment dialogFragment =
-                MaterialDialogFragment.newInstance(description, getString(R.string.ok), null);
-        dialogFragment.show(getSupportFragmentManager());
+                MaterialDialogFragment.newSimpleDialog(description, getString(R.string.ok), null);
+        dialogFragment.showDialog(getSupportFragmentManager());
     }
 
     /**
@@ -76,7 +76,7 @@ public class SirenSettingsActivity extends BaseActivity {
             SirenTriggerState triggerState = new SirenTriggerState();
             triggerState.setSensorId(trigger.getSensorId());
             triggerState.setModeId(mode.getId());
-            triggerState.setState(trigger.getState2().getStringValue());
+            triggerState.setStatus(trigger.getState().getStringValue());
             triggersSelected.add(triggerState);
         }
         Intent result = new Intent();
@@ -144,8 +144,8 @@ public class SirenSettingsActivity extends BaseActivity {
     public void onSirenTriggersGetEvent(SirenTriggersGetEvent event) {
         refreshLayout.setRefreshing(false);
 
-        if (!TextUtils.isEmpty(event.getErrorMessage())) {
-            showErrorDialog(event.getErrorMessage());
+        if (!TextUtils.isEmpty(event.getMessage())) {
+            showErrorDialog(event.getMessage());
         } else {
             List<SirenTrigger> triggers = event.getTriggers();
             devicesAdapter.setTriggers(triggers);

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
-import androidx.lifecycle.o0_2
+import androidx.lifecycle.ViewModelProviders
 import com.dortevik.hm.R
 import com.dortevik.hm.core.models.Device
 import com.dortevik.hm.core.nest.models.NestDevice
@@ -39,8 +39,8 @@ class NestDetailsFragment : BaseFragment(), View.OnClickListener, HomeFragment {
     private fun hideDialog() {
         // Dismissing is skipped when the progress dialog is not in use, so every result handler
         // can call this unconditionally.
-        if (dialog.N0()) {
-            dialog.D2()
+        if (dialog.isAdded) {
+            dialog.dismiss()
         }
     }
 
@@ -58,7 +58,7 @@ class NestDetailsFragment : BaseFragment(), View.OnClickListener, HomeFragment {
             message,
             getString(R.string.ok), null,
             DefaultClickDialogListener())
-            .showDialog(i0())
+            .showDialog(parentFragmentManager)
     }
 
     private fun finishAfterDisconnect() {
@@ -72,7 +72,7 @@ class NestDetailsFragment : BaseFragment(), View.OnClickListener, HomeFragment {
             getString(R.string.nest_sync_success_dlg_msg),
             getString(R.string.ok), null,
             DefaultClickDialogListener())
-            .showDialog(i0())
+            .showDialog(parentFragmentManager)
     }
 
     private fun showDisconnectDialog() =
@@ -89,10 +89,10 @@ class NestDetailsFragment : BaseFragment(), View.OnClickListener, HomeFragment {
                     viewModel.logout()
                 }
             })
-            .showDialog(i0())
+            .showDialog(parentFragmentManager)
 
     private fun showProgressDialog() =
-        dialog.showDialog(i0())
+        dialog.showDialog(parentFragmentManager)
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -109,7 +109,7 @@ class NestDetailsFragment : BaseFragment(), View.OnClickListener, HomeFragment {
         val emergencySummary = getString(R.string.nest_state_emergency)
         val emergencySummaryColor = ContextCompat.getColor(context, R.color.colorTextRed)
 
-        val statusValue = nestDevice.status
+        val statusValue = nestDevice.getStatus()
         // CO reads normal when both sensors are normal or only smoke is in emergency; any other
         // status, including one not listed here, shows CO as emergency.
         val coIsEnabled = statusValue == NestDevice.Status.BOTH_NORMAL ||
@@ -122,8 +122,8 @@ class NestDetailsFragment : BaseFragment(), View.OnClickListener, HomeFragment {
         smokeStatus.summary = if (smokeIsEnabled) normalSummary else emergencySummary
         coStatus.summary = if (coIsEnabled) normalSummary else emergencySummary
 
-        smokeStatus.summaryColor = if (smokeIsEnabled) normalSummaryColor else emergencySummaryColor
-        coStatus.summaryColor = if (coIsEnabled) normalSummaryColor else emergencySummaryColor
+        smokeStatus.setSummaryColor(if (smokeIsEnabled) normalSummaryColor else emergencySummaryColor)
+        coStatus.setSummaryColor(if (coIsEnabled) normalSummaryColor else emergencySummaryColor)
 
         // The alert variant of the icon is requested for every status other than BOTH_NORMAL.
         val icDetailsIconId =
@@ -141,7 +141,7 @@ class NestDetailsFragment : BaseFragment(), View.OnClickListener, HomeFragment {
         // still renders; only a missing arguments bundle throws.
         nestDevice = NestDevice(bundle.getParcelable<Device>("dashboardDevice") ?: Device())
 
-        viewModel = o0_2.a(this).a(NestDetailsViewModel::class.java)
+        viewModel = ViewModelProviders.of(this).get(NestDetailsViewModel::class.java)
         // The view model gets the same instance it will log out or sync, so both sides start from
         // the argument device.
         viewModel.nestDevice = nestDevice
@@ -195,30 +195,30 @@ class NestDetailsFragment : BaseFragment(), View.OnClickListener, HomeFragment {
         }
     }
 
-    override val title: String
-        get() = HomeFragmentFactory.NEST_DETAILS_TAG
+    override fun getTitle(): String =
+        HomeFragmentFactory.nestDetailsTag
 
-    override val isReady: Boolean
-        get() = true
+    override fun isReady(): Boolean =
+        true
 
-    override fun s1() {
-        super.s1()
-        // Registration here is paired with the unregister in x1, so events reach the view model
+    override fun onPause() {
+        super.onPause()
+        // Registration here is paired with the unregister in onResume, so events reach the view model
         // only between these two calls.
         viewModel.registerEventBus()
     }
 
-    override fun x1() {
-        super.x1()
+    override fun onResume() {
+        super.onResume()
         viewModel.unregisterEventBus()
     }
 
-    override fun z1() {
-        super.z1()
+    override fun onStart() {
+        super.onStart()
         (activity as ToolbarHolder).run {
-            actionBar.run {
-                x(nestDevice.device.deviceName)
-                t(true)
+            supportActionBar.run {
+                setTitle(nestDevice.device.deviceName)
+                setDisplayHomeAsUpEnabled(true)
             }
         }
     }
@@ -232,7 +232,7 @@ class NestDetailsFragment : BaseFragment(), View.OnClickListener, HomeFragment {
         if (deviceStatus == SUCCESS) bindDevice(resource.data)
     }
 
-    private fun onSyncResource(resource: Resource<Nothing?>?) {
+    private fun onSyncResource(resource: Resource<Unit>?) {
         when (resource?.status) {
             SUCCESS -> showSyncSuccessDialog()
             // Both error paths close the progress dialog before showing the message, which may be
@@ -243,7 +243,7 @@ class NestDetailsFragment : BaseFragment(), View.OnClickListener, HomeFragment {
         }
     }
 
-    private fun onDisconnectResource(resource: Resource<Nothing?>?) {
+    private fun onDisconnectResource(resource: Resource<Unit>?) {
         when (resource?.status) {
             // On successful disconnect the screen closes itself through the activity's back
             // handling.

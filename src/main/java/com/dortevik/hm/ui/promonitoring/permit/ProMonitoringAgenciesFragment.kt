@@ -50,13 +50,13 @@ class ProMonitoringAgenciesFragment : BaseFragment(), ToolbarFragment {
             // A SUCCESS without data leaves the loading flag set, so the progress state stays on.
             Resource.Status.SUCCESS -> resource.data.ifNotNull { handleAgenciesLoaded(resource, it) }
             Resource.Status.ERROR -> {
-                agencyVO.loading = false
+                agencyVO.isLoading = false
                 resource.message?.let {
                     // An empty error message clears loading without any dialog.
                     if (it.isNotEmpty()) showErrorDialog(it)
                 }
             }
-            Resource.Status.LOADING -> agencyVO.loading = true
+            Resource.Status.LOADING -> agencyVO.isLoading = true
         }
         // Applies the loading change right away instead of on the next frame. The options menu is
         // rebuilt after every state change.
@@ -78,7 +78,7 @@ class ProMonitoringAgenciesFragment : BaseFragment(), ToolbarFragment {
         agenciesResource: Resource<List<Agency>>,
         data: List<Agency>
     ) {
-        agencyVO.loading = false
+        agencyVO.isLoading = false
         agenciesResource.data?.let {
             adapter.setAgencies(it)
             adapter.notifyDataSetChanged()
@@ -99,19 +99,19 @@ class ProMonitoringAgenciesFragment : BaseFragment(), ToolbarFragment {
         val agencyVO = ProMonitoringAgenciesVO()
 
         // Loading starts as true, so the progress state shows before the first resource arrives.
-        agencyVO.loading = true
+        agencyVO.isLoading = true
         binding.agencies = agencyVO
 
         adapter = AgenciesAdapter()
 
         adapter.setItemClickListener(object : AgenciesAdapter.ItemClickListener {
-            override fun onItemClick(value: Agency, name: String) {
+            override fun onAgencySelected(value: Agency, name: String) {
                 val bundle = Bundle()
                 bundle.putParcelable("agency_data", value)
                 bundle.putString("agency_name", name)
                 val proMonitoringActivity = activity as ProMonitoringActivity
-                proMonitoringActivity.showFragment(
-                    ProMonitoringFragmentFactory.agenciesFragmentTag(),
+                proMonitoringActivity.navigateTo(
+                    ProMonitoringFragmentFactory.getPermitFragmentName(),
                     bundle
                 )
             }
@@ -138,7 +138,7 @@ class ProMonitoringAgenciesFragment : BaseFragment(), ToolbarFragment {
     override fun onResume() {
         super.onResume()
         val toolbarHolder = requireActivity() as ToolbarHolder
-        toolbarHolder.actionBar.apply {
+        toolbarHolder.supportActionBar.apply {
             setTitle(R.string.pro_monitor_settings_permits)
             setHomeAsUpIndicator(R.drawable.ic_arrow_back_white)
             setDisplayHomeAsUpEnabled(true)

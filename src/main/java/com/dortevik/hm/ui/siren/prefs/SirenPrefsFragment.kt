@@ -30,7 +30,7 @@ import com.dortevik.hm.utils.observeWith
  */
 class SirenPrefsFragment : BaseFragment(), HomeFragment {
 
-    override fun getTitle() = HomeFragmentFactory.MORE_SIREN_PREFS_TAG
+    override fun getTitle() = HomeFragmentFactory.sirenPrefsTag
 
     private lateinit var binding: FragmentSirenPreferencesBinding
     private lateinit var viewModel: SirenPrefsViewModel
@@ -45,7 +45,7 @@ class SirenPrefsFragment : BaseFragment(), HomeFragment {
         // grace period picker, so the names do not match the handlers.
         binding.secondaryItem.setOnClickListener(::onFirstPickerClick)
         binding.primaryItem.setOnClickListener(::onSecondPickerClick)
-        binding.thirdItem.setOnClickListener(::onThirdPickerClick)
+        binding.silentSirensAfterItem.setOnClickListener(::onThirdPickerClick)
         binding.exitDelayModes.setOnClickListener(::onModesDelayClicked)
         binding.enabledSwitch.setOnCheckedChangeListener(::onToggleChanged)
     }
@@ -79,7 +79,7 @@ class SirenPrefsFragment : BaseFragment(), HomeFragment {
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_siren_preferences, container, false)
         // Placeholder shown while loading; bindSettings replaces it with the loaded settings
         // object.
-        binding.vo = SirenSettingsVO().apply { loading = true }
+        binding.vo = SirenSettingsVO().apply { isLoading = true }
         return binding.root
     }
 
@@ -102,7 +102,7 @@ class SirenPrefsFragment : BaseFragment(), HomeFragment {
 
     override fun onResume() {
         super.onResume()
-        val actionBar = (activity as ToolbarHolder).actionBar
+        val actionBar = (activity as ToolbarHolder).supportActionBar
         actionBar.setTitle(R.string.more_system_pref)
         actionBar.setDisplayHomeAsUpEnabled(true)
     }
@@ -126,14 +126,14 @@ class SirenPrefsFragment : BaseFragment(), HomeFragment {
     private fun updateSaveMenuItem(item: MenuItem) {
         // Save is enabled only while the settings report canSave, and it is re-checked each time
         // the menu is rebuilt.
-        item.isEnabled = settingsVO.canSave
+        item.isEnabled = settingsVO.canSave()
     }
 
     private fun handleSettingsResult(resource: Resource<SirenSettingsVO>) {
         when (resource.status) {
             Resource.Status.SUCCESS -> resource.data.ifNotNull { bindSettings(it) }
             Resource.Status.ERROR -> resource.message?.takeIf { it.isNotEmpty() }?.let(::showError)
-            Resource.Status.LOADING -> settingsVO.loading = true
+            Resource.Status.LOADING -> settingsVO.isLoading = true
         }
         binding.executePendingBindings()
         // Rebuilds the menu so the Save enabled state follows the latest settings.
@@ -149,15 +149,15 @@ class SirenPrefsFragment : BaseFragment(), HomeFragment {
         when (resource.status) {
             Resource.Status.SUCCESS -> {
                 // After a successful save the settings are no longer dirty, so Save can turn off.
-                settingsVO.saving = false
-                settingsVO.dirty = false
+                settingsVO.isSaving = false
+                settingsVO.isDirty = false
             }
             Resource.Status.ERROR -> {
                 // On error the changes stay dirty, so the user can try saving again.
-                settingsVO.saving = false
+                settingsVO.isSaving = false
                 resource.message?.takeIf { it.isNotEmpty() }?.let(::showError)
             }
-            Resource.Status.LOADING -> settingsVO.saving = true
+            Resource.Status.LOADING -> settingsVO.isSaving = true
         }
         binding.executePendingBindings()
         // Updates the Save item after the saving or dirty flags change.
