@@ -32,7 +32,7 @@ import com.dortevik.hm.utils.SystemUtils;
 import com.dortevik.hm2.HMApp;
 import com.dortevik.hm2.core.model.Account;
 
-import messaging.MessageSubscriber;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.lang.ref.WeakReference;
 import java.util.Locale;
@@ -137,12 +137,12 @@ public class HMApplication extends HMApp {
         manager.getEventBus().register(this);
         final Configuration configuration = createDefaultConfiguration();
         // The default configuration can only be set after manager.init(this) has run.
-        IConfigurationManager configManager = (IConfigurationManager)manager.getManager2("config");
+        IConfigurationManager configManager = (IConfigurationManager)manager.getManager("config");
         configManager.setConfiguration(configuration);
         GeofenceController.init(getApplicationContext());
         AppStartup.run(this);
 
-        ILoggerManager loggerManager = (ILoggerManager)manager.getManager2("logger");
+        ILoggerManager loggerManager = (ILoggerManager)manager.getManager("logger");
         loggerManager.sendLogs();
 
         // The instance is assigned only after AppStartup.run; getInstance returns null before
@@ -170,11 +170,11 @@ public class HMApplication extends HMApp {
         }
     }
 
-    @MessageSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPushReceived(PushMessage msg) {
         final boolean testMsg = msg instanceof TestPushMessage;
         IConfigurationManager configManager = (IConfigurationManager)ServiceManager.getInstance()
-                .getManager2("config");
+                .getManager("config");
         final Configuration configuration = configManager.getDefaultConfiguration();
         // Test pushes are always toasted. Other pushes are shown only when the default
         // configuration is enabled.
@@ -195,7 +195,7 @@ public class HMApplication extends HMApp {
         controller.onPushReceived();
     }
 
-    @MessageSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeviceUnpairFailed(UnpairingDeviceFailedMessage msg) {
         final String txt = getString(R.string.device_details_unpair_failed);
         Toast.makeText(this, txt, Toast.LENGTH_LONG).show();
@@ -204,7 +204,7 @@ public class HMApplication extends HMApp {
     /**
      * Priority 1 means this handler can run ahead of lower-priority subscribers to LogoutEvent.
      */
-    @MessageSubscriber(priority = 1, threadMode = ThreadMode.MAIN)
+    @Subscribe(priority = 1, threadMode = ThreadMode.MAIN)
     public void onLogoutEvent(LogoutEvent event) {
         loggedOut = false;
         if (event.getResult() == LogoutEvent.LogoutResult.OK) {
@@ -220,7 +220,7 @@ public class HMApplication extends HMApp {
         ServiceManager.getInstance().getEventBus().post(new ApplicationStateEvent(false));
 
         ILoggerManager loggerManager = (ILoggerManager)ServiceManager.getInstance()
-                .getManager2("logger");
+                .getManager("logger");
         loggerManager.uploadLogs();
         loggerManager.enableLogging();
     }
@@ -229,7 +229,7 @@ public class HMApplication extends HMApp {
         ServiceManager.getInstance().getEventBus().post(new ApplicationStateEvent(true));
 
         ILoggerManager loggerManager = (ILoggerManager)ServiceManager.getInstance()
-                .getManager2("logger");
+                .getManager("logger");
 
         // The order matters: logging is disabled and its queue cleared before initLogger and the
         // first foreground log entry are written.
@@ -240,7 +240,7 @@ public class HMApplication extends HMApp {
         ClPreferencesSettings.syncPreferences(getApplicationContext());
 
         IAccountManager accountManager = (IAccountManager) ServiceManager.getInstance()
-                .getManager2("account");
+                .getManager("account");
         Account account = accountManager.getAccount();
         // Enforcement is watched only for remembered accounts. A new listener is added on every
         // foreground entry and none is ever removed.
@@ -249,7 +249,7 @@ public class HMApplication extends HMApp {
         }
 
         IDeviceManager deviceManager = (IDeviceManager) ServiceManager.getInstance()
-                .getManager2("device");
+                .getManager("device");
         deviceManager.setDevicesEnabled(true);
     }
 
@@ -271,7 +271,7 @@ public class HMApplication extends HMApp {
 
     private void observeEnforcement() {
         EnforcementManager manager = (EnforcementManager) ServiceManager.getInstance()
-                .getManager2("enforcement");
+                .getManager("enforcement");
         manager.addListener(event -> onFeatureListUpdated(event));
     }
 
@@ -285,7 +285,7 @@ public class HMApplication extends HMApp {
     @Override
     public void onLowMemory() {
         final ILoggerManager loggerManager = (ILoggerManager) ServiceManager.getInstance()
-                .getManager2("logger");
+                .getManager("logger");
         loggerManager.initLogger();
         loggerManager.trimMemory();
         super.onLowMemory();

@@ -744,8 +744,8 @@ public class ClientLoggingWrapper implements UploaderListener {
                         .build();
 
                 try {
-                    if (okHttpClient.h() != null) {
-                        okHttpClient.h().b();
+                    if (okHttpClient.cache() != null) {
+                        okHttpClient.cache().delete();
                     }
                     // Only IOException is caught. A RuntimeException from the request or from
                     // onLogsUploaded escapes the task, so the native side gets no result for that

@@ -3,7 +3,7 @@ package com.dortevik.hm.utils;
 import android.text.InputFilter;
 import android.text.Spanned;
 
-import da.f_2;
+import kotlin.text.Regex;
 
 public final class CityInputFilter implements InputFilter {
     @Override
@@ -14,7 +14,7 @@ public final class CityInputFilter implements InputFilter {
         if (source != null) {
             // Each edit's inserted text is returned with every "," removed. The result replaces
             // the source, so text that had no commas is also returned, as a string.
-            String stringToReplace = new f_2(",").b(source, "");
+            String stringToReplace = new Regex(",").replace(source, "");
             if (stringToReplace != null) {
                 return stringToReplace;
             }

@@ -23,7 +23,7 @@ public class LocationProvidersChangeReceiver extends BroadcastReceiver {
         HMLog.debug(TAG, "onReceive Action: " + action);
 
         if ("android.location.PROVIDERS_CHANGED".equals(action) || "android.intent.action.BOOT_COMPLETED".equals(action)) {
-            Account account = ((IAccountManager) ServiceManager.getInstance().getManager2("account")).getAccount();
+            Account account = ((IAccountManager) ServiceManager.getInstance().getManager("account")).getAccount();
             // Only a remembered account is acted on. Otherwise geofences are left as they are.
             if (account == null || !account.isRememberMe()) {
                 HMLog.debug(TAG, "onReceive, Account is not active, ignore broadcast");

@@ -60,11 +60,11 @@ class AccountRepository(
     }
 
     private suspend fun getProfileFromWeb(): HSResponse<Profile> {
-            val loggerManager = ServiceManager.getInstance().getManager2("logger") as ILoggerManager
+            val loggerManager = ServiceManager.getInstance().getManager("logger") as ILoggerManager
             val sharedPrefs = storageManager.preferenceHelper
             val account =
                 (ServiceManager.getInstance()
-                    .getManager2("account") as IAccountManager).account
+                    .getManager("account") as IAccountManager).account
             // The previous name, email and spn are read before the request so they can be compared
             // with the new profile and then overwritten.
             val firstName = sharedPrefs.getString(firstNameKey, "")

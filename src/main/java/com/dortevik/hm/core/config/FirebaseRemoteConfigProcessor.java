@@ -3,9 +3,9 @@ package com.dortevik.hm.core.config;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.dortevik.hm.R;
 
-import f4.Task;
+import com.google.android.gms.tasks.Task;
 
-import x6.FirebaseRemoteConfigSettings;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 /**
  * Process-wide singleton wrapping Firebase Remote Config with in-app XML defaults.

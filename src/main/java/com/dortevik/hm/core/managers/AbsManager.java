@@ -5,7 +5,7 @@ import android.content.Context;
 import com.dortevik.hm.core.executor.PriorityExecutor;
 import com.dortevik.hm.core.interfaces.IManager;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Base abstract class all managers should inherited from.

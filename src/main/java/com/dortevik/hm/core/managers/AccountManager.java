@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.google.gson.r_2;
+import com.google.gson.JsonSyntaxException;
 import com.dortevik.hm.core.events.AccountEmergencyCallEvent;
 import com.dortevik.hm.core.events.AccountLastLoginGetEvent;
 import com.dortevik.hm.core.events.AccountProfileGetEvent;
@@ -257,7 +257,7 @@ public class AccountManager extends AbsManager implements IAccountManager {
                         if (response != null) {
                             storage.setProfile(response.getProfile());
                             ILoggerManager logger = (ILoggerManager) ServiceManager.getInstance().getManager("logger");
-                            logger.logGeofence(new Gson().u(profile));
+                            logger.logGeofence(new Gson().toJson(profile));
                         }
                     }
                     updateCallForwarding();
@@ -324,7 +324,7 @@ public class AccountManager extends AbsManager implements IAccountManager {
                         UserAddress apiAddress = response.getAddress();
                         storage.setUserAddress(apiAddress);
                         ILoggerManager logger = (ILoggerManager) ServiceManager.getInstance().getManager("logger");
-                        logger.logAccount(new Gson().u(userAddress));
+                        logger.logAccount(new Gson().toJson(userAddress));
                     }
                 } catch (IOException e) {
                     HMLog.error(TAG, "Unable to update user address due to connection issue.", e);
@@ -430,7 +430,7 @@ public class AccountManager extends AbsManager implements IAccountManager {
                 WebApiManager manager = (WebApiManager) ServiceManager.getInstance().getManager("web");
                 try {
                     storage.setAccountInfo(manager.getAccountInfo());
-                } catch (r_2 | IllegalStateException e) {
+                } catch (JsonSyntaxException | IllegalStateException e) {
                     HMLog.error(TAG, "Unable to get account info due to wrong JSON format.", e);
                     errorMessage = e.getMessage();
                 } catch (IOException e) {

@@ -42,7 +42,7 @@ import com.dortevik.hm.utils.HMEventListener;
 import com.dortevik.hm.utils.HMLog;
 import com.dortevik.hm2.core.model.Account;
 
-import bus.MessageSubscriber;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.JsonResponse;
+import okhttp3.ResponseBody;
 
 class DeviceManager extends AbsManager implements IDeviceManager {
     private static final String TAG = "DeviceManager";
@@ -129,15 +129,15 @@ class DeviceManager extends AbsManager implements IDeviceManager {
         // Try to order list according to local settings.
 
         ServiceManager s = ServiceManager.getInstance();
-        LoginManager loginManager = (LoginManager) s.getManager2("login");
+        LoginManager loginManager = (LoginManager) s.getManager("login");
 
         // Order by local settings only when user is signed in.
 
         if (loginManager.isAuthenticated()) {
-            AccountManager accountManager = (AccountManager) s.getManager2("account");
+            AccountManager accountManager = (AccountManager) s.getManager("account");
             Account account = accountManager.getAccount();
 
-            StorageManager storageManager = (StorageManager) s.getManager2("storage");
+            StorageManager storageManager = (StorageManager) s.getManager("storage");
             String deviceOrder = storageManager.getDeviceOrder(account);
             // The null check comes first. TextUtils.isEmpty also returns true for null.
             if (deviceOrder != null && !TextUtils.isEmpty(deviceOrder)) {
@@ -206,7 +206,7 @@ class DeviceManager extends AbsManager implements IDeviceManager {
 
     private void updateDeviceOnServer(Device device) throws IOException, NetworkException {
         ServiceManager s = ServiceManager.getInstance();
-        WebApiManager webApiManager = (WebApiManager) s.getManager2("web");
+        WebApiManager webApiManager = (WebApiManager) s.getManager("web");
         webApiManager.updateDevice(device);
     }
 
@@ -235,7 +235,7 @@ class DeviceManager extends AbsManager implements IDeviceManager {
         // Reads the same preference key that setDevicesEnabled writes, and returns false when it
         // has never been set.
         ServiceManager s = ServiceManager.getInstance();
-        StorageManager preferencesManager = (StorageManager) s.getManager2("storage");
+        StorageManager preferencesManager = (StorageManager) s.getManager("storage");
         return preferencesManager.getPreferenceHelper().getBoolean("need_ask_if_telo_darwin_or_lower", false);
     }
 
@@ -245,11 +245,11 @@ class DeviceManager extends AbsManager implements IDeviceManager {
             @Override
             public void run() {
                 ServiceManager s = ServiceManager.getInstance();
-                WebApiManager webApiManager = (WebApiManager) s.getManager2("web");
+                WebApiManager webApiManager = (WebApiManager) s.getManager("web");
                 BaseStationsResponse baseStationResponse;
                 IPreferenceHelper helper = ((StorageManager) ServiceManager
                         .getInstance()
-                        .getManager2("storage"))
+                        .getManager("storage"))
                         .getPreferenceHelper();
                 // Defaults to true, so until a base station has been checked once, every call,
                 // including AddSensor, goes to the server.
@@ -328,8 +328,8 @@ class DeviceManager extends AbsManager implements IDeviceManager {
             @Override
             public void run() {
                 ServiceManager s = ServiceManager.getInstance();
-                WebApiManager webApiManager = (WebApiManager) s.getManager2("web");
-                ContactsManager contactsManager = (ContactsManager) s.getManager2("contacts");
+                WebApiManager webApiManager = (WebApiManager) s.getManager("web");
+                ContactsManager contactsManager = (ContactsManager) s.getManager("contacts");
                 List<DeviceLog> logs = null;
                 String errorMessage = "";
                 try {
@@ -363,15 +363,15 @@ class DeviceManager extends AbsManager implements IDeviceManager {
             @Override
             public void run() {
                 ServiceManager s = ServiceManager.getInstance();
-                WebApiManager webApiManager = (WebApiManager) s.getManager2("web");
-                JsonResponse response;
+                WebApiManager webApiManager = (WebApiManager) s.getManager("web");
+                ResponseBody response;
                 JSONObject jsonResponse = null;
                 String errorMessage = "";
                 try {
                     // Fetches raw device data and posts it as a debug-info event. JSON that fails
                     // to parse gives a null object and an empty message.
                     response = webApiManager.getDeviceData(deviceId);
-                    jsonResponse = new JSONObject(response.getBody());
+                    jsonResponse = new JSONObject(response.string());
                 } catch (JSONException e) {
                     HMLog.debug(TAG, "Error parsing string");
                 } catch (IOException e) {
@@ -417,7 +417,7 @@ class DeviceManager extends AbsManager implements IDeviceManager {
             @Override
             public void run() {
                 ServiceManager s = ServiceManager.getInstance();
-                WebApiManager webApiManager = (WebApiManager) s.getManager2("web");
+                WebApiManager webApiManager = (WebApiManager) s.getManager("web");
                 TamperNotifications tamperNotifications = null;
                 String errorMessage = "";
 
@@ -444,8 +444,8 @@ class DeviceManager extends AbsManager implements IDeviceManager {
             @Override
             public void run() {
                 ServiceManager s = ServiceManager.getInstance();
-                WebApiManager webApiManager = (WebApiManager) s.getManager2("web");
-                ILoggerManager loggerManager = (ILoggerManager) s.getManager2("logger");
+                WebApiManager webApiManager = (WebApiManager) s.getManager("web");
+                ILoggerManager loggerManager = (ILoggerManager) s.getManager("logger");
                 Device registerDevice = null;
                 String errorMessage = "";
                 // Type and name are read before the request, so getType() must not be null.
@@ -477,7 +477,7 @@ class DeviceManager extends AbsManager implements IDeviceManager {
             @Override
             public void run() {
                 ServiceManager s = ServiceManager.getInstance();
-                WebApiManager webApiManager = (WebApiManager) s.getManager2("web");
+                WebApiManager webApiManager = (WebApiManager) s.getManager("web");
                 TamperNotifications tamperNotificationsNew = null;
                 boolean isSuccess = false;
                 String errorMessage = "";
@@ -531,8 +531,8 @@ class DeviceManager extends AbsManager implements IDeviceManager {
     @Override
     public void setContainers(List<Container> containers) {
         ServiceManager s = ServiceManager.getInstance();
-        StorageManager storageManager = (StorageManager) s.getManager2("storage");
-        AccountManager accountManager = (AccountManager) s.getManager2("account");
+        StorageManager storageManager = (StorageManager) s.getManager("storage");
+        AccountManager accountManager = (AccountManager) s.getManager("account");
 
         // Writes tags in the same format buildDashboardContainers parses. Containers of any other
         // type are not saved.
@@ -566,7 +566,7 @@ class DeviceManager extends AbsManager implements IDeviceManager {
             @Override
             public void run() {
                 ServiceManager s = ServiceManager.getInstance();
-                WebApiManager webApiManager = (WebApiManager) s.getManager2("web");
+                WebApiManager webApiManager = (WebApiManager) s.getManager("web");
 
                 List<Device> devices = null;
                 List<GpsDevice> gpsDevices = null;
@@ -591,7 +591,7 @@ class DeviceManager extends AbsManager implements IDeviceManager {
                     DeviceManager.this.devices = devices;
                 }
 
-                IGeofencingManager geofencingManager = (IGeofencingManager) ServiceManager.getInstance().getManager2("geofencing");
+                IGeofencingManager geofencingManager = (IGeofencingManager) ServiceManager.getInstance().getManager("geofencing");
                 // GPS devices go through the geofencing manager, and the cached list is read back
                 // from it. The value passed in may be null after a failure.
                 geofencingManager.setGpsDevices(gpsDevices);
@@ -634,7 +634,7 @@ class DeviceManager extends AbsManager implements IDeviceManager {
                 try {
                     updateDeviceOnServer(device);
                     success = true;
-                    ILoggerManager loggerManager = (ILoggerManager) ServiceManager.getInstance().getManager2("logger");
+                    ILoggerManager loggerManager = (ILoggerManager) ServiceManager.getInstance().getManager("logger");
                     // The cast to int truncates ids that do not fit in 32 bits.
                     loggerManager.logCrash((int) deviceId, deviceName);
                 } catch (IOException e) {
@@ -664,14 +664,14 @@ class DeviceManager extends AbsManager implements IDeviceManager {
             @Override
             public void run() {
                 ServiceManager s = ServiceManager.getInstance();
-                WebApiManager webApiManager = (WebApiManager) s.getManager2("web");
+                WebApiManager webApiManager = (WebApiManager) s.getManager("web");
 
                 String errorMessage = "";
                 boolean success = false;
                 try {
                     webApiManager.updateDeviceNotification(deviceId, notificationSettings);
                     success = true;
-                    ILoggerManager loggerManager = (ILoggerManager) ServiceManager.getInstance().getManager2("logger");
+                    ILoggerManager loggerManager = (ILoggerManager) ServiceManager.getInstance().getManager("logger");
                     Gson gson = new Gson();
                     String settingsJson = gson.toJson(notificationSettings);
                     // This is logged only after a successful update. The event below carries null
@@ -699,7 +699,7 @@ class DeviceManager extends AbsManager implements IDeviceManager {
             @Override
             public void run() {
                 ServiceManager s = ServiceManager.getInstance();
-                WebApiManager webApiManager = (WebApiManager) s.getManager2("web");
+                WebApiManager webApiManager = (WebApiManager) s.getManager("web");
 
                 String errorMessage = "";
                 boolean success = false;
@@ -729,14 +729,14 @@ class DeviceManager extends AbsManager implements IDeviceManager {
             @Override
             public void run() {
                 ServiceManager s = ServiceManager.getInstance();
-                WebApiManager webApiManager = (WebApiManager) s.getManager2("web");
+                WebApiManager webApiManager = (WebApiManager) s.getManager("web");
 
                 String errorMessage = "";
                 boolean success = false;
                 try {
                     webApiManager.updateNotificationSettingsFor(deviceId, mode, notificationSettings);
                     success = true;
-                    ILoggerManager loggerManager = (ILoggerManager) ServiceManager.getInstance().getManager2("logger");
+                    ILoggerManager loggerManager = (ILoggerManager) ServiceManager.getInstance().getManager("logger");
                     Gson gson = new Gson();
                     String settingsJson = gson.toJson(notificationSettings);
                     // The mode is cast to int for the logger, so values beyond 32 bits are
@@ -761,7 +761,7 @@ class DeviceManager extends AbsManager implements IDeviceManager {
     @Override
     public void setDevicesEnabled(boolean enabled) {
         ServiceManager s = ServiceManager.getInstance();
-        StorageManager preferencesManager = (StorageManager) s.getManager2("storage");
+        StorageManager preferencesManager = (StorageManager) s.getManager("storage");
         // Shares its key with hasDevices. setDarwinSource with AppBroughtToForeground writes false
         // here.
         preferencesManager.getPreferenceHelper().putBoolean("need_ask_if_telo_darwin_or_lower", enabled);
@@ -774,7 +774,7 @@ class DeviceManager extends AbsManager implements IDeviceManager {
             public void run() {
 
                 ServiceManager s = ServiceManager.getInstance();
-                WebApiManager webApiManager = (WebApiManager) s.getManager2("web");
+                WebApiManager webApiManager = (WebApiManager) s.getManager("web");
 
                 String errorMessage = "";
                 long unpairedDeviceId = -1;
@@ -783,7 +783,7 @@ class DeviceManager extends AbsManager implements IDeviceManager {
                     // On success the event carries deviceId. On any failure it carries -1.
                     webApiManager.deleteSchedule(deviceId);
                     unpairedDeviceId = deviceId;
-                    ILoggerManager loggerManager = (ILoggerManager) ServiceManager.getInstance().getManager2("logger");
+                    ILoggerManager loggerManager = (ILoggerManager) ServiceManager.getInstance().getManager("logger");
                     // The cast to int truncates long ids.
                     loggerManager.logCode((int) deviceId);
                 } catch (IOException e) {
@@ -800,12 +800,12 @@ class DeviceManager extends AbsManager implements IDeviceManager {
         });
     }
 
-    @MessageSubscriber
+    @Subscribe
     public void onDeviceListChangedMessage(DeviceListChangedMessage msg) {
         clearDevices();
     }
 
-    @MessageSubscriber
+    @Subscribe
     public void onDeviceStateChangedMessage(DeviceStatusChangedMessage msg) {
         // The device may be null when it is not in the cache, and an info event is still posted
         // with it. The full list is then reloaded.
@@ -814,7 +814,7 @@ class DeviceManager extends AbsManager implements IDeviceManager {
         clearDevices();
     }
 
-    @MessageSubscriber
+    @Subscribe
     public void onDeviceUnpairFailed(UnpairingDeviceFailedMessage msg) {
         clearDevices();
     }
@@ -824,7 +824,7 @@ class DeviceManager extends AbsManager implements IDeviceManager {
      */
     NotificationSettings loadNotificationSettings(long deviceId) throws IOException, NetworkException {
         ServiceManager s = ServiceManager.getInstance();
-        WebApiManager webApiManager = (WebApiManager) s.getManager2("web");
+        WebApiManager webApiManager = (WebApiManager) s.getManager("web");
         return webApiManager.getNotificationSettings(deviceId);
     }
 }

@@ -34,7 +34,7 @@ import com.dortevik.hm.utils.HMLog;
 import com.dortevik.hm.utils.PermissionUtils;
 import com.dortevik.hm.utils.SystemUtils;
 
-import hb.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public class GeofencingManager extends AbsManager implements IGeofencingManager 
     }
 
     private List<GpsDevice> requestGpsDevices() throws IOException, NetworkException {
-        WebApiManager webApiManager = (WebApiManager) ServiceManager.getInstance().getManager2("web");
+        WebApiManager webApiManager = (WebApiManager) ServiceManager.getInstance().getManager("web");
         return webApiManager.getGpsDevices();
     }
 
@@ -83,19 +83,19 @@ public class GeofencingManager extends AbsManager implements IGeofencingManager 
     }
 
     private GeofencingInfo requestGeofencingInfo() throws IOException, NetworkException {
-        WebApiManager webApiManager = (WebApiManager) ServiceManager.getInstance().getManager2("web");
+        WebApiManager webApiManager = (WebApiManager) ServiceManager.getInstance().getManager("web");
         final GeofencingInfo geofencingInfo = webApiManager.getGeofencingInfo();
         handleGeofencingInfo(geofencingInfo);
         return geofencingInfo;
     }
 
     private boolean isSchedulingEnabledStored() {
-        StorageManager storageManager = (StorageManager) ServiceManager.getInstance().getManager2("storage");
+        StorageManager storageManager = (StorageManager) ServiceManager.getInstance().getManager("storage");
         return storageManager.getPreferenceHelper().getBoolean("key_scheduling_enabled", false);
     }
 
     private void renameGpsDevice2(GpsDeviceName gpsDviceName) {
-        WebApiManager webApiManager = (WebApiManager) ServiceManager.getInstance().getManager2("web");
+        WebApiManager webApiManager = (WebApiManager) ServiceManager.getInstance().getManager("web");
         GpsDevice renamedDevice = null;
         String errorMessage = "";
         final String deviceId = getDeviceId2();
@@ -120,7 +120,7 @@ public class GeofencingManager extends AbsManager implements IGeofencingManager 
     }
 
     private void applyGpsDeviceUpdate(GpsDevice gpsDevices, String deviceId) {
-        WebApiManager webApiManager = (WebApiManager) ServiceManager.getInstance().getManager2("web");
+        WebApiManager webApiManager = (WebApiManager) ServiceManager.getInstance().getManager("web");
         GpsDevice updatedDevice = null;
         String errorMessage = "";
         // Only this handset can report its own location permission; other devices keep whatever
@@ -168,23 +168,23 @@ public class GeofencingManager extends AbsManager implements IGeofencingManager 
     }
 
     private void storeGpsDevice(GpsDevice gpsDevice) {
-        IStorageManager storageManager = (IStorageManager) ServiceManager.getInstance().getManager2("storage");
+        IStorageManager storageManager = (IStorageManager) ServiceManager.getInstance().getManager("storage");
         storageManager.getPreferenceHelper().putString("geo_device", new Gson().toJson(gpsDevice));
     }
 
 
     private void storeGeofencingInfo(GeofencingInfo geofencingInfo) {
-        IStorageManager storageManager = (IStorageManager) ServiceManager.getInstance().getManager2("storage");
+        IStorageManager storageManager = (IStorageManager) ServiceManager.getInstance().getManager("storage");
         storageManager.getPreferenceHelper().putString("geo_location", new Gson().toJson(geofencingInfo));
     }
 
     private void storeLastDeviceUpdateTime() {
-        IStorageManager storageManager = (IStorageManager) ServiceManager.getInstance().getManager2("storage");
+        IStorageManager storageManager = (IStorageManager) ServiceManager.getInstance().getManager("storage");
         storageManager.getPreferenceHelper().putLong("key_last_time_device_update", System.currentTimeMillis());
     }
 
     private void storeSchedulingEnabled(boolean schedulingEnabled) {
-        StorageManager storageManager = (StorageManager) ServiceManager.getInstance().getManager2("storage");
+        StorageManager storageManager = (StorageManager) ServiceManager.getInstance().getManager("storage");
         storageManager.getPreferenceHelper().putBoolean("key_scheduling_enabled", schedulingEnabled);
     }
 
@@ -229,7 +229,7 @@ public class GeofencingManager extends AbsManager implements IGeofencingManager 
     public long getDwellTime() {
         // Reads the last successful update time in milliseconds; 0 means no update has been
         // stored.
-        return ((IStorageManager) ServiceManager.getInstance().getManager2("storage")).getPreferenceHelper().getLong("key_last_time_device_update", 0);
+        return ((IStorageManager) ServiceManager.getInstance().getManager("storage")).getPreferenceHelper().getLong("key_last_time_device_update", 0);
     }
 
     @Override
@@ -249,7 +249,7 @@ public class GeofencingManager extends AbsManager implements IGeofencingManager 
 
     @Override
     public void onActivityTransition(HMActivityTransitionEvent transitionEvent) {
-        IStorageManager storageManager = (IStorageManager) ServiceManager.getInstance().getManager2("storage");
+        IStorageManager storageManager = (IStorageManager) ServiceManager.getInstance().getManager("storage");
         storageManager.getPreferenceHelper().putString("activity_transition", new Gson().toJson(transitionEvent));
     }
 
@@ -265,7 +265,7 @@ public class GeofencingManager extends AbsManager implements IGeofencingManager 
 
     @Override
     public GpsDevice getActiveGpsDevice() {
-        IStorageManager storageManager = (IStorageManager) ServiceManager.getInstance().getManager2("storage");
+        IStorageManager storageManager = (IStorageManager) ServiceManager.getInstance().getManager("storage");
         String storedDevice = storageManager.getPreferenceHelper().getString("geo_device", "");
 
         // An empty string means nothing stored; a fresh GpsDevice is returned so callers never get
@@ -278,7 +278,7 @@ public class GeofencingManager extends AbsManager implements IGeofencingManager 
     }
 
     public void clearStoredGpsDevice() {
-        IStorageManager storageManager = (IStorageManager) ServiceManager.getInstance().getManager2("storage");
+        IStorageManager storageManager = (IStorageManager) ServiceManager.getInstance().getManager("storage");
         storageManager.getPreferenceHelper().remove("geo_device");
     }
 
@@ -292,7 +292,7 @@ public class GeofencingManager extends AbsManager implements IGeofencingManager 
             Log.e("GeofenceManager", "Device ID is empty");
             return false;
         }
-        WebApiManager webApiManager = (WebApiManager) ServiceManager.getInstance().getManager2("web");
+        WebApiManager webApiManager = (WebApiManager) ServiceManager.getInstance().getManager("web");
         webApiManager.unregisterDevice(deviceId);
 
         if (gpsDevice.getIdentificator()
@@ -305,12 +305,12 @@ public class GeofencingManager extends AbsManager implements IGeofencingManager 
     }
 
     public void clearStoredGeofencingInfo() {
-        IStorageManager storageManager = (IStorageManager) ServiceManager.getInstance().getManager2("storage");
+        IStorageManager storageManager = (IStorageManager) ServiceManager.getInstance().getManager("storage");
         storageManager.getPreferenceHelper().remove("geo_location");
     }
 
     void setCurrentDeviceUpdatable(boolean updatable) {
-        IStorageManager storageManager = (IStorageManager) ServiceManager.getInstance().getManager2("storage");
+        IStorageManager storageManager = (IStorageManager) ServiceManager.getInstance().getManager("storage");
         storageManager.getPreferenceHelper().putBoolean("current_gps_device_updatable", updatable);
     }
 
@@ -340,7 +340,7 @@ public class GeofencingManager extends AbsManager implements IGeofencingManager 
         postWithPriority(1, new Runnable() {
             @Override
             public void run() {
-                WebApiManager webApiManager = (WebApiManager) ServiceManager.getInstance().getManager2("web");
+                WebApiManager webApiManager = (WebApiManager) ServiceManager.getInstance().getManager("web");
                 String errorMessage = "";
                 try {
                     GeofencingManager.this.geofencingInfo = webApiManager.updateGeofencing(geofencingInfo);
@@ -375,7 +375,7 @@ public class GeofencingManager extends AbsManager implements IGeofencingManager 
         // Updates for other device IDs skip this check and are always posted.
         if (deviceId.equals(currentDeviceId)) {
             // Don't post updates for not updatable devices.
-            IStorageManager storageManager = (IStorageManager) ServiceManager.getInstance().getManager2("storage");
+            IStorageManager storageManager = (IStorageManager) ServiceManager.getInstance().getManager("storage");
             // Defaults to true, so a handset that never unpaired is updatable;
             // removeGpsDeviceInternal sets it false on unpair.
             if (!storageManager.getPreferenceHelper().getBoolean("current_gps_device_updatable", true)) {
@@ -388,7 +388,7 @@ public class GeofencingManager extends AbsManager implements IGeofencingManager 
 
     @Override
     public void removeGpsDevice(final String title) {
-        IStorageManager storageManager = (IStorageManager) ServiceManager.getInstance().getManager2("storage");
+        IStorageManager storageManager = (IStorageManager) ServiceManager.getInstance().getManager("storage");
         // Stores the title under "wifi_bssid"; getDeviceId reads the same key.
         storageManager.getPreferenceHelper().putString("wifi_bssid", title);
     }
@@ -398,7 +398,7 @@ public class GeofencingManager extends AbsManager implements IGeofencingManager 
         postWithPriority(2, new Runnable() {
             @Override
             public void run() {
-                WebApiManager webApiManager = (WebApiManager) ServiceManager.getInstance().getManager2("web");
+                WebApiManager webApiManager = (WebApiManager) ServiceManager.getInstance().getManager("web");
                 SchedulingEnabled updatedSchedulingEnabled = null;
                 String errorMessage = "";
                 try {
@@ -543,7 +543,7 @@ public class GeofencingManager extends AbsManager implements IGeofencingManager 
         postWithPriority(2, new Runnable() {
             @Override
             public void run() {
-                WebApiManager webApiManager = (WebApiManager) ServiceManager.getInstance().getManager2("web");
+                WebApiManager webApiManager = (WebApiManager) ServiceManager.getInstance().getManager("web");
                 SchedulingEnabled schedulingEnabled = null;
                 String errorMessage = "";
                 try {
@@ -603,7 +603,7 @@ public class GeofencingManager extends AbsManager implements IGeofencingManager 
 
     @Override
     public GeofencingInfo getGeofencingInfo() {
-        IStorageManager storageManager = (IStorageManager) ServiceManager.getInstance().getManager2("storage");
+        IStorageManager storageManager = (IStorageManager) ServiceManager.getInstance().getManager("storage");
         String geofencingInfo = storageManager.getPreferenceHelper().getString("geo_location", "");
 
         if (!geofencingInfo.isEmpty()) {
@@ -623,7 +623,7 @@ public class GeofencingManager extends AbsManager implements IGeofencingManager 
 
     // Subscribers
 
-    @m_2
+    @Subscribe
     public void onGeofencingSettingsChangedMessage(GeofencingSettingsChangedMessage message) {
         // Each handler runs only when its priority's queue is not blocked, to avoid piling up
         // repeat requests.
@@ -633,7 +633,7 @@ public class GeofencingManager extends AbsManager implements IGeofencingManager 
         }
     }
 
-    @m_2
+    @Subscribe
     public void onGpsDeviceSettingsChanged(GPSDeviceSettingsChangedMessage message) {
         if (!executor.isBlocked(5)) {
             registerStatusCallback(null);
@@ -643,7 +643,7 @@ public class GeofencingManager extends AbsManager implements IGeofencingManager 
     // IGeofencingManager
     @Override
     public String getDeviceId() {
-        IStorageManager storageManager = (IStorageManager) ServiceManager.getInstance().getManager2("storage");
+        IStorageManager storageManager = (IStorageManager) ServiceManager.getInstance().getManager("storage");
         // Returns an empty string when nothing was stored.
         return storageManager.getPreferenceHelper().getString("wifi_bssid", "");
 
@@ -654,7 +654,7 @@ public class GeofencingManager extends AbsManager implements IGeofencingManager 
         postWithPriority(4, new Runnable() {
             @Override
             public void run() {
-                WebApiManager webApiManager = (WebApiManager) ServiceManager.getInstance().getManager2("web");
+                WebApiManager webApiManager = (WebApiManager) ServiceManager.getInstance().getManager("web");
                 String errorMessage = "";
                 SwitchBackStatus switchBackStatus = null;
                 try {

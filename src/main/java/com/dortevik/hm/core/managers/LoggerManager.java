@@ -22,7 +22,7 @@ import com.dortevik.jcc.ClientLoggingWrapper;
 import com.dortevik.jcc.types.CLDeviceSettings;
 import com.dortevik.jcc.types.CLTypes;
 
-import eventbus.MessageSubscriber;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Logger manager backed by the native client logging wrapper. It registers on the service bus in
@@ -332,7 +332,7 @@ class LoggerManager extends AbsManager implements ILoggerManager {
 
     private String getUserPhoneNumber(ServiceManager manager) {
         String nationalNumber = null;
-        IAccountManager accountManager = (IAccountManager) manager.getManager2("account");
+        IAccountManager accountManager = (IAccountManager) manager.getManager("account");
         Account account = accountManager.getAccount();
         if (account != null) {
             nationalNumber = PhoneUtils.getNationalNumber(account.getUsername());
@@ -346,10 +346,10 @@ class LoggerManager extends AbsManager implements ILoggerManager {
         analyticsListener.releaseProcessors();
     }
 
-    @MessageSubscriber
+    @Subscribe
     public void onCslChangeLogLevelMessage(CslChangeLogLevelMessage msg) {
         int level = msg.getLogLevel();
-        IConfigurationManager configManager = (IConfigurationManager) ServiceManager.getInstance().getManager2("config");
+        IConfigurationManager configManager = (IConfigurationManager) ServiceManager.getInstance().getManager("config");
         Configuration defaultConfiguration = configManager.getDefaultConfiguration();
         // Clamps the pushed level into the range 0..6 before it is stored and applied, so a
         // message carrying 9 sets level 6 and one carrying -2 sets level 0.
@@ -365,12 +365,12 @@ class LoggerManager extends AbsManager implements ILoggerManager {
         loggingWrapper.setLogLevel(level);
     }
 
-    @MessageSubscriber
+    @Subscribe
     public void onCslSendLogsMessage(CslSendLogsMessage msgSendLogs) {
         loggingWrapper.uploadAllCLRecords();
     }
 
-    @MessageSubscriber
+    @Subscribe
     public void onCslLogsUploadForceMessage(CslLogsUploadForceMessage csl) {
         loggingWrapper.uploadAllCLRecords();
     }

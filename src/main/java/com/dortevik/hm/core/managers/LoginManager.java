@@ -42,7 +42,7 @@ class LoginManager extends AbsManager implements ILoginManager {
             @Override
             public void run() {
                 ServiceManager services = ServiceManager.getInstance();
-                AccountManager accountManager = (AccountManager) services.getManager2("account");
+                AccountManager accountManager = (AccountManager) services.getManager("account");
                 Account account = accountManager.getAccount();
                 performLogout(account, remember);
             }
@@ -61,7 +61,7 @@ class LoginManager extends AbsManager implements ILoginManager {
                 loginInProgress = true;
                 String accountName = PhoneUtils.getNationalNumber(email);
                 ServiceManager services = ServiceManager.getInstance();
-                WebApiManager webManager = (WebApiManager) services.getManager2("web");
+                WebApiManager webManager = (WebApiManager) services.getManager("web");
                 LoginResult result = LoginResult.OTHER;
                 String message = null;
                 try {
@@ -133,13 +133,13 @@ class LoginManager extends AbsManager implements ILoginManager {
      */
     private void completeLogin(String username, String password, boolean storeAccount) {
         ServiceManager services = ServiceManager.getInstance();
-        AccountManager accountManager = (AccountManager) services.getManager2("account");
+        AccountManager accountManager = (AccountManager) services.getManager("account");
         Account account = accountManager.findAccountByPhone(username);
         // A first login with this phone number also resets the initial setup screen flag so that
         // screen is shown again.
         if (account == null) {
             account = new Account(username, password);
-            IStorageManager storageManager = (IStorageManager) services.getManager2("storage");
+            IStorageManager storageManager = (IStorageManager) services.getManager("storage");
             storageManager.getPreferenceHelper().putBoolean(
                     "is_initial_setup_screen_shown", false);
         } else {
@@ -151,12 +151,12 @@ class LoginManager extends AbsManager implements ILoginManager {
         if (storeAccount) {
             accountManager.storeAccount(account);
         }
-        ILoggerManager logger = (ILoggerManager) services.getManager2("logger");
+        ILoggerManager logger = (ILoggerManager) services.getManager("logger");
         logger.logUserAction(username);
-        PushManager pushManager = (PushManager) services.getManager2("push");
+        PushManager pushManager = (PushManager) services.getManager("push");
         pushManager.requestPushRegistration(username);
         EnforcementManager enforcement = (EnforcementManager) services
-                .getManager2("enforcement");
+                .getManager("enforcement");
         // A listener is added to the enforcement manager on every completed login.
         enforcement.addListener(event -> logFeatureListUpdated(event));
         HMLog.info(logTag, "Logged in with account: " + account.getUsername());
@@ -181,8 +181,8 @@ class LoginManager extends AbsManager implements ILoginManager {
         logoutInProgress = true;
         ServiceManager services = ServiceManager.getInstance();
         if (account != null) {
-            WebApiManager webManager = (WebApiManager) services.getManager2("web");
-            GeofencingManager geofencingManager = (GeofencingManager) services.getManager2(
+            WebApiManager webManager = (WebApiManager) services.getManager("web");
+            GeofencingManager geofencingManager = (GeofencingManager) services.getManager(
                     "geofencing");
             try {
                 geofencingManager.removeGpsDeviceInternal(
@@ -198,11 +198,11 @@ class LoginManager extends AbsManager implements ILoginManager {
             try {
                 if (rememberPassword) {
                     EnforcementManager enforcementManager = (EnforcementManager) services
-                            .getManager2("enforcement");
+                            .getManager("enforcement");
                     enforcementManager.registerListener(event -> logFeatureListError(event));
                 }
 
-                PushManager pushManager = (PushManager) services.getManager2("push");
+                PushManager pushManager = (PushManager) services.getManager("push");
                 try {
                     pushManager.unregisterPushToken();
                 } catch (IllegalStateException e) {
@@ -217,7 +217,7 @@ class LoginManager extends AbsManager implements ILoginManager {
                 }
                 account.setRememberMe(false);
                 AccountManager accountManager = (AccountManager) services
-                        .getManager2("account");
+                        .getManager("account");
                 accountManager.removeAccount(account);
                 geofencingManager.setCurrentDeviceUpdatable(true);
                 pushManager.deleteFirebaseToken();
@@ -243,7 +243,7 @@ class LoginManager extends AbsManager implements ILoginManager {
             }
             // The logger is flushed and its user data cleared even when the logout failed partway
             // through.
-            ILoggerManager loggerManager = (ILoggerManager) services.getManager2("logger");
+            ILoggerManager loggerManager = (ILoggerManager) services.getManager("logger");
             loggerManager.openLog();
         } else {
             services.releaseManager("push");
@@ -266,8 +266,8 @@ class LoginManager extends AbsManager implements ILoginManager {
             @Override
             public void run() {
                 ServiceManager services = ServiceManager.getInstance();
-                AccountManager accountManager = (AccountManager) services.getManager2("account");
-                WebApiManager webManager = (WebApiManager) services.getManager2("web");
+                AccountManager accountManager = (AccountManager) services.getManager("account");
+                WebApiManager webManager = (WebApiManager) services.getManager("web");
                 Account account = accountManager.findAccountByPhone(accountName);
                 // Nothing is posted when no account matches the given phone number.
                 if (account != null) {
@@ -289,11 +289,11 @@ class LoginManager extends AbsManager implements ILoginManager {
     @Override
     public boolean isAuthenticated() {
         ServiceManager services = ServiceManager.getInstance();
-        WebApiManager webManager = (WebApiManager) services.getManager2("web");
+        WebApiManager webManager = (WebApiManager) services.getManager("web");
         if (!webManager.hasAccessToken()) {
             return false;
         }
-        AccountManager accountManager = (AccountManager) services.getManager2("account");
+        AccountManager accountManager = (AccountManager) services.getManager("account");
         Account account = accountManager.getAccount();
         return account != null;
     }
@@ -309,7 +309,7 @@ class LoginManager extends AbsManager implements ILoginManager {
             return false;
         }
         ServiceManager serviceManager = ServiceManager.getInstance();
-        StorageManager storageManager = (StorageManager) serviceManager.getManager2("storage");
+        StorageManager storageManager = (StorageManager) serviceManager.getManager("storage");
         IPreferenceHelper helper = storageManager.getPreferenceHelper();
         long curentTime = System.currentTimeMillis();
         long loginFailedDate = helper.getLong("key_login_failed_date", 0);
@@ -333,7 +333,7 @@ class LoginManager extends AbsManager implements ILoginManager {
 
     private void saveFailedLogin(long login, int count) {
         ServiceManager serviceManager = ServiceManager.getInstance();
-        StorageManager storageManager = (StorageManager) serviceManager.getManager2("storage");
+        StorageManager storageManager = (StorageManager) serviceManager.getManager("storage");
         IPreferenceHelper helper = storageManager.getPreferenceHelper();
         helper.putLong("key_login_failed_date", login);
         helper.putInt("key_failed_login_attempts", count);

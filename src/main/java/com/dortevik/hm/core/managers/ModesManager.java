@@ -35,7 +35,7 @@ import com.dortevik.hm.core.utils.ModeUtils;
 import com.dortevik.hm.utils.HMEventListener;
 import com.dortevik.hm.utils.HMLog;
 
-import hb.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ class ModesManager extends AbsManager implements IModesManager {
 	{
 		super(context);
 
-		getService().r(this);
+		getService().register(this);
 
 		// A dedicated looper thread, so delayed current-mode updates never run on the main thread.
 		final HandlerThread delayedThread = new HandlerThread("ModesManagerPostponedHandler");
@@ -115,7 +115,7 @@ class ModesManager extends AbsManager implements IModesManager {
 		postWithPriority(1, new Runnable() {
 			@Override
 			public void run() {
-				final WebApiManager webApi = (WebApiManager)ServiceManager.getInstance().getManager2("web");
+				final WebApiManager webApi = (WebApiManager)ServiceManager.getInstance().getManager("web");
 
 				String message = "";
 				List<Mode> modes = null;
@@ -145,11 +145,11 @@ class ModesManager extends AbsManager implements IModesManager {
 	}
 
 	private void postModesListEvent(final ModesListGetEvent response) {
-		getService().m(response);
+		getService().post(response);
     }
 
     private void postModesUpdateEvent(final ModesUpdateEvent response) {
-        getService().m(response);
+        getService().post(response);
     }
 
 	/**
@@ -158,7 +158,7 @@ class ModesManager extends AbsManager implements IModesManager {
 	 */
 	private void performModeUpdate(final Mode mode, final HMEventListener listener) {
 		// Network operation.
-		final WebApiManager webApi = (WebApiManager) ServiceManager.getInstance().getManager2("web");
+		final WebApiManager webApi = (WebApiManager) ServiceManager.getInstance().getManager("web");
 
 		String message = "";
 		Mode submittedMode = null;
@@ -166,7 +166,7 @@ class ModesManager extends AbsManager implements IModesManager {
 		try {
 			submittedMode = webApi.updateMode(mode);
 
-			ILoggerManager logger = (ILoggerManager) ServiceManager.getInstance().getManager2("logger");
+			ILoggerManager logger = (ILoggerManager) ServiceManager.getInstance().getManager("logger");
 			// Runs only after a successful update; an exception skips this log.
 			logger.logWarn((int)submittedMode.getId(), submittedMode.getName());
 		} catch (IOException e) {
@@ -189,7 +189,7 @@ class ModesManager extends AbsManager implements IModesManager {
 	 * Updates the run-current flag on the cached list to match the mode the server reports.
 	 */
 	private void applyCurrentMode(Mode currentMode) {
-		ILoggerManager logger = (ILoggerManager) ServiceManager.getInstance().getManager2("logger");
+		ILoggerManager logger = (ILoggerManager) ServiceManager.getInstance().getManager("logger");
 		logger.logSystem((int)currentMode.getId(), currentMode.getName());
 
 		// Leaves the list unchanged while it is empty or still starts with the built-in Home mode
@@ -222,7 +222,7 @@ class ModesManager extends AbsManager implements IModesManager {
 	 * Runs on the caller's thread and can throw; the list is normalized before it is returned.
 	 */
 	List<Mode> fetchModesForDevice(final long deviceId) throws IOException, NetworkException {
-		final WebApiManager webApi = (WebApiManager) ServiceManager.getInstance().getManager2("web");
+		final WebApiManager webApi = (WebApiManager) ServiceManager.getInstance().getManager("web");
 		List<Mode> modesForDevice = webApi.getModesById(deviceId);
 		setModes(modesForDevice);
 		return modesForDevice;
@@ -283,7 +283,7 @@ class ModesManager extends AbsManager implements IModesManager {
 					modesList = fetchModesForDevice(modeId);
 
 					if (modesList != null) {
-						DeviceManager deviceManager = (DeviceManager)manager.getManager2("device");
+						DeviceManager deviceManager = (DeviceManager)manager.getManager("device");
 						settings = deviceManager.loadNotificationSettings(modeId);
 					}
 				} catch (IOException e) {
@@ -296,7 +296,7 @@ class ModesManager extends AbsManager implements IModesManager {
 				// Post result.
 				ModesListForDeviceGetEvent response = new ModesListForDeviceGetEvent(modesList, settings);
 				response.setMessage(message);
-				getService().m(response);
+				getService().post(response);
 			}
 		});
 	}
@@ -322,7 +322,7 @@ class ModesManager extends AbsManager implements IModesManager {
 		postWithPriority(4, new Runnable() {
 			@Override
 			public void run() {
-				final WebApiManager webApi = (WebApiManager)ServiceManager.getInstance().getManager2("web");
+				final WebApiManager webApi = (WebApiManager)ServiceManager.getInstance().getManager("web");
 
 				String message = "";
 				Mode mode = null;
@@ -343,7 +343,7 @@ class ModesManager extends AbsManager implements IModesManager {
 				// Post result.
 				ModesInfoGetEvent response = new ModesInfoGetEvent(mode);
 				response.setMessage(message);
-				getService().m(response);
+				getService().post(response);
 			}
 		});
 	}
@@ -353,14 +353,14 @@ class ModesManager extends AbsManager implements IModesManager {
 		postWithPriority(8, new Runnable() {
 			@Override
 			public void run() {
-				final WebApiManager webApi = (WebApiManager) ServiceManager.getInstance().getManager2("web");
+				final WebApiManager webApi = (WebApiManager) ServiceManager.getInstance().getManager("web");
 				String message = "";
 
 				try {
 					// Logs only after the server removal succeeds; the delete event is posted
 					// either way, with any error message.
 					webApi.removeNotification(schedule.getModeId(), schedule.getScheduleId());
-					ILoggerManager logger = (ILoggerManager)ServiceManager.getInstance().getManager2("logger");
+					ILoggerManager logger = (ILoggerManager)ServiceManager.getInstance().getManager("logger");
 					logger.logWithCode((int)schedule.getModeId(), schedule.getDays(), schedule.getStartTime());
 				} catch (IOException e) {
 					HMLog.error(logTag, "Unable to delete mode schedule due to connection issue.", e);
@@ -372,7 +372,7 @@ class ModesManager extends AbsManager implements IModesManager {
 				// Post result.
 				ModesScheduleDeleteEvent response = new ModesScheduleDeleteEvent();
 				response.setMessage(message);
-				getService().m(response);
+				getService().post(response);
 			}
 		});
 	}
@@ -388,7 +388,7 @@ class ModesManager extends AbsManager implements IModesManager {
 		postWithPriority(3, new Runnable() {
 			@Override
 			public void run() {
-				final WebApiManager webApi = (WebApiManager)ServiceManager.getInstance().getManager2("web");
+				final WebApiManager webApi = (WebApiManager)ServiceManager.getInstance().getManager("web");
 
 				String message = "";
 				Mode newMode = null;
@@ -396,7 +396,7 @@ class ModesManager extends AbsManager implements IModesManager {
 				try {
 					newMode = webApi.createMode(mode);
 
-					ILoggerManager logger = (ILoggerManager)ServiceManager.getInstance().getManager2("logger");
+					ILoggerManager logger = (ILoggerManager)ServiceManager.getInstance().getManager("logger");
 					// A successful create throws no exception here, so newMode is non-null when it
 					// is logged.
 					logger.logFailure(newMode.getName());
@@ -415,7 +415,7 @@ class ModesManager extends AbsManager implements IModesManager {
 				// Post result.
 				ModesAddEvent response = new ModesAddEvent(newMode);
 				response.setMessage(message);
-				getService().m(response);
+				getService().post(response);
 			}
 		});
 	}
@@ -425,7 +425,7 @@ class ModesManager extends AbsManager implements IModesManager {
 		postWithPriority(12, new Runnable() {
 			@Override
 			public void run() {
-				final WebApiManager webApi = (WebApiManager)ServiceManager.getInstance().getManager2("web");
+				final WebApiManager webApi = (WebApiManager)ServiceManager.getInstance().getManager("web");
 
 				String message = "";
 				List<Device> devices = null;
@@ -438,7 +438,7 @@ class ModesManager extends AbsManager implements IModesManager {
 					if (devices != null) {
 						for (final Device device : devices) {
 							if (device.getType() == Device.Type.SIREN) {
-								final SirenManager sirenManager = (SirenManager)ServiceManager.getInstance().getManager2("siren");
+								final SirenManager sirenManager = (SirenManager)ServiceManager.getInstance().getManager("siren");
 								notifications = sirenManager.loadNotifications();
 								break;
 							}
@@ -454,7 +454,7 @@ class ModesManager extends AbsManager implements IModesManager {
 				// Post result.
 				DevicesListForModeGetEvent response = new DevicesListForModeGetEvent((devices != null) ? new ArrayList<>(devices) : null, notifications);
 				response.setMessage(message);
-				getService().m(response);
+				getService().post(response);
 			}
 		});
 	}
@@ -469,7 +469,7 @@ class ModesManager extends AbsManager implements IModesManager {
 		postWithPriority(7, new Runnable() {
 			@Override
 			public void run() {
-				final WebApiManager webApi = (WebApiManager)ServiceManager.getInstance().getManager2("web");
+				final WebApiManager webApi = (WebApiManager)ServiceManager.getInstance().getManager("web");
 
 				String message = "";
 				Mode.ModeSchedule mode = null;
@@ -495,7 +495,7 @@ class ModesManager extends AbsManager implements IModesManager {
 				// Post result.
 				ModesScheduleUpdateEvent response = new ModesScheduleUpdateEvent(mode);
 				response.setMessage(message);
-				getService().m(response);
+				getService().post(response);
 			}
 		});
 	}
@@ -505,7 +505,7 @@ class ModesManager extends AbsManager implements IModesManager {
 		postWithPriority(9, new Runnable() {
 			@Override
 			public void run() {
-				final WebApiManager webApi = (WebApiManager)ServiceManager.getInstance().getManager2("web");
+				final WebApiManager webApi = (WebApiManager)ServiceManager.getInstance().getManager("web");
 
 				String message = "";
 				boolean result = false;
@@ -514,7 +514,7 @@ class ModesManager extends AbsManager implements IModesManager {
 					// Set only once deleteMode returns without an exception.
 					result = true;
 
-					ILoggerManager logger = (ILoggerManager)ServiceManager.getInstance().getManager2("logger");
+					ILoggerManager logger = (ILoggerManager)ServiceManager.getInstance().getManager("logger");
 					logger.logPush((int)mode.getId(), mode.getName());
 
 				} catch (IOException e) {
@@ -527,7 +527,7 @@ class ModesManager extends AbsManager implements IModesManager {
 				// Post result.
 				ModesDeleteEvent response = new ModesDeleteEvent(result);
 				response.setMessage(message);
-				getService().m(response);
+				getService().post(response);
 			}
 		});
 	}
@@ -537,7 +537,7 @@ class ModesManager extends AbsManager implements IModesManager {
 		postWithPriority(6, new Runnable() {
 			@Override
 			public void run() {
-				final WebApiManager webApi = (WebApiManager)ServiceManager.getInstance().getManager2("web");
+				final WebApiManager webApi = (WebApiManager)ServiceManager.getInstance().getManager("web");
 
 				String message = "";
 				Mode.ModeSchedule mode = null;
@@ -545,7 +545,7 @@ class ModesManager extends AbsManager implements IModesManager {
 				try {
 					mode = webApi.updateModeScheduleFor(modeId, schedule);
 
-					ILoggerManager logger = (ILoggerManager)ServiceManager.getInstance().getManager2("logger");
+					ILoggerManager logger = (ILoggerManager)ServiceManager.getInstance().getManager("logger");
 					// Any exception skips this log, so mode is non-null here.
 					logger.logError((int)modeId, mode.getDays(), mode.getStartTime());
 				} catch (IOException e) {
@@ -565,32 +565,32 @@ class ModesManager extends AbsManager implements IModesManager {
 				// Post result.
 				ModesScheduleAddEvent response = new ModesScheduleAddEvent(mode);
 				response.setMessage(message);
-				getService().m(response);
+				getService().post(response);
 			}
 		});
 	}
 
-	@m_2
+	@Subscribe
 	public void onCurrentModeChangedByAlexaMessage(CurrentModeChangedByAlexaMessage message) {
 		refreshModesIfNeeded();
 	}
 
-	@m_2
+	@Subscribe
 	public void onCurrentModeChangedByCeaseAlertMessage(CurrentModeChangedByCeaseAlertMessage message) {
 		refreshModesIfNeeded();
 	}
 
-	@m_2
+	@Subscribe
 	public void onCurrentModeChangedByGeoFencing(CurrentModeChangedByGeoFencingMessage message) {
 		refreshModesIfNeeded();
 	}
 
-	@m_2
+	@Subscribe
 	public void onCurrentModeChangedByScheduleMessage(CurrentModeChangedByScheduleMessage message) {
 		refreshModesIfNeeded();
 	}
 
-	@m_2
+	@Subscribe
 	public void onCurrentModeChangedMessage(CurrentModeChangedMessage message) {
 		refreshModesIfNeeded();
 	}
@@ -602,7 +602,7 @@ class ModesManager extends AbsManager implements IModesManager {
 			public void run() {
 
 				// use the name of currently active gps device (if exists)
-				IGeofencingManager manager = (IGeofencingManager) ServiceManager.getInstance().getManager2("geofencing");
+				IGeofencingManager manager = (IGeofencingManager) ServiceManager.getInstance().getManager("geofencing");
 				Device activeDevice = manager.getActiveGpsDevice();
 				// activeDevice is dereferenced without a check, so the geofencing manager must
 				// return a device. An empty name keeps the mode's existing mobile name.
@@ -611,7 +611,7 @@ class ModesManager extends AbsManager implements IModesManager {
 					mode.setMobileName(gpsName);
 				}
 
-				final WebApiManager webApi = (WebApiManager)ServiceManager.getInstance().getManager2("web");
+				final WebApiManager webApi = (WebApiManager)ServiceManager.getInstance().getManager("web");
 
 				String message = "";
 				Mode newMode = null;
@@ -632,7 +632,7 @@ class ModesManager extends AbsManager implements IModesManager {
 				// Post result.
 				ModesCurrentUpdateEvent response = new ModesCurrentUpdateEvent(newMode);
 				response.setMessage(message);
-				getService().m(response);
+				getService().post(response);
 			}
 		});
 	}
@@ -646,7 +646,7 @@ class ModesManager extends AbsManager implements IModesManager {
 	protected void onInit() {
 		super.onInit();
 
-		getService().u(this);
+		getService().unregister(this);
 	}
 
 	private class UpdateCurrentModeRunnable implements Runnable {

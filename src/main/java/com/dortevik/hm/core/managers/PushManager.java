@@ -17,10 +17,10 @@ import com.dortevik.hm.core.utils.TaskTimer;
 import com.dortevik.hm.utils.HMLog;
 import com.dortevik.hm2.core.model.Account;
 
-import f4.l_2;
-import f4.o_2;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
-import hb.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.IOException;
 import java.util.LinkedList;
@@ -43,7 +43,7 @@ public class PushManager extends AbsManager implements IPushManager {
 		@Override
 		public void run() {
 			final ServiceManager manager = ServiceManager.getInstance();
-			final LoginManager loginManager = (LoginManager)manager.getManager2("login");
+			final LoginManager loginManager = (LoginManager)manager.getManager("login");
 			if (loginManager.isAuthenticated()) {
 				clearPushMessages();
 			}
@@ -57,16 +57,16 @@ public class PushManager extends AbsManager implements IPushManager {
 	{
 		super(context);
 
-		getService().r(this);
+		getService().register(this);
 	}
 
 	private boolean isPushRegistered() {
-		StorageManager storageManager = (StorageManager)ServiceManager.getInstance().getManager2("storage");
+		StorageManager storageManager = (StorageManager)ServiceManager.getInstance().getManager("storage");
 		return storageManager.getPreferenceHelper().getBoolean("fcm_reg", false);
 	}
 
 	private void setPushRegistered(final boolean state) {
-		StorageManager storageManager = (StorageManager)ServiceManager.getInstance().getManager2("storage");
+		StorageManager storageManager = (StorageManager)ServiceManager.getInstance().getManager("storage");
 		storageManager.getPreferenceHelper().putBoolean("fcm_reg", state);
 	}
 
@@ -96,9 +96,9 @@ public class PushManager extends AbsManager implements IPushManager {
 				String firebaseToken = null;
 				// Blocks this executor thread until Firebase returns the token. An exception
 				// leaves the token null, and registration is skipped.
-				l_2<String> task = FirebaseMessaging.getInstance().getToken();
+				Task<String> task = FirebaseMessaging.getInstance().getToken();
 				try {
-					firebaseToken = o_2.a(task);
+					firebaseToken = Tasks.await(task);
 				} catch (ExecutionException | InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -106,8 +106,8 @@ public class PushManager extends AbsManager implements IPushManager {
 					HMLog.warn(logTag, "Trying to register a push token, but it doesn't exist.");
 					return;
 				}
-				final WebApiManager webApi = (WebApiManager)manager.getManager2("web");
-				ILoggerManager logger = (ILoggerManager)ServiceManager.getInstance().getManager2("logger");
+				final WebApiManager webApi = (WebApiManager)manager.getManager("web");
+				ILoggerManager logger = (ILoggerManager)ServiceManager.getInstance().getManager("logger");
 				logger.logNetwork(firebaseToken);
 				// The argument order here is username then token; unregisterPushToken passes token
 				// then username.
@@ -144,17 +144,17 @@ public class PushManager extends AbsManager implements IPushManager {
 	 */
 	public void unregisterPushToken() {
 		final ServiceManager manager = ServiceManager.getInstance();
-		final LoginManager loginManager = (LoginManager) manager.getManager2("login");
+		final LoginManager loginManager = (LoginManager) manager.getManager("login");
 		if (!loginManager.isAuthenticated()) {
 			HMLog.warn(logTag, "Trying unregister a push token, but account is logged out.");
 			return;
 		}
-		final AccountManager accountManager = (AccountManager) manager.getManager2("account");
+		final AccountManager accountManager = (AccountManager) manager.getManager("account");
 		final String username = accountManager.getAccount().getUsername();
 		String firebaseToken = null;
-		l_2<String> task = FirebaseMessaging.getInstance().getToken();
+		Task<String> task = FirebaseMessaging.getInstance().getToken();
 		try {
-			firebaseToken = o_2.a(task);
+			firebaseToken = Tasks.await(task);
 		} catch (ExecutionException | InterruptedException e) {
 			e.printStackTrace();
 		}
@@ -162,12 +162,12 @@ public class PushManager extends AbsManager implements IPushManager {
 			HMLog.warn(logTag, "Trying unregister a push token, but it doesn't exist.");
 			return;
 		}
-		final WebApiManager webApi = (WebApiManager) manager.getManager2("web");
+		final WebApiManager webApi = (WebApiManager) manager.getManager("web");
 		final PushToken pushToken = pushCreator.createToken(firebaseToken, username);
 
 		try {
 			webApi.unregisterPushToken(pushToken);
-			ILoggerManager logger = (ILoggerManager) ServiceManager.getInstance().getManager2("logger");
+			ILoggerManager logger = (ILoggerManager) ServiceManager.getInstance().getManager("logger");
 			logger.logPushTokenUnregistered(firebaseToken);
 		} catch (NetworkException e) {
 			HMLog.error(logTag, "Unable to unregister push token due to network issue.", e);
@@ -185,7 +185,7 @@ public class PushManager extends AbsManager implements IPushManager {
 
 	@Override
 	public void clearPushMessages() {
-		IAccountManager manager = (IAccountManager)ServiceManager.getInstance().getManager2("account");
+		IAccountManager manager = (IAccountManager)ServiceManager.getInstance().getManager("account");
 		Account account = manager.getAccount();
 		if (account != null) {
 			registerPushToken(account.getUsername());
@@ -205,7 +205,7 @@ public class PushManager extends AbsManager implements IPushManager {
 	@Override
 	public void unregisterPush() {
 		final ServiceManager manager = ServiceManager.getInstance();
-		final LoginManager loginManager = (LoginManager) manager.getManager2("login");
+		final LoginManager loginManager = (LoginManager) manager.getManager("login");
 		if (!loginManager.isAuthenticated()) {
 			// Thrown synchronously, before anything is queued.
 			throw new IllegalStateException("You cannot request test push message, if you're not logged in!");
@@ -213,7 +213,7 @@ public class PushManager extends AbsManager implements IPushManager {
 		postWithPriority(0, new Runnable() {
 			@Override
 			public void run() {
-				final WebApiManager webApi = (WebApiManager)manager.getManager2("web");
+				final WebApiManager webApi = (WebApiManager)manager.getManager("web");
 
 				final HttpPushTestRequest pushTest = pushCreator.createTestRequest();
 
@@ -231,9 +231,9 @@ public class PushManager extends AbsManager implements IPushManager {
 	}
 
 
-	@m_2
+	@Subscribe
 	public void onApplicationStateEvent(final ApplicationStateEvent event) {
-		ILoginManager manager = (ILoginManager)ServiceManager.getInstance().getManager2("login");
+		ILoginManager manager = (ILoginManager)ServiceManager.getInstance().getManager("login");
 		if (!manager.isAuthenticated()) return;
 
 		// While in the foreground, retries run only if the token is not yet registered; in the
@@ -247,7 +247,7 @@ public class PushManager extends AbsManager implements IPushManager {
 		}
 	}
 
-	@m_2
+	@Subscribe
 	public void onPushMessageReceived(final PushMessage message) {
 		// Keeps at most 20 messages and evicts the oldest first.
 		if (recentMessages.size() == 20) {
@@ -272,7 +272,7 @@ public class PushManager extends AbsManager implements IPushManager {
 		// Resets the registration state on every init, so registration is redone after startup.
 		registerPush();
 
-		getService().u(this);
+		getService().unregister(this);
 	}
 
 	void deleteFirebaseToken() {

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.dortevik.hm.core.interfaces.IManager;
 
-import hb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -23,7 +23,7 @@ public class ServiceManager {
     private AbsManagerFactory factory;
     private final Map<String, AbsManager> managers = new HashMap<String, AbsManager>();
 
-    private final c_2 eventBus = c_2.b().d(true).a();
+    private final EventBus eventBus = EventBus.builder().throwSubscriberException(true).build();
     
     private ServiceManager() {
     }
@@ -50,27 +50,27 @@ public class ServiceManager {
     }
 
     /**
-     * The k check means an awaiter is registered at most once, however often this is called.
+     * The isRegistered check means an awaiter is registered at most once, however often this is called.
      */
     public static void register(Object awaiter) {
-        c_2 eventBus = getInstance().getEventBus();
-        if (!eventBus.k(awaiter)) {
-            eventBus.r(awaiter);
+        EventBus eventBus = getInstance().getEventBus();
+        if (!eventBus.isRegistered(awaiter)) {
+            eventBus.register(awaiter);
         }
     }
 
     /**
-     * Unregisters only when k reports the awaiter, so a repeat call or one for an unknown awaiter
+     * Unregisters only when isRegistered reports the awaiter, so a repeat call or one for an unknown awaiter
      * does nothing.
      */
     public static void unregister(Object awaiter) {
-        c_2 eventBus = getInstance().getEventBus();
-        if (eventBus.k(awaiter)) {
-            eventBus.u(awaiter);
+        EventBus eventBus = getInstance().getEventBus();
+        if (eventBus.isRegistered(awaiter)) {
+            eventBus.unregister(awaiter);
         }
     }
 
-    public c_2 getEventBus() {
+    public EventBus getEventBus() {
         return eventBus;
     }
 

@@ -58,7 +58,7 @@ public class SirenManager extends AbsManager implements ISirenManager {
                 }
                 BaseNetworkEvent event = new SirenNotificationsGetEvent(notifications);
                 event.setMessage(message);
-                getService().m(event);
+                getService().post(event);
             }
         });
     }
@@ -71,7 +71,7 @@ public class SirenManager extends AbsManager implements ISirenManager {
             public void run() {
                 ServiceManager serviceManager = ServiceManager.getInstance();
                 WebApiManager webApiManager = (WebApiManager) serviceManager
-                        .getManager2("web");
+                        .getManager("web");
                 // modes stays null when the fetch fails or returns nothing. triggers starts as an
                 // empty list, so the event never carries null triggers.
                 List<Mode> modes = null;
@@ -79,7 +79,7 @@ public class SirenManager extends AbsManager implements ISirenManager {
                 String message = "";
                 try {
                     modes = ((ModesManager) serviceManager
-                            .getManager2("modes"))
+                            .getManager("modes"))
                                 .fetchModesForDevice(deviceHandle);
                     // Triggers are requested only after modes came back. A failure here still
                     // leaves the modes already fetched in the event.
@@ -94,7 +94,7 @@ public class SirenManager extends AbsManager implements ISirenManager {
                 }
                 BaseNetworkEvent event = new ModesListForDeviceGetEvent(modes, triggers);
                 event.setMessage(message);
-                getService().m(event);
+                getService().post(event);
             }
         });
     }
@@ -107,7 +107,7 @@ public class SirenManager extends AbsManager implements ISirenManager {
             public void run() {
                 ServiceManager serviceManager = ServiceManager.getInstance();
                 WebApiManager webApiManager = (WebApiManager) serviceManager
-                        .getManager2("web");
+                        .getManager("web");
                 // Stays null when the update fails. The event then carries no result, only a
                 // message when the failure was a NetworkException.
                 SirenNotifications notifications = null;
@@ -122,7 +122,7 @@ public class SirenManager extends AbsManager implements ISirenManager {
                 }
                 BaseNetworkEvent event = new SirenNotificationsSetEvent(notifications);
                 event.setMessage(message);
-                getService().m(event);
+                getService().post(event);
             }
         });
     }
@@ -135,7 +135,7 @@ public class SirenManager extends AbsManager implements ISirenManager {
             public void run() {
                 ServiceManager serviceManager = ServiceManager.getInstance();
                 WebApiManager webApiManager = (WebApiManager) serviceManager
-                        .getManager2("web");
+                        .getManager("web");
                 String message = "";
                 try {
                     webApiManager.updateSirenTriggers(sirenTriggerStates);
@@ -149,7 +149,7 @@ public class SirenManager extends AbsManager implements ISirenManager {
                 // that message is empty for an IOException.
                 BaseNetworkEvent event = new SirenTriggersEvent();
                 event.setMessage(message);
-                getService().m(event);
+                getService().post(event);
             }
         });
     }
@@ -161,7 +161,7 @@ public class SirenManager extends AbsManager implements ISirenManager {
     SirenNotifications loadNotifications() throws IOException, NetworkException {
         ServiceManager serviceManager = ServiceManager.getInstance();
         WebApiManager webApiManager = (WebApiManager) serviceManager
-                .getManager2("web");
+                .getManager("web");
         return webApiManager.getSirenNotifications();
     }
 

@@ -67,7 +67,7 @@ public class StorageManager extends AbsManager implements IStorageManager {
                     // lock is held. A failure there still closes the cursor.
                     DeviceUtils.prepareDeviceLogs(getContext(), logs);
                     ContactsManager contactsManager = (ContactsManager) ServiceManager.getInstance()
-                            .getManager2("contacts");
+                            .getManager("contacts");
                     contactsManager.attachContactNames(logs);
                 } finally {
                     cursor.close();

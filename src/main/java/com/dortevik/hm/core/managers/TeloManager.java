@@ -43,7 +43,7 @@ import com.dortevik.hm.utils.HMLog;
 import com.dortevik.hm2.core.model.Account;
 import com.dortevik.hm2.core.model.Profile;
 
-import hb.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -215,7 +215,7 @@ class TeloManager extends AbsManager implements ITeloManager {
         return teloStatus;
     }
 
-    @m_2(priority = 10)
+    @Subscribe(priority = 10)
     public void onDeviceSuccessfullyPaired(DeviceSuccessfullyPairedMessage message) {
         // Pushes that arrive after a timeout, a reset or a finished pairing are ignored, because
         // all of those leave the state at CANCELED.
@@ -233,7 +233,7 @@ class TeloManager extends AbsManager implements ITeloManager {
         getService().post(event);
     }
 
-    @m_2
+    @Subscribe
     public void onNoNewDevicesFound(NoNewDeviceFoundMessage message) {
         if (pairingState == PairingState.CANCELED) {
             return;
@@ -246,7 +246,7 @@ class TeloManager extends AbsManager implements ITeloManager {
         }
     }
 
-    @m_2(priority = 10)
+    @Subscribe(priority = 10)
     public void onTeloPairingModeChanged(TeloPairingModeChangedMessage message) {
         PairingState newPairingState = message.getPairingState();
         // Once pairing is CANCELED, a late mode change must not restart any timeout. Every pending
@@ -274,7 +274,7 @@ class TeloManager extends AbsManager implements ITeloManager {
         sendPairingModeChanged(pairingState, null);
     }
 
-    @m_2
+    @Subscribe
     public void onTeloStatusChanged(TeloStatusChanged message) {
         TeloStatus teloStatus = message.getTeloStatus();
         // The online flag always comes from the message's connection state, overriding whatever

@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.google.firebase.installations.FirebaseInstallations;
 import com.google.gson.Gson;
-import com.google.gson.r_2;
+import com.google.gson.JsonSyntaxException;
 import com.dortevik.hm.core.enforcement.models.FeatureList;
 import com.dortevik.hm.core.enforcement.models.Offer;
 import com.dortevik.hm.core.enforcement.models.UpgradeOptions;
@@ -106,10 +106,10 @@ import com.dortevik.hm2.core.model.AccountInfo;
 import com.dortevik.hm2.core.model.CallforwardingListModel;
 import com.dortevik.hm2.core.net.interceptor.AccessTokenInterceptor;
 
-import f4.f_2;
-import f4.l_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
-import hb.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -119,11 +119,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import qa.e0_2;
+import okhttp3.ResponseBody;
 
-import qc.d_2;
-import qc.f0_2;
-import qc.g0_2;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 /**
  * Manager responsible for executing web API requests.
@@ -138,7 +138,7 @@ public class WebApiManager extends AbsManager {
 
     private String installationId;
 
-    private g0_2 retrofit;
+    private Retrofit retrofit;
     private HmsActivationServices hmsActivationServices;
     private HmsNestService hmsNestService;
 
@@ -162,7 +162,7 @@ public class WebApiManager extends AbsManager {
         accessTokenInterceptor = AccessTokenInterceptor.INSTANCE;
         accessTokenInterceptor.setAccessToken(accessToken);
         ConfigurationManager configManager =
-                ((ConfigurationManager) ServiceManager.getInstance().getManager2("config"));
+                ((ConfigurationManager) ServiceManager.getInstance().getManager("config"));
         Configuration defaultConfig = configManager.getDefaultConfiguration();
         applyConfiguration(defaultConfig);
         this.getService().register(this);
@@ -170,41 +170,41 @@ public class WebApiManager extends AbsManager {
 
     private HmsWebService createWebService(String configTitle) {
         retrofit = WebApiHelper.createHomeMonitoringClient(getContext(), configTitle, accessTokenInterceptor);
-        return retrofit.b(HmsWebService.class);
+        return retrofit.create(HmsWebService.class);
     }
 
     private AuthorizationService createAuthorizationService(String configTitle) {
         retrofit = WebApiHelper.createClient(getContext(), configTitle);
-        return retrofit.b(AuthorizationService.class);
+        return retrofit.create(AuthorizationService.class);
     }
 
     private WebApiService createWebApiService(String configTitle) {
         retrofit = WebApiHelper.createExtendedAuthClient(getContext(), configTitle, accessTokenInterceptor);
-        return retrofit.b(WebApiService.class);
+        return retrofit.create(WebApiService.class);
     }
 
     private HmsActivationServices createActivationService(String configTitle) {
         retrofit = WebApiHelper.createSlowAuthClient(getContext(), configTitle, accessTokenInterceptor);
-        return retrofit.b(HmsActivationServices.class);
+        return retrofit.create(HmsActivationServices.class);
     }
 
     private HmsNestService createNestService(String configTitle) {
         retrofit = WebApiHelper.createDefaultAuthClient(getContext(), configTitle, accessTokenInterceptor);
-        return retrofit.b(HmsNestService.class);
+        return retrofit.create(HmsNestService.class);
     }
 
     private HmsEnforcementService createEnforcementService(String configTitle) {
         retrofit = WebApiHelper.createAuthClient(getContext(), configTitle, accessTokenInterceptor);
-        return retrofit.b(HmsEnforcementService.class);
+        return retrofit.create(HmsEnforcementService.class);
     }
 
     private HmsProMonitoringService createProMonitoringService(String configTitle) {
         retrofit = WebApiHelper.createPlainAuthClient(getContext(), configTitle, accessTokenInterceptor);
-        return retrofit.b(HmsProMonitoringService.class);
+        return retrofit.create(HmsProMonitoringService.class);
     }
 
     private void relogin() throws NetworkException {
-        LoginManager loginManager = (LoginManager) ServiceManager.getInstance().getManager2("login");
+        LoginManager loginManager = (LoginManager) ServiceManager.getInstance().getManager("login");
         if (loginManager.isAuthenticated()) {
             loginManager.setRememberMe(true);
         }
@@ -222,8 +222,8 @@ public class WebApiManager extends AbsManager {
         String rand = Long.toString(System.currentTimeMillis() * 1000L + r.nextInt(999));
         String deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         String md5 = CoreUtils.md5(rand + deviceId + "ACCESS_SECRET_PLACEHOLDER");
-        f0_2<AuthOneResponse> response2 = authorizationService.requestOAuthToken(
-                rand, deviceId, "android_app_hms", md5, getPackageVersionCode()).f();
+        Response<AuthOneResponse> response2 = authorizationService.requestOAuthToken(
+                rand, deviceId, "android_app_hms", md5, getPackageVersionCode()).execute();
         AuthOneResponse handleResponse = handleResponse(response2, null);
         return handleResponse != null ? handleResponse.getRequestToken() : null;
     }
@@ -249,8 +249,8 @@ public class WebApiManager extends AbsManager {
         } catch (UnsupportedEncodingException e) {
             HMLog.error(TAG, "getAccessToken encoding password exception");
         }
-        f0_2<AuthTwoResponse> response = authorizationService.getSession(
-                token, email, password, "android_app_hms", sign, 2592000).f();
+        Response<AuthTwoResponse> response = authorizationService.getSession(
+                token, email, password, "android_app_hms", sign, 2592000).execute();
         AuthTwoResponse authResponse = handleResponse(response, null);
         if (authResponse != null) {
             accessTokenInterceptor.setAccessToken(authResponse.getAccessToken());
@@ -258,9 +258,9 @@ public class WebApiManager extends AbsManager {
         return authResponse;
     }
 
-    private <T> T handleResponse(final f0_2<T> response, final d_2<T> callback)
+    private <T> T handleResponse(final Response<T> response, final Call<T> callback)
             throws NetworkException, IOException {
-        ILoggerManager loggerManager = ((ILoggerManager) ServiceManager.getInstance().getManager2("logger"));
+        ILoggerManager loggerManager = ((ILoggerManager) ServiceManager.getInstance().getManager("logger"));
         int errorCode;
 
         BaseModel errorModel = parseErrorModel(response);
@@ -268,16 +268,16 @@ public class WebApiManager extends AbsManager {
         if (!TextUtils.isEmpty(errorModel.getErrorCode())) {
             errorCode = Integer.parseInt(errorModel.getErrorCode());
         } else {
-            errorCode = response.b();
+            errorCode = response.code();
         }
 
         String logRequest;
-        if (response.e() != null) {
-            logRequest = response.e().l();
+        if (response.errorBody() != null) {
+            logRequest = response.errorBody().string();
         } else {
-            logRequest = new Gson().toJson(response.a());
+            logRequest = new Gson().toJson(response.body());
         }
-        loggerManager.logMessage(response.h().R().k().toString(),
+        loggerManager.logMessage(response.raw().request().url().toString(),
                 logRequest, message);
 
         if (errorCode == 401) {
@@ -286,7 +286,7 @@ public class WebApiManager extends AbsManager {
             }
             // Retry once with refreshed tokens
             try {
-                f0_2<T> f0Response = refreshAndRetry(callback);
+                Response<T> f0Response = refreshAndRetry(callback);
                 return handleResponse(f0Response, null);
             } catch (Network401Exception e) {
                 relogin();
@@ -300,7 +300,7 @@ public class WebApiManager extends AbsManager {
         } else if (errorCode == 5000) {
             throw new Network500Exception(message);
         } else if (errorCode == 6004) {
-            if (response.b() == 400) {
+            if (response.code() == 400) {
                 throw new Network400Exception(message);
             } else {
                 throw new NetworkException(message);
@@ -323,11 +323,11 @@ public class WebApiManager extends AbsManager {
             throw new NetworkException(message);
         }
 
-        return response.a();
+        return response.body();
     }
 
-    private <T> f0_2<T> refreshAndRetry(final d_2<T> call) throws NetworkException, IOException {
-        final AccountManager accountManager = (AccountManager) ServiceManager.getInstance().getManager2("account");
+    private <T> Response<T> refreshAndRetry(final Call<T> call) throws NetworkException, IOException {
+        final AccountManager accountManager = (AccountManager) ServiceManager.getInstance().getManager("account");
         Account account = accountManager.getAccount();
         if (account != null) {
             if (!refreshTokens(account.getEmail(), account.getPassword())) {
@@ -337,16 +337,16 @@ public class WebApiManager extends AbsManager {
             HMLog.warn(TAG, "Account is null during token update procedure.");
             throw new Network401Exception("Active account not found.");
         }
-        return call.f();
+        return call.execute();
     }
 
-    private <T> T executeCall(d_2<T> call) throws IOException, NetworkException {
-        d_2<T> callClone = call.clone();
-        String url = call.g().k().toString();
-        ILoggerManager loggerManager = (ILoggerManager) ServiceManager.getInstance().getManager2("logger");
+    private <T> T executeCall(Call<T> call) throws IOException, NetworkException {
+        Call<T> callClone = call.clone();
+        String url = call.request().url().toString();
+        ILoggerManager loggerManager = (ILoggerManager) ServiceManager.getInstance().getManager("logger");
         try {
-            return handleResponse(call.f(), callClone);
-        } catch (IllegalStateException | r_2 e) {
+            return handleResponse(call.execute(), callClone);
+        } catch (IllegalStateException | JsonSyntaxException e) {
             Log.e(TAG, "Failed to execute call, json parsing error", e);
             loggerManager.logScreenView(url, e.getMessage());
         } catch (IOException e) {
@@ -440,7 +440,7 @@ public class WebApiManager extends AbsManager {
         return executeCall(hmsWebService.getDevicesById(categoryId));
     }
 
-    e0_2 getDeviceData(long deviceId) throws NetworkException, IOException {
+    ResponseBody getDeviceData(long deviceId) throws NetworkException, IOException {
         return executeCall(hmsWebService.getDeviceData(deviceId));
     }
 
@@ -528,7 +528,7 @@ public class WebApiManager extends AbsManager {
         executeCall(hmsWebService.updateNotificationSettings(modeId, notificationSettings));
     }
 
-    e0_2 addNotificationContact(String type, AddNotificationContactRequest request) throws NetworkException, IOException {
+    ResponseBody addNotificationContact(String type, AddNotificationContactRequest request) throws NetworkException, IOException {
         return executeCall(hmsWebService.addNotificationContact(type, request));
     }
 
@@ -581,7 +581,7 @@ public class WebApiManager extends AbsManager {
                 this.refreshToken = new MaskedValue<>(customerPk);
                 WebApiHelper.saveCustomerPk(customerPk);
             }
-            ((ILoggerManager) ServiceManager.getInstance().getManager2("logger")).updateAccessToken(accessToken);
+            ((ILoggerManager) ServiceManager.getInstance().getManager("logger")).updateAccessToken(accessToken);
             return !TextUtils.isEmpty(accessToken);
         }
         return false;
@@ -593,7 +593,7 @@ public class WebApiManager extends AbsManager {
         }
         String clientIdValue = clientId.getValue();
         String logoutSign = CoreUtils.md5(clientIdValue + account.getEmail() + account.getPassword() + "ACCESS_SECRET_PLACEHOLDER");
-        handleResponse(authorizationService.deleteSession(clientIdValue, logoutSign).f(), null);
+        handleResponse(authorizationService.deleteSession(clientIdValue, logoutSign).execute(), null);
         return true;
     }
 
@@ -612,7 +612,7 @@ public class WebApiManager extends AbsManager {
 
     public NestAuthInfo getNestAuthInfo() throws IOException, NetworkException {
         if (refreshToken == null || TextUtils.isEmpty(refreshToken.getValue())) {
-            final Account account = ((AccountManager) ServiceManager.getInstance().getManager2("account")).getAccount();
+            final Account account = ((AccountManager) ServiceManager.getInstance().getManager("account")).getAccount();
             if (account != null) {
                 boolean isUpdated = refreshTokens(account.getEmail(), account.getPassword());
                 if (!isUpdated) {
@@ -860,41 +860,41 @@ public class WebApiManager extends AbsManager {
     }
 
     private void fetchInstallationId() {
-        FirebaseInstallations.getInstance().getId().b(new f_2<String>() {
+        FirebaseInstallations.getInstance().getId().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
-            public void a(l_2<String> task) {
-                if (!task.q()) return;
+            public void onComplete(Task<String> task) {
+                if (!task.isSuccessful()) return;
 
-                String id = task.m();
+                String id = task.getResult();
                 installationId = id;
             }
         });
     }
 
-    private <T> BaseModel parseErrorModel(final f0_2<T> jsonResponse) {
+    private <T> BaseModel parseErrorModel(final Response<T> jsonResponse) {
         BaseModel errorModel = new BaseModel();
         if (jsonResponse != null) {
-            if (jsonResponse.e() != null) {
+            if (jsonResponse.errorBody() != null) {
                 try {
                     BaseModel errorBody =
-                            (BaseModel) retrofit.h(BaseModel.class, new Annotation[0]).a(jsonResponse.e());
+                            (BaseModel) retrofit.responseBodyConverter(BaseModel.class, new Annotation[0]).convert(jsonResponse.errorBody());
                     if (errorBody != null) {
                         errorModel.setErrorMessage(errorBody.getErrorMessage());
                         errorModel.setErrorCode(errorBody.getErrorCode());
                     }
                     if (TextUtils.isEmpty(errorModel.getErrorCode())) {
-                        errorModel.setErrorCode(String.valueOf(jsonResponse.b()));
+                        errorModel.setErrorCode(String.valueOf(jsonResponse.code()));
                     }
                     if (TextUtils.isEmpty(errorModel.getErrorMessage())) {
-                        errorModel.setErrorMessage(jsonResponse.g());
+                        errorModel.setErrorMessage(jsonResponse.message());
                     }
-                } catch (IllegalStateException | r_2 e) {
+                } catch (IllegalStateException | JsonSyntaxException e) {
                     errorModel.setErrorMessage(e.getMessage());
                 } catch (IOException e) {
                     errorModel.setErrorMessage(e.getMessage());
                 }
             } else {
-                Object body = jsonResponse.a();
+                Object body = jsonResponse.body();
                 if (body instanceof BaseModel) {
                     errorModel = (BaseModel) body;
                 }
@@ -903,7 +903,7 @@ public class WebApiManager extends AbsManager {
         return errorModel;
     }
 
-    @m_2
+    @Subscribe
     public void onConfigurationChanged(ConfigurationChangedEvent configurationChanged) {
         Configuration selectedConfiguration = configurationChanged.getConfiguration();
         applyConfiguration(selectedConfiguration);

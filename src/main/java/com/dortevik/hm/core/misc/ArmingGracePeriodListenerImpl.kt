@@ -11,7 +11,7 @@ import com.dortevik.hm.core.interfaces.IActionCenterManager
 import com.dortevik.hm.core.managers.ServiceManager
 import com.dortevik.hm.core.models.Mode
 import com.dortevik.hm.core.models.SystemNotifications
-import eventbus.MessageSubscriber
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 /**
@@ -66,7 +66,7 @@ internal class ArmingGracePeriodListenerImpl(
         return armingGracePeriod
     }
 
-    @MessageSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onActionCenterStatusEvent(event: ActionCenterStatusGetEvent) {
         val oldArmingActiveStatus = armingActive
         // A status event with no status keeps the previous value, so it can never trigger a
@@ -80,7 +80,7 @@ internal class ArmingGracePeriodListenerImpl(
         }
     }
 
-    @MessageSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSystemNotificationEvent(event: SystemNotificationsEvent) {
         systemNotifications = event.systemNotifications
     }

@@ -42,7 +42,7 @@ public class ClPreferencesSettings {
         Map<String, String> deviceSettings = collectSettings(context);
 
         ServiceManager serviceManager = ServiceManager.getInstance();
-        IStorageManager storage = (IStorageManager) serviceManager.getManager2("storage");
+        IStorageManager storage = (IStorageManager) serviceManager.getManager("storage");
         IPreferenceHelper preference = storage.getPreferenceHelper();
         boolean hasChanges = false;
         preference.commit2();
@@ -59,7 +59,7 @@ public class ClPreferencesSettings {
         }
         preference.isInitialized();
         if (hasChanges) {
-            ILoggerManager loggerManager = (ILoggerManager) serviceManager.getManager2("logger");
+            ILoggerManager loggerManager = (ILoggerManager) serviceManager.getManager("logger");
             loggerManager.logDeviceSettings(logDeviceSettingsFromPreference(deviceSettings));
         }
     }
@@ -127,7 +127,7 @@ public class ClPreferencesSettings {
                 .append(geofenceController.isGeofenceEnabled())
                 .append("; ");
         ServiceManager serviceManager = ServiceManager.getInstance();
-        IGeofencingManager geofencingManager = (IGeofencingManager) serviceManager.getManager2("geofencing");
+        IGeofencingManager geofencingManager = (IGeofencingManager) serviceManager.getManager("geofencing");
         List<GpsDevice> gpsDevices = geofencingManager.getGpsDevices();
         // Only the first device whose identifier equals this device's id is reported. With no
         // match, this section is left out.
@@ -239,11 +239,11 @@ public class ClPreferencesSettings {
      */
     public static void initializeIfNoAccounts(Context context) {
         final ServiceManager serviceManager = ServiceManager.getInstance();
-        IAccountManager accountManager = (IAccountManager) serviceManager.getManager2("account");
+        IAccountManager accountManager = (IAccountManager) serviceManager.getManager("account");
 
         final boolean noAccounts = accountManager.getAccounts().isEmpty();
         if (noAccounts) {
-            final IStorageManager storageManager = (IStorageManager) serviceManager.getManager2("storage");
+            final IStorageManager storageManager = (IStorageManager) serviceManager.getManager("storage");
             final IPreferenceHelper preferenceHelper = storageManager.getPreferenceHelper();
             final Map<String, String> deviceSettings = collectSettings(context);
             preferenceHelper.commit2();
@@ -251,7 +251,7 @@ public class ClPreferencesSettings {
                 preferenceHelper.putString(entry.getKey(), entry.getValue());
             }
             preferenceHelper.isInitialized();
-            final ILoggerManager loggerManager = (ILoggerManager) serviceManager.getManager2("logger");
+            final ILoggerManager loggerManager = (ILoggerManager) serviceManager.getManager("logger");
             loggerManager.logDeviceSettings(logDeviceSettingsFromPreference(deviceSettings));
         }
     }

@@ -17,7 +17,8 @@ import com.dortevik.hm.core.managers.ServiceManager;
 import com.dortevik.hm.core.managers.crypto.EncryptionMethod;
 import com.dortevik.hm.utils.HMLog;
 
-import f4.l_2;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.Task;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -35,7 +36,7 @@ public class CoreUtils {
             return value;
         }
         ServiceManager serviceManager = ServiceManager.getInstance();
-        IEncryptionManager encryptionManager = (IEncryptionManager) serviceManager.getManager2("key_store");
+        IEncryptionManager encryptionManager = (IEncryptionManager) serviceManager.getManager("key_store");
 
         String result = encryptionManager.decryptValue(value, encryptionMethod);
         // An empty result falls back to the input, so callers cannot tell whether the value was
@@ -56,7 +57,7 @@ public class CoreUtils {
             return value;
         }
         ServiceManager serviceManager = ServiceManager.getInstance();
-        IEncryptionManager encryptionManager = (IEncryptionManager) serviceManager.getManager2("key_store");
+        IEncryptionManager encryptionManager = (IEncryptionManager) serviceManager.getManager("key_store");
         String result = encryptionManager.encryptValue(value, encryptionMethod);
 
         if (!TextUtils.isEmpty(result)) {
@@ -134,13 +135,13 @@ public class CoreUtils {
      * Either the fine or the coarse permission is enough. With neither, null is returned instead
      * of a task, so callers must check for null.
      */
-    public static f4.l_2<Location> getLastKnownLocation(Context context) {
+    public static Task<Location> getLastKnownLocation(Context context) {
         boolean isLocationPermissionGranted = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
         boolean isCoarseLocationPermissionGranted = ContextCompat.checkSelfPermission(context,
                 Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-        l_2<Location> lastLocationTask = null;
+        Task<Location> lastLocationTask = null;
         if (isLocationPermissionGranted || isCoarseLocationPermissionGranted) {
-            lastLocationTask = x3.l_2.a(context).f();
+            lastLocationTask = LocationServices.getFusedLocationProviderClient(context).getLastLocation();
         }
         return lastLocationTask;
     }

@@ -5,9 +5,9 @@ import android.util.Patterns;
 
 import com.dortevik.hm.utils.HMLog;
 
-import m7.e_2;
-import m7.f_2;
-import m7.k_2;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
 
 public class PhoneUtils {
 
@@ -147,12 +147,12 @@ public class PhoneUtils {
         if (TextUtils.isEmpty(number)) {
             return false;
         }
-        f_2 phoneNumberUtil = f_2.p();
+        PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.getInstance();
         try {
-            k_2 us = phoneNumberUtil.L(number, "US");
-            k_2 ca = phoneNumberUtil.L(number, "CA");
-            return phoneNumberUtil.z(us, "US") || phoneNumberUtil.z(ca, "CA");
-        } catch (e_2 e) {
+            Phonenumber.PhoneNumber us = phoneNumberUtil.parse(number, "US");
+            Phonenumber.PhoneNumber ca = phoneNumberUtil.parse(number, "CA");
+            return phoneNumberUtil.isValidNumberForRegion(us, "US") || phoneNumberUtil.isValidNumberForRegion(ca, "CA");
+        } catch (NumberParseException e) {
             HMLog.error(TAG, "NumberParseException was thrown: " + e);
         }
         return false;

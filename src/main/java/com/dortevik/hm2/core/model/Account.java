@@ -1,6 +1,6 @@
 package com.dortevik.hm2.core.model;
 
-import v9.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds the login credentials; the username is required and fixed, while the password may be null
@@ -12,7 +12,7 @@ public final class Account {
     private boolean rememberMe;
 
     public Account(String username, String password) {
-        Intrinsics.e(username, "username");
+        Intrinsics.checkNotNullParameter(username, "username");
         this.username = username;
         this.password = password;
     }
@@ -50,10 +50,10 @@ public final class Account {
             return false;
         }
         Account account = (Account) obj;
-        if (!Intrinsics.a(this.username, account.username)) {
+        if (!Intrinsics.areEqual(this.username, account.username)) {
             return false;
         }
-        return Intrinsics.a(this.password, account.password);
+        return Intrinsics.areEqual(this.password, account.password);
     }
 
     @Override

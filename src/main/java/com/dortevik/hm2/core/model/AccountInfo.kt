@@ -2,12 +2,12 @@ package com.dortevik.hm2.core.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import h7.c_2
+import com.google.gson.annotations.SerializedName
 
 data class AccountInfo @JvmOverloads constructor(
-    @c_2("timezone") val timezone: String = "",
-    @c_2("offsetFromUtc") val offsetFromUtc: Int = 0,
-    @c_2("designator") val designator: String = ""
+    @SerializedName("timezone") val timezone: String = "",
+    @SerializedName("offsetFromUtc") val offsetFromUtc: Int = 0,
+    @SerializedName("designator") val designator: String = ""
 ) : Parcelable {
 
     /**

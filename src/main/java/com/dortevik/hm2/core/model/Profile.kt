@@ -2,13 +2,13 @@ package com.dortevik.hm2.core.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import h7.c_2
+import com.google.gson.annotations.SerializedName
 
 data class Profile @JvmOverloads constructor(
-    @c_2("email") var email: String = "",
-    @c_2("first_name") val firstName: String = "",
-    @c_2("last_name") val lastName: String = "",
-    @c_2("mobile_number") var mobileNumber: String? = ""
+    @SerializedName("email") var email: String = "",
+    @SerializedName("first_name") val firstName: String = "",
+    @SerializedName("last_name") val lastName: String = "",
+    @SerializedName("mobile_number") var mobileNumber: String? = ""
 ) : Parcelable {
 
     /**

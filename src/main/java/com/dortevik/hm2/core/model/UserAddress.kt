@@ -2,23 +2,23 @@ package com.dortevik.hm2.core.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import h7.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * businessName, addressLine1 and addressLine2 are nullable; every other field must be non-null to
  * survive a parcel round trip.
  */
 data class UserAddress @JvmOverloads constructor(
-    @c_2("business_name") val businessName: String? = "",
-    @c_2("caller_id_name") val callerIdName: String = "",
-    @c_2("street_address") var streetAddress: String = "",
-    @c_2("address_line1") var addressLine1: String? = "",
-    @c_2("address_line2") var addressLine2: String? = "",
-    @c_2("city") var city: String = "",
-    @c_2("state") var state: String = "",
-    @c_2("zip") var zip: String = "",
-    @c_2("zip4") var zip4: String = "",
-    @c_2("country") val country: String = ""
+    @SerializedName("business_name") val businessName: String? = "",
+    @SerializedName("caller_id_name") val callerIdName: String = "",
+    @SerializedName("street_address") var streetAddress: String = "",
+    @SerializedName("address_line1") var addressLine1: String? = "",
+    @SerializedName("address_line2") var addressLine2: String? = "",
+    @SerializedName("city") var city: String = "",
+    @SerializedName("state") var state: String = "",
+    @SerializedName("zip") var zip: String = "",
+    @SerializedName("zip4") var zip4: String = "",
+    @SerializedName("country") val country: String = ""
 ) : Parcelable {
 
     /**

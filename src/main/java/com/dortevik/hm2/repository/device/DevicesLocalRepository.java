@@ -6,9 +6,9 @@ import com.dortevik.hm2.core.entity.HSResponse;
 import java.util.ArrayList;
 import java.util.List;
 
-import l9.Continuation;
+import kotlin.coroutines.Continuation;
 
-import v9.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Keeps an in-memory device list, always reported as a success.
@@ -25,7 +25,7 @@ public final class DevicesLocalRepository {
      * Clears first and then copies, so the new list fully replaces the old contents.
      */
     public final void replaceDevices(List<? extends Device> list) {
-        Intrinsics.e(list, "list");
+        Intrinsics.checkNotNullParameter(list, "list");
         this.devices.clear();
         this.devices.addAll(list);
     }

@@ -3,7 +3,7 @@ package com.dortevik.hm2.ui.common;
 import com.dortevik.hm.core.analytics.firebase.FirebaseEvent;
 import com.dortevik.hm.core.managers.AnalyticsManager;
 
-import v9.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * View model base that forwards analytics events to the injected AnalyticsManager.
@@ -12,7 +12,7 @@ public abstract class AnalyticsViewModel extends SimpleViewModel {
     private final AnalyticsManager analyticsManager;
 
     public AnalyticsViewModel(AnalyticsManager analyticsManager) {
-        Intrinsics.e(analyticsManager, "analyticsManager");
+        Intrinsics.checkNotNullParameter(analyticsManager, "analyticsManager");
         this.analyticsManager = analyticsManager;
     }
 
@@ -20,7 +20,7 @@ public abstract class AnalyticsViewModel extends SimpleViewModel {
      * The event must not be null; it is passed on without changes.
      */
     public final void logEvent(FirebaseEvent firebaseEvent) {
-        Intrinsics.e(firebaseEvent, "event");
+        Intrinsics.checkNotNullParameter(firebaseEvent, "event");
         this.analyticsManager.logEvent(firebaseEvent);
     }
 }

@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentManager;
 import com.dortevik.hm.utils.HMLog;
 import com.dortevik.hm2.ui.more.viewmodel.AbstractDialogViewModel;
 
-import v9.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Dialog base that tells its view model the title and description once shown, and unbinds its view
@@ -27,7 +27,7 @@ public abstract class BaseFragmentDialog<T extends AbstractDialogViewModel> exte
 
     @Override
     public void P2(FragmentManager fragmentManager, String fragmentTag) {
-        Intrinsics.e(fragmentManager, "manager");
+        Intrinsics.checkNotNullParameter(fragmentManager, "manager");
         // Showing can throw IllegalStateException when the activity state does not allow it; that
         // is logged, and the view model is not notified.
         try {
@@ -39,7 +39,7 @@ public abstract class BaseFragmentDialog<T extends AbstractDialogViewModel> exte
     }
 
     public final void showDialog(FragmentManager fragmentManager) {
-        Intrinsics.e(fragmentManager, "manager");
+        Intrinsics.checkNotNullParameter(fragmentManager, "manager");
         // The simple class name serves as the fragment tag.
         P2(fragmentManager, this.tag);
     }

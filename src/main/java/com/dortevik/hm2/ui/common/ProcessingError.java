@@ -9,11 +9,11 @@ import com.dortevik.hm.ui.common.MaterialDialogFragment;
 import com.dortevik.hm2.core.net.error.ErrorCode;
 import com.dortevik.hm2.core.net.error.HSError;
 
-import da.StringsKt;
+import kotlin.text.StringsKt;
 
-import i9.NoWhenBranchMatchedException;
+import kotlin.NoWhenBranchMatchedException;
 
-import v9.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows an HSError to the user as a dialog with an OK button.
@@ -22,7 +22,7 @@ public final class ProcessingError {
     private final HSError error;
 
     public ProcessingError(HSError error) {
-        Intrinsics.e(error, "error");
+        Intrinsics.checkNotNullParameter(error, "error");
         this.error = error;
     }
 
@@ -31,9 +31,9 @@ public final class ProcessingError {
      * always that generic title.
      */
     private final void showErrorDialog(Context context, FragmentManager fragmentManager, String message) {
-        if (StringsKt.W(message)) {
+        if (StringsKt.isBlank(message)) {
             message = context.getString(R.string.error_dlg_unable_to_perform_action_message);
-            Intrinsics.d(message, "getString(...)");
+            Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
         }
         MaterialDialogFragment.createDialogWithListener(context.getString(R.string.error_dlg_unable_to_perform_action_title), message, context.getString(R.string.ok), null, new MaterialDialogFragment.DefaultClickDialogListener()).showDialog(fragmentManager);
     }

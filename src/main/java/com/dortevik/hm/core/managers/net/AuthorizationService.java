@@ -3,7 +3,7 @@ package com.dortevik.hm.core.managers.net;
 import com.dortevik.hm.core.managers.net.models.AuthOneResponse;
 import com.dortevik.hm.core.managers.net.models.AuthTwoResponse;
 
-import qc.d_2;
+import retrofit2.Call;
 
 import retrofit2.http.DELETE;
 import retrofit2.http.GET;
@@ -22,7 +22,7 @@ public interface AuthorizationService {
      * @return the request
      */
     @GET("sessions")
-    d_2<AuthTwoResponse> getSession(
+    Call<AuthTwoResponse> getSession(
             @Query("request_token") final String requestToken,
             @Query("username") final String login,
             @Query(value = "password", encoded = true) final String password,
@@ -38,7 +38,7 @@ public interface AuthorizationService {
      * @return the request
      */
     @DELETE("sessions")
-    d_2<String> deleteSession(@Query("request_token") final String requestToken,
+    Call<String> deleteSession(@Query("request_token") final String requestToken,
                                @Query("signature") final String signature);
 
     /**
@@ -52,7 +52,7 @@ public interface AuthorizationService {
      * @return the request
      */
     @GET("ooauth/request_token")
-    d_2<AuthOneResponse> requestOAuthToken(@Query("time") final String time,
+    Call<AuthOneResponse> requestOAuthToken(@Query("time") final String time,
                                             @Query("hard_id") final String hardId,
                                             @Query("app_id") final String appId,
                                             @Query("signature") final String signature,

@@ -5,7 +5,7 @@ import com.dortevik.hm.core.models.CanAddDevice;
 import com.dortevik.hm.core.models.OptionOfferings;
 import com.dortevik.hm.core.models.UserServiceUpgrade;
 
-import qc.d_2;
+import retrofit2.Call;
 
 import retrofit2.http.Body;
 import retrofit2.http.GET;
@@ -27,7 +27,7 @@ public interface HmsActivationServices {
      * @return the request
      */
     @POST("/v2/hms/upgrade")
-    d_2<UserServiceUpgrade> upgradeService(@Body final OptionOfferings requestObject);
+    Call<UserServiceUpgrade> upgradeService(@Body final OptionOfferings requestObject);
 
     /**
      * Make the ability check to add a sensor.
@@ -36,7 +36,7 @@ public interface HmsActivationServices {
      * @return the request
      */
     @GET("/v2/hms/can_add_sensor")
-    d_2<CanAddDevice> canAddSensor(@Query("type") final String type);
+    Call<CanAddDevice> canAddSensor(@Query("type") final String type);
 
     /**
      * Asserts that the account has an active service
@@ -44,5 +44,5 @@ public interface HmsActivationServices {
      * @return the request
      */
     @GET("/v2/hms/assert_service")
-    d_2<BaseModel> assertService();
+    Call<BaseModel> assertService();
 }

@@ -36,9 +36,9 @@ import com.dortevik.hm2.core.model.AccountInfo;
 
 import java.util.List;
 
-import qa.e0_2;
+import okhttp3.ResponseBody;
 
-import qc.d_2;
+import retrofit2.Call;
 
 import retrofit2.http.Body;
 import retrofit2.http.DELETE;
@@ -55,13 +55,13 @@ public interface HmsWebService {
      * Returns all {@link Mode}s for the account.
      */
     @GET("modes")
-    d_2<List<Mode>> getModes();
+    Call<List<Mode>> getModes();
 
     /**
      * Returns all {@link Device}s for the account.
      */
     @GET("devices")
-    d_2<List<Device>> getDevices(@Query("mobileUdid") final String mobileUdid);
+    Call<List<Device>> getDevices(@Query("mobileUdid") final String mobileUdid);
 
     /**
      * Returns a specific {@link Mode}.
@@ -69,7 +69,7 @@ public interface HmsWebService {
      * @param modeId The identifier of the requested {@link Mode}.
      */
     @GET("modes/{mode_id}")
-    d_2<Mode> getMode(
+    Call<Mode> getMode(
             @Path("mode_id") final long modeId
     );
 
@@ -79,7 +79,7 @@ public interface HmsWebService {
      * @param mode The parameters to use for creating the new {@link Mode}
      */
     @POST("modes")
-    d_2<Mode> createMode(
+    Call<Mode> createMode(
             @Body final Mode mode
     );
 
@@ -90,7 +90,7 @@ public interface HmsWebService {
      * @param newMode The new parameters of the mode.
      */
     @POST("modes/{mode_id}")
-    d_2<Mode> updateMode(
+    Call<Mode> updateMode(
             @Path("mode_id") final long modeId,
             @Body final Mode newMode
     );
@@ -101,7 +101,7 @@ public interface HmsWebService {
      * @param newMode The parameters to use for setting the current {@link Mode}
      */
     @POST("modes/current")
-    d_2<Mode> setCurrentMode(
+    Call<Mode> setCurrentMode(
             @Body final Mode newMode
     );
 
@@ -111,7 +111,7 @@ public interface HmsWebService {
      * @param modeId The ID of the {@link Mode} to delete.
      */
     @DELETE("modes/{mode_id}")
-    d_2<e0_2> deleteMode(
+    Call<ResponseBody> deleteMode(
             @Path("mode_id") final long modeId
     );
 
@@ -121,7 +121,7 @@ public interface HmsWebService {
      * @param modeId The ID of the {@link Mode} to get the {@link Device}s for.
      */
     @GET("modes/{mode_id}/devices")
-    d_2<List<Device>> getModeDevices(
+    Call<List<Device>> getModeDevices(
             @Path("mode_id") final long modeId
     );
 
@@ -131,7 +131,7 @@ public interface HmsWebService {
      * @param deviceId The ID of the {@link Device} to get the {@link Mode}s for.
      */
     @GET("modes/device/{device_id}")
-    d_2<List<Mode>> getDeviceModes(
+    Call<List<Mode>> getDeviceModes(
             @Path("device_id") final long deviceId
     );
 
@@ -139,19 +139,19 @@ public interface HmsWebService {
      * Returns a request that when executed returns the current {@link TeloStatus}
      */
     @GET("base/status")
-    d_2<TeloStatus> getTeloStatus();
+    Call<TeloStatus> getTeloStatus();
 
     /**
      * Returns a request that when executed returns all configured {@link ModeTriggers}
      */
     @GET("devices/0/siren_triggers")
-    d_2<List<ModeTriggers>> getSirenTriggers();
+    Call<List<ModeTriggers>> getSirenTriggers();
 
     /**
      * Returns a request that when executed reports the result of a modification of the siren triggers
      */
     @POST("devices/0/siren_triggers/all")
-    d_2<e0_2> setSirenTriggers(
+    Call<ResponseBody> setSirenTriggers(
             @Body final CommonArray<SirenTriggerState> sirenTriggerItems
     );
 
@@ -161,7 +161,7 @@ public interface HmsWebService {
      * @param deviceId The ID of the {@link Device} to get the notification settings for.
      */
     @GET("devices/{device_id}/notification_settings")
-    d_2<NotificationSettings> getDeviceNotificationSettings(
+    Call<NotificationSettings> getDeviceNotificationSettings(
             @Path("device_id") final long deviceId
     );
 
@@ -172,7 +172,7 @@ public interface HmsWebService {
      * @param deviceNotificationSettings The new {@link NotificationSettings} for the {@link Device}.
      */
     @POST("devices/{device_id}/notification_settings")
-    d_2<BaseModel> setDeviceNotificationSettings(
+    Call<BaseModel> setDeviceNotificationSettings(
             @Path("device_id") final long deviceId,
             @Body final NotificationSettings deviceNotificationSettings
     );
@@ -185,7 +185,7 @@ public interface HmsWebService {
      * @param deviceNotificationSettings The new {@link NotificationSettings} for the {@link Device}.
      */
     @POST("devices/{device_id}/notification_settings/{mode_id}")
-    d_2<BaseModel> setModeNotificationSettings(
+    Call<BaseModel> setModeNotificationSettings(
             @Path("device_id") final long deviceId,
             @Path("mode_id") final long mode,
             @Body final NotificationSettings deviceNotificationSettings
@@ -198,7 +198,7 @@ public interface HmsWebService {
      * @param deviceNotification The new {@link DeviceNotification} for the {@link Device}.
      */
     @POST("devices/{device_id}/notification_settings/all")
-    d_2<BaseModel> setAllDeviceNotifications(
+    Call<BaseModel> setAllDeviceNotifications(
             @Path("device_id") final long deviceId,
             @Body final DeviceNotification deviceNotification
     );
@@ -209,7 +209,7 @@ public interface HmsWebService {
      * @param body The request containing the required information
      */
     @POST("base/status")
-    d_2<BaseModel> pairBase(
+    Call<BaseModel> pairBase(
             @Body final PairingRequest body
     );
 
@@ -219,7 +219,7 @@ public interface HmsWebService {
      * @param body The request containing the required information
      */
     @POST("base/status")
-    d_2<BaseModel> pauseAllNotifications(
+    Call<BaseModel> pauseAllNotifications(
             @Body final PauseAllNotificationsRequest body
     );
 
@@ -229,7 +229,7 @@ public interface HmsWebService {
      * @param body The request containing the new {@link Device} parameters
      */
     @POST("devices/register")
-    d_2<Device> registerDevice(
+    Call<Device> registerDevice(
             @Body final DeviceRegistrationRequest body
     );
 
@@ -239,7 +239,7 @@ public interface HmsWebService {
      * @param body The request containing the new pin code
      */
     @POST("actioncenter/pin")
-    d_2<e0_2> setPinCode(
+    Call<ResponseBody> setPinCode(
             @Body final PinCodeRequest body
     );
 
@@ -247,7 +247,7 @@ public interface HmsWebService {
      * Get service status for the base station.
      */
     @GET("service/status")
-    d_2<ServiceStatus> getServiceStatus();
+    Call<ServiceStatus> getServiceStatus();
 
 
     /**
@@ -256,13 +256,13 @@ public interface HmsWebService {
      * @param schedulingEnabled data about state of scheduling
      */
     @POST("modes/settings")
-    d_2<SchedulingEnabled> setSchedulingEnabled(@Body final SchedulingEnabled schedulingEnabled);
+    Call<SchedulingEnabled> setSchedulingEnabled(@Body final SchedulingEnabled schedulingEnabled);
 
     /**
      * Returns the state of automatic {@link Mode} switching
      */
     @GET("modes/settings")
-    d_2<SchedulingEnabled> getSchedulingEnabled();
+    Call<SchedulingEnabled> getSchedulingEnabled();
 
 
     /**
@@ -272,7 +272,7 @@ public interface HmsWebService {
      * @param device   The {@link Device} with updated values
      */
     @POST("devices/{device_id}")
-    d_2<BaseModel> updateDevice(
+    Call<BaseModel> updateDevice(
             @Path("device_id") final long deviceId,
             @Body final Device device
     );
@@ -283,7 +283,7 @@ public interface HmsWebService {
      * @param deviceId The ID of the {@link Device}
      */
     @GET("devices/{device_id}/info")
-    d_2<e0_2> getDeviceInfo(
+    Call<ResponseBody> getDeviceInfo(
             @Path("device_id") final long deviceId
     );
 
@@ -293,7 +293,7 @@ public interface HmsWebService {
      * @param params the state to set
      */
     @PUT("actioncenter/siren")
-    d_2<e0_2> updateSirenStatus(
+    Call<ResponseBody> updateSirenStatus(
             @Body final ActionCenterUpdate params
     );
 
@@ -301,19 +301,19 @@ public interface HmsWebService {
      * Returns the status of the siren
      */
     @GET("actioncenter/siren")
-    d_2<ActionCenterStatus> getSirenStatus();
+    Call<ActionCenterStatus> getSirenStatus();
 
     /**
      * Returns siren notification settings
      */
     @GET("base/siren_notifications")
-    d_2<SirenNotifications> getSirenNotifications();
+    Call<SirenNotifications> getSirenNotifications();
 
     /**
      * Sets the siren notification settings
      */
     @POST("base/siren_notifications")
-    d_2<SirenNotifications> setSirenNotifications(
+    Call<SirenNotifications> setSirenNotifications(
             @Body final SirenNotifications data
     );
 
@@ -321,13 +321,13 @@ public interface HmsWebService {
      * Returns system notification settings
      */
     @GET("base/system_notifications")
-    d_2<SystemNotifications> getSystemNotifications();
+    Call<SystemNotifications> getSystemNotifications();
 
     /**
      * Sets the system notification settings
      */
     @POST("base/system_notifications")
-    d_2<BaseModel> setSystemNotifications(
+    Call<BaseModel> setSystemNotifications(
             @Body final SystemNotifications data
     );
 
@@ -335,7 +335,7 @@ public interface HmsWebService {
      * Returns tamper notification settings
      */
     @GET("devices/{device_id}/device_notifications")
-    d_2<TamperNotifications> getTamperNotifications(
+    Call<TamperNotifications> getTamperNotifications(
             @Path("device_id") final long deviceId
     );
 
@@ -343,7 +343,7 @@ public interface HmsWebService {
      * Sets the tamper notification settings
      */
     @POST("devices/{device_id}/device_notifications")
-    d_2<TamperNotifications> setTamperNotifications(
+    Call<TamperNotifications> setTamperNotifications(
             @Path("device_id") final long deviceId,
             @Body TamperNotifications tamperNotifications
     );
@@ -354,7 +354,7 @@ public interface HmsWebService {
      * @param deviceId The ID of the {@link Device} to delete
      */
     @DELETE("devices/{device_id}")
-    d_2<BaseModel> deleteDevice(
+    Call<BaseModel> deleteDevice(
             @Path("device_id") final long deviceId
     );
 
@@ -362,13 +362,13 @@ public interface HmsWebService {
      * Returns the account's information
      */
     @GET("base/account_info")
-    d_2<AccountInfo> getAccountInfo();
+    Call<AccountInfo> getAccountInfo();
 
     /**
      * Returns the Base events log entries
      */
     @GET("base/event_log")
-    d_2<List<DeviceLog>> getBaseEventLog(
+    Call<List<DeviceLog>> getBaseEventLog(
             @Query("startTime") final Long startTime,
             @Query("time") final Long endTime,
             @Query("count") final int maxLogCount,
@@ -378,7 +378,7 @@ public interface HmsWebService {
      * Returns the Device events log entries
      */
     @GET("devices/{device_id}/event_log")
-    d_2<List<DeviceLog>> getDeviceEventLog(
+    Call<List<DeviceLog>> getDeviceEventLog(
             @Path("device_id") final long deviceId,
             @Query("startTime") final Long startTime,
             @Query("time") final Long endTime,
@@ -390,7 +390,7 @@ public interface HmsWebService {
      * @param pinRequest The pin to save
      */
     @POST("pins")
-    d_2<PinItem> createPin(
+    Call<PinItem> createPin(
             @Body final PinNew pinRequest
     );
 
@@ -398,7 +398,7 @@ public interface HmsWebService {
      * Retrieves a list of the pins stored in the backend
      */
     @GET("pins")
-    d_2<List<PinItem>> getPins();
+    Call<List<PinItem>> getPins();
 
     /**
      * Requests a pin to be deleted in the backend
@@ -407,7 +407,7 @@ public interface HmsWebService {
      */
     @DELETE("pins/{pinId}")
     @Headers("Connection:close")
-    d_2<e0_2> deletePin(
+    Call<ResponseBody> deletePin(
             @Path("pinId") final int pinId
     );
 
@@ -418,7 +418,7 @@ public interface HmsWebService {
      * @param pinRequest The {@link PinNew} with the updated values
      */
     @PUT("pins/{pinId}")
-    d_2<PinItem> updatePin(
+    Call<PinItem> updatePin(
             @Path("pinId") final int pinId,
             @Body final PinNew pinRequest
     );
@@ -429,7 +429,7 @@ public interface HmsWebService {
      * @return Returns all defined {@link GpsDevice}s for the account.
      */
     @GET("geo/gpsdevices")
-    d_2<List<GpsDevice>> getGpsDevices();
+    Call<List<GpsDevice>> getGpsDevices();
 
     /**
      * Deletes a {@link GpsDevice}
@@ -437,7 +437,7 @@ public interface HmsWebService {
      * @param deviceIdentificatorParam The identificator of the {@link GpsDevice} to delete
      */
     @DELETE("geo/gpsdevices/{deviceIdentificator}")
-    d_2<e0_2> deleteGpsDevice(
+    Call<ResponseBody> deleteGpsDevice(
             @Path("deviceIdentificator") final String deviceIdentificatorParam
     );
 
@@ -448,7 +448,7 @@ public interface HmsWebService {
      * @param newGpsDeviceNameParam    The name to set for the {@link GpsDevice}
      */
     @PUT("geo/gpsdevices/{deviceIdentificator}")
-    d_2<GpsDevice> renameGpsDevice(
+    Call<GpsDevice> renameGpsDevice(
             @Path("deviceIdentificator") final String deviceIdentificatorParam,
             @Body final GpsDeviceName newGpsDeviceNameParam
     );
@@ -460,7 +460,7 @@ public interface HmsWebService {
      * @param newGpsDeviceInfoParam    The new/updated {@link GpsDeviceInfo}
      */
     @PUT("geo/gpsdevices/{deviceIdentificator}")
-    d_2<GpsDevice> updateGpsDevice(
+    Call<GpsDevice> updateGpsDevice(
             @Path("deviceIdentificator") final String deviceIdentificatorParam,
             @Body final GpsDeviceInfo newGpsDeviceInfoParam
     );
@@ -472,7 +472,7 @@ public interface HmsWebService {
      * @param modeSchedule The updated schedule
      */
     @POST("modes/{mode_id}/schedules/update")
-    d_2<Mode.ModeSchedule> updateModeSchedule(
+    Call<Mode.ModeSchedule> updateModeSchedule(
             @Path("mode_id") final long modeId,
             @Body final Mode.ModeSchedule modeSchedule
     );
@@ -484,7 +484,7 @@ public interface HmsWebService {
      * @param modeSchedules data for new schedule
      */
     @POST("modes/{mode_id}/schedules")
-    d_2<Mode.ModeSchedule> createModeSchedule(
+    Call<Mode.ModeSchedule> createModeSchedule(
             @Path("mode_id") final long modeId,
             @Body final Mode.ModeSchedule modeSchedules
     );
@@ -497,7 +497,7 @@ public interface HmsWebService {
      * @param scheduleId The ID of the schedule to delete.
      */
     @DELETE("modes/{mode_id}/schedules/{schedule_id}")
-    d_2<e0_2> deleteModeSchedule(
+    Call<ResponseBody> deleteModeSchedule(
             @Path("mode_id") long modeId,
             @Path("schedule_id") long scheduleId
     );
@@ -509,13 +509,13 @@ public interface HmsWebService {
      * @param switchBackMode data about switch back mode info
      */
     @POST("modes/switchback")
-    d_2<SwitchBackStatus> switchBackMode(@Body final SwitchBackMode switchBackMode);
+    Call<SwitchBackStatus> switchBackMode(@Body final SwitchBackMode switchBackMode);
 
     /**
      * Adds contact for SMS or Email notification
      */
     @POST("base/notification/{contact_type}")
-    d_2<e0_2> addNotificationContact(
+    Call<ResponseBody> addNotificationContact(
             @Path("contact_type") final String contactType,
             @Body final AddNotificationContactRequest body
     );
@@ -526,7 +526,7 @@ public interface HmsWebService {
      * @param contactType contact type.
      */
     @GET("base/notification/{contact_type}")
-    d_2<List<String>> getNotificationContacts(
+    Call<List<String>> getNotificationContacts(
             @Path("contact_type") final String contactType
     );
 
@@ -534,7 +534,7 @@ public interface HmsWebService {
      * Remove contact from SMS or email notification
      */
     @POST("base/notification/{contact_type}")
-    d_2<e0_2> removeNotificationContact(
+    Call<ResponseBody> removeNotificationContact(
             @Path("contact_type") final String contactType,
             @Body final DeleteNotificationContactRequest body
     );
@@ -543,7 +543,7 @@ public interface HmsWebService {
      * Tests SMS or email notification
      */
     @GET("notification/test/{contact_type}")
-    d_2<e0_2> testNotificationContact(
+    Call<ResponseBody> testNotificationContact(
             @Path("contact_type") final String contactType
     );
 
@@ -551,14 +551,14 @@ public interface HmsWebService {
      * Returns the geofencing settings
      */
     @GET("geo/settings")
-    d_2<GeofencingInfo> getGeofencingSettings();
+    Call<GeofencingInfo> getGeofencingSettings();
 
     /**
      * Sets the geofencing settings
      */
     @POST("geo/settings")
-    d_2<GeofencingInfo> setGeofencingSettings(@Body GeofencingInfo geofencingInfo);
+    Call<GeofencingInfo> setGeofencingSettings(@Body GeofencingInfo geofencingInfo);
 
     @POST("actioncenter/911")
-    d_2<e0_2> callEmergency(@Body EmergencyCallRequest emergencyCallRequest);
+    Call<ResponseBody> callEmergency(@Body EmergencyCallRequest emergencyCallRequest);
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.google.gson.e_2;
+import com.google.gson.GsonBuilder;
 import com.dortevik.hm.core.enforcement.models.FeatureList;
 import com.dortevik.hm.core.enforcement.net.gson.FeatureListDeserializer;
 import com.dortevik.hm.core.interfaces.ILoggerManager;
@@ -25,14 +25,16 @@ import com.dortevik.hm2.core.net.interceptor.AccessTokenInterceptor;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import qa.b0_2;
-import qa.d0_2;
-import qa.e0_2;
-import qa.v_2;
-import qa.w_2;
-import qa.z_2;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.logging.HttpLoggingInterceptor;
 
-import qc.g0_2;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Static factory for the service clients and the store for the saved tokens. Every client gets the
@@ -51,35 +53,35 @@ public class WebApiHelper {
      * bodies and for parsed error messages.
      */
     private static Gson createGson() {
-        return new e_2().c(Mode.RunSettings.class, new RunSettingsSerializer())
-                .c(Structures.class, new StructuresDeserializer())
-                .c(FeatureList.class, new FeatureListDeserializer())
-                .d()
-                .b();
+        return new GsonBuilder().registerTypeAdapter(Mode.RunSettings.class, new RunSettingsSerializer())
+                .registerTypeAdapter(Structures.class, new StructuresDeserializer())
+                .registerTypeAdapter(FeatureList.class, new FeatureListDeserializer())
+                .setLenient()
+                .create();
     }
 
-    private static g0_2 buildRetrofit(z_2 client, String endpoint) {
-        return new g0_2.b_2()
-                .b(endpoint)
-                .f(client)
-                .a(rc.a_2.f(createGson()))
-                .d();
+    private static Retrofit buildRetrofit(OkHttpClient client, String endpoint) {
+        return new Retrofit.Builder()
+                .baseUrl(endpoint)
+                .client(client)
+                .addConverterFactory(GsonConverterFactory.create(createGson()))
+                .build();
     }
 
     /**
      * Returns the server's error text, or null when the body is a JSON empty string, has no error
      * message, or parses to nothing.
      */
-    public static String parseResponseMessage(e0_2 errorBody) throws IOException {
+    public static String parseResponseMessage(ResponseBody errorBody) throws IOException {
         // the body can be read only once
-        String response = errorBody.l();
+        String response = errorBody.string();
         // A literal two-quote body is what some endpoints send for "nothing". It is treated as no
         // message, not as JSON to parse.
         if("\"\"".equals(response)) {
             return null;
         }
 
-        BaseModel model = createGson().j(response, BaseModel.class);
+        BaseModel model = createGson().fromJson(response, BaseModel.class);
         if (model != null) {
             if (!TextUtils.isEmpty(model.getErrorMessage())) {
                 return model.getErrorMessage();
@@ -93,14 +95,14 @@ public class WebApiHelper {
      * Order matters. The shared interceptors run first and the access-token interceptor is added
      * last, so it sees the request only after they have handled it.
      */
-    private static z_2.a_2 newClientBuilder(Context context, String endpoint, AccessTokenInterceptor authInterceptor) {
-        z_2.a_2 httpClient = new z_2.a_2();
-        for (w_2 interceptor: createInterceptors(context, endpoint)) {
-            httpClient.a(interceptor);
+    private static OkHttpClient.Builder newClientBuilder(Context context, String endpoint, AccessTokenInterceptor authInterceptor) {
+        OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
+        for (Interceptor interceptor: createInterceptors(context, endpoint)) {
+            httpClient.addInterceptor(interceptor);
         }
         // add last interceptor that provides the access token (if there is any)
         if (authInterceptor != null) {
-            httpClient.a(authInterceptor);
+            httpClient.addInterceptor(authInterceptor);
         }
 
         return httpClient;
@@ -110,63 +112,63 @@ public class WebApiHelper {
      * Returns the same builder unchanged, so calling build through it is the same as calling build
      * directly.
      */
-    private static z_2.a_2 toBuilder(z_2.a_2 newClientBuilder) {
+    private static OkHttpClient.Builder toBuilder(OkHttpClient.Builder newClientBuilder) {
         return newClientBuilder;
     }
 
     /**
      * Client with no access-token interceptor, for calls made before a token exists.
      */
-    public static g0_2 createClient(Context context, String endpoint) {
-        z_2.a_2 httpClient = newClientBuilder(context, endpoint, null);
-        httpClient.H(READ_TIMEOUT, TimeUnit.SECONDS);
-        return buildRetrofit(toBuilder(httpClient).b(), endpoint);
+    public static Retrofit createClient(Context context, String endpoint) {
+        OkHttpClient.Builder httpClient = newClientBuilder(context, endpoint, null);
+        httpClient.readTimeout(READ_TIMEOUT, TimeUnit.SECONDS);
+        return buildRetrofit(toBuilder(httpClient).build(), endpoint);
     }
 
     /**
      * Logs each request's URL and upper-cased method, using the endpoint as the tag, then passes
      * the request on unchanged.
      */
-    private static w_2 createLoggingInterceptor(final String endpoint) {
+    private static Interceptor createLoggingInterceptor(final String endpoint) {
         final String tag = endpoint;
 
-        return new w_2() {
+        return new Interceptor() {
             @Override
-            public d0_2 a(a_2 chain) throws IOException {
-                b0_2 request = chain.g();
-                v_2 httpUrl = request.k();
+            public Response intercept(Chain chain) throws IOException {
+                Request request = chain.request();
+                HttpUrl httpUrl = request.url();
                 // The logger is looked up on every request rather than captured once. A missing
                 // "logger" service fails here, at request time.
                 ILoggerManager loggerManager = (ILoggerManager) ServiceManager.getInstance().getManager("logger");
-                loggerManager.logDeviceEvent(tag, httpUrl.toString(), request.h().toUpperCase(), "");
-                return chain.a(request);
+                loggerManager.logDeviceEvent(tag, httpUrl.toString(), request.method().toUpperCase(), "");
+                return chain.proceed(request);
             }
         };
     }
 
-    public static g0_2 createAuthClient(Context context, String endpoint,
+    public static Retrofit createAuthClient(Context context, String endpoint,
             AccessTokenInterceptor authInterceptor) {
-        z_2.a_2 httpClient = newClientBuilder(context, endpoint, authInterceptor);
-        httpClient.H(READ_TIMEOUT, TimeUnit.SECONDS);
-        return buildRetrofit(httpClient.b(), endpoint);
+        OkHttpClient.Builder httpClient = newClientBuilder(context, endpoint, authInterceptor);
+        httpClient.readTimeout(READ_TIMEOUT, TimeUnit.SECONDS);
+        return buildRetrofit(httpClient.build(), endpoint);
     }
 
     /**
      * Same as the auth client but with the 60-second read timeout, for calls expected to take
      * longer.
      */
-    public static g0_2 createSlowAuthClient(Context context, String endpoint,
+    public static Retrofit createSlowAuthClient(Context context, String endpoint,
             AccessTokenInterceptor authInterceptor) {
-        z_2.a_2 httpClient = newClientBuilder(context, endpoint, authInterceptor);
-        httpClient.H(SLOW_READ_TIMEOUT, TimeUnit.SECONDS);
-        return buildRetrofit(toBuilder(httpClient).b(), endpoint);
+        OkHttpClient.Builder httpClient = newClientBuilder(context, endpoint, authInterceptor);
+        httpClient.readTimeout(SLOW_READ_TIMEOUT, TimeUnit.SECONDS);
+        return buildRetrofit(toBuilder(httpClient).build(), endpoint);
     }
 
-    public static g0_2 createHomeMonitoringClient(Context context, String endpoint,
+    public static Retrofit createHomeMonitoringClient(Context context, String endpoint,
             AccessTokenInterceptor authInterceptor) {
-        z_2.a_2 httpClient = newClientBuilder(context, endpoint, authInterceptor);
-        httpClient.H(READ_TIMEOUT, TimeUnit.SECONDS);
-        return buildRetrofit(toBuilder(httpClient).b(), endpoint + "home_monitoring/");
+        OkHttpClient.Builder httpClient = newClientBuilder(context, endpoint, authInterceptor);
+        httpClient.readTimeout(READ_TIMEOUT, TimeUnit.SECONDS);
+        return buildRetrofit(toBuilder(httpClient).build(), endpoint + "home_monitoring/");
     }
 
     /**
@@ -174,11 +176,11 @@ public class WebApiHelper {
      * the error interceptor is innermost, the body-logging interceptor already sees the rewritten
      * status and body.
      */
-    private static w_2[] createInterceptors(Context context, String endpoint) {
-        eb.a_2 interceptor = new eb.a_2();
-        interceptor.e(eb.a_2.a_3.BODY);
+    private static Interceptor[] createInterceptors(Context context, String endpoint) {
+        HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
+        interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
 
-        return new w_2[] {
+        return new Interceptor[] {
                 new ConnectivityInterceptor(context),
                 interceptor,
                 createLoggingInterceptor(endpoint),
@@ -186,12 +188,12 @@ public class WebApiHelper {
         };
     }
 
-    public static g0_2 createDefaultAuthClient(Context context, String endpoint,
+    public static Retrofit createDefaultAuthClient(Context context, String endpoint,
             AccessTokenInterceptor authInterceptor) {
-        z_2.a_2 httpClient = newClientBuilder(context, endpoint, authInterceptor);
-        httpClient.H(READ_TIMEOUT, TimeUnit.SECONDS);
+        OkHttpClient.Builder httpClient = newClientBuilder(context, endpoint, authInterceptor);
+        httpClient.readTimeout(READ_TIMEOUT, TimeUnit.SECONDS);
 
-        return buildRetrofit(toBuilder(httpClient).b(), endpoint);
+        return buildRetrofit(toBuilder(httpClient).build(), endpoint);
     }
 
     private static IPreferenceHelper getPreferences() {
@@ -199,18 +201,18 @@ public class WebApiHelper {
         return storageManager.getPreferenceHelper();
     }
 
-    public static g0_2 createPlainAuthClient(Context context, String endpoint,
+    public static Retrofit createPlainAuthClient(Context context, String endpoint,
             AccessTokenInterceptor interceptor) {
-        z_2.a_2 httpClient = newClientBuilder(context, endpoint, interceptor);
-        httpClient.H(READ_TIMEOUT, TimeUnit.SECONDS);
-        return buildRetrofit(httpClient.b(), endpoint);
+        OkHttpClient.Builder httpClient = newClientBuilder(context, endpoint, interceptor);
+        httpClient.readTimeout(READ_TIMEOUT, TimeUnit.SECONDS);
+        return buildRetrofit(httpClient.build(), endpoint);
     }
 
-    public static g0_2 createExtendedAuthClient(Context context, String endpoint,
+    public static Retrofit createExtendedAuthClient(Context context, String endpoint,
             AccessTokenInterceptor interceptor) {
-        z_2.a_2 httpClient = newClientBuilder(context, endpoint, interceptor);
-        httpClient.H(READ_TIMEOUT, TimeUnit.SECONDS);
-        return buildRetrofit(toBuilder(httpClient).b(), endpoint);
+        OkHttpClient.Builder httpClient = newClientBuilder(context, endpoint, interceptor);
+        httpClient.readTimeout(READ_TIMEOUT, TimeUnit.SECONDS);
+        return buildRetrofit(toBuilder(httpClient).build(), endpoint);
     }
 
     /**

@@ -8,9 +8,9 @@ import com.dortevik.hm.core.models.internal.push.HttpPushTestRequest;
 import com.dortevik.hm.core.models.internal.push.PushToken;
 import com.dortevik.hm2.core.model.CallforwardingListModel;
 
-import qa.e0_2;
+import okhttp3.ResponseBody;
 
-import qc.d_2;
+import retrofit2.Call;
 
 import retrofit2.http.Body;
 import retrofit2.http.GET;
@@ -25,42 +25,42 @@ import retrofit2.http.PUT;
 public interface WebApiService {
 
     @GET("base_stations")
-    d_2<BaseStationsResponse> getBaseStations();
+    Call<BaseStationsResponse> getBaseStations();
 
     @GET("account/profile")
-    d_2<ProfileRequest> getProfile();
+    Call<ProfileRequest> getProfile();
 
     @PUT("account/profile")
-    d_2<ProfileRequest> updateProfile(@Body ProfileRequest request);
+    Call<ProfileRequest> updateProfile(@Body ProfileRequest request);
 
     @GET("account/address")
-    d_2<UserAddressRequest> getAddress();
+    Call<UserAddressRequest> getAddress();
 
     @PUT("account/address")
-    d_2<UserAddressRequest> updateAddress(@Body UserAddressRequest userAddress);
+    Call<UserAddressRequest> updateAddress(@Body UserAddressRequest userAddress);
 
     //region PushNotifications
     @HTTP(method = "DELETE", path = "notification/register" , hasBody = true)
-    d_2<BaseModel> unregisterPush(@Body PushToken dataToUnregister);
+    Call<BaseModel> unregisterPush(@Body PushToken dataToUnregister);
 
     @POST("notification/register")
-    d_2<BaseModel> registerPush(@Body PushToken dataToRegister);
+    Call<BaseModel> registerPush(@Body PushToken dataToRegister);
 
     /**
      * Errors from this path are not rewritten by ApiErrorInterceptor's "status"/"error" branch.
      */
     @POST("notification/send")
-    d_2<Void> sendPushTest(@Body HttpPushTestRequest httpPushTestRequest);
+    Call<Void> sendPushTest(@Body HttpPushTestRequest httpPushTestRequest);
     //endregion
 
     //region CallForwarding
     @GET("res/preferences/call_forwarding")
-    d_2<CallforwardingListModel> getCallForwarding();
+    Call<CallforwardingListModel> getCallForwarding();
 
     /**
      * The raw body is returned, leaving the caller to read it. It can be read only once.
      */
     @PUT("res/preferences/call_forwarding")
-    d_2<e0_2> updateCallForwarding(@Body CallforwardingListModel model);
+    Call<ResponseBody> updateCallForwarding(@Body CallforwardingListModel model);
     //endregion
 }

@@ -35,7 +35,7 @@ import com.dortevik.hm.core.utils.PushUtils;
 import com.dortevik.hm.ui.home.HomeActivity;
 import com.dortevik.hm.utils.HMLog;
 
-import hb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.Map;
 
@@ -216,13 +216,13 @@ public class FcmMessagingService extends FirebaseMessagingService {
 
                 if (pushMessage != null) {
                     pushMessage.setId(message.getMessageId());
-                    c_2 eventBus = ServiceManager.getInstance().getEventBus();
+                    EventBus eventBus = ServiceManager.getInstance().getEventBus();
 
                     if (isPagingMessage(pushMessage)) {
-                        // Paging messages take the p path on the bus; all others take m.
-                        eventBus.p(pushMessage);
+                        // Paging messages are posted sticky on the bus; all others are posted plainly.
+                        eventBus.postSticky(pushMessage);
                     } else {
-                        eventBus.m(pushMessage);
+                        eventBus.post(pushMessage);
                     }
                 }
 

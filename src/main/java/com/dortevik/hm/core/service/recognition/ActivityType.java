@@ -1,7 +1,7 @@
 package com.dortevik.hm.core.service.recognition;
 
-import o9.a_2;
-import o9.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * The codes are explicit and differ from the ordinals: STILL is declared sixth with code 3, and no
@@ -27,9 +27,9 @@ public enum ActivityType {
         return value;
     }
 
-    private static final a_2<ActivityType> entries = b_2.a(values());
+    private static final EnumEntries<ActivityType> entries = EnumEntriesKt.enumEntries(values());
 
-    public static a_2<ActivityType> getEntries() {
+    public static EnumEntries<ActivityType> getEntries() {
         return entries;
     }
 }

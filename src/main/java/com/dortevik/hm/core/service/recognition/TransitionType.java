@@ -1,7 +1,7 @@
 package com.dortevik.hm.core.service.recognition;
 
-import o9.a_2;
-import o9.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * UNKNOWN carries -1, not its ordinal 2. Use getValue() for the code.
@@ -21,9 +21,9 @@ public enum TransitionType {
         return value;
     }
 
-    private static final a_2<TransitionType> entries = b_2.a(values());
+    private static final EnumEntries<TransitionType> entries = EnumEntriesKt.enumEntries(values());
 
-    public static a_2<TransitionType> getEntries() {
+    public static EnumEntries<TransitionType> getEntries() {
         return entries;
     }
 }

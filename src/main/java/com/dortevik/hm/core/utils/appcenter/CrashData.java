@@ -3,8 +3,8 @@ package com.dortevik.hm.core.utils.appcenter;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import runtime.Checks;
-import runtime.DefaultsMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable crash record that can be passed between Android components as a Parcelable; equality
@@ -16,7 +16,7 @@ public final class CrashData implements Parcelable {
     public static final class Creator implements Parcelable.Creator<CrashData> {
         @Override
         public final CrashData createFromParcel(Parcel parcel) {
-            Checks.checkNotNull(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             // Read order must match writeToParcel exactly: id, date, reason, name; reordering
             // either side swaps fields silently.
             return new CrashData(parcel.readString(),
@@ -66,7 +66,7 @@ public final class CrashData implements Parcelable {
     }
 
     // Each set bit in the mask selects the default value for the matching argument
-    public CrashData(String str, double d, String str2, String str3, int i, DefaultsMarker marker) {
+    public CrashData(String str, double d, String str2, String str3, int i, DefaultConstructorMarker marker) {
         // Defaults differ per field: id becomes null but reason and name become "", so a default
         // record has a null id and non-null texts.
         this((i & 1) != 0 ? null : str, (i & 2) != 0 ? 0.0d : d, (i & 4) != 0 ? "" : str2, (i & 8) != 0 ? "" : str3);
@@ -88,7 +88,7 @@ public final class CrashData implements Parcelable {
         CrashData crashData = (CrashData) obj;
         // Double.compare is used instead == so that NaN dates compare equal to themselves and 0.0
         // differs from -0.0, matching Double.hashCode.
-        if (!Checks.areEqual(this.crashId, crashData.crashId) || Double.compare(this.crashDate, crashData.crashDate) != 0 || !Checks.areEqual(this.crashReason, crashData.crashReason) || !Checks.areEqual(this.crashName, crashData.crashName)) {
+        if (!Intrinsics.areEqual(this.crashId, crashData.crashId) || Double.compare(this.crashDate, crashData.crashDate) != 0 || !Intrinsics.areEqual(this.crashReason, crashData.crashReason) || !Intrinsics.areEqual(this.crashName, crashData.crashName)) {
             return false;
         }
         return true;
@@ -118,7 +118,7 @@ public final class CrashData implements Parcelable {
     @Override
     public void writeToParcel(Parcel parcel, int i) {
         // Field write order here defines the parcel layout that createFromParcel reads back.
-        Checks.checkNotNull(parcel, "out");
+        Intrinsics.checkNotNullParameter(parcel, "out");
         parcel.writeString(this.crashId);
         parcel.writeDouble(this.crashDate);
         parcel.writeString(this.crashReason);

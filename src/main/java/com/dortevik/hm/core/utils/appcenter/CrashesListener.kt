@@ -2,22 +2,23 @@ package com.dortevik.hm.core.utils.appcenter
 
 import com.dortevik.hm.core.interfaces.ILoggerManager
 import com.dortevik.hm.core.managers.ServiceManager
-import m7.a_2
+import com.microsoft.appcenter.crashes.AbstractCrashesListener
+import com.microsoft.appcenter.crashes.model.ErrorReport
 
-class CrashesListener: a_2() {
+class CrashesListener: AbstractCrashesListener() {
     companion object
 
-    private fun buildCrashData(report: p7.a_2) : CrashData {
+    private fun buildCrashData(report: ErrorReport) : CrashData {
         return CrashData(
-            cause = report.b(),
-            timeStamp = System.currentTimeMillis().toDouble(),
-            customEventData = report.c().take(150),
-            eventName = "Crash occurred"
+            report.id,
+            System.currentTimeMillis().toDouble(),
+            report.stackTrace.take(150),
+            "Crash occurred"
         )
     }
 
-    override fun d(report: p7.a_2?) {
-        super.d(report)
+    override fun onSendingSucceeded(report: ErrorReport?) {
+        super.onSendingSucceeded(report)
 
         // A null report logs nothing; only the super call runs.
         report?.let {

@@ -2,9 +2,9 @@ package com.dortevik.hm2.core.model.internal;
 
 import com.dortevik.hm2.core.model.UserAddress;
 
-import h7.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
-import v9.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pairs an address with a status integer, serialized under the JSON keys "address" and "status".
@@ -19,7 +19,7 @@ public final class UserAddressRequest {
      * The address must not be null, which lets hashCode call it without a null check.
      */
     public UserAddressRequest(UserAddress userAddress, int status) {
-        Intrinsics.e(userAddress, "userAddress");
+        Intrinsics.checkNotNullParameter(userAddress, "userAddress");
         this.userAddress = userAddress;
         this.status = status;
     }
@@ -40,7 +40,7 @@ public final class UserAddressRequest {
             return false;
         }
         UserAddressRequest userAddressRequest = (UserAddressRequest) obj;
-        if (!Intrinsics.a(this.userAddress, userAddressRequest.userAddress)) {
+        if (!Intrinsics.areEqual(this.userAddress, userAddressRequest.userAddress)) {
             return false;
         }
         return this.status == userAddressRequest.status;

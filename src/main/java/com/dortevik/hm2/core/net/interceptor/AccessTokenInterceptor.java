@@ -4,11 +4,11 @@ import com.dortevik.hm.core.utils.MaskedValue;
 
 import java.io.IOException;
 
-import qa.Interceptor;
-import qa.Request;
-import qa.Response;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
-import v9.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Adds the current access token as the "access_token" query parameter on every request it
@@ -27,11 +27,11 @@ public final class AccessTokenInterceptor implements Interceptor {
 
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
-        Intrinsics.e(chain, "chain");
-        Request request = chain.g();
+        Intrinsics.checkNotNullParameter(chain, "chain");
+        Request request = chain.request();
         // Rebuilds the URL with the parameter added and sends the rebuilt request instead of the
         // original.
-        return chain.a(request.i().k(request.k().k().b(ACCESS_TOKEN_PARAM, getAccessToken()).c()).b());
+        return chain.proceed(request.newBuilder().url(request.url().newBuilder().addQueryParameter(ACCESS_TOKEN_PARAM, getAccessToken()).build()).build());
     }
 
     public final String getAccessToken() {
@@ -42,7 +42,7 @@ public final class AccessTokenInterceptor implements Interceptor {
     }
 
     public final void setAccessToken(String token) {
-        Intrinsics.e(token, "accessToken");
+        Intrinsics.checkNotNullParameter(token, "accessToken");
         accessToken = new MaskedValue<>(token);
     }
 }

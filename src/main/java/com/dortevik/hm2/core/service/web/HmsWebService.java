@@ -4,9 +4,9 @@ import com.dortevik.hm.core.models.Device;
 
 import java.util.List;
 
-import l9.Continuation;
+import kotlin.coroutines.Continuation;
 
-import qc.Response;
+import retrofit2.Response;
 
 import retrofit2.http.GET;
 import retrofit2.http.Query;

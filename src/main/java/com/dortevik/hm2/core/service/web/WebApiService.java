@@ -5,11 +5,11 @@ import com.dortevik.hm2.core.model.CallforwardingListModel;
 import com.dortevik.hm2.core.model.internal.TimezoneModel;
 import com.dortevik.hm2.core.model.internal.UserAddressRequest;
 
-import l9.Continuation;
+import kotlin.coroutines.Continuation;
 
-import qa.ResponseBody;
+import okhttp3.ResponseBody;
 
-import qc.Response;
+import retrofit2.Response;
 
 import retrofit2.http.Body;
 import retrofit2.http.GET;

@@ -2,10 +2,10 @@ package com.dortevik.hm.core.managers.net.interceptor;
 
 import com.dortevik.hm.core.utils.MaskedValue;
 
-import f.HttpUrl;
-import f.Interceptor;
-import f.Request;
-import f.Response;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -43,15 +43,15 @@ public class AccessTokenInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         // Rebuilds the request with the token added to its URL; the original request is left
         // untouched.
-        Request req = chain.j();
-        HttpUrl.Builder builder = req.g().i();
+        Request req = chain.request();
+        HttpUrl.Builder builder = req.url().newBuilder();
         // Reads the token at call time, so a setToken between requests takes effect on the next
         // one.
-        builder.b("access_token", getToken());
-        HttpUrl url = builder.a();
-        Request.Builder reqBuilder = req.f();
+        builder.addQueryParameter("access_token", getToken());
+        HttpUrl url = builder.build();
+        Request.Builder reqBuilder = req.newBuilder();
         reqBuilder.url(url);
-        Request request = reqBuilder.a();
+        Request request = reqBuilder.build();
         return chain.proceed(request);
     }
 }

@@ -9,23 +9,23 @@ import com.dortevik.hm.core.managers.net.models.ApiErrorStatusModel;
 import com.dortevik.hm.core.managers.net.models.BaseModel;
 import com.dortevik.hm.utils.HMLog;
 
-import fb.g_2;
+import okio.BufferedSource;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
 
-import qa.b0_2;
-import qa.d0_2;
-import qa.e0_2;
-import qa.w_2;
-import qa.x_2;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Rewrites responses so that errors reported inside a body become the HTTP status. Later code can
  * then rely on the status alone.
  */
 @Deprecated
-public class ApiErrorInterceptor implements w_2 {
+public class ApiErrorInterceptor implements Interceptor {
     private final static String TAG = ApiErrorInterceptor.class.getSimpleName();
     private static final Charset UTF8 = Charset.forName("UTF-8");
     private Context context;
@@ -45,17 +45,17 @@ public class ApiErrorInterceptor implements w_2 {
     }
 
     @Override
-    public d0_2 a(a_2 chain) throws IOException {
-        b0_2 request = chain.g();
-        d0_2 response = chain.a(request);
+    public Response intercept(Chain chain) throws IOException {
+        Request request = chain.request();
+        Response response = chain.proceed(request);
 
-        g_2 source = response.a().k();
+        BufferedSource source = response.body().source();
         // The body is buffered in full and read from a clone of the buffer. This leaves the
         // original stream unread for the caller. A very large body is held entirely in memory.
-        source.K(Long.MAX_VALUE); // Buffer the entire body
+        source.request(Long.MAX_VALUE); // Buffer the entire body
         Charset charset = UTF8;
-        String body = source.B().clone().Q0(charset);
-        String urlPath = request.k().toString();
+        String body = source.getBuffer().clone().readString(charset);
+        String urlPath = request.url().toString();
 
         Gson gson = new Gson();
 
@@ -63,51 +63,51 @@ public class ApiErrorInterceptor implements w_2 {
 
         // An empty response is received for GET requests when supposed to return a JSON.
         // Generate a 500 error JSON instead.
-        if ("GET".equals(request.h()) && (TextUtils.isEmpty(body) || "\"\"".equals(body))) {
+        if ("GET".equals(request.method()) && (TextUtils.isEmpty(body) || "\"\"".equals(body))) {
             HMLog.warn(TAG, "An EMPTY_STRING_RESPONSE response is found. Generating a 500 server error...");
             BaseModel mErrorModel = createEmptyResponseError();
-            d0_2 build = null;
-            build = response.H()
-                    .g(500)
-                    .m(mErrorModel.getErrorMessage())
-                    .b(e0_2.g(x_2.g("application/json"), gson.u(mErrorModel)))
-                    .c();
+            Response build = null;
+            build = response.newBuilder()
+                    .code(500)
+                    .message(mErrorModel.getErrorMessage())
+                    .body(ResponseBody.create(MediaType.get("application/json"), gson.toJson(mErrorModel)))
+                    .build();
             return build;
         }
 
         // Non-2xx responses are passed through as they are. Only success responses are inspected
         // for embedded errors.
-        if (response.f() / 100 != 2) {
+        if (response.code() / 100 != 2) {
             return response;
         }
 
-        d0_2 build = response;
+        Response build = response;
 
-        x_2 contentType = response.a().e();
+        MediaType contentType = response.body().contentType();
         // A plain text match. Any success body that mentions both words is parsed as an error
         // model.
         if (body.contains("errorCode") && body.contains("errorMessage")) {
             int code = -1;
             String message = null;
-            e0_2 resBody = null;
+            ResponseBody resBody = null;
             try {
-                BaseModel mErrorModel = gson.j(body, BaseModel.class);
+                BaseModel mErrorModel = gson.fromJson(body, BaseModel.class);
                 // A non-numeric errorCode leaves resBody null, so the original response is
                 // returned.
                 code = Integer.parseInt(mErrorModel.getErrorCode());
                 message = mErrorModel.getErrorMessage();
-                resBody = e0_2.g(contentType, body);
+                resBody = ResponseBody.create(contentType, body);
             } catch (NumberFormatException e) {
                 HMLog.debug(TAG, "Can't parse error model");
             }
             if (resBody != null && code != -1 && message != null) {
                 HMLog.debug(TAG, "intercept: error from server");
                 HMLog.debug(TAG, "errorCode " + code + ", errorMessage " + message);
-                build = response.H()
-                        .g(code)
-                        .m(message)
-                        .b(resBody)
-                        .c();
+                build = response.newBuilder()
+                        .code(code)
+                        .message(message)
+                        .body(resBody)
+                        .build();
             }
         } else if (body.contains("status") && body.contains("error") && !urlPath.endsWith("notification/send")) {
             // falls back to a 500 with a generic message when the status model can't be parsed
@@ -115,7 +115,7 @@ public class ApiErrorInterceptor implements w_2 {
             String message = null;
             ApiErrorStatusModel mErrorModel = null;
             try {
-                mErrorModel = gson.j(body, ApiErrorStatusModel.class);
+                mErrorModel = gson.fromJson(body, ApiErrorStatusModel.class);
                 int statusCode = mErrorModel.getCode();
                 message = mErrorModel.getMessage();
                 code = statusCode;
@@ -124,15 +124,15 @@ public class ApiErrorInterceptor implements w_2 {
             }
             // The status model is converted back into the errorCode/errorMessage shape that
             // parseResponseMessage reads.
-            e0_2 resBody = e0_2.g(contentType, gson.u(BaseModel.fromApiErrorStatus(mErrorModel)));
+            ResponseBody resBody = ResponseBody.create(contentType, gson.toJson(BaseModel.fromApiErrorStatus(mErrorModel)));
             if (resBody != null && code != -1 && message != null) {
                 HMLog.debug(TAG, "intercept: error from server");
                 HMLog.debug(TAG, "errorCode " + code + ", errorMessage " + message);
-                build = response.H()
-                        .g(code)
-                        .m(message)
-                        .b(resBody)
-                        .c();
+                build = response.newBuilder()
+                        .code(code)
+                        .message(message)
+                        .body(resBody)
+                        .build();
             }
         } else {
             return response;

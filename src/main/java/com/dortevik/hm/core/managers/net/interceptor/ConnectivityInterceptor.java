@@ -10,16 +10,16 @@ import com.dortevik.hm.utils.HMLog;
 
 import java.io.IOException;
 
-import qa.b0_2;
-import qa.d0_2;
-import qa.w_2;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Adds the User-Agent header to every request and turns I/O failures into connection-state events
  * before rethrowing them.
  */
 @Deprecated
-public class ConnectivityInterceptor implements w_2 {
+public class ConnectivityInterceptor implements Interceptor {
 
     /**
      * Holds the URL of the last request that succeeded, not of the one that failed. It is shared
@@ -37,9 +37,9 @@ public class ConnectivityInterceptor implements w_2 {
      * to no network, then to a generic connection error.
      */
     private void reportConnectionError() {
-        boolean isAlive = NetworkUtils.b(context);
+        boolean isAlive = NetworkUtils.isNetworkAvailable(context);
         NetworkRequestEvent.RequestState state = NetworkRequestEvent.RequestState.CONNECTION_ERROR;
-        if (NetworkUtils.a(context.getContentResolver()) && !isAlive) {
+        if (NetworkUtils.isAirplaneModeOn(context.getContentResolver()) && !isAlive) {
             state = NetworkRequestEvent.RequestState.AIRPLANE_ENABLED;
         } else if (!isAlive) {
             state = NetworkRequestEvent.RequestState.NO_NETWORK;
@@ -47,7 +47,7 @@ public class ConnectivityInterceptor implements w_2 {
         // The check uses lastUrl, so a failure is skipped only when the previous successful
         // request was to the account-info URL.
         if (isAccountInfoRequest()) return;
-        ServiceManager.getInstance().getEventBus().m(new NetworkRequestEvent(state));
+        ServiceManager.getInstance().getEventBus().post(new NetworkRequestEvent(state));
     }
 
     private boolean isAccountInfoRequest() {
@@ -55,16 +55,16 @@ public class ConnectivityInterceptor implements w_2 {
     }
 
     @Override
-    public d0_2 a(a_2 chain) throws IOException {
+    public Response intercept(Chain chain) throws IOException {
         String urlPath = "";
         try {
-            b0_2 originalRequest = chain.g();
-            b0_2 request = originalRequest.i()
-                    .a("User-Agent", "android-com.dortevik.hm-1.33.7")
-                    .b();
-            urlPath = request.k().toString();
-            d0_2 response = chain.a(request);
-            lastUrl = request.k().toString();
+            Request originalRequest = chain.request();
+            Request request = originalRequest.newBuilder()
+                    .addHeader("User-Agent", "android-com.dortevik.hm-1.33.7")
+                    .build();
+            urlPath = request.url().toString();
+            Response response = chain.proceed(request);
+            lastUrl = request.url().toString();
             return response;
         } catch (IOException e) {
             // Keep-alive and live-stream failures are logged but not reported. The exception is

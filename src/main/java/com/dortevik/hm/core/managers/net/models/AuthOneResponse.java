@@ -1,6 +1,6 @@
 package com.dortevik.hm.core.managers.net.models;
 
-import h7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Response of the first auth step; error fields come from BaseModel.
@@ -11,10 +11,10 @@ public class AuthOneResponse extends BaseModel {
      */
     private AuthOneResponse() { }
 
-    @c_2("request_token")
+    @SerializedName("request_token")
     private String requestToken;
 
-    @c_2("request_secret")
+    @SerializedName("request_secret")
     private String requestSecret;
 
     public String getRequestToken() {

@@ -1,6 +1,6 @@
 package com.dortevik.hm.core.managers.net.models;
 
-import h7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Response of the second auth step, carrying the access token and customer key.
@@ -12,25 +12,25 @@ public class AuthTwoResponse extends BaseModel {
     private AuthTwoResponse() {
     }
 
-    @c_2("customer_pk")
+    @SerializedName("customer_pk")
     private String customerPk;
 
-    @c_2("cc_expired")
+    @SerializedName("cc_expired")
     private String ccExpired;
 
-    @c_2("service_level")
+    @SerializedName("service_level")
     private String serviceLevel;
 
-    @c_2("interval")
+    @SerializedName("interval")
     private String interval;
 
-    @c_2("locale")
+    @SerializedName("locale")
     private String locale;
 
-    @c_2("access_token")
+    @SerializedName("access_token")
     private String accessToken;
 
-    @c_2("access_secret")
+    @SerializedName("access_secret")
     private String accessSecret;
 
     public String getAccessToken() {

@@ -2,20 +2,20 @@ package com.dortevik.hm.core.managers.net.models;
 
 import android.text.TextUtils;
 
-import h7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Base for API responses; carries the error code and message that any response may include.
  */
 public class BaseModel {
-    @c_2("errorCode")
+    @SerializedName("errorCode")
     private String errorCode;
 
     /**
      * The message is read from "errorMessage", "error_message" or "error", whichever key the
      * server sends.
      */
-    @c_2(value = "errorMessage",
+    @SerializedName(value = "errorMessage",
             alternate = {"error_message", "error",})
     private String errorMessage;
 
