@@ -8,6 +8,8 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import androidx.work.WorkManager;
+
 import com.dortevik.hm.core.config.FirebaseRemoteConfigProcessor;
 import com.dortevik.hm.core.enforcement.EnforcementManager;
 import com.dortevik.hm.core.enforcement.net.events.EnforcementResponseEvent;
@@ -120,6 +122,13 @@ public class HMApplication extends HMApp {
 
     public static AppComponent getInstance() {
         return instance;
+    }
+
+    /**
+     * For work scheduled outside a Context; valid once onCreate has made the component.
+     */
+    public static WorkManager getWorkManager() {
+        return instance.getWorkManager();
     }
 
     @Override

@@ -23,7 +23,7 @@ public abstract class HMApp extends MultiDexApplication implements Configuration
         final HMApp app = this;
         // Starts the container with this application as its Android context; it runs from
         // onCreate, so no module may be resolved before that.
-        zb.a_2.a(koinApplication -> configureKoin(app, koinApplication));
+        org.koin.core.context.GlobalContextExtKt.startKoin(org.koin.core.context.GlobalContext.INSTANCE, koinApplication -> configureKoin(app, koinApplication));
     }
 
     private static final Unit configureKoin(HMApp app, KoinApplication koinApplication) {

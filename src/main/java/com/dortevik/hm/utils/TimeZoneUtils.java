@@ -45,7 +45,7 @@ public class TimeZoneUtils {
     public static void saveAccountInfo(AccountInfo accountInfo) {
         // Three separate writes; a reader in between may see offset, designator and name from
         // different accounts.
-        getPreferenceHelper().putInt2("account_offset", accountInfo.getOffsetFromUtc());
+        getPreferenceHelper().putInt("account_offset", accountInfo.getOffsetFromUtc());
         getPreferenceHelper().putString("account_timezone", accountInfo.getDesignator());
         getPreferenceHelper().putString("account_timezone_name", accountInfo.getTimezone());
     }

@@ -17,9 +17,9 @@ import com.dortevik.hm2.core.net.error.ErrorCode
 import com.dortevik.hm2.core.net.error.ParseErrorResponse
 import com.dortevik.hm2.core.service.web.WebApiService
 import com.dortevik.jcc.types.CLTypes
-import qa.e0_2
-import qa.x_2
-import qc.f0_2
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.ResponseBody.Companion.toResponseBody
+import retrofit2.Response
 import java.io.IOException
 
 class AccountRepository(
@@ -54,8 +54,8 @@ class AccountRepository(
 
         // On failure the cached call forwarding list is left unchanged and no error is reported to
         // the caller.
-        if (response.f()) {
-            storage.callForwardingList = response.a()
+        if (response.isSuccessful) {
+            storage.callForwardingList = response.body()
         }
     }
 
@@ -75,8 +75,8 @@ class AccountRepository(
                 sharedPrefs.getString(spnKey, "")
             val response = launchWebRequest { webApiService.getProfile() }
 
-            if (response.f()) {
-                val profile = response.a()?.profile
+            if (response.isSuccessful) {
+                val profile = response.body()?.profile
                 storage.profile = profile
 
                 // The change is logged only when both stored names were non-empty and both differ
@@ -114,8 +114,8 @@ class AccountRepository(
     suspend fun requestTimezone(
     ): HSResponse<String> {
         val response = launchWebRequest { webApiService.getTimezone() }
-        if (response.f()) {
-            val timezone = response.a()?.timezone
+        if (response.isSuccessful) {
+            val timezone = response.body()?.timezone
             storage.sessionId = timezone
             return HSResponse.Success(getTimezone())
         } else {
@@ -132,8 +132,8 @@ class AccountRepository(
         }
 
             val response = launchWebRequest { webApiService.getAddress() }
-            if (response.f()) {
-                val userAddress = response.a()?.userAddress
+            if (response.isSuccessful) {
+                val userAddress = response.body()?.userAddress
                 storage.userAddress = userAddress
                 return HSResponse.Success(storage.userAddress ?: UserAddress())
             } else {
@@ -146,10 +146,10 @@ class AccountRepository(
     ): HSResponse<Profile> {
         val response = launchWebRequest { webApiService.updateProfile(ProfileRequest(profile)) }
 
-        if (response.f()) {
+        if (response.isSuccessful) {
             // A successful update with no profile in the body clears the cached profile, and the
             // caller gets an empty Profile.
-            storage.profile = response.a()?.profile
+            storage.profile = response.body()?.profile
             return HSResponse.Success(storage.profile ?: Profile())
         } else {
             return HSResponse.Failure(error = ParseErrorResponse(response).parse())
@@ -161,7 +161,7 @@ class AccountRepository(
     ): HSResponse<String> {
         val response = launchWebRequest { webApiService.updateTimezone(TimezoneModel(timezone)) }
 
-        if (response.f()) {
+        if (response.isSuccessful) {
             // Stores the requested timezone rather than anything from the response, since success
             // only confirms the update.
             storage.sessionId = timezone
@@ -172,25 +172,25 @@ class AccountRepository(
     }
 
     // Runs the request and turns a thrown exception into an error response carrying the matching error code
-    private inline fun <T> launchWebRequest(request: () -> f0_2<T>): f0_2<T> {
+    private inline fun <T> launchWebRequest(request: () -> Response<T>): Response<T> {
         val tag = "launchWebRequest"
         return try {
             request()
         } catch (e: IllegalStateException) {
-            HMLog.error(tag, "Failed to execute request, json parsing error", e)
-            f0_2.c(ErrorCode.ILLEGAL_STATE_EXCEPTION.code, e0_2.o.d(x_2.e.b("application/json"), ""))
+            HMLog.errorWithCause(tag, "Failed to execute request, json parsing error", e)
+            Response.error(ErrorCode.ILLEGAL_STATE_EXCEPTION.code, "".toResponseBody("application/json".toMediaType()))
         } catch (e: JsonSyntaxException) {
-            HMLog.error(tag, "Failed to execute request, json parsing error", e)
-            f0_2.c(ErrorCode.JSON_SYNTAX_EXCEPTION.code, e0_2.o.d(x_2.e.b("application/json"), ""))
+            HMLog.errorWithCause(tag, "Failed to execute request, json parsing error", e)
+            Response.error(ErrorCode.JSON_SYNTAX_EXCEPTION.code, "".toResponseBody("application/json".toMediaType()))
         } catch (e: IOException) {
-            HMLog.error(tag, "Failed to execute request, cannot parse response", e)
-            f0_2.c(ErrorCode.IO_EXCEPTION.code, e0_2.o.d(x_2.e.b("application/json"), ""))
+            HMLog.errorWithCause(tag, "Failed to execute request, cannot parse response", e)
+            Response.error(ErrorCode.IO_EXCEPTION.code, "".toResponseBody("application/json".toMediaType()))
         } catch (e: NetworkException) {
-            HMLog.error(tag, "Failed to execute request, cannot parse response", e)
-            f0_2.c(ErrorCode.NETWORK_EXCEPTION.code, e0_2.o.d(x_2.e.b("application/json"), ""))
+            HMLog.errorWithCause(tag, "Failed to execute request, cannot parse response", e)
+            Response.error(ErrorCode.NETWORK_EXCEPTION.code, "".toResponseBody("application/json".toMediaType()))
         } catch (e: Exception) {
-            HMLog.error(tag, "Failed to execute request, cannot parse response", e)
-            f0_2.c(ErrorCode.EXCEPTION.code, e0_2.o.d(x_2.e.b("application/json"), ""))
+            HMLog.errorWithCause(tag, "Failed to execute request, cannot parse response", e)
+            Response.error(ErrorCode.EXCEPTION.code, "".toResponseBody("application/json".toMediaType()))
         }
     }
 

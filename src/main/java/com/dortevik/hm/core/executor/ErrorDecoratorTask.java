@@ -29,7 +29,7 @@ class ErrorDecoratorTask implements Runnable {
         } catch (final Throwable throwable) {
             // An exception have been thrown. That means that something goes wrong during the thread pool's operation.
             // We can't just swallow this error, that's why we should propagate it to a main thread.
-            HMLog.error(TAG, "Error has been occurred during task execution. ", throwable);
+            HMLog.errorWithCause(TAG, "Error has been occurred during task execution. ", throwable);
             // The error is thrown again on the main thread so that it crashes the app visibly,
             // rather than dying quietly inside a pool thread.
             ThreadUtils.runOnMainThread(new Runnable() {

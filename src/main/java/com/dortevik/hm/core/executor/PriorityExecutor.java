@@ -117,7 +117,7 @@ public class PriorityExecutor {
                     threadPool.wait();
                 } catch (InterruptedException e) {
                     // Something are going wrong. Threads are locked and can never be unlocked. Warning.
-                    HMLog.error(TAG, "An execution queue lock has been interrupted.", e);
+                    HMLog.errorWithCause(TAG, "An execution queue lock has been interrupted.", e);
                 }
             } else {
                 log("There is no free thread to execute a task. Move this task to pending: " + task);

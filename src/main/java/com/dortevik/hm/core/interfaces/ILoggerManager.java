@@ -4,6 +4,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.dortevik.jcc.types.CLDeviceSettings;
 import com.dortevik.jcc.types.CLTypes;
+import com.dortevik.hm.core.utils.appcenter.CrashData;
 
 /**
  * Logging entry points plus log file lifecycle; level, code and severity arguments are passed
@@ -41,6 +42,11 @@ public interface ILoggerManager {
     void logCode(int id);
 
     void logEvent(int id, String message);
+
+    /**
+     * Records a crash in the client log; fatal tells whether the app went down with it.
+     */
+    void logEvent(CrashData crashData, boolean fatal);
 
     void logSync(String message);
 

@@ -1,5 +1,7 @@
 package com.dortevik.hm.core.interfaces;
 
+import java.util.Set;
+
 /**
  * Typed key/value store; each getter returns defValue when the key has no stored value.
  */
@@ -25,6 +27,12 @@ public interface IPreferenceHelper {
     boolean putBoolean(String key, boolean value);
 
     boolean getBoolean(String key, boolean defValue);
+
+    boolean putStringSet(String key, Set<String> value);
+
+    Set<String> getStringSet(String key, Set<String> defValue);
+
+    boolean remove(String key);
 
     void commit();
 

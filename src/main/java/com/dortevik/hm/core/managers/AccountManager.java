@@ -108,10 +108,10 @@ public class AccountManager extends AbsManager implements IAccountManager {
                     manager.updateSystemNotifications(systemNotifications);
                     result = true;
                 } catch (IOException e) {
-                    HMLog.error(TAG, "Unable to get user system notifications due to connection issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to get user system notifications due to connection issue.", e);
                     errorMessage = e.getMessage();
                 } catch (NetworkException e) {
-                    HMLog.error(TAG, "Unable to get user system notifications due to network issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to get user system notifications due to network issue.", e);
                     errorMessage = e.getErrorMessage();
                 }
                 BaseNetworkEvent event = new SystemNotificationsUpdateEvent(result);
@@ -153,9 +153,9 @@ public class AccountManager extends AbsManager implements IAccountManager {
                         errorMessage = notifications.getMessage();
                     }
                 } catch (IOException e) {
-                    HMLog.error(TAG, "Unable to get user system notifications due to connection issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to get user system notifications due to connection issue.", e);
                 } catch (NetworkException e) {
-                    HMLog.error(TAG, "Unable to get user system notifications due to network issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to get user system notifications due to network issue.", e);
                     errorMessage = e.getErrorMessage();
                 }
                 BaseNetworkEvent event = new SystemNotificationsEvent(notifications);
@@ -182,9 +182,9 @@ public class AccountManager extends AbsManager implements IAccountManager {
                     ILoggerManager logger = (ILoggerManager) ServiceManager.getInstance().getManager("logger");
                     logger.logOther(accountPhone);
                 } catch (IOException e) {
-                    HMLog.error(TAG, "Unable to request emergency call due to connection issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to request emergency call due to connection issue.", e);
                 } catch (NetworkException e) {
-                    HMLog.error(TAG, "Unable to request emergency call due to network issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to request emergency call due to network issue.", e);
                     errorMessage = e.getErrorMessage();
                 }
                 // The event is posted whether or not the request failed; callers tell failure
@@ -210,9 +210,9 @@ public class AccountManager extends AbsManager implements IAccountManager {
                         errorMessage = upgrade.getMessage();
                     }
                 } catch (IOException e) {
-                    HMLog.error(TAG, "Unable to upgrade users services due to connection issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to upgrade users services due to connection issue.", e);
                 } catch (NetworkException e) {
-                    HMLog.error(TAG, "Unable to upgrade users services due to network issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to upgrade users services due to network issue.", e);
                     errorMessage = e.getErrorMessage();
                 }
                 BaseNetworkEvent event = new UserServiceUpgradeEvent(upgrade);
@@ -262,9 +262,9 @@ public class AccountManager extends AbsManager implements IAccountManager {
                     }
                     updateCallForwarding();
                 } catch (IOException e) {
-                    HMLog.error(TAG, "Unable to update profile due to connection issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to update profile due to connection issue.", e);
                 } catch (NetworkException e) {
-                    HMLog.error(TAG, "Unable to update profile due to network issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to update profile due to network issue.", e);
                     errorMessage = e.getErrorMessage();
                 }
                 BaseNetworkEvent event = new AccountProfileUpdateEvent(storage.getProfile());
@@ -293,9 +293,9 @@ public class AccountManager extends AbsManager implements IAccountManager {
                     syncProfile();
                     fetchAccountFromWeb();
                 } catch (IOException e) {
-                    HMLog.error(TAG, "Unable to get profile due to connection issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to get profile due to connection issue.", e);
                 } catch (NetworkException e) {
-                    HMLog.error(TAG, "Unable to get profile due to network issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to get profile due to network issue.", e);
                     errorMessage = e.getErrorMessage();
                 }
                 BaseNetworkEvent event = new AccountProfileGetEvent(storage.getProfile());
@@ -327,9 +327,9 @@ public class AccountManager extends AbsManager implements IAccountManager {
                         logger.logAccount(new Gson().toJson(userAddress));
                     }
                 } catch (IOException e) {
-                    HMLog.error(TAG, "Unable to update user address due to connection issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to update user address due to connection issue.", e);
                 } catch (NetworkException e) {
-                    HMLog.error(TAG, "Unable to update user address due to network issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to update user address due to network issue.", e);
                     errorMessage = e.getErrorMessage();
                 }
                 BaseNetworkEvent event = new AccountUserAddressUpdateEvent(storage.getUserAddress());
@@ -361,9 +361,9 @@ public class AccountManager extends AbsManager implements IAccountManager {
                         storage.setUserAddress(response.getAddress());
                     }
                 } catch (IOException e) {
-                    HMLog.error(TAG, "Unable to get user address due to connection issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to get user address due to connection issue.", e);
                 } catch (NetworkException e) {
-                    HMLog.error(TAG, "Unable to get user address due to network issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to get user address due to network issue.", e);
                     errorMessage = e.getErrorMessage();
                 }
                 BaseNetworkEvent event = new AccountUserAddressGetEvent(storage.getUserAddress());
@@ -388,9 +388,9 @@ public class AccountManager extends AbsManager implements IAccountManager {
                 try {
                     canAddDevice = manager.canAddDevice(accountPhone);
                 } catch (IOException e) {
-                    HMLog.error(TAG, "Unable to check if user can add new sensor due to connection issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to check if user can add new sensor due to connection issue.", e);
                 } catch (NetworkException e) {
-                    HMLog.error(TAG, "Unable to check if user can add new sensor due to network issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to check if user can add new sensor due to network issue.", e);
                     errorMessage = e.getErrorMessage();
                 }
                 BaseNetworkEvent event = new CanAddSensorEvent(canAddDevice);
@@ -431,12 +431,12 @@ public class AccountManager extends AbsManager implements IAccountManager {
                 try {
                     storage.setAccountInfo(manager.getAccountInfo());
                 } catch (JsonSyntaxException | IllegalStateException e) {
-                    HMLog.error(TAG, "Unable to get account info due to wrong JSON format.", e);
+                    HMLog.errorWithCause(TAG, "Unable to get account info due to wrong JSON format.", e);
                     errorMessage = e.getMessage();
                 } catch (IOException e) {
-                    HMLog.error(TAG, "Unable to get account info due to connection issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to get account info due to connection issue.", e);
                 } catch (NetworkException e) {
-                    HMLog.error(TAG, "Unable to get account info due to network issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to get account info due to network issue.", e);
                     errorMessage = e.getErrorMessage();
                 }
                 // The time zone is applied even after a failed fetch if an earlier value is

@@ -45,9 +45,9 @@ public class ActionCenterManager extends AbsManager implements IActionCenterMana
                 } catch (IOException e) {
                     // A connection failure leaves success false with no message; only a network
                     // error sets a message.
-                    HMLog.error(TAG, "Unable to update PIN code due to connection issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to update PIN code due to connection issue.", e);
                 } catch (NetworkException e) {
-                    HMLog.error(TAG, "Unable to update PIN code due to network issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to update PIN code due to network issue.", e);
                     event.setMessage(e.getErrorMessage());
                 }
 
@@ -81,9 +81,9 @@ public class ActionCenterManager extends AbsManager implements IActionCenterMana
                         setActivated(response.isActive());
                     }
                 } catch (IOException e) {
-                    HMLog.error(TAG, "Unable to get action status due to connection issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to get action status due to connection issue.", e);
                 } catch (NetworkException e) {
-                    HMLog.error(TAG, "Unable to get action status due to network issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to get action status due to network issue.", e);
                     errorMessage = e.getErrorMessage();
                 }
                 BaseNetworkEvent event = new ActionCenterStatusGetEvent(response);
@@ -103,9 +103,9 @@ public class ActionCenterManager extends AbsManager implements IActionCenterMana
                 try {
                     manager.updateActionCenter(actionCenterUpdate);
                 } catch (IOException e) {
-                    HMLog.error(TAG, "Unable to get action status due to connection issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to get action status due to connection issue.", e);
                 } catch (NetworkException e) {
-                    HMLog.error(TAG, "Unable to get action status due to network issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to get action status due to network issue.", e);
                     errorMessage = e.getErrorMessage();
                 }
                 // The event is posted even on failure; an empty message means the update went

@@ -269,10 +269,10 @@ class DeviceManager extends AbsManager implements IDeviceManager {
                         baseStationResponse = webApiManager.getBaseStations();
                     } catch (IOException e) {
                         baseStationResponse = null;
-                        HMLog.error(TAG, "Unable to get base stations due to connection issue.", e);
+                        HMLog.errorWithCause(TAG, "Unable to get base stations due to connection issue.", e);
                     } catch (NetworkException e) {
                         baseStationResponse = null;
-                        HMLog.error(TAG, "Unable to get base stations due to network issue.", e);
+                        HMLog.errorWithCause(TAG, "Unable to get base stations due to network issue.", e);
                         errorMessage = e.getErrorMessage();
                         code = e.getStatusCode();
                     }
@@ -343,9 +343,9 @@ class DeviceManager extends AbsManager implements IDeviceManager {
                     }
                     contactsManager.attachContactNames(logs);
                 } catch (IOException e) {
-                    HMLog.error(TAG, "Unable to get device events log due to connection issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to get device events log due to connection issue.", e);
                 } catch (NetworkException e) {
-                    HMLog.error(TAG, "Unable to get device events log due to network issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to get device events log due to network issue.", e);
                     errorMessage = e.getErrorMessage();
                 }
                 // The event is posted even after failure. Callers tell success from failure by
@@ -375,9 +375,9 @@ class DeviceManager extends AbsManager implements IDeviceManager {
                 } catch (JSONException e) {
                     HMLog.debug(TAG, "Error parsing string");
                 } catch (IOException e) {
-                    HMLog.error(TAG, "Unable to get device info due to connection issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to get device info due to connection issue.", e);
                 } catch (NetworkException e) {
-                    HMLog.error(TAG, "Unable to get device info due to network issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to get device info due to network issue.", e);
                     errorMessage = e.getErrorMessage();
                 }
                 postDebugInfoEvent(jsonResponse, errorMessage);
@@ -398,9 +398,9 @@ class DeviceManager extends AbsManager implements IDeviceManager {
                     // null.
                     notificationSettings = loadNotificationSettings(deviceId);
                 } catch (IOException e) {
-                    HMLog.error(TAG, "Unable to get device notification settings due to connection issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to get device notification settings due to connection issue.", e);
                 } catch (NetworkException e) {
-                    HMLog.error(TAG, "Unable to get device notification settings due to network issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to get device notification settings due to network issue.", e);
                     errorMessage = e.getErrorMessage();
                 }
 
@@ -425,9 +425,9 @@ class DeviceManager extends AbsManager implements IDeviceManager {
                     // Fetches tamper notifications. On failure the event carries null.
                     tamperNotifications = webApiManager.getTamperNotifications(deviceId);
                 } catch (IOException e) {
-                    HMLog.error(TAG, "Unable to get device tamper notification due to connection issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to get device tamper notification due to connection issue.", e);
                 } catch (NetworkException e) {
-                    HMLog.error(TAG, "Unable to get device tamper notification due to network issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to get device tamper notification due to network issue.", e);
                     errorMessage = e.getErrorMessage();
                 }
 
@@ -457,10 +457,10 @@ class DeviceManager extends AbsManager implements IDeviceManager {
                     registerDevice = webApiManager.registerDevice(device);
                     loggerManager.logDevice(type, name);
                 } catch (IOException e) {
-                    HMLog.error(TAG, "Unable to register new device due to connection issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to register new device due to connection issue.", e);
                     loggerManager.logModeChange(type, name);
                 } catch (NetworkException e) {
-                    HMLog.error(TAG, "Unable to register new device due to network issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to register new device due to network issue.", e);
                     loggerManager.logModeChange(type, name);
                     errorMessage = e.getErrorMessage();
                 }
@@ -488,9 +488,9 @@ class DeviceManager extends AbsManager implements IDeviceManager {
                     // be null even on success if the server gave none.
                     isSuccess = true;
                 } catch (IOException e) {
-                    HMLog.error(TAG, "Unable to set device tamper notification due to connection issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to set device tamper notification due to connection issue.", e);
                 } catch (NetworkException e) {
-                    HMLog.error(TAG, "Unable to set device tamper notification due to network issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to set device tamper notification due to network issue.", e);
                     errorMessage = e.getErrorMessage();
                 }
 
@@ -579,9 +579,9 @@ class DeviceManager extends AbsManager implements IDeviceManager {
                     devices = webApiManager.getDevices();
                     gpsDevices = webApiManager.getGpsDevices();
                 } catch (IOException e) {
-                    HMLog.error(TAG, "Unable to get devices due to connection issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to get devices due to connection issue.", e);
                 } catch (NetworkException e) {
-                    HMLog.error(TAG, "Unable to get devices due to network issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to get devices due to network issue.", e);
                     errorMessage = e.getErrorMessage();
                     code = e.getStatusCode();
                 }
@@ -638,9 +638,9 @@ class DeviceManager extends AbsManager implements IDeviceManager {
                     // The cast to int truncates ids that do not fit in 32 bits.
                     loggerManager.logCrash((int) deviceId, deviceName);
                 } catch (IOException e) {
-                    HMLog.error(TAG, "Unable to update device due to connection issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to update device due to connection issue.", e);
                 } catch (NetworkException e) {
-                    HMLog.error(TAG, "Unable to update device due to network issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to update device due to network issue.", e);
                     errorMessage = e.getErrorMessage();
                 }
                 if (!success) {
@@ -678,9 +678,9 @@ class DeviceManager extends AbsManager implements IDeviceManager {
                     // settings rather than the ones sent.
                     loggerManager.logWarning((int) 0, 0, settingsJson);
                 } catch (IOException e) {
-                    HMLog.error(TAG, "Unable to update device notifications settings for all modes due to connection issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to update device notifications settings for all modes due to connection issue.", e);
                 } catch (NetworkException e) {
-                    HMLog.error(TAG, "Unable to update device notifications settings for all modes due to network issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to update device notifications settings for all modes due to network issue.", e);
                     errorMessage = e.getErrorMessage();
                 }
 
@@ -708,9 +708,9 @@ class DeviceManager extends AbsManager implements IDeviceManager {
                     webApiManager.updateNotificationSettings(deviceId, notificationSettings);
                     success = true;
                 } catch (IOException e) {
-                    HMLog.error(TAG, "Unable to update device notifications settings due to connection issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to update device notifications settings due to connection issue.", e);
                 } catch (NetworkException e) {
-                    HMLog.error(TAG, "Unable to update device notifications settings due to network issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to update device notifications settings due to network issue.", e);
                     errorMessage = e.getErrorMessage();
                 }
 
@@ -743,9 +743,9 @@ class DeviceManager extends AbsManager implements IDeviceManager {
                     // truncated.
                     loggerManager.logWarning((int) mode, 0, settingsJson);
                 } catch (IOException e) {
-                    HMLog.error(TAG, "Unable to update device notifications settings due to connection issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to update device notifications settings due to connection issue.", e);
                 } catch (NetworkException e) {
-                    HMLog.error(TAG, "Unable to update device notifications settings due to network issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to update device notifications settings due to network issue.", e);
                     errorMessage = e.getErrorMessage();
                 }
 
@@ -787,9 +787,9 @@ class DeviceManager extends AbsManager implements IDeviceManager {
                     // The cast to int truncates long ids.
                     loggerManager.logCode((int) deviceId);
                 } catch (IOException e) {
-                    HMLog.error(TAG, "Unable to unpair device due to connection issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to unpair device due to connection issue.", e);
                 } catch (NetworkException e) {
-                    HMLog.error(TAG, "Unable to unpair device due to network issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to unpair device due to network issue.", e);
                     errorMessage = e.getErrorMessage();
                 }
 

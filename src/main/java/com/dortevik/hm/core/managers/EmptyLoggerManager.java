@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.dortevik.hm.core.interfaces.ILoggerManager;
 import com.dortevik.jcc.types.CLDeviceSettings;
 import com.dortevik.jcc.types.CLTypes;
+import com.dortevik.hm.core.utils.appcenter.CrashData;
 
 /**
  * No-op ILoggerManager: every call is accepted and discarded, so callers can log without null
@@ -113,6 +114,10 @@ class EmptyLoggerManager extends AbsManager implements ILoggerManager {
 
     @Override
     public void logEvent(int eventId, String message) {
+    }
+
+    @Override
+    public void logEvent(CrashData crashData, boolean fatal) {
     }
 
     /**

@@ -107,9 +107,9 @@ public class GeofencingManager extends AbsManager implements IGeofencingManager 
                 storeGpsDevice(renamedDevice);
             }
         } catch (IOException e) {
-            HMLog.error(TAG, "Unable to update GPS device due to connection issue.", e);
+            HMLog.errorWithCause(TAG, "Unable to update GPS device due to connection issue.", e);
         } catch (NetworkException e) {
-            HMLog.error(TAG, "Unable to update GPS device due to network issue.", e);
+            HMLog.errorWithCause(TAG, "Unable to update GPS device due to network issue.", e);
             errorMessage = e.getErrorMessage();
         }
         // The event is posted even on failure, with a null device, so listeners always get a
@@ -157,9 +157,9 @@ public class GeofencingManager extends AbsManager implements IGeofencingManager 
                 }
             }
         } catch (IOException e) {
-            HMLog.error(TAG, "Unable to update GPS device due to connection issue.", e);
+            HMLog.errorWithCause(TAG, "Unable to update GPS device due to connection issue.", e);
         } catch (NetworkException e) {
-            HMLog.error(TAG, "Unable to update GPS device due to network issue.", e);
+            HMLog.errorWithCause(TAG, "Unable to update GPS device due to network issue.", e);
             errorMessage = e.getErrorMessage();
         }
         BaseNetworkEvent updateEvent = new GpsDeviceUpdateEvent(updatedDevice);
@@ -323,9 +323,9 @@ public class GeofencingManager extends AbsManager implements IGeofencingManager 
                 try {
                     geofencingInfo = requestGeofencingInfo();
                 } catch (IOException e) {
-                    HMLog.error(TAG, "Unable to get geofence settings info due to connection issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to get geofence settings info due to connection issue.", e);
                 } catch (NetworkException e) {
-                    HMLog.error(TAG, "Unable to get getfence settings info due to network issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to get getfence settings info due to network issue.", e);
                     errorMessage = e.getErrorMessage();
                 }
                 BaseNetworkEvent geofenceSettingsEvent = new GeofenceSettingsEvent(geofencingInfo);
@@ -346,9 +346,9 @@ public class GeofencingManager extends AbsManager implements IGeofencingManager 
                     GeofencingManager.this.geofencingInfo = webApiManager.updateGeofencing(geofencingInfo);
                     handleGeofencingInfo(GeofencingManager.this.geofencingInfo);
                 } catch (IOException e) {
-                    HMLog.error(TAG, "Unable to set geofence settings info due to connection issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to set geofence settings info due to connection issue.", e);
                 } catch (NetworkException e) {
-                    HMLog.error(TAG, "Unable to set getfence settings info due to network issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to set getfence settings info due to network issue.", e);
                     errorMessage = e.getErrorMessage();
                 }
                 BaseNetworkEvent geofenceSettingsEvent = new GeofenceSettingsEvent(GeofencingManager.this.geofencingInfo);
@@ -404,9 +404,9 @@ public class GeofencingManager extends AbsManager implements IGeofencingManager 
                 try {
                     updatedSchedulingEnabled = webApiManager.updateScheduling(schedulingEnabled);
                 } catch (IOException e) {
-                    HMLog.error(TAG, "Unable to set schedule enabled due to connection issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to set schedule enabled due to connection issue.", e);
                 } catch (NetworkException e) {
-                    HMLog.error(TAG, "Unable to set schedule enabled due to network issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to set schedule enabled due to network issue.", e);
                     errorMessage = e.getErrorMessage();
                 }
                 // On failure the last stored value is reported instead of null, so the UI keeps a
@@ -457,9 +457,9 @@ public class GeofencingManager extends AbsManager implements IGeofencingManager 
                         }
                     }
                 } catch (IOException e) {
-                    HMLog.error(TAG, "Unable to get Geofencing state due to connection issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to get Geofencing state due to connection issue.", e);
                 } catch (NetworkException e) {
-                    HMLog.error(TAG, "Unable to get Geofencing state due to network issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to get Geofencing state due to network issue.", e);
                     errorMessage = e.getErrorMessage();
                 }
 
@@ -485,9 +485,9 @@ public class GeofencingManager extends AbsManager implements IGeofencingManager 
                 try {
                     gpsDevices = requestGpsDevices();
                 } catch (IOException e) {
-                    HMLog.error(TAG, "Unable to get list of GPS devices due to connection issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to get list of GPS devices due to connection issue.", e);
                 } catch (NetworkException e) {
-                    HMLog.error(TAG, "Unable to get list of GPS devices due to network issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to get list of GPS devices due to network issue.", e);
                     errorMessage = e.getErrorMessage();
                 }
 
@@ -524,9 +524,9 @@ public class GeofencingManager extends AbsManager implements IGeofencingManager 
                             removedDevices.add(gpsDevice);
                         }
                     } catch (IOException e) {
-                        HMLog.error(TAG, "Unable to remove GPS device due to connection issue.", e);
+                        HMLog.errorWithCause(TAG, "Unable to remove GPS device due to connection issue.", e);
                     } catch (NetworkException e) {
-                        HMLog.error(TAG, "Unable to remove GPS device due to network issue.", e);
+                        HMLog.errorWithCause(TAG, "Unable to remove GPS device due to network issue.", e);
                         // Later network errors overwrite earlier ones.
                         errorMessage = e.getErrorMessage();
                     }
@@ -549,9 +549,9 @@ public class GeofencingManager extends AbsManager implements IGeofencingManager 
                 try {
                     schedulingEnabled = webApiManager.getSchedulingEnabled();
                 } catch (IOException e) {
-                    HMLog.error(TAG, "Unable to get schedule enabled due to connection issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to get schedule enabled due to connection issue.", e);
                 } catch (NetworkException e) {
-                    HMLog.error(TAG, "Unable to get schedule enabled due to network issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to get schedule enabled due to network issue.", e);
                     errorMessage = e.getErrorMessage();
                 }
                 // Same fallback as setSchedulingEnabled: a failed fetch reports the stored flag.
@@ -660,9 +660,9 @@ public class GeofencingManager extends AbsManager implements IGeofencingManager 
                 try {
                     switchBackStatus = webApiManager.updateSwitchBack(switchBackMode);
                 } catch (IOException e) {
-                    HMLog.error(TAG, "Unable to set switch back due to connection issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to set switch back due to connection issue.", e);
                 } catch (NetworkException e) {
-                    HMLog.error(TAG, "Unable to set switch back due to network issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to set switch back due to network issue.", e);
                     errorMessage = e.getErrorMessage();
                 }
                 // Posted with a null status on failure, with errorMessage filled only on network

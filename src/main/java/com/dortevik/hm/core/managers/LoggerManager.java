@@ -21,6 +21,7 @@ import com.dortevik.hm2.core.model.Account;
 import com.dortevik.jcc.ClientLoggingWrapper;
 import com.dortevik.jcc.types.CLDeviceSettings;
 import com.dortevik.jcc.types.CLTypes;
+import com.dortevik.hm.core.utils.appcenter.CrashData;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -130,6 +131,12 @@ class LoggerManager extends AbsManager implements ILoggerManager {
     @Override
     public void logEvent(int tag, String msg) {
         loggingWrapper.logHMNotificationContactDeleted(tag, msg);
+    }
+
+    @Override
+    public void logEvent(CrashData crashData, boolean fatal) {
+        loggingWrapper.logAppCrash(crashData.getCrashName(), crashData.getCrashId(),
+                crashData.getCrashReason(), crashData.getCrashDate(), fatal);
     }
 
     @Override

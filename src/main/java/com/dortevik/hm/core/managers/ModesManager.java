@@ -122,9 +122,9 @@ class ModesManager extends AbsManager implements IModesManager {
 				try {
 					modes = webApi.getModes();
 				} catch (final IOException e) {
-					HMLog.error(logTag, "Unable to get modes due to connection issue.", e);
+					HMLog.errorWithCause(logTag, "Unable to get modes due to connection issue.", e);
 				} catch (final NetworkException e) {
-					HMLog.error(logTag, "Unable to get modes due to network issue.", e);
+					HMLog.errorWithCause(logTag, "Unable to get modes due to network issue.", e);
 					message = e.getErrorMessage();
 				}
 				// A failed fetch or an empty server list keeps the previous list, so the listener
@@ -170,9 +170,9 @@ class ModesManager extends AbsManager implements IModesManager {
 			// Runs only after a successful update; an exception skips this log.
 			logger.logWarn((int)submittedMode.getId(), submittedMode.getName());
 		} catch (IOException e) {
-			HMLog.error(logTag, "Unable to update mode due to connection issue.", e);
+			HMLog.errorWithCause(logTag, "Unable to update mode due to connection issue.", e);
 		} catch (NetworkException e) {
-			HMLog.error(logTag, "Unable to update mode due to network issue.", e);
+			HMLog.errorWithCause(logTag, "Unable to update mode due to network issue.", e);
 			message = e.getErrorMessage();
 		}
 
@@ -287,9 +287,9 @@ class ModesManager extends AbsManager implements IModesManager {
 						settings = deviceManager.loadNotificationSettings(modeId);
 					}
 				} catch (IOException e) {
-					HMLog.error(logTag, "Unable to get modes for device due to connection issue.", e);
+					HMLog.errorWithCause(logTag, "Unable to get modes for device due to connection issue.", e);
 				} catch (NetworkException e) {
-					HMLog.error(logTag, "Unable to get modes for device due to network issue.", e);
+					HMLog.errorWithCause(logTag, "Unable to get modes for device due to network issue.", e);
 					message = e.getErrorMessage();
 				}
 
@@ -330,9 +330,9 @@ class ModesManager extends AbsManager implements IModesManager {
 				try {
 					mode = webApi.getMode(modeId);
 				} catch (IOException e) {
-					HMLog.error(logTag, "Unable to get mode info due to connection issue.", e);
+					HMLog.errorWithCause(logTag, "Unable to get mode info due to connection issue.", e);
 				} catch (NetworkException e) {
-					HMLog.error(logTag, "Unable to get mode info due to network issue.", e);
+					HMLog.errorWithCause(logTag, "Unable to get mode info due to network issue.", e);
 					message = e.getErrorMessage();
 				}
 				if (mode != null) {
@@ -363,9 +363,9 @@ class ModesManager extends AbsManager implements IModesManager {
 					ILoggerManager logger = (ILoggerManager)ServiceManager.getInstance().getManager("logger");
 					logger.logWithCode((int)schedule.getModeId(), schedule.getDays(), schedule.getStartTime());
 				} catch (IOException e) {
-					HMLog.error(logTag, "Unable to delete mode schedule due to connection issue.", e);
+					HMLog.errorWithCause(logTag, "Unable to delete mode schedule due to connection issue.", e);
 				} catch (NetworkException e) {
-					HMLog.error(logTag, "Unable to delete mode schedule due to network issue.", e);
+					HMLog.errorWithCause(logTag, "Unable to delete mode schedule due to network issue.", e);
 					message = e.getErrorMessage();
 				}
 
@@ -401,9 +401,9 @@ class ModesManager extends AbsManager implements IModesManager {
 					// is logged.
 					logger.logFailure(newMode.getName());
 				} catch (IOException e) {
-					HMLog.error(logTag, "Unable to add new mode due to connection issue.", e);
+					HMLog.errorWithCause(logTag, "Unable to add new mode due to connection issue.", e);
 				} catch (NetworkException e) {
-					HMLog.error(logTag, "Unable to add new mode due to network issue.", e);
+					HMLog.errorWithCause(logTag, "Unable to add new mode due to network issue.", e);
 					message = e.getErrorMessage();
 				}
 
@@ -445,9 +445,9 @@ class ModesManager extends AbsManager implements IModesManager {
 						}
 					}
 				} catch (IOException e) {
-					HMLog.error(logTag, "Unable to get devices for mode due to connection issue.", e);
+					HMLog.errorWithCause(logTag, "Unable to get devices for mode due to connection issue.", e);
 				} catch (NetworkException e) {
-					HMLog.error(logTag, "Unable to get devices for mode due to network issue.", e);
+					HMLog.errorWithCause(logTag, "Unable to get devices for mode due to network issue.", e);
 					message = e.getErrorMessage();
 				}
 
@@ -477,12 +477,12 @@ class ModesManager extends AbsManager implements IModesManager {
 				try {
 					mode = webApi.updateModeSchedule(modeId, schedule);
 				} catch (IOException e) {
-					HMLog.error(logTag, "Unable to update mode schedule due to connection issue.", e);
+					HMLog.errorWithCause(logTag, "Unable to update mode schedule due to connection issue.", e);
 				} catch (Network409Exception e) {
-					HMLog.error(logTag, "Unable to add mode schedule due to conflict issue.", e);
+					HMLog.errorWithCause(logTag, "Unable to add mode schedule due to conflict issue.", e);
 					message = e.getErrorMessage();
 				} catch (NetworkException e) {
-					HMLog.error(logTag, "Unable to update mode schedule due to network issue.", e);
+					HMLog.errorWithCause(logTag, "Unable to update mode schedule due to network issue.", e);
 					message = e.getErrorMessage();
 				}
 
@@ -518,9 +518,9 @@ class ModesManager extends AbsManager implements IModesManager {
 					logger.logPush((int)mode.getId(), mode.getName());
 
 				} catch (IOException e) {
-					HMLog.error(logTag, "Unable to delete mode due to connection issue.", e);
+					HMLog.errorWithCause(logTag, "Unable to delete mode due to connection issue.", e);
 				} catch (NetworkException e) {
-					HMLog.error(logTag, "Unable to delete mode due to network issue.", e);
+					HMLog.errorWithCause(logTag, "Unable to delete mode due to network issue.", e);
 					message = e.getErrorMessage();
 				}
 
@@ -549,12 +549,12 @@ class ModesManager extends AbsManager implements IModesManager {
 					// Any exception skips this log, so mode is non-null here.
 					logger.logError((int)modeId, mode.getDays(), mode.getStartTime());
 				} catch (IOException e) {
-					HMLog.error(logTag, "Unable to add mode schedule due to connection issue.", e);
+					HMLog.errorWithCause(logTag, "Unable to add mode schedule due to connection issue.", e);
 				} catch (Network409Exception e) {
-					HMLog.error(logTag, "Unable to add mode schedule due to conflict issue.", e);
+					HMLog.errorWithCause(logTag, "Unable to add mode schedule due to conflict issue.", e);
 					message = e.getErrorMessage();
 				} catch (NetworkException e) {
-					HMLog.error(logTag, "Unable to add mode schedule due to network issue.", e);
+					HMLog.errorWithCause(logTag, "Unable to add mode schedule due to network issue.", e);
 					message = e.getErrorMessage();
 				}
 
@@ -619,9 +619,9 @@ class ModesManager extends AbsManager implements IModesManager {
 				try {
 					newMode = webApi.updateModeSettings(mode);
 				} catch (IOException e) {
-					HMLog.error(logTag, "Unable to update current mode due to connection issue.", e);
+					HMLog.errorWithCause(logTag, "Unable to update current mode due to connection issue.", e);
 				} catch (NetworkException e) {
-					HMLog.error(logTag, "Unable to update current mode due to network issue.", e);
+					HMLog.errorWithCause(logTag, "Unable to update current mode due to network issue.", e);
 					message = e.getErrorMessage();
 				}
 

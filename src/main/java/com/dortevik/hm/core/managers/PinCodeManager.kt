@@ -34,9 +34,9 @@ internal class PinCodeManager(context: Context): AbsManager(context), IPinCodeMa
         try {
             device = (webManager as WebApiManager).createPinItem(pinNew)
         } catch (e: IOException) {
-            HMLog.error(logTag, "Unable to add pin code due to connection issue.", e)
+            HMLog.errorWithCause(logTag, "Unable to add pin code due to connection issue.", e)
         } catch (e: NetworkException) {
-            HMLog.error(logTag, "Unable to add pin code due to network issue.", e)
+            HMLog.errorWithCause(logTag, "Unable to add pin code due to network issue.", e)
             msg = e.errorMessage
         }
         event = PinCodeAddEvent(device)
@@ -54,9 +54,9 @@ internal class PinCodeManager(context: Context): AbsManager(context), IPinCodeMa
         try {
             (webManager as WebApiManager).unpairDevice(id)
         } catch (e: IOException) {
-            HMLog.error(logTag, "Unable to delete pin code due to connection issue.", e)
+            HMLog.errorWithCause(logTag, "Unable to delete pin code due to connection issue.", e)
         } catch (e: NetworkException) {
-            HMLog.error(logTag, "Unable to delete pin code due to network issue.", e)
+            HMLog.errorWithCause(logTag, "Unable to delete pin code due to network issue.", e)
             msg = e.errorMessage
         }
         val event = PinCodeDeleteEvent()
@@ -74,9 +74,9 @@ internal class PinCodeManager(context: Context): AbsManager(context), IPinCodeMa
         try {
             items = webManager.pinItems as ArrayList<PinItem>
         } catch (e: IOException) {
-            HMLog.error(logTag, "Unable to get pin codes due to connection issue.", e)
+            HMLog.errorWithCause(logTag, "Unable to get pin codes due to connection issue.", e)
         } catch (e: NetworkException) {
-            HMLog.error(logTag, "Unable to get pin codes due to network issue.", e)
+            HMLog.errorWithCause(logTag, "Unable to get pin codes due to network issue.", e)
             msg = e.errorMessage
         }
         event = PinCodesListGetEvent(items)
@@ -94,9 +94,9 @@ internal class PinCodeManager(context: Context): AbsManager(context), IPinCodeMa
             // device.
             device = (webManager as WebApiManager).createPin(guid,pinNew)
         } catch (e: IOException) {
-            HMLog.error(logTag, "Unable to update pin code due to connection issue.", e)
+            HMLog.errorWithCause(logTag, "Unable to update pin code due to connection issue.", e)
         } catch (e: NetworkException) {
-            HMLog.error(logTag, "Unable to update pin code due to network issue.", e)
+            HMLog.errorWithCause(logTag, "Unable to update pin code due to network issue.", e)
             msg = e.errorMessage
         }
         event = PinCodeUpdateEvent(device)

@@ -119,10 +119,10 @@ public class PushManager extends AbsManager implements IPushManager {
 					webApi.registerPushToken(pushToken);
 					result = true;
 				} catch (NetworkException e) {
-					HMLog.error(logTag, "Unable to register push token due to network issue.", e);
+					HMLog.errorWithCause(logTag, "Unable to register push token due to network issue.", e);
 					message = e.getErrorMessage();
 				} catch (IOException e) {
-					HMLog.error(logTag, "Unable to register push token due to connection issue.", e);
+					HMLog.errorWithCause(logTag, "Unable to register push token due to connection issue.", e);
 					// IOException has no server error message, so the exception text is used.
 					message = e.getMessage();
 				}
@@ -170,9 +170,9 @@ public class PushManager extends AbsManager implements IPushManager {
 			ILoggerManager logger = (ILoggerManager) ServiceManager.getInstance().getManager("logger");
 			logger.logPushTokenUnregistered(firebaseToken);
 		} catch (NetworkException e) {
-			HMLog.error(logTag, "Unable to unregister push token due to network issue.", e);
+			HMLog.errorWithCause(logTag, "Unable to unregister push token due to network issue.", e);
 		} catch (IOException e) {
-			HMLog.error(logTag, "Unable to unregister push token due to connection issue.", e);
+			HMLog.errorWithCause(logTag, "Unable to unregister push token due to connection issue.", e);
 		}
 	}
 
@@ -220,9 +220,9 @@ public class PushManager extends AbsManager implements IPushManager {
 				try {
 					webApi.sendPushTest(pushTest);
 				} catch (NetworkException e) {
-					HMLog.error(logTag, "Unable to send test push request due to network issue.", e);
+					HMLog.errorWithCause(logTag, "Unable to send test push request due to network issue.", e);
 				} catch (IOException e) {
-					HMLog.error(logTag, "Unable to send test push request due to connection issue.", e);
+					HMLog.errorWithCause(logTag, "Unable to send test push request due to connection issue.", e);
 				}
 
 				// Don't post completion.

@@ -51,9 +51,9 @@ public class SirenManager extends AbsManager implements ISirenManager {
                 try {
                     notifications = loadNotifications();
                 } catch (IOException e) {
-                    HMLog.error(TAG, "Unable to get siren notifications due to connection issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to get siren notifications due to connection issue.", e);
                 } catch (NetworkException ne) {
-                    HMLog.error(TAG, "Unable to get siren notifications due to network issue.", ne);
+                    HMLog.errorWithCause(TAG, "Unable to get siren notifications due to network issue.", ne);
                     message = ne.getErrorMessage();
                 }
                 BaseNetworkEvent event = new SirenNotificationsGetEvent(notifications);
@@ -87,9 +87,9 @@ public class SirenManager extends AbsManager implements ISirenManager {
                         triggers = webApiManager.getModeTriggers();
                     }
                 } catch (IOException e) {
-                    HMLog.error(TAG, "Unable to get all siren triggers due to connection issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to get all siren triggers due to connection issue.", e);
                 } catch (NetworkException ne) {
-                    HMLog.error(TAG, "Unable to get all siren triggers due to network issue.", ne);
+                    HMLog.errorWithCause(TAG, "Unable to get all siren triggers due to network issue.", ne);
                     message = ne.getErrorMessage();
                 }
                 BaseNetworkEvent event = new ModesListForDeviceGetEvent(modes, triggers);
@@ -115,9 +115,9 @@ public class SirenManager extends AbsManager implements ISirenManager {
                 try {
                     notifications = webApiManager.updateSirenNotifications(settings);
                 } catch (IOException e) {
-                    HMLog.error(TAG, "Unable to set siren notifications due to connection issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to set siren notifications due to connection issue.", e);
                 } catch (NetworkException ne) {
-                    HMLog.error(TAG, "Unable to set siren notifications due to network issue.", ne);
+                    HMLog.errorWithCause(TAG, "Unable to set siren notifications due to network issue.", ne);
                     message = ne.getErrorMessage();
                 }
                 BaseNetworkEvent event = new SirenNotificationsSetEvent(notifications);
@@ -140,9 +140,9 @@ public class SirenManager extends AbsManager implements ISirenManager {
                 try {
                     webApiManager.updateSirenTriggers(sirenTriggerStates);
                 } catch (IOException e) {
-                    HMLog.error(TAG, "Unable to set siren triggers due to connection issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to set siren triggers due to connection issue.", e);
                 } catch (NetworkException ne) {
-                    HMLog.error(TAG, "Unable to set siren triggers to network issue.", ne);
+                    HMLog.errorWithCause(TAG, "Unable to set siren triggers to network issue.", ne);
                     message = ne.getErrorMessage();
                 }
                 // The event has no payload, so success and failure differ only by the message, and

@@ -306,9 +306,9 @@ class TeloManager extends AbsManager implements ITeloManager {
                     ILoggerManager loggerManager = (ILoggerManager) serviceManager.getManager("logger");
                     loggerManager.logEvent(type.ordinal(), contact);
                 } catch (IOException e) {
-                    HMLog.error(TAG, "Unable to delete " + contactTypeValue + " notification contacts due to connection issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to delete " + contactTypeValue + " notification contacts due to connection issue.", e);
                 } catch (NetworkException e) {
-                    HMLog.error(TAG, "Unable to delete " + contactTypeValue + " notification contacts due to network issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to delete " + contactTypeValue + " notification contacts due to network issue.", e);
                     // Only network errors give the event a message. A connection failure posts an
                     // empty one.
                     errorMessage = e.getErrorMessage();
@@ -334,11 +334,11 @@ class TeloManager extends AbsManager implements ITeloManager {
                 try {
                     apiManager.removeDeviceByName(contactTypeValue);
                 } catch (IOException e) {
-                    HMLog.error(TAG, "Unable to test " + contactTypeValue + " notification contacts due to connection issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to test " + contactTypeValue + " notification contacts due to connection issue.", e);
                 } catch (Network500Exception e) {
-                    HMLog.error(TAG, "Test of " + contactTypeValue + " notification contacts was successful.", e);
+                    HMLog.errorWithCause(TAG, "Test of " + contactTypeValue + " notification contacts was successful.", e);
                 } catch (NetworkException e) {
-                    HMLog.error(TAG, "Unable to test " + contactTypeValue + " notification contacts due to network issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to test " + contactTypeValue + " notification contacts due to network issue.", e);
                     errorMessage = e.getErrorMessage();
                 }
 
@@ -361,9 +361,9 @@ class TeloManager extends AbsManager implements ITeloManager {
                 try {
                     apiManager.pauseAllNotifications();
                 } catch (IOException e) {
-                    HMLog.error(TAG, "Unable to pause all notifications due to connection issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to pause all notifications due to connection issue.", e);
                 } catch (NetworkException e) {
-                    HMLog.error(TAG, "Unable to pause all notifications due to network issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to pause all notifications due to network issue.", e);
                     errorMessage = e.getErrorMessage();
                 }
 
@@ -398,10 +398,10 @@ class TeloManager extends AbsManager implements ITeloManager {
                     HMLog.debug(TAG, "Start pairing timeout task is started.");
                     handler.postDelayed(startPairingTimeoutTask, PAIRING_TIMEOUT_MS);
                 } catch (IOException e) {
-                    HMLog.error(TAG, "Unable to start pairing mode due to connection issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to start pairing mode due to connection issue.", e);
                     pairingState = PairingState.CANCELED;
                 } catch (NetworkException e) {
-                    HMLog.error(TAG, "Unable to start pairing mode due to network issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to start pairing mode due to network issue.", e);
                     pairingState = PairingState.CANCELED;
                     errorMessage = e.getErrorMessage();
                 }
@@ -437,10 +437,10 @@ class TeloManager extends AbsManager implements ITeloManager {
                     }
                     contactNotifications = contactMap;
                 } catch (IOException e) {
-                    HMLog.error(TAG, "Unable to get all contact notifications due to connection issue", e);
+                    HMLog.errorWithCause(TAG, "Unable to get all contact notifications due to connection issue", e);
                     contactMap = null;
                 } catch (NetworkException e) {
-                    HMLog.error(TAG, "Unable to get all contact notifications due to network issue", e);
+                    HMLog.errorWithCause(TAG, "Unable to get all contact notifications due to network issue", e);
                     errorMessage = e.getErrorMessage();
                     contactMap = null;
                 }
@@ -509,10 +509,10 @@ class TeloManager extends AbsManager implements ITeloManager {
                     // exception keeps the fallback to stored logs below.
                     shouldHandleError = false;
                 } catch (IOException e) {
-                    HMLog.error(TAG, "Unable to get telo events log due to connection issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to get telo events log due to connection issue.", e);
                     errorMessage = e.getMessage();
                 } catch (NetworkException e) {
-                    HMLog.error(TAG, "Unable to get telo events log due to network issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to get telo events log due to network issue.", e);
                     errorMessage = e.getErrorMessage();
                 }
 
@@ -544,9 +544,9 @@ class TeloManager extends AbsManager implements ITeloManager {
                 try {
                     contacts = loadContacts(type);
                 } catch (IOException e) {
-                    HMLog.error(TAG, "Unable to get " + contactTypeValue + " notification contacts due to connection issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to get " + contactTypeValue + " notification contacts due to connection issue.", e);
                 } catch (NetworkException e) {
-                    HMLog.error(TAG, "Unable to get " + contactTypeValue + " notification contacts due to network issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to get " + contactTypeValue + " notification contacts due to network issue.", e);
                     errorMessage = e.getErrorMessage();
                 }
                 BaseNetworkEvent event = new TeloNotificationContactGetEvent(type, contacts);
@@ -575,9 +575,9 @@ class TeloManager extends AbsManager implements ITeloManager {
                     ILoggerManager loggerManager = (ILoggerManager) serviceManager.getManager("logger");
                     loggerManager.rotateLogs();
                 } catch (IOException e) {
-                    HMLog.error(TAG, "Unable to stop pairing mode due to connection issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to stop pairing mode due to connection issue.", e);
                 } catch (NetworkException e) {
-                    HMLog.error(TAG, "Unable to stop pairing mode due to network issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to stop pairing mode due to network issue.", e);
                     errorMessage = e.getErrorMessage();
                 }
                 sendPairingModeChanged(pairingState, errorMessage);
@@ -598,9 +598,9 @@ class TeloManager extends AbsManager implements ITeloManager {
                     teloStatus = apiManager.getTeloStatus();
                     TeloManager.this.teloStatus = teloStatus;
                 } catch (IOException e) {
-                    HMLog.error(TAG, "Unable to request telo status due to connection issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to request telo status due to connection issue.", e);
                 } catch (NetworkException e) {
-                    HMLog.error(TAG, "Unable to request telo status due to network issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to request telo status due to network issue.", e);
                     sendTeloStatus(null, e.getErrorMessage());
                     // A network error posts its own event with the error text, so the success post
                     // below is skipped.
@@ -623,9 +623,9 @@ class TeloManager extends AbsManager implements ITeloManager {
                 try {
                     serviceStatus = apiManager.getServiceStatus();
                 } catch (IOException e) {
-                    HMLog.error(TAG, "Unable to request service status due to connection issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to request service status due to connection issue.", e);
                 } catch (NetworkException e) {
-                    HMLog.error(TAG, "Unable to request service status due to network issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to request service status due to network issue.", e);
                     errorMessage = e.getErrorMessage();
                 }
                 sendServiceStatus(serviceStatus, errorMessage);
@@ -665,9 +665,9 @@ class TeloManager extends AbsManager implements ITeloManager {
                         loggerManager.logUpdate(contactType.ordinal(), contact);
                     }
                 } catch (IOException e) {
-                    HMLog.error(TAG, "Unable to add " + contactTypeValue + " notification contacts due to connection issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to add " + contactTypeValue + " notification contacts due to connection issue.", e);
                 } catch (NetworkException e) {
-                    HMLog.error(TAG, "Unable to add " + contactTypeValue + " notification contacts due to network issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to add " + contactTypeValue + " notification contacts due to network issue.", e);
                     errorMessage = e.getErrorMessage();
                 }
                 BaseNetworkEvent event = new TeloNotificationContactAddEvent(result);

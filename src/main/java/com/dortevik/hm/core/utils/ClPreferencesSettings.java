@@ -246,7 +246,7 @@ public class ClPreferencesSettings {
             final IStorageManager storageManager = (IStorageManager) serviceManager.getManager("storage");
             final IPreferenceHelper preferenceHelper = storageManager.getPreferenceHelper();
             final Map<String, String> deviceSettings = collectSettings(context);
-            preferenceHelper.commit2();
+            preferenceHelper.commit();
             for (Map.Entry<String, String> entry : deviceSettings.entrySet()) {
                 preferenceHelper.putString(entry.getKey(), entry.getValue());
             }

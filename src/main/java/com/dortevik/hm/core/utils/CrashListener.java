@@ -8,27 +8,27 @@ import com.dortevik.hm.core.interfaces.ILoggerManager;
 import com.dortevik.hm.core.managers.ServiceManager;
 import com.dortevik.hm.core.models.Account;
 
-import net.hockeyapp.android.n;
+import net.hockeyapp.android.CrashManagerListener;
 
 /**
  * Crash listener that attaches recent logs and account info to crash reports
  */
-public class CrashListener extends n {
+public class CrashListener extends CrashManagerListener {
 
     @Override
-    public boolean f() {
+    public boolean includeDeviceData() {
         // Always returns true, with no condition.
         return true;
     }
 
     @Override
-    public String a() {
+    public String getContact() {
         // Fixed placeholder; no real value is supplied here.
         return "N/A";
     }
 
     @Override
-    public String d() {
+    public String getUserID() {
         final IAccountManager accMgr = (IAccountManager) ServiceManager.getInstance().getManager("account");
         Account account = accMgr.getAccount();
         // Reports "N/A" when no account exists; otherwise the email goes through phone-number
@@ -37,14 +37,14 @@ public class CrashListener extends n {
     }
 
     @Override
-    public String b() {
+    public String getDescription() {
         final ILoggerManager loggerMgr = (ILoggerManager) ServiceManager.getInstance().getManager("logger");
         // Attaches at most the 100 most recent log entries to the report.
         return loggerMgr.getLogs(100);
     }
 
     @Override
-    public void m() {
+    public void onNewCrashesFound() {
         final ILoggerManager loggerMgr = (ILoggerManager) ServiceManager.getInstance().getManager("logger");
         CrashData d = createCrashData();
         // The second argument is always true from this listener.

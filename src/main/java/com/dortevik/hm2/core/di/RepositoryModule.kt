@@ -7,23 +7,23 @@ import com.dortevik.hm2.core.net.interceptor.InterceptorManager
 import com.dortevik.hm2.core.service.web.ConfigWebApi
 import com.dortevik.hm2.repository.AccountRepository
 import com.dortevik.hm2.repository.AccountStorage
-import ec.a_2
-import kc.b
-import qa.z_2
+import okhttp3.OkHttpClient
+import org.koin.core.module.Module
+import org.koin.dsl.module
 
 /**
  * Passed to getWebApiService for every AccountRepository built by this module.
  */
 private val skipCache = false
 
-private val webApiModule: a_2 = b {
+private val webApiModule: Module = module {
     factory {
-        return@factory z_2.a_2()
+        return@factory OkHttpClient.Builder()
     }
 
     single {
         ConfigWebApi(
-            get<z_2.a_2>(),
+            get<OkHttpClient.Builder>(),
             InterceptorManager(),
             ServiceManager.getInstance()
                 .getManager("config") as ConfigurationManager
@@ -31,13 +31,13 @@ private val webApiModule: a_2 = b {
     }
 }
 
-private val accountModule: a_2 = b {
-    single { AccountStorage }
+private val accountModule: Module = module {
+    single { AccountStorage.INSTANCE }
     // A new repository is built on each request, while the web API and AccountStorage are single
     // shared instances.
     factory {
         return@factory AccountRepository(
-            webApi = get<ConfigWebApi>().getWebApiService(skipCache),
+            webApiService = get<ConfigWebApi>().getWebApiService(skipCache),
             storage = get<AccountStorage>(),
             storageManager = ServiceManager.getInstance()
                 .getManager("storage") as StorageManager
@@ -49,4 +49,4 @@ private val accountModule: a_2 = b {
  * Both modules must be loaded together, since the account module resolves ConfigWebApi from the
  * web API module.
  */
-val modules: List<a_2> = listOf(accountModule, webApiModule)
+val modules: List<Module> = listOf(accountModule, webApiModule)

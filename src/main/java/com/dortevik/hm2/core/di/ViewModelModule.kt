@@ -82,7 +82,7 @@ private val notificationDevicesModule = module {
     viewModel { NotificationDevicesViewModel(get()) }
     factory { GetDevicesInteractor(get(), get(), get()) }
     // Each repository takes the service ConfigWebApi returns at creation time.
-    factory { DevicesRemoteRepository(get<ConfigWebApi>().getWebApiService()) }
+    factory { DevicesRemoteRepository(get<ConfigWebApi>().getHmsWebService()) }
     // Single, so every GetDevicesInteractor shares one local repository even though the
     // interactors are factories.
     single { DevicesLocalRepository() }

@@ -34,7 +34,7 @@ public abstract class BaseFragmentDialog<T extends AbstractDialogViewModel> exte
             super.P2(fragmentManager, fragmentTag);
             getViewModel().showDialog(getTitle(), getDescription());
         } catch (IllegalStateException e) {
-            HMLog.error(this.tag, "Cannot show fragment due to activity state", e);
+            HMLog.errorWithCause(this.tag, "Cannot show fragment due to activity state", e);
         }
     }
 

@@ -31,12 +31,12 @@ class ConfigWebApi(builder: OkHttpClient.Builder,
     private val httpClient: OkHttpClient
 
     init {
-        val url = cfgManager.getDefaultConfiguration().getBaseUrl()!!
+        val url = cfgManager.getDefaultConfiguration().getKey()!!
         val interceptors = interceptorManager.createInterceptors(url)
         interceptors.forEach {
             clientBuilder.addInterceptor(it)
         }
-        clientBuilder.addInterceptor(AccessTokenInterceptor)
+        clientBuilder.addInterceptor(AccessTokenInterceptor.INSTANCE)
         clientBuilder.readTimeout(30L, TimeUnit.SECONDS)
         httpClient = clientBuilder.build()
     }
@@ -46,13 +46,13 @@ class ConfigWebApi(builder: OkHttpClient.Builder,
             .registerTypeAdapter(Mode.RunSettings::class.java, RunSettingsSerializer())
             .registerTypeAdapter(Structures::class.java, StructuresDeserializer())
             .registerTypeAdapter(FeatureList::class.java, FeatureListDeserializer())
-            .d()
+            .setLenient()
             .create()
     }
 
     private fun buildRetrofit(): Retrofit {
 
-        val url = configManager.getDefaultConfiguration().getBaseUrl()
+        val url = configManager.getDefaultConfiguration().getKey()
         return Retrofit.Builder()
             .baseUrl(url)
             .client(httpClient)

@@ -1,0 +1,16 @@
+package com.dortevik.hm2.core.entity
+
+import com.dortevik.hm2.core.net.error.HSError
+
+/**
+ * Result of a request as the view models see it: loading (with the data known so far), done with
+ * its data, or failed with an error.
+ */
+sealed class HSResponse<out T> {
+
+    data class Loading<out T>(val data: T? = null) : HSResponse<T>()
+
+    data class Success<out T>(val data: T) : HSResponse<T>()
+
+    data class Failure<out T>(val error: HSError) : HSResponse<T>()
+}
