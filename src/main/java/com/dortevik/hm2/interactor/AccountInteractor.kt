@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
 open class AccountInteractor(private val dispatcher: CoroutineDispatcher, private val repository: AccountRepository) {
 
     suspend fun requestUserAddress(): HSResponse<UserAddress> = withContext(dispatcher) {
-        repository.fetchUserAddress()
+        repository.requestUserAddress()
     }
 
     suspend fun requestProfile() : HSResponse<Profile> = withContext(dispatcher) {
@@ -23,7 +23,7 @@ open class AccountInteractor(private val dispatcher: CoroutineDispatcher, privat
     }
 
     suspend fun requestTimeZone(): HSResponse<String> = withContext(dispatcher) {
-        repository.fetchTimeZone()
+        repository.requestTimezone()
     }
 
     suspend fun updateProfile(profile: Profile): HSResponse<Profile> = withContext(dispatcher) {

@@ -13,4 +13,14 @@ sealed class HSResponse<out T> {
     data class Success<out T>(val data: T) : HSResponse<T>()
 
     data class Failure<out T>(val error: HSError) : HSResponse<T>()
+
+    /**
+     * Chains a next step on success; a failure is passed on with its error, and loading stays
+     * loading without data.
+     */
+    inline fun <R> then(next: (T) -> HSResponse<R>): HSResponse<R> = when (this) {
+        is Success -> next(data)
+        is Failure -> Failure(error)
+        is Loading -> Loading()
+    }
 }
