@@ -30,7 +30,7 @@ class SingleLiveEvent<T : Any>() : MutableLiveData<T>() {
     /**
      * Set the flag before dispatching so the wrapper sees it.
      */
-    override fun setValue(t: T) {
+    override fun setValue(t: T?) {
         pending.set(true)
         super.setValue(t)
     }

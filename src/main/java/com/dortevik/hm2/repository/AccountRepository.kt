@@ -12,7 +12,7 @@ import com.dortevik.hm2.core.entity.HSResponse
 import com.dortevik.hm2.core.model.Account
 import com.dortevik.hm2.core.model.Profile
 import com.dortevik.hm2.core.model.UserAddress
-import com.dortevik.hm2.core.model.internal.TimezoneModel
+import com.dortevik.hm.core.models.internal.TimezoneModel
 import com.dortevik.hm2.core.net.error.ErrorCode
 import com.dortevik.hm2.core.net.error.ParseErrorResponse
 import com.dortevik.hm2.core.service.web.WebApiService

@@ -55,7 +55,7 @@ internal class ArmingGracePeriodListenerImpl(
         when (mode.type) {
             Mode.Type.AWAY, Mode.Type.VACATION -> {
                 // fall back to 60 until system notifications have been received
-                armingGracePeriod = systemNotifications?.armingGracePeriod ?: 60
+                armingGracePeriod = systemNotifications?.sirenArmingGracePeriod ?: 60
             }
 
             else -> {

@@ -33,9 +33,9 @@ class InterceptorManager {
 
         private fun logRequest(urlHeader: String, chain: Interceptor.Chain): Response {
             val request: Request = chain.request()
-            val requestUrl: HttpUrl = request.url()
+            val requestUrl: HttpUrl = request.url
             val logger = ServiceManager.getInstance().getManager("logger") as ILoggerManager
-            logger.logDeviceEvent(urlHeader, requestUrl.toString(), request.method().uppercase(), "")
+            logger.logDeviceEvent(urlHeader, requestUrl.toString(), request.method.uppercase(), "")
 
             return chain.proceed(request)
         }

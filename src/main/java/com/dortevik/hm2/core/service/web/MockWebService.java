@@ -4,7 +4,7 @@ import com.dortevik.hm.core.models.internal.ProfileRequest;
 import com.dortevik.hm2.core.model.CallforwardingListModel;
 import com.dortevik.hm2.core.model.Profile;
 import com.dortevik.hm2.core.model.UserAddress;
-import com.dortevik.hm2.core.model.internal.TimezoneModel;
+import com.dortevik.hm.core.models.internal.TimezoneModel;
 import com.dortevik.hm2.core.model.internal.UserAddressRequest;
 
 import kotlin.coroutines.Continuation;

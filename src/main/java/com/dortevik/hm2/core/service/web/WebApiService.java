@@ -2,7 +2,7 @@ package com.dortevik.hm2.core.service.web;
 
 import com.dortevik.hm.core.models.internal.ProfileRequest;
 import com.dortevik.hm2.core.model.CallforwardingListModel;
-import com.dortevik.hm2.core.model.internal.TimezoneModel;
+import com.dortevik.hm.core.models.internal.TimezoneModel;
 import com.dortevik.hm2.core.model.internal.UserAddressRequest;
 
 import kotlin.coroutines.Continuation;
