@@ -330,7 +330,7 @@ public class WebApiManager extends AbsManager {
         final AccountManager accountManager = (AccountManager) ServiceManager.getInstance().getManager("account");
         Account account = accountManager.getAccount();
         if (account != null) {
-            if (!refreshTokens(account.getEmail(), account.getPassword())) {
+            if (!refreshTokens(account.getUsername(), account.getPassword())) {
                 throw new Network401Exception("Unable to update access token due to some issues.");
             }
         } else {
@@ -361,27 +361,27 @@ public class WebApiManager extends AbsManager {
     }
 
     void registerPushToken(PushToken pushToken) throws NetworkException, IOException {
-        executeCall(webApiService.registerPushToken(pushToken));
+        executeCall(webApiService.registerPush(pushToken));
     }
 
     void unregisterPushToken(PushToken pushToken) throws NetworkException, IOException {
-        executeCall(webApiService.unregisterPushToken(pushToken));
+        executeCall(webApiService.unregisterPush(pushToken));
     }
 
     void pairDeviceWithPin(int pin) throws NetworkException, IOException {
-        executeCall(hmsWebService.pairDevice(new PairingRequest(true, pin)));
+        executeCall(hmsWebService.pairBase(new PairingRequest(true, pin)));
     }
 
     void startPairing() throws NetworkException, IOException {
-        executeCall(hmsWebService.pairDevice(new PairingRequest(false, 0)));
+        executeCall(hmsWebService.pairBase(new PairingRequest(false, 0)));
     }
 
     ActionCenterStatus getActionCenterStatus() throws IOException, NetworkException {
-        return executeCall(hmsWebService.getActionCenterStatus());
+        return executeCall(hmsWebService.getSirenStatus());
     }
 
     void updateActionCenter(ActionCenterUpdate actionCenterUpdate) throws IOException, NetworkException {
-        executeCall(hmsWebService.updateActionCenter(actionCenterUpdate));
+        executeCall(hmsWebService.updateSirenStatus(actionCenterUpdate));
     }
 
     ServiceStatus getServiceStatus() throws IOException, NetworkException {
@@ -389,19 +389,19 @@ public class WebApiManager extends AbsManager {
     }
 
     boolean isPairingEmpty() throws NetworkException, IOException {
-        return TextUtils.isEmpty(executeCall(hmsActivationServices.getPairing()).getId());
+        return TextUtils.isEmpty(executeCall(hmsActivationServices.assertService()).getErrorCode());
     }
 
     SwitchBackStatus updateSwitchBack(SwitchBackMode switchBackMode) throws IOException, NetworkException  {
-        return executeCall(hmsWebService.updateSwitchBack(switchBackMode));
+        return executeCall(hmsWebService.switchBackMode(switchBackMode));
     }
 
     GeofencingInfo getGeofencingInfo() throws IOException, NetworkException {
-        return executeCall(hmsWebService.getGeofencingInfo());
+        return executeCall(hmsWebService.getGeofencingSettings());
     }
 
     GeofencingInfo updateGeofencing(GeofencingInfo geofencingInfo) throws IOException, NetworkException {
-        return executeCall(hmsWebService.updateGeofencing(geofencingInfo));
+        return executeCall(hmsWebService.setGeofencingSettings(geofencingInfo));
     }
 
     SchedulingEnabled getSchedulingEnabled() throws IOException, NetworkException {
@@ -409,7 +409,7 @@ public class WebApiManager extends AbsManager {
     }
 
     SchedulingEnabled updateScheduling(SchedulingEnabled schedulingEnabled) throws IOException, NetworkException {
-        return executeCall(hmsWebService.updateScheduling(schedulingEnabled));
+        return executeCall(hmsWebService.setSchedulingEnabled(schedulingEnabled));
     }
 
     List<GpsDevice> getGpsDevices() throws IOException, NetworkException {
@@ -417,15 +417,15 @@ public class WebApiManager extends AbsManager {
     }
 
     GpsDevice registerGpsDevice(GpsDeviceInfo gpsDeviceInfo) throws IOException, NetworkException {
-        return executeCall(hmsWebService.registerGpsDevice(gpsDeviceInfo.getDeviceId(), gpsDeviceInfo));
+        return executeCall(hmsWebService.updateGpsDevice(gpsDeviceInfo.getDeviceId(), gpsDeviceInfo));
     }
 
     GpsDevice updateGpsDevice(GpsDeviceName gpsDeviceName) throws IOException, NetworkException {
-        return executeCall(hmsWebService.updateGpsDevice(gpsDeviceName.getDeviceId(), gpsDeviceName));
+        return executeCall(hmsWebService.renameGpsDevice(gpsDeviceName.getDeviceId(), gpsDeviceName));
     }
 
     void unpairDevice(int pinId) throws IOException, NetworkException {
-        executeCall(hmsWebService.unpairDevice(pinId));
+        executeCall(hmsWebService.deletePin(pinId));
     }
 
     public List<Device> getDevices() throws NetworkException, IOException {
@@ -437,11 +437,11 @@ public class WebApiManager extends AbsManager {
     }
 
     List<Device> getDevicesById(long categoryId) throws NetworkException, IOException {
-        return executeCall(hmsWebService.getDevicesById(categoryId));
+        return executeCall(hmsWebService.getModeDevices(categoryId));
     }
 
     ResponseBody getDeviceData(long deviceId) throws NetworkException, IOException {
-        return executeCall(hmsWebService.getDeviceData(deviceId));
+        return executeCall(hmsWebService.getDeviceInfo(deviceId));
     }
 
     void updateDevice(Device device) throws NetworkException, IOException {
@@ -453,15 +453,15 @@ public class WebApiManager extends AbsManager {
     }
 
     CanAddDevice canAddDevice(String deviceType) throws NetworkException, IOException {
-        return executeCall(hmsActivationServices.canAddDevice(deviceType));
+        return executeCall(hmsActivationServices.canAddSensor(deviceType));
     }
 
     void deleteSchedule(long deviceId) throws NetworkException, IOException {
-        executeCall(hmsWebService.deleteSchedule(deviceId));
+        executeCall(hmsWebService.deleteDevice(deviceId));
     }
 
     void unregisterDevice(String installationId) throws IOException, NetworkException {
-        executeCall(hmsWebService.unregisterDevice(installationId));
+        executeCall(hmsWebService.deleteGpsDevice(installationId));
     }
 
     public List<Mode> getModes() throws NetworkException, IOException {
@@ -469,7 +469,7 @@ public class WebApiManager extends AbsManager {
     }
 
     List<Mode> getModesById(long categoryId) throws NetworkException, IOException {
-        return executeCall(hmsWebService.getModesById(categoryId));
+        return executeCall(hmsWebService.getDeviceModes(categoryId));
     }
 
     Mode getMode(long modeId) throws NetworkException, IOException {
@@ -485,7 +485,7 @@ public class WebApiManager extends AbsManager {
     }
 
     Mode updateModeSettings(Mode mode) throws NetworkException, IOException {
-        return executeCall(hmsWebService.updateModeSettings(mode));
+        return executeCall(hmsWebService.setCurrentMode(mode));
     }
 
     void deleteMode(long modeId) throws NetworkException, IOException {
@@ -493,27 +493,27 @@ public class WebApiManager extends AbsManager {
     }
 
     public void purchaseOffer(Offer offer) throws IOException, NetworkException {
-        executeCall(hmsEnforcementService.purchaseOffer(offer));
+        executeCall(hmsEnforcementService.submitOffer(offer));
     }
 
     public void updateNestDevice(String nestDeviceId, String name) throws IOException, NetworkException {
-        executeCall(hmsNestService.updateDevice(nestDeviceId, name, name));
+        executeCall(hmsNestService.authCallback(nestDeviceId, name, name));
     }
 
     public void updateNestStructures(String[] structureIds) throws IOException, NetworkException {
-        executeCall(hmsNestService.updateStructures(new UserStructures(structureIds)));
+        executeCall(hmsNestService.saveUserStructures(new UserStructures(structureIds)));
     }
 
     public void unlinkNest() throws IOException, NetworkException {
-        executeCall(hmsNestService.unlink());
+        executeCall(hmsNestService.deleteAuth());
     }
 
     public void disconnectNest() throws IOException, NetworkException {
-        executeCall(hmsNestService.disconnect());
+        executeCall(hmsNestService.syncNest());
     }
 
     void requestEmergencyCall(EmergencyCallRequest callRequest) throws NetworkException, IOException {
-        executeCall(hmsWebService.requestEmergencyCall(callRequest));
+        executeCall(hmsWebService.callEmergency(callRequest));
     }
 
     BaseStationsResponse getBaseStations() throws NetworkException, IOException {
@@ -521,11 +521,11 @@ public class WebApiManager extends AbsManager {
     }
 
     NotificationSettings getNotificationSettings(long modeId) throws NetworkException, IOException {
-        return executeCall(hmsWebService.getNotificationSettings(modeId));
+        return executeCall(hmsWebService.getDeviceNotificationSettings(modeId));
     }
 
     void updateNotificationSettings(long modeId, NotificationSettings notificationSettings) throws NetworkException, IOException {
-        executeCall(hmsWebService.updateNotificationSettings(modeId, notificationSettings));
+        executeCall(hmsWebService.setDeviceNotificationSettings(modeId, notificationSettings));
     }
 
     ResponseBody addNotificationContact(String type, AddNotificationContactRequest request) throws NetworkException, IOException {
@@ -533,22 +533,22 @@ public class WebApiManager extends AbsManager {
     }
 
     void deleteNotificationContact(String type, DeleteNotificationContactRequest request) throws NetworkException, IOException {
-        executeCall(hmsWebService.deleteNotificationContact(type, request));
+        executeCall(hmsWebService.removeNotificationContact(type, request));
     }
 
     void updateDeviceNotification(long notificationId, DeviceNotification deviceNotification) throws NetworkException, IOException {
-        executeCall(hmsWebService.updateDeviceNotification(notificationId, deviceNotification));
+        executeCall(hmsWebService.setAllDeviceNotifications(notificationId, deviceNotification));
     }
 
     List<DeviceLog> getDeviceLogs(long deviceId, long modeId, int page, String filter) throws NetworkException, IOException {
         Long actualDeviceId = deviceId != 0 ? deviceId : null;
         Long actualModeId = modeId != 0 ? modeId : null;
         String actualFilter = !TextUtils.isEmpty(filter) ? filter : null;
-        return executeCall(hmsWebService.getDeviceLogs(actualDeviceId, actualModeId, page, actualFilter));
+        return executeCall(hmsWebService.getBaseEventLog(actualDeviceId, actualModeId, page, actualFilter));
     }
 
     List<DeviceLog> getDeviceLogsPage(long startId, Long startRow, Long modeId, int count) throws NetworkException, IOException {
-        return executeCall(hmsWebService.getDeviceLogsPage(startId, startRow == 0 ? null : startRow, modeId == 0 ? null : modeId, count));
+        return executeCall(hmsWebService.getDeviceEventLog(startId, startRow == 0 ? null : startRow, modeId == 0 ? null : modeId, count));
     }
 
     Mode.ModeSchedule updateModeSchedule(long modeId, Mode.ModeSchedule schedule) throws NetworkException, IOException {
@@ -556,11 +556,11 @@ public class WebApiManager extends AbsManager {
     }
 
     Mode.ModeSchedule updateModeScheduleFor(long modeId, Mode.ModeSchedule schedule) throws NetworkException, IOException {
-        return executeCall(hmsWebService.updateModeScheduleFor(modeId, schedule));
+        return executeCall(hmsWebService.createModeSchedule(modeId, schedule));
     }
 
     void updateNotificationSettingsFor(long modeId, long deviceId, NotificationSettings notificationSettings) throws NetworkException, IOException {
-        executeCall(hmsWebService.updateNotificationSettingsFor(modeId, deviceId, notificationSettings));
+        executeCall(hmsWebService.setModeNotificationSettings(modeId, deviceId, notificationSettings));
     }
 
     boolean refreshTokens(String username, String password) throws NetworkException, IOException {
@@ -581,7 +581,7 @@ public class WebApiManager extends AbsManager {
                 this.refreshToken = new MaskedValue<>(customerPk);
                 WebApiHelper.saveCustomerPk(customerPk);
             }
-            ((ILoggerManager) ServiceManager.getInstance().getManager("logger")).updateAccessToken(accessToken);
+            ((ILoggerManager) ServiceManager.getInstance().getManager("logger")).logConfig(accessToken);
             return !TextUtils.isEmpty(accessToken);
         }
         return false;
@@ -592,7 +592,7 @@ public class WebApiManager extends AbsManager {
             return false;
         }
         String clientIdValue = clientId.getValue();
-        String logoutSign = CoreUtils.md5(clientIdValue + account.getEmail() + account.getPassword() + "ACCESS_SECRET_PLACEHOLDER");
+        String logoutSign = CoreUtils.md5(clientIdValue + account.getUsername() + account.getPassword() + "ACCESS_SECRET_PLACEHOLDER");
         handleResponse(authorizationService.deleteSession(clientIdValue, logoutSign).execute(), null);
         return true;
     }
@@ -614,7 +614,7 @@ public class WebApiManager extends AbsManager {
         if (refreshToken == null || TextUtils.isEmpty(refreshToken.getValue())) {
             final Account account = ((AccountManager) ServiceManager.getInstance().getManager("account")).getAccount();
             if (account != null) {
-                boolean isUpdated = refreshTokens(account.getEmail(), account.getPassword());
+                boolean isUpdated = refreshTokens(account.getUsername(), account.getPassword());
                 if (!isUpdated) {
                     return null;
                 }
@@ -632,11 +632,11 @@ public class WebApiManager extends AbsManager {
     }
 
     public UserAddressRequest getUserAddress() throws NetworkException, IOException {
-        return executeCall(webApiService.getUserAddress());
+        return executeCall(webApiService.getAddress());
     }
 
     UserAddressRequest updateUserAddress(UserAddressRequest userAddress) throws NetworkException, IOException {
-        return executeCall(webApiService.updateUserAddress(userAddress));
+        return executeCall(webApiService.updateAddress(userAddress));
     }
 
     ProfileRequest getProfile() throws NetworkException, IOException {
@@ -654,19 +654,19 @@ public class WebApiManager extends AbsManager {
     }
 
     void verifyPinCode(PinCodeRequest pinCodeRequest) throws NetworkException, IOException {
-        executeCall(hmsWebService.verifyPinCode(pinCodeRequest));
+        executeCall(hmsWebService.setPinCode(pinCodeRequest));
     }
 
     List<PinItem> getPinItems() throws IOException, NetworkException {
-        return executeCall(hmsWebService.getPinItems());
+        return executeCall(hmsWebService.getPins());
     }
 
     PinItem createPinItem(PinNew pinCodeRequest) throws IOException, NetworkException {
-        return executeCall(hmsWebService.createPinItem(pinCodeRequest));
+        return executeCall(hmsWebService.createPin(pinCodeRequest));
     }
 
     PinItem createPin(int transactionId, PinNew pinCodeRequest) throws IOException, NetworkException {
-        return executeCall(hmsWebService.createPin(transactionId, pinCodeRequest));
+        return executeCall(hmsWebService.updatePin(transactionId, pinCodeRequest));
     }
 
     void sendPushTest(HttpPushTestRequest httpPushTestRequest) throws NetworkException, IOException {
@@ -674,11 +674,11 @@ public class WebApiManager extends AbsManager {
     }
 
     void removeNotification(long tamperId, long notificationId) throws NetworkException, IOException {
-        executeCall(hmsWebService.removeNotification(tamperId, notificationId));
+        executeCall(hmsWebService.deleteModeSchedule(tamperId, notificationId));
     }
 
     List<String> getDeviceTypes(String url) throws NetworkException, IOException {
-        return executeCall(hmsWebService.getDeviceTypes(url));
+        return executeCall(hmsWebService.getNotificationContacts(url));
     }
 
     TeloStatus getTeloStatus() throws NetworkException, IOException {
@@ -686,11 +686,11 @@ public class WebApiManager extends AbsManager {
     }
 
     void removeDeviceByName(String deviceName) throws NetworkException, IOException {
-        executeCall(hmsWebService.removeDeviceByName(deviceName));
+        executeCall(hmsWebService.testNotificationContact(deviceName));
     }
 
     void updateSirenTriggers(CommonArray<SirenTriggerState> sirenTriggerState) throws IOException, NetworkException {
-        executeCall(hmsWebService.updateSirenTriggers(sirenTriggerState));
+        executeCall(hmsWebService.setSirenTriggers(sirenTriggerState));
     }
 
     public SirenNotifications getSirenNotifications() throws IOException, NetworkException {
@@ -702,7 +702,7 @@ public class WebApiManager extends AbsManager {
     }
 
     void updateSystemNotifications(SystemNotifications systemNotifications) throws IOException, NetworkException {
-        executeCall(hmsWebService.updateSystemNotifications(systemNotifications));
+        executeCall(hmsWebService.setSystemNotifications(systemNotifications));
     }
 
     TamperNotifications getTamperNotifications(long tamperId) throws NetworkException, IOException {
@@ -710,7 +710,7 @@ public class WebApiManager extends AbsManager {
     }
 
     TamperNotifications updateTamperNotifications(long tamperId, TamperNotifications tamperNotifications) throws NetworkException, IOException {
-        return executeCall(hmsWebService.updateTamperNotifications(tamperId, tamperNotifications));
+        return executeCall(hmsWebService.setTamperNotifications(tamperId, tamperNotifications));
     }
 
     @Override
@@ -728,7 +728,7 @@ public class WebApiManager extends AbsManager {
     }
 
     public SirenNotifications updateSirenNotifications(SirenNotifications sirenNotifications) throws IOException, NetworkException {
-        return executeCall(hmsWebService.updateSirenNotifications(sirenNotifications));
+        return executeCall(hmsWebService.setSirenNotifications(sirenNotifications));
     }
 
     public void syncEnforcement() throws NetworkException, IOException {
@@ -736,7 +736,7 @@ public class WebApiManager extends AbsManager {
             fetchInstallationId();
             return;
         }
-        executeCall(hmsEnforcementService.sync(installationId));
+        executeCall(hmsEnforcementService.updateMobileDevice(installationId));
     }
 
     public void checkEnforcement() throws NetworkException, IOException {
@@ -744,11 +744,11 @@ public class WebApiManager extends AbsManager {
             fetchInstallationId();
             return;
         }
-        executeCall(hmsEnforcementService.check(installationId));
+        executeCall(hmsEnforcementService.logoutMobileDevice(installationId));
     }
 
     public FeatureList getFeatures() throws IOException, NetworkException {
-        return executeCall(hmsEnforcementService.getFeatures());
+        return executeCall(hmsEnforcementService.getFeatureList());
     }
 
     public UpgradeOptions getUpgradeOptions() throws IOException, NetworkException {
@@ -760,7 +760,7 @@ public class WebApiManager extends AbsManager {
     }
 
     public TokenDTO enterHomeLocation(HomeLocationEntered homeLocationEntered) throws NetworkException, IOException {
-        return executeCall(hmsProMonitoringService.enterHomeLocation(homeLocationEntered));
+        return executeCall(hmsProMonitoringService.saveEnteredHomeLocation(homeLocationEntered));
     }
 
     public List<Agency> getAgencies() throws NetworkException, IOException {
@@ -768,11 +768,11 @@ public class WebApiManager extends AbsManager {
     }
 
     public Availability getAvailability(String zipCode) throws NetworkException, IOException {
-        return executeCall(hmsProMonitoringService.getAvailability(zipCode));
+        return executeCall(hmsProMonitoringService.getRegionAvailability(zipCode));
     }
 
     public void updateTriggers(Long moduleId, CommonArray<Trigger> triggers) throws IOException, NetworkException {
-        executeCall(hmsProMonitoringService.updateTriggers(moduleId, triggers));
+        executeCall(hmsProMonitoringService.saveEmergencyTriggers(moduleId, triggers));
     }
 
     public void updatePracticeMode(final PracticeModeIn practiceModeIn) throws NetworkException, IOException {
@@ -780,7 +780,7 @@ public class WebApiManager extends AbsManager {
     }
 
     public ProMonitoringStatus getProMonitoringStatus() throws IOException, NetworkException {
-        return executeCall(hmsProMonitoringService.getStatus());
+        return executeCall(hmsProMonitoringService.getProMonitoringStatus());
     }
 
     public ProMonitoringAlertStatus getProMonitoringAlertStatus() throws NetworkException, IOException {
@@ -788,7 +788,7 @@ public class WebApiManager extends AbsManager {
     }
 
     public void setProMonitoringEnabled(ProMonitoringEnabled proMonitoringEnabled) throws IOException, NetworkException {
-        executeCall(hmsProMonitoringService.setEnabled(proMonitoringEnabled));
+        executeCall(hmsProMonitoringService.setEnabledProMonitoring(proMonitoringEnabled));
     }
 
     public HomeLocationOut getHomeLocation() throws NetworkException, IOException {
@@ -800,15 +800,15 @@ public class WebApiManager extends AbsManager {
     }
 
     public List<ModeTriggers> getModeTriggerList() throws IOException, NetworkException {
-        return executeCall(hmsProMonitoringService.getModeTriggers());
+        return executeCall(hmsProMonitoringService.getEmergencyTriggers());
     }
 
     public TokenDTO confirmHomeLocation(HomeLocationConfirmed homeLocation) throws NetworkException, IOException {
-        return executeCall(hmsProMonitoringService.confirmHomeLocation(homeLocation));
+        return executeCall(hmsProMonitoringService.saveConfirmedHomeLocation(homeLocation));
     }
 
     public void updateEmergencyContacts(EmergencyContactList contacts) throws NetworkException, IOException {
-        executeCall(hmsProMonitoringService.updateEmergencyContacts(contacts));
+        executeCall(hmsProMonitoringService.updateEmergencyContactList(contacts));
     }
 
     public List<EmergencyContact> getEmergencyContacts() throws IOException, NetworkException {
@@ -824,11 +824,11 @@ public class WebApiManager extends AbsManager {
     }
 
     public void addEmergencyContactEntry(EmergencyContact emergencyContact) throws NetworkException, IOException {
-        executeCall(hmsProMonitoringService.addEmergencyContactEntry(emergencyContact));
+        executeCall(hmsProMonitoringService.updateEmergencyContact(emergencyContact));
     }
 
     public void removeProMonitoringEntry(String sid) throws NetworkException, IOException {
-        executeCall(hmsProMonitoringService.removeEntry(sid));
+        executeCall(hmsProMonitoringService.cancelAlert(sid));
     }
 
     public Safeword getSafeword() throws NetworkException, IOException {
@@ -840,19 +840,19 @@ public class WebApiManager extends AbsManager {
     }
 
     public void savePermit(int userId, Permit permit) throws NetworkException, IOException {
-        executeCall(hmsProMonitoringService.savePermit(userId, permit));
+        executeCall(hmsProMonitoringService.addPermit(userId, permit));
     }
 
     public void sendDistress(Distress distress) throws NetworkException, IOException {
-        executeCall(hmsProMonitoringService.sendDistress(distress));
+        executeCall(hmsProMonitoringService.sendDistressSignal(distress));
     }
 
     List<ModeTriggers> getModeTriggers() throws IOException, NetworkException {
-        return executeCall(hmsWebService.getModeTriggers());
+        return executeCall(hmsWebService.getSirenTriggers());
     }
 
     UserServiceUpgrade upgradeServices(OptionOfferings optionOfferings) throws IOException, NetworkException {
-        return executeCall(hmsActivationServices.upgradeServices(optionOfferings));
+        return executeCall(hmsActivationServices.upgradeService(optionOfferings));
     }
 
     boolean hasAccessToken() {

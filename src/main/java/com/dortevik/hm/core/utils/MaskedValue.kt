@@ -13,7 +13,7 @@ import java.security.SecureRandom
 // Holds a value serialized and XOR-ed with a random pad of the same length
 class MaskedValue<T : Serializable>(value: T) {
     /**
-     * Both arrays are null when serialization failed, and unmask then returns null.
+     * Both arrays are null when serialization failed, and getValue then returns null.
      */
     private var maskedData: ByteArray?
     private var mask: ByteArray?
@@ -56,7 +56,7 @@ class MaskedValue<T : Serializable>(value: T) {
         }
     }
 
-    fun unmask() : T? {
+    fun getValue() : T? {
         val maskedData = maskedData ?: return null
         val mask = mask ?: return null
         return try {
