@@ -243,7 +243,7 @@ public class HMApplication extends HMApp {
         // The order matters: logging is disabled and its queue cleared before initLogger and the
         // first foreground log entry are written.
         loggerManager.disableLogging();
-        loggerManager.clearQueue();
+        loggerManager.clearLogQueue();
         loggerManager.initLogger();
         loggerManager.logInfo("App will enter foreground");
         ClPreferencesSettings.syncPreferences(getApplicationContext());
@@ -289,14 +289,14 @@ public class HMApplication extends HMApp {
     }
 
     /**
-     * initLogger runs before trimMemory, so trimming always acts on an initialised logger.
+     * initLogger runs before trimLogs, so trimming always acts on an initialised logger.
      */
     @Override
     public void onLowMemory() {
         final ILoggerManager loggerManager = (ILoggerManager) ServiceManager.getInstance()
                 .getManager("logger");
         loggerManager.initLogger();
-        loggerManager.trimMemory();
+        loggerManager.trimLogs();
         super.onLowMemory();
     }
 

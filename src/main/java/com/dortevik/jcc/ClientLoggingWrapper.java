@@ -186,6 +186,14 @@ public class ClientLoggingWrapper implements UploaderListener {
         });
     }
 
+    public void setUserData(String key, String value, String overwrite) {
+        try {
+            JniCLWrapper.setUserData(key, value, overwrite);
+        } catch (RuntimeException ex) {
+            logErrorOrThrow("Error is occurred during set user data: " + ex.getMessage());
+        }
+    }
+
     public void setLogLevel(int value) {
         try {
             JniCLWrapper.setLogLevel(value);

@@ -18,15 +18,15 @@ public class AccountUtils {
     public static String formatProAddress(ProMonitoringAddressVO address) {
         StringBuilder addressText = new StringBuilder();
 
-        boolean isLine1 = !TextUtils.isEmpty(address.getAddressLine1());
-        boolean isLine2 = !TextUtils.isEmpty(address.getAddressLine2());
+        boolean isLine1 = !TextUtils.isEmpty(address.getAddress1());
+        boolean isLine2 = !TextUtils.isEmpty(address.getAddress2());
         boolean isCity = !TextUtils.isEmpty(address.getCity());
         boolean isState = !TextUtils.isEmpty(address.getState());
         boolean isZip = !TextUtils.isEmpty(address.getZip());
         boolean isZip4 = !TextUtils.isEmpty(address.getZip4());
 
         if (isLine1) {
-            addressText.append(address.getAddressLine1());
+            addressText.append(address.getAddress1());
             // With both street lines present they share one line, joined by ", ". A newline
             // follows only the last street line present.
             if (isLine2) {
@@ -36,7 +36,7 @@ public class AccountUtils {
             }
         }
         if (isLine2) {
-            addressText.append(address.getAddressLine2());
+            addressText.append(address.getAddress2());
             addressText.append("\n");
         }
         if (isCity) {
@@ -100,7 +100,7 @@ public class AccountUtils {
 
         // in case when user does not have address in it's profile, we display formatted address
         if (!isLine1 && !isLine2) {
-            addressText.append(address.getFormattedAddress());
+            addressText.append(address.getStreetAddress());
             addressText.append(delimiters[0]);
         }
         if (isCity) {

@@ -68,12 +68,12 @@ public class SystemUtils {
     public static Node findConfiguredNode(Context context) {
         IConfigurationManager configurationManager = (IConfigurationManager) ServiceManager.getInstance().getManager("config");
         // An empty or null default node name short-circuits to null before the node list is built.
-        String defaultNodeName = configurationManager.getDefaultConfiguration().getDefaultNodeName();
+        String defaultNodeName = configurationManager.getDefaultConfiguration().getKey();
         if (TextUtils.isEmpty(defaultNodeName)) {
             return null;
         }
         for (Node node : getNodes(context)) {
-            if (defaultNodeName.equals(node.getName())) {
+            if (defaultNodeName.equals(node.getUrl())) {
                 return node;
             }
         }

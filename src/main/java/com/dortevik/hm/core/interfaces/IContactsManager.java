@@ -29,8 +29,8 @@ public interface IContactsManager {
      */
     interface AddOomaContactListener {
 
-        void onSuccess(String fname);
+        void onSuccess();
 
-        void onFailure();
+        void onFailure(String error);
     }
 }

@@ -36,7 +36,7 @@ public interface IDeviceManager {
 
     void renameDevice(long deviceId, String name);
 
-    void setNotificationSettings(long deviceId, NotificationSettings notificationSettings);
+    void updateNotificationSettings(long deviceId, NotificationSettings notificationSettings);
 
     void setTamperNotifications(long deviceId, TamperNotifications tamperNotifications);
 
@@ -53,7 +53,7 @@ public interface IDeviceManager {
     void sendDeviceNotification(long deviceId, DeviceNotification deviceNotification);
 
     /**
-     * Settings here are per device and per mode, unlike setNotificationSettings, which takes only
+     * Settings here are per device and per mode, unlike updateNotificationSettings, which takes only
      * a device id.
      */
     void updateDeviceNotificationSettings(long deviceId, long modeId, NotificationSettings notificationSettings);

@@ -114,7 +114,7 @@ public class AccountManager extends AbsManager implements IAccountManager {
                     HMLog.errorWithCause(TAG, "Unable to get user system notifications due to network issue.", e);
                     errorMessage = e.getErrorMessage();
                 }
-                BaseNetworkEvent event = new SystemNotificationsUpdateEvent(result);
+                SystemNotificationsUpdateEvent event = new SystemNotificationsUpdateEvent(result);
                 event.setMessage(errorMessage);
                 listener.onEvent(event);
             }
@@ -150,7 +150,7 @@ public class AccountManager extends AbsManager implements IAccountManager {
                     // message may accompany returned notifications.
                     notifications = manager.getSystemNotifications();
                     if (notifications != null) {
-                        errorMessage = notifications.getMessage();
+                        errorMessage = notifications.getErrorMessage();
                     }
                 } catch (IOException e) {
                     HMLog.errorWithCause(TAG, "Unable to get user system notifications due to connection issue.", e);
@@ -158,7 +158,7 @@ public class AccountManager extends AbsManager implements IAccountManager {
                     HMLog.errorWithCause(TAG, "Unable to get user system notifications due to network issue.", e);
                     errorMessage = e.getErrorMessage();
                 }
-                BaseNetworkEvent event = new SystemNotificationsEvent(notifications);
+                SystemNotificationsEvent event = new SystemNotificationsEvent(notifications);
                 event.setMessage(errorMessage);
                 listener.onEvent(event);
             }
@@ -207,7 +207,7 @@ public class AccountManager extends AbsManager implements IAccountManager {
                 try {
                     upgrade = manager.upgradeServices(offerings);
                     if (upgrade != null) {
-                        errorMessage = upgrade.getMessage();
+                        errorMessage = upgrade.getErrorMessage();
                     }
                 } catch (IOException e) {
                     HMLog.errorWithCause(TAG, "Unable to upgrade users services due to connection issue.", e);
@@ -441,8 +441,8 @@ public class AccountManager extends AbsManager implements IAccountManager {
                 }
                 // The time zone is applied even after a failed fetch if an earlier value is
                 // cached.
-                if (storage.getTimeZone() != null) {
-                    TimeZoneUtils.setTimeZone(storage.getTimeZone());
+                if (storage.getSessionId() != null) {
+                    TimeZoneUtils.setTimeZone(storage.getSessionId());
                 }
             }
         });
@@ -493,14 +493,14 @@ public class AccountManager extends AbsManager implements IAccountManager {
                     !prefFirstName.equalsIgnoreCase(apiProfile.getFirstName()) && !prefLastName.equalsIgnoreCase(apiProfile.getLastName())) {
                 loggerManager.logAtLevel(CLTypes.LogLevel.LOG_LEVEL_MANDATORY, "Profile data get changed from " + prefFirstName + " " + prefLastName
                         + " " + prefEmail + " " + prefSpn + " to " + apiProfile.getFirstName() + " " + apiProfile.getLastName() + " " + apiProfile.getEmail()
-                        + " " + account.getSpn());
+                        + " " + account.getUsername());
             }
             // The preferences are overwritten with the server values each time, so the next sync
             // compares against them.
             preferenceHelper.putString("profile_first_name", apiProfile.getFirstName());
             preferenceHelper.putString("profile_last_name", apiProfile.getLastName());
             preferenceHelper.putString("profile_email", apiProfile.getEmail());
-            preferenceHelper.putString("profile_spn", account.getSpn());
+            preferenceHelper.putString("profile_spn", account.getUsername());
             storage.setProfile(apiProfile);
         }
         // When the response is null, this returns the previously cached profile, which may be
@@ -514,19 +514,19 @@ public class AccountManager extends AbsManager implements IAccountManager {
      */
     private void updateCallForwarding() throws IOException, NetworkException {
         if (storage.getCallForwardingList() != null) {
-            List<CallforwardingModel> callforwardingModels = storage.getCallForwardingList().getModels();
+            List<CallforwardingModel> callforwardingModels = storage.getCallForwardingList().getCallForwarding();
             if (callforwardingModels != null && !callforwardingModels.isEmpty()) {
                 CallforwardingModel model = callforwardingModels.get(0);
-                String forwardingNumber = model.getNumber();
+                String forwardingNumber = model.getExternalNumber();
                 // Requires a cached profile, because getMobileNumber is called on it without a
                 // null check.
                 String mobileNumber = storage.getProfile().getMobileNumber();
                 if (!TextUtils.isEmpty(mobileNumber) && !mobileNumber.equals(forwardingNumber)) {
                     // The cached model is changed before the upload, so a failed upload still
                     // leaves the local list holding the new number.
-                    model.setNumber(mobileNumber);
+                    model.setExternalNumber(mobileNumber);
                     WebApiManager webApi = (WebApiManager) ServiceManager.getInstance().getManager("web");
-                    webApi.putCallForwarding(storage.getCallForwardingList());
+                    webApi.updateCallForwarding(storage.getCallForwardingList());
                 }
             }
         }
@@ -544,7 +544,7 @@ public class AccountManager extends AbsManager implements IAccountManager {
         }
         String nationalNumber = PhoneUtils.getNationalNumber(phone);
         for (Account account : accountList) {
-            if (nationalNumber.equals(account.getSpn())) {
+            if (nationalNumber.equals(account.getUsername())) {
                 return account;
             }
         }

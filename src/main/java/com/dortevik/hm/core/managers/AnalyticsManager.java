@@ -15,6 +15,6 @@ public final class AnalyticsManager {
      * Forwards the event's name and parameters to Firebase Analytics unchanged.
      */
     public final void logEvent(FirebaseEvent event) {
-        analytics.a(event.getName(), event.getParams());
+        analytics.logEvent(event.getName(), event.getParams());
     }
 }

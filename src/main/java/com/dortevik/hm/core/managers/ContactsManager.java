@@ -158,7 +158,7 @@ class ContactsManager extends AbsManager implements IContactsManager {
             EventContacts eventContacts = extractEventContacts(event);
 
             for (String phone : eventContacts.getPhones()) {
-                String phoneNumber = PhoneUtils.getPhoneVariants(phone)[0];
+                String phoneNumber = PhoneUtils.getPhoneNumberVariants(phone)[0];
                 String name = nameCache.get(phoneNumber);
                 if (TextUtils.isEmpty(name)) {
                     nameCache = contactsManager.buildNameMap(eventContacts);
@@ -195,7 +195,7 @@ class ContactsManager extends AbsManager implements IContactsManager {
     private HashMap<String, String> buildNameMap(EventContacts eventContacts) {
         ConcurrentHashMap<String, String> nameMap = new ConcurrentHashMap<>();
         for (String phone : eventContacts.getPhones()) {
-            String phoneNumber = PhoneUtils.getPhoneVariants(phone)[0];
+            String phoneNumber = PhoneUtils.getPhoneNumberVariants(phone)[0];
             ArrayList<Contact> contacts = searchContacts(phoneNumber, true);
             if (!contacts.isEmpty()) {
                 Contact contact = contacts.get(0);
@@ -254,14 +254,14 @@ class ContactsManager extends AbsManager implements IContactsManager {
     @Override
     public ArrayList<Contact> searchContacts(String phoneNumber, boolean strictFilter) {
         ArrayList<Contact> contacts = new ArrayList<>();
-        phoneNumber = PhoneUtils.normalizeNumber(phoneNumber);
+        phoneNumber = PhoneUtils.normalizeDigits(phoneNumber);
         // Input that is empty after normalization returns an empty list without querying the
         // provider.
         if (TextUtils.isEmpty(phoneNumber)) {
             return contacts;
         }
 
-        String[] searches = PhoneUtils.getPhoneVariants(phoneNumber);
+        String[] searches = PhoneUtils.getPhoneNumberVariants(phoneNumber);
         // The provider filter uses only the first variant. In strict mode a row is kept only when
         // its normalized number equals one of the variants.
         Uri uri = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(searches[0]));
@@ -304,7 +304,7 @@ class ContactsManager extends AbsManager implements IContactsManager {
             Contact contact = new Contact(null);
             contact.setName(name);
 
-            number = PhoneUtils.normalizeNumber(number);
+            number = PhoneUtils.normalizeDigits(number);
             if (!strictFilter) {
                 contacts.add(contact);
             } else {
@@ -329,14 +329,14 @@ class ContactsManager extends AbsManager implements IContactsManager {
     }
 
     private void addOomaContact2(String oomaNumber, String oomaName, AddOomaContactListener listener) {
-        String number = PhoneUtils.normalizeNumber(oomaNumber);
+        String number = PhoneUtils.normalizeDigits(oomaNumber);
 
         // Non-strict search: any contact found for the number with the same name, ignoring case,
         // counts as a duplicate, and nothing is inserted.
         for (Contact contact : searchContacts(number,false)) {
 
             if (oomaName.equalsIgnoreCase(contact.getName())) {
-                listener.onError(oomaName + " contact already exists");
+                listener.onFailure(oomaName + " contact already exists");
                 return;
             }
         }
@@ -389,7 +389,7 @@ class ContactsManager extends AbsManager implements IContactsManager {
             listener.onSuccess();
         } catch (OperationApplicationException | RemoteException e) {
             HMLog.error(TAG, "addOomaContact: can't create a contact with name: " + oomaName + " and number: " + oomaNumber + " into native contacts list: " + e.getMessage());
-            listener.onError("Can't create a contact");
+            listener.onFailure("Can't create a contact");
         }
     }
 
@@ -493,7 +493,7 @@ class ContactsManager extends AbsManager implements IContactsManager {
         String label = (type == Phone.TYPE_CUSTOM) ?
                 cursor.getString(cursor.getColumnIndex(Phone.LABEL))
                 : (String) Phone.getTypeLabel(getContext().getResources(), type, "");
-        phone = PhoneUtils.formatNumber(phone);
+        phone = PhoneUtils.formatPhoneNumber(phone);
         return new Contact.PhoneEntry(phone, label);
     }
 

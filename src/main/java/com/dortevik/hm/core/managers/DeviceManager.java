@@ -335,7 +335,7 @@ class DeviceManager extends AbsManager implements IDeviceManager {
                 try {
                     // If the fetch throws, logs stays null and the event is posted with null logs.
                     logs = webApiManager.getDeviceLogsPage(deviceId, startTimestamp, endTimestamp, limit);
-                    DeviceUtils.prepareLogs(getContext(), logs);
+                    DeviceUtils.localizeDeviceLogs(getContext(), logs);
                     // An endTimestamp of 0 resets the contact name cache before names are
                     // attached, so that page gets fresh names.
                     if (endTimestamp == 0) {

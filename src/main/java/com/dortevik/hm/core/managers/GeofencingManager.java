@@ -367,7 +367,7 @@ public class GeofencingManager extends AbsManager implements IGeofencingManager 
         }
 
         // Skip when priority 6 work is blocked, so updates are dropped instead of queued.
-        if (executor.isBlocked(6)) {
+        if (executor.hasTask(6)) {
             return;
         }
 
@@ -627,7 +627,7 @@ public class GeofencingManager extends AbsManager implements IGeofencingManager 
     public void onGeofencingSettingsChangedMessage(GeofencingSettingsChangedMessage message) {
         // Each handler runs only when its priority's queue is not blocked, to avoid piling up
         // repeat requests.
-        if (!executor.isBlocked(1)) {
+        if (!executor.hasTask(1)) {
             resetGeofencing();
             registerStatusCallback(null);
         }
@@ -635,7 +635,7 @@ public class GeofencingManager extends AbsManager implements IGeofencingManager 
 
     @Subscribe
     public void onGpsDeviceSettingsChanged(GPSDeviceSettingsChangedMessage message) {
-        if (!executor.isBlocked(5)) {
+        if (!executor.hasTask(5)) {
             registerStatusCallback(null);
         }
     }

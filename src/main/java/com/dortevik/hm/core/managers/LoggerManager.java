@@ -150,7 +150,7 @@ class LoggerManager extends AbsManager implements ILoggerManager {
     }
 
     @Override
-    public void logMessage(int tag, String msg) {
+    public void logUpdate(int tag, String msg) {
         loggingWrapper.logHMNotificationContactAdded(tag, msg);
     }
 
@@ -235,7 +235,7 @@ class LoggerManager extends AbsManager implements ILoggerManager {
     }
 
     @Override
-    public void setCurrentScreen(FragmentActivity activity, String screenName, String screenClass) {
+    public void showLogDialog(FragmentActivity activity, String screenName, String screenClass) {
         analyticsListener.setCurrentScreen(activity, screenName, screenClass);
     }
 

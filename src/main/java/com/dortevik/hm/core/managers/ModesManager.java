@@ -28,6 +28,7 @@ import com.dortevik.hm.core.managers.push.messages.CurrentModeChangedByGeoFencin
 import com.dortevik.hm.core.managers.push.messages.CurrentModeChangedByScheduleMessage;
 import com.dortevik.hm.core.managers.push.messages.CurrentModeChangedMessage;
 import com.dortevik.hm.core.models.Device;
+import com.dortevik.hm.core.models.GpsDevice;
 import com.dortevik.hm.core.models.Mode;
 import com.dortevik.hm.core.models.NotificationSettings;
 import com.dortevik.hm.core.models.SirenNotifications;
@@ -232,7 +233,7 @@ class ModesManager extends AbsManager implements IModesManager {
 	public boolean isModesEnabled() {
 		// True while a delayed update is waiting or a priority-11 (disableMode) task is still
 		// queued.
-		return pendingModeUpdate != null || executor.isQueued(11);
+		return pendingModeUpdate != null || executor.hasTask(11);
 	}
 
 	@Override
@@ -603,7 +604,7 @@ class ModesManager extends AbsManager implements IModesManager {
 
 				// use the name of currently active gps device (if exists)
 				IGeofencingManager manager = (IGeofencingManager) ServiceManager.getInstance().getManager("geofencing");
-				Device activeDevice = manager.getActiveGpsDevice();
+				GpsDevice activeDevice = manager.getActiveGpsDevice();
 				// activeDevice is dereferenced without a check, so the geofencing manager must
 				// return a device. An empty name keeps the mode's existing mobile name.
 				String gpsName = activeDevice.getName();

@@ -168,7 +168,7 @@ public class PushManager extends AbsManager implements IPushManager {
 		try {
 			webApi.unregisterPushToken(pushToken);
 			ILoggerManager logger = (ILoggerManager) ServiceManager.getInstance().getManager("logger");
-			logger.logPushTokenUnregistered(firebaseToken);
+			logger.logSync(firebaseToken);
 		} catch (NetworkException e) {
 			HMLog.errorWithCause(logTag, "Unable to unregister push token due to network issue.", e);
 		} catch (IOException e) {

@@ -65,7 +65,7 @@ public class StorageManager extends AbsManager implements IStorageManager {
                     }
                     // Log preparation and contact names are attached while the cursor is open and
                     // lock is held. A failure there still closes the cursor.
-                    DeviceUtils.prepareDeviceLogs(getContext(), logs);
+                    DeviceUtils.localizeDeviceLogs(getContext(), logs);
                     ContactsManager contactsManager = (ContactsManager) ServiceManager.getInstance()
                             .getManager("contacts");
                     contactsManager.attachContactNames(logs);

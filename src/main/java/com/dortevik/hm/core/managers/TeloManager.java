@@ -46,6 +46,8 @@ import com.dortevik.hm2.core.model.Profile;
 import org.greenrobot.eventbus.Subscribe;
 
 import java.io.IOException;
+
+import okhttp3.ResponseBody;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -141,7 +143,7 @@ class TeloManager extends AbsManager implements ITeloManager {
                 boolean forPhone = contactType == ContactType.PHONE || contactType == ContactType.SMS;
                 if (forPhone) {
                     String nationalNumber = PhoneUtils.getNationalNumber(contact);
-                    String phoneNumber = profile.getPhoneNumber();
+                    String phoneNumber = profile.getMobileNumber();
 
                     if (phoneNumber != null && nationalNumber.equals(PhoneUtils.getNationalNumber(phoneNumber))) {
                         iterator.remove();
@@ -469,7 +471,7 @@ class TeloManager extends AbsManager implements ITeloManager {
                 String errorMessage = "";
                 try {
                     deviceLogs = webApiManager.getDeviceLogs(startTime, endTime, maxEvents, eventType);
-                    DeviceUtils.cacheDeviceLogs(getContext(), deviceLogs);
+                    DeviceUtils.localizeDeviceLogs(getContext(), deviceLogs);
 
                     Account account = accountManager.getAccount();
                     if (deviceLogs != null && !deviceLogs.isEmpty() && account != null) {
@@ -655,7 +657,7 @@ class TeloManager extends AbsManager implements ITeloManager {
                     } else {
                         contactValue = contact;
                     }
-                    String httpResponse = apiManager.addNotificationContact(contactTypeValue, new AddNotificationContactRequest(contactValue));
+                    ResponseBody httpResponse = apiManager.addNotificationContact(contactTypeValue, new AddNotificationContactRequest(contactValue));
                     errorMessage = WebApiHelper.parseResponseMessage(httpResponse);
                     // An empty parsed response message counts as success. Only then is the update
                     // logged.

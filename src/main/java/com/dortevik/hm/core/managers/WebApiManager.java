@@ -417,7 +417,7 @@ public class WebApiManager extends AbsManager {
     }
 
     GpsDevice registerGpsDevice(GpsDeviceInfo gpsDeviceInfo) throws IOException, NetworkException {
-        return executeCall(hmsWebService.updateGpsDevice(gpsDeviceInfo.getDeviceId(), gpsDeviceInfo));
+        return executeCall(hmsWebService.updateGpsDevice(gpsDeviceInfo.getIdentifier(), gpsDeviceInfo));
     }
 
     GpsDevice updateGpsDevice(GpsDeviceName gpsDeviceName) throws IOException, NetworkException {

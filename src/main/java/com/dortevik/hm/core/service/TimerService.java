@@ -92,7 +92,7 @@ public class TimerService extends IntentService {
         // Only changed values are posted, so the notification is not reposted every 33 ms. Id 1
         // matches the one given to startForeground().
         if (notificationBuilder != null && model.hasChanged()) {
-            notificationHelper.showNotification(1, notificationBuilder.j("" + model.getRemainingSeconds()));
+            notificationHelper.showNotification(1, notificationBuilder.setContentText("" + model.getRemainingSeconds()));
         }
     }
 
@@ -106,7 +106,7 @@ public class TimerService extends IntentService {
         notificationHelper = NotificationHelper.create(getBaseContext());
         notificationBuilder = notificationHelper.buildSirenNotification(remainingTime);
 
-        startForeground(1, notificationBuilder.b());
+        startForeground(1, notificationBuilder.build());
     }
 
     @Override

@@ -45,7 +45,7 @@ public class ClPreferencesSettings {
         IStorageManager storage = (IStorageManager) serviceManager.getManager("storage");
         IPreferenceHelper preference = storage.getPreferenceHelper();
         boolean hasChanges = false;
-        preference.commit2();
+        preference.commit();
         for (Map.Entry<String, String> setting : deviceSettings.entrySet()) {
             String settingValue = setting.getValue();
             String settingTag = setting.getKey();
@@ -69,7 +69,7 @@ public class ClPreferencesSettings {
      * renaming one counts as a change and triggers a log.
      */
     private static String getPermissionState(Context context, String permission) {
-        int permissionState = PermissionChecker.b(context, permission);
+        int permissionState = PermissionChecker.checkSelfPermission(context, permission);
         if (permissionState != PackageManager.PERMISSION_GRANTED) {
             // -2: denied by app op
             if (permissionState == -2) {
@@ -101,7 +101,7 @@ public class ClPreferencesSettings {
         final Map<String, String> deviceSettings = new HashMap<>();
 
         final NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
-        final boolean notificationsEnabled = notificationManager.a();
+        final boolean notificationsEnabled = notificationManager.areNotificationsEnabled();
         deviceSettings.put("NOTIFICATION_SETTING", String.valueOf(notificationsEnabled));
 
         final String contactsPermissionState = getPermissionState(context, Manifest.permission.READ_CONTACTS);

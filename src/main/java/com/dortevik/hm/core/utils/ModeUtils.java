@@ -21,7 +21,7 @@ public final class ModeUtils {
      * the Tuesday bit.
      */
     private static int getDaysBitmask(int days, Calendar calendar, TimeZone timeZone) {
-        EnumSet<DateUtils.DaysOfWeek> daysOfWeek = DateUtils.toDaysOfWeek(days);
+        EnumSet<DateUtils.DaysOfWeek> daysOfWeek = DateUtils.getDaysOfWeekFromBits(days);
         EnumSet<DateUtils.DaysOfWeek> convertedDaysOfWeek = EnumSet.noneOf(DateUtils.DaysOfWeek.class);
         for (DateUtils.DaysOfWeek day : daysOfWeek) {
             int calendarInt = day.getCalendarInt();

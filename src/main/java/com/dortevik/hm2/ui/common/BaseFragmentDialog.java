@@ -26,12 +26,12 @@ public abstract class BaseFragmentDialog<T extends AbstractDialogViewModel> exte
     public abstract void unbindView(View view);
 
     @Override
-    public void P2(FragmentManager fragmentManager, String fragmentTag) {
+    public void show(FragmentManager fragmentManager, String fragmentTag) {
         Intrinsics.checkNotNullParameter(fragmentManager, "manager");
         // Showing can throw IllegalStateException when the activity state does not allow it; that
         // is logged, and the view model is not notified.
         try {
-            super.P2(fragmentManager, fragmentTag);
+            super.show(fragmentManager, fragmentTag);
             getViewModel().showDialog(getTitle(), getDescription());
         } catch (IllegalStateException e) {
             HMLog.errorWithCause(this.tag, "Cannot show fragment due to activity state", e);
@@ -41,12 +41,12 @@ public abstract class BaseFragmentDialog<T extends AbstractDialogViewModel> exte
     public final void showDialog(FragmentManager fragmentManager) {
         Intrinsics.checkNotNullParameter(fragmentManager, "manager");
         // The simple class name serves as the fragment tag.
-        P2(fragmentManager, this.tag);
+        show(fragmentManager, this.tag);
     }
 
     @Override
-    public void h1() {
-        super.h1();
+    public void onDestroy() {
+        super.onDestroy();
         // Passes null because the view is already being released at this point.
         unbindView(null);
     }

@@ -26,9 +26,9 @@ public class FcmAuthenticationService extends FirebaseInstanceIdService {
         // Send it to the server
         final ServiceManager serviceManager = ServiceManager.getInstance();
         // Only a logged-in user gets re-registered; otherwise the new token is not sent now.
-        final ILoginManager loginManager = (ILoginManager) serviceManager.getService("login");
+        final ILoginManager loginManager = (ILoginManager) serviceManager.getManager("login");
         if (loginManager.isLoggedIn()) {
-            IPushManager pushMgr = (IPushManager) serviceManager.getService("push");
+            IPushManager pushMgr = (IPushManager) serviceManager.getManager("push");
             // Unregister comes before register so the server drops the old token before taking the
             // new one.
             pushMgr.unregisterPush();

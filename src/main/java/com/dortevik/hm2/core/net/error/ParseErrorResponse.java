@@ -49,12 +49,12 @@ public final class ParseErrorResponse<T> {
                 ApiErrorModel apiErrorModel = new Gson().fromJson(str, ApiErrorModel.class);
                 // A body whose error code equals the UNKNOWN code is treated like an empty body,
                 // so the HTTP status decides the error instead.
-                if (apiErrorModel.getErrorCode() == ErrorCode.UNKNOWN.getCode()) {
+                if (apiErrorModel.getCode() == ErrorCode.UNKNOWN.getCode()) {
                     return new HSError(ErrorCode.Companion.fromCode(this.response.code()), this.response.message());
                 }
                 ErrorCode.Companion companion = ErrorCode.Companion;
-                int errorCode = apiErrorModel.getErrorCode();
-                String errorMessage = apiErrorModel.getErrorMessage();
+                int errorCode = apiErrorModel.getCode();
+                String errorMessage = apiErrorModel.getMessage();
                 return new HSError(companion.fromCode(errorCode), errorMessage);
             } catch (IllegalStateException ignored) {
                 return new HSError(ErrorCode.ILLEGAL_STATE_EXCEPTION, this.response.message());

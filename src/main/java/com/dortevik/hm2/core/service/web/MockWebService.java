@@ -47,7 +47,7 @@ public final class MockWebService implements WebApiService {
 
     @Override
     public Object getCallForwarding(Continuation<? super Response<CallforwardingListModel>> continuation) {
-        Response<CallforwardingListModel> response = Response.success(new CallforwardingListModel(false, null, 3, null));
+        Response<CallforwardingListModel> response = Response.success(new CallforwardingListModel());
         Intrinsics.checkNotNullExpressionValue(response, "success(...)");
         return response;
     }
@@ -71,9 +71,8 @@ public final class MockWebService implements WebApiService {
 
     @Override
     public Object getAddress(Continuation<? super Response<UserAddressRequest>> continuation) {
-        // The address has all fields null with status 0; the 1023 and trailing null go to the
-        // model's extra constructor parameters.
-        Response<UserAddressRequest> response = Response.success(new UserAddressRequest(new UserAddress(null, null, null, null, null, null, null, null, null, null, 1023, null), 0));
+        // The address has every field at its default, with status 0.
+        Response<UserAddressRequest> response = Response.success(new UserAddressRequest(new UserAddress(), 0));
         Intrinsics.checkNotNullExpressionValue(response, "success(...)");
         return response;
     }

@@ -1,20 +1,20 @@
 package com.dortevik.hm.core.managers.net.gson;
 
-import com.google.gson.j_2;
-import com.google.gson.p_2;
-import com.google.gson.q_2;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 import com.dortevik.hm.core.models.Mode;
 
 import java.lang.reflect.Type;
 
-public class RunSettingsSerializer implements q_2<Mode.RunSettings> {
+public class RunSettingsSerializer implements JsonSerializer<Mode.RunSettings> {
 
 
     /**
      * Returns null for every value.
      */
     @Override
-    public j_2 a(Mode.RunSettings src, Type typeOfSrc, p_2 context) {
+    public JsonElement serialize(Mode.RunSettings src, Type typeOfSrc, JsonSerializationContext context) {
         return null;
     }
 }
