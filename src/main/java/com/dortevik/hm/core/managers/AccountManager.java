@@ -441,8 +441,8 @@ public class AccountManager extends AbsManager implements IAccountManager {
                 }
                 // The time zone is applied even after a failed fetch if an earlier value is
                 // cached.
-                if (storage.getSessionId() != null) {
-                    TimeZoneUtils.setTimeZone(storage.getSessionId());
+                if (storage.getAccountInfo() != null) {
+                    TimeZoneUtils.saveAccountInfo(storage.getAccountInfo());
                 }
             }
         });
