@@ -21,7 +21,7 @@ public final class ResourceProvider {
         this.appContext = context;
     }
 
-    public final String getString2(int resId) {
+    public final String getString(int resId) {
         String string = appContext.getString(resId);
         Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
         return string;

@@ -122,7 +122,7 @@ private val proMonitoringModule = module {
 /**
  * Definitions here depend on each other across modules, so load this whole list at once.
  */
-private val modules = listOf(
+private val allModules = listOf(
     coroutineModule,
     accountModule,
     darwinUpgradeModule,
@@ -130,4 +130,4 @@ private val modules = listOf(
     notificationDevicesModule
 )
 
-fun getViewModelModules(): List<Module> = modules
+fun getViewModelModules(): List<Module> = allModules

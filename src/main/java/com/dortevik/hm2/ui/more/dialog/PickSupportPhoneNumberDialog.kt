@@ -23,13 +23,13 @@ class PickSupportPhoneNumberDialog : BaseFragmentDialog<PickSupportPhoneNumberVi
     var contentView: View? = null
         private set
 
-    override val description: String = ""
+    override fun getDescription(): String = ""
 
-    override val viewModel: PickSupportPhoneNumberViewModel
-        get() = getViewModel<PickSupportPhoneNumberViewModel>()
+    override fun getViewModel(): PickSupportPhoneNumberViewModel =
+        (this as androidx.fragment.app.Fragment).getViewModel<PickSupportPhoneNumberViewModel>()
 
-    override val title: String
-        get() = getString(R.string.more_help_choose_ooma_number_title)
+    override fun getTitle(): String =
+        getString(R.string.more_help_choose_ooma_number_title)
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val activity = activity as FragmentActivity
@@ -48,7 +48,7 @@ class PickSupportPhoneNumberDialog : BaseFragmentDialog<PickSupportPhoneNumberVi
             .create()
     }
 
-    override fun unbindView(view: View) {
+    override fun unbindView(view: View?) {
         contentView = view
     }
 

@@ -70,7 +70,7 @@ class MoreHelpViewModel(
     }
 
     fun checkSubscribed() {
-        if (systemInteractor.isSubscribed()) {
+        if (systemInteractor.isPhoneDevice) {
             subscribedEvent.value = true
         } else {
             subscribedEvent.value = false
@@ -85,7 +85,7 @@ class MoreHelpViewModel(
         // Unauthenticated users get a bracketed prompt in place of a phone number; the &#12296;
         // and &#12297; entities render as angle brackets in the HTML body.
         val phone = if (loginManager.isAuthenticated()) {
-            accountManager.getAccount().phoneNumber
+            accountManager.getAccount().username
         } else {
             "&#12296;${resourceProvider.getString(R.string.more_help_enter_your_ooma_phone)}&#12297;"
         }
@@ -105,11 +105,11 @@ class MoreHelpViewModel(
                     }
                     // The body is HTML, with <br/> separating lines, and ends with two breaks so
                     // the user types below the prompt.
-                    val text =  "${resourceProvider.getString(R.string.more_help_app_version_number)}: ${systemInteractor.getAppVersion(true)}<br/>" +
-                                "${resourceProvider.getString(R.string.more_help_os_version)}: ${systemInteractor.getOsVersion()}<br/>" +
+                    val text =  "${resourceProvider.getString(R.string.more_help_app_version_number)}: ${systemInteractor.getAppVersionInfo(true)}<br/>" +
+                                "${resourceProvider.getString(R.string.more_help_os_version)}: ${systemInteractor.osVersion}<br/>" +
                                 "${resourceProvider.getString(R.string.more_help_user_phone)}: $phone<br/>" +
                                 "${resourceProvider.getString(R.string.more_help_user_tier)}: $tier<br/>" +
-                                "${resourceProvider.getString(R.string.more_help_device_model)}: ${systemInteractor.getDeviceModel()}<br/>" +
+                                "${resourceProvider.getString(R.string.more_help_device_model)}: ${systemInteractor.deviceName}<br/>" +
                                 "${resourceProvider.getString(R.string.more_help_prompt_to_describe_the_problem)}: <br/><br/>"
                     val email = resourceProvider.getString(R.string.more_help_email_support)
                     val sbj = resourceProvider.getString(R.string.more_help_sbj_support)
@@ -119,10 +119,10 @@ class MoreHelpViewModel(
 
                 // On failure the body omits the tier line, since no feature list is available.
                 override fun onError(error: String) {
-                    val text =  "${resourceProvider.getString(R.string.more_help_app_version_number)}: ${systemInteractor.getAppVersion(true)}<br/>" +
-                                "${resourceProvider.getString(R.string.more_help_os_version)}: ${systemInteractor.getOsVersion()}<br/>" +
+                    val text =  "${resourceProvider.getString(R.string.more_help_app_version_number)}: ${systemInteractor.getAppVersionInfo(true)}<br/>" +
+                                "${resourceProvider.getString(R.string.more_help_os_version)}: ${systemInteractor.osVersion}<br/>" +
                                 "${resourceProvider.getString(R.string.more_help_user_phone)}: $phone<br/>" +
-                                "${resourceProvider.getString(R.string.more_help_device_model)}: ${systemInteractor.getDeviceModel()}<br/>" +
+                                "${resourceProvider.getString(R.string.more_help_device_model)}: ${systemInteractor.deviceName}<br/>" +
                                 "${resourceProvider.getString(R.string.more_help_prompt_to_describe_the_problem)}: <br/><br/>"
                     val email = resourceProvider.getString(R.string.more_help_email_support)
                     val sbj = resourceProvider.getString(R.string.more_help_sbj_support)
@@ -152,7 +152,7 @@ class MoreHelpViewModel(
      */
     fun requestAccountDeletion() {
         if (loginManager.isAuthenticated()) {
-            mailtoEvent.value = String.format(cancelAccountUrlFormat, accountManager.getAccount().phoneNumber)
+            mailtoEvent.value = String.format(cancelAccountUrlFormat, accountManager.getAccount().username)
         }
     }
 }

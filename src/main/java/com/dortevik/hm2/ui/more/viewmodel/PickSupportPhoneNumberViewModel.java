@@ -59,7 +59,7 @@ public final class PickSupportPhoneNumberViewModel extends BaseDialogViewModel {
     }
 
     public final String getCancelText() {
-        return resourceProvider.getString2(R.string.cancel);
+        return resourceProvider.getString(R.string.cancel);
     }
 
     public final SingleLiveEvent<Boolean> getDialogVisible() {
