@@ -105,7 +105,7 @@ class MoreAccountFragment : BaseFragment(), View.OnClickListener,
      */
     private fun updateSaveEnabled() {
         collectFormValues()
-        saveMenuItem?.isEnabled = viewModel.isProfileChanged
+        saveMenuItem?.isEnabled = viewModel.isProfileChanged()
     }
 
     private fun collectFormValues() {
@@ -119,22 +119,22 @@ class MoreAccountFragment : BaseFragment(), View.OnClickListener,
     }
 
     private fun showTimeZonePopup(anchor: View) {
-        mPopupWindow = ListPopupWindow(e2())
-        mPopupWindow.D(anchor)
-        val adapter = ArrayAdapter(e2(), android.R.layout.simple_list_item_1, mTimeZoneEntries)
+        mPopupWindow = ListPopupWindow(requireContext())
+        mPopupWindow.anchorView = anchor
+        val adapter = ArrayAdapter(requireContext(), android.R.layout.simple_list_item_1, mTimeZoneEntries)
         val resources = resources
         mPopupWindow.setAdapter(adapter)
-        mPopupWindow.R(resources.getDimensionPixelSize(R.dimen.popup_list_dialog_width))
-        mPopupWindow.I(calculatePopupHeight(mTimeZoneEntries.size))
-        mPopupWindow.l(resources.getDimensionPixelSize(R.dimen.popup_list_dialog_hor_offset))
-        mPopupWindow.j(resources.getDimensionPixelSize(R.dimen.popup_list_dialog_ver_offset))
+        mPopupWindow.setWidth(resources.getDimensionPixelSize(R.dimen.popup_list_dialog_width))
+        mPopupWindow.setHeight(calculatePopupHeight(mTimeZoneEntries.size))
+        mPopupWindow.setHorizontalOffset(resources.getDimensionPixelSize(R.dimen.popup_list_dialog_hor_offset))
+        mPopupWindow.setVerticalOffset(resources.getDimensionPixelSize(R.dimen.popup_list_dialog_ver_offset))
         mPopupWindow.setOnItemClickListener { _, _, position, _ ->
             mPopupWindow.dismiss()
             mTimeZonePref.setSummary(mTimeZoneEntries[position])
             viewModel.setTimezone(mTimeZoneValues[position])
             // Picking a time zone sets Save from the time zone state alone, replacing whatever the
             // contact fields had set.
-            saveMenuItem?.isEnabled = viewModel.isTimezoneChanged
+            saveMenuItem?.isEnabled = viewModel.isTimezoneChanged()
         }
         mPopupWindow.a()
         // Entries and values are parallel arrays: index i of one names index i of the other, so
@@ -143,7 +143,7 @@ class MoreAccountFragment : BaseFragment(), View.OnClickListener,
             // The current zone is matched without regard to case; if none matches, no row is
             // preselected.
             if (mTimeZoneValues[i].equals(viewModel.getCurrentTimezone(), true)) {
-                mPopupWindow.Q(i)
+                mPopupWindow.setSelection(i)
                 break
             }
         }
@@ -161,7 +161,7 @@ class MoreAccountFragment : BaseFragment(), View.OnClickListener,
             fillProfile(originalProfile)
             viewModel.updateProfile(originalProfile)
         }
-        snackbar.Q()
+        snackbar.show()
     }
 
     private fun selectTimeZone(timeZone: String) {
@@ -174,7 +174,7 @@ class MoreAccountFragment : BaseFragment(), View.OnClickListener,
                 }
             }
         }
-        saveMenuItem?.isEnabled = viewModel.isTimezoneChanged
+        saveMenuItem?.isEnabled = viewModel.isTimezoneChanged()
     }
 
     private fun fillProfile(profile: Profile) {
@@ -212,8 +212,8 @@ class MoreAccountFragment : BaseFragment(), View.OnClickListener,
         }
     }
 
-    override fun W0(savedInstanceState: Bundle?) {
-        super.W0(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
 
         viewModel.userAddress.observeNonNull(viewLifecycleOwner, {
             when (it) {
@@ -239,7 +239,7 @@ class MoreAccountFragment : BaseFragment(), View.OnClickListener,
                     m911AddressTextView.text = if(!TextUtils.isEmpty(line1) || !TextUtils.isEmpty(line2)) "$line1 $line2" else strt
 
                 }
-                is HSResponse.Failure -> ProcessingError(it.error).show(a0(), i0())
+                is HSResponse.Failure -> ProcessingError(it.error).show(context, parentFragmentManager)
             }
         })
 
@@ -253,7 +253,7 @@ class MoreAccountFragment : BaseFragment(), View.OnClickListener,
                 }
                 is HSResponse.Failure -> {
                     mSwipeLayout.isRefreshing = false
-                    ProcessingError(it.error).show(a0(), i0())
+                    ProcessingError(it.error).show(context, parentFragmentManager)
                 }
             }
         })
@@ -276,7 +276,7 @@ class MoreAccountFragment : BaseFragment(), View.OnClickListener,
                     // On a failed save the form is reset from the view model's copy, so edits that
                     // did not reach the server are not left on screen.
                     fillProfile(viewModel.profileCopy)
-                    ProcessingError(it.error).show(a0(), i0())
+                    ProcessingError(it.error).show(context, parentFragmentManager)
                 }
             }
         })
@@ -284,7 +284,7 @@ class MoreAccountFragment : BaseFragment(), View.OnClickListener,
         viewModel.timezoneLiveData.observeNonNull(viewLifecycleOwner, {
             when (it) {
                 is HSResponse.Success -> selectTimeZone(it.data)
-                is HSResponse.Failure -> ProcessingError(it.error).show(a0(), i0())
+                is HSResponse.Failure -> ProcessingError(it.error).show(context, parentFragmentManager)
             }
         })
         viewModel.usernameLiveData.observeNonNull(viewLifecycleOwner, {
@@ -349,7 +349,7 @@ class MoreAccountFragment : BaseFragment(), View.OnClickListener,
 
     override fun onClick(view: View) {
         when (view.id) {
-            R.id.more_account_911_address_linear_layout -> EditAddressActivity.start(a0(), C0(R.string.address_911_title))
+            R.id.more_account_911_address_linear_layout -> EditAddressActivity.start(requireContext(), getString(R.string.address_911_title))
         }
     }
 
@@ -357,26 +357,26 @@ class MoreAccountFragment : BaseFragment(), View.OnClickListener,
         return true
     }
 
-    override fun q1(item: MenuItem): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // The keyboard is hidden for any menu item, not only Save.
-        SystemUtils.hideKeyboard(mNumberInput.windowToken, a0())
+        SystemUtils.hideKeyboard(mNumberInput.windowToken, requireContext())
         if (item.itemId == R.id.account_save) {
             trySave()
             return true
         }
-        return super.q1(item)
+        return super.onOptionsItemSelected(item)
     }
 
     override fun getTitle(): String {
         return HomeFragmentFactory.MORE_TAG
     }
 
-    override fun z1() {
-        super.z1()
-        if (S() is ToolbarHolder) {
-            (S() as ToolbarHolder).supportActionBar.apply {
-                w(R.string.more_account)
-                t(true)
+    override fun onStart() {
+        super.onStart()
+        if (activity is ToolbarHolder) {
+            (activity as ToolbarHolder).supportActionBar.apply {
+                setTitle(R.string.more_account)
+                setDisplayHomeAsUpEnabled(true)
             }
         }
 

@@ -29,8 +29,8 @@ class MoreHelpFragment : BaseFragment(), HomeFragment {
      * Valid only from onCreateView to onDestroyView; using it outside that window throws.
      */
     private val binding: FragmentHelpBinding get() = _binding!!
-    override val title: String
-        get() = HomeFragmentFactory.MORE_TAG
+    override fun getTitle(): String =
+        HomeFragmentFactory.MORE_TAG
 
     override fun isReady(): Boolean {
         return true

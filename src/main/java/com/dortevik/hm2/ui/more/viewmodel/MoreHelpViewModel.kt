@@ -69,6 +69,13 @@ class MoreHelpViewModel(
         logEvent.value = resourceProvider.getString(R.string.more_help_sending_logs)
     }
 
+    /**
+     * The first state the help screen shows.
+     */
+    fun load() {
+        checkSubscribed()
+    }
+
     fun checkSubscribed() {
         if (systemInteractor.isPhoneDevice) {
             subscribedEvent.value = true
