@@ -3,14 +3,14 @@ package com.dortevik.hm.utils
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import com.dortevik.hm2.core.entity.HSResponse
 
 /**
  * Each value of the source, converted.
  */
 fun <X, Y> map(source: LiveData<X>, mapper: (X) -> Y): LiveData<Y> =
-    Transformations.map(source) { mapper(it) }
+    source.map(mapper)
 
 /**
  * Observes for as long as the subscription is not unsubscribed, without a lifecycle owner.
