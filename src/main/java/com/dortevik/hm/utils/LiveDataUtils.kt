@@ -25,6 +25,7 @@ fun <T> observe(liveData: LiveData<T>, owner: LifecycleOwner, onChange: (T) -> U
     liveData.observe(owner, Observer { onChange(it) })
 }
 
+@JvmName("observeValues")
 fun <T> LiveData<T>.observe(owner: LifecycleOwner, onChange: (T) -> Unit) = observe(this, owner, onChange)
 
 fun <T> LiveData<T>.observeChanges(owner: LifecycleOwner, onChange: (T) -> Unit) = observe(this, owner, onChange)
