@@ -59,7 +59,7 @@ class PickSupportPhoneNumberDialog : BaseFragmentDialog<PickSupportPhoneNumberVi
         // If onCreateDialog has not run, contentView is null, no observers are attached, and null
         // is returned.
         contentView?.let { view ->
-            val listView: ListView = view.findViewById(R.id.support_numbers_list_view)
+            val listView: ListView = view.findViewById(R.id.support_numbers_list_view)!!
             // Observers are tied to viewLifecycleOwner, so they stop when the dialog's view is
             // destroyed.
             observe(viewModel.numbers, viewLifecycleOwner) { numbers ->
