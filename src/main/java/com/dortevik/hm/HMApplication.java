@@ -172,7 +172,7 @@ public class HMApplication extends HMApp {
     }
 
     private static void onFeatureListUpdated(EnforcementResponseEvent event) {
-        if (TextUtils.isEmpty(event.getError())) {
+        if (TextUtils.isEmpty(event.getMessage())) {
             HMLog.debug(logTag, "Feature list updated");
         } else {
             HMLog.debug(logTag, "Feature list NOT updated");

@@ -183,7 +183,7 @@ class ContactsManager extends AbsManager implements IContactsManager {
                 names.put(email, name);
             }
 
-            event.setContactNames(names);
+            event.setProperties(names);
         }
     }
 
@@ -224,7 +224,7 @@ class ContactsManager extends AbsManager implements IContactsManager {
      * from the notification; without one, both lists are empty.
      */
     private EventContacts extractEventContacts(DeviceLog event) {
-        DeviceLog.Notification notification = event.getNotification();
+        DeviceLog.Notification notification = event.getNotifications();
         List<String> phones = new ArrayList<>();
         List<String> emails = new ArrayList<>();
         if (event.getDeviceType() == Device.Type.BASE) {
