@@ -136,7 +136,7 @@ class MoreAccountFragment : BaseFragment(), View.OnClickListener,
             // contact fields had set.
             saveMenuItem?.isEnabled = viewModel.isTimezoneChanged()
         }
-        mPopupWindow.a()
+        mPopupWindow.show()
         // Entries and values are parallel arrays: index i of one names index i of the other, so
         // both resources must stay the same length and order.
         for (i in mTimeZoneValues.indices) {
