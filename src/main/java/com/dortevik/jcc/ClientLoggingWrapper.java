@@ -186,6 +186,14 @@ public class ClientLoggingWrapper implements UploaderListener {
         });
     }
 
+    public void setUserData(String key, String value, String overwrite) {
+        try {
+            JniCLWrapper.setUserData(key, value, overwrite);
+        } catch (RuntimeException ex) {
+            logErrorOrThrow("Error is occurred during set user data: " + ex.getMessage());
+        }
+    }
+
     public void setLogLevel(int value) {
         try {
             JniCLWrapper.setLogLevel(value);
@@ -744,8 +752,8 @@ public class ClientLoggingWrapper implements UploaderListener {
                         .build();
 
                 try {
-                    if (okHttpClient.h() != null) {
-                        okHttpClient.h().b();
+                    if (okHttpClient.cache() != null) {
+                        okHttpClient.cache().delete();
                     }
                     // Only IOException is caught. A RuntimeException from the request or from
                     // onLogsUploaded escapes the task, so the native side gets no result for that

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.google.gson.r_2;
+import com.google.gson.JsonSyntaxException;
 import com.dortevik.hm.core.events.AccountEmergencyCallEvent;
 import com.dortevik.hm.core.events.AccountLastLoginGetEvent;
 import com.dortevik.hm.core.events.AccountProfileGetEvent;
@@ -108,13 +108,13 @@ public class AccountManager extends AbsManager implements IAccountManager {
                     manager.updateSystemNotifications(systemNotifications);
                     result = true;
                 } catch (IOException e) {
-                    HMLog.error(TAG, "Unable to get user system notifications due to connection issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to get user system notifications due to connection issue.", e);
                     errorMessage = e.getMessage();
                 } catch (NetworkException e) {
-                    HMLog.error(TAG, "Unable to get user system notifications due to network issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to get user system notifications due to network issue.", e);
                     errorMessage = e.getErrorMessage();
                 }
-                BaseNetworkEvent event = new SystemNotificationsUpdateEvent(result);
+                SystemNotificationsUpdateEvent event = new SystemNotificationsUpdateEvent(result);
                 event.setMessage(errorMessage);
                 listener.onEvent(event);
             }
@@ -150,15 +150,15 @@ public class AccountManager extends AbsManager implements IAccountManager {
                     // message may accompany returned notifications.
                     notifications = manager.getSystemNotifications();
                     if (notifications != null) {
-                        errorMessage = notifications.getMessage();
+                        errorMessage = notifications.getErrorMessage();
                     }
                 } catch (IOException e) {
-                    HMLog.error(TAG, "Unable to get user system notifications due to connection issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to get user system notifications due to connection issue.", e);
                 } catch (NetworkException e) {
-                    HMLog.error(TAG, "Unable to get user system notifications due to network issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to get user system notifications due to network issue.", e);
                     errorMessage = e.getErrorMessage();
                 }
-                BaseNetworkEvent event = new SystemNotificationsEvent(notifications);
+                SystemNotificationsEvent event = new SystemNotificationsEvent(notifications);
                 event.setMessage(errorMessage);
                 listener.onEvent(event);
             }
@@ -182,9 +182,9 @@ public class AccountManager extends AbsManager implements IAccountManager {
                     ILoggerManager logger = (ILoggerManager) ServiceManager.getInstance().getManager("logger");
                     logger.logOther(accountPhone);
                 } catch (IOException e) {
-                    HMLog.error(TAG, "Unable to request emergency call due to connection issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to request emergency call due to connection issue.", e);
                 } catch (NetworkException e) {
-                    HMLog.error(TAG, "Unable to request emergency call due to network issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to request emergency call due to network issue.", e);
                     errorMessage = e.getErrorMessage();
                 }
                 // The event is posted whether or not the request failed; callers tell failure
@@ -207,12 +207,12 @@ public class AccountManager extends AbsManager implements IAccountManager {
                 try {
                     upgrade = manager.upgradeServices(offerings);
                     if (upgrade != null) {
-                        errorMessage = upgrade.getMessage();
+                        errorMessage = upgrade.getErrorMessage();
                     }
                 } catch (IOException e) {
-                    HMLog.error(TAG, "Unable to upgrade users services due to connection issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to upgrade users services due to connection issue.", e);
                 } catch (NetworkException e) {
-                    HMLog.error(TAG, "Unable to upgrade users services due to network issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to upgrade users services due to network issue.", e);
                     errorMessage = e.getErrorMessage();
                 }
                 BaseNetworkEvent event = new UserServiceUpgradeEvent(upgrade);
@@ -257,14 +257,14 @@ public class AccountManager extends AbsManager implements IAccountManager {
                         if (response != null) {
                             storage.setProfile(response.getProfile());
                             ILoggerManager logger = (ILoggerManager) ServiceManager.getInstance().getManager("logger");
-                            logger.logGeofence(new Gson().u(profile));
+                            logger.logGeofence(new Gson().toJson(profile));
                         }
                     }
                     updateCallForwarding();
                 } catch (IOException e) {
-                    HMLog.error(TAG, "Unable to update profile due to connection issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to update profile due to connection issue.", e);
                 } catch (NetworkException e) {
-                    HMLog.error(TAG, "Unable to update profile due to network issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to update profile due to network issue.", e);
                     errorMessage = e.getErrorMessage();
                 }
                 BaseNetworkEvent event = new AccountProfileUpdateEvent(storage.getProfile());
@@ -293,9 +293,9 @@ public class AccountManager extends AbsManager implements IAccountManager {
                     syncProfile();
                     fetchAccountFromWeb();
                 } catch (IOException e) {
-                    HMLog.error(TAG, "Unable to get profile due to connection issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to get profile due to connection issue.", e);
                 } catch (NetworkException e) {
-                    HMLog.error(TAG, "Unable to get profile due to network issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to get profile due to network issue.", e);
                     errorMessage = e.getErrorMessage();
                 }
                 BaseNetworkEvent event = new AccountProfileGetEvent(storage.getProfile());
@@ -324,12 +324,12 @@ public class AccountManager extends AbsManager implements IAccountManager {
                         UserAddress apiAddress = response.getAddress();
                         storage.setUserAddress(apiAddress);
                         ILoggerManager logger = (ILoggerManager) ServiceManager.getInstance().getManager("logger");
-                        logger.logAccount(new Gson().u(userAddress));
+                        logger.logAccount(new Gson().toJson(userAddress));
                     }
                 } catch (IOException e) {
-                    HMLog.error(TAG, "Unable to update user address due to connection issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to update user address due to connection issue.", e);
                 } catch (NetworkException e) {
-                    HMLog.error(TAG, "Unable to update user address due to network issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to update user address due to network issue.", e);
                     errorMessage = e.getErrorMessage();
                 }
                 BaseNetworkEvent event = new AccountUserAddressUpdateEvent(storage.getUserAddress());
@@ -361,9 +361,9 @@ public class AccountManager extends AbsManager implements IAccountManager {
                         storage.setUserAddress(response.getAddress());
                     }
                 } catch (IOException e) {
-                    HMLog.error(TAG, "Unable to get user address due to connection issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to get user address due to connection issue.", e);
                 } catch (NetworkException e) {
-                    HMLog.error(TAG, "Unable to get user address due to network issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to get user address due to network issue.", e);
                     errorMessage = e.getErrorMessage();
                 }
                 BaseNetworkEvent event = new AccountUserAddressGetEvent(storage.getUserAddress());
@@ -388,9 +388,9 @@ public class AccountManager extends AbsManager implements IAccountManager {
                 try {
                     canAddDevice = manager.canAddDevice(accountPhone);
                 } catch (IOException e) {
-                    HMLog.error(TAG, "Unable to check if user can add new sensor due to connection issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to check if user can add new sensor due to connection issue.", e);
                 } catch (NetworkException e) {
-                    HMLog.error(TAG, "Unable to check if user can add new sensor due to network issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to check if user can add new sensor due to network issue.", e);
                     errorMessage = e.getErrorMessage();
                 }
                 BaseNetworkEvent event = new CanAddSensorEvent(canAddDevice);
@@ -430,19 +430,19 @@ public class AccountManager extends AbsManager implements IAccountManager {
                 WebApiManager manager = (WebApiManager) ServiceManager.getInstance().getManager("web");
                 try {
                     storage.setAccountInfo(manager.getAccountInfo());
-                } catch (r_2 | IllegalStateException e) {
-                    HMLog.error(TAG, "Unable to get account info due to wrong JSON format.", e);
+                } catch (JsonSyntaxException | IllegalStateException e) {
+                    HMLog.errorWithCause(TAG, "Unable to get account info due to wrong JSON format.", e);
                     errorMessage = e.getMessage();
                 } catch (IOException e) {
-                    HMLog.error(TAG, "Unable to get account info due to connection issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to get account info due to connection issue.", e);
                 } catch (NetworkException e) {
-                    HMLog.error(TAG, "Unable to get account info due to network issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to get account info due to network issue.", e);
                     errorMessage = e.getErrorMessage();
                 }
                 // The time zone is applied even after a failed fetch if an earlier value is
                 // cached.
-                if (storage.getTimeZone() != null) {
-                    TimeZoneUtils.setTimeZone(storage.getTimeZone());
+                if (storage.getAccountInfo() != null) {
+                    TimeZoneUtils.saveAccountInfo(storage.getAccountInfo());
                 }
             }
         });
@@ -493,14 +493,14 @@ public class AccountManager extends AbsManager implements IAccountManager {
                     !prefFirstName.equalsIgnoreCase(apiProfile.getFirstName()) && !prefLastName.equalsIgnoreCase(apiProfile.getLastName())) {
                 loggerManager.logAtLevel(CLTypes.LogLevel.LOG_LEVEL_MANDATORY, "Profile data get changed from " + prefFirstName + " " + prefLastName
                         + " " + prefEmail + " " + prefSpn + " to " + apiProfile.getFirstName() + " " + apiProfile.getLastName() + " " + apiProfile.getEmail()
-                        + " " + account.getSpn());
+                        + " " + account.getUsername());
             }
             // The preferences are overwritten with the server values each time, so the next sync
             // compares against them.
             preferenceHelper.putString("profile_first_name", apiProfile.getFirstName());
             preferenceHelper.putString("profile_last_name", apiProfile.getLastName());
             preferenceHelper.putString("profile_email", apiProfile.getEmail());
-            preferenceHelper.putString("profile_spn", account.getSpn());
+            preferenceHelper.putString("profile_spn", account.getUsername());
             storage.setProfile(apiProfile);
         }
         // When the response is null, this returns the previously cached profile, which may be
@@ -514,19 +514,19 @@ public class AccountManager extends AbsManager implements IAccountManager {
      */
     private void updateCallForwarding() throws IOException, NetworkException {
         if (storage.getCallForwardingList() != null) {
-            List<CallforwardingModel> callforwardingModels = storage.getCallForwardingList().getModels();
+            List<CallforwardingModel> callforwardingModels = storage.getCallForwardingList().getCallForwarding();
             if (callforwardingModels != null && !callforwardingModels.isEmpty()) {
                 CallforwardingModel model = callforwardingModels.get(0);
-                String forwardingNumber = model.getNumber();
+                String forwardingNumber = model.getExternalNumber();
                 // Requires a cached profile, because getMobileNumber is called on it without a
                 // null check.
                 String mobileNumber = storage.getProfile().getMobileNumber();
                 if (!TextUtils.isEmpty(mobileNumber) && !mobileNumber.equals(forwardingNumber)) {
                     // The cached model is changed before the upload, so a failed upload still
                     // leaves the local list holding the new number.
-                    model.setNumber(mobileNumber);
+                    model.setExternalNumber(mobileNumber);
                     WebApiManager webApi = (WebApiManager) ServiceManager.getInstance().getManager("web");
-                    webApi.putCallForwarding(storage.getCallForwardingList());
+                    webApi.updateCallForwarding(storage.getCallForwardingList());
                 }
             }
         }
@@ -544,7 +544,7 @@ public class AccountManager extends AbsManager implements IAccountManager {
         }
         String nationalNumber = PhoneUtils.getNationalNumber(phone);
         for (Account account : accountList) {
-            if (nationalNumber.equals(account.getSpn())) {
+            if (nationalNumber.equals(account.getUsername())) {
                 return account;
             }
         }

@@ -21,8 +21,9 @@ import com.dortevik.hm2.core.model.Account;
 import com.dortevik.jcc.ClientLoggingWrapper;
 import com.dortevik.jcc.types.CLDeviceSettings;
 import com.dortevik.jcc.types.CLTypes;
+import com.dortevik.hm.core.utils.appcenter.CrashData;
 
-import eventbus.MessageSubscriber;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Logger manager backed by the native client logging wrapper. It registers on the service bus in
@@ -133,6 +134,12 @@ class LoggerManager extends AbsManager implements ILoggerManager {
     }
 
     @Override
+    public void logEvent(CrashData crashData, boolean fatal) {
+        loggingWrapper.logAppCrash(crashData.getCrashName(), crashData.getCrashId(),
+                crashData.getCrashReason(), crashData.getCrashDate(), fatal);
+    }
+
+    @Override
     public void logPush(int tag, String msg) {
         loggingWrapper.logHMModeDeleted(tag, msg);
     }
@@ -143,7 +150,7 @@ class LoggerManager extends AbsManager implements ILoggerManager {
     }
 
     @Override
-    public void logMessage(int tag, String msg) {
+    public void logUpdate(int tag, String msg) {
         loggingWrapper.logHMNotificationContactAdded(tag, msg);
     }
 
@@ -228,7 +235,7 @@ class LoggerManager extends AbsManager implements ILoggerManager {
     }
 
     @Override
-    public void setCurrentScreen(FragmentActivity activity, String screenName, String screenClass) {
+    public void showLogDialog(FragmentActivity activity, String screenName, String screenClass) {
         analyticsListener.setCurrentScreen(activity, screenName, screenClass);
     }
 
@@ -332,7 +339,7 @@ class LoggerManager extends AbsManager implements ILoggerManager {
 
     private String getUserPhoneNumber(ServiceManager manager) {
         String nationalNumber = null;
-        IAccountManager accountManager = (IAccountManager) manager.getManager2("account");
+        IAccountManager accountManager = (IAccountManager) manager.getManager("account");
         Account account = accountManager.getAccount();
         if (account != null) {
             nationalNumber = PhoneUtils.getNationalNumber(account.getUsername());
@@ -346,10 +353,10 @@ class LoggerManager extends AbsManager implements ILoggerManager {
         analyticsListener.releaseProcessors();
     }
 
-    @MessageSubscriber
+    @Subscribe
     public void onCslChangeLogLevelMessage(CslChangeLogLevelMessage msg) {
         int level = msg.getLogLevel();
-        IConfigurationManager configManager = (IConfigurationManager) ServiceManager.getInstance().getManager2("config");
+        IConfigurationManager configManager = (IConfigurationManager) ServiceManager.getInstance().getManager("config");
         Configuration defaultConfiguration = configManager.getDefaultConfiguration();
         // Clamps the pushed level into the range 0..6 before it is stored and applied, so a
         // message carrying 9 sets level 6 and one carrying -2 sets level 0.
@@ -365,12 +372,12 @@ class LoggerManager extends AbsManager implements ILoggerManager {
         loggingWrapper.setLogLevel(level);
     }
 
-    @MessageSubscriber
+    @Subscribe
     public void onCslSendLogsMessage(CslSendLogsMessage msgSendLogs) {
         loggingWrapper.uploadAllCLRecords();
     }
 
-    @MessageSubscriber
+    @Subscribe
     public void onCslLogsUploadForceMessage(CslLogsUploadForceMessage csl) {
         loggingWrapper.uploadAllCLRecords();
     }

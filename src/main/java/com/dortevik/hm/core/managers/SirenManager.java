@@ -51,14 +51,14 @@ public class SirenManager extends AbsManager implements ISirenManager {
                 try {
                     notifications = loadNotifications();
                 } catch (IOException e) {
-                    HMLog.error(TAG, "Unable to get siren notifications due to connection issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to get siren notifications due to connection issue.", e);
                 } catch (NetworkException ne) {
-                    HMLog.error(TAG, "Unable to get siren notifications due to network issue.", ne);
+                    HMLog.errorWithCause(TAG, "Unable to get siren notifications due to network issue.", ne);
                     message = ne.getErrorMessage();
                 }
                 BaseNetworkEvent event = new SirenNotificationsGetEvent(notifications);
                 event.setMessage(message);
-                getService().m(event);
+                getService().post(event);
             }
         });
     }
@@ -71,7 +71,7 @@ public class SirenManager extends AbsManager implements ISirenManager {
             public void run() {
                 ServiceManager serviceManager = ServiceManager.getInstance();
                 WebApiManager webApiManager = (WebApiManager) serviceManager
-                        .getManager2("web");
+                        .getManager("web");
                 // modes stays null when the fetch fails or returns nothing. triggers starts as an
                 // empty list, so the event never carries null triggers.
                 List<Mode> modes = null;
@@ -79,7 +79,7 @@ public class SirenManager extends AbsManager implements ISirenManager {
                 String message = "";
                 try {
                     modes = ((ModesManager) serviceManager
-                            .getManager2("modes"))
+                            .getManager("modes"))
                                 .fetchModesForDevice(deviceHandle);
                     // Triggers are requested only after modes came back. A failure here still
                     // leaves the modes already fetched in the event.
@@ -87,14 +87,14 @@ public class SirenManager extends AbsManager implements ISirenManager {
                         triggers = webApiManager.getModeTriggers();
                     }
                 } catch (IOException e) {
-                    HMLog.error(TAG, "Unable to get all siren triggers due to connection issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to get all siren triggers due to connection issue.", e);
                 } catch (NetworkException ne) {
-                    HMLog.error(TAG, "Unable to get all siren triggers due to network issue.", ne);
+                    HMLog.errorWithCause(TAG, "Unable to get all siren triggers due to network issue.", ne);
                     message = ne.getErrorMessage();
                 }
                 BaseNetworkEvent event = new ModesListForDeviceGetEvent(modes, triggers);
                 event.setMessage(message);
-                getService().m(event);
+                getService().post(event);
             }
         });
     }
@@ -107,7 +107,7 @@ public class SirenManager extends AbsManager implements ISirenManager {
             public void run() {
                 ServiceManager serviceManager = ServiceManager.getInstance();
                 WebApiManager webApiManager = (WebApiManager) serviceManager
-                        .getManager2("web");
+                        .getManager("web");
                 // Stays null when the update fails. The event then carries no result, only a
                 // message when the failure was a NetworkException.
                 SirenNotifications notifications = null;
@@ -115,14 +115,14 @@ public class SirenManager extends AbsManager implements ISirenManager {
                 try {
                     notifications = webApiManager.updateSirenNotifications(settings);
                 } catch (IOException e) {
-                    HMLog.error(TAG, "Unable to set siren notifications due to connection issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to set siren notifications due to connection issue.", e);
                 } catch (NetworkException ne) {
-                    HMLog.error(TAG, "Unable to set siren notifications due to network issue.", ne);
+                    HMLog.errorWithCause(TAG, "Unable to set siren notifications due to network issue.", ne);
                     message = ne.getErrorMessage();
                 }
                 BaseNetworkEvent event = new SirenNotificationsSetEvent(notifications);
                 event.setMessage(message);
-                getService().m(event);
+                getService().post(event);
             }
         });
     }
@@ -135,21 +135,21 @@ public class SirenManager extends AbsManager implements ISirenManager {
             public void run() {
                 ServiceManager serviceManager = ServiceManager.getInstance();
                 WebApiManager webApiManager = (WebApiManager) serviceManager
-                        .getManager2("web");
+                        .getManager("web");
                 String message = "";
                 try {
                     webApiManager.updateSirenTriggers(sirenTriggerStates);
                 } catch (IOException e) {
-                    HMLog.error(TAG, "Unable to set siren triggers due to connection issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to set siren triggers due to connection issue.", e);
                 } catch (NetworkException ne) {
-                    HMLog.error(TAG, "Unable to set siren triggers to network issue.", ne);
+                    HMLog.errorWithCause(TAG, "Unable to set siren triggers to network issue.", ne);
                     message = ne.getErrorMessage();
                 }
                 // The event has no payload, so success and failure differ only by the message, and
                 // that message is empty for an IOException.
                 BaseNetworkEvent event = new SirenTriggersEvent();
                 event.setMessage(message);
-                getService().m(event);
+                getService().post(event);
             }
         });
     }
@@ -161,7 +161,7 @@ public class SirenManager extends AbsManager implements ISirenManager {
     SirenNotifications loadNotifications() throws IOException, NetworkException {
         ServiceManager serviceManager = ServiceManager.getInstance();
         WebApiManager webApiManager = (WebApiManager) serviceManager
-                .getManager2("web");
+                .getManager("web");
         return webApiManager.getSirenNotifications();
     }
 

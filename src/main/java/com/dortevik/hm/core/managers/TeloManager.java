@@ -43,9 +43,11 @@ import com.dortevik.hm.utils.HMLog;
 import com.dortevik.hm2.core.model.Account;
 import com.dortevik.hm2.core.model.Profile;
 
-import hb.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.IOException;
+
+import okhttp3.ResponseBody;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -141,7 +143,7 @@ class TeloManager extends AbsManager implements ITeloManager {
                 boolean forPhone = contactType == ContactType.PHONE || contactType == ContactType.SMS;
                 if (forPhone) {
                     String nationalNumber = PhoneUtils.getNationalNumber(contact);
-                    String phoneNumber = profile.getPhoneNumber();
+                    String phoneNumber = profile.getMobileNumber();
 
                     if (phoneNumber != null && nationalNumber.equals(PhoneUtils.getNationalNumber(phoneNumber))) {
                         iterator.remove();
@@ -215,7 +217,7 @@ class TeloManager extends AbsManager implements ITeloManager {
         return teloStatus;
     }
 
-    @m_2(priority = 10)
+    @Subscribe(priority = 10)
     public void onDeviceSuccessfullyPaired(DeviceSuccessfullyPairedMessage message) {
         // Pushes that arrive after a timeout, a reset or a finished pairing are ignored, because
         // all of those leave the state at CANCELED.
@@ -233,7 +235,7 @@ class TeloManager extends AbsManager implements ITeloManager {
         getService().post(event);
     }
 
-    @m_2
+    @Subscribe
     public void onNoNewDevicesFound(NoNewDeviceFoundMessage message) {
         if (pairingState == PairingState.CANCELED) {
             return;
@@ -246,7 +248,7 @@ class TeloManager extends AbsManager implements ITeloManager {
         }
     }
 
-    @m_2(priority = 10)
+    @Subscribe(priority = 10)
     public void onTeloPairingModeChanged(TeloPairingModeChangedMessage message) {
         PairingState newPairingState = message.getPairingState();
         // Once pairing is CANCELED, a late mode change must not restart any timeout. Every pending
@@ -274,7 +276,7 @@ class TeloManager extends AbsManager implements ITeloManager {
         sendPairingModeChanged(pairingState, null);
     }
 
-    @m_2
+    @Subscribe
     public void onTeloStatusChanged(TeloStatusChanged message) {
         TeloStatus teloStatus = message.getTeloStatus();
         // The online flag always comes from the message's connection state, overriding whatever
@@ -306,9 +308,9 @@ class TeloManager extends AbsManager implements ITeloManager {
                     ILoggerManager loggerManager = (ILoggerManager) serviceManager.getManager("logger");
                     loggerManager.logEvent(type.ordinal(), contact);
                 } catch (IOException e) {
-                    HMLog.error(TAG, "Unable to delete " + contactTypeValue + " notification contacts due to connection issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to delete " + contactTypeValue + " notification contacts due to connection issue.", e);
                 } catch (NetworkException e) {
-                    HMLog.error(TAG, "Unable to delete " + contactTypeValue + " notification contacts due to network issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to delete " + contactTypeValue + " notification contacts due to network issue.", e);
                     // Only network errors give the event a message. A connection failure posts an
                     // empty one.
                     errorMessage = e.getErrorMessage();
@@ -334,11 +336,11 @@ class TeloManager extends AbsManager implements ITeloManager {
                 try {
                     apiManager.removeDeviceByName(contactTypeValue);
                 } catch (IOException e) {
-                    HMLog.error(TAG, "Unable to test " + contactTypeValue + " notification contacts due to connection issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to test " + contactTypeValue + " notification contacts due to connection issue.", e);
                 } catch (Network500Exception e) {
-                    HMLog.error(TAG, "Test of " + contactTypeValue + " notification contacts was successful.", e);
+                    HMLog.errorWithCause(TAG, "Test of " + contactTypeValue + " notification contacts was successful.", e);
                 } catch (NetworkException e) {
-                    HMLog.error(TAG, "Unable to test " + contactTypeValue + " notification contacts due to network issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to test " + contactTypeValue + " notification contacts due to network issue.", e);
                     errorMessage = e.getErrorMessage();
                 }
 
@@ -361,9 +363,9 @@ class TeloManager extends AbsManager implements ITeloManager {
                 try {
                     apiManager.pauseAllNotifications();
                 } catch (IOException e) {
-                    HMLog.error(TAG, "Unable to pause all notifications due to connection issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to pause all notifications due to connection issue.", e);
                 } catch (NetworkException e) {
-                    HMLog.error(TAG, "Unable to pause all notifications due to network issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to pause all notifications due to network issue.", e);
                     errorMessage = e.getErrorMessage();
                 }
 
@@ -398,10 +400,10 @@ class TeloManager extends AbsManager implements ITeloManager {
                     HMLog.debug(TAG, "Start pairing timeout task is started.");
                     handler.postDelayed(startPairingTimeoutTask, PAIRING_TIMEOUT_MS);
                 } catch (IOException e) {
-                    HMLog.error(TAG, "Unable to start pairing mode due to connection issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to start pairing mode due to connection issue.", e);
                     pairingState = PairingState.CANCELED;
                 } catch (NetworkException e) {
-                    HMLog.error(TAG, "Unable to start pairing mode due to network issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to start pairing mode due to network issue.", e);
                     pairingState = PairingState.CANCELED;
                     errorMessage = e.getErrorMessage();
                 }
@@ -437,10 +439,10 @@ class TeloManager extends AbsManager implements ITeloManager {
                     }
                     contactNotifications = contactMap;
                 } catch (IOException e) {
-                    HMLog.error(TAG, "Unable to get all contact notifications due to connection issue", e);
+                    HMLog.errorWithCause(TAG, "Unable to get all contact notifications due to connection issue", e);
                     contactMap = null;
                 } catch (NetworkException e) {
-                    HMLog.error(TAG, "Unable to get all contact notifications due to network issue", e);
+                    HMLog.errorWithCause(TAG, "Unable to get all contact notifications due to network issue", e);
                     errorMessage = e.getErrorMessage();
                     contactMap = null;
                 }
@@ -469,7 +471,7 @@ class TeloManager extends AbsManager implements ITeloManager {
                 String errorMessage = "";
                 try {
                     deviceLogs = webApiManager.getDeviceLogs(startTime, endTime, maxEvents, eventType);
-                    DeviceUtils.cacheDeviceLogs(getContext(), deviceLogs);
+                    DeviceUtils.localizeDeviceLogs(getContext(), deviceLogs);
 
                     Account account = accountManager.getAccount();
                     if (deviceLogs != null && !deviceLogs.isEmpty() && account != null) {
@@ -509,10 +511,10 @@ class TeloManager extends AbsManager implements ITeloManager {
                     // exception keeps the fallback to stored logs below.
                     shouldHandleError = false;
                 } catch (IOException e) {
-                    HMLog.error(TAG, "Unable to get telo events log due to connection issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to get telo events log due to connection issue.", e);
                     errorMessage = e.getMessage();
                 } catch (NetworkException e) {
-                    HMLog.error(TAG, "Unable to get telo events log due to network issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to get telo events log due to network issue.", e);
                     errorMessage = e.getErrorMessage();
                 }
 
@@ -544,9 +546,9 @@ class TeloManager extends AbsManager implements ITeloManager {
                 try {
                     contacts = loadContacts(type);
                 } catch (IOException e) {
-                    HMLog.error(TAG, "Unable to get " + contactTypeValue + " notification contacts due to connection issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to get " + contactTypeValue + " notification contacts due to connection issue.", e);
                 } catch (NetworkException e) {
-                    HMLog.error(TAG, "Unable to get " + contactTypeValue + " notification contacts due to network issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to get " + contactTypeValue + " notification contacts due to network issue.", e);
                     errorMessage = e.getErrorMessage();
                 }
                 BaseNetworkEvent event = new TeloNotificationContactGetEvent(type, contacts);
@@ -575,9 +577,9 @@ class TeloManager extends AbsManager implements ITeloManager {
                     ILoggerManager loggerManager = (ILoggerManager) serviceManager.getManager("logger");
                     loggerManager.rotateLogs();
                 } catch (IOException e) {
-                    HMLog.error(TAG, "Unable to stop pairing mode due to connection issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to stop pairing mode due to connection issue.", e);
                 } catch (NetworkException e) {
-                    HMLog.error(TAG, "Unable to stop pairing mode due to network issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to stop pairing mode due to network issue.", e);
                     errorMessage = e.getErrorMessage();
                 }
                 sendPairingModeChanged(pairingState, errorMessage);
@@ -598,9 +600,9 @@ class TeloManager extends AbsManager implements ITeloManager {
                     teloStatus = apiManager.getTeloStatus();
                     TeloManager.this.teloStatus = teloStatus;
                 } catch (IOException e) {
-                    HMLog.error(TAG, "Unable to request telo status due to connection issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to request telo status due to connection issue.", e);
                 } catch (NetworkException e) {
-                    HMLog.error(TAG, "Unable to request telo status due to network issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to request telo status due to network issue.", e);
                     sendTeloStatus(null, e.getErrorMessage());
                     // A network error posts its own event with the error text, so the success post
                     // below is skipped.
@@ -623,9 +625,9 @@ class TeloManager extends AbsManager implements ITeloManager {
                 try {
                     serviceStatus = apiManager.getServiceStatus();
                 } catch (IOException e) {
-                    HMLog.error(TAG, "Unable to request service status due to connection issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to request service status due to connection issue.", e);
                 } catch (NetworkException e) {
-                    HMLog.error(TAG, "Unable to request service status due to network issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to request service status due to network issue.", e);
                     errorMessage = e.getErrorMessage();
                 }
                 sendServiceStatus(serviceStatus, errorMessage);
@@ -655,7 +657,7 @@ class TeloManager extends AbsManager implements ITeloManager {
                     } else {
                         contactValue = contact;
                     }
-                    String httpResponse = apiManager.addNotificationContact(contactTypeValue, new AddNotificationContactRequest(contactValue));
+                    ResponseBody httpResponse = apiManager.addNotificationContact(contactTypeValue, new AddNotificationContactRequest(contactValue));
                     errorMessage = WebApiHelper.parseResponseMessage(httpResponse);
                     // An empty parsed response message counts as success. Only then is the update
                     // logged.
@@ -665,9 +667,9 @@ class TeloManager extends AbsManager implements ITeloManager {
                         loggerManager.logUpdate(contactType.ordinal(), contact);
                     }
                 } catch (IOException e) {
-                    HMLog.error(TAG, "Unable to add " + contactTypeValue + " notification contacts due to connection issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to add " + contactTypeValue + " notification contacts due to connection issue.", e);
                 } catch (NetworkException e) {
-                    HMLog.error(TAG, "Unable to add " + contactTypeValue + " notification contacts due to network issue.", e);
+                    HMLog.errorWithCause(TAG, "Unable to add " + contactTypeValue + " notification contacts due to network issue.", e);
                     errorMessage = e.getErrorMessage();
                 }
                 BaseNetworkEvent event = new TeloNotificationContactAddEvent(result);

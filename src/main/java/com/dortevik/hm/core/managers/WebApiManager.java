@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.google.firebase.installations.FirebaseInstallations;
 import com.google.gson.Gson;
-import com.google.gson.r_2;
+import com.google.gson.JsonSyntaxException;
 import com.dortevik.hm.core.enforcement.models.FeatureList;
 import com.dortevik.hm.core.enforcement.models.Offer;
 import com.dortevik.hm.core.enforcement.models.UpgradeOptions;
@@ -106,10 +106,10 @@ import com.dortevik.hm2.core.model.AccountInfo;
 import com.dortevik.hm2.core.model.CallforwardingListModel;
 import com.dortevik.hm2.core.net.interceptor.AccessTokenInterceptor;
 
-import f4.f_2;
-import f4.l_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
-import hb.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -119,11 +119,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import qa.e0_2;
+import okhttp3.ResponseBody;
 
-import qc.d_2;
-import qc.f0_2;
-import qc.g0_2;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 /**
  * Manager responsible for executing web API requests.
@@ -138,7 +138,7 @@ public class WebApiManager extends AbsManager {
 
     private String installationId;
 
-    private g0_2 retrofit;
+    private Retrofit retrofit;
     private HmsActivationServices hmsActivationServices;
     private HmsNestService hmsNestService;
 
@@ -162,7 +162,7 @@ public class WebApiManager extends AbsManager {
         accessTokenInterceptor = AccessTokenInterceptor.INSTANCE;
         accessTokenInterceptor.setAccessToken(accessToken);
         ConfigurationManager configManager =
-                ((ConfigurationManager) ServiceManager.getInstance().getManager2("config"));
+                ((ConfigurationManager) ServiceManager.getInstance().getManager("config"));
         Configuration defaultConfig = configManager.getDefaultConfiguration();
         applyConfiguration(defaultConfig);
         this.getService().register(this);
@@ -170,41 +170,41 @@ public class WebApiManager extends AbsManager {
 
     private HmsWebService createWebService(String configTitle) {
         retrofit = WebApiHelper.createHomeMonitoringClient(getContext(), configTitle, accessTokenInterceptor);
-        return retrofit.b(HmsWebService.class);
+        return retrofit.create(HmsWebService.class);
     }
 
     private AuthorizationService createAuthorizationService(String configTitle) {
         retrofit = WebApiHelper.createClient(getContext(), configTitle);
-        return retrofit.b(AuthorizationService.class);
+        return retrofit.create(AuthorizationService.class);
     }
 
     private WebApiService createWebApiService(String configTitle) {
         retrofit = WebApiHelper.createExtendedAuthClient(getContext(), configTitle, accessTokenInterceptor);
-        return retrofit.b(WebApiService.class);
+        return retrofit.create(WebApiService.class);
     }
 
     private HmsActivationServices createActivationService(String configTitle) {
         retrofit = WebApiHelper.createSlowAuthClient(getContext(), configTitle, accessTokenInterceptor);
-        return retrofit.b(HmsActivationServices.class);
+        return retrofit.create(HmsActivationServices.class);
     }
 
     private HmsNestService createNestService(String configTitle) {
         retrofit = WebApiHelper.createDefaultAuthClient(getContext(), configTitle, accessTokenInterceptor);
-        return retrofit.b(HmsNestService.class);
+        return retrofit.create(HmsNestService.class);
     }
 
     private HmsEnforcementService createEnforcementService(String configTitle) {
         retrofit = WebApiHelper.createAuthClient(getContext(), configTitle, accessTokenInterceptor);
-        return retrofit.b(HmsEnforcementService.class);
+        return retrofit.create(HmsEnforcementService.class);
     }
 
     private HmsProMonitoringService createProMonitoringService(String configTitle) {
         retrofit = WebApiHelper.createPlainAuthClient(getContext(), configTitle, accessTokenInterceptor);
-        return retrofit.b(HmsProMonitoringService.class);
+        return retrofit.create(HmsProMonitoringService.class);
     }
 
     private void relogin() throws NetworkException {
-        LoginManager loginManager = (LoginManager) ServiceManager.getInstance().getManager2("login");
+        LoginManager loginManager = (LoginManager) ServiceManager.getInstance().getManager("login");
         if (loginManager.isAuthenticated()) {
             loginManager.setRememberMe(true);
         }
@@ -222,8 +222,8 @@ public class WebApiManager extends AbsManager {
         String rand = Long.toString(System.currentTimeMillis() * 1000L + r.nextInt(999));
         String deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         String md5 = CoreUtils.md5(rand + deviceId + "ACCESS_SECRET_PLACEHOLDER");
-        f0_2<AuthOneResponse> response2 = authorizationService.requestOAuthToken(
-                rand, deviceId, "android_app_hms", md5, getPackageVersionCode()).f();
+        Response<AuthOneResponse> response2 = authorizationService.requestOAuthToken(
+                rand, deviceId, "android_app_hms", md5, getPackageVersionCode()).execute();
         AuthOneResponse handleResponse = handleResponse(response2, null);
         return handleResponse != null ? handleResponse.getRequestToken() : null;
     }
@@ -249,8 +249,8 @@ public class WebApiManager extends AbsManager {
         } catch (UnsupportedEncodingException e) {
             HMLog.error(TAG, "getAccessToken encoding password exception");
         }
-        f0_2<AuthTwoResponse> response = authorizationService.getSession(
-                token, email, password, "android_app_hms", sign, 2592000).f();
+        Response<AuthTwoResponse> response = authorizationService.getSession(
+                token, email, password, "android_app_hms", sign, 2592000).execute();
         AuthTwoResponse authResponse = handleResponse(response, null);
         if (authResponse != null) {
             accessTokenInterceptor.setAccessToken(authResponse.getAccessToken());
@@ -258,9 +258,9 @@ public class WebApiManager extends AbsManager {
         return authResponse;
     }
 
-    private <T> T handleResponse(final f0_2<T> response, final d_2<T> callback)
+    private <T> T handleResponse(final Response<T> response, final Call<T> callback)
             throws NetworkException, IOException {
-        ILoggerManager loggerManager = ((ILoggerManager) ServiceManager.getInstance().getManager2("logger"));
+        ILoggerManager loggerManager = ((ILoggerManager) ServiceManager.getInstance().getManager("logger"));
         int errorCode;
 
         BaseModel errorModel = parseErrorModel(response);
@@ -268,16 +268,16 @@ public class WebApiManager extends AbsManager {
         if (!TextUtils.isEmpty(errorModel.getErrorCode())) {
             errorCode = Integer.parseInt(errorModel.getErrorCode());
         } else {
-            errorCode = response.b();
+            errorCode = response.code();
         }
 
         String logRequest;
-        if (response.e() != null) {
-            logRequest = response.e().l();
+        if (response.errorBody() != null) {
+            logRequest = response.errorBody().string();
         } else {
-            logRequest = new Gson().toJson(response.a());
+            logRequest = new Gson().toJson(response.body());
         }
-        loggerManager.logMessage(response.h().R().k().toString(),
+        loggerManager.logMessage(response.raw().request().url().toString(),
                 logRequest, message);
 
         if (errorCode == 401) {
@@ -286,7 +286,7 @@ public class WebApiManager extends AbsManager {
             }
             // Retry once with refreshed tokens
             try {
-                f0_2<T> f0Response = refreshAndRetry(callback);
+                Response<T> f0Response = refreshAndRetry(callback);
                 return handleResponse(f0Response, null);
             } catch (Network401Exception e) {
                 relogin();
@@ -300,7 +300,7 @@ public class WebApiManager extends AbsManager {
         } else if (errorCode == 5000) {
             throw new Network500Exception(message);
         } else if (errorCode == 6004) {
-            if (response.b() == 400) {
+            if (response.code() == 400) {
                 throw new Network400Exception(message);
             } else {
                 throw new NetworkException(message);
@@ -323,30 +323,30 @@ public class WebApiManager extends AbsManager {
             throw new NetworkException(message);
         }
 
-        return response.a();
+        return response.body();
     }
 
-    private <T> f0_2<T> refreshAndRetry(final d_2<T> call) throws NetworkException, IOException {
-        final AccountManager accountManager = (AccountManager) ServiceManager.getInstance().getManager2("account");
+    private <T> Response<T> refreshAndRetry(final Call<T> call) throws NetworkException, IOException {
+        final AccountManager accountManager = (AccountManager) ServiceManager.getInstance().getManager("account");
         Account account = accountManager.getAccount();
         if (account != null) {
-            if (!refreshTokens(account.getEmail(), account.getPassword())) {
+            if (!refreshTokens(account.getUsername(), account.getPassword())) {
                 throw new Network401Exception("Unable to update access token due to some issues.");
             }
         } else {
             HMLog.warn(TAG, "Account is null during token update procedure.");
             throw new Network401Exception("Active account not found.");
         }
-        return call.f();
+        return call.execute();
     }
 
-    private <T> T executeCall(d_2<T> call) throws IOException, NetworkException {
-        d_2<T> callClone = call.clone();
-        String url = call.g().k().toString();
-        ILoggerManager loggerManager = (ILoggerManager) ServiceManager.getInstance().getManager2("logger");
+    private <T> T executeCall(Call<T> call) throws IOException, NetworkException {
+        Call<T> callClone = call.clone();
+        String url = call.request().url().toString();
+        ILoggerManager loggerManager = (ILoggerManager) ServiceManager.getInstance().getManager("logger");
         try {
-            return handleResponse(call.f(), callClone);
-        } catch (IllegalStateException | r_2 e) {
+            return handleResponse(call.execute(), callClone);
+        } catch (IllegalStateException | JsonSyntaxException e) {
             Log.e(TAG, "Failed to execute call, json parsing error", e);
             loggerManager.logScreenView(url, e.getMessage());
         } catch (IOException e) {
@@ -361,27 +361,27 @@ public class WebApiManager extends AbsManager {
     }
 
     void registerPushToken(PushToken pushToken) throws NetworkException, IOException {
-        executeCall(webApiService.registerPushToken(pushToken));
+        executeCall(webApiService.registerPush(pushToken));
     }
 
     void unregisterPushToken(PushToken pushToken) throws NetworkException, IOException {
-        executeCall(webApiService.unregisterPushToken(pushToken));
+        executeCall(webApiService.unregisterPush(pushToken));
     }
 
     void pairDeviceWithPin(int pin) throws NetworkException, IOException {
-        executeCall(hmsWebService.pairDevice(new PairingRequest(true, pin)));
+        executeCall(hmsWebService.pairBase(new PairingRequest(true, pin)));
     }
 
     void startPairing() throws NetworkException, IOException {
-        executeCall(hmsWebService.pairDevice(new PairingRequest(false, 0)));
+        executeCall(hmsWebService.pairBase(new PairingRequest(false, 0)));
     }
 
     ActionCenterStatus getActionCenterStatus() throws IOException, NetworkException {
-        return executeCall(hmsWebService.getActionCenterStatus());
+        return executeCall(hmsWebService.getSirenStatus());
     }
 
     void updateActionCenter(ActionCenterUpdate actionCenterUpdate) throws IOException, NetworkException {
-        executeCall(hmsWebService.updateActionCenter(actionCenterUpdate));
+        executeCall(hmsWebService.updateSirenStatus(actionCenterUpdate));
     }
 
     ServiceStatus getServiceStatus() throws IOException, NetworkException {
@@ -389,19 +389,19 @@ public class WebApiManager extends AbsManager {
     }
 
     boolean isPairingEmpty() throws NetworkException, IOException {
-        return TextUtils.isEmpty(executeCall(hmsActivationServices.getPairing()).getId());
+        return TextUtils.isEmpty(executeCall(hmsActivationServices.assertService()).getErrorCode());
     }
 
     SwitchBackStatus updateSwitchBack(SwitchBackMode switchBackMode) throws IOException, NetworkException  {
-        return executeCall(hmsWebService.updateSwitchBack(switchBackMode));
+        return executeCall(hmsWebService.switchBackMode(switchBackMode));
     }
 
     GeofencingInfo getGeofencingInfo() throws IOException, NetworkException {
-        return executeCall(hmsWebService.getGeofencingInfo());
+        return executeCall(hmsWebService.getGeofencingSettings());
     }
 
     GeofencingInfo updateGeofencing(GeofencingInfo geofencingInfo) throws IOException, NetworkException {
-        return executeCall(hmsWebService.updateGeofencing(geofencingInfo));
+        return executeCall(hmsWebService.setGeofencingSettings(geofencingInfo));
     }
 
     SchedulingEnabled getSchedulingEnabled() throws IOException, NetworkException {
@@ -409,7 +409,7 @@ public class WebApiManager extends AbsManager {
     }
 
     SchedulingEnabled updateScheduling(SchedulingEnabled schedulingEnabled) throws IOException, NetworkException {
-        return executeCall(hmsWebService.updateScheduling(schedulingEnabled));
+        return executeCall(hmsWebService.setSchedulingEnabled(schedulingEnabled));
     }
 
     List<GpsDevice> getGpsDevices() throws IOException, NetworkException {
@@ -417,15 +417,15 @@ public class WebApiManager extends AbsManager {
     }
 
     GpsDevice registerGpsDevice(GpsDeviceInfo gpsDeviceInfo) throws IOException, NetworkException {
-        return executeCall(hmsWebService.registerGpsDevice(gpsDeviceInfo.getDeviceId(), gpsDeviceInfo));
+        return executeCall(hmsWebService.updateGpsDevice(gpsDeviceInfo.getIdentifier(), gpsDeviceInfo));
     }
 
     GpsDevice updateGpsDevice(GpsDeviceName gpsDeviceName) throws IOException, NetworkException {
-        return executeCall(hmsWebService.updateGpsDevice(gpsDeviceName.getDeviceId(), gpsDeviceName));
+        return executeCall(hmsWebService.renameGpsDevice(gpsDeviceName.getDeviceId(), gpsDeviceName));
     }
 
     void unpairDevice(int pinId) throws IOException, NetworkException {
-        executeCall(hmsWebService.unpairDevice(pinId));
+        executeCall(hmsWebService.deletePin(pinId));
     }
 
     public List<Device> getDevices() throws NetworkException, IOException {
@@ -437,11 +437,11 @@ public class WebApiManager extends AbsManager {
     }
 
     List<Device> getDevicesById(long categoryId) throws NetworkException, IOException {
-        return executeCall(hmsWebService.getDevicesById(categoryId));
+        return executeCall(hmsWebService.getModeDevices(categoryId));
     }
 
-    e0_2 getDeviceData(long deviceId) throws NetworkException, IOException {
-        return executeCall(hmsWebService.getDeviceData(deviceId));
+    ResponseBody getDeviceData(long deviceId) throws NetworkException, IOException {
+        return executeCall(hmsWebService.getDeviceInfo(deviceId));
     }
 
     void updateDevice(Device device) throws NetworkException, IOException {
@@ -453,15 +453,15 @@ public class WebApiManager extends AbsManager {
     }
 
     CanAddDevice canAddDevice(String deviceType) throws NetworkException, IOException {
-        return executeCall(hmsActivationServices.canAddDevice(deviceType));
+        return executeCall(hmsActivationServices.canAddSensor(deviceType));
     }
 
     void deleteSchedule(long deviceId) throws NetworkException, IOException {
-        executeCall(hmsWebService.deleteSchedule(deviceId));
+        executeCall(hmsWebService.deleteDevice(deviceId));
     }
 
     void unregisterDevice(String installationId) throws IOException, NetworkException {
-        executeCall(hmsWebService.unregisterDevice(installationId));
+        executeCall(hmsWebService.deleteGpsDevice(installationId));
     }
 
     public List<Mode> getModes() throws NetworkException, IOException {
@@ -469,7 +469,7 @@ public class WebApiManager extends AbsManager {
     }
 
     List<Mode> getModesById(long categoryId) throws NetworkException, IOException {
-        return executeCall(hmsWebService.getModesById(categoryId));
+        return executeCall(hmsWebService.getDeviceModes(categoryId));
     }
 
     Mode getMode(long modeId) throws NetworkException, IOException {
@@ -485,7 +485,7 @@ public class WebApiManager extends AbsManager {
     }
 
     Mode updateModeSettings(Mode mode) throws NetworkException, IOException {
-        return executeCall(hmsWebService.updateModeSettings(mode));
+        return executeCall(hmsWebService.setCurrentMode(mode));
     }
 
     void deleteMode(long modeId) throws NetworkException, IOException {
@@ -493,27 +493,27 @@ public class WebApiManager extends AbsManager {
     }
 
     public void purchaseOffer(Offer offer) throws IOException, NetworkException {
-        executeCall(hmsEnforcementService.purchaseOffer(offer));
+        executeCall(hmsEnforcementService.submitOffer(offer));
     }
 
     public void updateNestDevice(String nestDeviceId, String name) throws IOException, NetworkException {
-        executeCall(hmsNestService.updateDevice(nestDeviceId, name, name));
+        executeCall(hmsNestService.authCallback(nestDeviceId, name, name));
     }
 
     public void updateNestStructures(String[] structureIds) throws IOException, NetworkException {
-        executeCall(hmsNestService.updateStructures(new UserStructures(structureIds)));
+        executeCall(hmsNestService.saveUserStructures(new UserStructures(structureIds)));
     }
 
     public void unlinkNest() throws IOException, NetworkException {
-        executeCall(hmsNestService.unlink());
+        executeCall(hmsNestService.deleteAuth());
     }
 
     public void disconnectNest() throws IOException, NetworkException {
-        executeCall(hmsNestService.disconnect());
+        executeCall(hmsNestService.syncNest());
     }
 
     void requestEmergencyCall(EmergencyCallRequest callRequest) throws NetworkException, IOException {
-        executeCall(hmsWebService.requestEmergencyCall(callRequest));
+        executeCall(hmsWebService.callEmergency(callRequest));
     }
 
     BaseStationsResponse getBaseStations() throws NetworkException, IOException {
@@ -521,34 +521,34 @@ public class WebApiManager extends AbsManager {
     }
 
     NotificationSettings getNotificationSettings(long modeId) throws NetworkException, IOException {
-        return executeCall(hmsWebService.getNotificationSettings(modeId));
+        return executeCall(hmsWebService.getDeviceNotificationSettings(modeId));
     }
 
     void updateNotificationSettings(long modeId, NotificationSettings notificationSettings) throws NetworkException, IOException {
-        executeCall(hmsWebService.updateNotificationSettings(modeId, notificationSettings));
+        executeCall(hmsWebService.setDeviceNotificationSettings(modeId, notificationSettings));
     }
 
-    e0_2 addNotificationContact(String type, AddNotificationContactRequest request) throws NetworkException, IOException {
+    ResponseBody addNotificationContact(String type, AddNotificationContactRequest request) throws NetworkException, IOException {
         return executeCall(hmsWebService.addNotificationContact(type, request));
     }
 
     void deleteNotificationContact(String type, DeleteNotificationContactRequest request) throws NetworkException, IOException {
-        executeCall(hmsWebService.deleteNotificationContact(type, request));
+        executeCall(hmsWebService.removeNotificationContact(type, request));
     }
 
     void updateDeviceNotification(long notificationId, DeviceNotification deviceNotification) throws NetworkException, IOException {
-        executeCall(hmsWebService.updateDeviceNotification(notificationId, deviceNotification));
+        executeCall(hmsWebService.setAllDeviceNotifications(notificationId, deviceNotification));
     }
 
     List<DeviceLog> getDeviceLogs(long deviceId, long modeId, int page, String filter) throws NetworkException, IOException {
         Long actualDeviceId = deviceId != 0 ? deviceId : null;
         Long actualModeId = modeId != 0 ? modeId : null;
         String actualFilter = !TextUtils.isEmpty(filter) ? filter : null;
-        return executeCall(hmsWebService.getDeviceLogs(actualDeviceId, actualModeId, page, actualFilter));
+        return executeCall(hmsWebService.getBaseEventLog(actualDeviceId, actualModeId, page, actualFilter));
     }
 
     List<DeviceLog> getDeviceLogsPage(long startId, Long startRow, Long modeId, int count) throws NetworkException, IOException {
-        return executeCall(hmsWebService.getDeviceLogsPage(startId, startRow == 0 ? null : startRow, modeId == 0 ? null : modeId, count));
+        return executeCall(hmsWebService.getDeviceEventLog(startId, startRow == 0 ? null : startRow, modeId == 0 ? null : modeId, count));
     }
 
     Mode.ModeSchedule updateModeSchedule(long modeId, Mode.ModeSchedule schedule) throws NetworkException, IOException {
@@ -556,11 +556,11 @@ public class WebApiManager extends AbsManager {
     }
 
     Mode.ModeSchedule updateModeScheduleFor(long modeId, Mode.ModeSchedule schedule) throws NetworkException, IOException {
-        return executeCall(hmsWebService.updateModeScheduleFor(modeId, schedule));
+        return executeCall(hmsWebService.createModeSchedule(modeId, schedule));
     }
 
     void updateNotificationSettingsFor(long modeId, long deviceId, NotificationSettings notificationSettings) throws NetworkException, IOException {
-        executeCall(hmsWebService.updateNotificationSettingsFor(modeId, deviceId, notificationSettings));
+        executeCall(hmsWebService.setModeNotificationSettings(modeId, deviceId, notificationSettings));
     }
 
     boolean refreshTokens(String username, String password) throws NetworkException, IOException {
@@ -581,7 +581,7 @@ public class WebApiManager extends AbsManager {
                 this.refreshToken = new MaskedValue<>(customerPk);
                 WebApiHelper.saveCustomerPk(customerPk);
             }
-            ((ILoggerManager) ServiceManager.getInstance().getManager2("logger")).updateAccessToken(accessToken);
+            ((ILoggerManager) ServiceManager.getInstance().getManager("logger")).logConfig(accessToken);
             return !TextUtils.isEmpty(accessToken);
         }
         return false;
@@ -592,8 +592,8 @@ public class WebApiManager extends AbsManager {
             return false;
         }
         String clientIdValue = clientId.getValue();
-        String logoutSign = CoreUtils.md5(clientIdValue + account.getEmail() + account.getPassword() + "ACCESS_SECRET_PLACEHOLDER");
-        handleResponse(authorizationService.deleteSession(clientIdValue, logoutSign).f(), null);
+        String logoutSign = CoreUtils.md5(clientIdValue + account.getUsername() + account.getPassword() + "ACCESS_SECRET_PLACEHOLDER");
+        handleResponse(authorizationService.deleteSession(clientIdValue, logoutSign).execute(), null);
         return true;
     }
 
@@ -612,9 +612,9 @@ public class WebApiManager extends AbsManager {
 
     public NestAuthInfo getNestAuthInfo() throws IOException, NetworkException {
         if (refreshToken == null || TextUtils.isEmpty(refreshToken.getValue())) {
-            final Account account = ((AccountManager) ServiceManager.getInstance().getManager2("account")).getAccount();
+            final Account account = ((AccountManager) ServiceManager.getInstance().getManager("account")).getAccount();
             if (account != null) {
-                boolean isUpdated = refreshTokens(account.getEmail(), account.getPassword());
+                boolean isUpdated = refreshTokens(account.getUsername(), account.getPassword());
                 if (!isUpdated) {
                     return null;
                 }
@@ -632,11 +632,11 @@ public class WebApiManager extends AbsManager {
     }
 
     public UserAddressRequest getUserAddress() throws NetworkException, IOException {
-        return executeCall(webApiService.getUserAddress());
+        return executeCall(webApiService.getAddress());
     }
 
     UserAddressRequest updateUserAddress(UserAddressRequest userAddress) throws NetworkException, IOException {
-        return executeCall(webApiService.updateUserAddress(userAddress));
+        return executeCall(webApiService.updateAddress(userAddress));
     }
 
     ProfileRequest getProfile() throws NetworkException, IOException {
@@ -654,19 +654,19 @@ public class WebApiManager extends AbsManager {
     }
 
     void verifyPinCode(PinCodeRequest pinCodeRequest) throws NetworkException, IOException {
-        executeCall(hmsWebService.verifyPinCode(pinCodeRequest));
+        executeCall(hmsWebService.setPinCode(pinCodeRequest));
     }
 
     List<PinItem> getPinItems() throws IOException, NetworkException {
-        return executeCall(hmsWebService.getPinItems());
+        return executeCall(hmsWebService.getPins());
     }
 
     PinItem createPinItem(PinNew pinCodeRequest) throws IOException, NetworkException {
-        return executeCall(hmsWebService.createPinItem(pinCodeRequest));
+        return executeCall(hmsWebService.createPin(pinCodeRequest));
     }
 
     PinItem createPin(int transactionId, PinNew pinCodeRequest) throws IOException, NetworkException {
-        return executeCall(hmsWebService.createPin(transactionId, pinCodeRequest));
+        return executeCall(hmsWebService.updatePin(transactionId, pinCodeRequest));
     }
 
     void sendPushTest(HttpPushTestRequest httpPushTestRequest) throws NetworkException, IOException {
@@ -674,11 +674,11 @@ public class WebApiManager extends AbsManager {
     }
 
     void removeNotification(long tamperId, long notificationId) throws NetworkException, IOException {
-        executeCall(hmsWebService.removeNotification(tamperId, notificationId));
+        executeCall(hmsWebService.deleteModeSchedule(tamperId, notificationId));
     }
 
     List<String> getDeviceTypes(String url) throws NetworkException, IOException {
-        return executeCall(hmsWebService.getDeviceTypes(url));
+        return executeCall(hmsWebService.getNotificationContacts(url));
     }
 
     TeloStatus getTeloStatus() throws NetworkException, IOException {
@@ -686,11 +686,11 @@ public class WebApiManager extends AbsManager {
     }
 
     void removeDeviceByName(String deviceName) throws NetworkException, IOException {
-        executeCall(hmsWebService.removeDeviceByName(deviceName));
+        executeCall(hmsWebService.testNotificationContact(deviceName));
     }
 
     void updateSirenTriggers(CommonArray<SirenTriggerState> sirenTriggerState) throws IOException, NetworkException {
-        executeCall(hmsWebService.updateSirenTriggers(sirenTriggerState));
+        executeCall(hmsWebService.setSirenTriggers(sirenTriggerState));
     }
 
     public SirenNotifications getSirenNotifications() throws IOException, NetworkException {
@@ -702,7 +702,7 @@ public class WebApiManager extends AbsManager {
     }
 
     void updateSystemNotifications(SystemNotifications systemNotifications) throws IOException, NetworkException {
-        executeCall(hmsWebService.updateSystemNotifications(systemNotifications));
+        executeCall(hmsWebService.setSystemNotifications(systemNotifications));
     }
 
     TamperNotifications getTamperNotifications(long tamperId) throws NetworkException, IOException {
@@ -710,7 +710,7 @@ public class WebApiManager extends AbsManager {
     }
 
     TamperNotifications updateTamperNotifications(long tamperId, TamperNotifications tamperNotifications) throws NetworkException, IOException {
-        return executeCall(hmsWebService.updateTamperNotifications(tamperId, tamperNotifications));
+        return executeCall(hmsWebService.setTamperNotifications(tamperId, tamperNotifications));
     }
 
     @Override
@@ -728,7 +728,7 @@ public class WebApiManager extends AbsManager {
     }
 
     public SirenNotifications updateSirenNotifications(SirenNotifications sirenNotifications) throws IOException, NetworkException {
-        return executeCall(hmsWebService.updateSirenNotifications(sirenNotifications));
+        return executeCall(hmsWebService.setSirenNotifications(sirenNotifications));
     }
 
     public void syncEnforcement() throws NetworkException, IOException {
@@ -736,7 +736,7 @@ public class WebApiManager extends AbsManager {
             fetchInstallationId();
             return;
         }
-        executeCall(hmsEnforcementService.sync(installationId));
+        executeCall(hmsEnforcementService.updateMobileDevice(installationId));
     }
 
     public void checkEnforcement() throws NetworkException, IOException {
@@ -744,11 +744,11 @@ public class WebApiManager extends AbsManager {
             fetchInstallationId();
             return;
         }
-        executeCall(hmsEnforcementService.check(installationId));
+        executeCall(hmsEnforcementService.logoutMobileDevice(installationId));
     }
 
     public FeatureList getFeatures() throws IOException, NetworkException {
-        return executeCall(hmsEnforcementService.getFeatures());
+        return executeCall(hmsEnforcementService.getFeatureList());
     }
 
     public UpgradeOptions getUpgradeOptions() throws IOException, NetworkException {
@@ -760,7 +760,7 @@ public class WebApiManager extends AbsManager {
     }
 
     public TokenDTO enterHomeLocation(HomeLocationEntered homeLocationEntered) throws NetworkException, IOException {
-        return executeCall(hmsProMonitoringService.enterHomeLocation(homeLocationEntered));
+        return executeCall(hmsProMonitoringService.saveEnteredHomeLocation(homeLocationEntered));
     }
 
     public List<Agency> getAgencies() throws NetworkException, IOException {
@@ -768,11 +768,11 @@ public class WebApiManager extends AbsManager {
     }
 
     public Availability getAvailability(String zipCode) throws NetworkException, IOException {
-        return executeCall(hmsProMonitoringService.getAvailability(zipCode));
+        return executeCall(hmsProMonitoringService.getRegionAvailability(zipCode));
     }
 
     public void updateTriggers(Long moduleId, CommonArray<Trigger> triggers) throws IOException, NetworkException {
-        executeCall(hmsProMonitoringService.updateTriggers(moduleId, triggers));
+        executeCall(hmsProMonitoringService.saveEmergencyTriggers(moduleId, triggers));
     }
 
     public void updatePracticeMode(final PracticeModeIn practiceModeIn) throws NetworkException, IOException {
@@ -780,7 +780,7 @@ public class WebApiManager extends AbsManager {
     }
 
     public ProMonitoringStatus getProMonitoringStatus() throws IOException, NetworkException {
-        return executeCall(hmsProMonitoringService.getStatus());
+        return executeCall(hmsProMonitoringService.getProMonitoringStatus());
     }
 
     public ProMonitoringAlertStatus getProMonitoringAlertStatus() throws NetworkException, IOException {
@@ -788,7 +788,7 @@ public class WebApiManager extends AbsManager {
     }
 
     public void setProMonitoringEnabled(ProMonitoringEnabled proMonitoringEnabled) throws IOException, NetworkException {
-        executeCall(hmsProMonitoringService.setEnabled(proMonitoringEnabled));
+        executeCall(hmsProMonitoringService.setEnabledProMonitoring(proMonitoringEnabled));
     }
 
     public HomeLocationOut getHomeLocation() throws NetworkException, IOException {
@@ -800,15 +800,15 @@ public class WebApiManager extends AbsManager {
     }
 
     public List<ModeTriggers> getModeTriggerList() throws IOException, NetworkException {
-        return executeCall(hmsProMonitoringService.getModeTriggers());
+        return executeCall(hmsProMonitoringService.getEmergencyTriggers());
     }
 
     public TokenDTO confirmHomeLocation(HomeLocationConfirmed homeLocation) throws NetworkException, IOException {
-        return executeCall(hmsProMonitoringService.confirmHomeLocation(homeLocation));
+        return executeCall(hmsProMonitoringService.saveConfirmedHomeLocation(homeLocation));
     }
 
     public void updateEmergencyContacts(EmergencyContactList contacts) throws NetworkException, IOException {
-        executeCall(hmsProMonitoringService.updateEmergencyContacts(contacts));
+        executeCall(hmsProMonitoringService.updateEmergencyContactList(contacts));
     }
 
     public List<EmergencyContact> getEmergencyContacts() throws IOException, NetworkException {
@@ -824,11 +824,11 @@ public class WebApiManager extends AbsManager {
     }
 
     public void addEmergencyContactEntry(EmergencyContact emergencyContact) throws NetworkException, IOException {
-        executeCall(hmsProMonitoringService.addEmergencyContactEntry(emergencyContact));
+        executeCall(hmsProMonitoringService.updateEmergencyContact(emergencyContact));
     }
 
     public void removeProMonitoringEntry(String sid) throws NetworkException, IOException {
-        executeCall(hmsProMonitoringService.removeEntry(sid));
+        executeCall(hmsProMonitoringService.cancelAlert(sid));
     }
 
     public Safeword getSafeword() throws NetworkException, IOException {
@@ -840,19 +840,19 @@ public class WebApiManager extends AbsManager {
     }
 
     public void savePermit(int userId, Permit permit) throws NetworkException, IOException {
-        executeCall(hmsProMonitoringService.savePermit(userId, permit));
+        executeCall(hmsProMonitoringService.addPermit(userId, permit));
     }
 
     public void sendDistress(Distress distress) throws NetworkException, IOException {
-        executeCall(hmsProMonitoringService.sendDistress(distress));
+        executeCall(hmsProMonitoringService.sendDistressSignal(distress));
     }
 
     List<ModeTriggers> getModeTriggers() throws IOException, NetworkException {
-        return executeCall(hmsWebService.getModeTriggers());
+        return executeCall(hmsWebService.getSirenTriggers());
     }
 
     UserServiceUpgrade upgradeServices(OptionOfferings optionOfferings) throws IOException, NetworkException {
-        return executeCall(hmsActivationServices.upgradeServices(optionOfferings));
+        return executeCall(hmsActivationServices.upgradeService(optionOfferings));
     }
 
     boolean hasAccessToken() {
@@ -860,41 +860,41 @@ public class WebApiManager extends AbsManager {
     }
 
     private void fetchInstallationId() {
-        FirebaseInstallations.getInstance().getId().b(new f_2<String>() {
+        FirebaseInstallations.getInstance().getId().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
-            public void a(l_2<String> task) {
-                if (!task.q()) return;
+            public void onComplete(Task<String> task) {
+                if (!task.isSuccessful()) return;
 
-                String id = task.m();
+                String id = task.getResult();
                 installationId = id;
             }
         });
     }
 
-    private <T> BaseModel parseErrorModel(final f0_2<T> jsonResponse) {
+    private <T> BaseModel parseErrorModel(final Response<T> jsonResponse) {
         BaseModel errorModel = new BaseModel();
         if (jsonResponse != null) {
-            if (jsonResponse.e() != null) {
+            if (jsonResponse.errorBody() != null) {
                 try {
                     BaseModel errorBody =
-                            (BaseModel) retrofit.h(BaseModel.class, new Annotation[0]).a(jsonResponse.e());
+                            (BaseModel) retrofit.responseBodyConverter(BaseModel.class, new Annotation[0]).convert(jsonResponse.errorBody());
                     if (errorBody != null) {
                         errorModel.setErrorMessage(errorBody.getErrorMessage());
                         errorModel.setErrorCode(errorBody.getErrorCode());
                     }
                     if (TextUtils.isEmpty(errorModel.getErrorCode())) {
-                        errorModel.setErrorCode(String.valueOf(jsonResponse.b()));
+                        errorModel.setErrorCode(String.valueOf(jsonResponse.code()));
                     }
                     if (TextUtils.isEmpty(errorModel.getErrorMessage())) {
-                        errorModel.setErrorMessage(jsonResponse.g());
+                        errorModel.setErrorMessage(jsonResponse.message());
                     }
-                } catch (IllegalStateException | r_2 e) {
+                } catch (IllegalStateException | JsonSyntaxException e) {
                     errorModel.setErrorMessage(e.getMessage());
                 } catch (IOException e) {
                     errorModel.setErrorMessage(e.getMessage());
                 }
             } else {
-                Object body = jsonResponse.a();
+                Object body = jsonResponse.body();
                 if (body instanceof BaseModel) {
                     errorModel = (BaseModel) body;
                 }
@@ -903,7 +903,7 @@ public class WebApiManager extends AbsManager {
         return errorModel;
     }
 
-    @m_2
+    @Subscribe
     public void onConfigurationChanged(ConfigurationChangedEvent configurationChanged) {
         Configuration selectedConfiguration = configurationChanged.getConfiguration();
         applyConfiguration(selectedConfiguration);

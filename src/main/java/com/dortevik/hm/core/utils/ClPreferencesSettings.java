@@ -42,10 +42,10 @@ public class ClPreferencesSettings {
         Map<String, String> deviceSettings = collectSettings(context);
 
         ServiceManager serviceManager = ServiceManager.getInstance();
-        IStorageManager storage = (IStorageManager) serviceManager.getManager2("storage");
+        IStorageManager storage = (IStorageManager) serviceManager.getManager("storage");
         IPreferenceHelper preference = storage.getPreferenceHelper();
         boolean hasChanges = false;
-        preference.commit2();
+        preference.commit();
         for (Map.Entry<String, String> setting : deviceSettings.entrySet()) {
             String settingValue = setting.getValue();
             String settingTag = setting.getKey();
@@ -59,7 +59,7 @@ public class ClPreferencesSettings {
         }
         preference.isInitialized();
         if (hasChanges) {
-            ILoggerManager loggerManager = (ILoggerManager) serviceManager.getManager2("logger");
+            ILoggerManager loggerManager = (ILoggerManager) serviceManager.getManager("logger");
             loggerManager.logDeviceSettings(logDeviceSettingsFromPreference(deviceSettings));
         }
     }
@@ -69,7 +69,7 @@ public class ClPreferencesSettings {
      * renaming one counts as a change and triggers a log.
      */
     private static String getPermissionState(Context context, String permission) {
-        int permissionState = PermissionChecker.b(context, permission);
+        int permissionState = PermissionChecker.checkSelfPermission(context, permission);
         if (permissionState != PackageManager.PERMISSION_GRANTED) {
             // -2: denied by app op
             if (permissionState == -2) {
@@ -101,7 +101,7 @@ public class ClPreferencesSettings {
         final Map<String, String> deviceSettings = new HashMap<>();
 
         final NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
-        final boolean notificationsEnabled = notificationManager.a();
+        final boolean notificationsEnabled = notificationManager.areNotificationsEnabled();
         deviceSettings.put("NOTIFICATION_SETTING", String.valueOf(notificationsEnabled));
 
         final String contactsPermissionState = getPermissionState(context, Manifest.permission.READ_CONTACTS);
@@ -127,7 +127,7 @@ public class ClPreferencesSettings {
                 .append(geofenceController.isGeofenceEnabled())
                 .append("; ");
         ServiceManager serviceManager = ServiceManager.getInstance();
-        IGeofencingManager geofencingManager = (IGeofencingManager) serviceManager.getManager2("geofencing");
+        IGeofencingManager geofencingManager = (IGeofencingManager) serviceManager.getManager("geofencing");
         List<GpsDevice> gpsDevices = geofencingManager.getGpsDevices();
         // Only the first device whose identifier equals this device's id is reported. With no
         // match, this section is left out.
@@ -239,19 +239,19 @@ public class ClPreferencesSettings {
      */
     public static void initializeIfNoAccounts(Context context) {
         final ServiceManager serviceManager = ServiceManager.getInstance();
-        IAccountManager accountManager = (IAccountManager) serviceManager.getManager2("account");
+        IAccountManager accountManager = (IAccountManager) serviceManager.getManager("account");
 
         final boolean noAccounts = accountManager.getAccounts().isEmpty();
         if (noAccounts) {
-            final IStorageManager storageManager = (IStorageManager) serviceManager.getManager2("storage");
+            final IStorageManager storageManager = (IStorageManager) serviceManager.getManager("storage");
             final IPreferenceHelper preferenceHelper = storageManager.getPreferenceHelper();
             final Map<String, String> deviceSettings = collectSettings(context);
-            preferenceHelper.commit2();
+            preferenceHelper.commit();
             for (Map.Entry<String, String> entry : deviceSettings.entrySet()) {
                 preferenceHelper.putString(entry.getKey(), entry.getValue());
             }
             preferenceHelper.isInitialized();
-            final ILoggerManager loggerManager = (ILoggerManager) serviceManager.getManager2("logger");
+            final ILoggerManager loggerManager = (ILoggerManager) serviceManager.getManager("logger");
             loggerManager.logDeviceSettings(logDeviceSettingsFromPreference(deviceSettings));
         }
     }

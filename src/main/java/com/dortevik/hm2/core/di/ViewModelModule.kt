@@ -82,7 +82,7 @@ private val notificationDevicesModule = module {
     viewModel { NotificationDevicesViewModel(get()) }
     factory { GetDevicesInteractor(get(), get(), get()) }
     // Each repository takes the service ConfigWebApi returns at creation time.
-    factory { DevicesRemoteRepository(get<ConfigWebApi>().getWebApiService()) }
+    factory { DevicesRemoteRepository(get<ConfigWebApi>().getHmsWebService()) }
     // Single, so every GetDevicesInteractor shares one local repository even though the
     // interactors are factories.
     single { DevicesLocalRepository() }
@@ -122,7 +122,7 @@ private val proMonitoringModule = module {
 /**
  * Definitions here depend on each other across modules, so load this whole list at once.
  */
-private val modules = listOf(
+private val allModules = listOf(
     coroutineModule,
     accountModule,
     darwinUpgradeModule,
@@ -130,4 +130,4 @@ private val modules = listOf(
     notificationDevicesModule
 )
 
-fun getViewModelModules(): List<Module> = modules
+fun getViewModelModules(): List<Module> = allModules

@@ -23,13 +23,13 @@ class PickSupportPhoneNumberDialog : BaseFragmentDialog<PickSupportPhoneNumberVi
     var contentView: View? = null
         private set
 
-    override val description: String = ""
+    override fun getDescription(): String = ""
 
-    override val viewModel: PickSupportPhoneNumberViewModel
-        get() = getViewModel<PickSupportPhoneNumberViewModel>()
+    override fun getViewModel(): PickSupportPhoneNumberViewModel =
+        (this as androidx.fragment.app.Fragment).getViewModel<PickSupportPhoneNumberViewModel>()
 
-    override val title: String
-        get() = getString(R.string.more_help_choose_ooma_number_title)
+    override fun getTitle(): String =
+        getString(R.string.more_help_choose_ooma_number_title)
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val activity = activity as FragmentActivity
@@ -48,7 +48,7 @@ class PickSupportPhoneNumberDialog : BaseFragmentDialog<PickSupportPhoneNumberVi
             .create()
     }
 
-    override fun unbindView(view: View) {
+    override fun unbindView(view: View?) {
         contentView = view
     }
 
@@ -59,7 +59,7 @@ class PickSupportPhoneNumberDialog : BaseFragmentDialog<PickSupportPhoneNumberVi
         // If onCreateDialog has not run, contentView is null, no observers are attached, and null
         // is returned.
         contentView?.let { view ->
-            val listView: ListView = view.findViewById(R.id.support_numbers_list_view)
+            val listView: ListView = view.findViewById(R.id.support_numbers_list_view)!!
             // Observers are tied to viewLifecycleOwner, so they stop when the dialog's view is
             // destroyed.
             observe(viewModel.numbers, viewLifecycleOwner) { numbers ->
