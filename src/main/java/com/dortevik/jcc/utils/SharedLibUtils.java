@@ -1,6 +1,3 @@
-// Stand-in for the Java side of the client-logging library "jcc" (not to be had): the device facts that
-// the logging wrapper hands to the native logger, and two values it keeps between calls (the network
-// status last seen, and the "upload at the next network change" flag) in shared preferences.
 package com.dortevik.jcc.utils;
 
 import android.content.Context;
@@ -21,6 +18,11 @@ import java.net.SocketException;
 import java.util.Collections;
 import java.util.Enumeration;
 
+/**
+ * The device facts that the logging wrapper hands to the native logger, and two values it keeps between
+ * calls (the network status last seen, and the "upload at the next network change" flag) in shared
+ * preferences.
+ */
 public final class SharedLibUtils {
     private static final String PREFS = "cl_shared_lib";
     private static final String KEY_NETWORK_STATUS = "network_status";

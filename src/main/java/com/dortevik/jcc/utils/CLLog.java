@@ -1,9 +1,10 @@
-// Stand-in for the Java side of the client-logging library "jcc" (not to be had): its own diagnostics,
-// written to the Android log.
 package com.dortevik.jcc.utils;
 
 import android.util.Log;
 
+/**
+ * The client-logging library's own diagnostics, written to the Android log.
+ */
 public final class CLLog {
     private static final String TAG = "CL";
 
