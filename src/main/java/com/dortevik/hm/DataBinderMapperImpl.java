@@ -7,6 +7,7 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.dortevik.hm.databinding.FragmentButterfleyeVideosBindingImpl;
 import com.dortevik.hm.databinding.FragmentMoreBindingImpl;
 import com.dortevik.hm.databinding.FragmentProMonitorAgenciesBindingImpl;
 import com.dortevik.hm.databinding.FragmentProMonitorPermitBindingImpl;
@@ -28,7 +29,7 @@ import java.util.List;
  */
 public class DataBinderMapperImpl extends DataBinderMapper {
     /**
-     * Keys are R.layout ids, values are the switch cases 1 to 10. SparseIntArray.get returns 0 for
+     * Keys are R.layout ids, values are the switch cases 1 to 11. SparseIntArray.get returns 0 for
      * a missing key, so 0 means "not ours" and must never be used as a case value.
      */
     private static final SparseIntArray layoutIds = new SparseIntArray(10);
@@ -44,6 +45,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         layoutIds.put(R.layout.layout_siren_mode_item, 8);
         layoutIds.put(R.layout.layout_standard_splash_progress, 9);
         layoutIds.put(R.layout.video_list_item, 10);
+        layoutIds.put(R.layout.fragment_butterfleye_videos, 11);
     }
 
     @Override
@@ -120,6 +122,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                         return new VideoListItemBindingImpl(component, view);
                     }
                     throw new IllegalArgumentException("The tag for video_list_item is invalid. Received: " + tag);
+                case 11:
+                    if ("layout/fragment_butterfleye_videos_0".equals(tag)) {
+                        return new FragmentButterfleyeVideosBindingImpl(component, view);
+                    }
+                    throw new IllegalArgumentException("The tag for fragment_butterfleye_videos is invalid. Received: " + tag);
                 default:
                     break;
             }

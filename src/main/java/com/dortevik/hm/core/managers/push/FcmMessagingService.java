@@ -19,6 +19,7 @@ import com.dortevik.hm.core.managers.ServiceManager;
 import com.dortevik.hm.core.managers.push.messages.MapPushMessageFactory;
 import com.dortevik.hm.core.managers.push.messages.PushMessage;
 import com.dortevik.hm.core.managers.push.messages.converters.ActionCenterStateConverter;
+import com.dortevik.hm.core.managers.push.messages.converters.ButterfleyePushConverter;
 import com.dortevik.hm.core.managers.push.messages.converters.CslChangeLogLevelConverter;
 import com.dortevik.hm.core.managers.push.messages.converters.DevicePairedSuccessfullyConverter;
 import com.dortevik.hm.core.managers.push.messages.converters.DeviceStatePushConverter;
@@ -151,6 +152,10 @@ public class FcmMessagingService extends FirebaseMessagingService {
         messageFactory.registerConverter("UdidChanged", new UdidPushConverter());
         ProMonitoringGlobalSwitchStatePushConverter switchGlobalSwitchStatePushConverter = new ProMonitoringGlobalSwitchStatePushConverter();
         messageFactory.registerConverter("ProMonitoringGlobalSwitchStateChangeEvent", switchGlobalSwitchStatePushConverter);
+        // Camera Events
+        ButterfleyePushConverter butterfleyePushConverter = new ButterfleyePushConverter();
+        messageFactory.registerConverter("StreamReady", butterfleyePushConverter);
+        messageFactory.registerConverter("AccountNotExists", butterfleyePushConverter);
         // Other Events
         NoPayloadConverter noPayloadConverter = new NoPayloadConverter();
         messageFactory.registerConverter("DeviceListUpdated", noPayloadConverter);

@@ -86,6 +86,13 @@ public abstract class PlaybackViewModel extends ViewModel {
     }
 
     /**
+     * Releases the player, so the next load builds a new one from the saved position.
+     */
+    public final void resetPlayer() {
+        getPlayer().stop();
+    }
+
+    /**
      * stop releases the underlying player, so later calls depend on the player reloading.
      */
     public void stopPlayback() {
