@@ -258,7 +258,7 @@ public class SirenNotificationsFragment extends BaseFragment implements HomeFrag
 
     @Override
     public String getTitle() {
-        return HomeFragmentFactory.DEFAULT_TITLE;
+        return HomeFragmentFactory.sirenNotificationsTag;
     }
 
     @Override

@@ -190,7 +190,7 @@ class NestDetailsFragment : BaseFragment(), View.OnClickListener, HomeFragment {
             R.id.device_details_sync_nest -> viewModel.sync()
             R.id.device_details_log -> listener.openLog(nestDevice.device)
             R.id.device_details_notification -> listener.openNotifications(nestDevice.device)
-            R.id.device_details_contacts -> listener.openContacts()
+            R.id.device_details_contacts -> listener.onRecipientsUpdated()
             R.id.device_details_disconnect -> showDisconnectDialog()
         }
     }
@@ -203,14 +203,12 @@ class NestDetailsFragment : BaseFragment(), View.OnClickListener, HomeFragment {
 
     override fun onPause() {
         super.onPause()
-        // Registration here is paired with the unregister in onResume, so events reach the view model
-        // only between these two calls.
-        viewModel.registerEventBus()
+        viewModel.unregisterEventBus()
     }
 
     override fun onResume() {
         super.onResume()
-        viewModel.unregisterEventBus()
+        viewModel.registerEventBus()
     }
 
     override fun onStart() {

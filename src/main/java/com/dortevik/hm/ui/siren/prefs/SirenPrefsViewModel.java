@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.MutableLiveData;
 
 import com.dortevik.hm.ui.siren.prefs.entity.bo.SaveSirenSettingsBO;
+import com.dortevik.hm.ui.siren.prefs.entity.bo.SirenSettingsBO;
 import com.dortevik.hm.ui.siren.prefs.entity.vo.SirenSettingsVO;
 import com.dortevik.hm.ui.siren.prefs.entity.vo.SirenTimeOptionVO;
 import com.dortevik.hm.utils.HMSubscription;
@@ -45,7 +46,7 @@ public final class SirenPrefsViewModel extends ViewModel {
         this.converter = sirenSettingsConverter;
         // The subscriptions are opened in the constructor, so updates can arrive before any
         // observer is attached; onCleared must release them.
-        settingsSubscription = LiveDataUtilsKt.subscribe(LiveDataUtilsKt.map(sirenPrefInteractor.getSettings(), it -> converter.toSirenSettingsVO(it)), result -> {
+        settingsSubscription = LiveDataUtilsKt.subscribe(LiveDataUtilsKt.map(sirenPrefInteractor.getSettings(), this::toSettingsResource), result -> {
             // Uses setValue rather than postValue here, so the subscription callback may run off the main thread.
             getSettingsLiveData().setValue(result);
             return Unit.INSTANCE;
@@ -56,6 +57,13 @@ public final class SirenPrefsViewModel extends ViewModel {
             getSaveResultEvent().setValue(result);
             return Unit.INSTANCE;
         });
+    }
+
+    // Keeps the status and message of the interactor's resource; only SUCCESS data is converted.
+    private Resource<SirenSettingsVO> toSettingsResource(Resource<SirenSettingsBO> resource) {
+        if (resource.status == Resource.Status.ERROR) return Resource.error(resource.message, null);
+        if (resource.status == Resource.Status.LOADING) return Resource.loading(null);
+        return Resource.success(resource.data == null ? null : converter.toSirenSettingsVO(resource.data));
     }
 
     /**

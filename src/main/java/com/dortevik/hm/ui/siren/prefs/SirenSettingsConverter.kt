@@ -120,7 +120,7 @@ class SirenSettingsConverter(private val context: Context) {
             sirenArmingGracePeriod = saveSirenSettingsBO.secondaryGracePeriod
             sirenAlertGracePeriod = saveSirenSettingsBO.primaryGracePeriod
             sirenAutoSilencePeriod = saveSirenSettingsBO.silentPeriod
-            sirenArmingChirping = saveSirenSettingsBO.isExitDelayBeep
+            isSirenArmingChirping = saveSirenSettingsBO.isExitDelayBeep
         }
 
     /**
