@@ -218,4 +218,15 @@ public class DeviceUtils {
     public static boolean isOffline(Device device) {
         return device.getStatus().getConnectionStatus().equals(DeviceStatus.ConnectionStatus.OFFLINE);
     }
+
+    public static boolean isBatteryLow(Device device) {
+        return device.getStatus().getBatteryStatus() == DeviceStatus.BatteryStatus.LOW;
+    }
+
+    /**
+     * A fault is a tampered or offline device.
+     */
+    public static boolean hasFault(Device device) {
+        return device.getStatus().getTamperStatus() == DeviceStatus.TamperStatus.TAMPERED || isOffline(device);
+    }
 }

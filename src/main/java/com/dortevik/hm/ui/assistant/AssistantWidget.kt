@@ -99,9 +99,8 @@ class AssistantWidget(private val context: Context, private val appWidgetManager
                                     if (!faultDevices.isEmpty()) {
                                         val deviceNames = faultDevices.map { it.deviceName }
                                                 .joinToString { it }
-                                        // Passes the fault count as the string resource id, unlike
-                                        // the low-battery branch above.
-                                        text += context.getString(faultDevices.size, deviceNames)
+                                        text += context.getString(R.string.assist_get_status_resp_fault,
+                                                faultDevices.size, deviceNames)
                                     }
                                     // A device can be both low on battery and faulty, so it is
                                     // counted twice. For example, 3 devices, 2 low, 1 faulty,

@@ -240,6 +240,7 @@ class MoreAccountFragment : BaseFragment(), View.OnClickListener,
 
                 }
                 is HSResponse.Failure -> ProcessingError(it.error).show(context, parentFragmentManager)
+                else -> {}
             }
         })
 
@@ -255,6 +256,7 @@ class MoreAccountFragment : BaseFragment(), View.OnClickListener,
                     mSwipeLayout.isRefreshing = false
                     ProcessingError(it.error).show(context, parentFragmentManager)
                 }
+                else -> {}
             }
         })
 
@@ -278,6 +280,7 @@ class MoreAccountFragment : BaseFragment(), View.OnClickListener,
                     fillProfile(viewModel.profileCopy)
                     ProcessingError(it.error).show(context, parentFragmentManager)
                 }
+                else -> {}
             }
         })
 
@@ -285,9 +288,10 @@ class MoreAccountFragment : BaseFragment(), View.OnClickListener,
             when (it) {
                 is HSResponse.Success -> selectTimeZone(it.data)
                 is HSResponse.Failure -> ProcessingError(it.error).show(context, parentFragmentManager)
+                else -> {}
             }
         })
-        viewModel.usernameLiveData.observeNonNull(viewLifecycleOwner, {
+        viewModel.getUsernameLiveData().observeNonNull(viewLifecycleOwner, {
             mUsernameInput.editText?.setText(PhoneUtils.formatPhoneNumber(it))
         })
 
@@ -368,7 +372,7 @@ class MoreAccountFragment : BaseFragment(), View.OnClickListener,
     }
 
     override fun getTitle(): String {
-        return HomeFragmentFactory.MORE_TAG
+        return HomeFragmentFactory.moreTag
     }
 
     override fun onStart() {

@@ -30,7 +30,7 @@ class MoreHelpFragment : BaseFragment(), HomeFragment {
      */
     private val binding: FragmentHelpBinding get() = _binding!!
     override fun getTitle(): String =
-        HomeFragmentFactory.MORE_TAG
+        HomeFragmentFactory.moreTag
 
     override fun isReady(): Boolean {
         return true
@@ -51,7 +51,7 @@ class MoreHelpFragment : BaseFragment(), HomeFragment {
         }
 
         // The hosting activity must implement ToolbarHolder, otherwise this cast throws.
-        val actionBar = (activity as ToolbarHolder).actionBar
+        val actionBar = (activity as ToolbarHolder).supportActionBar
         actionBar.setTitle(R.string.more_help)
         actionBar.setDisplayHomeAsUpEnabled(true)
 
@@ -59,7 +59,7 @@ class MoreHelpFragment : BaseFragment(), HomeFragment {
             viewModel.buildEmail()
         }
 
-        binding.moreHelpCallPreferenceItem.setOnClickListener {
+        binding.callPreferenceItem.setOnClickListener {
             viewModel.showUpgrade()
         }
 
@@ -100,7 +100,7 @@ class MoreHelpFragment : BaseFragment(), HomeFragment {
 
     private fun observeViewModel(viewModel: MoreHelpViewModel) {
         observe(viewModel.observeSubscribed(), viewLifecycleOwner) { subscribed ->
-            binding.moreHelpCallPreferenceItem.setPreferenceChecked(subscribed)
+            binding.callPreferenceItem.setPreferenceChecked(subscribed)
         }
         observe(viewModel.observeEmail(), viewLifecycleOwner) { model ->
             val emailIntent = Intent().apply {
