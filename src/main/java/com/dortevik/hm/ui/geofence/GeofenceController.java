@@ -120,9 +120,9 @@ public class GeofenceController {
                             loggerManager.logAtLevel(CLTypes.LogLevel.LOG_LEVEL_DEBUG, "GeofenceController onGeofenceStatusGetEvent isGeofencingEnabled: " + event.isGeofencingEnabled());
                             if (event.isGeofencingEnabled()) {
                                 addGeofences(event.getGeofencingInfo());
-                                obtainInteractor().startWork();
+                                obtainInteractor().schedulePeriodic();
                             } else {
-                                obtainInteractor().cancelWork();
+                                obtainInteractor().resetUpdates();
                             }
                         } else {
                             HMLog.warn(TAG, "onGeofenceGetEvent failed to get Geofence settings");
@@ -163,7 +163,7 @@ public class GeofenceController {
      * the Intent inside this PendingIntent whenever a geofence transition occurs for the current list
      * of geofences.
      *
-     * @return A PendingIntent for the service that handles geofence transitions.
+     * @return A PendingIntent for the receiver that handles geofence transitions.
      */
     private PendingIntent getGeofencePendingIntent() {
         // The PendingIntent is built once and reused, so removeGeofences targets the same intent
@@ -174,9 +174,9 @@ public class GeofenceController {
         Intent intent = new Intent(context, GeofenceBroadcastReceiver.class);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // In Android 12, FLAG_MUTABLE or FLAG_IMMUTABLE must be explicitly specified when constructing a PendingIntent
-            geofencePendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+            geofencePendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         } else {
-            geofencePendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            geofencePendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         return geofencePendingIntent;
     }
@@ -326,7 +326,7 @@ public class GeofenceController {
         // reverts this value.
         geofenceAdded = false;
         getGeofencingClient().removeGeofences(getGeofencePendingIntent()).addOnCompleteListener(completionListener);
-        obtainInteractor().cancelWork();
+        obtainInteractor().resetUpdates();
     }
 
     private void resetStateToUnknown() {
@@ -381,9 +381,9 @@ public class GeofenceController {
                 // ... and if Geofencing is enabled, then also update the location so that any
                 //     "inside" events are still produced
                 addGeofences(event.getGeofencingInfo());
-                obtainInteractor().startWork();
+                obtainInteractor().schedulePeriodic();
             } else {
-                obtainInteractor().cancelWork();
+                obtainInteractor().resetUpdates();
             }
         } else {
             HMLog.warn(TAG, "onGeofenceGetEvent failed to get Geofence settings");
@@ -396,7 +396,7 @@ public class GeofenceController {
 
     public void onPushReceived() {
         // A new interactor is created here rather than the shared one.
-        new GeofencingInteractor().triggerWork("On push received");
+        new GeofencingInteractor().requestUpdate("On push received");
     }
 
     /**

@@ -64,6 +64,6 @@ public class GeofenceTransitionIntentService extends IntentService {
         String geofenceTransitionDetails = describeTransition(event.getGeofenceTransition());
 
         // The interactor receives the localized description text, not the numeric transition code.
-        new GeofencingInteractor().handleTransition(geofenceTransitionDetails);
+        new GeofencingInteractor().requestUpdateWithMessage("Geofence transition", geofenceTransitionDetails);
     }
 }

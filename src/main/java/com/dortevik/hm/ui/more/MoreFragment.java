@@ -356,11 +356,11 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
         if (nestManager.isConnected()) {
             // The click listener is attached only when the item becomes visible; hiding it leaves
             // any earlier listener in place.
-            PreferenceItem nestItem = binding.moreNestPref;
+            PreferenceItem nestItem = binding.preferenceItemEight;
             nestItem.setOnClickListener(this);
             nestItem.setVisibility(View.VISIBLE);
         } else {
-            binding.moreNestPref.setVisibility(View.GONE);
+            binding.preferenceItemEight.setVisibility(View.GONE);
         }
     }
 }

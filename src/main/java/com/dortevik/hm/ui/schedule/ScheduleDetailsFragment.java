@@ -197,7 +197,7 @@ public class ScheduleDetailsFragment extends BaseFragment implements HomeFragmen
         ModeSchedule s = this.schedule;
         s.setScheduleId(schedule.getScheduleId());
 
-        ScheduleUtils.Companion.getInstance().onScheduleCreated(s, getActivity().getSupportFragmentManager());
+        ScheduleUtils.Companion.getInstance().updateSchedule(s, getActivity().getSupportFragmentManager());
     }
 
     private void saveSchedule() {

@@ -21,6 +21,7 @@ import com.dortevik.hm.ui.home.HomeActivity;
 import com.dortevik.hm.ui.login.LoginActivity;
 import com.dortevik.hm.utils.HMLog;
 import com.dortevik.hm.utils.PermissionUtils;
+import com.google.android.gms.maps.MapsInitializer;
 
 /**
  * Setup wizard whose pages are addressed by fixed index throughout. Page 0 is passed once

@@ -22,6 +22,7 @@ class ExpandedLogAdapter : ExpandableAdapter<LogChildViewHolder, LogViewHolder, 
     private val comparator: Lazy<TimestampComparator> = lazy { TimestampComparator() }
     var listener: LogItemListener? = null
     var showLoading: Boolean = true
+    var showDevice: Boolean = true
 
     override fun getGroupViewType(groupIndex: Int): Int {
         // View type 1 is a group of merged logs, 0 a single log, 2 a child row and 3 the loading
