@@ -47,6 +47,9 @@ public class GpsDevice extends BaseModel implements Parcelable {
     @SerializedName("currentMode")
     private Mode mode;
 
+    @SerializedName("location")
+    private String location;
+
     public String getIdentificator() {
         // Never returns null, so callers can compare identifiers without a null check.
         return identificator == null ? "" : identificator;
@@ -80,6 +83,22 @@ public class GpsDevice extends BaseModel implements Parcelable {
 
     public Date getStateChangeDate() {
         return new Date(stateChangeTimestamp);
+    }
+
+    public long getLastUpdate() {
+        return stateChangeTimestamp;
+    }
+
+    public void setLastUpdate(long lastUpdate) {
+        this.stateChangeTimestamp = lastUpdate;
+    }
+
+    public String getLocation() {
+        return location;
+    }
+
+    public void setLocation(String location) {
+        this.location = location;
     }
 
     public String getStateChangeText(Context context) {

@@ -107,7 +107,7 @@ public class GeofenceController {
         // failed status leaves nothing registered from the previous run.
         removeGeofences(true);
         final IGeofencingManager geofencingService = (IGeofencingManager) ServiceManager.getInstance().getManager("geofencing");
-        geofencingService.requestGeofenceStatus(new GeofencingManager.StatusUpdateCallback() {
+        geofencingService.registerStatusCallback(new GeofencingManager.StatusUpdateCallback() {
             @Override
             public void onStatusUpdate(final GeofenceStatusEvent event) {
                 // The status callback may arrive off the main thread; the handling is posted to
@@ -117,8 +117,8 @@ public class GeofenceController {
                     public void run() {
                         final ILoggerManager loggerManager = (ILoggerManager) ServiceManager.getInstance().getManager("logger");
                         if (TextUtils.isEmpty(event.getMessage())) {
-                            loggerManager.logAtLevel(CLTypes.LogLevel.LOG_LEVEL_DEBUG, "GeofenceController onGeofenceStatusGetEvent isGeofencingEnabled: " + event.isGeofencingEnabled());
-                            if (event.isGeofencingEnabled()) {
+                            loggerManager.logAtLevel(CLTypes.LogLevel.LOG_LEVEL_DEBUG, "GeofenceController onGeofenceStatusGetEvent isGeofencingEnabled: " + event.isEnabled());
+                            if (event.isEnabled()) {
                                 addGeofences(event.getGeofencingInfo());
                                 obtainInteractor().schedulePeriodic();
                             } else {
@@ -200,15 +200,15 @@ public class GeofenceController {
      */
     private Geofence createGeofence(GeofencingInfo info) {
         return new Geofence.Builder()
-                .setRequestId(info.getRequestId())  // Set the request ID
+                .setRequestId(info.getServiceUuid())  // Set the request ID
                 .setCircularRegion(info.getLatitude(),
                         info.getLongitude(),
-                        info.getRadius()) // Set the circular region of this geofence.
+                        info.getRadiusMeters()) // Set the circular region of this geofence.
                 .setExpirationDuration(-1) // Set the expiration duration of the geofence.
                 .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_DWELL |
                         Geofence.GEOFENCE_TRANSITION_ENTER |
                         Geofence.GEOFENCE_TRANSITION_EXIT) // Set the transition types of interest. Alerts are only generated for these transition.
-                .setLoiteringDelay(info.getLoiteringDelay()) // Set the duration in milliseconds that this geofence is monitored before triggering dwell event
+                .setLoiteringDelay(info.getRefreshInterval()) // Set the duration in milliseconds that this geofence is monitored before triggering dwell event
                 .build();
     }
 
@@ -334,7 +334,7 @@ public class GeofenceController {
         HMLog.debug(TAG, "Reset state to unknown");
         loggerManager.logAtLevel(CLTypes.LogLevel.LOG_LEVEL_DEBUG, "GeofenceController resetStateToUnknown");
         IGeofencingManager geofencingService = (IGeofencingManager) ServiceManager.getInstance().getManager("geofencing");
-        geofencingService.sendStateUpdate(geofencingService.createStateUpdate(GpsDevice.State.Unknown));
+        geofencingService.addGpsDevice(geofencingService.getGpsDeviceByState(GpsDevice.State.Unknown));
     }
 
     /**
@@ -376,8 +376,8 @@ public class GeofenceController {
     public void onGeofenceStatusGetEvent(GeofenceStatusEvent event) {
         final ILoggerManager loggerManager = (ILoggerManager) ServiceManager.getInstance().getManager("logger");
         if (TextUtils.isEmpty(event.getMessage())) {
-            loggerManager.logAtLevel(CLTypes.LogLevel.LOG_LEVEL_DEBUG, "GeofenceController onGeofenceStatusGetEvent isGeofencingEnabled: " + event.isGeofencingEnabled());
-            if (event.isGeofencingEnabled()) {
+            loggerManager.logAtLevel(CLTypes.LogLevel.LOG_LEVEL_DEBUG, "GeofenceController onGeofenceStatusGetEvent isGeofencingEnabled: " + event.isEnabled());
+            if (event.isEnabled()) {
                 // ... and if Geofencing is enabled, then also update the location so that any
                 //     "inside" events are still produced
                 addGeofences(event.getGeofencingInfo());
@@ -404,13 +404,13 @@ public class GeofenceController {
      * false when the list is null or empty, the update carries no device, or no ID matches.
      */
     public static boolean updateDeviceFromEvent(GpsDeviceUpdateEvent event) {
-        GpsDevice dUpdated = event.getGpsDevice();
+        GpsDevice dUpdated = event.getDevice();
         List<GpsDevice> dList = getDevices();
         if (dList == null || dList.isEmpty() || dUpdated == null) {
             return false;
         } else {
             for (GpsDevice d : dList) {
-                if (d.getDeviceId().equalsIgnoreCase(dUpdated.getDeviceId())) {
+                if (d.getIdentificator().equalsIgnoreCase(dUpdated.getIdentificator())) {
                     d.setState(dUpdated.getState());
                     d.setLocation(dUpdated.getLocation());
                     d.setLastUpdate(dUpdated.getLastUpdate());
@@ -430,10 +430,10 @@ public class GeofenceController {
         if (dList.isEmpty()) {
             return false;
         } else {
-            String androidId = SystemUtils.getAndroidId(context);
+            String androidId = SystemUtils.getDeviceId(context);
             for (int i = 0; i < dList.size(); i++) {
                 GpsDevice d = dList.get(i);
-                if (d.getDeviceId().equalsIgnoreCase(androidId)) {
+                if (d.getIdentificator().equalsIgnoreCase(androidId)) {
                     return true;
                 }
             }

@@ -324,15 +324,15 @@ public class LogFragment extends BaseFragment implements HomeFragment, SwipeRefr
                 logAdapter.setShowLoading(false);
             }
 
-            HMLog.debug(TAG, "SINCE " + event.getSince() + " AFTER " + event.getAfter());
+            HMLog.debug(TAG, "SINCE " + event.getStartTime() + " AFTER " + event.getEndTime());
             // The request parameters decide the merge: since for newer, after for older, neither
             // for a replace.
-            if (event.getSince() != 0L)
+            if (event.getStartTime() != 0L)
             {
                 HMLog.debug(TAG, "prepend");
                 logAdapter.prependLogs(logs);
             }
-            else if (event.getAfter() != 0L)
+            else if (event.getEndTime() != 0L)
             {
                 HMLog.debug(TAG, "append");
                 logAdapter.addLogs(logs, false);

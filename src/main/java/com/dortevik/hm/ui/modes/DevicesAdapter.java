@@ -74,7 +74,7 @@ public class DevicesAdapter extends RecyclerView.Adapter<DevicesAdapter.DeviceIt
         NotificationSettings settings = device.getNotificationSettings();
 
         // Custom per-device settings take priority over siren-wide notifications.
-        if (NotificationSettingsUtils.hasCustomSettings(settings)) {
+        if (NotificationSettingsUtils.isNotificationEnabled(settings)) {
             // Every branch sets every indicator, since recycled holders keep the visibility from
             // their previous row.
             holder.modeMobile.setVisibility(settings.getPush() == NotificationSettings.Status.ON ? View.VISIBLE : View.GONE);

@@ -214,7 +214,7 @@ public class ModeDetailsFragment extends BaseFragment implements HomeFragment, D
 
     private void confirmDeleteMode() {
         // The active mode cannot be deleted, so the user gets only an explanation.
-        if (currentMode.isCurrent()) {
+        if (currentMode.isRunCurrent()) {
             MaterialDialogFragment.newSimpleDialog(getString(R.string.mode_details_deletion_error_current), getString(R.string.ok), null).showDialog(getParentFragmentManager());
         } else {
             MaterialDialogFragment.createDialogWithListener(getString(R.string.mode_details_confirm_deletion_title), getString(R.string.mode_details_confirm_deletion_message), getString(R.string.confirm), getString(R.string.cancel), new MaterialDialogFragment.OnClickDialogListener() {
@@ -360,7 +360,7 @@ public class ModeDetailsFragment extends BaseFragment implements HomeFragment, D
             mode = getArguments().getParcelable("mode");
         }
         IDeviceManager deviceManager = (IDeviceManager) ServiceManager.getInstance().getManager("device");
-        deviceManager.updateDeviceNotificationSettings(device.getDeviceId(), mode.getDeviceId(), device.getNotificationSettings());
+        deviceManager.updateDeviceNotificationSettings(device.getDeviceId(), mode.getId(), device.getNotificationSettings());
     }
 
     private void showCustomModeControls() {

@@ -68,7 +68,7 @@ public class MoreHelpFragment extends BaseFragment implements View.OnClickListen
 		View sendLogsPreference = view.findViewById(R.id.more_help_send_logs);
 		sendLogsPreference.setOnClickListener(this);
 
-		String appVersion = getString(R.string.more_ooma_label) + " " + SystemUtils.getVersionName(getContext());
+		String appVersion = getString(R.string.more_ooma_label) + " " + SystemUtils.getAppVersion(getContext());
 		TextView versionTxt = (TextView) view.findViewById(R.id.more_version);
 		versionTxt.setText(appVersion);
 
@@ -216,7 +216,7 @@ public class MoreHelpFragment extends BaseFragment implements View.OnClickListen
 				.append("<br/>")
 				.append(getString(R.string.more_help_device_model))
 				.append(": ")
-				.append(SystemUtils.getDeviceModel())
+				.append(SystemUtils.getDeviceModelName())
 
 				.append("<br/>")
 				.append(getString(R.string.more_help_os_version))

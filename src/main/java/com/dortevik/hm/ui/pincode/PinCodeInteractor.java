@@ -90,7 +90,7 @@ public final class PinCodeInteractor {
         MutableLiveData liveData = new MutableLiveData();
         // Loading for the list starts with the value from j9.l_2.h().
         liveData.setValue(new HSResponse.Loading(kotlin.collections.CollectionsKt.emptyList()));
-        manager.getPinCodes(new HMEventListener<PinCodesListGetEvent>() {
+        manager.listPinCodes(new HMEventListener<PinCodesListGetEvent>() {
             @Override
             public void onEvent(PinCodesListGetEvent event) {
                 Intrinsics.checkNotNullParameter(event, "event");

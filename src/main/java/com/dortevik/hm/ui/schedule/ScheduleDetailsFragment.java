@@ -204,7 +204,7 @@ public class ScheduleDetailsFragment extends BaseFragment implements HomeFragmen
         IModesManager manager = (IModesManager) ServiceManager.getInstance().getManager("modes");
         // The manager receives the global form, and local times are restored by loadSchedule on
         // the result event.
-        ModeSchedule globalSchedule = ModeUtils.toGlobalSchedule(schedule, timeZone);
+        ModeSchedule globalSchedule = ModeUtils.toUtcSchedule(schedule, timeZone);
         if (isNew) {
             manager.createModeSchedule(globalSchedule.getModeId(), globalSchedule);
         } else {

@@ -216,7 +216,7 @@ public class ScheduleFragment extends BaseFragment implements
         schedules.clear();
         ModeSchedule localSchedule = null;
         for (Mode mode : this.modes) {
-            for (ModeSchedule global : mode.getRunSettings().getSchedules()) {
+            for (ModeSchedule global : mode.getRunSettings().getModeSchedules()) {
                 localSchedule = ModeUtils.toLocalSchedule(global, timeZone);
                 this.schedules.add(localSchedule);
             }

@@ -38,7 +38,7 @@ public final class ExpandedDeviceLog extends DeviceLog {
         expandedDeviceLog.setCameraId(log.getCameraId());
         expandedDeviceLog.setVideoId(log.getVideoId());
         expandedDeviceLog.setProperties(log.getProperties());
-        expandedDeviceLog.setMode(log.getModeType());
+        expandedDeviceLog.setMode(log.getMode());
     }
 
     // Default-argument bridge: bit 2 of the mask means no comparator was passed.

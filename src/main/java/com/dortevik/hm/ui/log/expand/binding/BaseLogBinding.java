@@ -335,7 +335,7 @@ public abstract class BaseLogBinding {
         Context context = this.getItemView().getContext();
         boolean alert = item.isAlert();
         Intrinsics.checkNotNull(context);
-        Mode.Type modeType = item.getModeType();
+        Mode.Type modeType = item.getMode();
         Intrinsics.checkNotNullExpressionValue(modeType, "getModeType(...)");
         int modeColor = this.getModeColor(context, modeType);
         this.getModeStrip().setBackgroundColor(modeColor);
@@ -359,7 +359,7 @@ public abstract class BaseLogBinding {
         // Mode-change events show the mode icon; the background is then left as set by any earlier
         // bind of this view.
         if (item.getEventType() == DeviceLog.EventType.CURRENT_MODE_CHANGED || item.getEventType() == DeviceLog.EventType.GEO_MODE_CHANGED) {
-            ModeUtils.setModeIcon(item.getModeType(), this.getDeviceIcon());
+            ModeUtils.setModeIcon(item.getMode(), this.getDeviceIcon());
         } else {
             this.getDeviceIcon().setImageResource(this.getIconResId(item));
             this.getDeviceIcon().setBackgroundResource(this.getBackgroundResId(item));
@@ -377,7 +377,7 @@ public abstract class BaseLogBinding {
 
     protected final String formatTime(DeviceLog item) {
         Intrinsics.checkNotNullParameter(item, "item");
-        String date = DateUtils.getTeloTimeStringFromUtc(this.getItemView().getContext(), item.getTime());
+        String date = DateUtils.getRelativeDateString(this.getItemView().getContext(), item.getTime());
         Intrinsics.checkNotNullExpressionValue(date, "getTeloTimeStringFromUtc(...)");
         return date;
     }
