@@ -124,7 +124,7 @@ class UpdateStateWorker(
                         "$tag [IGNORED] Device distance: ${distance.roundToInt()} m " +
                                 "time: ${loc.time} altitude: ${loc.altitude} accuracy: ${loc.accuracy} " +
                                 "speed: ${loc.speed} radius: ${info.radiusMeters} " +
-                                "ignore the new state: ${newState.name} bssid: ${CoreUtils.getWifiBssid(context)} " +
+                                "ignore the new state: ${newState.name} bssid: ${CoreUtils.getBSSID(context)} " +
                                 "reason for ignoring: $ignoreReason ${dozeStatus(context)} " +
                                 "cross delay: ${readCrossDelay()} current delay: ${diffDelay}"
                     )
@@ -139,7 +139,7 @@ class UpdateStateWorker(
                         "$tag [UPDATED] Device distance: ${distance.roundToInt()} m " +
                                 "time: ${loc.time} altitude: ${loc.altitude} accuracy: ${loc.accuracy} " +
                                 "speed: ${loc.speed} radius: ${info.radiusMeters} the new state: ${newState.name} " +
-                                "bssid: ${CoreUtils.getWifiBssid(context)} " +
+                                "bssid: ${CoreUtils.getBSSID(context)} " +
                                 "reason for updating: new state " +
                                 dozeStatus(context)
                     )
@@ -157,11 +157,11 @@ class UpdateStateWorker(
         val manager =
             ServiceManager.getInstance().getManager("geofencing") as IGeofencingManager
         val gpsDevice = manager.getActiveGpsDevice()
-        val bssid = CoreUtils.getWifiBssid(ctx)
+        val bssid = CoreUtils.getBSSID(ctx)
 
         // Home is only set when connected to a network whose BSSID equals the stored device id; an
         // empty BSSID never matches.
-        if (bssid.isNotEmpty() && manager.getDeviceId() == CoreUtils.getWifiBssid(ctx)) {
+        if (bssid.isNotEmpty() && manager.getDeviceId() == CoreUtils.getBSSID(ctx)) {
             if (gpsDevice.state != GpsDevice.State.Home) {
                 manager.addGpsDevice(
                     manager.getGpsDeviceByState(GpsDevice.State.Home)

@@ -372,7 +372,7 @@ class MoreAccountFragment : BaseFragment(), View.OnClickListener,
     }
 
     override fun getTitle(): String {
-        return HomeFragmentFactory.moreTag
+        return HomeFragmentFactory.MORE_TAG
     }
 
     override fun onStart() {

@@ -30,7 +30,7 @@ class MoreHelpFragment : BaseFragment(), HomeFragment {
      */
     private val binding: FragmentHelpBinding get() = _binding!!
     override fun getTitle(): String =
-        HomeFragmentFactory.moreTag
+        HomeFragmentFactory.MORE_TAG
 
     override fun isReady(): Boolean {
         return true
