@@ -19,7 +19,7 @@ import com.dortevik.hm.core.models.PinNew
 import com.dortevik.hm.ui.common.BaseActivity
 import com.dortevik.hm.ui.common.BaseTextWatcher
 import com.dortevik.hm.ui.common.MaterialDialogFragment
-import com.dortevik.hm.utils.KotlinUtilsKt.lazyNone
+import com.dortevik.hm.utils.lazyNone
 import com.dortevik.hm.utils.observeResponse
 import com.dortevik.hm2.core.entity.HSResponse
 

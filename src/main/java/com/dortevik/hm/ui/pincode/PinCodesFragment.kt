@@ -22,7 +22,7 @@ import com.dortevik.hm.ui.common.MaterialDialogFragment
 import com.dortevik.hm.ui.common.ToolbarHolder
 import com.dortevik.hm.ui.factories.HomeFragmentFactory
 import com.dortevik.hm.ui.home.HomeFragment
-import com.dortevik.hm.utils.KotlinUtilsKt.lazyNone
+import com.dortevik.hm.utils.lazyNone
 import com.dortevik.hm.utils.observeResponse
 import com.dortevik.hm2.core.entity.HSResponse
 
