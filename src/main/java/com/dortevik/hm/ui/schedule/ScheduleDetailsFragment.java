@@ -197,14 +197,14 @@ public class ScheduleDetailsFragment extends BaseFragment implements HomeFragmen
         ModeSchedule s = this.schedule;
         s.setScheduleId(schedule.getScheduleId());
 
-        ScheduleUtils.Companion.getInstance().onScheduleCreated(s, getActivity().getSupportFragmentManager());
+        ScheduleUtils.Companion.getInstance().updateSchedule(s, getActivity().getSupportFragmentManager());
     }
 
     private void saveSchedule() {
         IModesManager manager = (IModesManager) ServiceManager.getInstance().getManager("modes");
         // The manager receives the global form, and local times are restored by loadSchedule on
         // the result event.
-        ModeSchedule globalSchedule = ModeUtils.toGlobalSchedule(schedule, timeZone);
+        ModeSchedule globalSchedule = ModeUtils.toUtcSchedule(schedule, timeZone);
         if (isNew) {
             manager.createModeSchedule(globalSchedule.getModeId(), globalSchedule);
         } else {
