@@ -46,6 +46,8 @@ public final class SubscriptionDialog {
         void onSubscriptionDialogCancel(Feature feature);
 
         void onOfferingSelected(String offeringName);
+
+        void showProgressWithTimeout();
     }
 
     public static void show(FragmentActivity activity, Feature feature) {

@@ -6,7 +6,7 @@ import com.dortevik.hm.core.promonitoring.models.Token
  * The token is mutable and is the only field equals compares, so all messages of this class with
  * equal tokens count as equal.
  */
-internal class ProMonitoringAddressSaveEnteredMessage(var token: Token? = null) : PushMessage(MESSAGE_TYPE) {
+class ProMonitoringAddressSaveEnteredMessage(var token: Token? = null) : PushMessage(MESSAGE_TYPE) {
 
     companion object {
         private const val MESSAGE_TYPE = "AddressManualSaveCompleteEvent"

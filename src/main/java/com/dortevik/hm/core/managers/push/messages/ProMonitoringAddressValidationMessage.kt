@@ -5,7 +5,7 @@ import com.dortevik.hm.core.promonitoring.models.Token
 /**
  * Unlike the save messages the token is read-only, but equality still depends on it alone.
  */
-internal class ProMonitoringAddressValidationMessage(val token: Token? = null) : PushMessage(MESSAGE_TYPE) {
+class ProMonitoringAddressValidationMessage(val token: Token? = null) : PushMessage(MESSAGE_TYPE) {
 
     companion object {
         private const val MESSAGE_TYPE = "AddressValidationCompleteEvent"
