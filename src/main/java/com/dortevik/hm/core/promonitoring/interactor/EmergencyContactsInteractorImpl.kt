@@ -24,7 +24,7 @@ class EmergencyContactsInteractorImpl : EmergencyContactsInteractor {
 					// A non-blank message counts as failure regardless of the payload; a null or
 					// blank message means success.
 					if (!event.message.isNullOrBlank()) {
-						listener.onDeleteError(event.message)
+						listener.onLoadError(event.message)
 					} else {
 						listener.onContactsLoaded(event.emergencyContacts)
 					}
@@ -39,7 +39,7 @@ class EmergencyContactsInteractorImpl : EmergencyContactsInteractor {
 			override fun onEvent(event: ProMonitoringResponseEvent) {
 				if (event is DeleteEmergencyContactResponseEvent) {
 					if (!event.message.isNullOrBlank()) {
-						listener.onValidationError(event.message)
+						listener.onDeleteError(event.message)
 					} else {
 						listener.onContactDeleted()
 					}
@@ -75,7 +75,7 @@ class EmergencyContactsInteractorImpl : EmergencyContactsInteractor {
 					if (!event.message.isNullOrBlank()) {
 						listener.onUpdateError(event.message, event.code)
 					} else {
-						listener.onRequestStarted()
+						listener.onContactUpdated()
 					}
 				}
 			}
@@ -90,9 +90,9 @@ class EmergencyContactsInteractorImpl : EmergencyContactsInteractor {
 				// different type from the single-contact update event.
 				if (event is UpdateEmergencyContactListResponseEvent) {
 					if (!event.message.isNullOrBlank()) {
-						listener.onLoadError(event.message)
+						listener.onValidationError(event.message)
 					} else {
-						listener.onContactUpdated()
+						listener.onRequestStarted()
 					}
 				}
 			}
