@@ -25,7 +25,7 @@ internal class SafewordInteractorImpl : SafewordInteractor {
                 // success.
                 when (event) {
                     is SaveSafewordEvent -> if (!event.message.isNullOrBlank()) {
-                        listener.onLoadError(event.message)
+                        listener.onVerifyError(event.message)
                     } else {
                         listener.onSafewordVerified()
                     }
@@ -46,7 +46,7 @@ internal class SafewordInteractorImpl : SafewordInteractor {
                 // passed on.
                 when (event) {
                     is GetSafewordEvent -> if (!event.message.isNullOrBlank()) {
-                        listener.onVerifyError(event.message)
+                        listener.onLoadError(event.message)
                     } else {
                         listener.onSafewordLoaded(event.safeword)
                     }
