@@ -8,3 +8,8 @@ fun <T> T?.ifNotNull(action: (T) -> Unit) {
         action(this)
     }
 }
+
+/**
+ * Kotlin form of KotlinUtilsKt.lazyNone for `by lazyNone { }` delegates: unsynchronized lazy value.
+ */
+fun <T> lazyNone(initializer: () -> T): Lazy<T> = KotlinUtilsKt.lazyNone(initializer)
