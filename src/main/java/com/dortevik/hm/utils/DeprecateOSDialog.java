@@ -30,7 +30,7 @@ public class DeprecateOSDialog {
     }
 
     private void showDeprecateDialog() {
-        dialog = MaterialDialogFragment.newInstance(context.getString(R.string.deprecate_os_title),
+        dialog = MaterialDialogFragment.createDialogWithListener(context.getString(R.string.deprecate_os_title),
                 context.getString(R.string.deprecate_os_description),
                 context.getString(R.string.ok),
                 null,

@@ -190,7 +190,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Fragment
 		// A null status leaves no dialog showing, since the pairing dialogs were already dismissed
 		// above.
 		if (status != null) {
-			ArrayList<Device> unregDevices = status.getUnregisteredDevices();
+			ArrayList<Device> unregDevices = status.getNewDevices();
 			if (unregDevices != null && !unregDevices.isEmpty()) {
 				NewDeviceActivity.start(this, unregDevices);
 			}
@@ -326,7 +326,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Fragment
 		// The pairing dialogs close only when there are unregistered devices to show; otherwise
 		// this event changes nothing.
 		if (status != null) {
-			ArrayList<Device> unregDevices = status.getUnregisteredDevices();
+			ArrayList<Device> unregDevices = status.getNewDevices();
 			if (unregDevices != null && !unregDevices.isEmpty()) {
 				dismissPairingDialogs();
 				NewDeviceActivity.start(this, unregDevices);

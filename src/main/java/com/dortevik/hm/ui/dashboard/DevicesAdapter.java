@@ -173,11 +173,11 @@ class DevicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 if (device.getType() == Device.Type.KEYPAD) {
                     holder.getStatusText().setText(DeviceUtils.getKeypadStateText(context, device));
                 } else {
-                    holder.getStatusText().setText(DeviceUtils.getStateText(context, device));
+                    holder.getStatusText().setText(DeviceUtils.getSensorStatusText(context, device));
                 }
             }
 
-            boolean hasNotifications = DeviceUtils.hasNotificationsEnabled(device);
+            boolean hasNotifications = DeviceUtils.shouldNotifyDevice(device);
             holder.getNoNotificationsIcon().setVisibility(hasNotifications ? View.GONE : View.VISIBLE);
 
             DeviceStatus.TamperStatus tamperStatus = status.getTamperStatus();

@@ -104,7 +104,7 @@ public class DeviceDetailsFragment extends BaseFragment
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
     {
         super.onCreateOptionsMenu(menu, inflater);
-        if (SystemUtils.isDebugMode())
+        if (SystemUtils.isDebugBuild())
         {
             inflater.inflate(R.menu.device_details_menu, menu);
         }
@@ -179,7 +179,7 @@ public class DeviceDetailsFragment extends BaseFragment
         boolean isReady = true;
         if (teloStatus != null)
         {
-            isOnline = teloStatus.getConnectionStatus() == TeloStatus.ConnectionStatus.ONLINE;
+            isOnline = teloStatus.getControllerConnectionStatus() == TeloStatus.ConnectionStatus.ONLINE;
             isReady = TeloUtils.isBaseReadyToWork(teloStatus);
         }
         updateUnpairButton(isOnline, isReady);
@@ -356,7 +356,7 @@ public class DeviceDetailsFragment extends BaseFragment
             refreshViews();
             // The unpair button follows the base: it is active only when the base is ONLINE and
             // ready to work.
-            updateUnpairButton(teloStatus.getConnectionStatus() == TeloStatus.ConnectionStatus.ONLINE, TeloUtils.isBaseReadyToWork(teloStatus));
+            updateUnpairButton(teloStatus.getControllerConnectionStatus() == TeloStatus.ConnectionStatus.ONLINE, TeloUtils.isBaseReadyToWork(teloStatus));
         }
     }
 
@@ -419,12 +419,12 @@ public class DeviceDetailsFragment extends BaseFragment
 
     private void updateBatteryItem(Device device)
     {
-        setItemSummary(batteryItem, DeviceUtils.getBatterySummary(getContext(), device));
+        setItemSummary(batteryItem, DeviceUtils.getBatteryStatusText(getContext(), device));
     }
 
     private void updateConnectionItem(Device device)
     {
-        setItemSummary(connectionItem, DeviceUtils.getConnectionSummary(getContext(), device));
+        setItemSummary(connectionItem, DeviceUtils.getConnectionStatusText(getContext(), device));
     }
 
     private void updateIcon()
@@ -472,11 +472,11 @@ public class DeviceDetailsFragment extends BaseFragment
         // Keypads show their connection summary as status
         if (this.device.getType() == Device.Type.KEYPAD)
         {
-            setItemSummary(statusItem, DeviceUtils.getConnectionSummary(getContext(), device));
+            setItemSummary(statusItem, DeviceUtils.getConnectionStatusText(getContext(), device));
         }
         else
         {
-            setItemSummary(statusItem, DeviceUtils.getStatusSummary(getContext(), device));
+            setItemSummary(statusItem, DeviceUtils.getSensorStatusText(getContext(), device));
         }
     }
 
@@ -487,7 +487,7 @@ public class DeviceDetailsFragment extends BaseFragment
 
     private void updateTamperItem(Device device)
     {
-        setItemSummary(tamperItem, DeviceUtils.getTamperSummary(getContext(), device));
+        setItemSummary(tamperItem, DeviceUtils.getTamperStatusText(getContext(), device));
     }
 
     private void updateUnpairTitle()
@@ -562,7 +562,7 @@ public class DeviceDetailsFragment extends BaseFragment
                 if (hasFocus) {
                     // Opens the keyboard once the field gains focus, using the dialog's own
                     // window.
-                    SystemUtils.showSoftKeyboard(fragment.getDialog().getWindow());
+                    SystemUtils.setSoftInputStateVisible(fragment.getDialog().getWindow());
                 }
             }
         };

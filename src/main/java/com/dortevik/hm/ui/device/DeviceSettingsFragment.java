@@ -164,10 +164,10 @@ public class DeviceSettingsFragment extends BaseFragment implements AbsModesAdap
             final List<Trigger> modeTriggerTriggers = modeTrigger.getTriggers();
             final List<TriggerVO> triggerVOS = new ArrayList<>();
             for (Trigger modeTriggerTrigger : modeTriggerTriggers) {
-                triggerVOS.add(new TriggerVO(modeTriggerTrigger.getId(),
-                        modeTriggerTrigger.getName(),
-                        modeTriggerTrigger.getDescription(),
-                        TriggerVO.State.Companion.fromStringValue(modeTriggerTrigger.getState().getStringValue())));
+                triggerVOS.add(new TriggerVO(modeTriggerTrigger.getSensorId(),
+                        modeTriggerTrigger.getDeviceType(),
+                        modeTriggerTrigger.getSensorName(),
+                        TriggerVO.State.Companion.fromStringValue(modeTriggerTrigger.getState2().getStringValue())));
             }
             triggersVOS.add(new ModeTriggersVO(modeTrigger.getModeId(), triggerVOS));
         }
@@ -252,9 +252,9 @@ public class DeviceSettingsFragment extends BaseFragment implements AbsModesAdap
                 this.modes = modes;
                 // Siren trigger data comes with the modes list, so both are replaced together and
                 // stay consistent.
-                this.modeTriggers = toModeTriggersVOs(e.getModeTriggers());
+                this.modeTriggers = toModeTriggersVOs(e.getTriggers());
 
-                NotificationSettings deviceNotificationSettings = e.getDeviceSettings();
+                NotificationSettings deviceNotificationSettings = e.getNotificationSettings();
                 if (deviceNotificationSettings != null)
                     currentSettings = deviceNotificationSettings;
                 // This list holds the modes' own settings objects, not copies. Later edits to the
@@ -351,14 +351,11 @@ public class DeviceSettingsFragment extends BaseFragment implements AbsModesAdap
             if (settingsModeId == 0) {
                 // All modes
                 NotificationSettings modeSettings = mode.getNotificationSettings();
-                modeSettings.setLed(settings.getLed());
-                modeSettings.setSms(settings.getSms());
-                modeSettings.setVibration(settings.getVibration());
-                modeSettings.setSound(settings.getSound());
-                modeSettings.setQuietHours(settings.getQuietHours());
-                modeSettings.setPush(settings.getPush());
+                modeSettings.setTelo(settings.getTelo());
+                modeSettings.setSmsStatus(settings.getSms());
+                modeSettings.setPushStatus(settings.getPush());
                 modeSettings.setEmail(settings.getEmail());
-                modeSettings.setCall(settings.getCall());
+                modeSettings.setPhone(settings.getPhone());
             } else if (settingsModeId == mode.getId()) {
                 // Specific mode
                 mode.setNotificationSettings(settings);
@@ -522,9 +519,9 @@ public class DeviceSettingsFragment extends BaseFragment implements AbsModesAdap
             // extra throws here.
             for (TriggerVO triggerVO : triggerVOS) {
                 final SirenTriggerState triggerState = new SirenTriggerState();
-                triggerState.setTriggerId(triggerVO.getDeviceId());
+                triggerState.setSensorId(triggerVO.getDeviceId());
                 triggerState.setModeId(mode.getId());
-                triggerState.setState(triggerVO.getState().getStringValue());
+                triggerState.setStatus(triggerVO.getState().getStringValue());
                 triggerStates.add(triggerState);
             }
             saveSirenTriggers(triggerStates);
@@ -537,7 +534,7 @@ public class DeviceSettingsFragment extends BaseFragment implements AbsModesAdap
     private void saveSirenTriggers(List<SirenTriggerState> triggerStates) {
         final ISirenManager sirenManager = (ISirenManager) ServiceManager.getInstance().getManager("siren");
         final CommonArray<SirenTriggerState> commonArray = new CommonArray<>();
-        commonArray.setItems(triggerStates);
+        commonArray.setArray(triggerStates);
         sirenManager.saveTriggerStates(commonArray);
     }
 

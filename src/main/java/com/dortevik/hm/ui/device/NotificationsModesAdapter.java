@@ -74,7 +74,7 @@ class NotificationsModesAdapter extends AbsModesAdapter {
                 modes.get(position).getNotificationSettings();
         // When notifications are off, every channel icon is hidden whatever its own status, and
         // the disabled text shows instead.
-        final boolean customSettingsApplied = NotificationSettingsUtils.areNotificationsEnabled(settings);
+        final boolean customSettingsApplied = NotificationSettingsUtils.isNotificationEnabled(settings);
 
         viewHolder.mobileIcon.setVisibility(customSettingsApplied
                 && (settings.getPush() == NotificationSettings.Status.ON) ? View.VISIBLE : View.GONE);

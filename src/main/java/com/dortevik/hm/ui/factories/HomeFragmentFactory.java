@@ -78,6 +78,10 @@ public class HomeFragmentFactory extends AbstractFragmentFactory
     public static final String pinCodesEditTag = PinCodesEditFragment.class.getSimpleName();
     public static final String nestDetailsTag = NestDetailsFragment.class.getSimpleName();
     public static final String nestPrefsTag = NestPrefsFragment.class.getSimpleName();
+    /** Title of the fragments that show no own tab: the dashboard one. */
+    public static final String DEFAULT_TITLE = dashboardTag;
+    /** Title of the fragments opened from the More tab. */
+    public static final String MORE_TAG = moreTag;
 
     @Override
     public Fragment createFragment(FragmentManager fragmentManager, final String tag)

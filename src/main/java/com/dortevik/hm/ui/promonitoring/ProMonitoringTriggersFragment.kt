@@ -74,8 +74,8 @@ class ProMonitoringTriggersFragment : BaseFragment(), ToolbarFragment, AbsModesA
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == TriggerSettingsActivity.requestCode && resultCode == Activity.RESULT_OK) {
-            val triggers = data?.getParcelableArrayListExtra<TriggerVO>(TriggerSettingsActivity.triggersExtraKey)
-            val mode = data?.getParcelableExtra<Mode>(TriggerSettingsActivity.modeExtraKey)
+            val triggers = data?.getParcelableArrayListExtra<TriggerVO>(TriggerSettingsActivity.triggersKey)
+            val mode = data?.getParcelableExtra<Mode>(TriggerSettingsActivity.modeKey)
             // The save runs only when the settings screen returned both a mode and a non-empty
             // trigger list. Otherwise the result is dropped and nothing is saved.
             if (!(triggers.isNullOrEmpty() || mode == null)) {
@@ -128,7 +128,7 @@ class ProMonitoringTriggersFragment : BaseFragment(), ToolbarFragment, AbsModesA
             }
         }
         startActivityForResult(
-            TriggerSettingsActivity.newIntent(requireContext(), mode, TriggerSettingsActivity.TriggersType.PRO_MONITORING, triggers),
+            TriggerSettingsActivity.createIntent(requireContext(), mode, TriggerSettingsActivity.TriggersType.PRO_MONITORING, triggers),
             TriggerSettingsActivity.requestCode
         )
     }
@@ -143,7 +143,7 @@ class ProMonitoringTriggersFragment : BaseFragment(), ToolbarFragment, AbsModesA
                 this@ProMonitoringTriggersFragment.modeTriggers = data.modeTriggers
                 // The adapter is updated only when the result carries trigger lists. Without them
                 // the old rows stay on screen.
-                this@ProMonitoringTriggersFragment.modeTriggers?.let { updateData(data.modes, it) }
+                this@ProMonitoringTriggersFragment.modeTriggers?.let { setModesAndTriggers(data.modes, it) }
             }
 
         }

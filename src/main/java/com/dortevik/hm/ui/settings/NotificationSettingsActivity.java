@@ -110,12 +110,12 @@ public class NotificationSettingsActivity extends BaseActivity
                 summaryItem.setSummary(ceasedEntries.get(position));
                 NotificationSettings.Condition condition = NotificationSettings.Condition.fromInteger(
                         Integer.parseInt(ceasedValues.get(position)));
-                settings.setCeasedCondition(condition);
+                settings.setConditionCeased(condition);
             } else {
                 summaryItem.setSummary(raisedEntries.get(position));
                 NotificationSettings.Condition condition = NotificationSettings.Condition.fromInteger(
                         Integer.parseInt(raisedValues.get(position)));
-                settings.setRaisedCondition(condition);
+                settings.setConditionRaised(condition);
             }
             // refreshSwitches rebuilds both summaries from the stored conditions through
             // conditionLabel. The text set above is therefore replaced by the label that matches
@@ -166,7 +166,7 @@ public class NotificationSettingsActivity extends BaseActivity
 
             for (NotificationSettings.Action action : actions) {
                 NotificationSettings.DeviceInfo info = action.getDeviceInfo();
-                device.getDeviceName().equals(info.getDeviceName());
+                device.getDeviceName().equals(info.getName());
             }
         }
     }
@@ -321,10 +321,10 @@ public class NotificationSettingsActivity extends BaseActivity
             switchesByActionId.valueAt(i).setVisibility(visible ? View.VISIBLE : View.GONE);
         }
 
-        boolean sirenAlertEnabled = settings.isSirenAlertEnabled();
+        boolean sirenAlertEnabled = settings.hasSirenSettings();
         // The cast requires the "pro_monitoring" manager to be a ProMonitoringManager.
         boolean proAlertEnabled = ((ProMonitoringManager)ServiceManager.getInstance()
-                .getManager("pro_monitoring")).isProMonitoringEnabled();
+                .getManager("pro_monitoring")).isActive();
 
         if (sirenAlertEnabled) {
             sirenSwitch.setVisibility(visible ? View.VISIBLE : View.GONE);
@@ -484,28 +484,28 @@ public class NotificationSettingsActivity extends BaseActivity
      * pro monitoring and action statuses keep their current values.
      */
     private void applyDefaultStatuses(NotificationSettings settings) {
-        NotificationSettings.Status mainStatus = settings.getMobileStatus();
+        NotificationSettings.Status mainStatus = settings.getPush();
 
         if (mainStatus == NotificationSettings.Status.UNDEFINED) {
-            settings.setMobileStatus(NotificationSettings.Status.OFF);
+            settings.setPushStatus(NotificationSettings.Status.OFF);
         }
 
-        NotificationSettings.Status progStatus = settings.getTeloStatus();
+        NotificationSettings.Status progStatus = settings.getTelo();
         if (progStatus == NotificationSettings.Status.UNDEFINED) {
-            settings.setTeloStatus(NotificationSettings.Status.OFF);
+            settings.setTelo(NotificationSettings.Status.OFF);
         }
 
-        NotificationSettings.Status phoneStatus = settings.getPhoneStatus();
+        NotificationSettings.Status phoneStatus = settings.getPhone();
         if (phoneStatus == NotificationSettings.Status.UNDEFINED) {
-            settings.setPhoneStatus(NotificationSettings.Status.OFF);
+            settings.setPhone(NotificationSettings.Status.OFF);
         }
 
-        NotificationSettings.Status emailStatus = settings.getEmailStatus();
+        NotificationSettings.Status emailStatus = settings.getEmail();
         if (emailStatus == NotificationSettings.Status.UNDEFINED) {
-            settings.setEmailStatus(NotificationSettings.Status.OFF);
+            settings.setEmail(NotificationSettings.Status.OFF);
         }
 
-        NotificationSettings.Status smsStatus = settings.getSmsStatus();
+        NotificationSettings.Status smsStatus = settings.getSms();
         if (smsStatus == NotificationSettings.Status.UNDEFINED) {
             settings.setSmsStatus(NotificationSettings.Status.OFF);
         }
@@ -517,16 +517,16 @@ public class NotificationSettingsActivity extends BaseActivity
      * NEST_SMOKE. The last step shows the channels only while an alert is enabled.
      */
     private void refreshSwitches() {
-        mobileSwitch.setChecked(settings.getMobileStatus() == NotificationSettings.Status.ON);
-        teloSwitch.setChecked(settings.getTeloStatus() == NotificationSettings.Status.ON);
-        phoneSwitch.setChecked(settings.getPhoneStatus() == NotificationSettings.Status.ON);
-        emailSwitch.setChecked(settings.getEmailStatus() == NotificationSettings.Status.ON);
-        smsSwitch.setChecked(settings.getSmsStatus() == NotificationSettings.Status.ON);
+        mobileSwitch.setChecked(settings.getPush() == NotificationSettings.Status.ON);
+        teloSwitch.setChecked(settings.getTelo() == NotificationSettings.Status.ON);
+        phoneSwitch.setChecked(settings.getPhone() == NotificationSettings.Status.ON);
+        emailSwitch.setChecked(settings.getEmail() == NotificationSettings.Status.ON);
+        smsSwitch.setChecked(settings.getSms() == NotificationSettings.Status.ON);
         sirenSwitch.setChecked(settings.getSirenStatus() == NotificationSettings.Status.ON);
-        proMonitoringSwitch.setChecked(settings.getProMonitoringStatus() == NotificationSettings.Status.ON);
+        proMonitoringSwitch.setChecked(settings.getPromonitoring() == NotificationSettings.Status.ON);
 
-        raisedItem.setSummary(conditionLabel(settings.getRaisedCondition()));
-        ceasedItem.setSummary(conditionLabel(settings.getCeasedCondition()));
+        raisedItem.setSummary(conditionLabel(settings.getConditionRaised()));
+        ceasedItem.setSummary(conditionLabel(settings.getConditionCeased()));
 
         whenAlertLabel.setVisibility( isSiren() ? View.GONE : View.VISIBLE);
         raisedItem.setVisibility( isSiren() ? View.GONE : View.VISIBLE);
@@ -542,7 +542,7 @@ public class NotificationSettingsActivity extends BaseActivity
            }
         }
 
-        updateVisibility(NotificationSettingsUtils.isAlertEnabled(settings));
+        updateVisibility(NotificationSettingsUtils.isNotificationEnabled(settings));
     }
 
     public void saveAndFinish() {
@@ -585,18 +585,18 @@ public class NotificationSettingsActivity extends BaseActivity
             int switchId = preferenceItem.getId();
 
             if (switchId == R.id.notify_mobile) {
-                settings.setMobileStatus(status);
+                settings.setPushStatus(status);
             } else if (switchId == R.id.notify_telo) {
-                settings.setTeloStatus(status);
+                settings.setTelo(status);
             } else if (switchId == R.id.notify_phone) {
                 if (Feature.PHONE_CALL_ALERT.isAvailable()) {
-                    settings.setPhoneStatus(status);
+                    settings.setPhone(status);
                 } else {
                     SubscriptionDialog.show(this, Feature.PHONE_CALL_ALERT);
                 }
             } else if (switchId == R.id.notify_email) {
                 if (Feature.EMAIL_ALERT.isAvailable()) {
-                    settings.setEmailStatus(status);
+                    settings.setEmail(status);
                 } else {
                     SubscriptionDialog.show(this, Feature.EMAIL_ALERT);
                 }
@@ -609,7 +609,7 @@ public class NotificationSettingsActivity extends BaseActivity
             } else if (switchId == R.id.notify_siren) {
                 settings.setSirenStatus(status);
             } else if (switchId == R.id.notify_pro_monitoring) {
-                settings.setProMonitoringStatus(status);
+                settings.setPromonitoring(status);
             }
         }
 

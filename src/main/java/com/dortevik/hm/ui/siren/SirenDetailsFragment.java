@@ -131,7 +131,7 @@ public class SirenDetailsFragment extends BaseFragment implements HomeFragment, 
         TextInputLayout layout = (TextInputLayout) layoutInflater.inflate(R.layout.dialog_rename_device, null, false);
         EditText editText = layout.getEditText();
         layout.setHint(this.device.getDeviceName());
-        final MaterialDialogFragment fragment = MaterialDialogFragment.createViewDialog(getString(R.string.device_details_rename), null, getString(R.string.ok), getString(R.string.cancel), layout, new MaterialDialogFragment.OnClickDialogListener() {
+        final MaterialDialogFragment fragment = MaterialDialogFragment.createDialogWithView(getString(R.string.device_details_rename), null, getString(R.string.ok), getString(R.string.cancel), layout, new MaterialDialogFragment.OnClickDialogListener() {
             @Override
             public void onPositiveClick(DialogFragment dialog) {
                 String name = editText.getText().toString();
@@ -166,7 +166,7 @@ public class SirenDetailsFragment extends BaseFragment implements HomeFragment, 
 
     private void showUnpairDialog() {
         AppCompatActivity activity = (AppCompatActivity) getActivity();
-        MaterialDialogFragment fragment = MaterialDialogFragment.createConfirmDialog(getString(R.string.device_details_confirm_unpairing_title), getString(R.string.device_details_confirm_unpairing_message), getString(R.string.ok), getString(R.string.cancel), new MaterialDialogFragment.OnClickDialogListener() {
+        MaterialDialogFragment fragment = MaterialDialogFragment.createDialogWithListener(getString(R.string.device_details_confirm_unpairing_title), getString(R.string.device_details_confirm_unpairing_message), getString(R.string.ok), getString(R.string.cancel), new MaterialDialogFragment.OnClickDialogListener() {
             @Override
             public void onPositiveClick(DialogFragment dialog) {
                 SirenDetailsFragment sirenDetailsFragment = SirenDetailsFragment.this;

@@ -147,7 +147,7 @@ class ButterfleyeDetailsFragment : BaseFragment(), HomeFragment {
 
     override fun onStart() {
         super.onStart()
-        actionBar = (activity as ToolbarHolder).actionBar
+        actionBar = (activity as ToolbarHolder).supportActionBar
         actionBar?.setDisplayHomeAsUpEnabled(true)
         updateTitle()
         // Registration happens here, and e0 unregisters, so the subscribers below only receive

@@ -49,7 +49,7 @@ class ButterfleyePrefsFragment: BaseFragment(), HomeFragment {
     }
 
     private fun setupToolbar() {
-        val toolbar = (activity as ToolbarHolder).actionBar
+        val toolbar = (activity as ToolbarHolder).supportActionBar
         toolbar.setTitle(R.string.more_butterfleye)
         toolbar.setDisplayHomeAsUpEnabled(true)
     }

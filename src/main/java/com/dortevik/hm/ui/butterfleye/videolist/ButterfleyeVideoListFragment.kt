@@ -118,7 +118,7 @@ class ButterfleyeVideoListFragment : BaseFragment(), HomeFragment, VideoItemUpda
 
     private fun updateToolbar() {
         // This cast assumes the hosting activity implements ToolbarHolder.
-        val actionBar = (activity as ToolbarHolder).actionBar
+        val actionBar = (activity as ToolbarHolder).supportActionBar
         actionBar.setDisplayHomeAsUpEnabled(true)
         actionBar.title =
             if (device != null) getString(

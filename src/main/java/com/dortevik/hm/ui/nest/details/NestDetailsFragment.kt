@@ -190,7 +190,7 @@ class NestDetailsFragment : BaseFragment(), View.OnClickListener, HomeFragment {
             R.id.device_details_sync_nest -> viewModel.sync()
             R.id.device_details_log -> listener.openLog(nestDevice.device)
             R.id.device_details_notification -> listener.openNotifications(nestDevice.device)
-            R.id.device_details_contacts -> listener.openContacts()
+            R.id.device_details_contacts -> listener.onRecipientsUpdated()
             R.id.device_details_disconnect -> showDisconnectDialog()
         }
     }

@@ -26,7 +26,7 @@ public final class ModeTriggersResultVOKt {
       Intrinsics.checkNotNullParameter(triggers, "triggers");
       ArrayList arrayList = new ArrayList();
       for (TriggerVO triggerVO : triggers) {
-         arrayList.add(new Trigger(triggerVO.getSensorId(), triggerVO.getDeviceName(), triggerVO.getDeviceType().name(),
+         arrayList.add(new Trigger(triggerVO.getDeviceId(), triggerVO.getDeviceName(), triggerVO.getDeviceType().name(),
             Trigger.State.getState(triggerVO.getState().getStringValue())));
       }
       return arrayList;

@@ -51,7 +51,7 @@ class MoreHelpFragment : BaseFragment(), HomeFragment {
         }
 
         // The hosting activity must implement ToolbarHolder, otherwise this cast throws.
-        val actionBar = (activity as ToolbarHolder).actionBar
+        val actionBar = (activity as ToolbarHolder).supportActionBar
         actionBar.setTitle(R.string.more_help)
         actionBar.setDisplayHomeAsUpEnabled(true)
 
