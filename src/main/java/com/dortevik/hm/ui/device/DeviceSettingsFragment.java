@@ -388,7 +388,7 @@ public class DeviceSettingsFragment extends BaseFragment implements AbsModesAdap
                     .updateNotificationSettings(device.getDeviceId(), previousSettings);
         } else {
             ((IDeviceManager) ServiceManager.getInstance().getManager("device"))
-                    .updateModeNotificationSettings(device.getDeviceId(), settingsModeId, revertedSettings);
+                    .updateDeviceNotificationSettings(device.getDeviceId(), settingsModeId, revertedSettings);
         }
     }
 
@@ -404,7 +404,7 @@ public class DeviceSettingsFragment extends BaseFragment implements AbsModesAdap
                     .updateNotificationSettings(device.getDeviceId(), settings);
         } else {
             ((IDeviceManager) ServiceManager.getInstance().getManager("device"))
-                    .updateModeNotificationSettings(device.getDeviceId(), settings.getModeId(), settings);
+                    .updateDeviceNotificationSettings(device.getDeviceId(), settings.getModeId(), settings);
         }
     }
 
@@ -535,7 +535,7 @@ public class DeviceSettingsFragment extends BaseFragment implements AbsModesAdap
         final ISirenManager sirenManager = (ISirenManager) ServiceManager.getInstance().getManager("siren");
         final CommonArray<SirenTriggerState> commonArray = new CommonArray<>();
         commonArray.setArray(triggerStates);
-        sirenManager.saveTriggerStates(commonArray);
+        sirenManager.updateSirenStates(commonArray);
     }
 
     @Override

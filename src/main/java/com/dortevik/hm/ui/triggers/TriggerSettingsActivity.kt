@@ -104,11 +104,11 @@ class TriggerSettingsActivity : BaseActivity() {
         /**
          * Sets every extra onCreate reads, and triggers is sent as a parcelable list of TriggerVO.
          */
-        fun createIntent(ctx: Context, mode: Mode, type: TriggersType, triggers: ArrayList<TriggerVO>): Intent {
+        fun createIntent(ctx: Context, mode: Mode, type: TriggersType, triggers: List<TriggerVO>): Intent {
             val intent = Intent(ctx, TriggerSettingsActivity::class.java)
             intent.apply {
                 putExtra(modeKey, mode)
-                putParcelableArrayListExtra(triggersKey, triggers)
+                putParcelableArrayListExtra(triggersKey, ArrayList(triggers))
                 putExtra(triggersTypeKey, type)
             }
             return intent
