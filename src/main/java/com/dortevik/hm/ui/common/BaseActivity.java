@@ -252,7 +252,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Fragment
 		ITeloManager.PairingState state = event.getPairingState();
 		if (state == ITeloManager.PairingState.STARTED) {
 			dialogHolder.dismissPairingProgressDialog();
-			Device.Type pairingDeviceType = ((ITeloManager) ServiceManager.getInstance().getManager("telo")).getPairingDeviceType();
+			Device.Type pairingDeviceType = ((ITeloManager) ServiceManager.getInstance().getManager("telo")).getDeviceType();
 			if (pairingDeviceType != null) {
 				dialogHolder.showPairingInfo(pairingDeviceType);
 			}
