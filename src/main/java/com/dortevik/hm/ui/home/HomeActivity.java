@@ -107,6 +107,8 @@ public class HomeActivity extends BaseActivity implements ToolbarHolder,
             showTab(tabTag(item.getItemId()));
             return true;
         });
+        // Tapping the current tab again returns to its first screen.
+        bottomNavigation.setOnItemReselectedListener(item -> showTab(tabTag(item.getItemId())));
 
         // A recreated activity keeps the fragments the manager restored, and the prompts below
         // belong to the first showing only.
