@@ -113,7 +113,8 @@ public class HomeActivity extends BaseActivity implements ToolbarHolder,
         // A recreated activity keeps the fragments the manager restored, and the prompts below
         // belong to the first showing only.
         if (savedInstanceState == null) {
-            showTab(HomeFragmentFactory.dashboardTag);
+            // The dashboard gets the starting intent's extras, such as "extra_check_paging".
+            showFragment(HomeFragmentFactory.dashboardTag, getIntent().getExtras(), R.id.container, false);
             showPrompts();
         }
     }
