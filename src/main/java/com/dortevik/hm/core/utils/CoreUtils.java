@@ -71,7 +71,7 @@ public class CoreUtils {
      * Returns the BSSID only when the connected active network is Wi-Fi. Every other case gives
      * "", never null.
      */
-    public static String getWifiBssid(Context context) {
+    public static String getBSSID(Context context) {
         /*
             Gets the wifi bssid if the user is using Wifi.
         */
