@@ -42,7 +42,7 @@ public interface IDeviceManager {
 
     void rebootDevice(long deviceId);
 
-    void resetDevice(long deviceId);
+    void loadNotificationSettings(long deviceId);
 
     void setContainers(List<Container> containers);
 
@@ -61,9 +61,9 @@ public interface IDeviceManager {
     void setDarwinSource(DarwinSource darwinSource);
 
     /**
-     * Schedule state is passed as an int, not a boolean; the accepted values are set by the
-     * implementation.
+     * One page of the device's event log, between the two timestamps, posted as a
+     * DeviceLogsGetEvent.
      */
-    void updateDeviceSchedule(long deviceId, long modeId, long scheduleId, int active);
+    void getDeviceLogs(long deviceId, long startTimestamp, long endTimestamp, int limit);
 
 }

@@ -22,7 +22,7 @@ public interface IModesManager {
 
     boolean isModesEnabled();
 
-    void selectMode(long modeId);
+    void getDevicesForMode(long modeId);
 
     void activateMode(long modeId);
 

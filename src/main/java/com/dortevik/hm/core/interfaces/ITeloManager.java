@@ -12,7 +12,7 @@ import java.util.Map;
 public interface ITeloManager {
 
     // pairing
-    void pairDevice(long vendorId, long productId, int modeId, String wifiMacAddress);
+    void getTeloLogs(long startTime, long endTime, int maxEvents, String eventType);
 
     void resetTelo();
 

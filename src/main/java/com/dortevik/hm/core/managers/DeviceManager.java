@@ -323,7 +323,7 @@ class DeviceManager extends AbsManager implements IDeviceManager {
     }
 
     @Override
-    public void updateDeviceSchedule(final long deviceId, final long startTimestamp, final long endTimestamp, final int limit) {
+    public void getDeviceLogs(final long deviceId, final long startTimestamp, final long endTimestamp, final int limit) {
         postWithPriority(12, new Runnable() {
             @Override
             public void run() {
@@ -386,7 +386,7 @@ class DeviceManager extends AbsManager implements IDeviceManager {
     }
 
     @Override
-    public void resetDevice(final long deviceId) {
+    public void loadNotificationSettings(final long deviceId) {
         postWithPriority(6, new Runnable() {
             @Override
             public void run() {
@@ -396,7 +396,7 @@ class DeviceManager extends AbsManager implements IDeviceManager {
                 try {
                     // Loads notification settings and posts them. On failure the settings are
                     // null.
-                    notificationSettings = loadNotificationSettings(deviceId);
+                    notificationSettings = fetchNotificationSettings(deviceId);
                 } catch (IOException e) {
                     HMLog.errorWithCause(TAG, "Unable to get device notification settings due to connection issue.", e);
                 } catch (NetworkException e) {
@@ -822,7 +822,7 @@ class DeviceManager extends AbsManager implements IDeviceManager {
     /**
      * Network errors go to the caller, which reports them.
      */
-    NotificationSettings loadNotificationSettings(long deviceId) throws IOException, NetworkException {
+    NotificationSettings fetchNotificationSettings(long deviceId) throws IOException, NetworkException {
         ServiceManager s = ServiceManager.getInstance();
         WebApiManager webApiManager = (WebApiManager) s.getManager("web");
         return webApiManager.getNotificationSettings(deviceId);

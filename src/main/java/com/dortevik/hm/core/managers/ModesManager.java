@@ -285,7 +285,7 @@ class ModesManager extends AbsManager implements IModesManager {
 
 					if (modesList != null) {
 						DeviceManager deviceManager = (DeviceManager)manager.getManager("device");
-						settings = deviceManager.loadNotificationSettings(modeId);
+						settings = deviceManager.fetchNotificationSettings(modeId);
 					}
 				} catch (IOException e) {
 					HMLog.errorWithCause(logTag, "Unable to get modes for device due to connection issue.", e);
@@ -422,7 +422,7 @@ class ModesManager extends AbsManager implements IModesManager {
 	}
 
 	@Override
-	public void selectMode(final long modeId) {
+	public void getDevicesForMode(final long modeId) {
 		postWithPriority(12, new Runnable() {
 			@Override
 			public void run() {

@@ -456,7 +456,7 @@ class TeloManager extends AbsManager implements ITeloManager {
     }
 
     @Override
-    public void pairDevice(final long startTime, final long endTime, final int maxEvents, final String eventType) {
+    public void getTeloLogs(final long startTime, final long endTime, final int maxEvents, final String eventType) {
         postWithPriority(3, new Runnable() {
             @Override
             public void run() {
