@@ -9,7 +9,7 @@ import com.dortevik.hm.core.models.SirenTriggerState;
  */
 public interface ISirenManager {
 
-    void triggerSiren(long devId);
+    void loadSirenModes(long devId);
 
     void stopSiren();
 

@@ -64,7 +64,7 @@ public class SirenManager extends AbsManager implements ISirenManager {
     }
     
     @Override
-    public void triggerSiren(final long deviceHandle) {
+    public void loadSirenModes(final long deviceHandle) {
         postWithPriority(2, new Runnable() {
             
             @Override
