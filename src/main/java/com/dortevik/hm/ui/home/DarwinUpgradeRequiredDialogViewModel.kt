@@ -85,7 +85,7 @@ class DarwinUpgradeRequiredDialogViewModel(
         } else {
             // Customers missing from the bundled list fall back to the account profile and type "B"
             val iAccountManager = ServiceManager.getInstance().getManager("account") as IAccountManager
-            "https://www.vendor.example/home-security/upgrade/?email=%s&customer_pk=%s&type=%s".format(iAccountManager.profile.customerPk, customerPk, "B")
+            "https://www.vendor.example/home-security/upgrade/?email=%s&customer_pk=%s&type=%s".format(iAccountManager.profile.email, customerPk, "B")
         }
     }
 

@@ -113,7 +113,7 @@ public class LogFragment extends BaseFragment implements HomeFragment, SwipeRefr
         logAdapter.setShowLoading(true);
         if (device == null)
         {
-            ((ITeloManager)ServiceManager.getInstance().getManager("telo")).getLogs(since, after, limit, query);
+            ((ITeloManager)ServiceManager.getInstance().getManager("telo")).getTeloLogs(since, after, limit, query);
         }
         else
         {

@@ -199,7 +199,7 @@ public class ActionCenterLogFragment extends BaseFragment implements HomeFragmen
         logAdapter = new ExpandedLogAdapter();
         logList.setAdapter(logAdapter);
         logList.addOnScrollListener(endlessScrollListener);
-        logAdapter.setLogItemListener(this);
+        logAdapter.setListener(this);
 
         switchModeDialog = new SwitchModeBottomSheetDialog();
 
