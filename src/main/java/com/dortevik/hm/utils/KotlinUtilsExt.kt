@@ -13,3 +13,8 @@ fun <T> T?.ifNotNull(action: (T) -> Unit) {
  * Kotlin form of KotlinUtilsKt.lazyNone for `by lazyNone { }` delegates: unsynchronized lazy value.
  */
 fun <T> lazyNone(initializer: () -> T): Lazy<T> = KotlinUtilsKt.lazyNone(initializer)
+
+/**
+ * Extension form of KotlinUtilsKt.setVisible: VISIBLE when true, else GONE.
+ */
+fun android.view.View.setVisible(visible: Boolean) = KotlinUtilsKt.setVisible(this, visible)

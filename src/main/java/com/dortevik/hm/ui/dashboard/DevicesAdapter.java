@@ -171,7 +171,7 @@ class DevicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 holder.getStatusText().setText(getDisconnectedText(context));
             } else {
                 if (device.getType() == Device.Type.KEYPAD) {
-                    holder.getStatusText().setText(DeviceUtils.getKeypadStateText(context, device));
+                    holder.getStatusText().setText(DeviceUtils.getConnectionStatusText(context, device));
                 } else {
                     holder.getStatusText().setText(DeviceUtils.getSensorStatusText(context, device));
                 }

@@ -602,7 +602,7 @@ public class DeviceDetailsFragment extends BaseFragment
     private void unpairDevice(Device device)
     {
         ((IDeviceManager) ServiceManager.getInstance().getManager("device"))
-                .unpairDevice(device.getDeviceId());
+                .selectDevice(device.getDeviceId());
     }
 
     @Override

@@ -322,7 +322,7 @@ public class DeviceSettingsFragment extends BaseFragment implements AbsModesAdap
             sirenManager.loadSirenModes(device.getDeviceId());
         } else {
             final IModesManager modesManager = (IModesManager) serviceManager.getManager("modes");
-            modesManager.loadModesForDevice(device.getDeviceId());
+            modesManager.deleteMode(device.getDeviceId());
         }
 
         if (swipeEnabled)
@@ -475,9 +475,9 @@ public class DeviceSettingsFragment extends BaseFragment implements AbsModesAdap
 
     private void resetModesToOff(List<Mode> modes) {
         if (isSiren)
-            ModeUtils.resetSirenModes(modes, Mode.Type.OFF);
+            ModeUtils.removeModesOfType(modes, Mode.Type.OFF);
         else
-            ModeUtils.resetModes(modes, Mode.Type.OFF);
+            ModeUtils.moveModeToFront(modes, Mode.Type.OFF);
     }
 
     @Override

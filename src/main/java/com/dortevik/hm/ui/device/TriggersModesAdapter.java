@@ -132,9 +132,6 @@ class TriggersModesAdapter extends AbsModesAdapter {
 			case GARAGE_DOOR:
 				holder.garageIcon.setVisibility(enabled ? View.VISIBLE : View.GONE);
 				break;
-			case CAMERA_BUTTERFLEYE:
-				holder.cameraIcon.setVisibility(enabled ? View.VISIBLE : View.GONE);
-				break;
 			case MOTION_DETECTOR:
 				holder.motionIcon.setVisibility(enabled ? View.VISIBLE : View.GONE);
 				break;

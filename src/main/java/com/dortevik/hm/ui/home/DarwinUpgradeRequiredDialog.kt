@@ -77,13 +77,13 @@ class DarwinUpgradeRequiredDialog : BottomSheetDialogFragment() {
     }
 
     /**
-     * Reloads on every resume, for example on return from the browser, so the deadline and the URL
-     * stay current.
+     * Re-checks the deadline on every resume, for example on return from the browser, and logs the
+     * showing.
      */
     override fun onResume() {
         super.onResume()
         viewModel.checkUpgradeDeadline()
-        viewModel.reloadUpgradeUrl()
+        viewModel.onScreenShown()
     }
 
     /**
@@ -138,7 +138,7 @@ class DarwinUpgradeRequiredDialog : BottomSheetDialogFragment() {
     }
 
     private fun applyCloseButtonVisibility(visible: Boolean) {
-        binding.upgradeRequiredCloseButtonFrameLayout.setVisible(visible)
+        binding.closeButtonFrameLayout.setVisible(visible)
         isCancelable = visible
     }
 

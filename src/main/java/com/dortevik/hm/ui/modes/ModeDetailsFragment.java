@@ -111,7 +111,7 @@ public class ModeDetailsFragment extends BaseFragment implements HomeFragment, D
             renameView.setOnClickListener(this::onRenameClick);
             IModesManager modesManager = (IModesManager) ServiceManager.getInstance().getManager("modes");
             modes = modesManager.getModes();
-            modesManager.requestModesList();
+            modesManager.clearModes();
         }
 
         devicesList = root.findViewById(R.id.mode_devices_list);
@@ -163,7 +163,7 @@ public class ModeDetailsFragment extends BaseFragment implements HomeFragment, D
         // An id of 0 marks a mode not yet stored on the server, so there is nothing to fetch.
         if (id != 0L) {
             IModesManager modesManager = (IModesManager) ServiceManager.getInstance().getManager("modes");
-            modesManager.requestModeInfo(id);
+            modesManager.activateMode(id);
             loadModeDevices();
         }
     }
@@ -221,7 +221,7 @@ public class ModeDetailsFragment extends BaseFragment implements HomeFragment, D
                 @Override
                 public void onPositiveClick(final DialogFragment dialog) {
                     IModesManager devicesManager = (IModesManager) ServiceManager.getInstance().getManager("modes");
-                    devicesManager.deleteMode(currentMode.getId());
+                    devicesManager.removeMode(currentMode);
                     // The confirm dialog closes before the wait dialog appears. onModeDeleteEvent
                     // dismisses the wait dialog whatever the outcome.
                     dialog.dismiss();

@@ -182,7 +182,7 @@ public class SirenDetailsFragment extends BaseFragment implements HomeFragment, 
     }
 
     private void unpairRemote(Device device) {
-        ((IDeviceManager) ServiceManager.getInstance().getManager("device")).unpairDevice(device.getDeviceId());
+        ((IDeviceManager) ServiceManager.getInstance().getManager("device")).selectDevice(device.getDeviceId());
     }
 
     /**

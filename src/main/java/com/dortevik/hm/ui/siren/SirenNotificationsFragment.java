@@ -62,15 +62,15 @@ public class SirenNotificationsFragment extends BaseFragment implements HomeFrag
     // Reverts to the given settings and sends them to the siren manager.
     private void restoreNotifications(SirenNotifications notifications, View v) {
         setNotifications(notifications);
-        ((ISirenManager) ServiceManager.getInstance().getManager("siren")).setSirenNotifications(notifications);
+        ((ISirenManager) ServiceManager.getInstance().getManager("siren")).notifySiren(notifications);
     }
 
     private void saveNotifications() {
-        ((ISirenManager) ServiceManager.getInstance().getManager("siren")).setSirenNotifications(this.currentNotifications);
+        ((ISirenManager) ServiceManager.getInstance().getManager("siren")).notifySiren(this.currentNotifications);
     }
 
     private void requestNotifications() {
-        ((ISirenManager) ServiceManager.getInstance().getManager("siren")).requestSirenNotifications();
+        ((ISirenManager) ServiceManager.getInstance().getManager("siren")).stopSiren();
     }
 
     /**

@@ -55,7 +55,7 @@ public class SirenSettingsActivity extends BaseActivity {
         // The service is looked up by the "siren" key and cast; the request takes the current
         // mode's id.
         ISirenManager sirenManager = (ISirenManager) ServiceManager.getInstance().getManager("siren");
-        sirenManager.requestSirenTriggers(mode.getId());
+        sirenManager.loadSirenModes(mode.getId());
     }
 
     private void showErrorDialog(String description) {
