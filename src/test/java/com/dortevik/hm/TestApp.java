@@ -1,0 +1,84 @@
+package com.dortevik.hm;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.dortevik.hm.core.events.LoginEvent;
+import com.dortevik.hm.core.interfaces.IConfigurationManager;
+import com.dortevik.hm.core.interfaces.ILoginManager;
+import com.dortevik.hm.core.managers.ServiceManager;
+import com.dortevik.hm.core.models.internal.Configuration;
+
+import org.greenrobot.eventbus.Subscribe;
+
+import java.nio.file.Path;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import stubs.server.HmServer;
+
+/**
+ * Test support: the in-process server replacement with the app pointed at it through its own
+ * configuration change, the seeded sign-in, and waiting for the events the app's managers post.
+ */
+public final class TestApp {
+    public static final String PHONE = "5551234567";
+    public static final String PASSWORD = "password1";
+
+    private static final LinkedBlockingQueue<Object> events = new LinkedBlockingQueue<>();
+
+    private TestApp() {
+    }
+
+    /** Starts the server on a free port and points the app at it, as the debug menu's custom URL does. */
+    public static HmServer startServer() throws Exception {
+        HmServer server = HmServer.start(0, Path.of("stubs/server/seed.json"));
+        Configuration configuration = new Configuration();
+        configuration.setKey(server.baseUrl());
+        ((IConfigurationManager) ServiceManager.getInstance().getManager("config")).applyConfiguration(configuration);
+        events.clear();
+        if (!ServiceManager.getInstance().getEventBus().isRegistered(TestApp.Recorder.INSTANCE)) {
+            ServiceManager.getInstance().getEventBus().register(Recorder.INSTANCE);
+        }
+        return server;
+    }
+
+    /** Signs in as the seeded account through the app's LoginManager and returns its event. */
+    public static LoginEvent signIn(String phone, String password) {
+        ((ILoginManager) ServiceManager.getInstance().getManager("login")).loginWithCredentials(phone, password);
+        return await(LoginEvent.class);
+    }
+
+    /** Waits up to 10 s for the next bus event of the type, running the main looper meanwhile. */
+    public static <T> T await(Class<T> type) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Object event = events.poll();
+            if (type.isInstance(event)) {
+                shadowOf(Looper.getMainLooper()).idle();
+                return type.cast(event);
+            }
+            if (event == null) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
+        assertNotNull("no " + type.getSimpleName() + " posted", null);
+        return null;
+    }
+
+    /** Records every event posted on the app's bus. */
+    public static final class Recorder {
+        static final Recorder INSTANCE = new Recorder();
+
+        @Subscribe
+        public void onEvent(Object event) {
+            events.add(event);
+        }
+    }
+}
