@@ -110,6 +110,7 @@ public final class HmServer {
         LogApi.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
+        PagesApi.register(this, http);
         http.setExecutor(executor);
     }
 
@@ -210,7 +211,7 @@ public final class HmServer {
         throw new ApiError(404, "No such endpoint: " + method + " /" + path);
     }
 
-    private static Map<String, String> parseQuery(String raw) {
+    static Map<String, String> parseQuery(String raw) {
         Map<String, String> query = new HashMap<>();
         if (raw == null) return query;
         for (String pair : raw.split("&")) {

@@ -191,4 +191,7 @@ final class State {
         settings.add("actions", new JsonArray());
         return settings;
     }
+
+    // signin: the shop's catalogue (PagesApi), from the seed's "shop" entries
+    List<JsonObject> shop = new ArrayList<>();
 }

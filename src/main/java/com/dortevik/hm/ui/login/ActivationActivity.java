@@ -70,7 +70,7 @@ public class ActivationActivity extends AppCompatActivity implements SwipeRefres
 	private void loadActivationUrl() {
 		Node node = SystemUtils.findConfiguredNode(this);
 		if (node != null) {
-			webView.loadUrl(node.getUrl());
+			webView.loadUrl(node.getAddress());
 		} else {
 			MaterialDialogFragment.newSimpleDialog(getString(R.string.activation_url_not_avalible_msg),
 				getString(R.string.ok), "").showDialog(getSupportFragmentManager());
