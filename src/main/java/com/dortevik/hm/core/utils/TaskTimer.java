@@ -21,7 +21,7 @@ public class TaskTimer {
      * A second start() while running does nothing. The first tick comes one period after start,
      * then one every period on the Timer's thread.
      */
-    public void start() {
+    public synchronized void start() {
         if (timer != null) {
             return;
         }
@@ -37,7 +37,7 @@ public class TaskTimer {
         timer.schedule(timerTask, periodMillis, periodMillis);
     }
 
-    public void stop() {
+    public synchronized void stop() {
         if (timer == null) {
             return;
         }
