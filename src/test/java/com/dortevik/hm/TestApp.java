@@ -57,19 +57,27 @@ public final class TestApp {
             shadowOf(Looper.getMainLooper()).idle();
             Object event = events.poll();
             if (type.isInstance(event)) {
-                shadowOf(Looper.getMainLooper()).idle();
+                // The bus may still be handing the event to the app's main-thread subscribers.
+                for (int i = 0; i < 5; i++) {
+                    pause();
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
                 return type.cast(event);
             }
             if (event == null) {
-                try {
-                    Thread.sleep(20);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
+                pause();
             }
         }
         assertNotNull("no " + type.getSimpleName() + " posted", null);
         return null;
+    }
+
+    private static void pause() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** Records every event posted on the app's bus. */
