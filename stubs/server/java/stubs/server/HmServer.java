@@ -90,6 +90,18 @@ public final class HmServer {
         Object handle(Call call);
     }
 
+    /** A handler's reply that is a web page (HTML), or with a location a redirect, instead of JSON. */
+    record Page(int status, String location, String html) {
+        void send(HttpExchange exchange) throws IOException {
+            byte[] bytes = html.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            if (location != null) exchange.getResponseHeaders().set("Location", location);
+            exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+            if (bytes.length > 0) exchange.getResponseBody().write(bytes);
+            exchange.close();
+        }
+    }
+
     /** A handler's reply meaning "2xx, no body" (sent as 204). */
     static final Object NO_CONTENT = new Object();
 
@@ -108,6 +120,8 @@ public final class HmServer {
         HomeApi.register(this);
         PushApi.register(this);
         LogApi.register(this);
+        MoreApi.register(this);
+        NestApi.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         http.setExecutor(executor);
@@ -147,6 +161,13 @@ public final class HmServer {
         }
     }
 
+    /** The recipient tests the server recorded for the account of the phone (MoreApi), oldest first. */
+    public List<JsonObject> recipientTests(String phone) {
+        synchronized (state) {
+            return new ArrayList<>(MoreApi.tests(state, state.account(phone)));
+        }
+    }
+
     public void stop() {
         http.stop(0);
         executor.shutdownNow();
@@ -172,6 +193,10 @@ public final class HmServer {
             Object result;
             synchronized (state) {
                 result = dispatch(method, path, query, exchange.getRequestHeaders(), body);
+            }
+            if (result instanceof Page page) {
+                page.send(exchange);
+                return;
             }
             reply = result == NO_CONTENT ? null : gson.toJson(result);
         } catch (RuntimeException e) {

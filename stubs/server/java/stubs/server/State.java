@@ -191,4 +191,29 @@ final class State {
         settings.add("actions", new JsonArray());
         return settings;
     }
+
+    // --- more (notification recipients, system notifications) and nest: per account, keyed by customer_pk ---
+    /** Notification recipients per account and contact type ("phone", "email", "sms"), in the order added. */
+    transient Map<String, Map<String, List<String>>> recipients = new HashMap<>();
+    /** Recipient tests per account: {type, recipients, time}; recorded here, sent nowhere. */
+    transient Map<String, List<JsonObject>> recipientTests = new HashMap<>();
+    /** SystemNotifications per account; absent until first read, then the defaults. */
+    transient Map<String, JsonObject> systemNotifications = new HashMap<>();
+    /** The Nest accounts the sign-in page knows (seed "nestAccounts"): email, password and structures. */
+    List<NestAccount> nestAccounts = new ArrayList<>();
+    /** Pending Nest sign-ins: the state handed out by nest_protect/auth/info, per account. */
+    transient Map<String, String> nestStates = new HashMap<>();
+    /** Codes the sign-in page issued, each to the Nest account that signed in, for the state it carried. */
+    transient Map<String, NestAccount> nestCodes = new HashMap<>();
+    transient Map<String, String> nestCodeStates = new HashMap<>();
+    /** The linked Nest account and the structure ids the user picked, per account. */
+    transient Map<String, NestAccount> nestLinks = new HashMap<>();
+    transient Map<String, List<String>> nestSelected = new HashMap<>();
+
+    static final class NestAccount {
+        String email;
+        String password;
+        /** structure id -> {name, country_code, time_zone, smoke_co_alarms: [alarm id], names: {alarm id: name}} */
+        Map<String, JsonObject> structures = new LinkedHashMap<>();
+    }
 }

@@ -311,11 +311,11 @@ internal class NestManagerImpl(context: Context) : AbsManager(context), NestMana
     }
 
     override fun sync(listener: NestEventListener) {
-        postWithPriority(3, { runLogout(this, listener) })
+        postWithPriority(3, { runSync(this, listener) })
     }
 
     override fun logout(listener: NestEventListener) {
-        postWithPriority(5, { runSync(this, listener) })
+        postWithPriority(5, { runLogout(this, listener) })
     }
 
     override fun setAlertsEnabled(enabled: Boolean) {

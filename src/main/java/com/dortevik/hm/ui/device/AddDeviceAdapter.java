@@ -66,6 +66,7 @@ class AddDeviceAdapter extends RecyclerView.Adapter<AddDeviceAdapter.ViewHolder>
         types.add(Device.Type.KEYPAD);
         types.add(Device.Type.SIREN);
         types.add(Device.Type.GARAGE_DOOR);
+        types.add(Device.Type.NEST_SMOKE);
         ServiceManager sm = ServiceManager.getInstance();
         NestManager nm = (NestManager) sm.getManager("nest");
         // Read once at construction; a later Nest login does not change labels until a new adapter

@@ -1,0 +1,165 @@
+package com.dortevik.hm.ui.nest.login;
+
+import static com.dortevik.hm.ui.more.MoreFragmentTest.current;
+import static com.dortevik.hm.ui.more.MoreFragmentTest.openMore;
+import static com.dortevik.hm.ui.more.MoreFragmentTest.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dortevik.hm.R;
+import com.dortevik.hm.TestApp;
+import com.dortevik.hm.core.events.DeviceListGetEvent;
+import com.dortevik.hm.core.interfaces.IDeviceManager;
+import com.dortevik.hm.core.managers.ServiceManager;
+import com.dortevik.hm.core.models.Device;
+import com.dortevik.hm.core.nest.NestManager;
+import com.dortevik.hm.ui.common.MaterialDialogFragment;
+import com.dortevik.hm.ui.dashboard.Container;
+import com.dortevik.hm.ui.device.AddDeviceActivity;
+import com.dortevik.hm.ui.home.HomeActivity;
+import com.dortevik.hm.ui.nest.details.NestDetailsFragment;
+import com.dortevik.hm.ui.nest.prefs.NestPrefsFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import stubs.server.HmServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class NestLoginActivityTest {
+    private HmServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestApp.startServer();
+        TestApp.signIn(TestApp.PHONE, TestApp.PASSWORD);
+        ((NestManager) ServiceManager.getInstance().getManager("nest")).setSyncEnabled(false);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static Intent started(Activity from, Class<?> type) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next;
+        do {
+            next = shadowOf(from).getNextStartedActivity();
+        } while (next != null && !type.getName().equals(next.getComponent().getClassName()));
+        return next;
+    }
+
+    /** What a browser does with the sign-in page: fill in the form and post it; returns the redirect. */
+    private static String signInOnThePage(String pageUrl, String email, String password) throws Exception {
+        HttpURLConnection page = (HttpURLConnection) new URL(pageUrl).openConnection();
+        String html = new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        StringBuilder form = new StringBuilder();
+        Matcher hidden = Pattern.compile("name=\"(state|redirect_uri)\" value=\"([^\"]*)\"").matcher(html);
+        while (hidden.find()) form.append(hidden.group(1)).append('=').append(URLEncoder.encode(hidden.group(2), "UTF-8")).append('&');
+        form.append("email=").append(URLEncoder.encode(email, "UTF-8")).append("&password=").append(URLEncoder.encode(password, "UTF-8"));
+        HttpURLConnection post = (HttpURLConnection) new URL(new URL(pageUrl), "signin").openConnection();
+        post.setInstanceFollowRedirects(false);
+        post.setDoOutput(true);
+        post.setRequestMethod("POST");
+        post.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(302, post.getResponseCode());
+        return post.getHeaderField("Location");
+    }
+
+    private static List<Device> nestDevices() {
+        IDeviceManager devices = (IDeviceManager) ServiceManager.getInstance().getManager("device");
+        List<DeviceListGetEvent> result = new ArrayList<>();
+        devices.listDevices(result::add);
+        try {
+            until("the device list", () -> !result.isEmpty());
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        List<Device> nest = new ArrayList<>();
+        for (Device device : devices.getDevices()) if (device.getType() == Device.Type.NEST_SMOKE) nest.add(device);
+        return nest;
+    }
+
+    @Test
+    public void nestIsLinkedFromAddDeviceAndItsSmokeDetectorShownThenDisconnected() throws Exception {
+        AddDeviceActivity addDevice = Robolectric.buildActivity(AddDeviceActivity.class).setup().get();
+        RecyclerView types = addDevice.findViewById(R.id.add_device_list);
+        types.measure(0, 0);
+        types.layout(0, 0, 1000, 4000);
+        int last = types.getAdapter().getItemCount() - 1;
+        types.findViewHolderForAdapterPosition(last).itemView.performClick();
+
+        NestLoginActivity login = Robolectric.buildActivity(NestLoginActivity.class, started(addDevice, NestLoginActivity.class)).setup().get();
+        WebView web = login.findViewById(R.id.nest_login_web_view);
+        until("the sign-in page", () -> shadowOf(web).getLastLoadedUrl() != null);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        String redirect = signInOnThePage(shadowOf(web).getLastLoadedUrl(), "sam@example.com", "nestpass1");
+        assertTrue(redirect.startsWith("exampleapp://auth/callback?state="));
+
+        // a redirect without a code is loaded as a page, not taken as the sign-in's answer
+        assertFalse(client.shouldOverrideUrlLoading(web, redirect.replaceFirst("&code=.*", "")));
+        assertTrue(client.shouldOverrideUrlLoading(web, redirect));
+        until("the link", login::isFinishing);
+
+        NestStructuresActivity structures = Robolectric.buildActivity(NestStructuresActivity.class,
+                started(login, NestStructuresActivity.class)).setup().get();
+        RecyclerView list = structures.findViewById(R.id.nest_structures_list);
+        until("the structures", () -> list.getAdapter().getItemCount() == 2);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        StructuresAdapter adapter = (StructuresAdapter) list.getAdapter();
+        int home = adapter.getStructures().get(0).getName().equals("Home") ? 0 : 1;
+        list.findViewHolderForAdapterPosition(home).itemView.performClick();
+        structures.findViewById(R.id.nest_structures_done).performClick();
+        until("the import", structures::isFinishing);
+        assertTrue(((NestManager) ServiceManager.getInstance().getManager("nest")).isConnected());
+
+        List<Device> nest = nestDevices();
+        assertEquals(1, nest.size());
+        assertEquals("Hallway Protect", nest.get(0).getDeviceName());
+
+        HomeActivity homeActivity = openMore();
+        homeActivity.onDeviceSelected(Container.of(nest.get(0), Device.class));
+        assertTrue(current(homeActivity) instanceof NestDetailsFragment);
+
+        homeActivity.getSupportFragmentManager().popBackStackImmediate();
+        homeActivity.findViewById(R.id.more_nest_pref).performClick();
+        assertTrue(current(homeActivity) instanceof NestPrefsFragment);
+        homeActivity.findViewById(R.id.nest_logout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MaterialDialogFragment confirm = (MaterialDialogFragment) current(homeActivity).getParentFragmentManager()
+                .findFragmentByTag(MaterialDialogFragment.class.getSimpleName());
+        confirm.onClick(confirm.getDialog(), DialogInterface.BUTTON_POSITIVE);
+        until("the disconnect", () -> !((NestManager) ServiceManager.getInstance().getManager("nest")).isConnected());
+        assertTrue(nestDevices().isEmpty());
+    }
+}
