@@ -13,7 +13,6 @@ import androidx.fragment.app.Fragment;
 
 import com.dortevik.hm.R;
 import com.dortevik.hm.TestApp;
-import com.dortevik.hm.core.events.AccountLastLoginGetEvent;
 import com.dortevik.hm.core.events.LogoutEvent;
 import com.dortevik.hm.core.events.TeloPauseAllNotificationsEvent;
 import com.dortevik.hm.ui.common.MaterialDialogFragment;
@@ -78,7 +77,7 @@ public class MoreFragmentTest {
     }
 
     @Test
-    public void logoutAfterConfirmationLandsOnLoginWithThePhoneFilledIn() {
+    public void logoutAfterConfirmationLandsOnLoginWithThePhoneFilledIn() throws Exception {
         HomeActivity home = openMore();
         assertTrue(current(home) instanceof MoreFragment);
         home.findViewById(R.id.more_logout).performClick();
@@ -93,9 +92,9 @@ public class MoreFragmentTest {
         }
         assertTrue(home.isFinishing());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
-        TestApp.await(AccountLastLoginGetEvent.class);
-        String shown = ((EditText) login.findViewById(R.id.number)).getText().toString();
-        assertEquals(TestApp.PHONE, shown.replaceAll("\\D", ""));
+        EditText phone = login.findViewById(R.id.number);
+        until("the phone", () -> phone.getText().length() > 0);
+        assertEquals(TestApp.PHONE, phone.getText().toString().replaceAll("\\D", ""));
     }
 
     @Test

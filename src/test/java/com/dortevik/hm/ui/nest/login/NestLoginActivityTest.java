@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -66,6 +67,12 @@ public class NestLoginActivityTest {
         server.stop();
     }
 
+    private static void layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 10000);
+    }
+
     private static Intent started(Activity from, Class<?> type) {
         shadowOf(Looper.getMainLooper()).idle();
         Intent next;
@@ -113,8 +120,7 @@ public class NestLoginActivityTest {
     public void nestIsLinkedFromAddDeviceAndItsSmokeDetectorShownThenDisconnected() throws Exception {
         AddDeviceActivity addDevice = Robolectric.buildActivity(AddDeviceActivity.class).setup().get();
         RecyclerView types = addDevice.findViewById(R.id.add_device_list);
-        types.measure(0, 0);
-        types.layout(0, 0, 1000, 4000);
+        layOut(types);
         int last = types.getAdapter().getItemCount() - 1;
         types.findViewHolderForAdapterPosition(last).itemView.performClick();
 
@@ -134,8 +140,7 @@ public class NestLoginActivityTest {
                 started(login, NestStructuresActivity.class)).setup().get();
         RecyclerView list = structures.findViewById(R.id.nest_structures_list);
         until("the structures", () -> list.getAdapter().getItemCount() == 2);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
+        layOut(list);
         StructuresAdapter adapter = (StructuresAdapter) list.getAdapter();
         int home = adapter.getStructures().get(0).getName().equals("Home") ? 0 : 1;
         list.findViewHolderForAdapterPosition(home).itemView.performClick();

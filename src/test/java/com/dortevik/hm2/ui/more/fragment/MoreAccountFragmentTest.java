@@ -56,10 +56,13 @@ public class MoreAccountFragmentTest {
         PreferenceItem zone = home.findViewById(R.id.more_account_time_zone);
         assertEquals("Eastern Time", zone.getSummary());
 
+        // the seeded 555 number is no valid US number, which the form checks
+        ((TextInputLayout) home.findViewById(R.id.more_account_number)).getEditText().setText("2015550123");
         ((TextInputLayout) home.findViewById(R.id.more_account_email)).getEditText().setText("sam.lee@example.com");
         fragment.getViewModel().setTimezone("America/Chicago");
         fragment.trySave();
-        until("the time zone saved", () -> "Central Time".equals(zone.getSummary()) && !fragment.getViewModel().isTimezoneChanged());
+        MoreAccountFragment saving = fragment;
+        until("the time zone saved", () -> "Central Time".equals(zone.getSummary()) && !saving.getViewModel().isTimezoneChanged());
 
         fragment = openAccount(home, "sam.lee@example.com");
         assertEquals("Central Time", ((PreferenceItem) home.findViewById(R.id.more_account_time_zone)).getSummary());
