@@ -195,6 +195,7 @@ public final class HmServer {
                 result = dispatch(method, path, query, exchange.getRequestHeaders(), body);
             }
             if (result instanceof Page page) {
+                System.out.println(method + " /" + path + " -> " + page.status);
                 page.send(exchange);
                 return;
             }

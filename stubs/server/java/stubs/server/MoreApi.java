@@ -20,9 +20,6 @@ final class MoreApi {
     private static final Pattern EMAIL = Pattern.compile("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
     private static final Pattern NUMBER = Pattern.compile("\\+?[0-9]{7,15}");
 
-    /** The empty 200 the app's ResponseBody calls take as success (it logs the body through Gson, which an okio buffer with data would loop). */
-    static final HmServer.Page EMPTY = new HmServer.Page(200, null, "");
-
     private MoreApi() { }
 
     static void register(HmServer server) {
@@ -49,7 +46,7 @@ final class MoreApi {
             } else {
                 throw new HmServer.ApiError(400, "Nothing to add or delete");
             }
-            return EMPTY;
+            return new JsonObject();
         });
         server.route("GET", "home_monitoring/notification/test/(phone|email|sms)", true, call -> {
             String type = call.path.group(1);
@@ -60,7 +57,7 @@ final class MoreApi {
             test.add("recipients", server.gson.toJsonTree(list));
             test.addProperty("time", state.now());
             state.recipientTests.computeIfAbsent(call.account.customer_pk, pk -> new ArrayList<>()).add(test);
-            return EMPTY;
+            return new JsonObject();
         });
 
         server.route("GET", "home_monitoring/base/system_notifications", true,

@@ -60,9 +60,13 @@ public class MoreFragmentTest {
         return home.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
-    /** Waits up to 10 s for the condition, running the main looper meanwhile (view-model work runs on coroutines). */
+    /** Waits (10 s unless told) for the condition, running the main looper meanwhile (view-model work runs on coroutines). */
     public static void until(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
+        until(what, 10_000, condition);
+    }
+
+    public static void until(String what, long millis, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;

@@ -67,10 +67,13 @@ public class NestLoginActivityTest {
         server.stop();
     }
 
-    private static void layOut(RecyclerView list) {
+    /** The row's view once the list has scrolled to it and laid it out, as on a screen. */
+    private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 10000);
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static Intent started(Activity from, Class<?> type) {
@@ -120,9 +123,7 @@ public class NestLoginActivityTest {
     public void nestIsLinkedFromAddDeviceAndItsSmokeDetectorShownThenDisconnected() throws Exception {
         AddDeviceActivity addDevice = Robolectric.buildActivity(AddDeviceActivity.class).setup().get();
         RecyclerView types = addDevice.findViewById(R.id.add_device_list);
-        layOut(types);
-        int last = types.getAdapter().getItemCount() - 1;
-        types.findViewHolderForAdapterPosition(last).itemView.performClick();
+        row(types, types.getAdapter().getItemCount() - 1).performClick();
 
         NestLoginActivity login = Robolectric.buildActivity(NestLoginActivity.class, started(addDevice, NestLoginActivity.class)).setup().get();
         WebView web = login.findViewById(R.id.nest_login_web_view);
@@ -135,17 +136,18 @@ public class NestLoginActivityTest {
         assertFalse(client.shouldOverrideUrlLoading(web, redirect.replaceFirst("&code=.*", "")));
         assertTrue(client.shouldOverrideUrlLoading(web, redirect));
         until("the link", login::isFinishing);
+        assertTrue(((NestManager) ServiceManager.getInstance().getManager("nest")).isConnected());
 
         NestStructuresActivity structures = Robolectric.buildActivity(NestStructuresActivity.class,
                 started(login, NestStructuresActivity.class)).setup().get();
         RecyclerView list = structures.findViewById(R.id.nest_structures_list);
         until("the structures", () -> list.getAdapter().getItemCount() == 2);
-        layOut(list);
         StructuresAdapter adapter = (StructuresAdapter) list.getAdapter();
         int home = adapter.getStructures().get(0).getName().equals("Home") ? 0 : 1;
-        list.findViewHolderForAdapterPosition(home).itemView.performClick();
+        row(list, home).performClick();
         structures.findViewById(R.id.nest_structures_done).performClick();
-        until("the import", structures::isFinishing);
+        // the app waits up to 10 s for the imported detectors to reach its device list
+        until("the import", 20_000, structures::isFinishing);
         assertTrue(((NestManager) ServiceManager.getInstance().getManager("nest")).isConnected());
 
         List<Device> nest = nestDevices();
