@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -165,7 +164,7 @@ public class NestLoginActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         MaterialDialogFragment confirm = (MaterialDialogFragment) current(homeActivity).getParentFragmentManager()
                 .findFragmentByTag(MaterialDialogFragment.class.getSimpleName());
-        confirm.onClick(confirm.getDialog(), DialogInterface.BUTTON_POSITIVE);
+        confirm.getDialog().findViewById(R.id.dialog_error_positive_button).performClick();
         until("the disconnect", () -> !((NestManager) ServiceManager.getInstance().getManager("nest")).isConnected());
         assertTrue(nestDevices().isEmpty());
     }
