@@ -191,4 +191,12 @@ final class State {
         settings.add("actions", new JsonArray());
         return settings;
     }
+
+    // --- geofencing (GeoApi) ---
+    /** Geofence settings per account phone (HM/geo/settings JSON); absent until first read. */
+    transient Map<String, JsonObject> geoSettings = new HashMap<>();
+    /** GPS (phone) devices per account phone, in GpsDevice JSON, in registration order. */
+    transient Map<String, List<JsonObject>> gpsDevices = new HashMap<>();
+    /** System notification switches per account phone (base/system_notifications). */
+    transient Map<String, JsonObject> systemNotifications = new HashMap<>();
 }
