@@ -32,12 +32,15 @@ final class GeoApi {
 
         server.route("GET", "home_monitoring/geo/settings", true, call -> settings(state, call.account));
 
-        // body: the GeofencingInfo to store; radius is a size code 0..2, the mode ids must be the account's
+        // body: the GeofencingInfo to store; radius is a size code 0..2, the mode ids must be the account's (0 keeps
+        // the stored one, as the app sends 0 for ids it never read)
         server.route("POST", "home_monitoring/geo/settings", true, call -> {
             JsonObject body = call.json();
             JsonObject settings = settings(state, call.account);
             for (Map.Entry<String, JsonElement> entry : body.entrySet()) {
-                if (settings.has(entry.getKey()) && !entry.getValue().isJsonNull()) {
+                boolean unsetMode = entry.getKey().endsWith("ModeId") && entry.getValue().isJsonPrimitive()
+                        && entry.getValue().getAsLong() == 0;
+                if (settings.has(entry.getKey()) && !entry.getValue().isJsonNull() && !unsetMode) {
                     settings.add(entry.getKey(), entry.getValue());
                 }
             }

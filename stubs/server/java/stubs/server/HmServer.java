@@ -109,6 +109,7 @@ public final class HmServer {
         PushApi.register(this);
         LogApi.register(this);
         GeoApi.register(this);
+        NotificationContactsApi.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         http.setExecutor(executor);

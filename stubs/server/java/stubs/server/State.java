@@ -199,4 +199,6 @@ final class State {
     transient Map<String, List<JsonObject>> gpsDevices = new HashMap<>();
     /** System notification switches per account phone (base/system_notifications). */
     transient Map<String, JsonObject> systemNotifications = new HashMap<>();
+    /** Notification recipients per "phone/contact type" (NotificationContactsApi). */
+    transient Map<String, List<String>> notificationContacts = new HashMap<>();
 }

@@ -16,6 +16,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
@@ -117,6 +119,13 @@ public class LocationServices {
             Intent extras = new Intent();
             extras.putExtra("com.google.android.location.intent.extra.transition", transition);
             extras.putExtra("com.google.android.location.intent.extra.triggering_location", new Location(at));
+            // The served Geofence is a Parcelable; the event carries each triggering fence marshalled.
+            Parcel parcel = Parcel.obtain();
+            ((Parcelable) fence.geofence).writeToParcel(parcel, 0);
+            ArrayList<byte[]> triggering = new ArrayList<>();
+            triggering.add(parcel.marshall());
+            parcel.recycle();
+            extras.putExtra("com.google.android.location.intent.extra.geofence_list", triggering);
             try {
                 fence.intent.send(context, 0, extras);
             } catch (PendingIntent.CanceledException e) {
