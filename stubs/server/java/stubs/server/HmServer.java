@@ -122,6 +122,8 @@ public final class HmServer {
         LogApi.register(this);
         MoreApi.register(this);
         NestApi.register(this);
+        GeoApi.register(this);
+        NotificationContactsApi.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         PagesApi.register(this, http);

@@ -218,4 +218,13 @@ final class State {
         /** structure id -> {name, country_code, time_zone, smoke_co_alarms: [alarm id], names: {alarm id: name}} */
         Map<String, JsonObject> structures = new LinkedHashMap<>();
     }
+    // --- geofencing (GeoApi) ---
+    /** Geofence settings per account phone (HM/geo/settings JSON); absent until first read. */
+    transient Map<String, JsonObject> geoSettings = new HashMap<>();
+    /** GPS (phone) devices per account phone, in GpsDevice JSON, in registration order. */
+    transient Map<String, List<JsonObject>> gpsDevices = new HashMap<>();
+    /** System notification switches per account phone (base/system_notifications). */
+    transient Map<String, JsonObject> systemNotifications = new HashMap<>();
+    /** Notification recipients per "phone/contact type" (NotificationContactsApi). */
+    transient Map<String, List<String>> notificationContacts = new HashMap<>();
 }
