@@ -21,10 +21,6 @@ final class GeoApi {
     /** DeviceLog.EventType geo mode changed */
     private static final int GEO_MODE_CHANGED = 41;
 
-    private static final String[] SYSTEM_NOTIFICATIONS = {"scheduledModeSwitch", "manualModeSwitch",
-        "powerInternetLost", "badBatteries", "sensorDisconnected", "geoModeSwitch", "geoLocationChanged",
-        "alertCanceledByUser", "switchToAwayReminder", "modeSwitchAnnouncement", "sirenArmingChirping"};
-
     private GeoApi() { }
 
     static void register(HmServer server) {
@@ -101,15 +97,6 @@ final class GeoApi {
             if (device == null) throw new HmServer.ApiError(404, "No GPS device " + call.path.group(1));
             devices(state, call.account).remove(device);
             return HmServer.NO_CONTENT;
-        });
-
-        server.route("GET", "home_monitoring/base/system_notifications", true, call -> systemNotifications(state, call.account));
-        server.route("POST", "home_monitoring/base/system_notifications", true, call -> {
-            JsonObject stored = systemNotifications(state, call.account);
-            for (Map.Entry<String, JsonElement> entry : call.json().entrySet()) {
-                if (stored.has(entry.getKey()) && !entry.getValue().isJsonNull()) stored.add(entry.getKey(), entry.getValue());
-            }
-            return stored;
         });
     }
 
@@ -190,14 +177,4 @@ final class GeoApi {
         return 0;
     }
 
-    private static JsonObject systemNotifications(State state, State.Account account) {
-        return state.systemNotifications.computeIfAbsent(account.phone, phone -> {
-            JsonObject stored = new JsonObject();
-            for (String key : SYSTEM_NOTIFICATIONS) stored.addProperty(key, true);
-            stored.addProperty("sirenArmingGracePeriod", 0);
-            stored.addProperty("sirenAlertGracePeriod", 0);
-            stored.addProperty("sirenAutoSilencePeriod", 0);
-            return stored;
-        });
-    }
 }

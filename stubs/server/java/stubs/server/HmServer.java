@@ -123,7 +123,6 @@ public final class HmServer {
         MoreApi.register(this);
         NestApi.register(this);
         GeoApi.register(this);
-        NotificationContactsApi.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         PagesApi.register(this, http);

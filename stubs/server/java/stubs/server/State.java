@@ -223,8 +223,4 @@ final class State {
     transient Map<String, JsonObject> geoSettings = new HashMap<>();
     /** GPS (phone) devices per account phone, in GpsDevice JSON, in registration order. */
     transient Map<String, List<JsonObject>> gpsDevices = new HashMap<>();
-    /** System notification switches per account phone (base/system_notifications). */
-    transient Map<String, JsonObject> systemNotifications = new HashMap<>();
-    /** Notification recipients per "phone/contact type" (NotificationContactsApi). */
-    transient Map<String, List<String>> notificationContacts = new HashMap<>();
 }
