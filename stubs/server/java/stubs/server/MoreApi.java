@@ -34,8 +34,10 @@ final class MoreApi {
             JsonObject body = call.json();
             if (body.has("add")) {
                 String contact = body.get("add").getAsString().trim();
-                String value = type.equals("email") ? contact : contact.replaceAll("[\\s()\\-.]", "");
-                if (!(type.equals("email") ? EMAIL : NUMBER).matcher(value).matches()) {
+                // An SMS recipient may be the carrier's mail gateway address of the number.
+                boolean mail = type.equals("email") || (type.equals("sms") && contact.contains("@"));
+                String value = mail ? contact : contact.replaceAll("[\\s()\\-.]", "");
+                if (!(mail ? EMAIL : NUMBER).matcher(value).matches()) {
                     throw new HmServer.ApiError(400, "Invalid " + type + ": " + contact);
                 }
                 if (!list.contains(value)) list.add(value);

@@ -275,8 +275,7 @@ public class WebApiManager extends AbsManager {
         if (response.errorBody() != null) {
             logRequest = response.errorBody().string();
         } else {
-            // A raw ResponseBody is a stream, not a model Gson can write; the caller reads it.
-            logRequest = response.body() instanceof ResponseBody ? "" : new Gson().toJson(response.body());
+            logRequest = new Gson().toJson(response.body());
         }
         loggerManager.logMessage(response.raw().request().url().toString(),
                 logRequest, message);
