@@ -191,4 +191,12 @@ final class State {
         settings.add("actions", new JsonArray());
         return settings;
     }
+
+    // --- home: pairing and phones (DevicesApi) ---
+    /** Per account phone: unpaired sensors in range of its base station, which pairing can find (seeded). */
+    Map<String, List<Device>> sensorsInRange = new HashMap<>();
+    /** Per account phone: sensors the base station paired that the app has not registered yet. */
+    transient Map<String, List<Device>> pairedSensors = new HashMap<>();
+    /** Per account phone: its phones (GPS devices) in the app's GpsDevice JSON (seeded). */
+    Map<String, List<JsonObject>> gpsDevices = new HashMap<>();
 }

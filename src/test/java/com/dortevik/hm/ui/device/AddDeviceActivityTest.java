@@ -1,0 +1,79 @@
+package com.dortevik.hm.ui.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dortevik.hm.R;
+import com.dortevik.hm.TestApp;
+import com.dortevik.hm.core.events.CanAddSensorEvent;
+import com.dortevik.hm.core.events.DeviceRegisterNewEvent;
+import com.dortevik.hm.core.models.CanAddDevice;
+import com.dortevik.hm.core.models.Device;
+import com.dortevik.hm.ui.home.HomeActivity;
+import com.dortevik.hm.ui.home.ViewFinder;
+import com.google.firebase.messaging.FcmHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+import stubs.server.HmServer;
+
+/** Add a device (job 19): door sensor, the plan check, pairing at the base station, naming. */
+@RunWith(RobolectricTestRunner.class)
+public class AddDeviceActivityTest {
+    private HmServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestApp.startServer();
+        TestApp.signIn(TestApp.PHONE, TestApp.PASSWORD);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void pairedDoorSensorIsNamedAndShownOnTheDashboard() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ViewFinder.until(home, "Front door");
+        AddDeviceActivity add = Robolectric.buildActivity(AddDeviceActivity.class).setup().get();
+        RecyclerView list = add.findViewById(R.id.add_device_list);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(CanAddDevice.UserAbleToAdd.YES, TestApp.await(CanAddSensorEvent.class).getDevice().getUserAbleToAdd());
+
+        Intent naming = null;
+        long end = System.currentTimeMillis() + 10_000;
+        while (naming == null && System.currentTimeMillis() < end) {
+            FcmHost.poll(RuntimeEnvironment.getApplication(), server.baseUrl());
+            shadowOf(Looper.getMainLooper()).idle();
+            naming = ViewFinder.nextStarted(home, NewDeviceActivity.class);
+        }
+        assertNotNull(naming);
+        ArrayList<Device> paired = naming.getParcelableArrayListExtra("new_devices");
+        assertEquals(Device.Type.DOOR_SENSOR, paired.get(0).getType());
+
+        NewDeviceActivity newDevice = Robolectric.buildActivity(NewDeviceActivity.class, naming).setup().get();
+        ViewFinder.first(newDevice.findViewById(R.id.new_device_name), EditText.class).setText("Hall door");
+        ViewFinder.click(newDevice.findViewById(R.id.new_device_next_btn));
+        assertEquals("Hall door", TestApp.await(DeviceRegisterNewEvent.class).getDevice().getDeviceName());
+
+        HomeActivity reloaded = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ViewFinder.until(reloaded, "Hall door");
+    }
+}

@@ -1,0 +1,46 @@
+package com.dortevik.hm.ui.device;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertEquals;
+
+import com.dortevik.hm.R;
+import com.dortevik.hm.TestApp;
+import com.dortevik.hm.core.events.GpsDeviceUpdateEvent;
+import com.dortevik.hm.ui.home.HomeActivity;
+import com.dortevik.hm.ui.home.ViewFinder;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.HmServer;
+
+/** Phone details (job 22): the switch takes another phone out of geofencing on the server. */
+@RunWith(RobolectricTestRunner.class)
+public class GpsDeviceDetailsFragmentTest {
+    private HmServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestApp.startServer();
+        TestApp.signIn(TestApp.PHONE, TestApp.PASSWORD);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void switchTogglesGeofencingParticipation() {
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ViewFinder.click(ViewFinder.until(activity, "Alex's phone"));
+        ViewFinder.click(activity.findViewById(R.id.gpDeviceHomeAwayInfluence));
+        GpsDeviceUpdateEvent event = TestApp.await(GpsDeviceUpdateEvent.class);
+        assertEquals("pixel-of-alex", event.getDevice().getIdentificator());
+        assertFalse(event.getDevice().isGeofencingEnabled());
+    }
+}
