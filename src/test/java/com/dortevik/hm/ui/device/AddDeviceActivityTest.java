@@ -2,10 +2,8 @@ package com.dortevik.hm.ui.device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,6 +12,8 @@ import com.dortevik.hm.R;
 import com.dortevik.hm.TestApp;
 import com.dortevik.hm.core.events.CanAddSensorEvent;
 import com.dortevik.hm.core.events.DeviceRegisterNewEvent;
+import com.dortevik.hm.core.events.TeloPairingModeChangedEvent;
+import com.dortevik.hm.core.interfaces.ITeloManager;
 import com.dortevik.hm.core.models.CanAddDevice;
 import com.dortevik.hm.core.models.Device;
 import com.dortevik.hm.ui.home.HomeActivity;
@@ -57,13 +57,9 @@ public class AddDeviceActivityTest {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(CanAddDevice.UserAbleToAdd.YES, TestApp.await(CanAddSensorEvent.class).getDevice().getUserAbleToAdd());
 
-        Intent naming = null;
-        long end = System.currentTimeMillis() + 10_000;
-        while (naming == null && System.currentTimeMillis() < end) {
-            FcmHost.poll(RuntimeEnvironment.getApplication(), server.baseUrl());
-            shadowOf(Looper.getMainLooper()).idle();
-            naming = ViewFinder.nextStarted(home, NewDeviceActivity.class);
-        }
+        assertEquals(ITeloManager.PairingState.IN_PROGRESS, TestApp.await(TeloPairingModeChangedEvent.class).getPairingState());
+        assertEquals(3, FcmHost.poll(RuntimeEnvironment.getApplication(), server.baseUrl()));
+        Intent naming = ViewFinder.nextStarted(home, NewDeviceActivity.class);
         assertNotNull(naming);
         ArrayList<Device> paired = naming.getParcelableArrayListExtra("new_devices");
         assertEquals(Device.Type.DOOR_SENSOR, paired.get(0).getType());

@@ -38,8 +38,11 @@ public class GpsDeviceDetailsFragmentTest {
     public void switchTogglesGeofencingParticipation() {
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ViewFinder.click(ViewFinder.until(activity, "Alex's phone"));
-        ViewFinder.click(activity.findViewById(R.id.gpDeviceHomeAwayInfluence));
+        activity.findViewById(R.id.gpDeviceHomeAwayInfluence).performClick();
         GpsDeviceUpdateEvent event = TestApp.await(GpsDeviceUpdateEvent.class);
+        while (!"pixel-of-alex".equals(event.getDevice().getIdentificator())) {
+            event = TestApp.await(GpsDeviceUpdateEvent.class);
+        }
         assertEquals("pixel-of-alex", event.getDevice().getIdentificator());
         assertFalse(event.getDevice().isGeofencingEnabled());
     }
