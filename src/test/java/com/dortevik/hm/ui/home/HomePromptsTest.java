@@ -1,0 +1,100 @@
+package com.dortevik.hm.ui.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.RatingBar;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dortevik.hm.R;
+import com.dortevik.hm.TestApp;
+import com.dortevik.hm.core.events.ActionCenterStatusGetEvent;
+import com.dortevik.hm.core.interfaces.IStorageManager;
+import com.dortevik.hm.core.managers.ServiceManager;
+import com.dortevik.hm.core.models.ActionCenterStatus;
+import com.dortevik.hm.core.service.TimerService;
+import com.google.gson.Gson;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.server.HmServer;
+
+/** What the home shell shows by itself: rate prompt (35), upgrade prompt (20), emergency sheet (32), countdown (44). */
+@RunWith(RobolectricTestRunner.class)
+public class HomePromptsTest {
+    private HmServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestApp.startServer();
+        TestApp.signIn(TestApp.PHONE, TestApp.PASSWORD);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void ratePromptShowsOnceItsIntervalHasPassed() {
+        ((IStorageManager) ServiceManager.getInstance().getManager("storage")).getPreferenceHelper().putLong("sp_date", 1L);
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        boolean shown = false;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            shown |= dialog.isShowing() && ViewFinder.first(dialog.getWindow().getDecorView(), RatingBar.class) != null;
+        }
+        assertTrue(shown);
+    }
+
+    @Test
+    public void upgradeRequiredShowsItsSheet() {
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        activity.onUpgradeRequired();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment sheet = (DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(DarwinUpgradeRequiredDialog.class.getSimpleName());
+        assertTrue(sheet.getDialog().isShowing());
+    }
+
+    @Test
+    public void emergencySheetDialsAnotherNumber() {
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        activity.setHighlighted(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment sheet = (DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(EmergencyBottomSheetDialog.class.getSimpleName());
+        RecyclerView numbers = sheet.getDialog().findViewById(R.id.emergency_numbers_list);
+        int another = numbers.getAdapter().getItemCount() - 2;
+        numbers.findViewHolderForAdapterPosition(another).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent dial = shadowOf(activity).getNextStartedActivity();
+        while (dial != null && !Intent.ACTION_DIAL.equals(dial.getAction())) dial = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(dial);
+        assertTrue(!sheet.isAdded());
+    }
+
+    @Test
+    public void armingCountdownRunsInTheTimerService() {
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActionCenterStatus arming = new Gson().fromJson("{\"state\":\"ARMING\",\"countdownStarted\":"
+                + System.currentTimeMillis() + ",\"countdown\":30}", ActionCenterStatus.class);
+        ServiceManager.getInstance().getEventBus().post(new ActionCenterStatusGetEvent(arming));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent timer = shadowOf(activity).getNextStartedService();
+        assertEquals(TimerService.class.getName(), timer.getComponent().getClassName());
+        assertTrue(timer.getLongExtra("duration", 0) > 25_000);
+    }
+}
