@@ -14,11 +14,15 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 final class DevicesApi {
 
     /** Sensors a tier without UNLIMITED_SENSORS may hold. */
     static final int SENSOR_LIMIT = 5;
+    /** How long the base station listens for a new sensor when none is in range. */
+    static final int PAIRING_WINDOW_SECONDS = 20;
 
     private DevicesApi() { }
 
@@ -217,12 +221,19 @@ final class DevicesApi {
                 break;
             }
         }
-        account.base_station.pairingMode = false;
-        state.push(account, push("BaseStationRegistrationStopped", null));
         if (joined == null) {
-            state.push(account, push("BaseStationNoNewDeviceFound", null));
+            // the window closes empty; the app disregards such a report in its first seconds
+            CompletableFuture.delayedExecutor(PAIRING_WINDOW_SECONDS, TimeUnit.SECONDS).execute(() -> {
+                synchronized (state) {
+                    account.base_station.pairingMode = false;
+                    state.push(account, push("BaseStationRegistrationStopped", null));
+                    state.push(account, push("BaseStationNoNewDeviceFound", null));
+                }
+            });
             return;
         }
+        account.base_station.pairingMode = false;
+        state.push(account, push("BaseStationRegistrationStopped", null));
         inRange.remove(joined);
         long id = 1;
         for (State.Device device : account.devices) id = Math.max(id, device.id + 1);

@@ -24,7 +24,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -45,14 +44,15 @@ public class AddDeviceActivityTest {
 
     @After
     public void tearDown() {
+        ViewFinder.closeAll();
         server.stop();
     }
 
     @Test
     public void pairedDoorSensorIsNamedAndShownOnTheDashboard() throws Exception {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = ViewFinder.start(HomeActivity.class, null);
         ViewFinder.until(home, "Front door");
-        AddDeviceActivity add = Robolectric.buildActivity(AddDeviceActivity.class).setup().get();
+        AddDeviceActivity add = ViewFinder.start(AddDeviceActivity.class, null);
         RecyclerView list = add.findViewById(R.id.add_device_list);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(CanAddDevice.UserAbleToAdd.YES, TestApp.await(CanAddSensorEvent.class).getDevice().getUserAbleToAdd());
@@ -64,12 +64,12 @@ public class AddDeviceActivityTest {
         ArrayList<Device> paired = naming.getParcelableArrayListExtra("new_devices");
         assertEquals(Device.Type.DOOR_SENSOR, paired.get(0).getType());
 
-        NewDeviceActivity newDevice = Robolectric.buildActivity(NewDeviceActivity.class, naming).setup().get();
+        NewDeviceActivity newDevice = ViewFinder.start(NewDeviceActivity.class, naming);
         ViewFinder.first(newDevice.findViewById(R.id.new_device_name), EditText.class).setText("Hall door");
         ViewFinder.click(newDevice.findViewById(R.id.new_device_next_btn));
         assertEquals("Hall door", TestApp.await(DeviceRegisterNewEvent.class).getDevice().getDeviceName());
 
-        HomeActivity reloaded = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity reloaded = ViewFinder.start(HomeActivity.class, null);
         ViewFinder.until(reloaded, "Hall door");
     }
 }

@@ -16,7 +16,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -35,6 +34,7 @@ public class DeviceDetailsFragmentTest {
 
     @After
     public void tearDown() {
+        ViewFinder.closeAll();
         server.stop();
     }
 
@@ -45,7 +45,7 @@ public class DeviceDetailsFragmentTest {
         assertEquals("", TestApp.await(DeviceRenameEvent.class).getMessage() == null ? "" : "failed");
         assertTrue(!dialog.isShowing());
 
-        HomeActivity reloaded = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity reloaded = ViewFinder.start(HomeActivity.class, null);
         ViewFinder.until(reloaded, "Back door");
     }
 
@@ -58,7 +58,7 @@ public class DeviceDetailsFragmentTest {
     }
 
     private static HomeActivity openDetails() {
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity activity = ViewFinder.start(HomeActivity.class, null);
         ViewFinder.click(ViewFinder.until(activity, "Front door"));
         return activity;
     }

@@ -13,7 +13,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.HmServer;
@@ -31,12 +30,13 @@ public class GpsDeviceDetailsFragmentTest {
 
     @After
     public void tearDown() {
+        ViewFinder.closeAll();
         server.stop();
     }
 
     @Test
     public void switchTogglesGeofencingParticipation() {
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity activity = ViewFinder.start(HomeActivity.class, null);
         ViewFinder.click(ViewFinder.until(activity, "Alex's phone"));
         activity.findViewById(R.id.gpDeviceHomeAwayInfluence).performClick();
         GpsDeviceUpdateEvent event = TestApp.await(GpsDeviceUpdateEvent.class);

@@ -19,7 +19,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -39,12 +38,13 @@ public class HomeActivityTest {
 
     @After
     public void tearDown() {
+        ViewFinder.closeAll();
         server.stop();
     }
 
     @Test
     public void dashboardShowsSensorsAndPhoneAndOpensTheirDetails() {
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity activity = ViewFinder.start(HomeActivity.class, null);
         ViewFinder.until(activity, "Alex's phone");
         ViewFinder.click(ViewFinder.until(activity, "Front door"));
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag(HomeFragmentFactory.deviceDetailsTag)
@@ -58,7 +58,7 @@ public class HomeActivityTest {
 
     @Test
     public void plusTileOpensAddDeviceAfterTheBaseStationCheck() {
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity activity = ViewFinder.start(HomeActivity.class, null);
         ViewFinder.until(activity, "Front door");
         ViewFinder.click(activity.findViewById(R.id.device_item_plus_icon));
         assertFalse(TestApp.await(DarwinBaseStationAddSensorEvent.class).isAddSensor());

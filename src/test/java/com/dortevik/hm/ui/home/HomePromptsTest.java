@@ -26,7 +26,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,13 +44,14 @@ public class HomePromptsTest {
 
     @After
     public void tearDown() {
+        ViewFinder.closeAll();
         server.stop();
     }
 
     @Test
     public void ratePromptShowsOnceItsIntervalHasPassed() {
         ((IStorageManager) ServiceManager.getInstance().getManager("storage")).getPreferenceHelper().putLong("sp_date", 1L);
-        Robolectric.buildActivity(HomeActivity.class).setup();
+        ViewFinder.start(HomeActivity.class, null);
         boolean shown = false;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             shown |= dialog.isShowing() && ViewFinder.first(dialog.getWindow().getDecorView(), RatingBar.class) != null;
@@ -61,7 +61,7 @@ public class HomePromptsTest {
 
     @Test
     public void upgradeRequiredShowsItsSheet() {
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity activity = ViewFinder.start(HomeActivity.class, null);
         activity.onUpgradeRequired();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment sheet = (DialogFragment) activity.getSupportFragmentManager()
@@ -71,7 +71,7 @@ public class HomePromptsTest {
 
     @Test
     public void emergencySheetDialsAnotherNumber() {
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity activity = ViewFinder.start(HomeActivity.class, null);
         activity.setHighlighted(true);
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment sheet = (DialogFragment) activity.getSupportFragmentManager()
@@ -88,7 +88,7 @@ public class HomePromptsTest {
 
     @Test
     public void armingCountdownRunsInTheTimerService() {
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity activity = ViewFinder.start(HomeActivity.class, null);
         ActionCenterStatus arming = new Gson().fromJson("{\"state\":\"ARMING\",\"countdownStarted\":"
                 + System.currentTimeMillis() + ",\"countdown\":30}", ActionCenterStatus.class);
         ServiceManager.getInstance().getEventBus().post(new ActionCenterStatusGetEvent(arming));

@@ -12,9 +12,37 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /** Test helper: finds shown text in an activity's views while the app's background work answers. */
 public final class ViewFinder {
+    private static final List<ActivityController<?>> started = new ArrayList<>();
+
     private ViewFinder() {
+    }
+
+    /** Starts the activity up to resumed; closeAll ends it, so its views leave the app's bus. */
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
+    /** Ends the activities the test started, newest first. */
+    public static void closeAll() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            try {
+                started.get(i).pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // an activity that finished itself is already gone
+            }
+        }
+        started.clear();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits up to 10 s for a shown TextView with the text, running the main looper meanwhile. */
