@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -13,6 +14,7 @@ import com.dortevik.hm.TestApp;
 import com.dortevik.hm.core.events.CanAddSensorEvent;
 import com.dortevik.hm.core.events.DeviceRegisterNewEvent;
 import com.dortevik.hm.core.events.TeloPairingModeChangedEvent;
+import com.dortevik.hm.core.events.UserServiceUpgradeEvent;
 import com.dortevik.hm.core.interfaces.ITeloManager;
 import com.dortevik.hm.core.models.CanAddDevice;
 import com.dortevik.hm.core.models.Device;
@@ -26,12 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
 import stubs.server.HmServer;
 
-/** Add a device (job 19): door sensor, the plan check, pairing at the base station, naming. */
+/** Add a device (job 19): door sensor, the plan check, pairing at the base station, naming, the plan limit. */
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceActivityTest {
     private HmServer server;
@@ -71,5 +74,15 @@ public class AddDeviceActivityTest {
 
         HomeActivity reloaded = ViewFinder.start(HomeActivity.class, null);
         ViewFinder.until(reloaded, "Hall door");
+
+        // The fifth sensor fills the plan: the next one is offered an upgrade, which the user orders.
+        AddDeviceActivity again = ViewFinder.start(AddDeviceActivity.class, null);
+        ((RecyclerView) again.findViewById(R.id.add_device_list)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(CanAddDevice.UserAbleToAdd.NO, TestApp.await(CanAddSensorEvent.class).getDevice().getUserAbleToAdd());
+        ListView offers = ViewFinder.first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        offers.performItemClick(null, 0, 0);
+        UserServiceUpgradeEvent upgrade = TestApp.await(UserServiceUpgradeEvent.class);
+        assertEquals("", upgrade.getMessage() == null ? "" : upgrade.getMessage());
+        assertNotNull(upgrade.getUserServiceUpgrade());
     }
 }
