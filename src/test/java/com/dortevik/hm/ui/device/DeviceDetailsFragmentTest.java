@@ -1,6 +1,9 @@
 package com.dortevik.hm.ui.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -8,7 +11,12 @@ import android.widget.EditText;
 
 import com.dortevik.hm.R;
 import com.dortevik.hm.TestApp;
+import com.dortevik.hm.core.events.DeviceListGetEvent;
 import com.dortevik.hm.core.events.DeviceRenameEvent;
+import com.dortevik.hm.core.events.DeviceUnpairEvent;
+import com.dortevik.hm.core.interfaces.IDeviceManager;
+import com.dortevik.hm.core.managers.ServiceManager;
+import com.dortevik.hm.core.models.Device;
 import com.dortevik.hm.ui.home.HomeActivity;
 import com.dortevik.hm.ui.home.ViewFinder;
 
@@ -21,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.HmServer;
 
-/** Sensor details (job 16): rename through the dialog, the server keeps it; an empty name is refused. */
+/** Sensor details (job 16): rename through the dialog, the server keeps it; an empty name is refused; unpair. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceDetailsFragmentTest {
     private HmServer server;
@@ -42,8 +50,8 @@ public class DeviceDetailsFragmentTest {
     public void renameShowsTheNewNameAfterReload() {
         HomeActivity activity = openDetails();
         Dialog dialog = rename(activity, "Back door");
-        assertEquals("", TestApp.await(DeviceRenameEvent.class).getMessage() == null ? "" : "failed");
-        assertTrue(!dialog.isShowing());
+        assertNull(TestApp.await(DeviceRenameEvent.class).getMessage());
+        assertFalse(dialog.isShowing());
 
         HomeActivity reloaded = ViewFinder.start(HomeActivity.class, null);
         ViewFinder.until(reloaded, "Back door");
@@ -55,6 +63,21 @@ public class DeviceDetailsFragmentTest {
         Dialog dialog = rename(activity, "");
         assertTrue(dialog.isShowing());
         assertTrue(activity.findViewById(R.id.device_details_rename).isEnabled());
+    }
+
+    @Test
+    public void unpairedSensorLeavesTheAccount() {
+        HomeActivity activity = openDetails();
+        ViewFinder.click(activity.findViewById(R.id.device_details_unpair));
+        ViewFinder.click(ShadowDialog.getLatestDialog().findViewById(android.R.id.button1));
+        DeviceUnpairEvent unpaired = TestApp.await(DeviceUnpairEvent.class);
+        assertEquals(101, unpaired.getDeviceId());
+        assertTrue(unpaired.getMessage() == null || unpaired.getMessage().isEmpty());
+
+        IDeviceManager devices = (IDeviceManager) ServiceManager.getInstance().getManager("device");
+        devices.clearDevices();
+        TestApp.await(DeviceListGetEvent.class);
+        for (Device device : devices.getDevices()) assertNotEquals(101, device.getDeviceId());
     }
 
     private static HomeActivity openDetails() {

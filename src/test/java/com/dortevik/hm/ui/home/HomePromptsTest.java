@@ -1,6 +1,7 @@
 package com.dortevik.hm.ui.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,7 +84,7 @@ public class HomePromptsTest {
         Intent dial = shadowOf(activity).getNextStartedActivity();
         while (dial != null && !Intent.ACTION_DIAL.equals(dial.getAction())) dial = shadowOf(activity).getNextStartedActivity();
         assertNotNull(dial);
-        assertTrue(!sheet.isAdded());
+        assertFalse(sheet.isAdded());
     }
 
     @Test
