@@ -90,6 +90,18 @@ public final class HmServer {
         Object handle(Call call);
     }
 
+    /** A handler's reply that is a web page (HTML), or with a location a redirect, instead of JSON. */
+    record Page(int status, String location, String html) {
+        void send(HttpExchange exchange) throws IOException {
+            byte[] bytes = html.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            if (location != null) exchange.getResponseHeaders().set("Location", location);
+            exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+            if (bytes.length > 0) exchange.getResponseBody().write(bytes);
+            exchange.close();
+        }
+    }
+
     /** A handler's reply meaning "2xx, no body" (sent as 204). */
     static final Object NO_CONTENT = new Object();
 
@@ -109,8 +121,11 @@ public final class HmServer {
         PushApi.register(this);
         LogApi.register(this);
         DevicesApi.register(this);
+        MoreApi.register(this);
+        NestApi.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
+        PagesApi.register(this, http);
         http.setExecutor(executor);
     }
 
@@ -148,6 +163,13 @@ public final class HmServer {
         }
     }
 
+    /** The recipient tests the server recorded for the account of the phone (MoreApi), oldest first. */
+    public List<JsonObject> recipientTests(String phone) {
+        synchronized (state) {
+            return new ArrayList<>(MoreApi.tests(state, state.account(phone)));
+        }
+    }
+
     public void stop() {
         http.stop(0);
         executor.shutdownNow();
@@ -173,6 +195,11 @@ public final class HmServer {
             Object result;
             synchronized (state) {
                 result = dispatch(method, path, query, exchange.getRequestHeaders(), body);
+            }
+            if (result instanceof Page page) {
+                System.out.println(method + " /" + path + " -> " + page.status);
+                page.send(exchange);
+                return;
             }
             reply = result == NO_CONTENT ? null : gson.toJson(result);
         } catch (RuntimeException e) {
@@ -211,7 +238,7 @@ public final class HmServer {
         throw new ApiError(404, "No such endpoint: " + method + " /" + path);
     }
 
-    private static Map<String, String> parseQuery(String raw) {
+    static Map<String, String> parseQuery(String raw) {
         Map<String, String> query = new HashMap<>();
         if (raw == null) return query;
         for (String pair : raw.split("&")) {
