@@ -2,7 +2,6 @@ package com.dortevik.hm.ui.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,11 +11,12 @@ import android.os.Looper;
 import android.widget.RatingBar;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.recyclerview.widget.RecyclerView;
 
-import com.dortevik.hm.R;
 import com.dortevik.hm.TestApp;
 import com.dortevik.hm.core.events.ActionCenterStatusGetEvent;
+import com.dortevik.hm.core.events.TeloNotificationContactAddEvent;
+import com.dortevik.hm.core.events.TeloNotificationContactGetAllEvent;
+import com.dortevik.hm.core.interfaces.ITeloManager;
 import com.dortevik.hm.core.interfaces.IStorageManager;
 import com.dortevik.hm.core.managers.ServiceManager;
 import com.dortevik.hm.core.models.ActionCenterStatus;
@@ -71,19 +71,19 @@ public class HomePromptsTest {
     }
 
     @Test
-    public void emergencySheetDialsAnotherNumber() {
+    public void emergencySheetDialsARecipient() {
+        ITeloManager telo = (ITeloManager) ServiceManager.getInstance().getManager("telo");
+        telo.updateContact(ITeloManager.ContactType.PHONE, "5559870000");
+        TestApp.await(TeloNotificationContactAddEvent.class);
         HomeActivity activity = ViewFinder.start(HomeActivity.class, null);
         activity.setHighlighted(true);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestApp.await(TeloNotificationContactGetAllEvent.class);
         DialogFragment sheet = (DialogFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(EmergencyBottomSheetDialog.class.getSimpleName());
-        RecyclerView numbers = sheet.getDialog().findViewById(R.id.emergency_numbers_list);
-        int another = numbers.getAdapter().getItemCount() - 2;
-        numbers.findViewHolderForAdapterPosition(another).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ViewFinder.click(ViewFinder.find(sheet.getDialog().getWindow().getDecorView(), "(555) 987-0000"));
         Intent dial = shadowOf(activity).getNextStartedActivity();
         while (dial != null && !Intent.ACTION_DIAL.equals(dial.getAction())) dial = shadowOf(activity).getNextStartedActivity();
-        assertNotNull(dial);
+        assertTrue(dial.getDataString().endsWith("5559870000"));
         assertFalse(sheet.isAdded());
     }
 

@@ -115,7 +115,7 @@ public final class ViewFinder {
         return null;
     }
 
-    static View find(View view, String text) {
+    public static View find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) return view;
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
