@@ -120,6 +120,7 @@ public final class HmServer {
         HomeApi.register(this);
         PushApi.register(this);
         LogApi.register(this);
+        DevicesApi.register(this);
         MoreApi.register(this);
         NestApi.register(this);
         GeoApi.register(this);

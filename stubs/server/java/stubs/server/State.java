@@ -192,6 +192,13 @@ final class State {
         return settings;
     }
 
+    // --- home: pairing and phones (DevicesApi) ---
+    /** Per account phone: unpaired sensors in range of its base station, which pairing can find (seeded). */
+    Map<String, List<Device>> sensorsInRange = new HashMap<>();
+    /** Per account phone: sensors the base station paired that the app has not registered yet. */
+    transient Map<String, List<Device>> pairedSensors = new HashMap<>();
+    /** Per account phone: its phones (GPS devices) in the app's GpsDevice JSON (seeded). */
+    Map<String, List<JsonObject>> gpsDevices = new HashMap<>();
     // signin: the shop's catalogue (PagesApi), from the seed's "shop" entries
     List<JsonObject> shop = new ArrayList<>();
     // --- more (notification recipients, system notifications) and nest: per account, keyed by customer_pk ---
