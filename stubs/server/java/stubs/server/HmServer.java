@@ -108,6 +108,7 @@ public final class HmServer {
         HomeApi.register(this);
         PushApi.register(this);
         LogApi.register(this);
+        ModesApi.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         http.setExecutor(executor);
@@ -149,6 +150,7 @@ public final class HmServer {
 
     public void stop() {
         http.stop(0);
+        ModesApi.stop(this);
         executor.shutdownNow();
     }
 

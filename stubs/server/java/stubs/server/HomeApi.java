@@ -80,6 +80,7 @@ final class HomeApi {
                 call.account.currentMode = mode.id;
                 state.log(call.account, CURRENT_MODE_CHANGED, "BASE", "Mode changed to " + mode.name
                         + (mobileName == null || mobileName.isEmpty() ? "" : " by " + mobileName));
+                ModesApi.modeChanged(state, call.account, mode, "CurrentModeChanged");
             }
             return mode(call.account, mode, mobileName);
         });
@@ -126,7 +127,7 @@ final class HomeApi {
         JsonObject runSettings = new JsonObject();
         runSettings.addProperty("current", mode.id == account.currentMode);
         runSettings.addProperty("paused", false);
-        runSettings.add("modeSchedules", new JsonArray());
+        runSettings.add("modeSchedules", ModesApi.schedules(account, mode));
         json.add("runSettings", runSettings);
         json.add("deviceNotificationSettings", State.notificationSettings(mode));
         return json;

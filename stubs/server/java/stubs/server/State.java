@@ -47,6 +47,9 @@ final class State {
             for (Mode mode : modes) if (mode.id == id) return mode;
             return null;
         }
+
+        // modes area (ModesApi)
+        transient ModeSettings modeSettings = new ModeSettings();
     }
 
     static final class BaseStation {
@@ -191,4 +194,30 @@ final class State {
         settings.add("actions", new JsonArray());
         return settings;
     }
+
+    // --- modes area (ModesApi): schedules, the scheduling switch, switch-back and siren triggers per account ---
+    static final class Schedule {
+        long id;
+        long modeId;
+        /** "HH:mm" in UTC, as the app sends it (ModeUtils.toUtcSchedule). */
+        String startTime;
+        /** Sun=1, Mon=2 … Sat=64, of the UTC start. */
+        int days;
+    }
+
+    static final class ModeSettings {
+        List<Schedule> schedules = new ArrayList<>();
+        long nextScheduleId = 1;
+        boolean schedulingEnabled = true;
+        /** Mode to return to at switchBackAt (epoch ms); 0 when no switch-back is set. */
+        long switchBackModeId;
+        long switchBackAt;
+        /** When the arming grace period of the current mode began (epoch ms); 0: none. */
+        long armingStarted;
+        /** Siren trigger per "modeId:sensorId": "on" or "off"; absent means the mode's default. */
+        Map<String, String> sirenTriggers = new HashMap<>();
+    }
+
+    /** When the schedules were last checked (ModesApi.tick). */
+    transient long modesCheckedAt = System.currentTimeMillis();
 }

@@ -344,7 +344,7 @@ public class HomeActivity extends BaseActivity implements ToolbarHolder,
      */
     @Override
     public void navigateBack() {
-        open(HomeFragmentFactory.editModeTag, new Bundle());
+        renameMode(new Mode(0), true);
     }
 
     /**
