@@ -1,0 +1,88 @@
+package com.dortevik.hm.ui.dashboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.dortevik.hm.R;
+import com.dortevik.hm.TestApp;
+import com.dortevik.hm.core.events.ModesCurrentUpdateEvent;
+import com.dortevik.hm.core.events.ModesListGetEvent;
+import com.dortevik.hm.core.events.SwitchBackModeEvent;
+import com.dortevik.hm.core.interfaces.IStorageManager;
+import com.dortevik.hm.core.managers.ServiceManager;
+import com.dortevik.hm.core.models.Mode;
+import com.dortevik.hm.core.utils.ModeUtils;
+import com.dortevik.hm.ui.factories.HomeFragmentFactory;
+import com.dortevik.hm.ui.geofence.TimePickerActivity;
+import com.dortevik.hm.ui.home.HomeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.HmServer;
+
+/** Job 11: switching the current mode from the dashboard header, and the switch-back offer. */
+@RunWith(RobolectricTestRunner.class)
+public class ModeSwitchTest {
+
+    private HmServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestApp.startServer();
+        TestApp.signIn(TestApp.PHONE, TestApp.PASSWORD);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static Mode named(java.util.List<Mode> modes, String name) {
+        for (Mode mode : modes) if (name.equals(mode.getName())) return mode;
+        throw new AssertionError("no mode " + name);
+    }
+
+    @Test
+    public void homeToAwayShowsGraceAndHeaderShowsAwayAfterServerConfirms() {
+        // the action center was active at the last fetch (its cached flag), so Away gets the arming grace
+        ((IStorageManager) ServiceManager.getInstance().getManager("storage")).getPreferenceHelper().putBoolean("key_activate", true);
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        DashboardFragment dashboard = (DashboardFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(HomeFragmentFactory.dashboardTag);
+        Mode away = named(TestApp.await(ModesListGetEvent.class).getModes(), "Away");
+
+        dashboard.onModeSelected(away);
+        assertEquals(ModeUtils.getSwitchInfo(activity, away, 60), ShadowToast.getTextOfLatestToast());
+
+        ModesCurrentUpdateEvent confirmed = TestApp.await(ModesCurrentUpdateEvent.class);
+        assertEquals("", confirmed.getMessage() == null ? "" : confirmed.getMessage());
+        assertEquals(away.getId(), confirmed.getMode().getId());
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = dashboard.getView().findViewById(R.id.dashboard_header_view_pager);
+        EndlessPagerAdapter adapter = (EndlessPagerAdapter) pager.getAdapter();
+        assertEquals("Away", adapter.getModes().get(adapter.getRealPosition(pager.getCurrentItem())).getName());
+    }
+
+    @Test
+    public void switchBackIsSetForTheChosenTime() {
+        Intent intent = new Intent().putExtra("modeId", 12L).putExtra("modeName", "Away");
+        TimePickerActivity picker = Robolectric.buildActivity(TimePickerActivity.class, intent).setup().get();
+        picker.findViewById(R.id.after1hour).performClick();
+        assertTrue(picker.isFinishing());
+        SwitchBackModeEvent event = TestApp.await(SwitchBackModeEvent.class);
+        assertNotNull(event.getMessage(), event.getSwitchBackStatus());
+    }
+}

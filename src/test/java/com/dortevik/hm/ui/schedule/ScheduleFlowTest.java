@@ -1,0 +1,102 @@
+package com.dortevik.hm.ui.schedule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dortevik.hm.R;
+import com.dortevik.hm.TestApp;
+import com.dortevik.hm.core.events.ModesListGetEvent;
+import com.dortevik.hm.core.events.ModesScheduleAddEvent;
+import com.dortevik.hm.core.models.Mode;
+import com.dortevik.hm.ui.home.HomeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.server.HmServer;
+
+/** Job 13: a schedule for two weekdays is saved from the week calendar and listed on both days. */
+@RunWith(RobolectricTestRunner.class)
+public class ScheduleFlowTest {
+
+    private HmServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestApp.startServer();
+        TestApp.signIn(TestApp.PHONE, TestApp.PASSWORD);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static Fragment current(HomeActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private static void showDay(HomeActivity activity, int dayName) {
+        TextView day = activity.findViewById(R.id.schedule_day);
+        for (int i = 0; i < 7 && !day.getText().toString().equals(activity.getString(dayName)); i++) {
+            activity.findViewById(R.id.schedule_day_next).performClick();
+        }
+        assertEquals(activity.getString(dayName), day.getText().toString());
+    }
+
+    @Test
+    public void scheduleForTwoWeekdaysIsSavedAndListed() {
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        TestApp.await(ModesListGetEvent.class);
+        activity.openModeEditor();
+        assertTrue(current(activity) instanceof ScheduleFragment);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar_layout);
+        toolbar.getMenu().performIdentifierAction(R.id.schedule_add, 0);
+        assertTrue(current(activity) instanceof ScheduleDetailsFragment);
+
+        activity.findViewById(R.id.schedule_details_repeat).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        int[] boxes = {R.id.repeat_sunday, R.id.repeat_monday, R.id.repeat_tuesday, R.id.repeat_wednesday,
+                R.id.repeat_thursday, R.id.repeat_friday, R.id.repeat_saturday};
+        for (int box : boxes) {
+            ((CheckBox) dialog.findViewById(box)).setChecked(box == R.id.repeat_monday || box == R.id.repeat_wednesday);
+        }
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        toolbar.getMenu().performIdentifierAction(R.id.mode_schedules_save, 0);
+
+        ModesScheduleAddEvent added = TestApp.await(ModesScheduleAddEvent.class);
+        Mode.ModeSchedule saved = added.getSchedule();
+        assertNotNull(added.getMessage(), saved);
+        assertTrue(current(activity) instanceof ScheduleFragment);
+        TestApp.await(ModesListGetEvent.class);
+        ScheduleCalendarAdapter calendar = (ScheduleCalendarAdapter)
+                ((RecyclerView) activity.findViewById(R.id.schedule_calendar_list)).getAdapter();
+
+        showDay(activity, R.string.day_monday);
+        assertTrue(calendar.findSlotIndex(saved) >= 0);
+        showDay(activity, R.string.day_wednesday);
+        assertTrue(calendar.findSlotIndex(saved) >= 0);
+        showDay(activity, R.string.day_tuesday);
+        assertEquals(-1, calendar.findSlotIndex(saved));
+    }
+}
