@@ -29,7 +29,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import stubs.server.HmServer;
 
@@ -66,6 +69,9 @@ public class ModeSwitchTest {
 
         dashboard.onModeSelected(away);
         assertEquals(ModeUtils.getSwitchInfo(activity, away, 60), ShadowToast.getTextOfLatestToast());
+        // the switch is sent after the manager's two-second debounce
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        for (Looper looper : ShadowLooper.getAllLoopers()) shadowOf(looper).idle();
 
         ModesCurrentUpdateEvent confirmed = TestApp.await(ModesCurrentUpdateEvent.class);
         assertEquals("", confirmed.getMessage() == null ? "" : confirmed.getMessage());

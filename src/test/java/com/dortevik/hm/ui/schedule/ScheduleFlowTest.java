@@ -88,12 +88,14 @@ public class ScheduleFlowTest {
         Mode.ModeSchedule saved = added.getSchedule();
         assertNotNull(added.getMessage(), saved);
         assertTrue(current(activity) instanceof ScheduleFragment);
-        TestApp.await(ModesListGetEvent.class);
         ScheduleCalendarAdapter calendar = (ScheduleCalendarAdapter)
                 ((RecyclerView) activity.findViewById(R.id.schedule_calendar_list)).getAdapter();
 
+        // the calendar lists it once the modes come back from the server
         showDay(activity, R.string.day_monday);
-        assertTrue(calendar.findSlotIndex(saved) >= 0);
+        while (calendar.findSlotIndex(saved) < 0) {
+            TestApp.await(ModesListGetEvent.class);
+        }
         showDay(activity, R.string.day_wednesday);
         assertTrue(calendar.findSlotIndex(saved) >= 0);
         showDay(activity, R.string.day_tuesday);
