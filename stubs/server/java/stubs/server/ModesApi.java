@@ -200,7 +200,7 @@ final class ModesApi {
             }
             return modes;
         });
-        // body: {array: [{sensorId, modeId, status: "on"|"off"}]}
+        // body: {array: [{sensorId, modeId, status: "on"|"off"}]}; no body back (the app reads a raw ResponseBody)
         server.route("POST", "home_monitoring/devices/0/siren_triggers/all", true, call -> {
             JsonElement list = call.json().get("array");
             if (list == null || !list.isJsonArray()) throw new HmServer.ApiError(400, "array missing");
@@ -212,7 +212,7 @@ final class ModesApi {
                 if (!status.equals("on") && !status.equals("off")) throw new HmServer.ApiError(400, "status must be on or off");
                 call.account.modeSettings.sirenTriggers.put(mode.id + ":" + device.id, status);
             }
-            return new JsonObject();
+            return HmServer.NO_CONTENT;
         });
 
         ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(runnable -> {
