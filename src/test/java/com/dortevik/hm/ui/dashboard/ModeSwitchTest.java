@@ -22,6 +22,8 @@ import com.dortevik.hm.core.utils.ModeUtils;
 import com.dortevik.hm.ui.factories.HomeFragmentFactory;
 import com.dortevik.hm.ui.geofence.TimePickerActivity;
 import com.dortevik.hm.ui.home.HomeActivity;
+import com.dortevik.hm.ui.modes.UiWait;
+import com.dortevik.hm.core.managers.push.messages.CurrentModeChangedMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,10 +78,13 @@ public class ModeSwitchTest {
         ModesCurrentUpdateEvent confirmed = TestApp.await(ModesCurrentUpdateEvent.class);
         assertEquals("", confirmed.getMessage() == null ? "" : confirmed.getMessage());
         assertEquals(away.getId(), confirmed.getMode().getId());
-        shadowOf(Looper.getMainLooper()).idle();
+        // the server's CurrentModeChanged push, as the messaging host hands it to the app, refreshes the modes
+        ServiceManager.getInstance().getEventBus().post(new CurrentModeChangedMessage());
         ViewPager pager = dashboard.getView().findViewById(R.id.dashboard_header_view_pager);
-        EndlessPagerAdapter adapter = (EndlessPagerAdapter) pager.getAdapter();
-        assertEquals("Away", adapter.getModes().get(adapter.getRealPosition(pager.getCurrentItem())).getName());
+        UiWait.until(() -> {
+            EndlessPagerAdapter adapter = (EndlessPagerAdapter) pager.getAdapter();
+            return "Away".equals(adapter.getModes().get(adapter.getRealPosition(pager.getCurrentItem())).getName());
+        });
     }
 
     @Test

@@ -57,18 +57,18 @@ public class ModesFlowTest {
         server.stop();
     }
 
-    private static Fragment current(HomeActivity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    /** Waits until the home screen's container shows a fragment of the type. */
+    private static boolean shows(HomeActivity activity, Class<? extends Fragment> type) {
+        return UiWait.until(() -> type.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.container)));
     }
 
     @Test
     public void customModeIsCreatedRenamedAndDeleted() throws InterruptedException {
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ((BottomNavigationView) activity.findViewById(R.id.home_bottom_navigation)).setSelectedItemId(R.id.home_tab_modes);
-        assertTrue(current(activity) instanceof ModesFragment);
+        assertTrue(shows(activity, ModesFragment.class));
         activity.findViewById(R.id.add_custom_mode).performClick();
-        assertTrue(current(activity) instanceof EditModeFragment);
+        assertTrue(shows(activity, EditModeFragment.class));
 
         // an empty name is refused as the editor checks it: nothing is sent, so the first add is Guests
         EditText name = nameField(activity);
@@ -80,21 +80,21 @@ public class ModesFlowTest {
         shadowOf(activity).clickMenuItem(R.id.mode_details_save);
         Mode created = TestApp.await(ModesAddEvent.class).getMode();
         assertEquals("Guests", created.getName());
-        assertTrue(current(activity) instanceof ModeDetailsFragment);
+        assertTrue(shows(activity, ModeDetailsFragment.class));
 
         activity.findViewById(R.id.mode_details_rename).performClick();
-        assertTrue(current(activity) instanceof EditModeFragment);
+        assertTrue(shows(activity, EditModeFragment.class));
         nameField(activity).setText("Visitors");
         shadowOf(activity).clickMenuItem(R.id.mode_details_save);
         assertEquals("Visitors", TestApp.await(ModesUpdateEvent.class).getMode().getName());
 
         activity.onBackPressed();
-        assertTrue(current(activity) instanceof ModeDetailsFragment);
+        assertTrue(shows(activity, ModeDetailsFragment.class));
         activity.findViewById(R.id.mode_details_delete).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(TestApp.await(ModesDeleteEvent.class).isDeleted());
-        assertTrue(current(activity) instanceof ModesFragment);
+        assertTrue(shows(activity, ModesFragment.class));
 
         // the server's list, fetched afresh
         LinkedBlockingQueue<ModesListGetEvent> lists = new LinkedBlockingQueue<>();

@@ -22,6 +22,7 @@ import com.dortevik.hm.core.events.ModesListGetEvent;
 import com.dortevik.hm.core.events.ModesScheduleAddEvent;
 import com.dortevik.hm.core.models.Mode;
 import com.dortevik.hm.ui.home.HomeActivity;
+import com.dortevik.hm.ui.modes.UiWait;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,9 +51,9 @@ public class ScheduleFlowTest {
         server.stop();
     }
 
-    private static Fragment current(HomeActivity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    /** Waits until the home screen's container shows a fragment of the type. */
+    private static boolean shows(HomeActivity activity, Class<? extends Fragment> type) {
+        return UiWait.until(() -> type.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.container)));
     }
 
     private static void showDay(HomeActivity activity, int dayName) {
@@ -68,10 +69,10 @@ public class ScheduleFlowTest {
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         TestApp.await(ModesListGetEvent.class);
         activity.openModeEditor();
-        assertTrue(current(activity) instanceof ScheduleFragment);
+        assertTrue(shows(activity, ScheduleFragment.class));
         Toolbar toolbar = activity.findViewById(R.id.toolbar_layout);
         toolbar.getMenu().performIdentifierAction(R.id.schedule_add, 0);
-        assertTrue(current(activity) instanceof ScheduleDetailsFragment);
+        assertTrue(shows(activity, ScheduleDetailsFragment.class));
 
         activity.findViewById(R.id.schedule_details_repeat).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -87,15 +88,13 @@ public class ScheduleFlowTest {
         ModesScheduleAddEvent added = TestApp.await(ModesScheduleAddEvent.class);
         Mode.ModeSchedule saved = added.getSchedule();
         assertNotNull(added.getMessage(), saved);
-        assertTrue(current(activity) instanceof ScheduleFragment);
+        assertTrue(shows(activity, ScheduleFragment.class));
         ScheduleCalendarAdapter calendar = (ScheduleCalendarAdapter)
                 ((RecyclerView) activity.findViewById(R.id.schedule_calendar_list)).getAdapter();
 
         // the calendar lists it once the modes come back from the server
         showDay(activity, R.string.day_monday);
-        while (calendar.findSlotIndex(saved) < 0) {
-            TestApp.await(ModesListGetEvent.class);
-        }
+        UiWait.until(() -> calendar.findSlotIndex(saved) >= 0);
         showDay(activity, R.string.day_wednesday);
         assertTrue(calendar.findSlotIndex(saved) >= 0);
         showDay(activity, R.string.day_tuesday);

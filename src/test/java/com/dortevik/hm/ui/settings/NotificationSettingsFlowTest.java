@@ -13,12 +13,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dortevik.hm.R;
 import com.dortevik.hm.TestApp;
-import com.dortevik.hm.core.events.DevicesListForModeGetEvent;
 import com.dortevik.hm.core.events.DeviceNotificationSettingsUpdateEvent;
 import com.dortevik.hm.core.events.ModesListGetEvent;
 import com.dortevik.hm.core.models.Mode;
 import com.dortevik.hm.ui.common.PreferenceSwitchItem;
 import com.dortevik.hm.ui.home.HomeActivity;
+import com.dortevik.hm.ui.modes.UiWait;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,9 +52,10 @@ public class NotificationSettingsFlowTest {
     /** Opens Night's details, taps the front door and returns its notification settings screen. */
     private static NotificationSettingsActivity openFrontDoor(HomeActivity activity, Mode night) {
         activity.renameMode(night, false);
-        TestApp.await(DevicesListForModeGetEvent.class);
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView devices = activity.findViewById(R.id.mode_devices_list);
+        RecyclerView devices = UiWait.until(() -> {
+            RecyclerView list = activity.findViewById(R.id.mode_devices_list);
+            return list != null && list.getAdapter().getItemCount() > 0 ? list : null;
+        });
         devices.measure(0, 0);
         devices.layout(0, 0, 1000, 4000);
         devices.findViewHolderForAdapterPosition(0).itemView.performClick();
