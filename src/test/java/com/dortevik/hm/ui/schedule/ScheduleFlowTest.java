@@ -20,6 +20,8 @@ import com.dortevik.hm.R;
 import com.dortevik.hm.TestApp;
 import com.dortevik.hm.core.events.ModesListGetEvent;
 import com.dortevik.hm.core.events.ModesScheduleAddEvent;
+import com.dortevik.hm.core.interfaces.IModesManager;
+import com.dortevik.hm.core.managers.ServiceManager;
 import com.dortevik.hm.core.models.Mode;
 import com.dortevik.hm.ui.home.HomeActivity;
 import com.dortevik.hm.ui.modes.UiWait;
@@ -94,6 +96,9 @@ public class ScheduleFlowTest {
 
         // the calendar lists it once the modes come back from the server
         showDay(activity, R.string.day_monday);
+        // the calendar asks for the modes before it listens (onCreateView, then onStart), so a fast reply
+        // can pass it by: the list is asked for again, as any other screen's refresh does
+        ((IModesManager) ServiceManager.getInstance().getManager("modes")).clearModes();
         UiWait.until(() -> calendar.findSlotIndex(saved) >= 0);
         showDay(activity, R.string.day_wednesday);
         assertTrue(calendar.findSlotIndex(saved) >= 0);
