@@ -15,6 +15,7 @@ import com.dortevik.hm.TestApp;
 import com.dortevik.hm.core.events.ModesCurrentUpdateEvent;
 import com.dortevik.hm.core.events.ModesListGetEvent;
 import com.dortevik.hm.core.events.SwitchBackModeEvent;
+import com.dortevik.hm.core.interfaces.IModesManager;
 import com.dortevik.hm.core.interfaces.IStorageManager;
 import com.dortevik.hm.core.managers.ServiceManager;
 import com.dortevik.hm.core.models.Mode;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +45,7 @@ import stubs.server.HmServer;
 public class ModeSwitchTest {
 
     private HmServer server;
+    private ActivityController<?> screen;
 
     @Before
     public void setUp() throws Exception {
@@ -52,6 +55,7 @@ public class ModeSwitchTest {
 
     @After
     public void tearDown() {
+        if (screen != null) UiWait.settle(screen);
         server.stop();
     }
 
@@ -64,7 +68,9 @@ public class ModeSwitchTest {
     public void homeToAwayShowsGraceAndHeaderShowsAwayAfterServerConfirms() {
         // the action center was active at the last fetch (its cached flag), so Away gets the arming grace
         ((IStorageManager) ServiceManager.getInstance().getManager("storage")).getPreferenceHelper().putBoolean("key_activate", true);
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        screen = home;
+        HomeActivity activity = home.get();
         DashboardFragment dashboard = (DashboardFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(HomeFragmentFactory.dashboardTag);
         Mode away = named(TestApp.await(ModesListGetEvent.class).getModes(), "Away");
@@ -79,6 +85,9 @@ public class ModeSwitchTest {
         assertEquals("", confirmed.getMessage() == null ? "" : confirmed.getMessage());
         assertEquals(away.getId(), confirmed.getMode().getId());
         // the server's CurrentModeChanged push, as the messaging host hands it to the app, refreshes the modes
+        // once the manager has finished the switch
+        IModesManager modes = (IModesManager) ServiceManager.getInstance().getManager("modes");
+        UiWait.until(() -> !modes.isModesEnabled());
         ServiceManager.getInstance().getEventBus().post(new CurrentModeChangedMessage());
         ViewPager pager = dashboard.getView().findViewById(R.id.dashboard_header_view_pager);
         UiWait.until(() -> {

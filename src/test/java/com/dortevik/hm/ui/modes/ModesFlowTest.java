@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -45,6 +46,7 @@ import stubs.server.HmServer;
 public class ModesFlowTest {
 
     private HmServer server;
+    private ActivityController<?> screen;
 
     @Before
     public void setUp() throws Exception {
@@ -54,6 +56,7 @@ public class ModesFlowTest {
 
     @After
     public void tearDown() {
+        if (screen != null) UiWait.settle(screen);
         server.stop();
     }
 
@@ -64,7 +67,9 @@ public class ModesFlowTest {
 
     @Test
     public void customModeIsCreatedRenamedAndDeleted() throws InterruptedException {
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        screen = home;
+        HomeActivity activity = home.get();
         ((BottomNavigationView) activity.findViewById(R.id.home_bottom_navigation)).setSelectedItemId(R.id.home_tab_modes);
         assertTrue(shows(activity, ModesFragment.class));
         activity.findViewById(R.id.add_custom_mode).performClick();

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.HmServer;
@@ -41,6 +42,7 @@ import stubs.server.HmServer;
 public class ScheduleFlowTest {
 
     private HmServer server;
+    private ActivityController<?> screen;
 
     @Before
     public void setUp() throws Exception {
@@ -50,6 +52,7 @@ public class ScheduleFlowTest {
 
     @After
     public void tearDown() {
+        if (screen != null) UiWait.settle(screen);
         server.stop();
     }
 
@@ -68,7 +71,9 @@ public class ScheduleFlowTest {
 
     @Test
     public void scheduleForTwoWeekdaysIsSavedAndListed() {
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        screen = home;
+        HomeActivity activity = home.get();
         TestApp.await(ModesListGetEvent.class);
         activity.openModeEditor();
         assertTrue(shows(activity, ScheduleFragment.class));

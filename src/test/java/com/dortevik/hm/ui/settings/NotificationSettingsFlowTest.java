@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import stubs.server.HmServer;
@@ -35,6 +36,7 @@ import stubs.server.HmServer;
 public class NotificationSettingsFlowTest {
 
     private HmServer server;
+    private ActivityController<?> screen;
     /** The intent the mode details started the settings screen with, for its result. */
     private static Intent started;
 
@@ -46,6 +48,7 @@ public class NotificationSettingsFlowTest {
 
     @After
     public void tearDown() {
+        if (screen != null) UiWait.settle(screen);
         server.stop();
     }
 
@@ -76,7 +79,9 @@ public class NotificationSettingsFlowTest {
 
     @Test
     public void smsAlertForNightStaysAsSaved() {
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        screen = home;
+        HomeActivity activity = home.get();
         Mode night = null;
         for (Mode mode : TestApp.await(ModesListGetEvent.class).getModes()) {
             if ("Night".equals(mode.getName())) night = mode;

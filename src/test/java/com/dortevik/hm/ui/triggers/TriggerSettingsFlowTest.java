@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dortevik.hm.R;
 import com.dortevik.hm.TestApp;
+import com.dortevik.hm.ui.modes.UiWait;
 import com.dortevik.hm.core.events.ModesListForDeviceGetEvent;
 import com.dortevik.hm.core.events.SirenTriggersEvent;
 import com.dortevik.hm.core.interfaces.ISirenManager;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -39,6 +41,7 @@ import stubs.server.HmServer;
 public class TriggerSettingsFlowTest {
 
     private HmServer server;
+    private ActivityController<?> screen;
 
     @Before
     public void setUp() throws Exception {
@@ -48,6 +51,7 @@ public class TriggerSettingsFlowTest {
 
     @After
     public void tearDown() {
+        if (screen != null) UiWait.settle(screen);
         server.stop();
     }
 
