@@ -124,6 +124,7 @@ public final class HmServer {
         MoreApi.register(this);
         NestApi.register(this);
         GeoApi.register(this);
+        ModesApi.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         PagesApi.register(this, http);
@@ -173,6 +174,7 @@ public final class HmServer {
 
     public void stop() {
         http.stop(0);
+        ModesApi.stop(this);
         executor.shutdownNow();
     }
 

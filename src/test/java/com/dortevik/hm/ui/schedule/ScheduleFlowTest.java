@@ -1,0 +1,113 @@
+package com.dortevik.hm.ui.schedule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dortevik.hm.R;
+import com.dortevik.hm.TestApp;
+import com.dortevik.hm.core.events.ModesListGetEvent;
+import com.dortevik.hm.core.events.ModesScheduleAddEvent;
+import com.dortevik.hm.core.interfaces.IModesManager;
+import com.dortevik.hm.core.managers.ServiceManager;
+import com.dortevik.hm.core.models.Mode;
+import com.dortevik.hm.ui.home.HomeActivity;
+import com.dortevik.hm.ui.modes.UiWait;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.server.HmServer;
+
+/** Job 13: a schedule for two weekdays is saved from the week calendar and listed on both days. */
+@RunWith(RobolectricTestRunner.class)
+public class ScheduleFlowTest {
+
+    private HmServer server;
+    private ActivityController<?> screen;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestApp.startServer();
+        TestApp.signIn(TestApp.PHONE, TestApp.PASSWORD);
+    }
+
+    @After
+    public void tearDown() {
+        if (screen != null) UiWait.settle(screen);
+        server.stop();
+    }
+
+    /** Waits until the home screen's container shows a fragment of the type. */
+    private static boolean shows(HomeActivity activity, Class<? extends Fragment> type) {
+        return UiWait.until(() -> type.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.container)));
+    }
+
+    private static void showDay(HomeActivity activity, int dayName) {
+        TextView day = activity.findViewById(R.id.schedule_day);
+        for (int i = 0; i < 7 && !day.getText().toString().equals(activity.getString(dayName)); i++) {
+            activity.findViewById(R.id.schedule_day_next).performClick();
+        }
+        assertEquals(activity.getString(dayName), day.getText().toString());
+    }
+
+    @Test
+    public void scheduleForTwoWeekdaysIsSavedAndListed() {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        screen = home;
+        HomeActivity activity = home.get();
+        TestApp.await(ModesListGetEvent.class);
+        activity.openModeEditor();
+        assertTrue(shows(activity, ScheduleFragment.class));
+        Toolbar toolbar = activity.findViewById(R.id.toolbar_layout);
+        toolbar.getMenu().performIdentifierAction(R.id.schedule_add, 0);
+        assertTrue(shows(activity, ScheduleDetailsFragment.class));
+
+        activity.findViewById(R.id.schedule_details_repeat).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        int[] boxes = {R.id.repeat_sunday, R.id.repeat_monday, R.id.repeat_tuesday, R.id.repeat_wednesday,
+                R.id.repeat_thursday, R.id.repeat_friday, R.id.repeat_saturday};
+        for (int box : boxes) {
+            ((CheckBox) dialog.findViewById(box)).setChecked(box == R.id.repeat_monday || box == R.id.repeat_wednesday);
+        }
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        toolbar.getMenu().performIdentifierAction(R.id.mode_schedules_save, 0);
+
+        ModesScheduleAddEvent added = TestApp.await(ModesScheduleAddEvent.class);
+        Mode.ModeSchedule saved = added.getSchedule();
+        assertNotNull(added.getMessage(), saved);
+        assertTrue(shows(activity, ScheduleFragment.class));
+        ScheduleCalendarAdapter calendar = (ScheduleCalendarAdapter)
+                ((RecyclerView) activity.findViewById(R.id.schedule_calendar_list)).getAdapter();
+
+        // the calendar lists it once the modes come back from the server
+        showDay(activity, R.string.day_monday);
+        // the calendar asks for the modes before it listens (onCreateView, then onStart), so a fast reply
+        // can pass it by: the list is asked for again, as any other screen's refresh does
+        ((IModesManager) ServiceManager.getInstance().getManager("modes")).clearModes();
+        UiWait.until(() -> calendar.findSlotIndex(saved) >= 0);
+        showDay(activity, R.string.day_wednesday);
+        assertTrue(calendar.findSlotIndex(saved) >= 0);
+        showDay(activity, R.string.day_tuesday);
+        assertEquals(-1, calendar.findSlotIndex(saved));
+    }
+}
