@@ -155,54 +155,6 @@ final class DevicesApi {
             reply.add("offerings", offerings);
             return reply;
         });
-
-        server.route("GET", "home_monitoring/geo/gpsdevices", true, call -> {
-            JsonArray phones = new JsonArray();
-            for (JsonObject phone : phones(state, call.account)) phones.add(phone);
-            return phones;
-        });
-
-        // GpsDeviceInfo (a phone reports itself; registers it when new) or GpsDeviceName (rename)
-        server.route("PUT", "home_monitoring/geo/gpsdevices/([^/]+)", true, call -> {
-            String identificator = call.path.group(1);
-            JsonObject body = call.json();
-            JsonObject phone = null;
-            long id = 1;
-            for (JsonObject other : phones(state, call.account)) {
-                id = Math.max(id, other.get("id").getAsLong() + 1);
-                if (identificator.equals(text(other, "identificator"))) phone = other;
-            }
-            if (phone == null) {
-                phone = new JsonObject();
-                phone.addProperty("id", id);
-                phone.addProperty("identificator", identificator);
-                phone.addProperty("currentState", "Unknown");
-                phone.addProperty("geofencingEnabled", false);
-                phones(state, call.account).add(phone);
-            }
-            String name = text(body, "name");
-            if (name != null && !name.isBlank()) phone.addProperty("name", name.trim());
-            for (String key : new String[] {"geofencingEnabled", "geoPermissionState"}) {
-                if (body.has(key) && !body.get(key).isJsonNull()) phone.add(key, body.get(key));
-            }
-            String reported = text(body, "state");
-            if (reported != null && !reported.equals(text(phone, "currentState"))) {
-                phone.addProperty("currentState", reported);
-                phone.addProperty("stateChangeTimestamp", state.now());
-            }
-            return phone;
-        });
-
-        server.route("DELETE", "home_monitoring/geo/gpsdevices/([^/]+)", true, call -> {
-            Iterator<JsonObject> phones = phones(state, call.account).iterator();
-            while (phones.hasNext()) {
-                if (call.path.group(1).equals(text(phones.next(), "identificator"))) {
-                    phones.remove();
-                    return new JsonObject();
-                }
-            }
-            throw new HmServer.ApiError(404, "No phone " + call.path.group(1));
-        });
     }
 
     /**
@@ -272,10 +224,6 @@ final class DevicesApi {
             case "NEST_SMOKE": return 0;
             default: return 1;
         }
-    }
-
-    private static List<JsonObject> phones(State state, State.Account account) {
-        return state.gpsDevices.computeIfAbsent(account.phone, phone -> new ArrayList<>());
     }
 
     private static State.Device find(State.Account account, long id) {

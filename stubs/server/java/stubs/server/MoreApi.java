@@ -71,15 +71,6 @@ final class MoreApi {
             }
             return new JsonObject();
         });
-
-        server.route("POST", "home_monitoring/base/status", true, call -> {
-            State.BaseStation base = call.account.base_station;
-            if (base == null) throw new HmServer.ApiError(404, "No base station");
-            JsonElement pause = call.json().get("notificationPause");
-            if (pause == null) throw new HmServer.ApiError(400, "Nothing to change");
-            base.notificationPause = pause.getAsBoolean();
-            return new JsonObject();
-        });
     }
 
     /** The recipients the server has recorded tests for, oldest first (read by tests through HmServer). */

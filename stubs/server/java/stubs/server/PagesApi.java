@@ -84,13 +84,13 @@ final class PagesApi {
         String[] names = {"Home", "Away", "Night", "Off"};
         for (int i = 0; i < names.length; i++) {
             State.Mode mode = new State.Mode();
-            mode.id = i + 1;
+            mode.id = i + 11;
             mode.name = names[i];
             mode.armed = i == 1 || i == 2;
             mode.exitDelayEnabled = i == 1;
             account.modes.add(mode);
         }
-        account.currentMode = 1;
+        account.currentMode = 11;
         state.accounts.add(account);
     }
 

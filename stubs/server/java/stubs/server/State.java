@@ -231,8 +231,6 @@ final class State {
     // --- geofencing (GeoApi) ---
     /** Geofence settings per account phone (HM/geo/settings JSON); absent until first read. */
     transient Map<String, JsonObject> geoSettings = new HashMap<>();
-    /** GPS (phone) devices per account phone, in GpsDevice JSON, in registration order. */
-    transient Map<String, List<JsonObject>> gpsDevices = new HashMap<>();
     // --- modes area (ModesApi): schedules, the scheduling switch, switch-back and siren triggers per account ---
     static final class Schedule {
         long id;
