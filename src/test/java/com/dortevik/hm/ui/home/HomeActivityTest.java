@@ -79,7 +79,8 @@ public class HomeActivityTest {
 
         devices.clearDevices();
         TestApp.await(DeviceListGetEvent.class);
-        assertEquals(keys(order), keys(devices.getContainers()));
+        // The app's own phone may register itself meanwhile; a new tile goes after the ordered ones.
+        assertEquals(keys(order), keys(devices.getContainers()).subList(0, order.size()));
     }
 
     private static List<String> keys(List<Container> containers) {
