@@ -191,4 +191,28 @@ final class State {
         settings.add("actions", new JsonArray());
         return settings;
     }
+
+    // ---- action center, PINs and siren settings (ActionCenterApi, PinsApi, SirenApi) ----
+
+    /** Per account: the keypad PINs, the siren's system settings and the alarm the sensors raised. */
+    static final class Security {
+        /** User PINs: {id, name, pin}. */
+        List<JsonObject> pins = new ArrayList<>();
+        int nextPinId = 1;
+        /** SystemNotifications JSON: siren grace periods, auto-silence, arming chirps and the notices. */
+        JsonObject systemNotifications = new JsonObject();
+        /** SirenNotifications JSON: {push, email, phone, sms}. */
+        JsonObject sirenNotifications = new JsonObject();
+        /** The alarm since the last mode change: null (none), GRACE, ALERT or DISARMED; its start and grace length (s). */
+        transient String alarm;
+        transient long alarmSince;
+        transient long alarmGrace;
+    }
+
+    /** Seed: Security per customer_pk. */
+    Map<String, Security> security = new HashMap<>();
+
+    Security security(Account account) {
+        return security.computeIfAbsent(account.customer_pk, pk -> new Security());
+    }
 }

@@ -198,6 +198,12 @@ public class HomeActivity extends BaseActivity implements ToolbarHolder,
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onActionCenterStatusEvent(ActionCenterStatusGetEvent event) {
         ActionCenterStatus status = event.getStatus();
+        // A running alarm shows the action center's button, blinking, over every screen.
+        if (status != null && status.isActive() && (status.getState() == ActionCenterStatus.SirenState.ALERT
+                || status.getState() == ActionCenterStatus.SirenState.GRACE)) {
+            setVisible(true);
+            setBlinking(true);
+        }
         if (status == null || status.getState() != ActionCenterStatus.SirenState.ARMING
                 || status.getGraceState() == null) {
             return;

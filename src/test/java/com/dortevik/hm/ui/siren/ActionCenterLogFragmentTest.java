@@ -1,0 +1,105 @@
+package com.dortevik.hm.ui.siren;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dortevik.hm.R;
+import com.dortevik.hm.TestApp;
+import com.dortevik.hm.core.events.ActionCenterPinCodeUpdateEvent;
+import com.dortevik.hm.core.events.ActionCenterStatusGetEvent;
+import com.dortevik.hm.core.events.DeviceLogsGetEvent;
+import com.dortevik.hm.core.events.ModesUpdateEvent;
+import com.dortevik.hm.core.interfaces.IActionCenterManager;
+import com.dortevik.hm.core.interfaces.IModesManager;
+import com.dortevik.hm.core.managers.ServiceManager;
+import com.dortevik.hm.core.models.Mode;
+import com.dortevik.hm.ui.factories.HomeFragmentFactory;
+import com.dortevik.hm.ui.home.HomeActivity;
+import com.dortevik.hm.ui.log.expand.ExpandedLogAdapter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.LinkedBlockingQueue;
+
+import stubs.server.ActionCenterApi;
+import stubs.server.HmServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActionCenterLogFragmentTest {
+
+    private HmServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestApp.startServer();
+        TestApp.signIn(TestApp.PHONE, TestApp.PASSWORD);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private IActionCenterManager actionCenter() {
+        return (IActionCenterManager) ServiceManager.getInstance().getManager("action_center");
+    }
+
+    /** Away without its exit delay (the siren's per-mode delay), then the keypad arms it. */
+    private void armAway() {
+        Mode away = new Mode(2);
+        LinkedBlockingQueue<ModesUpdateEvent> saved = new LinkedBlockingQueue<>();
+        ((IModesManager) ServiceManager.getInstance().getManager("modes")).submitMode(away, saved::add);
+        try {
+            assertTrue(saved.take().getMode() != null);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        ActionCenterApi.keypad(server, TestApp.PHONE, "1234", "Away");
+    }
+
+    @Test
+    public void sensorAlarmShowsAlertAndThePinDisarmsIt() {
+        armAway();
+        ActionCenterApi.sensorEvent(server, TestApp.PHONE, 101);
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        TestApp.await(ActionCenterStatusGetEvent.class);
+        View button = home.findViewById(R.id.home_action_center_button);
+        assertEquals(View.VISIBLE, button.getVisibility());
+
+        button.findViewById(R.id.bgr_btn).performClick();
+        ActionCenterStatusGetEvent status = TestApp.await(ActionCenterStatusGetEvent.class);
+        assertEquals("ALERT", status.getStatus().getState().name());
+        Fragment fragment = home.getSupportFragmentManager().findFragmentByTag(HomeFragmentFactory.actionCenterLogTag);
+        TextView header = fragment.getView().findViewById(R.id.actionCenterHeaderSubtitleCommon);
+        assertEquals(home.getString(R.string.alarm_sounding), header.getText().toString());
+
+        actionCenter().dismissActionCenterItem("9999");
+        assertFalse(TestApp.await(ActionCenterPinCodeUpdateEvent.class).isSuccess());
+        actionCenter().dismissActionCenterItem("1234");
+        assertTrue(TestApp.await(ActionCenterPinCodeUpdateEvent.class).isSuccess());
+
+        actionCenter().refreshActionCenter();
+        assertEquals("DISARMED", TestApp.await(ActionCenterStatusGetEvent.class).getStatus().getState().name());
+        ((ActionCenterLogFragment) fragment).onRefresh();
+        TestApp.await(DeviceLogsGetEvent.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        ExpandedLogAdapter logs = (ExpandedLogAdapter) ((RecyclerView) fragment.getView().findViewById(R.id.log_list)).getAdapter();
+        assertTrue(logs.getDisplayedLog(0).getMessage().startsWith("Alarm disarmed with PIN Sam"));
+        assertEquals("Alarm raised by Front door", logs.getDisplayedLog(1).getMessage());
+    }
+}

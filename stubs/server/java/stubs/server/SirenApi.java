@@ -1,0 +1,54 @@
+/*
+ * Siren settings of the home-monitoring backend stand-in (see HmServer), under home_monitoring/: the system
+ * settings (SystemNotifications: exit delay sirenArmingGracePeriod, entry delay sirenAlertGracePeriod, siren
+ * duration sirenAutoSilencePeriod, sirenArmingChirping and the notice switches), the siren's notification
+ * channels (SirenNotifications) and a mode's own settings (POST modes/{id}: name and exitDelayEnabled, the
+ * per-mode delay switch). ActionCenterApi reads the delays when it computes the alarm state.
+ */
+package stubs.server;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.Map;
+
+final class SirenApi {
+
+    private SirenApi() { }
+
+    static void register(HmServer server) {
+        State state = server.state;
+
+        server.route("GET", "home_monitoring/base/system_notifications", true, call ->
+                state.security(call.account).systemNotifications);
+        server.route("POST", "home_monitoring/base/system_notifications", true, call -> {
+            JsonObject notices = state.security(call.account).systemNotifications;
+            for (Map.Entry<String, JsonElement> field : call.json().entrySet()) {
+                if (field.getKey().endsWith("Period") && field.getValue().getAsInt() < 0) {
+                    throw new HmServer.ApiError(400, field.getKey() + " can't be negative");
+                }
+                notices.add(field.getKey(), field.getValue());
+            }
+            return new JsonObject();
+        });
+
+        server.route("GET", "home_monitoring/base/siren_notifications", true, call ->
+                state.security(call.account).sirenNotifications);
+        server.route("POST", "home_monitoring/base/siren_notifications", true, call -> {
+            JsonObject channels = state.security(call.account).sirenNotifications;
+            for (Map.Entry<String, JsonElement> field : call.json().entrySet()) channels.add(field.getKey(), field.getValue());
+            return channels;
+        });
+
+        server.route("POST", "home_monitoring/modes/(\\d+)", true, call -> {
+            State.Mode mode = call.account.mode(call.id(1));
+            if (mode == null) throw new HmServer.ApiError(404, "No mode " + call.id(1));
+            JsonObject body = call.json();
+            if (body.has("name") && !body.get("name").isJsonNull() && !body.get("name").getAsString().isBlank()) {
+                mode.name = body.get("name").getAsString().trim();
+            }
+            if (body.has("exitDelayEnabled")) mode.exitDelayEnabled = body.get("exitDelayEnabled").getAsBoolean();
+            return HomeApi.mode(call.account, mode, null);
+        });
+    }
+}
