@@ -25,8 +25,8 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         onScrollUpdate();
         final LinearLayoutManager lm = (LinearLayoutManager)view.getLayoutManager();
 
-        final int firstVisibleItem = lm.getChildCount();
-        final int visibleItemCount = lm.findFirstVisibleItemPosition();
+        final int firstVisibleItem = lm.findFirstVisibleItemPosition();
+        final int visibleItemCount = lm.getChildCount();
         final int totalItemCount = lm.getItemCount();
 
         // Scrolling back lowers the mark. Reaching position 0 sets the block again.
@@ -45,7 +45,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         }
 
         // Request more items when within 5 items of the end
-        if (!loading && visibleItemCount + totalItemCount + 5 >= firstVisibleItem)
+        if (!loading && firstVisibleItem + visibleItemCount + 5 >= totalItemCount)
         {
 
             loading = true;

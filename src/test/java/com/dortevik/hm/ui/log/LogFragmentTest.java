@@ -1,0 +1,102 @@
+package com.dortevik.hm.ui.log;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dortevik.hm.R;
+import com.dortevik.hm.TestApp;
+import com.dortevik.hm.core.events.DeviceLogsGetEvent;
+import com.dortevik.hm.core.interfaces.IDeviceManager;
+import com.dortevik.hm.core.managers.ServiceManager;
+import com.dortevik.hm.core.models.Device;
+import com.dortevik.hm.ui.factories.HomeFragmentFactory;
+import com.dortevik.hm.ui.home.HomeActivity;
+import com.dortevik.hm.ui.log.expand.ExpandedLogAdapter;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.ActionCenterApi;
+import stubs.server.HmServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LogFragmentTest {
+
+    private HmServer server;
+    private HomeActivity home;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestApp.startServer();
+        TestApp.signIn(TestApp.PHONE, TestApp.PASSWORD);
+        // Home is not armed: 25 sensor events, front door and kitchen window in turn, raise no alarm.
+        for (int i = 0; i < 25; i++) {
+            ActionCenterApi.sensorEvent(server, TestApp.PHONE, i % 2 == 0 ? 101 : 103);
+        }
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private ExpandedLogAdapter adapter(String tag) {
+        return (ExpandedLogAdapter) list(tag).getAdapter();
+    }
+
+    private RecyclerView list(String tag) {
+        return home.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.log_list);
+    }
+
+    private static void assertNewestFirst(ExpandedLogAdapter logs, int count) {
+        for (int i = 1; i < count; i++) {
+            assertTrue(logs.getDisplayedLog(i - 1).getTime() > logs.getDisplayedLog(i).getTime());
+        }
+    }
+
+    @Test
+    public void systemLogPagesOnScroll() {
+        ((BottomNavigationView) home.findViewById(R.id.home_bottom_navigation)).setSelectedItemId(R.id.home_tab_log);
+        TestApp.await(DeviceLogsGetEvent.class);
+        ExpandedLogAdapter logs = adapter(HomeFragmentFactory.logTag);
+        assertEquals(20, logs.getGroupCount());
+        assertNewestFirst(logs, 20);
+
+        list(HomeFragmentFactory.logTag).scrollToPosition(logs.getItemCount() - 1);
+        DeviceLogsGetEvent older = TestApp.await(DeviceLogsGetEvent.class);
+        assertTrue(older.getEndTime() != 0L);
+        assertEquals(25, logs.getGroupCount());
+        assertNewestFirst(logs, 25);
+    }
+
+    @Test
+    public void deviceLogShowsOnlyItsEntries() {
+        TestApp.await(DeviceLogsGetEvent.class);
+        Device door = null;
+        for (Device device : ((IDeviceManager) ServiceManager.getInstance().getManager("device")).getDevices()) {
+            if (device.getDeviceId() == 101) door = device;
+        }
+        home.openLog(door);
+        shadowOf(Looper.getMainLooper()).idle();
+        ExpandedLogAdapter logs = adapter(HomeFragmentFactory.deviceLogTag);
+        for (int i = 0; i < 5 && logs.getGroupCount() == 0; i++) {
+            TestApp.await(DeviceLogsGetEvent.class);
+        }
+        assertEquals(13, logs.getGroupCount());
+        for (int i = 0; i < 13; i++) {
+            assertEquals("Front door triggered", logs.getDisplayedLog(i).getMessage());
+        }
+    }
+}
