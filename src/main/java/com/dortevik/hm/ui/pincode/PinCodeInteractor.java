@@ -49,12 +49,12 @@ public final class PinCodeInteractor {
                     // On success the event must carry a pin code; a null one throws here instead
                     // of posting Success.
                     Intrinsics.checkNotNullExpressionValue(pinCode, "getPinCode(...)");
-                    livedata.setValue(new HSResponse.Success(pinCode));
+                    livedata.postValue(new HSResponse.Success(pinCode));
                 } else {
                     MutableLiveData livedata = liveData;
                     String errorMessage = event.getMessage();
                     Intrinsics.checkNotNullExpressionValue(errorMessage, "getErrorMessage(...)");
-                    livedata.setValue(new HSResponse.Failure(new HSError(ErrorCode.UNKNOWN, errorMessage)));
+                    livedata.postValue(new HSResponse.Failure(new HSError(ErrorCode.UNKNOWN, errorMessage)));
                 }
             }
         });
@@ -74,12 +74,12 @@ public final class PinCodeInteractor {
                     MutableLiveData livedata = liveData;
                     // Delete has no payload, so a fresh Object stands in as the success value.
                     Object object = new Object();
-                    livedata.setValue(new HSResponse.Success(object));
+                    livedata.postValue(new HSResponse.Success(object));
                 } else {
                     MutableLiveData livedata = liveData;
                     String errorMessage = event.getMessage();
                     Intrinsics.checkNotNullExpressionValue(errorMessage, "getErrorMessage(...)");
-                    livedata.setValue(new HSResponse.Failure(new HSError(ErrorCode.UNKNOWN, errorMessage)));
+                    livedata.postValue(new HSResponse.Failure(new HSError(ErrorCode.UNKNOWN, errorMessage)));
                 }
             }
         });
@@ -98,12 +98,12 @@ public final class PinCodeInteractor {
                     MutableLiveData livedata = liveData;
                     List pinCodes = event.getPinItems();
                     Intrinsics.checkNotNullExpressionValue(pinCodes, "getPinCodes(...)");
-                    livedata.setValue(new HSResponse.Success(pinCodes));
+                    livedata.postValue(new HSResponse.Success(pinCodes));
                 } else {
                     MutableLiveData livedata = liveData;
                     String errorMessage = event.getMessage();
                     Intrinsics.checkNotNullExpressionValue(errorMessage, "getErrorMessage(...)");
-                    livedata.setValue(new HSResponse.Failure(new HSError(ErrorCode.UNKNOWN, errorMessage)));
+                    livedata.postValue(new HSResponse.Failure(new HSError(ErrorCode.UNKNOWN, errorMessage)));
                 }
             }
         });
@@ -123,12 +123,12 @@ public final class PinCodeInteractor {
                     MutableLiveData livedata = liveData;
                     PinItem pinCode = event.getPinItem();
                     Intrinsics.checkNotNullExpressionValue(pinCode, "getPinCode(...)");
-                    livedata.setValue(new HSResponse.Success(pinCode));
+                    livedata.postValue(new HSResponse.Success(pinCode));
                 } else {
                     MutableLiveData livedata = liveData;
                     String errorMessage = event.getMessage();
                     Intrinsics.checkNotNullExpressionValue(errorMessage, "getErrorMessage(...)");
-                    livedata.setValue(new HSResponse.Failure(new HSError(ErrorCode.UNKNOWN, errorMessage)));
+                    livedata.postValue(new HSResponse.Failure(new HSError(ErrorCode.UNKNOWN, errorMessage)));
                 }
             }
         });

@@ -32,9 +32,9 @@ public final class SirenModesInteractor {
             public void onEvent(ModesListGetEvent event) {
                 // A null or empty message means success, even if the modes list is null.
                 if (event.getMessage() == null || event.getMessage().length() == 0) {
-                    liveData.setValue(Resource.success(event.getModes()));
+                    liveData.postValue(Resource.success(event.getModes()));
                 } else {
-                    liveData.setValue(Resource.error(event.getMessage(), null));
+                    liveData.postValue(Resource.error(event.getMessage(), null));
                 }
             }
         });
@@ -56,9 +56,9 @@ public final class SirenModesInteractor {
             @Override
             public void onEvent(ModesUpdateEvent event) {
                 if (event.getMode() != null) {
-                    liveData.setValue(Resource.success(event.getMode()));
+                    liveData.postValue(Resource.success(event.getMode()));
                 } else {
-                    liveData.setValue(Resource.error(event.getMessage(), null));
+                    liveData.postValue(Resource.error(event.getMessage(), null));
                 }
             }
         });

@@ -47,7 +47,6 @@ public final class SirenPrefsViewModel extends ViewModel {
         // The subscriptions are opened in the constructor, so updates can arrive before any
         // observer is attached; onCleared must release them.
         settingsSubscription = LiveDataUtilsKt.subscribe(LiveDataUtilsKt.map(sirenPrefInteractor.getSettings(), this::toSettingsResource), result -> {
-            // Uses setValue rather than postValue here, so the subscription callback may run off the main thread.
             getSettingsLiveData().setValue(result);
             return Unit.INSTANCE;
         });
