@@ -4,7 +4,7 @@
  * (armed or not), the time of the last mode change in the event log with the mode's exit delay (ARMING), and
  * the alarm a sensor raised since (GRACE for the entry delay, then ALERT) until it is ceased or disarmed.
  * The base station is a device here: its sensor events come from a test's own call (sensorEvent), and its
- * keypad takes a PIN and a mode (keypad). JSON: ActionCenterStatus {active, state, countdownStarted,
+ * keypad takes a PIN and a mode (keypad). POST actioncenter/911 logs a call for help. JSON: ActionCenterStatus {active, state, countdownStarted,
  * countdown}, ActionCenterUpdate {state: ALERT|CEASE_ALERT|DISARM, mobileName}, PinCodeRequest {pin}.
  */
 package stubs.server;
@@ -62,6 +62,17 @@ public final class ActionCenterApi {
                 end(state, call.account, "Alarm disarmed with PIN " + owner.get("name").getAsString(),
                         "ActionCenterDisarmingEvent", "DISARMED");
             }
+            return HmServer.NO_CONTENT;
+        });
+
+        // Call for help: the backend rings the emergency service for the home and puts the request in the log.
+        server.route("POST", "home_monitoring/actioncenter/911", true, call -> {
+            JsonObject body = call.json();
+            String number = body.has("phone_number") && !body.get("phone_number").isJsonNull()
+                    ? body.get("phone_number").getAsString().trim() : "";
+            if (number.isEmpty()) throw new HmServer.ApiError(400, "A phone number to call back is needed");
+            state.log(call.account, CUSTOM_EVENT, "BASE", "Emergency call requested, call back " + number)
+                    .addProperty("alert", true);
             return HmServer.NO_CONTENT;
         });
 

@@ -210,7 +210,6 @@ public class ActionCenterLogFragment extends BaseFragment implements HomeFragmen
 
         // Fetch logs and populate list.
         requestLogs(device, 0L, 0L, 20, false);
-        ((IActionCenterManager) ServiceManager.getInstance().getManager("action_center")).refreshActionCenter();
 
         proMonitoringViewModel = ViewModelProviders.of(requireActivity())
                 .get(ProMonitoringActionCenterViewModel.class);
@@ -388,9 +387,10 @@ public class ActionCenterLogFragment extends BaseFragment implements HomeFragmen
         super.onStart();
         actionCenterController.attach(this);
         registerConnectivityReceiver();
-        // Registered after the controller is attached, so status events delivered on registration
-        // have a controller to update.
+        // Registered after the controller is attached, and the status asked for once registered, so
+        // its answer finds both a listener and a controller to update.
         ServiceManager.getInstance().getEventBus().register(this);
+        ((IActionCenterManager) ServiceManager.getInstance().getManager("action_center")).refreshActionCenter();
         UserAddress userAddress =
                 ((IAccountManager) ServiceManager.getInstance().getManager("account")).getUserAddress();
         if (userAddress != null) {

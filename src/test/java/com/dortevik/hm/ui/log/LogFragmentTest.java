@@ -1,6 +1,7 @@
 package com.dortevik.hm.ui.log;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dortevik.hm.R;
 import com.dortevik.hm.TestApp;
-import com.dortevik.hm.core.events.DeviceLogsGetEvent;
 import com.dortevik.hm.core.interfaces.IDeviceManager;
 import com.dortevik.hm.core.managers.ServiceManager;
 import com.dortevik.hm.core.models.Device;
@@ -60,6 +60,16 @@ public class LogFragmentTest {
         return home.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.log_list);
     }
 
+    /** Main-thread subscribers get a bus event a moment after the test's recorder: idles until the list has its rows. */
+    private static void awaitRows(ExpandedLogAdapter logs, int count) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (logs.getGroupCount() != count && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(count, logs.getGroupCount());
+    }
+
     private static void assertNewestFirst(ExpandedLogAdapter logs, int count) {
         for (int i = 1; i < count; i++) {
             assertTrue(logs.getDisplayedLog(i - 1).getTime() > logs.getDisplayedLog(i).getTime());
@@ -67,34 +77,28 @@ public class LogFragmentTest {
     }
 
     @Test
-    public void systemLogPagesOnScroll() {
+    public void systemLogPagesOnScroll() throws InterruptedException {
         ((BottomNavigationView) home.findViewById(R.id.home_bottom_navigation)).setSelectedItemId(R.id.home_tab_log);
-        TestApp.await(DeviceLogsGetEvent.class);
         ExpandedLogAdapter logs = adapter(HomeFragmentFactory.logTag);
-        assertEquals(20, logs.getGroupCount());
+        awaitRows(logs, 20);
         assertNewestFirst(logs, 20);
 
         list(HomeFragmentFactory.logTag).scrollToPosition(logs.getItemCount() - 1);
-        DeviceLogsGetEvent older = TestApp.await(DeviceLogsGetEvent.class);
-        assertTrue(older.getEndTime() != 0L);
-        assertEquals(25, logs.getGroupCount());
+        awaitRows(logs, 25);
         assertNewestFirst(logs, 25);
     }
 
     @Test
-    public void deviceLogShowsOnlyItsEntries() {
-        TestApp.await(DeviceLogsGetEvent.class);
+    public void deviceLogShowsOnlyItsEntries() throws InterruptedException {
         Device door = null;
         for (Device device : ((IDeviceManager) ServiceManager.getInstance().getManager("device")).getDevices()) {
             if (device.getDeviceId() == 101) door = device;
         }
+        assertNotNull(door);
         home.openLog(door);
         shadowOf(Looper.getMainLooper()).idle();
         ExpandedLogAdapter logs = adapter(HomeFragmentFactory.deviceLogTag);
-        for (int i = 0; i < 5 && logs.getGroupCount() == 0; i++) {
-            TestApp.await(DeviceLogsGetEvent.class);
-        }
-        assertEquals(13, logs.getGroupCount());
+        awaitRows(logs, 13);
         for (int i = 0; i < 13; i++) {
             assertEquals("Front door triggered", logs.getDisplayedLog(i).getMessage());
         }

@@ -16,6 +16,7 @@ import com.dortevik.hm.R;
 import com.dortevik.hm.TestApp;
 import com.dortevik.hm.core.events.ActionCenterPinCodeUpdateEvent;
 import com.dortevik.hm.core.events.ActionCenterStatusGetEvent;
+import com.dortevik.hm.core.events.ActionCenterUpdatePutEvent;
 import com.dortevik.hm.core.events.DeviceLogsGetEvent;
 import com.dortevik.hm.core.events.ModesUpdateEvent;
 import com.dortevik.hm.core.interfaces.IActionCenterManager;
@@ -71,8 +72,18 @@ public class ActionCenterLogFragmentTest {
         ActionCenterApi.keypad(server, TestApp.PHONE, "1234", "Away");
     }
 
+    /** Main-thread subscribers get a bus event a moment after the test's recorder: idles until the text shows. */
+    private static void awaitText(String expected, TextView view) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!expected.contentEquals(view.getText()) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(expected, view.getText().toString());
+    }
+
     @Test
-    public void sensorAlarmShowsAlertAndThePinDisarmsIt() {
+    public void sensorAlarmShowsAlertAndThePinDisarmsIt() throws InterruptedException {
         armAway();
         ActionCenterApi.sensorEvent(server, TestApp.PHONE, 101);
 
@@ -86,7 +97,7 @@ public class ActionCenterLogFragmentTest {
         assertEquals("ALERT", status.getStatus().getState().name());
         Fragment fragment = home.getSupportFragmentManager().findFragmentByTag(HomeFragmentFactory.actionCenterLogTag);
         TextView header = fragment.getView().findViewById(R.id.actionCenterHeaderSubtitleCommon);
-        assertEquals(home.getString(R.string.alarm_sounding), header.getText().toString());
+        awaitText(home.getString(R.string.alarm_sounding), header);
 
         actionCenter().dismissActionCenterItem("9999");
         assertFalse(TestApp.await(ActionCenterPinCodeUpdateEvent.class).isSuccess());
@@ -97,9 +108,37 @@ public class ActionCenterLogFragmentTest {
         assertEquals("DISARMED", TestApp.await(ActionCenterStatusGetEvent.class).getStatus().getState().name());
         ((ActionCenterLogFragment) fragment).onRefresh();
         TestApp.await(DeviceLogsGetEvent.class);
-        shadowOf(Looper.getMainLooper()).idle();
         ExpandedLogAdapter logs = (ExpandedLogAdapter) ((RecyclerView) fragment.getView().findViewById(R.id.log_list)).getAdapter();
-        assertTrue(logs.getDisplayedLog(0).getMessage().startsWith("Alarm disarmed with PIN Sam"));
+        long end = System.currentTimeMillis() + 10_000;
+        while (!logs.getDisplayedLog(0).getMessage().startsWith("Alarm disarmed") && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Alarm disarmed with PIN Sam", logs.getDisplayedLog(0).getMessage());
         assertEquals("Alarm raised by Front door", logs.getDisplayedLog(1).getMessage());
+    }
+
+    /** The siren test: sound the alarm from the standing-by action center, then cease it. */
+    @Test
+    public void sirenIsSoundedAndCeased() throws InterruptedException {
+        armAway();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        TestApp.await(ActionCenterStatusGetEvent.class);
+        home.findViewById(R.id.home_action_center_button).findViewById(R.id.bgr_btn).performClick();
+        assertEquals("STANDBY", TestApp.await(ActionCenterStatusGetEvent.class).getStatus().getState().name());
+        View view = home.getSupportFragmentManager().findFragmentByTag(HomeFragmentFactory.actionCenterLogTag).getView();
+        TextView header = view.findViewById(R.id.actionCenterHeaderSubtitleCommon);
+        awaitText(home.getString(R.string.standing_by_siren), header);
+
+        view.findViewById(R.id.leftButton).performClick();
+        assertEquals("", TestApp.await(ActionCenterUpdatePutEvent.class).getMessage());
+        actionCenter().refreshActionCenter();
+        assertEquals("ALERT", TestApp.await(ActionCenterStatusGetEvent.class).getStatus().getState().name());
+        awaitText(home.getString(R.string.alarm_sounding), header);
+
+        view.findViewById(R.id.bottomButton).performClick();
+        assertEquals("", TestApp.await(ActionCenterUpdatePutEvent.class).getMessage());
+        actionCenter().refreshActionCenter();
+        assertEquals("STANDBY", TestApp.await(ActionCenterStatusGetEvent.class).getStatus().getState().name());
     }
 }
