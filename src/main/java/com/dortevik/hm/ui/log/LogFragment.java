@@ -244,6 +244,8 @@ public class LogFragment extends BaseFragment implements HomeFragment, SwipeRefr
             logAdapter.setListener(this);
             logList.setAdapter(logAdapter);
 
+            // Listens before the first page is asked for, so its answer can't come first.
+            ServiceManager.register(this);
             requestLogs(device, 0L, 0L, 20, false);
         }
         else
@@ -454,6 +456,6 @@ public class LogFragment extends BaseFragment implements HomeFragment, SwipeRefr
 
         registerConnectivityReceiver();
         // Pairs with the unregister in A1.
-        ServiceManager.getInstance().getEventBus().register(this);
+        ServiceManager.register(this);
     }
 }
