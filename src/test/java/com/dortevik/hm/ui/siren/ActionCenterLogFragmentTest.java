@@ -26,6 +26,7 @@ import com.dortevik.hm.core.models.Mode;
 import com.dortevik.hm.ui.factories.HomeFragmentFactory;
 import com.dortevik.hm.ui.home.HomeActivity;
 import com.dortevik.hm.ui.log.expand.ExpandedLogAdapter;
+import com.google.firebase.messaging.FcmHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -118,9 +119,9 @@ public class ActionCenterLogFragmentTest {
         assertEquals("Alarm raised by Front door", logs.getDisplayedLog(1).getMessage());
     }
 
-    /** The siren test: sound the alarm from the standing-by action center, then cease it. */
+    /** The siren test: sound the alarm from the standing-by action center, then cease it; the server's pushes update it. */
     @Test
-    public void sirenIsSoundedAndCeased() throws InterruptedException {
+    public void sirenIsSoundedAndCeased() throws Exception {
         armAway();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         TestApp.await(ActionCenterStatusGetEvent.class);
@@ -132,13 +133,12 @@ public class ActionCenterLogFragmentTest {
 
         view.findViewById(R.id.leftButton).performClick();
         assertEquals("", TestApp.await(ActionCenterUpdatePutEvent.class).getMessage());
-        actionCenter().refreshActionCenter();
-        assertEquals("ALERT", TestApp.await(ActionCenterStatusGetEvent.class).getStatus().getState().name());
+        assertEquals(1, FcmHost.poll(home, server.baseUrl()));
         awaitText(home.getString(R.string.alarm_sounding), header);
 
         view.findViewById(R.id.bottomButton).performClick();
         assertEquals("", TestApp.await(ActionCenterUpdatePutEvent.class).getMessage());
-        actionCenter().refreshActionCenter();
-        assertEquals("STANDBY", TestApp.await(ActionCenterStatusGetEvent.class).getStatus().getState().name());
+        assertEquals(1, FcmHost.poll(home, server.baseUrl()));
+        awaitText(home.getString(R.string.standing_by_siren), header);
     }
 }
