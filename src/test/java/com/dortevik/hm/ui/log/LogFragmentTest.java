@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.server.ActionCenterApi;
 import stubs.server.HmServer;
@@ -34,6 +35,7 @@ import stubs.server.HmServer;
 public class LogFragmentTest {
 
     private HmServer server;
+    private ActivityController<HomeActivity> homeController;
     private HomeActivity home;
 
     @Before
@@ -44,11 +46,17 @@ public class LogFragmentTest {
         for (int i = 0; i < 25; i++) {
             ActionCenterApi.sensorEvent(server, TestApp.PHONE, i % 2 == 0 ? 101 : 103);
         }
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home = (homeController = Robolectric.buildActivity(HomeActivity.class).setup()).get();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        // The app's bus outlives the test: the screens stop listening and the answers in flight land first.
+        if (homeController != null) homeController.pause().stop().destroy();
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
         server.stop();
     }
 

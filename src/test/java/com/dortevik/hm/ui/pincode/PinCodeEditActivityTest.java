@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -36,6 +37,7 @@ import stubs.server.HmServer;
 public class PinCodeEditActivityTest {
 
     private HmServer server;
+    private ActivityController<HomeActivity> homeController;
 
     @Before
     public void setUp() throws Exception {
@@ -44,7 +46,13 @@ public class PinCodeEditActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        // The app's bus outlives the test: the screens stop listening and the answers in flight land first.
+        if (homeController != null) homeController.pause().stop().destroy();
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
         server.stop();
     }
 
@@ -75,7 +83,7 @@ public class PinCodeEditActivityTest {
 
     @Test
     public void pinIsAddedRenamedAndDeletedAndAWrongLengthRefused() throws Exception {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = (homeController = Robolectric.buildActivity(HomeActivity.class).setup()).get();
         home.showPinCodes();
         shadowOf(Looper.getMainLooper()).idle();
         home.getSupportFragmentManager().findFragmentByTag(HomeFragmentFactory.pinCodesTag)

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.server.HmServer;
 
@@ -30,6 +31,7 @@ import stubs.server.HmServer;
 public class PinCodesEditFragmentTest {
 
     private HmServer server;
+    private ActivityController<HomeActivity> homeController;
 
     @Before
     public void setUp() throws Exception {
@@ -38,14 +40,20 @@ public class PinCodesEditFragmentTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        // The app's bus outlives the test: the screens stop listening and the answers in flight land first.
+        if (homeController != null) homeController.pause().stop().destroy();
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
         server.stop();
     }
 
     /** Save stays off until the PIN has the keypad's length; the server refuses an unknown PIN and the screen stays. */
     @Test
     public void actionCenterPinNeedsItsLengthAndAKnownPin() throws Exception {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = (homeController = Robolectric.buildActivity(HomeActivity.class).setup()).get();
         home.openPinSettings();
         shadowOf(Looper.getMainLooper()).idle();
         TextInputLayout pin = home.getSupportFragmentManager().findFragmentByTag(HomeFragmentFactory.pinCodesEditTag)

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -44,6 +45,7 @@ import stubs.server.HmServer;
 public class ActionCenterLogFragmentTest {
 
     private HmServer server;
+    private ActivityController<HomeActivity> homeController;
 
     @Before
     public void setUp() throws Exception {
@@ -52,7 +54,13 @@ public class ActionCenterLogFragmentTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        // The app's bus outlives the test: the screens stop listening and the answers in flight land first.
+        if (homeController != null) homeController.pause().stop().destroy();
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
         server.stop();
     }
 
@@ -88,7 +96,7 @@ public class ActionCenterLogFragmentTest {
         armAway();
         ActionCenterApi.sensorEvent(server, TestApp.PHONE, 101);
 
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = (homeController = Robolectric.buildActivity(HomeActivity.class).setup()).get();
         TestApp.await(ActionCenterStatusGetEvent.class);
         View button = home.findViewById(R.id.home_action_center_button);
         assertEquals(View.VISIBLE, button.getVisibility());
@@ -123,7 +131,7 @@ public class ActionCenterLogFragmentTest {
     @Test
     public void sirenIsSoundedAndCeased() throws Exception {
         armAway();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = (homeController = Robolectric.buildActivity(HomeActivity.class).setup()).get();
         TestApp.await(ActionCenterStatusGetEvent.class);
         home.findViewById(R.id.home_action_center_button).findViewById(R.id.bgr_btn).performClick();
         assertEquals("STANDBY", TestApp.await(ActionCenterStatusGetEvent.class).getStatus().getState().name());

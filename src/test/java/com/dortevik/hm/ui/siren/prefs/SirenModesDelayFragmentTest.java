@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -37,6 +38,7 @@ import stubs.server.HmServer;
 public class SirenModesDelayFragmentTest {
 
     private HmServer server;
+    private ActivityController<HomeActivity> homeController;
 
     @Before
     public void setUp() throws Exception {
@@ -45,7 +47,13 @@ public class SirenModesDelayFragmentTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        // The app's bus outlives the test: the screens stop listening and the answers in flight land first.
+        if (homeController != null) homeController.pause().stop().destroy();
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
         server.stop();
     }
 
@@ -78,7 +86,7 @@ public class SirenModesDelayFragmentTest {
     @Test
     public void awayExitDelayIsSwitchedOffFromTheSystemPreferences() throws Exception {
         assertTrue(away().isExitDelayEnabled());
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = (homeController = Robolectric.buildActivity(HomeActivity.class).setup()).get();
         home.showSystemPreferences();
         shadowOf(Looper.getMainLooper()).idle();
         home.getSupportFragmentManager().findFragmentByTag(HomeFragmentFactory.sirenPrefsTag)
