@@ -125,6 +125,9 @@ public final class HmServer {
         NestApi.register(this);
         GeoApi.register(this);
         ModesApi.register(this);
+        ActionCenterApi.register(this);
+        PinsApi.register(this);
+        SirenApi.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         PagesApi.register(this, http);
