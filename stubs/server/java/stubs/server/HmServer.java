@@ -108,6 +108,7 @@ public final class HmServer {
         HomeApi.register(this);
         PushApi.register(this);
         LogApi.register(this);
+        ProApi.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         http.setExecutor(executor);

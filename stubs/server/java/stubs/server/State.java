@@ -191,4 +191,7 @@ final class State {
         settings.add("actions", new JsonArray());
         return settings;
     }
+
+    // pro monitoring (ProApi): each account's state, by phone, made on its first pro request
+    transient Map<String, ProApi.Pro> pro = new HashMap<>();
 }

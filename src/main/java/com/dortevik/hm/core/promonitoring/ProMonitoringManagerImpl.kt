@@ -656,7 +656,7 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
             var code = 0
 
             try {
-                management.addEmergencyContactEntry(entry)
+                management.addEmergencyContact(entry)
             } catch (e: IOException) {
                 HMLog.errorWithCause(TAG, "Unable to add emergency contact due to connection issue.", e)
             } catch (e: NetworkException) {
@@ -707,7 +707,7 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
             var code = 0
 
             try {
-                management.deleteEmergencyContact(entry)
+                management.addEmergencyContactEntry(entry)
             } catch (e: IOException) {
                 HMLog.errorWithCause(TAG, "Unable to update emergency contact due to connection issue.", e)
             } catch (e: NetworkException) {
@@ -732,7 +732,7 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
             var message = ""
 
             try {
-                management.addEmergencyContact(entry)
+                management.deleteEmergencyContact(entry)
             } catch (e: IOException) {
                 HMLog.errorWithCause(TAG, "Unable to delete emergency contact due to connection issue.", e)
             } catch (e: NetworkException) {

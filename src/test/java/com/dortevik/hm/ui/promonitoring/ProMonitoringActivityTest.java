@@ -1,0 +1,227 @@
+package com.dortevik.hm.ui.promonitoring;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dortevik.hm.R;
+import com.dortevik.hm.TestApp;
+import com.dortevik.hm.core.managers.ServiceManager;
+import com.dortevik.hm.core.promonitoring.ProMonitoringManager;
+import com.dortevik.hm.core.promonitoring.net.events.GetProMonitoringStatusResponseEvent;
+import com.dortevik.hm.ui.common.PreferenceItem;
+import com.google.android.material.textfield.TextInputLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.HmServer;
+import stubs.server.ProApi;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProMonitoringActivityTest {
+    private HmServer server;
+    private ProMonitoringActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestApp.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void tierWithoutProMonitoringGetsTheSubscriptionDialogOnAccepting() {
+        open();
+        walkToContacts(false);
+        waitForDialogText(activity.getString(R.string.subscription_dialog_message));
+        assertTrue(current() instanceof ProMonitoringEulaFragment);
+    }
+
+    @Test
+    public void newUserActivatesAndSeesTheServersSettings() {
+        ProApi.setTier(server, TestApp.PHONE, "PRO_SECURITY");
+        open();
+        walkToContacts(true);
+
+        addContact("Ann", "Park", "(217) 555-0101");
+        addContact("Bob", "Ruiz", "2175550102");
+        click(R.id.pro_monitor_right_btn);
+
+        waitFor(() -> current() instanceof ProMonitoringHomeLocationFragment
+                && activity.findViewById(R.id.pro_monitor_right_btn).isEnabled());
+        assertEquals("12 Elm Street", ((ProMonitoringHomeLocationFragment) current()).getViewModel().getAddressLive().getValue().data.getAddress1());
+        click(R.id.pro_monitor_right_btn);
+        // The account's "12 Elm Street" comes back in the standard form as the one suggestion: take it.
+        RecyclerView list = (RecyclerView) waitForDialogView(R.id.verification_addresses);
+        waitFor(() -> list.getChildCount() == 1);
+        list.getChildAt(0).performClick();
+
+        waitFor(() -> current() instanceof ProMonitoringSafewordFragment);
+        EditText word = ((TextInputLayout) current().requireView().findViewById(R.id.safeword_edit)).getEditText();
+        waitFor(() -> word.isEnabled());
+        word.setText("bluebird");
+        word.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitFor(() -> activity.findViewById(R.id.pro_monitor_right_btn).isEnabled());
+        click(R.id.pro_monitor_right_btn);
+
+        // The remaining steps (triggers, permits, success) each go on with their main button.
+        for (int step = 0; step < 5 && !(current() instanceof ProMonitoringSettingsFragment); step++) {
+            waitFor(() -> activity.findViewById(R.id.pro_monitor_right_btn).isEnabled()
+                    || current() instanceof ProMonitoringSettingsFragment);
+            if (current() instanceof ProMonitoringSettingsFragment) break;
+            clickVisibleBottomButton();
+        }
+        waitFor(() -> current() instanceof ProMonitoringSettingsFragment);
+        PreferenceItem safeword = current().requireView().findViewById(R.id.save_word);
+        waitFor(() -> "bluebird".equals(safeword.getSummary()));
+    }
+
+    private void open() {
+        TestApp.signIn(TestApp.PHONE, TestApp.PASSWORD);
+        // The pro status, as the app loads it before offering the screen: it decides the first page.
+        ((ProMonitoringManager) ServiceManager.getInstance().getManager("pro_monitoring")).fetchEmergencyContacts(null);
+        TestApp.await(GetProMonitoringStatusResponseEvent.class);
+        activity = Robolectric.buildActivity(ProMonitoringActivity.class).setup().get();
+        waitFor(() -> current() instanceof ProMonitoringActivateFragment);
+    }
+
+    /** Activate (region check), then the agreement; with the feature the contacts page follows. */
+    private void walkToContacts(boolean subscribed) {
+        click(R.id.pro_monitor_main_btn);
+        waitFor(() -> current() instanceof ProMonitoringEulaFragment);
+        idle();
+        click(R.id.pro_monitor_right_btn);
+        if (subscribed) waitFor(() -> current() instanceof ProMonitoringContactsFragment);
+    }
+
+    /** Through the phone-number chooser's answer to the editor, filled and saved from its menu. */
+    private void addContact(String first, String last, String phone) {
+        ProMonitoringContactsFragment contacts = (ProMonitoringContactsFragment) current();
+        contacts.onContactSelected(phone, 0);
+        waitFor(() -> current() instanceof ProMonitoringContactDetailsFragment);
+        View view = current().requireView();
+        ((TextInputLayout) view.findViewById(R.id.pm_contact_first_name)).getEditText().setText(first);
+        ((TextInputLayout) view.findViewById(R.id.pm_contact_last_name)).getEditText().setText(last);
+        activity.invalidateOptionsMenu();
+        idle();
+        Toolbar toolbar = activity.findViewById(R.id.toolbar_layout);
+        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.action_save, 0));
+        waitFor(() -> current() instanceof ProMonitoringContactsFragment);
+    }
+
+    private Fragment current() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private void click(int id) {
+        View button = activity.findViewById(id);
+        assertTrue("button " + activity.getResources().getResourceEntryName(id) + " enabled", button.isEnabled());
+        button.performClick();
+        idle();
+    }
+
+    private void clickVisibleBottomButton() {
+        for (int id : new int[] {R.id.pro_monitor_right_btn, R.id.pro_monitor_main_btn, R.id.pro_monitor_left_btn}) {
+            View button = activity.findViewById(id);
+            if (button.getVisibility() == View.VISIBLE && button.isEnabled()) {
+                click(id);
+                return;
+            }
+        }
+    }
+
+    /** The shown dialog (of the activity or of a fragment) that holds a view of the id, once there is one. */
+    private View waitForDialogView(int id) {
+        View[] found = new View[1];
+        waitFor(() -> (found[0] = dialogView(activity.getSupportFragmentManager().getFragments(), (Object) id)) != null);
+        return found[0];
+    }
+
+    private void waitForDialogText(String text) {
+        waitFor(() -> dialogView(activity.getSupportFragmentManager().getFragments(), text) != null);
+    }
+
+    private static View dialogView(java.util.List<Fragment> fragments, Object idOrText) {
+        for (Fragment fragment : fragments) {
+            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null
+                    && ((DialogFragment) fragment).getDialog().isShowing()) {
+                View root = ((DialogFragment) fragment).getDialog().getWindow().getDecorView();
+                View view = idOrText instanceof Integer ? root.findViewById((Integer) idOrText) : withText(root, (String) idOrText);
+                if (view != null) return view;
+            }
+            if (fragment.isAdded()) {
+                View view = dialogView(fragment.getChildFragmentManager().getFragments(), idOrText);
+                if (view != null) return view;
+            }
+        }
+        return null;
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = withText(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static View dialogViewById(java.util.List<Fragment> fragments, int id) {
+        for (Fragment fragment : fragments) {
+            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null
+                    && ((DialogFragment) fragment).getDialog().isShowing()) {
+                View view = ((DialogFragment) fragment).getDialog().findViewById(id);
+                if (view != null) return view;
+            }
+            if (fragment.isAdded()) {
+                View view = dialogView(fragment.getChildFragmentManager().getFragments(), id);
+                if (view != null) return view;
+            }
+        }
+        return null;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper (its clock a second on per turn, so the app's own retries come round) until the condition holds. */
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in time");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+}
