@@ -1,11 +1,11 @@
 package com.dortevik.hm.ui.promonitoring;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -19,9 +19,18 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dortevik.hm.R;
 import com.dortevik.hm.TestApp;
 import com.dortevik.hm.core.managers.ServiceManager;
+import com.dortevik.hm.core.promonitoring.ProMonitoringEventListener;
 import com.dortevik.hm.core.promonitoring.ProMonitoringManager;
+import com.dortevik.hm.core.promonitoring.models.Agreement;
+import com.dortevik.hm.core.promonitoring.models.EmergencyContact;
+import com.dortevik.hm.core.promonitoring.models.HomeLocationEntered;
+import com.dortevik.hm.core.promonitoring.models.ProMonitoringStatus;
+import com.dortevik.hm.core.promonitoring.models.Safeword;
+import com.dortevik.hm.core.promonitoring.net.events.GetProMonitoringStatusLoadingEvent;
+import com.dortevik.hm.core.promonitoring.net.events.ProMonitoringResponseEvent;
 import com.dortevik.hm.core.promonitoring.net.events.GetProMonitoringStatusResponseEvent;
 import com.dortevik.hm.ui.common.PreferenceItem;
+import com.dortevik.hm.ui.common.PreferenceSwitchItem;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.After;
@@ -33,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import stubs.server.HmServer;
 import stubs.server.ProApi;
@@ -81,22 +91,58 @@ public class ProMonitoringActivityTest {
 
         waitFor(() -> current() instanceof ProMonitoringSafewordFragment);
         EditText word = ((TextInputLayout) current().requireView().findViewById(R.id.safeword_edit)).getEditText();
-        waitFor(() -> word.isEnabled());
+        // The field shows once the server's (empty) word has come in.
+        waitFor(() -> word.isShown());
         word.setText("bluebird");
         word.onEditorAction(EditorInfo.IME_ACTION_DONE);
         waitFor(() -> activity.findViewById(R.id.pro_monitor_right_btn).isEnabled());
         click(R.id.pro_monitor_right_btn);
 
-        // The remaining steps (triggers, permits, success) each go on with their main button.
-        for (int step = 0; step < 5 && !(current() instanceof ProMonitoringSettingsFragment); step++) {
-            waitFor(() -> activity.findViewById(R.id.pro_monitor_right_btn).isEnabled()
-                    || current() instanceof ProMonitoringSettingsFragment);
-            if (current() instanceof ProMonitoringSettingsFragment) break;
-            clickVisibleBottomButton();
-        }
+        // No sensors listed yet and no permit asked: the offer to save the centre's number, skipped, then done.
+        waitFor(() -> current() instanceof ProMonitoringAddToContactsFragment);
+        click(R.id.pro_monitor_left_btn);
+        waitFor(() -> current() instanceof ProMonitoringSuccessFragment);
+        click(R.id.pro_monitor_right_btn);
         waitFor(() -> current() instanceof ProMonitoringSettingsFragment);
         PreferenceItem safeword = current().requireView().findViewById(R.id.save_word);
         waitFor(() -> "bluebird".equals(safeword.getSummary()));
+        assertTrue(((ProMonitoringManager) ServiceManager.getInstance().getManager("pro_monitoring")).isSubscribed());
+    }
+
+    @Test
+    public void aDuplicatePhoneIsRefusedAsTheServerAnswers() {
+        ProApi.setTier(server, TestApp.PHONE, "PRO_SECURITY");
+        open();
+        walkToContacts(true);
+        addContact("Ann", "Park", "2175550101");
+        saveInEditor("Bob", "Ruiz", "(217) 555-0101");
+        waitForDialogText(activity.getString(R.string.error_dlg_emergency_contact_duplicate_phone_number_message));
+        assertTrue(current() instanceof ProMonitoringContactDetailsFragment);
+    }
+
+    @Test
+    public void anActiveAccountOpensOnItsSettingsAndSwitchesPracticeMode() {
+        ProApi.setTier(server, TestApp.PHONE, "PRO_SECURITY");
+        TestApp.signIn(TestApp.PHONE, TestApp.PASSWORD);
+        ProMonitoringManager manager = (ProMonitoringManager) ServiceManager.getInstance().getManager("pro_monitoring");
+        call(l -> manager.acceptAgreement(new Agreement(true, System.currentTimeMillis()), l));
+        call(l -> manager.addEmergencyContact(new EmergencyContact("Ann", "Park", "2175550101", 1, null), l));
+        call(l -> manager.addEmergencyContact(new EmergencyContact("Bob", "Ruiz", "2175550102", 2, null), l));
+        call(l -> manager.submitHomeLocation(new HomeLocationEntered("IL", "Springfield", "12 Elm St", null, "Elm", "12",
+                "62701", "", null, null, "St", null, null, null, null, null, null, null), l));
+        call(l -> manager.verifySafeword(new Safeword("lighthouse"), l));
+        // The entered address is saved by the server's job a moment later.
+        waitFor(() -> status(manager).getActive());
+        assertTrue(manager.isSubscribed());
+
+        activity = Robolectric.buildActivity(ProMonitoringActivity.class).setup().get();
+        waitFor(() -> current() instanceof ProMonitoringSettingsFragment);
+        PreferenceItem safeword = current().requireView().findViewById(R.id.save_word);
+        waitFor(() -> "lighthouse".equals(safeword.getSummary()));
+        PreferenceSwitchItem practice = current().requireView().findViewById(R.id.practice_mode);
+        assertFalse(status(manager).getTestMode().getActive());
+        practice.getSwitch().performClick();
+        waitFor(() -> status(manager).getTestMode().getActive());
     }
 
     private void open() {
@@ -119,8 +165,12 @@ public class ProMonitoringActivityTest {
 
     /** Through the phone-number chooser's answer to the editor, filled and saved from its menu. */
     private void addContact(String first, String last, String phone) {
-        ProMonitoringContactsFragment contacts = (ProMonitoringContactsFragment) current();
-        contacts.onContactSelected(phone, 0);
+        saveInEditor(first, last, phone);
+        waitFor(() -> current() instanceof ProMonitoringContactsFragment);
+    }
+
+    private void saveInEditor(String first, String last, String phone) {
+        ((ProMonitoringContactsFragment) current()).onContactSelected(phone, 0);
         waitFor(() -> current() instanceof ProMonitoringContactDetailsFragment);
         View view = current().requireView();
         ((TextInputLayout) view.findViewById(R.id.pm_contact_first_name)).getEditText().setText(first);
@@ -129,7 +179,20 @@ public class ProMonitoringActivityTest {
         idle();
         Toolbar toolbar = activity.findViewById(R.id.toolbar_layout);
         assertTrue(toolbar.getMenu().performIdentifierAction(R.id.action_save, 0));
-        waitFor(() -> current() instanceof ProMonitoringContactsFragment);
+    }
+
+    /** A manager request with a listener, waited for until its answer (not a loading notice) comes. */
+    private static ProMonitoringResponseEvent call(Consumer<ProMonitoringEventListener> request) {
+        ProMonitoringResponseEvent[] answer = new ProMonitoringResponseEvent[1];
+        request.accept(event -> {
+            if (!(event instanceof GetProMonitoringStatusLoadingEvent)) answer[0] = event;
+        });
+        waitFor(() -> answer[0] != null);
+        return answer[0];
+    }
+
+    private static ProMonitoringStatus status(ProMonitoringManager manager) {
+        return ((GetProMonitoringStatusResponseEvent) call(manager::fetchEmergencyContacts)).getStatus();
     }
 
     private Fragment current() {
@@ -141,16 +204,6 @@ public class ProMonitoringActivityTest {
         assertTrue("button " + activity.getResources().getResourceEntryName(id) + " enabled", button.isEnabled());
         button.performClick();
         idle();
-    }
-
-    private void clickVisibleBottomButton() {
-        for (int id : new int[] {R.id.pro_monitor_right_btn, R.id.pro_monitor_main_btn, R.id.pro_monitor_left_btn}) {
-            View button = activity.findViewById(id);
-            if (button.getVisibility() == View.VISIBLE && button.isEnabled()) {
-                click(id);
-                return;
-            }
-        }
     }
 
     /** The shown dialog (of the activity or of a fragment) that holds a view of the id, once there is one. */

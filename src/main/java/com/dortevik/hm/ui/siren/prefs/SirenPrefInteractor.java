@@ -55,9 +55,9 @@ public final class SirenPrefInteractor {
             public void onEvent(SystemNotificationsEvent event) {
                 if (event.getSystemNotifications() != null) {
                     SirenSettingsBO sirenSettingsBO = sirenSettingsConverter.toSirenSettingsBO(event.getSystemNotifications());
-                    getSettingsLiveData().setValue(Resource.success(sirenSettingsBO));
+                    getSettingsLiveData().postValue(Resource.success(sirenSettingsBO));
                 } else {
-                    getSettingsLiveData().setValue(Resource.error(event.getMessage(), null));
+                    getSettingsLiveData().postValue(Resource.error(event.getMessage(), null));
                 }
             }
         });
@@ -85,7 +85,7 @@ public final class SirenPrefInteractor {
                 // Without current notifications there is nothing to merge into, so the save stops
                 // with an error.
                 if (previous == null) {
-                    getUpdateLiveData().setValue(Resource.error(event.getMessage(), null));
+                    getUpdateLiveData().postValue(Resource.error(event.getMessage(), null));
                 } else {
                     SystemNotifications systemNotifications = sirenSettingsConverter.applySettings(saveSirenSettingsBO, previous);
                     saveNotifications(systemNotifications);
@@ -100,9 +100,9 @@ public final class SirenPrefInteractor {
             public void onEvent(SystemNotificationsUpdateEvent event) {
                 // Success depends only on the enabled flag in the reply.
                 if (event.getEnabled()) {
-                    getUpdateLiveData().setValue(Resource.success(Unit.INSTANCE));
+                    getUpdateLiveData().postValue(Resource.success(Unit.INSTANCE));
                 } else {
-                    getUpdateLiveData().setValue(Resource.error(event.getMessage(), null));
+                    getUpdateLiveData().postValue(Resource.error(event.getMessage(), null));
                 }
             }
         });
