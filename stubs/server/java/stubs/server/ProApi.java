@@ -86,8 +86,14 @@ public final class ProApi {
         State state = server.state;
 
         server.route("GET", "home_monitoring/pro", true, call -> status(call.account, pro(state, call.account)));
+        // The account's other phones hear of the change by a push.
         server.route("POST", "home_monitoring/pro/switch", true, call -> {
-            pro(state, call.account).enabled = bool(call.json(), "enabled");
+            Pro pro = pro(state, call.account);
+            pro.enabled = bool(call.json(), "enabled");
+            JsonObject payload = new JsonObject();
+            payload.addProperty("timestamp", state.now());
+            payload.addProperty("enabled", pro.enabled);
+            state.push(call.account, push("ProMonitoringGlobalSwitchStateChangeEvent", payload));
             return HmServer.NO_CONTENT;
         });
         // Asked before the subscription is checked (the activation screen), so open to every tier.
@@ -117,11 +123,11 @@ public final class ProApi {
             return Map.of("isAccepted", pro.agreementAccepted, "acceptTimestamp", pro.agreementTimestamp);
         });
 
-        server.route("GET", "home_monitoring/pro/agencies", true, call -> agencies(pro(state, call.account)));
+        server.route("GET", "home_monitoring/pro/agencies", true, call -> agencies(call.account, pro(state, call.account)));
         server.route("PUT", "home_monitoring/pro/agencies/(\\d+)/permits", true, call -> {
             Pro pro = pro(state, call.account);
             int id = (int) call.id(1);
-            if (id < 1 || id > agencies(pro).size()) throw new HmServer.ApiError(404, "No such agency");
+            if (id < 1 || id > agencies(call.account, pro).size()) throw new HmServer.ApiError(404, "No such agency");
             JsonObject body = call.json();
             if (text(body, "permit").isBlank()) throw new HmServer.ApiError(400, "Permit number missing");
             JsonObject permit = new JsonObject();
@@ -292,12 +298,7 @@ public final class ProApi {
                         started.addProperty("errorMessage", e.getMessage());
                     }
                     started.addProperty("ready", true);
-                    JsonObject data = new JsonObject();
-                    data.addProperty("type", pushType);
-                    data.addProperty("payload", token(started).toString());
-                    JsonObject message = new JsonObject();
-                    message.add("data", data);
-                    state.push(account, message);
+                    state.push(account, push(pushType, token(started)));
                 }
             }, JOB_MILLIS, TimeUnit.MILLISECONDS);
         }
@@ -409,11 +410,14 @@ public final class ProApi {
         }
     }
 
-    /** Agencies of the saved address; the police there asks for an alarm permit. None before an address. */
-    private static JsonArray agencies(Pro pro) {
+    /**
+     * Agencies serving the home: those of the saved address, else of the account's address; the police
+     * there asks for an alarm permit. None while neither names a city.
+     */
+    private static JsonArray agencies(State.Account account, Pro pro) {
         JsonArray agencies = new JsonArray();
-        if (pro.address == null) return agencies;
-        String city = text(pro.address, "city");
+        String city = text(pro.address != null ? pro.address : account.address, "city");
+        if (city.isBlank()) return agencies;
         String[][] list = {{"POLICE", city + " Police Department"}, {"FIRE", city + " Fire Department"},
                 {"MEDICAL", city + " Emergency Medical Services"}};
         for (int i = 0; i < list.length; i++) {
@@ -477,12 +481,17 @@ public final class ProApi {
         payload.addProperty("timestamp", state.now());
         payload.addProperty("countdownStarted", pro.countdownStarted);
         payload.addProperty("countdown", 0);
+        state.push(account, push("ProMonitoringAlertStateChangeEvent", payload));
+    }
+
+    /** A data push as the app's messaging service reads it: {"data": {"type", "payload": JSON text}}. */
+    private static JsonObject push(String type, JsonObject payload) {
         JsonObject data = new JsonObject();
-        data.addProperty("type", "ProMonitoringAlertStateChangeEvent");
+        data.addProperty("type", type);
         data.addProperty("payload", payload.toString());
         JsonObject message = new JsonObject();
         message.add("data", data);
-        state.push(account, message);
+        return message;
     }
 
     /** An EmergencyContact from a body: names and a phone of 10 digits (other characters dropped). */

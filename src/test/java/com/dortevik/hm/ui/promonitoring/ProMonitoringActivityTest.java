@@ -98,7 +98,10 @@ public class ProMonitoringActivityTest {
         waitFor(() -> activity.findViewById(R.id.pro_monitor_right_btn).isEnabled());
         click(R.id.pro_monitor_right_btn);
 
-        // No sensors listed yet and no permit asked: the offer to save the centre's number, skipped, then done.
+        // No sensors listed yet, so no triggers page; Springfield's police asks for a permit; the offer to
+        // save the centre's number, skipped; then done.
+        waitFor(() -> current() instanceof ProMonitoringPermitRequiredFragment);
+        click(R.id.pro_monitor_right_btn);
         waitFor(() -> current() instanceof ProMonitoringAddToContactsFragment);
         click(R.id.pro_monitor_left_btn);
         waitFor(() -> current() instanceof ProMonitoringSuccessFragment);
