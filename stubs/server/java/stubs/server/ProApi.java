@@ -14,6 +14,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.time.LocalDate;
+import java.time.OffsetDateTime;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -132,7 +137,7 @@ public final class ProApi {
             if (text(body, "permit").isBlank()) throw new HmServer.ApiError(400, "Permit number missing");
             JsonObject permit = new JsonObject();
             permit.addProperty("permit", text(body, "permit"));
-            permit.addProperty("expireDate", text(body, "expireDate"));
+            permit.addProperty("expireDate", expireDate(text(body, "expireDate")));
             pro.permits.put(id, new JsonArray());
             pro.permits.get(id).add(permit);
             return HmServer.NO_CONTENT;
@@ -433,6 +438,24 @@ public final class ProApi {
             agencies.add(agency);
         }
         return agencies;
+    }
+
+    /**
+     * A permit's expiry as the agencies list gives it (ISO-8601 with offset, midnight UTC), from the date as
+     * the app sends it (M/d/yy) or already in that form; empty stays empty.
+     */
+    private static String expireDate(String date) {
+        if (date.isBlank()) return "";
+        try {
+            return OffsetDateTime.parse(date).toString();
+        } catch (DateTimeParseException notIso) {
+            try {
+                return LocalDate.parse(date, DateTimeFormatter.ofPattern("M/d/yy", Locale.US))
+                        .atStartOfDay().atOffset(ZoneOffset.UTC).toString();
+            } catch (DateTimeParseException e) {
+                throw new HmServer.ApiError(400, "Unreadable expiry date");
+            }
+        }
     }
 
     /** [ModeTriggers]: every sensor in every mode, on by default in the armed modes. */

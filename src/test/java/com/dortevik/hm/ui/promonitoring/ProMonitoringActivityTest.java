@@ -21,16 +21,20 @@ import com.dortevik.hm.TestApp;
 import com.dortevik.hm.core.managers.ServiceManager;
 import com.dortevik.hm.core.promonitoring.ProMonitoringEventListener;
 import com.dortevik.hm.core.promonitoring.ProMonitoringManager;
+import com.dortevik.hm.core.promonitoring.models.Agency;
 import com.dortevik.hm.core.promonitoring.models.Agreement;
 import com.dortevik.hm.core.promonitoring.models.EmergencyContact;
 import com.dortevik.hm.core.promonitoring.models.HomeLocationEntered;
 import com.dortevik.hm.core.promonitoring.models.ProMonitoringStatus;
 import com.dortevik.hm.core.promonitoring.models.Safeword;
+import com.dortevik.hm.core.promonitoring.net.events.GetAgenciesEvent;
 import com.dortevik.hm.core.promonitoring.net.events.GetProMonitoringStatusLoadingEvent;
 import com.dortevik.hm.core.promonitoring.net.events.ProMonitoringResponseEvent;
 import com.dortevik.hm.core.promonitoring.net.events.GetProMonitoringStatusResponseEvent;
 import com.dortevik.hm.ui.common.PreferenceItem;
 import com.dortevik.hm.ui.common.PreferenceSwitchItem;
+import com.dortevik.hm.ui.promonitoring.permit.ProMonitoringAgenciesFragment;
+import com.dortevik.hm.ui.promonitoring.permit.ProMonitoringPermitFragment;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.After;
@@ -125,6 +129,40 @@ public class ProMonitoringActivityTest {
 
     @Test
     public void anActiveAccountOpensOnItsSettingsAndSwitchesPracticeMode() {
+        ProMonitoringManager manager = activeAccount();
+        PreferenceItem safeword = current().requireView().findViewById(R.id.save_word);
+        waitFor(() -> "lighthouse".equals(safeword.getSummary()));
+        PreferenceSwitchItem practice = current().requireView().findViewById(R.id.practice_mode);
+        assertFalse(status(manager).getTestMode().getActive());
+        practice.getSwitch().performClick();
+        waitFor(() -> status(manager).getTestMode().getActive());
+    }
+
+    @Test
+    public void aPermitSavedForThePoliceLiftsThePermitNeed() {
+        ProMonitoringManager manager = activeAccount();
+        call(manager::fetchHomeLocation);
+        assertTrue(manager.isAgreementSigned());
+        ((View) current().requireView().findViewById(R.id.permits)).performClick();
+        waitFor(() -> current() instanceof ProMonitoringAgenciesFragment);
+        RecyclerView agencies = current().requireView().findViewById(R.id.rv_agencies);
+        waitFor(() -> agencies.getAdapter().getItemCount() == 3 && agencies.getChildCount() > 0);
+        agencies.getChildAt(0).performClick();
+        waitFor(() -> current() instanceof ProMonitoringPermitFragment);
+        View view = current().requireView();
+        ((TextInputLayout) view.findViewById(R.id.tv_permit_number)).getEditText().setText("AP-2041");
+        ((TextInputLayout) view.findViewById(R.id.tv_permit_date)).getEditText().setText("12/31/27");
+        saveFromMenu();
+        waitFor(() -> current() instanceof ProMonitoringAgenciesFragment);
+
+        Agency police = ((GetAgenciesEvent) call(manager::fetchHomeLocation)).getAgencies().get(0);
+        assertEquals("AP-2041", police.getPermits().get(0).getPermit());
+        assertEquals("2027-12-31T00:00Z", police.getPermits().get(0).getExpireDate());
+        assertFalse(manager.isAgreementSigned());
+    }
+
+    /** Activation done through the manager's own calls; the screen then opens on the settings. */
+    private ProMonitoringManager activeAccount() {
         ProApi.setTier(server, TestApp.PHONE, "PRO_SECURITY");
         TestApp.signIn(TestApp.PHONE, TestApp.PASSWORD);
         ProMonitoringManager manager = (ProMonitoringManager) ServiceManager.getInstance().getManager("pro_monitoring");
@@ -137,15 +175,9 @@ public class ProMonitoringActivityTest {
         // The entered address is saved by the server's job a moment later.
         waitFor(() -> status(manager).getActive());
         assertTrue(manager.isSubscribed());
-
         activity = Robolectric.buildActivity(ProMonitoringActivity.class).setup().get();
         waitFor(() -> current() instanceof ProMonitoringSettingsFragment);
-        PreferenceItem safeword = current().requireView().findViewById(R.id.save_word);
-        waitFor(() -> "lighthouse".equals(safeword.getSummary()));
-        PreferenceSwitchItem practice = current().requireView().findViewById(R.id.practice_mode);
-        assertFalse(status(manager).getTestMode().getActive());
-        practice.getSwitch().performClick();
-        waitFor(() -> status(manager).getTestMode().getActive());
+        return manager;
     }
 
     private void open() {
@@ -178,10 +210,15 @@ public class ProMonitoringActivityTest {
         View view = current().requireView();
         ((TextInputLayout) view.findViewById(R.id.pm_contact_first_name)).getEditText().setText(first);
         ((TextInputLayout) view.findViewById(R.id.pm_contact_last_name)).getEditText().setText(last);
+        saveFromMenu();
+    }
+
+    private void saveFromMenu() {
         activity.invalidateOptionsMenu();
         idle();
         Toolbar toolbar = activity.findViewById(R.id.toolbar_layout);
-        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.action_save, 0));
+        assertTrue(toolbar.getMenu().findItem(R.id.action_save).isEnabled());
+        toolbar.getMenu().performIdentifierAction(R.id.action_save, 0);
     }
 
     /** A manager request with a listener, waited for until its answer (not a loading notice) comes. */
