@@ -28,6 +28,7 @@ import com.dortevik.hm.core.promonitoring.models.HomeLocationEntered;
 import com.dortevik.hm.core.promonitoring.models.ProMonitoringStatus;
 import com.dortevik.hm.core.promonitoring.models.Safeword;
 import com.dortevik.hm.core.promonitoring.net.events.GetAgenciesEvent;
+import com.dortevik.hm.core.promonitoring.net.events.GetEmergencyContactsResponseEvent;
 import com.dortevik.hm.core.promonitoring.net.events.GetProMonitoringStatusLoadingEvent;
 import com.dortevik.hm.core.promonitoring.net.events.ProMonitoringResponseEvent;
 import com.dortevik.hm.core.promonitoring.net.events.GetProMonitoringStatusResponseEvent;
@@ -113,7 +114,14 @@ public class ProMonitoringActivityTest {
         waitFor(() -> current() instanceof ProMonitoringSettingsFragment);
         PreferenceItem safeword = current().requireView().findViewById(R.id.save_word);
         waitFor(() -> "bluebird".equals(safeword.getSummary()));
-        assertTrue(((ProMonitoringManager) ServiceManager.getInstance().getManager("pro_monitoring")).isSubscribed());
+        ProMonitoringManager manager = (ProMonitoringManager) ServiceManager.getInstance().getManager("pro_monitoring");
+        assertTrue(manager.isSubscribed());
+        // The call list as the server keeps it: both contacts, in the order entered, the phone as digits.
+        java.util.List<EmergencyContact> saved = ((GetEmergencyContactsResponseEvent) call(manager::fetchPermits)).getEmergencyContacts();
+        assertEquals(2, saved.size());
+        assertEquals("Ann", saved.get(0).getFirstName());
+        assertEquals("2175550101", saved.get(0).getPhone());
+        assertEquals(2, saved.get(1).getOrder());
     }
 
     @Test
