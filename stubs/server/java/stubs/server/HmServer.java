@@ -128,6 +128,7 @@ public final class HmServer {
         ActionCenterApi.register(this);
         PinsApi.register(this);
         SirenApi.register(this);
+        ProApi.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         PagesApi.register(this, http);

@@ -279,4 +279,6 @@ final class State {
     Security security(Account account) {
         return security.computeIfAbsent(account.customer_pk, pk -> new Security());
     }
+    // pro monitoring (ProApi): each account's state, by phone, made on its first pro request
+    transient Map<String, ProApi.Pro> pro = new HashMap<>();
 }
