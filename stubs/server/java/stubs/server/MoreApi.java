@@ -61,16 +61,6 @@ final class MoreApi {
             state.recipientTests.computeIfAbsent(call.account.customer_pk, pk -> new ArrayList<>()).add(test);
             return new JsonObject();
         });
-
-        server.route("GET", "home_monitoring/base/system_notifications", true,
-                call -> systemNotifications(state, call.account));
-        server.route("POST", "home_monitoring/base/system_notifications", true, call -> {
-            JsonObject stored = systemNotifications(state, call.account);
-            for (Map.Entry<String, JsonElement> entry : call.json().entrySet()) {
-                if (stored.has(entry.getKey())) stored.add(entry.getKey(), entry.getValue());
-            }
-            return new JsonObject();
-        });
     }
 
     /** The recipients the server has recorded tests for, oldest first (read by tests through HmServer). */
@@ -81,21 +71,5 @@ final class MoreApi {
     private static List<String> recipients(State state, State.Account account, String type) {
         return state.recipients.computeIfAbsent(account.customer_pk, pk -> new HashMap<>())
                 .computeIfAbsent(type, t -> new ArrayList<>());
-    }
-
-    /** Every alert on, the siren periods at the base station's defaults, until the user changes them. */
-    private static JsonObject systemNotifications(State state, State.Account account) {
-        return state.systemNotifications.computeIfAbsent(account.customer_pk, pk -> {
-            JsonObject defaults = new JsonObject();
-            for (String key : new String[] {"scheduledModeSwitch", "manualModeSwitch", "powerInternetLost", "badBatteries",
-                    "sensorDisconnected", "geoModeSwitch", "geoLocationChanged", "alertCanceledByUser",
-                    "switchToAwayReminder", "sirenArmingChirping", "modeSwitchAnnouncement"}) {
-                defaults.addProperty(key, true);
-            }
-            defaults.addProperty("sirenArmingGracePeriod", 30);
-            defaults.addProperty("sirenAlertGracePeriod", 30);
-            defaults.addProperty("sirenAutoSilencePeriod", 240);
-            return defaults;
-        });
     }
 }

@@ -39,16 +39,5 @@ final class SirenApi {
             for (Map.Entry<String, JsonElement> field : call.json().entrySet()) channels.add(field.getKey(), field.getValue());
             return channels;
         });
-
-        server.route("POST", "home_monitoring/modes/(\\d+)", true, call -> {
-            State.Mode mode = call.account.mode(call.id(1));
-            if (mode == null) throw new HmServer.ApiError(404, "No mode " + call.id(1));
-            JsonObject body = call.json();
-            if (body.has("name") && !body.get("name").isJsonNull() && !body.get("name").getAsString().isBlank()) {
-                mode.name = body.get("name").getAsString().trim();
-            }
-            if (body.has("exitDelayEnabled")) mode.exitDelayEnabled = body.get("exitDelayEnabled").getAsBoolean();
-            return HomeApi.mode(call.account, mode, null);
-        });
     }
 }

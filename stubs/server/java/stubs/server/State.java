@@ -209,8 +209,6 @@ final class State {
     transient Map<String, Map<String, List<String>>> recipients = new HashMap<>();
     /** Recipient tests per account: {type, recipients, time}; recorded here, sent nowhere. */
     transient Map<String, List<JsonObject>> recipientTests = new HashMap<>();
-    /** SystemNotifications per account; absent until first read, then the defaults. */
-    transient Map<String, JsonObject> systemNotifications = new HashMap<>();
     /** The Nest accounts the sign-in page knows (seed "nestAccounts"): email, password and structures. */
     List<NestAccount> nestAccounts = new ArrayList<>();
     /** Pending Nest sign-ins: the state handed out by nest_protect/auth/info, per account. */
