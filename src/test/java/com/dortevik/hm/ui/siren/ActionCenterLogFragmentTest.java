@@ -70,7 +70,7 @@ public class ActionCenterLogFragmentTest {
 
     /** Away without its exit delay (the siren's per-mode delay), then the keypad arms it. */
     private void armAway() {
-        Mode away = new Mode(2);
+        Mode away = new Mode(12);
         LinkedBlockingQueue<ModesUpdateEvent> saved = new LinkedBlockingQueue<>();
         ((IModesManager) ServiceManager.getInstance().getManager("modes")).submitMode(away, saved::add);
         try {
