@@ -115,6 +115,7 @@ final class AccountApi {
         server.route("POST", "home_monitoring/base/mobile/update", true, call -> {
             if (call.q("mobileUdid") == null) throw new HmServer.ApiError(400, "mobileUdid missing");
             call.account.activeUdid = call.q("mobileUdid");
+            state.udidChanged(call.account);
             return new JsonObject();
         });
         server.route("POST", "home_monitoring/base/mobile/logout", true, call -> {

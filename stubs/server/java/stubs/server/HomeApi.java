@@ -80,6 +80,7 @@ final class HomeApi {
                 call.account.currentMode = mode.id;
                 state.log(call.account, CURRENT_MODE_CHANGED, "BASE", "Mode changed to " + mode.name
                         + (mobileName == null || mobileName.isEmpty() ? "" : " by " + mobileName));
+                state.push(call.account, PushApi.message("CurrentModeChanged", null));
             }
             return mode(call.account, mode, mobileName);
         });

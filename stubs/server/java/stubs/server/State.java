@@ -191,4 +191,13 @@ final class State {
         settings.add("actions", new JsonArray());
         return settings;
     }
+
+    // push: the pushes that state changes of other parties queue (see PushApi, ServerControl)
+
+    /** Tells every registered phone which one is now the account's active phone (UdidChanged {udid}). */
+    void udidChanged(Account account) {
+        JsonObject payload = new JsonObject();
+        payload.addProperty("udid", account.activeUdid);
+        push(account, PushApi.message("UdidChanged", payload));
+    }
 }

@@ -92,6 +92,11 @@ public final class FcmHost {
         return deliver(context, new RemoteMessage(UUID.randomUUID().toString(), data, null));
     }
 
+    /** Hands a push with a notification part (title, body) to the app's messaging service at once. */
+    public static boolean deliver(Context context, Map<String, String> data, String title, String body) {
+        return deliver(context, new RemoteMessage(UUID.randomUUID().toString(), data, new RemoteMessage.Notification(title, body)));
+    }
+
     private static boolean deliver(Context context, RemoteMessage message) {
         FirebaseMessagingService service = startService(context);
         if (service == null) {

@@ -54,7 +54,7 @@ import org.json.JSONObject;
 
 import okhttp3.ResponseBody;
 
-class DeviceManager extends AbsManager implements IDeviceManager {
+public class DeviceManager extends AbsManager implements IDeviceManager {
     private static final String TAG = "DeviceManager";
     private List<Device> devices = new ArrayList<>();
     private List<GpsDevice> gpsDevices = new ArrayList<>();

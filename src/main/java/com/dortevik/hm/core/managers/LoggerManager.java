@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.Subscribe;
  * Logger manager backed by the native client logging wrapper. It registers on the service bus in
  * its constructor to receive log control messages and unregisters in onInit.
  */
-class LoggerManager extends AbsManager implements ILoggerManager {
+public class LoggerManager extends AbsManager implements ILoggerManager {
 
     private ClientLoggingWrapper loggingWrapper;
     private FirebaseAnalyticsListener analyticsListener;

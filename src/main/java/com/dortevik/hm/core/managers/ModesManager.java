@@ -48,7 +48,7 @@ import java.util.concurrent.TimeUnit;
  * Manager for the mode list; nearly all network work is queued through postWithPriority, and
  * results are posted as events.
  */
-class ModesManager extends AbsManager implements IModesManager {
+public class ModesManager extends AbsManager implements IModesManager {
 	private static final String logTag = "ModesManager";
 	private static final long updateDelayMillis = TimeUnit.SECONDS.toMillis(2);
 

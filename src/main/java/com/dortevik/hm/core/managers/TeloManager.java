@@ -54,7 +54,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-class TeloManager extends AbsManager implements ITeloManager {
+public class TeloManager extends AbsManager implements ITeloManager {
 
     private static final String TAG = "TeloManager";
 
