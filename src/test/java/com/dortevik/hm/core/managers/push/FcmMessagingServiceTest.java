@@ -45,7 +45,7 @@ public class FcmMessagingServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** Signs in and waits until the app's push token is registered with the server; returns it. */
-    static String signInRegistered(HmServer server) throws Exception {
+    public static String signInRegistered(HmServer server) throws Exception {
         assertEquals(LoginEvent.LoginResult.OK, TestApp.signIn(TestApp.PHONE, TestApp.PASSWORD).getResult());
         String token = FirebaseMessaging.getInstance().getToken().getResult();
         long end = System.currentTimeMillis() + 10_000;
