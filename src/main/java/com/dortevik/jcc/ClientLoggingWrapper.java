@@ -789,7 +789,7 @@ public class ClientLoggingWrapper implements UploaderListener {
         out.close();
         byte[] compressed = baos.toByteArray();
         Request requestDelete = new Request.Builder()
-                .url("https://" + url + "/_bulk")
+                .url(System.getProperty("hm.log.url", "https://" + url) + "/_bulk")
                 .post(RequestBody.create(MediaType.parse("application/x-ndjson"), compressed))
                 .addHeader("Content-Type", "application/x-ndjson")
                 .addHeader("Content-Encoding", "gzip")
