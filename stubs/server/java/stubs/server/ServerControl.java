@@ -29,6 +29,28 @@ public final class ServerControl {
         }
     }
 
+    /** The name of the account's current mode. */
+    public static String currentMode(HmServer server, String phone) {
+        synchronized (server.state) {
+            State.Account account = account(server, phone);
+            return account.mode(account.currentMode).name;
+        }
+    }
+
+    /** A sensor reports its battery low or good again (BatteryLow / BatteryGood with the device). */
+    public static void sensorBattery(HmServer server, String phone, String deviceName, boolean low) {
+        synchronized (server.state) {
+            State.Account account = account(server, phone);
+            for (State.Device device : account.devices) {
+                if (!device.name.equals(deviceName)) continue;
+                device.status.batteryStatus = low ? 1 : 0;
+                server.state.push(account, PushApi.message(low ? "BatteryLow" : "BatteryGood", HomeApi.device(server, account, device)));
+                return;
+            }
+            throw new IllegalArgumentException("No device " + deviceName);
+        }
+    }
+
     /** The account's subscription moves to another tier (TierChanged {newTierName}). */
     public static void setTier(HmServer server, String phone, String tier) {
         synchronized (server.state) {
