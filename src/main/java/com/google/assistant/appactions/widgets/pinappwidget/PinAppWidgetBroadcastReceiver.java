@@ -14,7 +14,7 @@ import com.google.android.gms.internal.appactions_widgets.t2_2;
  * invoked and the pin request is completed. This applies the widget options passed with the
  * completion intent to the pinned widget identified by {@link AppWidgetManager#EXTRA_APPWIDGET_ID}.
  */
-class PinAppWidgetBroadcastReceiver extends BroadcastReceiver {
+public class PinAppWidgetBroadcastReceiver extends BroadcastReceiver {
 
   private static final t2_2 logger =
       t2_2.h("com/google/assistant/appactions/widgets/pinappwidget/PinAppWidgetBroadcastReceiver");

@@ -32,7 +32,7 @@ public final class PinAppWidgetProxy extends PinAppWidgetProxyStub {
   /**
    * FLAG_CANCEL_CURRENT with request code 0 replaces any earlier pending completion intent, so
    * only the latest pin request's options reach the receiver. FLAG_ONE_SHOT lets it fire once;
-   * FLAG_IMMUTABLE keeps the launcher from changing the extras.
+   * FLAG_MUTABLE lets the launcher add the new widget id (EXTRA_APPWIDGET_ID) when it sends it.
    */
   static PendingIntent createCompletionIntent(Bundle extras, Context context) {
     return PendingIntent.getBroadcast(
@@ -44,7 +44,7 @@ public final class PinAppWidgetProxy extends PinAppWidgetProxyStub {
             .putExtra("app_widget_options", extras),
         PendingIntent.FLAG_ONE_SHOT
             | PendingIntent.FLAG_CANCEL_CURRENT
-            | PendingIntent.FLAG_IMMUTABLE);
+            | PendingIntent.FLAG_MUTABLE);
   }
 
   /**
