@@ -77,9 +77,14 @@ public class FcmMessagingServiceTest {
             TestApp.await(ModesListGetEvent.class);
             ServerControl.switchModeBySchedule(server, TestApp.PHONE, "Away");
             assertEquals(1, pollPushes(server));
-            TestApp.await(ModesListGetEvent.class);
             ViewPager pager = home.findViewById(R.id.dashboard_header_view_pager);
-            assertEquals("Away", pager.getAdapter().getPageTitle(pager.getCurrentItem()).toString());
+            long end = System.currentTimeMillis() + 10_000;
+            while (!"Away".equals(String.valueOf(pager.getAdapter().getPageTitle(pager.getCurrentItem())))) {
+                assertTrue("dashboard shows " + pager.getAdapter().getPageTitle(pager.getCurrentItem()),
+                        System.currentTimeMillis() < end);
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
         } finally {
             server.stop();
         }

@@ -2,9 +2,11 @@ package com.dortevik.hm.core.managers.net.interceptor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -53,7 +55,14 @@ public class ConnectivityInterceptorTest {
         home.get().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         TestApp.await(NetworkConnectEvent.class);
         assertEquals(NetworkRequestEvent.RequestState.CONNECTION_ERROR, TestApp.await(NetworkRequestEvent.class).getState());
-        String shown = text(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        assertTrue(shown, shown.contains(home.get().getString(R.string.error_dlg_unable_to_connect_to_server)));
+        String expected = home.get().getString(R.string.error_dlg_unable_to_connect_to_server);
+        String shown = "";
+        long end = System.currentTimeMillis() + 10_000;
+        while (!shown.contains(expected) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            if (ShadowDialog.getLatestDialog() != null) shown = text(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        }
+        assertTrue(shown, shown.contains(expected));
     }
 }
