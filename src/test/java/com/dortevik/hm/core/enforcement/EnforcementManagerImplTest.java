@@ -15,6 +15,7 @@ import com.dortevik.hm.TestApp;
 import com.dortevik.hm.core.enforcement.models.Feature;
 import com.dortevik.hm.core.events.LoginEvent;
 import com.dortevik.hm.core.events.LogoutEvent;
+import com.dortevik.hm.core.interfaces.ILoginManager;
 import com.dortevik.hm.core.managers.ServiceManager;
 import com.dortevik.hm.core.managers.push.FcmMessagingServiceTest;
 import com.dortevik.hm.ui.login.LoginActivity;
@@ -80,6 +81,9 @@ public class EnforcementManagerImplTest {
             ServerControl.otherPhone(server, TestApp.PHONE, "second-phone", "second-token", true);
             poll(server);
             assertEquals(LogoutEvent.LogoutResult.OK, TestApp.await(LogoutEvent.class).getResult());
+            for (long end = System.currentTimeMillis() + 10_000; ((ILoginManager) ServiceManager.getInstance().getManager("login")).isAuthenticated(); Thread.sleep(20)) {
+                assertTrue("still signed in", System.currentTimeMillis() < end);
+            }
             assertFalse(ServerControl.registeredTokens(server, TestApp.PHONE).contains(token));
         } finally {
             server.stop();

@@ -120,6 +120,9 @@ public class AssistantWidgetTest {
             assertEquals(LoginEvent.LoginResult.OK, TestApp.signIn(TestApp.PHONE, TestApp.PASSWORD).getResult());
             ((ILoginManager) ServiceManager.getInstance().getManager("login")).setRememberMe(false);
             assertEquals(LogoutEvent.LogoutResult.OK, TestApp.await(LogoutEvent.class).getResult());
+            for (long end = System.currentTimeMillis() + 10_000; ((ILoginManager) ServiceManager.getInstance().getManager("login")).isAuthenticated(); Thread.sleep(20)) {
+                assertTrue("still signed in", System.currentTimeMillis() < end);
+            }
             assertEquals(app.getString(R.string.assist_error_disarm), update(new DisarmWidgetProvider()));
             assertEquals("Home", ServerControl.currentMode(server, TestApp.PHONE));
         } finally {

@@ -130,6 +130,9 @@ public class FcmMessagingServiceTest {
             String token = signInRegistered(server);
             ((ILoginManager) ServiceManager.getInstance().getManager("login")).setRememberMe(false);
             assertEquals(LogoutEvent.LogoutResult.OK, TestApp.await(LogoutEvent.class).getResult());
+            for (long end = System.currentTimeMillis() + 10_000; ((ILoginManager) ServiceManager.getInstance().getManager("login")).isAuthenticated(); Thread.sleep(20)) {
+                assertTrue("still signed in", System.currentTimeMillis() < end);
+            }
             assertFalse(ServerControl.registeredTokens(server, TestApp.PHONE).contains(token));
             List<?> kept = ((IPushManager) ServiceManager.getInstance().getManager("push")).getPushMessages();
             int before = kept.size();
