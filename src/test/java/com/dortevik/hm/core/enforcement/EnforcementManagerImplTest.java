@@ -47,7 +47,9 @@ public class EnforcementManagerImplTest {
     public void secondPhoneOnASingleDeviceTierTakesOverAfterTheMultipleDevicesDialog() throws Exception {
         HmServer server = TestApp.startServer();
         try {
-            ServerControl.otherPhone(server, TestApp.PHONE, "first-phone", "first-token", false);
+            // signed in once, the app knows its installation id; then another phone becomes the active one
+            FcmMessagingServiceTest.signInRegistered(server);
+            ServerControl.otherPhone(server, TestApp.PHONE, "first-phone", "first-token", true);
             LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
             ((EditText) login.findViewById(R.id.number)).setText(TestApp.PHONE);
             ((EditText) login.findViewById(R.id.password)).setText(TestApp.PASSWORD);
@@ -65,8 +67,9 @@ public class EnforcementManagerImplTest {
                 Thread.sleep(20);
             }
             List<JsonObject> toFirst = ServerControl.queuedPushes(server, "first-token");
-            assertEquals("UdidChanged", toFirst.get(0).get("type").getAsString());
-            assertEquals(udid, JsonParser.parseString(toFirst.get(0).get("payload").getAsString())
+            JsonObject last = toFirst.get(toFirst.size() - 1);
+            assertEquals("UdidChanged", last.get("type").getAsString());
+            assertEquals(udid, JsonParser.parseString(last.get("payload").getAsString())
                     .getAsJsonObject().get("udid").getAsString());
         } finally {
             server.stop();
