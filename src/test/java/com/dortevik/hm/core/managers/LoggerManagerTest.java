@@ -12,14 +12,12 @@ import com.dortevik.hm.R;
 import com.dortevik.hm.TestApp;
 import com.dortevik.hm.core.events.LoginEvent;
 import com.dortevik.hm.core.events.ModesListGetEvent;
-import com.dortevik.hm.core.interfaces.ILoggerManager;
 import com.dortevik.hm.core.interfaces.IModesManager;
 import com.dortevik.hm.ui.home.HomeActivity;
 import com.dortevik.hm2.ui.more.fragment.MoreHelpFragment;
 import com.google.firebase.messaging.FcmHost;
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,17 +33,6 @@ import stubs.server.HmServer;
 public class LoggerManagerTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void freshLogger() {
-        // A logout earlier in this JVM takes the logger off the bus (releaseAll2), as it would for the
-        // rest of a real process; each test starts as a fresh process does.
-        ServiceManager services = ServiceManager.getInstance();
-        if (!services.getEventBus().isRegistered(services.getManager("logger"))) {
-            services.releaseManager("logger");
-            ((ILoggerManager) services.getManager("logger")).sendLogs();
-        }
-    }
 
     private static HmServer start() throws Exception {
         HmServer server = TestApp.startServer();
