@@ -279,4 +279,12 @@ final class State {
     }
     // pro monitoring (ProApi): each account's state, by phone, made on its first pro request
     transient Map<String, ProApi.Pro> pro = new HashMap<>();
+    // push: the pushes that state changes of other parties queue (see PushApi, ServerControl)
+
+    /** Tells every registered phone which one is now the account's active phone (UdidChanged {udid}). */
+    void udidChanged(Account account) {
+        JsonObject payload = new JsonObject();
+        payload.addProperty("udid", account.activeUdid);
+        push(account, PushApi.message("UdidChanged", payload));
+    }
 }
