@@ -65,7 +65,7 @@ final class ModesApi {
         server.route("POST", "home_monitoring/modes/(\\d+)", true, call -> {
             State.Mode mode = findMode(call.account, call.id(1));
             JsonObject body = call.json();
-            mode.name = checkedName(call.account, body, mode.id);
+            if (body.has("name")) mode.name = checkedName(call.account, body, mode.id);
             if (body.has("exitDelayEnabled")) mode.exitDelayEnabled = bool(body, "exitDelayEnabled");
             return HomeApi.mode(call.account, mode, null);
         });
