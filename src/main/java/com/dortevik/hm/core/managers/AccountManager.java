@@ -90,6 +90,7 @@ public class AccountManager extends AbsManager implements IAccountManager {
     }
 
     boolean removeAccount(Account account) {
+        storage.setAccount(null);
         return ((StorageManager) ServiceManager.getInstance().getManager("storage")).saveAccount(account);
     }
 

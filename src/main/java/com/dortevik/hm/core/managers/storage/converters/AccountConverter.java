@@ -5,8 +5,9 @@ import android.content.ContentValues;
 import com.dortevik.hm2.core.model.Account;
 
 /**
- * Row of the account table. Only the credentials are written; the active flag, last login and
- * device order are kept by StorageManager's own updates. The active account is the remembered one.
+ * Row of the account table: the credentials and the active flag, which is the remembered one (a
+ * logout saves the account unremembered, so it is no longer the active one); last login and device
+ * order are kept by StorageManager's own updates.
  */
 public class AccountConverter implements Converter<Account> {
 
@@ -14,6 +15,7 @@ public class AccountConverter implements Converter<Account> {
         ContentValues values = new ContentValues();
         values.put("username", account.getUsername());
         values.put("password", account.getPassword());
+        values.put("active", account.isRememberMe());
         return values;
     }
 
