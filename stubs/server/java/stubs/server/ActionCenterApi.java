@@ -153,7 +153,8 @@ public final class ActionCenterApi {
         if (security.alarm != null && security.alarmSince < changed) security.alarm = null;
         long now = state.now();
         JsonObject status = new JsonObject();
-        status.addProperty("active", mode.armed || security.alarm != null && !security.alarm.equals("DISARMED"));
+        // the siren service is active where the tier has remote siren control; the mode decides arming
+        status.addProperty("active", state.features(account).contains("REMOTE_SIREN_CONTROL"));
         if ("GRACE".equals(security.alarm) && now >= security.alarmSince + security.alarmGrace * 1000) {
             security.alarm = "ALERT";
         }
