@@ -2,8 +2,8 @@
  * Device endpoints of the home-monitoring backend stand-in (see HmServer): rename, unpair, debug info and
  * tamper notifications of a sensor; pairing through base/status, where the base station stand-in decides
  * which sensor joins from the sensors in its range (State.sensorsInRange, seeded), and registration of the
- * paired sensor with its name; the add-sensor check and the upgrade of the account's tier (/v2/hms); and the
- * phones (GPS devices) of the account. Pushes tell the app what the base station did, as the real one does.
+ * paired sensor with its name; the add-sensor check and the upgrade of the account's tier (/v2/hms); the
+ * phones (GPS devices) of the account are GeoApi's. Pushes tell the app what the base station did, as the real one does.
  */
 package stubs.server;
 

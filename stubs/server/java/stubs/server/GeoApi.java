@@ -1,7 +1,7 @@
 /*
  * Geofencing endpoints of the home-monitoring backend stand-in (see HmServer), under home_monitoring/:
  * the account's geofence settings (home point, radius code, the modes for arriving and leaving), the GPS
- * (phone) devices that take part, and the system notifications the geofence screen switches. The Home/Away
+ * (phone) devices that take part (the system notifications the geofence screen switches are SirenApi's). The Home/Away
  * rule: when a geofencing-enabled phone arrives and no other enabled phone is Home, the current mode becomes
  * arrivedHomeModeId; when the last enabled phone leaves, leftHomeModeId. Each switch writes a geo mode change
  * to the event log and pushes GPSDeviceArrivedHome / GPSDeviceLeftHome and CurrentModeChangedByGeoFencing.

@@ -1,8 +1,8 @@
 /*
  * More-tab endpoints of the home-monitoring backend stand-in (see HmServer), under home_monitoring/: the
  * notification recipients per contact type (add and delete through one POST, as the app sends them), the
- * recipient test (recorded in the state, sent nowhere), the system notification switches and the pause of
- * all notifications (POST base/status with notificationPause). Answers come from the signed-in account's state.
+ * recipient test (recorded in the state, sent nowhere); the system notification switches are SirenApi's and
+ * the pause of all notifications DevicesApi's. Answers come from the signed-in account's state.
  */
 package stubs.server;
 

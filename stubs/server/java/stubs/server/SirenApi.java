@@ -2,8 +2,8 @@
  * Siren settings of the home-monitoring backend stand-in (see HmServer), under home_monitoring/: the system
  * settings (SystemNotifications: exit delay sirenArmingGracePeriod, entry delay sirenAlertGracePeriod, siren
  * duration sirenAutoSilencePeriod, sirenArmingChirping and the notice switches), the siren's notification
- * channels (SirenNotifications) and a mode's own settings (POST modes/{id}: name and exitDelayEnabled, the
- * per-mode delay switch). ActionCenterApi reads the delays when it computes the alarm state.
+ * channels (SirenNotifications); a mode's own delay switch (POST modes/{id}, exitDelayEnabled) is ModesApi's.
+ * ActionCenterApi reads the delays when it computes the alarm state.
  */
 package stubs.server;
 
