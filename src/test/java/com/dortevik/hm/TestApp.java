@@ -12,6 +12,7 @@ import com.dortevik.hm.core.managers.ServiceManager;
 import com.dortevik.hm.core.models.internal.Configuration;
 
 import org.greenrobot.eventbus.Subscribe;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.file.Path;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -70,6 +71,20 @@ public final class TestApp {
         }
         assertNotNull("no " + type.getSimpleName() + " posted", null);
         return null;
+    }
+
+    /**
+     * Closes the test's screen (if any) and runs the main looper for a second, so that no delivery the app's
+     * bus queued on it is left behind when the test ends: the bus outlives the test, and a dropped delivery
+     * would stop its main-thread deliveries in the next one.
+     */
+    public static void settle(ActivityController<?> screen) {
+        if (screen != null) screen.pause().stop().destroy();
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            pause();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void pause() {

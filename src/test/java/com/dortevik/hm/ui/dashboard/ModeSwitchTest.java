@@ -55,7 +55,7 @@ public class ModeSwitchTest {
 
     @After
     public void tearDown() {
-        if (screen != null) UiWait.settle(screen);
+        TestApp.settle(screen);
         server.stop();
     }
 

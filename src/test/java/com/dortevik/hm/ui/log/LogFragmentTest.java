@@ -51,12 +51,7 @@ public class LogFragmentTest {
 
     @After
     public void tearDown() throws InterruptedException {
-        // The app's bus outlives the test: the screens stop listening and the answers in flight land first.
-        if (homeController != null) homeController.pause().stop().destroy();
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        TestApp.settle(homeController);
         server.stop();
     }
 

@@ -56,7 +56,7 @@ public class ModesFlowTest {
 
     @After
     public void tearDown() {
-        if (screen != null) UiWait.settle(screen);
+        TestApp.settle(screen);
         server.stop();
     }
 

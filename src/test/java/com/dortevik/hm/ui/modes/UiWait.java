@@ -4,8 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import org.robolectric.android.controller.ActivityController;
-
 import java.util.function.Supplier;
 
 /**
@@ -15,25 +13,6 @@ import java.util.function.Supplier;
 public final class UiWait {
 
     private UiWait() {
-    }
-
-    /**
-     * Closes the screen and runs the main looper for a while, so that no event delivery the app's bus queued
-     * on it is left behind when the test ends (the bus outlives the test, and a dropped delivery would stop
-     * its main-thread deliveries in the next one).
-     */
-    public static void settle(ActivityController<?> screen) {
-        screen.pause().stop().destroy();
-        long end = System.currentTimeMillis() + 1_000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the check gives a value other than null or false; fails after 10 s. */

@@ -14,7 +14,6 @@ import androidx.fragment.app.Fragment;
 import com.dortevik.hm.R;
 import com.dortevik.hm.TestApp;
 import com.dortevik.hm.core.events.LogoutEvent;
-import com.dortevik.hm.core.managers.Managers;
 import com.dortevik.hm.core.events.TeloPauseAllNotificationsEvent;
 import com.dortevik.hm.ui.common.MaterialDialogFragment;
 import com.dortevik.hm.ui.home.HomeActivity;
@@ -39,8 +38,6 @@ public class MoreFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        // the login form reads the last account from this start's storage, where the sign-in must write it
-        Managers.release("storage");
         server = TestApp.startServer();
         TestApp.signIn(TestApp.PHONE, TestApp.PASSWORD);
     }

@@ -13,7 +13,6 @@ import com.dortevik.hm.R;
 import com.dortevik.hm.TestApp;
 import com.dortevik.hm.core.events.SystemNotificationsEvent;
 import com.dortevik.hm.core.events.SystemNotificationsUpdateEvent;
-import com.dortevik.hm.core.managers.Managers;
 import com.dortevik.hm.ui.common.PreferenceSwitchItem;
 import com.dortevik.hm.ui.home.HomeActivity;
 
@@ -32,8 +31,6 @@ public class SystemNotificationFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        // the sensor list asks with this start's installation id; the web manager must read the same one
-        Managers.release("web");
         server = TestApp.startServer();
         TestApp.signIn(TestApp.PHONE, TestApp.PASSWORD);
     }

@@ -52,7 +52,7 @@ public class ScheduleFlowTest {
 
     @After
     public void tearDown() {
-        if (screen != null) UiWait.settle(screen);
+        TestApp.settle(screen);
         server.stop();
     }
 

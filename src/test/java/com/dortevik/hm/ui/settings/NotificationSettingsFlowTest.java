@@ -48,7 +48,7 @@ public class NotificationSettingsFlowTest {
 
     @After
     public void tearDown() {
-        if (screen != null) UiWait.settle(screen);
+        TestApp.settle(screen);
         server.stop();
     }
 

@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dortevik.hm.R;
 import com.dortevik.hm.TestApp;
-import com.dortevik.hm.ui.modes.UiWait;
 import com.dortevik.hm.core.events.ModesListForDeviceGetEvent;
 import com.dortevik.hm.core.events.SirenTriggersEvent;
 import com.dortevik.hm.core.interfaces.ISirenManager;
@@ -51,7 +50,7 @@ public class TriggerSettingsFlowTest {
 
     @After
     public void tearDown() {
-        if (screen != null) UiWait.settle(screen);
+        TestApp.settle(screen);
         server.stop();
     }
 
