@@ -197,12 +197,7 @@ public final class ActionCenterApi {
     }
 
     private static void push(State state, State.Account account, String type, JsonObject payload) {
-        JsonObject data = new JsonObject();
-        data.addProperty("type", type);
-        if (payload != null) data.addProperty("payload", payload.toString());
-        JsonObject message = new JsonObject();
-        message.add("data", data);
-        state.push(account, message);
+        state.push(account, PushApi.message(type, payload));
     }
 
     private static long number(String value) {

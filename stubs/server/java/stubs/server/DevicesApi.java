@@ -42,7 +42,7 @@ final class DevicesApi {
         server.route("DELETE", "home_monitoring/devices/(\\d+)", true, call -> {
             State.Device device = find(call.account, call.id(1));
             call.account.devices.remove(device);
-            state.push(call.account, push("DeviceListUpdated", null));
+            state.push(call.account, PushApi.message("DeviceListUpdated", null));
             return new JsonObject();
         });
 
@@ -149,7 +149,7 @@ final class DevicesApi {
             }
             JsonObject tierChanged = new JsonObject();
             tierChanged.addProperty("newTierName", call.account.tier);
-            state.push(call.account, push("TierChanged", tierChanged));
+            state.push(call.account, PushApi.message("TierChanged", tierChanged));
             JsonObject reply = new JsonObject();
             reply.add("offerings", offerings);
             return reply;
@@ -163,7 +163,7 @@ final class DevicesApi {
     private static void pair(HmServer server, State.Account account, int expectedType) {
         State state = server.state;
         account.base_station.pairingMode = true;
-        state.push(account, push("BaseStationRegistrationStarted", null));
+        state.push(account, PushApi.message("BaseStationRegistrationStarted", null));
         List<State.Device> inRange = state.sensorsInRange.getOrDefault(account.phone, new ArrayList<>());
         State.Device joined = null;
         for (State.Device sensor : inRange) {
@@ -177,14 +177,14 @@ final class DevicesApi {
             CompletableFuture.delayedExecutor(PAIRING_WINDOW_SECONDS, TimeUnit.SECONDS).execute(() -> {
                 synchronized (state) {
                     account.base_station.pairingMode = false;
-                    state.push(account, push("BaseStationRegistrationStopped", null));
-                    state.push(account, push("BaseStationNoNewDeviceFound", null));
+                    state.push(account, PushApi.message("BaseStationRegistrationStopped", null));
+                    state.push(account, PushApi.message("BaseStationNoNewDeviceFound", null));
                 }
             });
             return;
         }
         account.base_station.pairingMode = false;
-        state.push(account, push("BaseStationRegistrationStopped", null));
+        state.push(account, PushApi.message("BaseStationRegistrationStopped", null));
         inRange.remove(joined);
         long id = 1;
         for (State.Device device : account.devices) id = Math.max(id, device.id + 1);
@@ -208,7 +208,7 @@ final class DevicesApi {
         newDevices.add(HomeApi.device(server, account, joined));
         status.add("newDevices", newDevices);
         status.addProperty("maintenanceMode", account.base_station.maintenanceMode);
-        state.push(account, push("DeviceSuccessfullyPaired", status));
+        state.push(account, PushApi.message("DeviceSuccessfullyPaired", status));
     }
 
     /** deviceTypeId of the app's Device.Type for a wire type name. */
@@ -236,16 +236,6 @@ final class DevicesApi {
     }
 
     private static void pushDevice(HmServer server, State.Account account, String type, State.Device device) {
-        server.state.push(account, push(type, HomeApi.device(server, account, device)));
-    }
-
-    /** An FCM data message {type, payload: JSON text} as the app's converters read it. */
-    static JsonObject push(String type, JsonObject payload) {
-        JsonObject data = new JsonObject();
-        data.addProperty("type", type);
-        if (payload != null) data.addProperty("payload", payload.toString());
-        JsonObject message = new JsonObject();
-        message.add("data", data);
-        return message;
+        server.state.push(account, PushApi.message(type, HomeApi.device(server, account, device)));
     }
 }

@@ -10,6 +10,7 @@ package stubs.server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -117,17 +118,8 @@ final class GeoApi {
         account.currentMode = mode.id;
         state.log(account, GEO_MODE_CHANGED, "GPS", "Mode changed to " + mode.name + " as "
                 + device.get("name").getAsString() + (arrived ? " arrived home" : " left home"));
-        state.push(account, push(arrived ? "GPSDeviceArrivedHome" : "GPSDeviceLeftHome"));
-        state.push(account, push("CurrentModeChangedByGeoFencing"));
-    }
-
-    private static JsonObject push(String type) {
-        JsonObject data = new JsonObject();
-        data.addProperty("type", type);
-        data.addProperty("payload", "null");
-        JsonObject message = new JsonObject();
-        message.add("data", data);
-        return message;
+        state.push(account, PushApi.message(arrived ? "GPSDeviceArrivedHome" : "GPSDeviceLeftHome", JsonNull.INSTANCE));
+        state.push(account, PushApi.message("CurrentModeChangedByGeoFencing", JsonNull.INSTANCE));
     }
 
     private static boolean enabled(JsonObject device) {

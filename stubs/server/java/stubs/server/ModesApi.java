@@ -288,10 +288,10 @@ final class ModesApi {
      * with exit delay, the arming grace period (ActionCenterArmingEvent with its countdown).
      */
     static void modeChanged(State state, State.Account account, State.Mode mode, String type) {
-        state.push(account, push(type, null));
+        state.push(account, PushApi.message(type, null));
         State.ModeSettings settings = account.modeSettings;
         settings.armingStarted = mode.exitDelayEnabled ? state.now() : 0;
-        if (mode.exitDelayEnabled) state.push(account, push("ActionCenterArmingEvent", armingStatus(state, account)));
+        if (mode.exitDelayEnabled) state.push(account, PushApi.message("ActionCenterArmingEvent", armingStatus(state, account)));
     }
 
     /** The action center's ActionCenterStatus while the arming grace period runs, else null. */
@@ -304,15 +304,6 @@ final class ModesApi {
         status.addProperty("countdownStarted", started);
         status.addProperty("countdown", ARMING_GRACE_PERIOD);
         return status;
-    }
-
-    private static JsonObject push(String type, JsonObject payload) {
-        JsonObject data = new JsonObject();
-        data.addProperty("type", type);
-        if (payload != null) data.addProperty("payload", payload.toString());
-        JsonObject message = new JsonObject();
-        message.add("data", data);
-        return message;
     }
 
     /** Stores the settings of the device in the mode; they are the app's NotificationSettings with the mode's id. */

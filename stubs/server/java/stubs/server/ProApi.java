@@ -98,7 +98,7 @@ public final class ProApi {
             JsonObject payload = new JsonObject();
             payload.addProperty("timestamp", state.now());
             payload.addProperty("enabled", pro.enabled);
-            state.push(call.account, push("ProMonitoringGlobalSwitchStateChangeEvent", payload));
+            state.push(call.account, PushApi.message("ProMonitoringGlobalSwitchStateChangeEvent", payload));
             return HmServer.NO_CONTENT;
         });
         // Asked before the subscription is checked (the activation screen), so open to every tier.
@@ -303,7 +303,7 @@ public final class ProApi {
                         started.addProperty("errorMessage", e.getMessage());
                     }
                     started.addProperty("ready", true);
-                    state.push(account, push(pushType, token(started)));
+                    state.push(account, PushApi.message(pushType, token(started)));
                 }
             }, JOB_MILLIS, TimeUnit.MILLISECONDS);
         }
@@ -504,17 +504,7 @@ public final class ProApi {
         payload.addProperty("timestamp", state.now());
         payload.addProperty("countdownStarted", pro.countdownStarted);
         payload.addProperty("countdown", 0);
-        state.push(account, push("ProMonitoringAlertStateChangeEvent", payload));
-    }
-
-    /** A data push as the app's messaging service reads it: {"data": {"type", "payload": JSON text}}. */
-    private static JsonObject push(String type, JsonObject payload) {
-        JsonObject data = new JsonObject();
-        data.addProperty("type", type);
-        data.addProperty("payload", payload.toString());
-        JsonObject message = new JsonObject();
-        message.add("data", data);
-        return message;
+        state.push(account, PushApi.message("ProMonitoringAlertStateChangeEvent", payload));
     }
 
     /** An EmergencyContact from a body: names and a phone of 10 digits (other characters dropped). */
