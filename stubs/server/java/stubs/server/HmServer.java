@@ -129,6 +129,7 @@ public final class HmServer {
         PinsApi.register(this);
         SirenApi.register(this);
         ProApi.register(this);
+        CameraApi.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         PagesApi.register(this, http);

@@ -287,4 +287,12 @@ final class State {
         payload.addProperty("udid", account.activeUdid);
         push(account, PushApi.message("UdidChanged", payload));
     }
+    // --- cameras (CameraApi) ---
+    /** The camera service's accounts, with their cameras and videos (seed). */
+    List<CameraApi.CameraAccount> cameraAccounts = new ArrayList<>();
+    /** How long a presigned camera media URL stays valid (seed). */
+    long mediaUrlSeconds = 3600;
+    transient Map<String, CameraApi.Link> cameraLinks = new HashMap<>();
+    /** Issued media URLs by token. */
+    transient Map<String, CameraApi.Media> cameraMedia = new HashMap<>();
 }

@@ -41,6 +41,8 @@ abstract class AbsManagerFactory {
                 return createModesManager();
             case "nest":
                 return createNestManager();
+            case "butterfleye":
+                return createButterfleyeManager();
             case "pincode":
                 return createPincodeManager();
             case "enforcement":
@@ -89,6 +91,8 @@ abstract class AbsManagerFactory {
     protected abstract LoginManager createLoginManager();
 
     protected abstract AbsManager createNestManager();
+
+    protected abstract AbsManager createButterfleyeManager();
 
     protected abstract AbsManager createPincodeManager();
 

@@ -2,6 +2,7 @@ package com.dortevik.hm.core.managers;
 
 import android.content.Context;
 
+import com.dortevik.hm.core.butterfleye.manager.ButterfleyeManagerImpl;
 import com.dortevik.hm.core.enforcement.EnforcementManagerImpl;
 import com.dortevik.hm.core.managers.crypto.EncryptionManager;
 import com.dortevik.hm.core.nest.NestManagerImpl;
@@ -83,6 +84,11 @@ class HmManagerFactory extends AbsManagerFactory {
     @Override
     protected AbsManager createNestManager() {
         return new NestManagerImpl(context);
+    }
+
+    @Override
+    protected AbsManager createButterfleyeManager() {
+        return new ButterfleyeManagerImpl(context);
     }
 
     @Override

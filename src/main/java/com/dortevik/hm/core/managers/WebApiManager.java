@@ -10,6 +10,8 @@ import android.util.Log;
 import com.google.firebase.installations.FirebaseInstallations;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
+import com.dortevik.hm.core.butterfleye.net.ButterfleyeAuthRequest;
+import com.dortevik.hm.core.butterfleye.net.HmsButterfleyeService;
 import com.dortevik.hm.core.enforcement.models.FeatureList;
 import com.dortevik.hm.core.enforcement.models.Offer;
 import com.dortevik.hm.core.enforcement.models.UpgradeOptions;
@@ -45,6 +47,7 @@ import com.dortevik.hm.core.models.GeofencingInfo;
 import com.dortevik.hm.core.models.GpsDevice;
 import com.dortevik.hm.core.models.GpsDeviceInfo;
 import com.dortevik.hm.core.models.GpsDeviceName;
+import com.dortevik.hm.core.models.LiveStreamResponse;
 import com.dortevik.hm.core.models.Mode;
 import com.dortevik.hm.core.models.ModeTriggers;
 import com.dortevik.hm.core.models.NotificationSettings;
@@ -52,6 +55,7 @@ import com.dortevik.hm.core.models.OptionOfferings;
 import com.dortevik.hm.core.models.PinItem;
 import com.dortevik.hm.core.models.PinNew;
 import com.dortevik.hm.core.models.SchedulingEnabled;
+import com.dortevik.hm.core.models.ServiceSettings;
 import com.dortevik.hm.core.models.ServiceStatus;
 import com.dortevik.hm.core.models.SirenNotifications;
 import com.dortevik.hm.core.models.SirenTriggerState;
@@ -61,6 +65,8 @@ import com.dortevik.hm.core.models.SystemNotifications;
 import com.dortevik.hm.core.models.TamperNotifications;
 import com.dortevik.hm.core.models.TeloStatus;
 import com.dortevik.hm.core.models.Trigger;
+import com.dortevik.hm.core.models.VideoList;
+import com.dortevik.hm.core.models.VideoResetEntry;
 import com.dortevik.hm.core.models.UserServiceUpgrade;
 import com.dortevik.hm.core.models.internal.AddNotificationContactRequest;
 import com.dortevik.hm.core.models.internal.BaseStationsResponse;
@@ -79,6 +85,7 @@ import com.dortevik.hm.core.nest.models.NestAuthInfo;
 import com.dortevik.hm.core.nest.models.Structures;
 import com.dortevik.hm.core.nest.models.UserStructures;
 import com.dortevik.hm.core.nest.net.HmsNestService;
+import com.dortevik.hm.ui.butterfleye.net.AWSService;
 import com.dortevik.hm.core.promonitoring.models.Agency;
 import com.dortevik.hm.core.promonitoring.models.Agreement;
 import com.dortevik.hm.core.promonitoring.models.Availability;
@@ -148,6 +155,8 @@ public class WebApiManager extends AbsManager {
     private AccessTokenInterceptor accessTokenInterceptor;
     private HmsEnforcementService hmsEnforcementService;
     private HmsProMonitoringService hmsProMonitoringService;
+    private HmsButterfleyeService hmsButterfleyeService;
+    private AWSService awsService;
 
     WebApiManager(Context context) {
         super(context);
@@ -201,6 +210,12 @@ public class WebApiManager extends AbsManager {
     private HmsProMonitoringService createProMonitoringService(String configTitle) {
         retrofit = WebApiHelper.createPlainAuthClient(getContext(), configTitle, accessTokenInterceptor);
         return retrofit.create(HmsProMonitoringService.class);
+    }
+
+    private HmsButterfleyeService createButterfleyeService(String configTitle) {
+        retrofit = WebApiHelper.createDefaultAuthClient(getContext(), configTitle, accessTokenInterceptor);
+        awsService = retrofit.create(AWSService.class);
+        return retrofit.create(HmsButterfleyeService.class);
     }
 
     private void relogin() throws NetworkException {
@@ -903,6 +918,78 @@ public class WebApiManager extends AbsManager {
         return errorModel;
     }
 
+    // Camera service (ButterfleyeManagerImpl, KeepAliveTask)
+
+    public void syncButterfleyeAccount() throws IOException, NetworkException {
+        executeCall(hmsButterfleyeService.syncAccount());
+    }
+
+    public void syncButterfleyeDevice(long deviceId) throws IOException, NetworkException {
+        executeCall(hmsButterfleyeService.syncDevice(deviceId));
+    }
+
+    public void authButterfleye(ButterfleyeAuthRequest request) throws IOException, NetworkException {
+        executeCall(hmsButterfleyeService.postSimpleAuth(request));
+    }
+
+    public void updateButterfleyeCredentials(String username, String password) throws IOException, NetworkException {
+        executeCall(hmsButterfleyeService.updateSimpleAuth(username, password));
+    }
+
+    public void logoutButterfleye() throws IOException, NetworkException {
+        executeCall(hmsButterfleyeService.deleteSimpleAuth());
+    }
+
+    public ServiceSettings getSettings() throws IOException, NetworkException {
+        return executeCall(hmsButterfleyeService.getServiceSettings());
+    }
+
+    public void saveButterfleyeSettings(int recordDuration) throws IOException, NetworkException {
+        ServiceSettings settings = new ServiceSettings();
+        settings.setRecordDuration(recordDuration);
+        executeCall(hmsButterfleyeService.saveServiceSettings(settings));
+    }
+
+    public VideoList getVideoList(long startTime, long endTime, int count) throws IOException, NetworkException {
+        return executeCall(hmsButterfleyeService.getTimeline(startTime, endTime, count));
+    }
+
+    public VideoList getDeviceVideoList(long deviceId, long startTime, long endTime, int count)
+            throws IOException, NetworkException {
+        return executeCall(hmsButterfleyeService.getDeviceTimeline(deviceId, startTime, endTime, count));
+    }
+
+    /** Fetches a video's presigned URL; one that has expired answers 403. */
+    public void getVideoUrl(String url) throws IOException, NetworkException {
+        executeCall(awsService.fetchUrl(url));
+    }
+
+    public VideoResetEntry resetVideoUrl(String deviceId, String videoId, boolean autoPlay)
+            throws IOException, NetworkException {
+        return executeCall(hmsButterfleyeService.resetVideoUrl(deviceId, videoId, autoPlay));
+    }
+
+    public void sendKeepAlive(long deviceId, String deviceUdid) throws IOException, NetworkException {
+        executeCall(hmsButterfleyeService.keepAlive(deviceId, deviceUdid));
+    }
+
+    public String getLiveStreamUri(long deviceId) throws IOException, NetworkException {
+        LiveStreamResponse response = executeCall(hmsButterfleyeService.getLivestream(deviceId));
+        return response == null || response.getData() == null ? null : response.getData().getUri();
+    }
+
+    public void stopStream(long deviceId) throws IOException, NetworkException {
+        executeCall(hmsButterfleyeService.stopLivestream(deviceId));
+    }
+
+    public void startLiveStreamRecording(long deviceId) throws IOException, NetworkException {
+        executeCall(hmsButterfleyeService.startLivestreamRecording(deviceId));
+    }
+
+    public void stopLiveStreamRecording(long deviceId) throws IOException, NetworkException {
+        executeCall(hmsButterfleyeService.stopLivestreamRecording(deviceId));
+    }
+
     @Subscribe
     public void onConfigurationChanged(ConfigurationChangedEvent configurationChanged) {
         Configuration selectedConfiguration = configurationChanged.getConfiguration();
@@ -919,5 +1006,6 @@ public class WebApiManager extends AbsManager {
         hmsNestService = createNestService(key);
         hmsEnforcementService = createEnforcementService(key);
         hmsProMonitoringService = createProMonitoringService(key);
+        hmsButterfleyeService = createButterfleyeService(key);
     }
 }

@@ -19,6 +19,10 @@ public class VideoList extends BaseModel implements Parcelable {
 
     public VideoList() {}
 
+    public List<VideoListEntry> getEntries() {
+        return entries;
+    }
+
     @Override
     public int describeContents() {
         return 0;

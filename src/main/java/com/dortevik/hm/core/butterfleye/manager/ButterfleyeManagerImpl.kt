@@ -352,7 +352,7 @@ class ButterfleyeManagerImpl(context: Context) : AbsManager(context), Butterfley
             val webApiManager = ServiceManager.getInstance().getManager("web") as WebApiManager
             try {
                 // Errors are only logged, and no retry is scheduled from this method.
-                webApiManager.keepAliveStreamService(cameraId, name)
+                webApiManager.sendKeepAlive(cameraId, name)
                 HMLog.debug(TAG, "Done continue keep alive")
             } catch (e: IOException) {
                 HMLog.errorWithCause(TAG, "Unable to continue keep alive due to connection issue.", e)

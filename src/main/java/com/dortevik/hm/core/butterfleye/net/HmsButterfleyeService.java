@@ -3,6 +3,7 @@ package com.dortevik.hm.core.butterfleye.net;
 import com.dortevik.hm.core.models.LiveStreamResponse;
 import com.dortevik.hm.core.models.ServiceSettings;
 import com.dortevik.hm.core.models.VideoList;
+import com.dortevik.hm.core.models.VideoResetEntry;
 
 import okhttp3.ResponseBody;
 
@@ -75,4 +76,12 @@ public interface HmsButterfleyeService {
     public abstract Call<VideoList> getDeviceTimeline(@Path("device_id") long deviceId,
         @Query("startTime") long startTime,
         @Query("endTime") long endTime, @Query("count") int count);
+
+    /**
+     * Fresh presigned URLs for one recorded video, whose old ones have expired. This version names no
+     * endpoint for it; the path is this build's.
+     */
+    @PUT("home_monitoring/devices/{deviceId}/videos/{videoId}/reset_url")
+    public abstract Call<VideoResetEntry> resetVideoUrl(@Path("deviceId") String deviceId,
+        @Path("videoId") String videoId, @Query("autoPlay") boolean autoPlay);
 }
