@@ -195,6 +195,12 @@ public class DateUtils {
                 isDefaultvalue);
     }
 
+    /** A clip's length as minutes and seconds: 90000 ms gives "1:30". */
+    public static String formatDuration(long durationMillis) {
+        long seconds = durationMillis / 1000;
+        return String.format(Locale.US, "%d:%02d", seconds / 60, seconds % 60);
+    }
+
     public static String formatDurationWithDefault(Context context, int durationInSeconds,
                                                    boolean isDefaultValue) {
         int duration = durationInSeconds;

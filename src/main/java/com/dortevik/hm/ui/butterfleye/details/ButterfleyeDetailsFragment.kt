@@ -156,7 +156,7 @@ class ButterfleyeDetailsFragment : BaseFragment(), HomeFragment {
         val manager = ServiceManager.getInstance().getManager("device") as IDeviceManager
         // The answer comes back as a DeviceInfoGetEvent and refreshes the device name shown in the
         // title.
-        manager.getDeviceInfo(device.deviceId)
+        manager.selectDevice(device.deviceId)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

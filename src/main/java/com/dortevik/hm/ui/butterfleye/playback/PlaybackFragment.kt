@@ -131,7 +131,7 @@ class PlaybackFragment : BaseFragment(), HomeFragment {
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        val currentTimeZone = TimeZoneUtils.getCurrentTimeZone()
+        val currentTimeZone = TimeZoneUtils.getAccountTimeZoneId()
         // Arguments are required; a fragment created without them throws here.
         arguments!!.let {
             // A "recording" entry wins over the separate url, cameraId, videoId and timestamp
@@ -141,7 +141,7 @@ class PlaybackFragment : BaseFragment(), HomeFragment {
                     videoUrl = entry.videoUrl
                     cameraId = entry.deviceId
                     videoId = entry.videoId
-                    timestampLabel = "${DateUtils.formatDateTime(
+                    timestampLabel = "${DateUtils.getRelativeDateString(
                         context, entry.timestamp
                     )} $currentTimeZone"
                 }
@@ -150,7 +150,7 @@ class PlaybackFragment : BaseFragment(), HomeFragment {
                 videoUrl = it.getString("url")!!
                 cameraId = it.getString(KEY_CAMERA_ID, "")
                 videoId = it.getString(KEY_VIDEO_ID, "")
-                timestampLabel = "${DateUtils.formatDateTime(
+                timestampLabel = "${DateUtils.getRelativeDateString(
                     context, it.getLong("timestamp")
                 )} $currentTimeZone"
             }

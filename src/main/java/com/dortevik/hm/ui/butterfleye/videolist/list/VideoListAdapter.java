@@ -33,7 +33,7 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return viewType == 0 ? ViewHolder.companion.create(parent, this.clickListener) : LoadingViewHolder.companion.create(parent);
+        return viewType == 0 ? ViewHolder.Companion.create(parent, this.clickListener) : LoadingViewHolder.companion.create(parent);
     }
 
     @Override

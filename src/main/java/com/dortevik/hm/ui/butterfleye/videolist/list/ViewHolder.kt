@@ -26,14 +26,14 @@ class ViewHolder(view: View,
     /**
      * Read once per holder, so every row this holder binds shows the same zone name.
      */
-    private val timeZone = TimeZoneUtils.getTimeZoneName()
+    private val timeZone = TimeZoneUtils.getAccountTimeZoneId()
     /**
      * The !! throws if the inflated layout has no data binding.
      */
     private val binding = DataBindingUtil.bind<VideoListItemBinding>(view)!!
 
     fun bind(item: VideoListEntry) {
-        val fullDate = DateUtils.formatDateTime(itemView.context, item.timestamp).toString()
+        val fullDate = DateUtils.getRelativeDateString(itemView.context, item.timestamp).toString()
         // The part before the first comma is the title; the next part, with the time zone, is the subtitle
         val split = fullDate.split(",").dropLastWhile(String::isEmpty).toTypedArray()
         val titleStr = split[0]
