@@ -7,6 +7,7 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.dortevik.hm.databinding.ActivityButterfleyeLoginBindingImpl;
 import com.dortevik.hm.databinding.FragmentButterfleyeVideosBindingImpl;
 import com.dortevik.hm.databinding.FragmentMoreBindingImpl;
 import com.dortevik.hm.databinding.FragmentProMonitorAgenciesBindingImpl;
@@ -29,7 +30,7 @@ import java.util.List;
  */
 public class DataBinderMapperImpl extends DataBinderMapper {
     /**
-     * Keys are R.layout ids, values are the switch cases 1 to 11. SparseIntArray.get returns 0 for
+     * Keys are R.layout ids, values are the switch cases 1 to 12. SparseIntArray.get returns 0 for
      * a missing key, so 0 means "not ours" and must never be used as a case value.
      */
     private static final SparseIntArray layoutIds = new SparseIntArray(10);
@@ -46,6 +47,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         layoutIds.put(R.layout.layout_standard_splash_progress, 9);
         layoutIds.put(R.layout.video_list_item, 10);
         layoutIds.put(R.layout.fragment_butterfleye_videos, 11);
+        layoutIds.put(R.layout.activity_butterfleye_login, 12);
     }
 
     @Override
@@ -127,6 +129,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                         return new FragmentButterfleyeVideosBindingImpl(component, view);
                     }
                     throw new IllegalArgumentException("The tag for fragment_butterfleye_videos is invalid. Received: " + tag);
+                case 12:
+                    if ("layout/activity_butterfleye_login_0".equals(tag)) {
+                        return new ActivityButterfleyeLoginBindingImpl(component, view);
+                    }
+                    throw new IllegalArgumentException("The tag for activity_butterfleye_login is invalid. Received: " + tag);
                 default:
                     break;
             }

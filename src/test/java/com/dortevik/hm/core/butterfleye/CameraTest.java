@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.ViewGroup;
 
+import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.FragmentActivity;
 
 import com.dortevik.hm.TestApp;
@@ -19,10 +21,12 @@ import com.dortevik.hm.core.butterfleye.net.events.ButterfleyeResponseEvent;
 import com.dortevik.hm.core.butterfleye.net.events.ButterfleyeVideoResetEvent;
 import com.dortevik.hm.core.managers.ServiceManager;
 import com.dortevik.hm.core.models.VideoListEntry;
+import com.dortevik.hm.databinding.ActivityButterfleyeLoginBinding;
 import com.dortevik.hm.ui.butterfleye.details.interactor.ButterfleyeSyncInteractorImpl;
 import com.dortevik.hm.ui.butterfleye.details.interactor.KeepAliveInteractorImpl;
 import com.dortevik.hm.ui.butterfleye.details.interactor.KeepAliveListener;
 import com.dortevik.hm.ui.butterfleye.details.interactor.SyncListener;
+import com.dortevik.hm.ui.butterfleye.login.ButterfleyeLoginActivity;
 import com.dortevik.hm.ui.butterfleye.login.interactor.AuthInteractorImpl;
 import com.dortevik.hm.ui.butterfleye.login.interactor.AuthListener;
 import com.dortevik.hm.ui.butterfleye.prefs.interactor.GetSettingListener;
@@ -38,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -152,6 +157,22 @@ public class CameraTest {
         for (VideoListEntry entry : until(videos::get)) ids.add(entry.getVideoId());
         assertEquals(List.of("v-501-2", "v-502-1", "v-501-1"), ids);
         assertEquals("", checkUrl(videos.get().get(0).getVideoUrl()).getMessage());
+    }
+
+    @Test
+    public void loginScreenLinksTheCameraAccount() {
+        ActivityController<ButterfleyeLoginActivity> screen = Robolectric.buildActivity(ButterfleyeLoginActivity.class).setup();
+        try {
+            ViewGroup content = screen.get().findViewById(android.R.id.content);
+            ActivityButterfleyeLoginBinding binding = DataBindingUtil.bind(content.getChildAt(0));
+            binding.emailField.setText("alex@example.com");
+            binding.passwordField.setText("camerapass1");
+            binding.loginButton.performClick();
+            until(() -> manager().isAuthenticated());
+            assertEquals("alex@example.com", manager().getSessionToken());
+        } finally {
+            TestApp.settle(screen);
+        }
     }
 
     @Test
