@@ -83,6 +83,8 @@ public class ProMonitoringActivityTest {
 
         addContact("Ann", "Park", "(217) 555-0101");
         addContact("Bob", "Ruiz", "2175550102");
+        // The list (and with it the button) updates once the server has stored the second contact.
+        waitFor(() -> activity.findViewById(R.id.pro_monitor_right_btn).isEnabled());
         click(R.id.pro_monitor_right_btn);
 
         waitFor(() -> current() instanceof ProMonitoringHomeLocationFragment
