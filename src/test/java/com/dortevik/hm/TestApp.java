@@ -3,6 +3,7 @@ package com.dortevik.hm;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
 import com.dortevik.hm.core.events.LoginEvent;
@@ -12,6 +13,7 @@ import com.dortevik.hm.core.managers.ServiceManager;
 import com.dortevik.hm.core.models.internal.Configuration;
 
 import org.greenrobot.eventbus.Subscribe;
+import org.junit.rules.ExternalResource;
 import org.robolectric.android.controller.ActivityController;
 
 import java.nio.file.Path;
@@ -92,6 +94,33 @@ public final class TestApp {
             Thread.sleep(20);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+        }
+    }
+
+    /**
+     * A test's @Rule: before it, the server started and the seeded account signed in; after it, the
+     * screen it opened closed (see settle) and the server stopped.
+     */
+    public static final class SignedIn extends ExternalResource {
+        public HmServer server;
+        public ActivityController<?> screen;
+
+        /** Keeps the controller as the test's screen, to close after it, and returns its activity. */
+        public <T extends Activity> T open(ActivityController<T> controller) {
+            screen = controller;
+            return controller.get();
+        }
+
+        @Override
+        protected void before() throws Exception {
+            server = startServer();
+            signIn(PHONE, PASSWORD);
+        }
+
+        @Override
+        protected void after() {
+            settle(screen);
+            server.stop();
         }
     }
 

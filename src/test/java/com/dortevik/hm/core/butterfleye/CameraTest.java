@@ -35,8 +35,7 @@ import com.dortevik.hm.ui.butterfleye.prefs.interactor.SettingsInteractorImpl;
 import com.dortevik.hm.ui.butterfleye.videolist.interactor.VideoListCallback;
 import com.dortevik.hm.ui.butterfleye.videolist.interactor.VideoListInteractorImpl;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,24 +47,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import stubs.server.HmServer;
-
 /** The camera classes, run through their interactors and the manager the factory makes, as their screens would. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraTest {
-    private HmServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestApp.startServer();
-        TestApp.signIn(TestApp.PHONE, TestApp.PASSWORD);
-    }
-
-    @After
-    public void tearDown() {
-        TestApp.settle(null);
-        server.stop();
-    }
+    @Rule
+    public final TestApp.SignedIn app = new TestApp.SignedIn();
 
     private static ButterfleyeManager manager() {
         return (ButterfleyeManager) ServiceManager.getInstance().getManager("butterfleye");
@@ -178,13 +164,13 @@ public class CameraTest {
     @Test
     public void expiredVideoUrlIsReplacedWithAFreshOne() {
         login("alex@example.com", "camerapass1");
-        ButterfleyeResponseEvent expired = checkUrl(server.baseUrl() + "stubs/camera/media/0badc0de");
+        ButterfleyeResponseEvent expired = checkUrl(app.server.baseUrl() + "stubs/camera/media/0badc0de");
         assertEquals(403, expired.getCode());
 
         AtomicReference<ButterfleyeResponseEvent> reset = new AtomicReference<>();
         manager().saveAuth("501", "v-501-1", true, reset::set);
         String fresh = ((ButterfleyeVideoResetEvent) until(reset::get)).getEntry().getVideoUrl();
-        assertTrue(fresh.startsWith(server.baseUrl()));
+        assertTrue(fresh.startsWith(app.server.baseUrl()));
         assertEquals("", checkUrl(fresh).getMessage());
     }
 

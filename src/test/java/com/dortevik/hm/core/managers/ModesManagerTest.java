@@ -16,8 +16,8 @@ import com.dortevik.hm.core.events.ModesScheduleAddEvent;
 import com.dortevik.hm.core.interfaces.IModesManager;
 import com.dortevik.hm.core.models.Mode;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,25 +28,17 @@ import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import stubs.server.HmServer;
-
 /** The rules the mode jobs rest on: the switch debounce and the schedule conflict. */
 @RunWith(RobolectricTestRunner.class)
 public class ModesManagerTest {
 
-    private HmServer server;
+    @Rule
+    public final TestApp.SignedIn app = new TestApp.SignedIn();
     private IModesManager modes;
 
     @Before
     public void setUp() throws Exception {
-        server = TestApp.startServer();
-        TestApp.signIn(TestApp.PHONE, TestApp.PASSWORD);
         modes = (IModesManager) ServiceManager.getInstance().getManager("modes");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private List<Mode> serverModes() throws InterruptedException {

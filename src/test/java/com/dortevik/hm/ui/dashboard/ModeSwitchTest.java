@@ -26,8 +26,7 @@ import com.dortevik.hm.ui.home.HomeActivity;
 import com.dortevik.hm.ui.modes.UiWait;
 import com.dortevik.hm.core.managers.push.messages.CurrentModeChangedMessage;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,26 +37,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import stubs.server.HmServer;
-
 /** Job 11: switching the current mode from the dashboard header, and the switch-back offer. */
 @RunWith(RobolectricTestRunner.class)
 public class ModeSwitchTest {
 
-    private HmServer server;
-    private ActivityController<?> screen;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestApp.startServer();
-        TestApp.signIn(TestApp.PHONE, TestApp.PASSWORD);
-    }
-
-    @After
-    public void tearDown() {
-        TestApp.settle(screen);
-        server.stop();
-    }
+    @Rule
+    public final TestApp.SignedIn app = new TestApp.SignedIn();
 
     private static Mode named(java.util.List<Mode> modes, String name) {
         for (Mode mode : modes) if (name.equals(mode.getName())) return mode;
@@ -69,7 +54,7 @@ public class ModeSwitchTest {
         // the action center was active at the last fetch (its cached flag), so Away gets the arming grace
         ((IStorageManager) ServiceManager.getInstance().getManager("storage")).getPreferenceHelper().putBoolean("key_activate", true);
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
-        screen = home;
+        app.screen = home;
         HomeActivity activity = home.get();
         DashboardFragment dashboard = (DashboardFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(HomeFragmentFactory.dashboardTag);

@@ -23,7 +23,7 @@ import com.dortevik.hm.ui.home.ViewFinder;
 import com.google.firebase.messaging.FcmHost;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,23 +32,15 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
-import stubs.server.HmServer;
-
 /** Add a device (job 19): door sensor, the plan check, pairing at the base station, naming, the plan limit. */
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceActivityTest {
-    private HmServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestApp.startServer();
-        TestApp.signIn(TestApp.PHONE, TestApp.PASSWORD);
-    }
+    @Rule
+    public final TestApp.SignedIn app = new TestApp.SignedIn();
 
     @After
     public void tearDown() {
         ViewFinder.closeAll();
-        server.stop();
     }
 
     @Test
@@ -61,7 +53,7 @@ public class AddDeviceActivityTest {
         assertEquals(CanAddDevice.UserAbleToAdd.YES, TestApp.await(CanAddSensorEvent.class).getDevice().getUserAbleToAdd());
 
         assertEquals(ITeloManager.PairingState.IN_PROGRESS, TestApp.await(TeloPairingModeChangedEvent.class).getPairingState());
-        assertEquals(3, FcmHost.poll(RuntimeEnvironment.getApplication(), server.baseUrl()));
+        assertEquals(3, FcmHost.poll(RuntimeEnvironment.getApplication(), app.server.baseUrl()));
         Intent naming = ViewFinder.nextStarted(home, NewDeviceActivity.class);
         assertNotNull(naming);
         ArrayList<Device> paired = naming.getParcelableArrayListExtra("new_devices");

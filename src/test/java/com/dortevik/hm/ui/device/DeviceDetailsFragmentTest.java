@@ -21,29 +21,21 @@ import com.dortevik.hm.ui.home.HomeActivity;
 import com.dortevik.hm.ui.home.ViewFinder;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubs.server.HmServer;
-
 /** Sensor details (job 16): rename through the dialog, the server keeps it; an empty name is refused; unpair. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceDetailsFragmentTest {
-    private HmServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestApp.startServer();
-        TestApp.signIn(TestApp.PHONE, TestApp.PASSWORD);
-    }
+    @Rule
+    public final TestApp.SignedIn app = new TestApp.SignedIn();
 
     @After
     public void tearDown() {
         ViewFinder.closeAll();
-        server.stop();
     }
 
     @Test

@@ -10,28 +10,20 @@ import com.dortevik.hm.ui.home.HomeActivity;
 import com.dortevik.hm.ui.home.ViewFinder;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.server.HmServer;
-
 /** Phone details (job 22): the switch takes another phone out of geofencing on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class GpsDeviceDetailsFragmentTest {
-    private HmServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestApp.startServer();
-        TestApp.signIn(TestApp.PHONE, TestApp.PASSWORD);
-    }
+    @Rule
+    public final TestApp.SignedIn app = new TestApp.SignedIn();
 
     @After
     public void tearDown() {
         ViewFinder.closeAll();
-        server.stop();
     }
 
     @Test

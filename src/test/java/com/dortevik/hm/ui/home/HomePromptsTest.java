@@ -24,29 +24,21 @@ import com.dortevik.hm.core.service.TimerService;
 import com.google.gson.Gson;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubs.server.HmServer;
-
 /** What the home shell shows by itself: rate prompt (35), upgrade prompt (20), emergency sheet (32), countdown (44). */
 @RunWith(RobolectricTestRunner.class)
 public class HomePromptsTest {
-    private HmServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestApp.startServer();
-        TestApp.signIn(TestApp.PHONE, TestApp.PASSWORD);
-    }
+    @Rule
+    public final TestApp.SignedIn app = new TestApp.SignedIn();
 
     @After
     public void tearDown() {
         ViewFinder.closeAll();
-        server.stop();
     }
 
     @Test

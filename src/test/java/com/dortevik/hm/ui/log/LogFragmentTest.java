@@ -20,39 +20,29 @@ import com.dortevik.hm.ui.log.expand.ExpandedLogAdapter;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import stubs.server.ActionCenterApi;
-import stubs.server.HmServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LogFragmentTest {
 
-    private HmServer server;
-    private ActivityController<HomeActivity> homeController;
+    @Rule
+    public final TestApp.SignedIn app = new TestApp.SignedIn();
     private HomeActivity home;
 
     @Before
     public void setUp() throws Exception {
-        server = TestApp.startServer();
-        TestApp.signIn(TestApp.PHONE, TestApp.PASSWORD);
         // Home is not armed: 25 sensor events, front door and kitchen window in turn, raise no alarm.
         for (int i = 0; i < 25; i++) {
-            ActionCenterApi.sensorEvent(server, TestApp.PHONE, i % 2 == 0 ? 101 : 103);
+            ActionCenterApi.sensorEvent(app.server, TestApp.PHONE, i % 2 == 0 ? 101 : 103);
         }
-        home = (homeController = Robolectric.buildActivity(HomeActivity.class).setup()).get();
-    }
-
-    @After
-    public void tearDown() throws InterruptedException {
-        TestApp.settle(homeController);
-        server.stop();
+        home = app.open(Robolectric.buildActivity(HomeActivity.class).setup());
     }
 
     private ExpandedLogAdapter adapter(String tag) {

@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 
 import com.dortevik.hm.R;
 import com.dortevik.hm.TestApp;
@@ -25,8 +24,7 @@ import com.dortevik.hm.ui.home.HomeActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.textfield.TextInputLayout;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,41 +37,22 @@ import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import stubs.server.HmServer;
-
 /** Job 12: a custom mode is created, renamed and deleted from the Modes tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ModesFlowTest {
 
-    private HmServer server;
-    private ActivityController<?> screen;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestApp.startServer();
-        TestApp.signIn(TestApp.PHONE, TestApp.PASSWORD);
-    }
-
-    @After
-    public void tearDown() {
-        TestApp.settle(screen);
-        server.stop();
-    }
-
-    /** Waits until the home screen's container shows a fragment of the type. */
-    private static boolean shows(HomeActivity activity, Class<? extends Fragment> type) {
-        return UiWait.until(() -> type.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.container)));
-    }
+    @Rule
+    public final TestApp.SignedIn app = new TestApp.SignedIn();
 
     @Test
     public void customModeIsCreatedRenamedAndDeleted() throws InterruptedException {
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
-        screen = home;
+        app.screen = home;
         HomeActivity activity = home.get();
         ((BottomNavigationView) activity.findViewById(R.id.home_bottom_navigation)).setSelectedItemId(R.id.home_tab_modes);
-        assertTrue(shows(activity, ModesFragment.class));
+        assertTrue(UiWait.shows(activity, ModesFragment.class));
         activity.findViewById(R.id.add_custom_mode).performClick();
-        assertTrue(shows(activity, EditModeFragment.class));
+        assertTrue(UiWait.shows(activity, EditModeFragment.class));
 
         // an empty name is refused as the editor checks it: nothing is sent, so the first add is Guests
         EditText name = nameField(activity);
@@ -85,21 +64,21 @@ public class ModesFlowTest {
         shadowOf(activity).clickMenuItem(R.id.mode_details_save);
         Mode created = TestApp.await(ModesAddEvent.class).getMode();
         assertEquals("Guests", created.getName());
-        assertTrue(shows(activity, ModeDetailsFragment.class));
+        assertTrue(UiWait.shows(activity, ModeDetailsFragment.class));
 
         activity.findViewById(R.id.mode_details_rename).performClick();
-        assertTrue(shows(activity, EditModeFragment.class));
+        assertTrue(UiWait.shows(activity, EditModeFragment.class));
         nameField(activity).setText("Visitors");
         shadowOf(activity).clickMenuItem(R.id.mode_details_save);
         assertEquals("Visitors", TestApp.await(ModesUpdateEvent.class).getMode().getName());
 
         activity.onBackPressed();
-        assertTrue(shows(activity, ModeDetailsFragment.class));
+        assertTrue(UiWait.shows(activity, ModeDetailsFragment.class));
         activity.findViewById(R.id.mode_details_delete).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(TestApp.await(ModesDeleteEvent.class).isDeleted());
-        assertTrue(shows(activity, ModesFragment.class));
+        assertTrue(UiWait.shows(activity, ModesFragment.class));
 
         // the server's list, fetched afresh
         LinkedBlockingQueue<ModesListGetEvent> lists = new LinkedBlockingQueue<>();

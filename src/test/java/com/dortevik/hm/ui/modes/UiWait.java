@@ -4,6 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.fragment.app.Fragment;
+
+import com.dortevik.hm.R;
+import com.dortevik.hm.ui.home.HomeActivity;
+
 import java.util.function.Supplier;
 
 /**
@@ -29,5 +34,10 @@ public final class UiWait {
                 Thread.currentThread().interrupt();
             }
         }
+    }
+
+    /** Waits until the home screen's container shows a fragment of the type. */
+    public static boolean shows(HomeActivity activity, Class<? extends Fragment> type) {
+        return until(() -> type.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.container)));
     }
 }

@@ -22,30 +22,17 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.server.HmServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class MoreFragmentTest {
-    private HmServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestApp.startServer();
-        TestApp.signIn(TestApp.PHONE, TestApp.PASSWORD);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestApp.SignedIn app = new TestApp.SignedIn();
 
     /** Opens the More tab of the home screen, as a tap on the tab does. */
     public static HomeActivity openMore() {

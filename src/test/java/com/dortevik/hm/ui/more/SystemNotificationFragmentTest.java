@@ -16,29 +16,16 @@ import com.dortevik.hm.core.events.SystemNotificationsUpdateEvent;
 import com.dortevik.hm.ui.common.PreferenceSwitchItem;
 import com.dortevik.hm.ui.home.HomeActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
-import stubs.server.HmServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class SystemNotificationFragmentTest {
-    private HmServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestApp.startServer();
-        TestApp.signIn(TestApp.PHONE, TestApp.PASSWORD);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestApp.SignedIn app = new TestApp.SignedIn();
 
     private static PreferenceSwitchItem openPowerSwitch(HomeActivity home) {
         home.getSupportFragmentManager().popBackStackImmediate();

@@ -18,38 +18,22 @@ import com.dortevik.hm.ui.factories.HomeFragmentFactory;
 import com.dortevik.hm.ui.home.HomeActivity;
 import com.google.android.material.textfield.TextInputLayout;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import stubs.server.HmServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class PinCodeEditActivityTest {
 
-    private HmServer server;
-    private ActivityController<HomeActivity> homeController;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestApp.startServer();
-        TestApp.signIn(TestApp.PHONE, TestApp.PASSWORD);
-    }
-
-    @After
-    public void tearDown() throws InterruptedException {
-        TestApp.settle(homeController);
-        server.stop();
-    }
+    @Rule
+    public final TestApp.SignedIn app = new TestApp.SignedIn();
 
     private static List<PinItem> pins() throws InterruptedException {
         LinkedBlockingQueue<PinCodesListGetEvent> answers = new LinkedBlockingQueue<>();
@@ -78,7 +62,7 @@ public class PinCodeEditActivityTest {
 
     @Test
     public void pinIsAddedRenamedAndDeletedAndAWrongLengthRefused() throws Exception {
-        HomeActivity home = (homeController = Robolectric.buildActivity(HomeActivity.class).setup()).get();
+        HomeActivity home = app.open(Robolectric.buildActivity(HomeActivity.class).setup());
         home.showPinCodes();
         shadowOf(Looper.getMainLooper()).idle();
         home.getSupportFragmentManager().findFragmentByTag(HomeFragmentFactory.pinCodesTag)

@@ -1,6 +1,5 @@
 package com.dortevik.hm.ui.pincode;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -17,38 +16,22 @@ import com.dortevik.hm.ui.factories.HomeFragmentFactory;
 import com.dortevik.hm.ui.home.HomeActivity;
 import com.google.android.material.textfield.TextInputLayout;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-
-import stubs.server.HmServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PinCodesEditFragmentTest {
 
-    private HmServer server;
-    private ActivityController<HomeActivity> homeController;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestApp.startServer();
-        TestApp.signIn(TestApp.PHONE, TestApp.PASSWORD);
-    }
-
-    @After
-    public void tearDown() throws InterruptedException {
-        TestApp.settle(homeController);
-        server.stop();
-    }
+    @Rule
+    public final TestApp.SignedIn app = new TestApp.SignedIn();
 
     /** Save stays off until the PIN has the keypad's length; the server refuses an unknown PIN and the screen stays. */
     @Test
     public void actionCenterPinNeedsItsLengthAndAKnownPin() throws Exception {
-        HomeActivity home = (homeController = Robolectric.buildActivity(HomeActivity.class).setup()).get();
+        HomeActivity home = app.open(Robolectric.buildActivity(HomeActivity.class).setup());
         home.openPinSettings();
         shadowOf(Looper.getMainLooper()).idle();
         TextInputLayout pin = home.getSupportFragmentManager().findFragmentByTag(HomeFragmentFactory.pinCodesEditTag)

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dortevik.hm.R;
@@ -26,8 +25,7 @@ import com.dortevik.hm.core.models.Mode;
 import com.dortevik.hm.ui.home.HomeActivity;
 import com.dortevik.hm.ui.modes.UiWait;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,31 +33,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubs.server.HmServer;
-
 /** Job 13: a schedule for two weekdays is saved from the week calendar and listed on both days. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleFlowTest {
 
-    private HmServer server;
-    private ActivityController<?> screen;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestApp.startServer();
-        TestApp.signIn(TestApp.PHONE, TestApp.PASSWORD);
-    }
-
-    @After
-    public void tearDown() {
-        TestApp.settle(screen);
-        server.stop();
-    }
-
-    /** Waits until the home screen's container shows a fragment of the type. */
-    private static boolean shows(HomeActivity activity, Class<? extends Fragment> type) {
-        return UiWait.until(() -> type.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.container)));
-    }
+    @Rule
+    public final TestApp.SignedIn app = new TestApp.SignedIn();
 
     private static void showDay(HomeActivity activity, int dayName) {
         TextView day = activity.findViewById(R.id.schedule_day);
@@ -72,14 +51,14 @@ public class ScheduleFlowTest {
     @Test
     public void scheduleForTwoWeekdaysIsSavedAndListed() {
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
-        screen = home;
+        app.screen = home;
         HomeActivity activity = home.get();
         TestApp.await(ModesListGetEvent.class);
         activity.openModeEditor();
-        assertTrue(shows(activity, ScheduleFragment.class));
+        assertTrue(UiWait.shows(activity, ScheduleFragment.class));
         Toolbar toolbar = activity.findViewById(R.id.toolbar_layout);
         toolbar.getMenu().performIdentifierAction(R.id.schedule_add, 0);
-        assertTrue(shows(activity, ScheduleDetailsFragment.class));
+        assertTrue(UiWait.shows(activity, ScheduleDetailsFragment.class));
 
         activity.findViewById(R.id.schedule_details_repeat).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -95,7 +74,7 @@ public class ScheduleFlowTest {
         ModesScheduleAddEvent added = TestApp.await(ModesScheduleAddEvent.class);
         Mode.ModeSchedule saved = added.getSchedule();
         assertNotNull(added.getMessage(), saved);
-        assertTrue(shows(activity, ScheduleFragment.class));
+        assertTrue(UiWait.shows(activity, ScheduleFragment.class));
         ScheduleCalendarAdapter calendar = (ScheduleCalendarAdapter)
                 ((RecyclerView) activity.findViewById(R.id.schedule_calendar_list)).getAdapter();
 

@@ -12,34 +12,20 @@ import com.dortevik.hm.TestApp;
 import com.dortevik.hm.core.events.TeloNotificationContactAddEvent;
 import com.dortevik.hm.core.events.TeloNotificationContactGetAllEvent;
 import com.dortevik.hm.core.events.TeloNotificationContactTestEvent;
-import com.dortevik.hm.core.interfaces.ITeloManager;
 import com.dortevik.hm.ui.home.HomeActivity;
 import com.dortevik.hm.ui.more.MoreFragmentTest;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-import stubs.server.HmServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class NotificationContactsSettingsFragmentTest {
-    private HmServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestApp.startServer();
-        TestApp.signIn(TestApp.PHONE, TestApp.PASSWORD);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestApp.SignedIn app = new TestApp.SignedIn();
 
     private static void add(NotificationContactsSettingsFragment fragment, String contact, int requestCode, boolean accepted) {
         fragment.onContactSelected(contact, requestCode);
@@ -71,8 +57,8 @@ public class NotificationContactsSettingsFragmentTest {
 
         fragment.onTestClick(phones);
         assertEquals("", TestApp.await(TeloNotificationContactTestEvent.class).getMessage());
-        assertEquals(1, server.recipientTests(TestApp.PHONE).size());
-        assertEquals("phone", server.recipientTests(TestApp.PHONE).get(0).get("type").getAsString());
+        assertEquals(1, app.server.recipientTests(TestApp.PHONE).size());
+        assertEquals("phone", app.server.recipientTests(TestApp.PHONE).get(0).get("type").getAsString());
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -84,6 +70,6 @@ public class NotificationContactsSettingsFragmentTest {
         NotificationContactsSettingsFragment fragment = (NotificationContactsSettingsFragment) MoreFragmentTest.current(home);
         fragment.onTestClick(home.findViewById(R.id.notification_recepients_sms_item));
         assertFalse(TestApp.await(TeloNotificationContactTestEvent.class).getMessage().isEmpty());
-        assertTrue(server.recipientTests(TestApp.PHONE).isEmpty());
+        assertTrue(app.server.recipientTests(TestApp.PHONE).isEmpty());
     }
 }

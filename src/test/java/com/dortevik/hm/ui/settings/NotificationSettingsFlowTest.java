@@ -20,8 +20,7 @@ import com.dortevik.hm.ui.common.PreferenceSwitchItem;
 import com.dortevik.hm.ui.home.HomeActivity;
 import com.dortevik.hm.ui.modes.UiWait;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,28 +28,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import stubs.server.HmServer;
-
 /** Job 17: a sensor's SMS alert in Night, changed from the mode's details, stays as saved. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationSettingsFlowTest {
 
-    private HmServer server;
-    private ActivityController<?> screen;
+    @Rule
+    public final TestApp.SignedIn app = new TestApp.SignedIn();
     /** The intent the mode details started the settings screen with, for its result. */
     private static Intent started;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestApp.startServer();
-        TestApp.signIn(TestApp.PHONE, TestApp.PASSWORD);
-    }
-
-    @After
-    public void tearDown() {
-        TestApp.settle(screen);
-        server.stop();
-    }
 
     /** Opens Night's details, taps the front door and returns its notification settings screen. */
     private static NotificationSettingsActivity openFrontDoor(HomeActivity activity, Mode night) {
@@ -80,7 +65,7 @@ public class NotificationSettingsFlowTest {
     @Test
     public void smsAlertForNightStaysAsSaved() {
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
-        screen = home;
+        app.screen = home;
         HomeActivity activity = home.get();
         Mode night = null;
         for (Mode mode : TestApp.await(ModesListGetEvent.class).getModes()) {

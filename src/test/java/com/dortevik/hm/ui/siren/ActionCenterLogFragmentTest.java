@@ -28,36 +28,21 @@ import com.dortevik.hm.ui.home.HomeActivity;
 import com.dortevik.hm.ui.log.expand.ExpandedLogAdapter;
 import com.google.firebase.messaging.FcmHost;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.LinkedBlockingQueue;
 
 import stubs.server.ActionCenterApi;
-import stubs.server.HmServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActionCenterLogFragmentTest {
 
-    private HmServer server;
-    private ActivityController<HomeActivity> homeController;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestApp.startServer();
-        TestApp.signIn(TestApp.PHONE, TestApp.PASSWORD);
-    }
-
-    @After
-    public void tearDown() throws InterruptedException {
-        TestApp.settle(homeController);
-        server.stop();
-    }
+    @Rule
+    public final TestApp.SignedIn app = new TestApp.SignedIn();
 
     private IActionCenterManager actionCenter() {
         return (IActionCenterManager) ServiceManager.getInstance().getManager("action_center");
@@ -73,7 +58,7 @@ public class ActionCenterLogFragmentTest {
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
-        ActionCenterApi.keypad(server, TestApp.PHONE, "1234", "Away");
+        ActionCenterApi.keypad(app.server, TestApp.PHONE, "1234", "Away");
     }
 
     /** Main-thread subscribers get a bus event a moment after the test's recorder: idles until the text shows. */
@@ -89,9 +74,9 @@ public class ActionCenterLogFragmentTest {
     @Test
     public void sensorAlarmShowsAlertAndThePinDisarmsIt() throws InterruptedException {
         armAway();
-        ActionCenterApi.sensorEvent(server, TestApp.PHONE, 101);
+        ActionCenterApi.sensorEvent(app.server, TestApp.PHONE, 101);
 
-        HomeActivity home = (homeController = Robolectric.buildActivity(HomeActivity.class).setup()).get();
+        HomeActivity home = app.open(Robolectric.buildActivity(HomeActivity.class).setup());
         TestApp.await(ActionCenterStatusGetEvent.class);
         View button = home.findViewById(R.id.home_action_center_button);
         assertEquals(View.VISIBLE, button.getVisibility());
@@ -126,7 +111,7 @@ public class ActionCenterLogFragmentTest {
     @Test
     public void sirenIsSoundedAndCeased() throws Exception {
         armAway();
-        HomeActivity home = (homeController = Robolectric.buildActivity(HomeActivity.class).setup()).get();
+        HomeActivity home = app.open(Robolectric.buildActivity(HomeActivity.class).setup());
         TestApp.await(ActionCenterStatusGetEvent.class);
         home.findViewById(R.id.home_action_center_button).findViewById(R.id.bgr_btn).performClick();
         assertEquals("STANDBY", TestApp.await(ActionCenterStatusGetEvent.class).getStatus().getState().name());
@@ -136,12 +121,12 @@ public class ActionCenterLogFragmentTest {
 
         view.findViewById(R.id.leftButton).performClick();
         assertEquals("", TestApp.await(ActionCenterUpdatePutEvent.class).getMessage());
-        assertEquals(1, FcmHost.poll(home, server.baseUrl()));
+        assertEquals(1, FcmHost.poll(home, app.server.baseUrl()));
         awaitText(home.getString(R.string.alarm_sounding), header);
 
         view.findViewById(R.id.bottomButton).performClick();
         assertEquals("", TestApp.await(ActionCenterUpdatePutEvent.class).getMessage());
-        assertEquals(1, FcmHost.poll(home, server.baseUrl()));
+        assertEquals(1, FcmHost.poll(home, app.server.baseUrl()));
         awaitText(home.getString(R.string.standing_by_siren), header);
     }
 }

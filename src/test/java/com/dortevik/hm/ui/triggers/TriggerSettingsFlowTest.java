@@ -1,7 +1,6 @@
 package com.dortevik.hm.ui.triggers;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,38 +20,22 @@ import com.dortevik.hm.core.models.SirenTriggerState;
 import com.dortevik.hm.ui.device.ModeTriggersVO;
 import com.dortevik.hm.ui.promonitoring.vo.ModeTriggersResultVOKt;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import stubs.server.HmServer;
-
 /** Job 17: the sensors that set the siren off in Night, chosen on the triggers screen, are saved and read back. */
 @RunWith(RobolectricTestRunner.class)
 public class TriggerSettingsFlowTest {
 
-    private HmServer server;
-    private ActivityController<?> screen;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestApp.startServer();
-        TestApp.signIn(TestApp.PHONE, TestApp.PASSWORD);
-    }
-
-    @After
-    public void tearDown() {
-        TestApp.settle(screen);
-        server.stop();
-    }
+    @Rule
+    public final TestApp.SignedIn app = new TestApp.SignedIn();
 
     /** Night's triggers as the device settings screen hands them to the triggers screen. */
     private static List<TriggerVO> nightTriggers(ISirenManager siren, Mode[] night) {

@@ -31,8 +31,8 @@ import com.dortevik.hm.ui.home.HomeActivity;
 import com.dortevik.hm.ui.nest.details.NestDetailsFragment;
 import com.dortevik.hm.ui.nest.prefs.NestPrefsFragment;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,22 +48,14 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import stubs.server.HmServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class NestLoginActivityTest {
-    private HmServer server;
+    @Rule
+    public final TestApp.SignedIn app = new TestApp.SignedIn();
 
     @Before
     public void setUp() throws Exception {
-        server = TestApp.startServer();
-        TestApp.signIn(TestApp.PHONE, TestApp.PASSWORD);
         ((NestManager) ServiceManager.getInstance().getManager("nest")).setSyncEnabled(false);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** The row's view once the list has scrolled to it and laid it out, as on a screen. */

@@ -21,36 +21,20 @@ import com.dortevik.hm.core.models.Mode;
 import com.dortevik.hm.ui.factories.HomeFragmentFactory;
 import com.dortevik.hm.ui.home.HomeActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import stubs.server.HmServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class SirenModesDelayFragmentTest {
 
-    private HmServer server;
-    private ActivityController<HomeActivity> homeController;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestApp.startServer();
-        TestApp.signIn(TestApp.PHONE, TestApp.PASSWORD);
-    }
-
-    @After
-    public void tearDown() throws InterruptedException {
-        TestApp.settle(homeController);
-        server.stop();
-    }
+    @Rule
+    public final TestApp.SignedIn app = new TestApp.SignedIn();
 
     /** Away as the server has it now, read through the app's modes manager. */
     private static Mode away() throws InterruptedException {
@@ -81,7 +65,7 @@ public class SirenModesDelayFragmentTest {
     @Test
     public void awayExitDelayIsSwitchedOffFromTheSystemPreferences() throws Exception {
         assertTrue(away().isExitDelayEnabled());
-        HomeActivity home = (homeController = Robolectric.buildActivity(HomeActivity.class).setup()).get();
+        HomeActivity home = app.open(Robolectric.buildActivity(HomeActivity.class).setup());
         home.showSystemPreferences();
         shadowOf(Looper.getMainLooper()).idle();
         home.getSupportFragmentManager().findFragmentByTag(HomeFragmentFactory.sirenPrefsTag)

@@ -12,28 +12,15 @@ import com.dortevik.hm.ui.common.PreferenceItem;
 import com.dortevik.hm.ui.home.HomeActivity;
 import com.google.android.material.textfield.TextInputLayout;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.server.HmServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class MoreAccountFragmentTest {
-    private HmServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestApp.startServer();
-        TestApp.signIn(TestApp.PHONE, TestApp.PASSWORD);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestApp.SignedIn app = new TestApp.SignedIn();
 
     /** Opens More → Account and waits until the profile and time zone from the server are shown. */
     private static MoreAccountFragment openAccount(HomeActivity home, String email) throws InterruptedException {

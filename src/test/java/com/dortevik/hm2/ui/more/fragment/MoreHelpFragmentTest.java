@@ -16,28 +16,15 @@ import com.dortevik.hm.TestApp;
 import com.dortevik.hm.ui.home.HomeActivity;
 import com.dortevik.hm2.ui.more.dialog.PickSupportPhoneNumberDialog;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.server.HmServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class MoreHelpFragmentTest {
-    private HmServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestApp.startServer();
-        TestApp.signIn(TestApp.PHONE, TestApp.PASSWORD);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestApp.SignedIn app = new TestApp.SignedIn();
 
     @Test
     public void aPickedSupportNumberIsDialledWithoutItsCountryTag() throws Exception {
