@@ -11,6 +11,7 @@ import com.dortevik.hm.core.interfaces.IConfigurationManager;
 import com.dortevik.hm.core.interfaces.ILoginManager;
 import com.dortevik.hm.core.managers.ServiceManager;
 import com.dortevik.hm.core.models.internal.Configuration;
+import com.dortevik.hm.ui.home.ViewFinder;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.rules.ExternalResource;
@@ -99,7 +100,7 @@ public final class TestApp {
 
     /**
      * A test's @Rule: before it, the server started and the seeded account signed in; after it, the
-     * screen it opened closed (see settle) and the server stopped.
+     * screens it opened closed (ViewFinder's, then its own, see settle) and the server stopped.
      */
     public static final class SignedIn extends ExternalResource {
         public HmServer server;
@@ -119,6 +120,7 @@ public final class TestApp {
 
         @Override
         protected void after() {
+            ViewFinder.closeAll();
             settle(screen);
             server.stop();
         }

@@ -22,7 +22,6 @@ import com.dortevik.hm.ui.home.HomeActivity;
 import com.dortevik.hm.ui.home.ViewFinder;
 import com.google.firebase.messaging.FcmHost;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,11 +36,6 @@ import java.util.ArrayList;
 public class AddDeviceActivityTest {
     @Rule
     public final TestApp.SignedIn app = new TestApp.SignedIn();
-
-    @After
-    public void tearDown() {
-        ViewFinder.closeAll();
-    }
 
     @Test
     public void pairedDoorSensorIsNamedAndShownOnTheDashboard() throws Exception {

@@ -20,7 +20,6 @@ import com.dortevik.hm.core.models.Device;
 import com.dortevik.hm.ui.home.HomeActivity;
 import com.dortevik.hm.ui.home.ViewFinder;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,11 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 public class DeviceDetailsFragmentTest {
     @Rule
     public final TestApp.SignedIn app = new TestApp.SignedIn();
-
-    @After
-    public void tearDown() {
-        ViewFinder.closeAll();
-    }
 
     @Test
     public void renameShowsTheNewNameAfterReload() {

@@ -9,7 +9,6 @@ import com.dortevik.hm.core.events.GpsDeviceUpdateEvent;
 import com.dortevik.hm.ui.home.HomeActivity;
 import com.dortevik.hm.ui.home.ViewFinder;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,11 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 public class GpsDeviceDetailsFragmentTest {
     @Rule
     public final TestApp.SignedIn app = new TestApp.SignedIn();
-
-    @After
-    public void tearDown() {
-        ViewFinder.closeAll();
-    }
 
     @Test
     public void switchTogglesGeofencingParticipation() {

@@ -26,7 +26,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,11 +38,6 @@ import org.robolectric.annotation.Config;
 public class HomeActivityTest {
     @Rule
     public final TestApp.SignedIn app = new TestApp.SignedIn();
-
-    @After
-    public void tearDown() {
-        ViewFinder.closeAll();
-    }
 
     @Test
     public void dashboardShowsSensorsAndPhoneAndOpensTheirDetails() {

@@ -23,7 +23,6 @@ import com.dortevik.hm.core.models.ActionCenterStatus;
 import com.dortevik.hm.core.service.TimerService;
 import com.google.gson.Gson;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,11 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 public class HomePromptsTest {
     @Rule
     public final TestApp.SignedIn app = new TestApp.SignedIn();
-
-    @After
-    public void tearDown() {
-        ViewFinder.closeAll();
-    }
 
     @Test
     public void ratePromptShowsOnceItsIntervalHasPassed() {
