@@ -2,7 +2,7 @@
  * Device endpoints of the home-monitoring backend stand-in (see HmServer): rename, unpair, debug info and
  * tamper notifications of a sensor; pairing through base/status, where the base station stand-in decides
  * which sensor joins from the sensors in its range (State.sensorsInRange, seeded), and registration of the
- * paired sensor with its name; the add-sensor check and the upgrade of the account's tier (/v2/hms); the
+ * paired sensor with its name; the add-sensor check and the tier upgrade order, never paid here (/v2/hms); the
  * phones (GPS devices) of the account are GeoApi's. Pushes tell the app what the base station did, as the real one does.
  */
 package stubs.server;
@@ -136,7 +136,8 @@ final class DevicesApi {
             return reply;
         });
 
-        // body: {offerings: [{id: tier}]}; the account moves to the tier and the app is told by TierChanged
+        // body: {offerings: [{id: tier}]}; no payment can be had here, so every order answers 402 unpaid and
+        // the tier stays (only a test's own ProApi.setTier changes it)
         server.route("POST", "v2/hms/upgrade", true, call -> {
             JsonElement offerings = call.json().get("offerings");
             if (offerings == null || !offerings.isJsonArray() || offerings.getAsJsonArray().isEmpty()) {
@@ -145,14 +146,8 @@ final class DevicesApi {
             for (JsonElement offering : offerings.getAsJsonArray()) {
                 String tier = text(offering.getAsJsonObject(), "id");
                 if (!state.tiers.containsKey(tier)) throw new HmServer.ApiError(404, "No offering " + tier);
-                call.account.tier = tier;
             }
-            JsonObject tierChanged = new JsonObject();
-            tierChanged.addProperty("newTierName", call.account.tier);
-            state.push(call.account, PushApi.message("TierChanged", tierChanged));
-            JsonObject reply = new JsonObject();
-            reply.add("offerings", offerings);
-            return reply;
+            throw new HmServer.ApiError(402, "Payment required: this offer has not been paid for.");
         });
     }
 

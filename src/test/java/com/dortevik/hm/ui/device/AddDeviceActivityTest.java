@@ -61,14 +61,14 @@ public class AddDeviceActivityTest {
         HomeActivity reloaded = ViewFinder.start(HomeActivity.class, null);
         ViewFinder.until(reloaded, "Hall door");
 
-        // The fifth sensor fills the plan: the next one is offered an upgrade, which the user orders.
+        // The fifth sensor fills the plan: the next one is offered an upgrade, whose order stays unpaid.
         AddDeviceActivity again = ViewFinder.start(AddDeviceActivity.class, null);
         ((RecyclerView) again.findViewById(R.id.add_device_list)).findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(CanAddDevice.UserAbleToAdd.NO, TestApp.await(CanAddSensorEvent.class).getDevice().getUserAbleToAdd());
         ListView offers = ViewFinder.first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
         offers.performItemClick(null, 0, 0);
         UserServiceUpgradeEvent upgrade = TestApp.await(UserServiceUpgradeEvent.class);
-        assertEquals("", upgrade.getMessage() == null ? "" : upgrade.getMessage());
-        assertNotNull(upgrade.getUserServiceUpgrade());
+        assertEquals("Payment required: this offer has not been paid for.", upgrade.getMessage());
+        assertNotNull(ViewFinder.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), upgrade.getMessage()));
     }
 }
