@@ -1,8 +1,9 @@
 /*
  * Account endpoints of the home-monitoring backend stand-in (see HmServer): profile, address, call
  * forwarding, time zone and account info, base stations, push registration, the feature list of the
- * account's tier, the single-phone rule (base/mobile/update, base/mobile/logout) and the service check
- * made at sign-in. Every answer is computed from the signed-in account's state.
+ * account's tier, the upgrade options (seeded; a purchase is never paid here), the single-phone rule
+ * (base/mobile/update, base/mobile/logout) and the service check made at sign-in. Every answer is
+ * computed from the signed-in account's state.
  */
 package stubs.server;
 
@@ -110,6 +111,12 @@ final class AccountApi {
             reply.add("availableTiers", server.gson.toJsonTree(state.tiers.keySet()));
             reply.add("features", server.gson.toJsonTree(state.tiers));
             return reply;
+        });
+
+        // the seed's offers; no payment can be had here, so every purchase answers 402 unpaid and the tier stays
+        server.route("GET", "home_monitoring/ossemu/upgrade_options", true, call -> state.upgradeOptions);
+        server.route("POST", "home_monitoring/ossemu/upgrade_options", true, call -> {
+            throw new HmServer.ApiError(402, "Payment required: this offer has not been paid for.");
         });
 
         server.route("POST", "home_monitoring/base/mobile/update", true, call -> {

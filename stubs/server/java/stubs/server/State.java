@@ -105,6 +105,8 @@ final class State {
 
     String secret;
     Map<String, List<String>> tiers = new LinkedHashMap<>();
+    /** The upgrade options the app offers in its subscription dialog (UpgradeOptions JSON, seeded). */
+    JsonObject upgradeOptions = new JsonObject();
     List<Account> accounts = new ArrayList<>();
     transient Map<String, Session> byRequestToken = new HashMap<>();
     transient Map<String, Session> byAccessToken = new HashMap<>();

@@ -1,17 +1,31 @@
 package com.dortevik.hm.ui.enforcement;
 
+import android.text.SpannableString;
+import android.text.TextUtils;
+
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.dortevik.hm.R;
+import com.dortevik.hm.core.enforcement.interactor.SubscriptionInteractor;
+import com.dortevik.hm.core.enforcement.interactor.SubscriptionInteractorImpl;
+import com.dortevik.hm.core.enforcement.interactor.SubscriptionListener;
 import com.dortevik.hm.core.enforcement.models.Feature;
+import com.dortevik.hm.core.enforcement.models.FeatureList;
+import com.dortevik.hm.core.enforcement.models.Offer;
+import com.dortevik.hm.core.enforcement.models.Option;
+import com.dortevik.hm.core.enforcement.models.UpgradeOptions;
 import com.dortevik.hm.ui.common.MaterialDialogFragment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Tells the user that a feature is not part of the current subscription. The answer goes to the
  * activity when it implements OnSubscriptionsListener: Subscribe to onFeatureSubscribe, the
  * optional extra action to onFeatureContinue, Cancel to onSubscriptionDialogCancel of a
- * ProMonitoringSubscriptionsListener.
+ * ProMonitoringSubscriptionsListener. Where the activity does not handle Subscribe itself, it
+ * shows the upgrade options (see showUpgradeOptions).
  */
 public final class SubscriptionDialog {
 
@@ -23,7 +37,13 @@ public final class SubscriptionDialog {
      */
     public interface OnSubscriptionsListener {
 
+        /**
+         * By default the upgrade options are shown and the offer picked is subscribed to.
+         */
         default void onFeatureSubscribe(Feature feature) {
+            if (this instanceof FragmentActivity) {
+                showUpgradeOptions((FragmentActivity) this, feature);
+            }
         }
 
         default void onFeatureContinue(Feature feature) {
@@ -71,9 +91,7 @@ public final class SubscriptionDialog {
                         @Override
                         public void onPositiveClick(DialogFragment d) {
                             d.dismiss();
-                            if (listener != null) {
-                                listener.onFeatureSubscribe(feature);
-                            }
+                            onSubscribe(activity, listener, feature);
                         }
 
                         @Override
@@ -89,9 +107,7 @@ public final class SubscriptionDialog {
                         @Override
                         public void onPositiveClick(DialogFragment d) {
                             d.dismiss();
-                            if (listener != null) {
-                                listener.onFeatureSubscribe(feature);
-                            }
+                            onSubscribe(activity, listener, feature);
                         }
 
                         @Override
@@ -110,6 +126,75 @@ public final class SubscriptionDialog {
                     });
         }
         dialog.showDialog(activity.getSupportFragmentManager());
+    }
+
+    private static void onSubscribe(FragmentActivity activity, OnSubscriptionsListener listener, Feature feature) {
+        if (listener != null) {
+            listener.onFeatureSubscribe(feature);
+        } else {
+            showUpgradeOptions(activity, feature);
+        }
+    }
+
+    /**
+     * Loads the upgrade options and lists their offers; the offer picked is subscribed to through
+     * the interactor. An error, such as an unpaid purchase, shows in an error dialog. A
+     * ProMonitoringSubscriptionsListener hears of the offer picked, waits with its progress once
+     * subscribed and gets onFeatureUpdated when the features have been reloaded.
+     */
+    public static void showUpgradeOptions(final FragmentActivity activity, final Feature feature) {
+        final SubscriptionInteractor interactor = new SubscriptionInteractorImpl();
+        final ProMonitoringSubscriptionsListener pro = activity instanceof ProMonitoringSubscriptionsListener
+                ? (ProMonitoringSubscriptionsListener) activity : null;
+        interactor.loadUpgradeOptions(new SubscriptionListener() {
+            @Override
+            public void onUpgradeRequired(UpgradeOptions upgradeOptions) {
+                final List<Offer> offers = new ArrayList<>();
+                for (Option option : upgradeOptions.getOptions()) {
+                    offers.addAll(option.getOfferings());
+                }
+                final UpgradeOptionsVO vo = new UpgradeOptionsVO(upgradeOptions.getTitle(),
+                        new SpannableString(upgradeOptions.getDescription()), offers);
+                final List<String> names = new ArrayList<>();
+                for (Offer offer : vo.getOffers()) {
+                    names.add(offer.getDisplayName());
+                }
+                MaterialDialogFragment.newListDialog(activity, vo.getTitle(), vo.getMessage().toString(), names,
+                        (d, position) -> {
+                            d.dismiss();
+                            final Offer offer = vo.getOffers().get(position);
+                            if (pro != null) {
+                                pro.onOfferingSelected(offer.getDisplayName());
+                            }
+                            interactor.subscribe(offer, this);
+                        }).showDialog(activity.getSupportFragmentManager());
+            }
+
+            @Override
+            public void onSubscribed() {
+                if (pro != null) {
+                    pro.showProgressWithTimeout();
+                }
+                interactor.loadFeatures(this);
+            }
+
+            @Override
+            public void onFeaturesLoaded(FeatureList features) {
+                if (pro != null) {
+                    pro.onFeatureUpdated(feature);
+                }
+            }
+
+            @Override
+            public void onError(String message) {
+                MaterialDialogFragment.createDialogWithListener(
+                        activity.getString(R.string.error_dlg_unable_to_perform_action_title),
+                        TextUtils.isEmpty(message)
+                                ? activity.getString(R.string.error_dlg_unable_to_perform_action_message) : message,
+                        activity.getString(R.string.ok), null, new MaterialDialogFragment.DefaultClickDialogListener())
+                        .showDialog(activity.getSupportFragmentManager());
+            }
+        });
     }
 
     private static void onCancel(OnSubscriptionsListener listener, Feature feature) {

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -19,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dortevik.hm.R;
 import com.dortevik.hm.TestApp;
 import com.dortevik.hm.core.managers.ServiceManager;
+import com.dortevik.hm.core.managers.WebApiManager;
 import com.dortevik.hm.core.promonitoring.ProMonitoringEventListener;
 import com.dortevik.hm.core.promonitoring.ProMonitoringManager;
 import com.dortevik.hm.core.promonitoring.models.Agency;
@@ -68,11 +70,23 @@ public class ProMonitoringActivityTest {
     }
 
     @Test
-    public void tierWithoutProMonitoringGetsTheSubscriptionDialogOnAccepting() {
+    public void tierWithoutProMonitoringGetsTheSubscriptionDialogWhosePurchaseStaysUnpaid() throws Exception {
         open();
         walkToContacts(false);
         waitForDialogText(activity.getString(R.string.subscription_dialog_message));
         assertTrue(current() instanceof ProMonitoringEulaFragment);
+        // Subscribe lists the seed's offers; the stand-in answers the purchase unpaid, and the app says so.
+        clickInDialog(activity.getString(R.string.subscription_dialog_subscribe));
+        waitForDialogText("Monitor, monthly");
+        clickInDialog("Pro Secure, monthly");
+        waitForDialogText("Payment required: this offer has not been paid for.");
+        assertEquals("DIY_SECURITY", ((WebApiManager) ServiceManager.getInstance().getManager("web")).getFeatures().getTier());
+        assertTrue(current() instanceof ProMonitoringEulaFragment);
+
+        // Once the tier has changed, the screen opened again leads on to the contacts page.
+        ProApi.setTier(server, TestApp.PHONE, "PRO_SECURITY");
+        open();
+        walkToContacts(true);
     }
 
     @Test
@@ -263,8 +277,23 @@ public class ProMonitoringActivityTest {
         return found[0];
     }
 
-    private void waitForDialogText(String text) {
-        waitFor(() -> dialogView(activity.getSupportFragmentManager().getFragments(), text) != null);
+    private View waitForDialogText(String text) {
+        View[] found = new View[1];
+        waitFor(() -> (found[0] = dialogView(activity.getSupportFragmentManager().getFragments(), text)) != null);
+        return found[0];
+    }
+
+    /** Clicks the dialog's button or list row that shows the text. */
+    private void clickInDialog(String text) {
+        View view = waitForDialogText(text);
+        if (view.getParent() instanceof ListView) {
+            ListView list = (ListView) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, position);
+        } else {
+            view.performClick();
+        }
+        idle();
     }
 
     private static View dialogView(java.util.List<Fragment> fragments, Object idOrText) {

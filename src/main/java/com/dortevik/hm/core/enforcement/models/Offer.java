@@ -9,4 +9,11 @@ public final class Offer {
 
     @SerializedName("id")
     private String id;
+
+    @SerializedName("displayName")
+    private String displayName;
+
+    public String getDisplayName() {
+        return displayName;
+    }
 }
