@@ -104,7 +104,7 @@ public class TimerService extends IntentService {
         final CountDownView countDownView = viewRef.get();
 
         notificationHelper = NotificationHelper.create(getBaseContext());
-        notificationBuilder = notificationHelper.buildSirenNotification(remainingTime);
+        notificationBuilder = notificationHelper.buildSirenNotification((long) Math.ceil(remainingTime / 1000d));
 
         startForeground(1, notificationBuilder.build());
     }

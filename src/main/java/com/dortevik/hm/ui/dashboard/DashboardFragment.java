@@ -14,6 +14,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
@@ -56,6 +57,7 @@ import com.dortevik.hm.core.models.TeloStatus;
 import com.dortevik.hm.core.utils.TeloUtils;
 import com.dortevik.hm.ui.common.BaseFragment;
 import com.dortevik.hm.ui.common.MaterialDialogFragment;
+import com.dortevik.hm.ui.common.ToolbarHolder;
 import com.dortevik.hm.ui.device.AddDeviceActivity;
 import com.dortevik.hm.ui.factories.HomeFragmentFactory;
 import com.dortevik.hm.ui.geofence.GeofenceController;
@@ -509,6 +511,10 @@ public class DashboardFragment extends BaseFragment implements DevicesGrid.Devic
     @Override
     public void onStart() {
         super.onStart();
+        // As each tab does, the dashboard sets its own title over the one of the screen shown before.
+        ActionBar actionBar = ((ToolbarHolder) requireActivity()).getSupportActionBar();
+        actionBar.setTitle(R.string.home_tab_dashboard);
+        actionBar.setDisplayHomeAsUpEnabled(false);
 
         ServiceManager manager = ServiceManager.getInstance();
         // Bus registration here pairs with ServiceManager.unregister in A1. The connectivity

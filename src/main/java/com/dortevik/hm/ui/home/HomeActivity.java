@@ -14,10 +14,14 @@ import androidx.fragment.app.Fragment;
 import com.dortevik.hm.R;
 import com.dortevik.hm.core.events.ActionCenterStatusGetEvent;
 import com.dortevik.hm.core.events.DarwinSource;
+import com.dortevik.hm.core.events.DeviceUnpairEvent;
+import com.dortevik.hm.core.interfaces.IAccountManager;
+import com.dortevik.hm.core.interfaces.IActionCenterManager;
 import com.dortevik.hm.core.interfaces.IDeviceManager;
 import com.dortevik.hm.core.interfaces.IModesManager;
 import com.dortevik.hm.core.interfaces.IStorageManager;
 import com.dortevik.hm.core.managers.ServiceManager;
+import com.dortevik.hm.core.managers.push.messages.ActionCenterStateMessage;
 import com.dortevik.hm.core.models.ActionCenterStatus;
 import com.dortevik.hm.core.models.Device;
 import com.dortevik.hm.core.models.DeviceNotification;
@@ -113,6 +117,8 @@ public class HomeActivity extends BaseActivity implements ToolbarHolder,
         // A recreated activity keeps the fragments the manager restored, and the prompts below
         // belong to the first showing only.
         if (savedInstanceState == null) {
+            // Loads the account's info and applies its time zone, which schedules and logs are shown in.
+            ((IAccountManager) ServiceManager.getInstance().getManager("account")).stopAccountSync();
             // The dashboard gets the starting intent's extras, such as "extra_check_paging".
             showFragment(HomeFragmentFactory.dashboardTag, getIntent().getExtras(), R.id.container, false);
             showPrompts();
@@ -124,7 +130,9 @@ public class HomeActivity extends BaseActivity implements ToolbarHolder,
         if (!storageManager.getPreferenceHelper().getBoolean("is_overview_screen_shown", false)) {
             OverviewActivity.start(this);
         }
-        new RateDialog(this).showIfDue();
+        new RateDialog(this).setTitle(getString(R.string.rate_dialog_title))
+                .setMessage(getString(R.string.rate_dialog_message))
+                .setNegativeReviewListener(rating -> showHelp()).showIfDue();
         if (DeprecateOSDialog.isOsDeprecated()) {
             new DeprecateOSDialog(this).showIfNeeded(getSupportFragmentManager());
         }
@@ -229,6 +237,26 @@ public class HomeActivity extends BaseActivity implements ToolbarHolder,
         Fragment dashboard = getSupportFragmentManager().findFragmentByTag(HomeFragmentFactory.dashboardTag);
         if (dashboard instanceof DashboardFragment && dashboard.isVisible()) {
             ((DashboardFragment) dashboard).showCountDown(graceState);
+        }
+    }
+
+    /**
+     * The action center's pushes (arming, grace, alert...) ask for its status, which the handler
+     * above follows on every screen.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onActionCenterStateMessage(ActionCenterStateMessage message) {
+        ((IActionCenterManager) ServiceManager.getInstance().getManager("action_center")).refreshActionCenter();
+    }
+
+    /**
+     * A sensor unpaired from its details screen is gone, so the details close; a failed unpair
+     * carries the id -1 and leaves them open.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onDeviceUnpairEvent(DeviceUnpairEvent event) {
+        if (event.getDeviceId() != -1 && HomeFragmentFactory.deviceDetailsTag.equals(currentFragmentTag)) {
+            getSupportFragmentManager().popBackStack();
         }
     }
 

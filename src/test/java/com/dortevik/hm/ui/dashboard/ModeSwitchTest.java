@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -19,12 +20,13 @@ import com.dortevik.hm.core.interfaces.IModesManager;
 import com.dortevik.hm.core.interfaces.IStorageManager;
 import com.dortevik.hm.core.managers.ServiceManager;
 import com.dortevik.hm.core.models.Mode;
+import com.dortevik.hm.core.service.TimerService;
 import com.dortevik.hm.core.utils.ModeUtils;
 import com.dortevik.hm.ui.factories.HomeFragmentFactory;
 import com.dortevik.hm.ui.geofence.TimePickerActivity;
 import com.dortevik.hm.ui.home.HomeActivity;
 import com.dortevik.hm.ui.modes.UiWait;
-import com.dortevik.hm.core.managers.push.messages.CurrentModeChangedMessage;
+import com.google.firebase.messaging.FcmHost;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -50,7 +52,7 @@ public class ModeSwitchTest {
     }
 
     @Test
-    public void homeToAwayShowsGraceAndHeaderShowsAwayAfterServerConfirms() {
+    public void homeToAwayShowsGraceAndHeaderShowsAwayAfterServerConfirms() throws Exception {
         // the action center was active at the last fetch (its cached flag), so Away gets the arming grace
         ((IStorageManager) ServiceManager.getInstance().getManager("storage")).getPreferenceHelper().putBoolean("key_activate", true);
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
@@ -70,15 +72,17 @@ public class ModeSwitchTest {
         assertEquals("", confirmed.getMessage() == null ? "" : confirmed.getMessage());
         assertEquals(away.getId(), confirmed.getMode().getId());
         // the server's CurrentModeChanged push, as the messaging host hands it to the app, refreshes the modes
-        // once the manager has finished the switch
+        // once the manager has finished the switch; its arming push (Away's exit delay) starts the countdown
         IModesManager modes = (IModesManager) ServiceManager.getInstance().getManager("modes");
         UiWait.until(() -> !modes.isModesEnabled());
-        ServiceManager.getInstance().getEventBus().post(new CurrentModeChangedMessage());
+        FcmHost.poll(activity, app.server.baseUrl());
         ViewPager pager = dashboard.getView().findViewById(R.id.dashboard_header_view_pager);
         UiWait.until(() -> {
             EndlessPagerAdapter adapter = (EndlessPagerAdapter) pager.getAdapter();
             return "Away".equals(adapter.getModes().get(adapter.getRealPosition(pager.getCurrentItem())).getName());
         });
+        UiWait.until(() -> activity.findViewById(R.id.home_action_center_button).getVisibility() == View.VISIBLE);
+        assertEquals(TimerService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
     }
 
     @Test

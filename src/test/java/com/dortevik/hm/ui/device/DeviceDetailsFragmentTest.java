@@ -17,8 +17,10 @@ import com.dortevik.hm.core.events.DeviceUnpairEvent;
 import com.dortevik.hm.core.interfaces.IDeviceManager;
 import com.dortevik.hm.core.managers.ServiceManager;
 import com.dortevik.hm.core.models.Device;
+import com.dortevik.hm.ui.dashboard.DashboardFragment;
 import com.dortevik.hm.ui.home.HomeActivity;
 import com.dortevik.hm.ui.home.ViewFinder;
+import com.dortevik.hm.ui.modes.UiWait;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -59,6 +61,7 @@ public class DeviceDetailsFragmentTest {
         DeviceUnpairEvent unpaired = TestApp.await(DeviceUnpairEvent.class);
         assertEquals(101, unpaired.getDeviceId());
         assertTrue(unpaired.getMessage() == null || unpaired.getMessage().isEmpty());
+        assertTrue(UiWait.shows(activity, DashboardFragment.class));
 
         IDeviceManager devices = (IDeviceManager) ServiceManager.getInstance().getManager("device");
         devices.clearDevices();

@@ -48,6 +48,7 @@ public class HomeActivityTest {
                 instanceof DeviceDetailsFragment);
 
         activity.getSupportFragmentManager().popBackStackImmediate();
+        assertEquals(activity.getString(R.string.home_tab_dashboard), activity.getSupportActionBar().getTitle().toString());
         ViewFinder.click(ViewFinder.until(activity, "Alex's phone"));
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag(HomeFragmentFactory.gpsDeviceDetailsTag)
                 instanceof GpsDeviceDetailsFragment);

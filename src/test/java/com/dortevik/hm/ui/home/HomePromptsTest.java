@@ -2,16 +2,20 @@ package com.dortevik.hm.ui.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.RatingBar;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.dortevik.hm.R;
 import com.dortevik.hm.TestApp;
 import com.dortevik.hm.core.events.ActionCenterStatusGetEvent;
 import com.dortevik.hm.core.events.TeloNotificationContactAddEvent;
@@ -21,11 +25,14 @@ import com.dortevik.hm.core.interfaces.IStorageManager;
 import com.dortevik.hm.core.managers.ServiceManager;
 import com.dortevik.hm.core.models.ActionCenterStatus;
 import com.dortevik.hm.core.service.TimerService;
+import com.dortevik.hm.ui.modes.UiWait;
+import com.dortevik.hm2.ui.more.fragment.MoreHelpFragment;
 import com.google.gson.Gson;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -36,14 +43,17 @@ public class HomePromptsTest {
     public final TestApp.SignedIn app = new TestApp.SignedIn();
 
     @Test
-    public void ratePromptShowsOnceItsIntervalHasPassed() {
+    public void ratePromptShowsOnceItsIntervalHasPassedAndAnIssueLeadsToHelp() {
         ((IStorageManager) ServiceManager.getInstance().getManager("storage")).getPreferenceHelper().putLong("sp_date", 1L);
-        ViewFinder.start(HomeActivity.class, null);
-        boolean shown = false;
+        HomeActivity activity = ViewFinder.start(HomeActivity.class, null);
+        Dialog rate = null;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            shown |= dialog.isShowing() && ViewFinder.first(dialog.getWindow().getDecorView(), RatingBar.class) != null;
+            if (dialog.isShowing() && ViewFinder.first(dialog.getWindow().getDecorView(), RatingBar.class) != null) rate = dialog;
         }
-        assertTrue(shown);
+        assertNotNull(ViewFinder.find(rate.getWindow().getDecorView(), activity.getString(R.string.rate_dialog_title)));
+        assertNotNull(ViewFinder.find(rate.getWindow().getDecorView(), activity.getString(R.string.rate_dialog_message)));
+        ViewFinder.click(rate.findViewById(R.id.btn_have_issue));
+        assertTrue(UiWait.shows(activity, MoreHelpFragment.class));
     }
 
     @Test
@@ -83,5 +93,11 @@ public class HomePromptsTest {
         Intent timer = shadowOf(activity).getNextStartedService();
         assertEquals(TimerService.class.getName(), timer.getComponent().getClassName());
         assertTrue(timer.getLongExtra("duration", 0) > 25_000);
+
+        // its notification's channel exists from the app's start, and shows seconds from the first value on
+        assertNotNull(activity.getSystemService(NotificationManager.class).getNotificationChannel("Siren channel"));
+        TimerService service = Robolectric.buildService(TimerService.class, timer.putExtra("duration", 1500L)).create().startCommand(0, 1).get();
+        assertEquals("2", shadowOf(service).getLastForegroundNotification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        UiWait.until(() -> shadowOf(service).isForegroundStopped());
     }
 }

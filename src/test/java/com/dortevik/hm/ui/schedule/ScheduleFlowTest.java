@@ -22,8 +22,10 @@ import com.dortevik.hm.core.events.ModesScheduleAddEvent;
 import com.dortevik.hm.core.interfaces.IModesManager;
 import com.dortevik.hm.core.managers.ServiceManager;
 import com.dortevik.hm.core.models.Mode;
+import com.dortevik.hm.ui.common.PreferenceItem;
 import com.dortevik.hm.ui.home.HomeActivity;
 import com.dortevik.hm.ui.modes.UiWait;
+import com.dortevik.hm.utils.TimeZoneUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -54,11 +56,14 @@ public class ScheduleFlowTest {
         app.screen = home;
         HomeActivity activity = home.get();
         TestApp.await(ModesListGetEvent.class);
+        // the home screen's start loads the account's zone (the seed's America/New_York), in which times are typed and shown
+        String zone = UiWait.until(() -> TimeZoneUtils.getAccountTimeZoneId().isEmpty() ? null : TimeZoneUtils.getAccountTimeZoneId());
         activity.openModeEditor();
         assertTrue(UiWait.shows(activity, ScheduleFragment.class));
         Toolbar toolbar = activity.findViewById(R.id.toolbar_layout);
         toolbar.getMenu().performIdentifierAction(R.id.schedule_add, 0);
         assertTrue(UiWait.shows(activity, ScheduleDetailsFragment.class));
+        assertTrue(((PreferenceItem) activity.findViewById(R.id.schedule_details_time)).getSummary().endsWith(" " + zone));
 
         activity.findViewById(R.id.schedule_details_repeat).performClick();
         shadowOf(Looper.getMainLooper()).idle();
