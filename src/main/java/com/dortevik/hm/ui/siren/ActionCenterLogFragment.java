@@ -208,7 +208,8 @@ public class ActionCenterLogFragment extends BaseFragment implements HomeFragmen
             device = args.getParcelable("extra_device");
         }
 
-        // Fetch logs and populate list.
+        // Fetch logs and populate list, listening first so that the answer can't come first.
+        ServiceManager.register(this);
         requestLogs(device, 0L, 0L, 20, false);
 
         proMonitoringViewModel = ViewModelProviders.of(requireActivity())
@@ -389,7 +390,7 @@ public class ActionCenterLogFragment extends BaseFragment implements HomeFragmen
         registerConnectivityReceiver();
         // Registered after the controller is attached, and the status asked for once registered, so
         // its answer finds both a listener and a controller to update.
-        ServiceManager.getInstance().getEventBus().register(this);
+        ServiceManager.register(this);
         ((IActionCenterManager) ServiceManager.getInstance().getManager("action_center")).refreshActionCenter();
         UserAddress userAddress =
                 ((IAccountManager) ServiceManager.getInstance().getManager("account")).getUserAddress();

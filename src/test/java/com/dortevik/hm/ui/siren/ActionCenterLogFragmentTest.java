@@ -71,6 +71,16 @@ public class ActionCenterLogFragmentTest {
         assertEquals(expected, view.getText().toString());
     }
 
+    /** Idles until the newest entry of the log list reads the text. */
+    private static void awaitNewestLog(String expected, ExpandedLogAdapter logs) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while ((logs.getGroupCount() == 0 || !expected.equals(logs.getDisplayedLog(0).getMessage())) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(expected, logs.getGroupCount() == 0 ? "an empty list" : logs.getDisplayedLog(0).getMessage());
+    }
+
     @Test
     public void sensorAlarmShowsAlertAndThePinDisarmsIt() throws InterruptedException {
         armAway();
@@ -87,6 +97,9 @@ public class ActionCenterLogFragmentTest {
         Fragment fragment = home.getSupportFragmentManager().findFragmentByTag(HomeFragmentFactory.actionCenterLogTag);
         TextView header = fragment.getView().findViewById(R.id.actionCenterHeaderSubtitleCommon);
         awaitText(home.getString(R.string.alarm_sounding), header);
+        // the first page, asked for as the screen opens
+        ExpandedLogAdapter logs = (ExpandedLogAdapter) ((RecyclerView) fragment.getView().findViewById(R.id.log_list)).getAdapter();
+        awaitNewestLog("Alarm raised by Front door", logs);
 
         actionCenter().dismissActionCenterItem("9999");
         assertFalse(TestApp.await(ActionCenterPinCodeUpdateEvent.class).isSuccess());
@@ -97,13 +110,7 @@ public class ActionCenterLogFragmentTest {
         assertEquals("DISARMED", TestApp.await(ActionCenterStatusGetEvent.class).getStatus().getState().name());
         ((ActionCenterLogFragment) fragment).onRefresh();
         TestApp.await(DeviceLogsGetEvent.class);
-        ExpandedLogAdapter logs = (ExpandedLogAdapter) ((RecyclerView) fragment.getView().findViewById(R.id.log_list)).getAdapter();
-        long end = System.currentTimeMillis() + 10_000;
-        while (!logs.getDisplayedLog(0).getMessage().startsWith("Alarm disarmed") && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals("Alarm disarmed with PIN Sam", logs.getDisplayedLog(0).getMessage());
+        awaitNewestLog("Alarm disarmed with PIN Sam", logs);
         assertEquals("Alarm raised by Front door", logs.getDisplayedLog(1).getMessage());
     }
 
