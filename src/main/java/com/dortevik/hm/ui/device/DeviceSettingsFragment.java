@@ -278,6 +278,8 @@ public class DeviceSettingsFragment extends BaseFragment implements AbsModesAdap
     public void onSirenTriggersSave(SirenTriggersEvent e) {
         if (!TextUtils.isEmpty(e.getMessage()))
             showErrorDialog(e.getMessage());
+        // Modes are reloaded once the save has finished, so the list shows the saved trigger states.
+        refreshDeviceData();
     }
 
     /**
@@ -525,9 +527,6 @@ public class DeviceSettingsFragment extends BaseFragment implements AbsModesAdap
                 triggerStates.add(triggerState);
             }
             saveSirenTriggers(triggerStates);
-            // Modes are reloaded straight after the save request, not when its result arrives. The
-            // list can therefore show stale trigger states until the save finishes.
-            refreshDeviceData();
         }
     }
 
