@@ -95,11 +95,9 @@ final class AccountApi {
             call.account.pushTokens.add(token);
             return new JsonObject();
         });
-        // The app builds the body with name and token swapped, so either field names the token.
         server.route("DELETE", "notification/register", true, call -> {
             JsonObject token = call.json();
             removePushToken(call.account, token.get("token"));
-            removePushToken(call.account, token.get("name"));
             return new JsonObject();
         });
 

@@ -109,8 +109,6 @@ public class PushManager extends AbsManager implements IPushManager {
 				final WebApiManager webApi = (WebApiManager)manager.getManager("web");
 				ILoggerManager logger = (ILoggerManager)ServiceManager.getInstance().getManager("logger");
 				logger.logNetwork(firebaseToken);
-				// The argument order here is username then token; unregisterPushToken passes token
-				// then username.
 				final PushToken pushToken = pushCreator.createToken(hmUsername, firebaseToken);
 				String message = "";
 				boolean result = false;
@@ -163,7 +161,7 @@ public class PushManager extends AbsManager implements IPushManager {
 			return;
 		}
 		final WebApiManager webApi = (WebApiManager) manager.getManager("web");
-		final PushToken pushToken = pushCreator.createToken(firebaseToken, username);
+		final PushToken pushToken = pushCreator.createToken(username, firebaseToken);
 
 		try {
 			webApi.unregisterPushToken(pushToken);
