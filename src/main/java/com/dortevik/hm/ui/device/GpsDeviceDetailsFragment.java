@@ -360,9 +360,14 @@ public class GpsDeviceDetailsFragment extends BaseFragment implements HomeFragme
                     public void onPositiveClick(DialogFragment dialog) {
                         final String name = editText.getText().toString();
                         // An empty name keeps the dialog open and sends nothing. The title changes
-                        // locally before the rename request completes.
+                        // locally before the rename request completes, and so do the held device
+                        // and the controller's copy that the Home/Away switch sends.
                         if (!TextUtils.isEmpty(name)) {
                             actionBar.setTitle(name);
+                            for (GpsDevice d : GeofenceController.getDevices()) {
+                                if (d.getIdentificator().equals(device.getIdentificator())) d.setName(name);
+                            }
+                            device.setName(name);
                             renameDevice(device.getIdentificator(), name);
                             dialog.dismiss();
                         }
