@@ -12,6 +12,7 @@ import android.widget.RatingBar;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.dortevik.hm.R;
 import com.dortevik.hm.TestApp;
 import com.dortevik.hm.core.events.ActionCenterStatusGetEvent;
 import com.dortevik.hm.core.events.TeloNotificationContactAddEvent;
@@ -54,6 +55,10 @@ public class HomePromptsTest {
         DialogFragment sheet = (DialogFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(DarwinUpgradeRequiredDialog.class.getSimpleName());
         assertTrue(sheet.getDialog().isShowing());
+        ViewFinder.click(sheet.getView().findViewById(R.id.upgrade_required_upgrade_button));
+        Intent upgrade = shadowOf(activity).getNextStartedActivity();
+        while (upgrade != null && !Intent.ACTION_VIEW.equals(upgrade.getAction())) upgrade = shadowOf(activity).getNextStartedActivity();
+        assertTrue(upgrade.getDataString().contains("email=sam@example.com"));
     }
 
     @Test
