@@ -105,9 +105,8 @@ public class AssistantWidgetTest {
         try {
             assertEquals(LoginEvent.LoginResult.OK, TestApp.signIn(TestApp.PHONE, TestApp.PASSWORD).getResult());
             ServerControl.sensorBattery(server, TestApp.PHONE, "Kitchen window", true);
-            assertEquals(app.getString(R.string.assist_get_status_resp_system, "Home")
-                    + app.getString(R.string.assist_get_status_resp_low_battery, 1, "Kitchen window")
-                    + app.getString(R.string.assist_get_status_resp_rest_normal), update(new GetStatusWidgetProvider()));
+            assertEquals("The system is in Home mode. 1 sensors have a low battery: Kitchen window. All other sensors are normal.",
+                    update(new GetStatusWidgetProvider()));
         } finally {
             server.stop();
         }

@@ -1,5 +1,6 @@
 package com.dortevik.hm.ui.pincode;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -43,6 +44,7 @@ public class PinCodesEditFragmentTest {
         pin.getEditText().setText("123");
         assertFalse(menu.findItem(R.id.action_save).isEnabled());
         assertTrue(pin.isErrorEnabled());
+        assertEquals("The PIN code must have 4 digits.", pin.getError().toString());
 
         pin.getEditText().setText("9999");
         assertTrue(menu.findItem(R.id.action_save).isEnabled());

@@ -46,4 +46,16 @@ public class MoreHelpFragmentTest {
         while (dial != null && !Intent.ACTION_DIAL.equals(dial.getAction())) dial = shadowOf(home).getNextStartedActivity();
         assertEquals("tel:1-800-555-0199", dial.getData().toString());
     }
+
+    @Test
+    public void theReportMailEndsWithTheProblemPrompt() throws Exception {
+        HomeActivity home = openMore();
+        home.findViewById(R.id.more_help).performClick();
+        home.findViewById(R.id.more_help_report_preference_item).performClick();
+        Intent[] chooser = new Intent[1];
+        until("the mail", () -> (chooser[0] = shadowOf(home).getNextStartedActivity()) != null
+                && Intent.ACTION_CHOOSER.equals(chooser[0].getAction()));
+        Intent mail = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().trim().endsWith("Please describe the problem:"));
+    }
 }
