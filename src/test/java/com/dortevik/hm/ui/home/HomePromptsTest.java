@@ -64,6 +64,10 @@ public class HomePromptsTest {
         DialogFragment sheet = (DialogFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(DarwinUpgradeRequiredDialog.class.getSimpleName());
         assertTrue(sheet.getDialog().isShowing());
+        ViewFinder.click(sheet.getView().findViewById(R.id.upgrade_required_upgrade_button));
+        Intent upgrade = shadowOf(activity).getNextStartedActivity();
+        while (upgrade != null && !Intent.ACTION_VIEW.equals(upgrade.getAction())) upgrade = shadowOf(activity).getNextStartedActivity();
+        assertTrue(upgrade.getDataString().contains("email=sam@example.com"));
     }
 
     @Test
