@@ -14,6 +14,10 @@ inline fun <T> T?.runIfNotNull(block: T.() -> Unit) {
  */
 fun <T> lazyInit(initializer: () -> T): Lazy<T> = lazy(initializer)
 
+/**
+ * Turns a settings item on or off: an item that is off is also hidden.
+ */
 fun View.setItemEnabled(enabled: Boolean) {
     isEnabled = enabled
+    visibility = if (enabled) View.VISIBLE else View.GONE
 }
