@@ -1,7 +1,6 @@
 package com.dortevik.hm.ui.enforcement;
 
 import android.text.SpannableString;
-import android.text.TextUtils;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -16,6 +15,9 @@ import com.dortevik.hm.core.enforcement.models.Offer;
 import com.dortevik.hm.core.enforcement.models.Option;
 import com.dortevik.hm.core.enforcement.models.UpgradeOptions;
 import com.dortevik.hm.ui.common.MaterialDialogFragment;
+import com.dortevik.hm2.core.net.error.ErrorCode;
+import com.dortevik.hm2.core.net.error.HSError;
+import com.dortevik.hm2.ui.common.ProcessingError;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -187,12 +189,8 @@ public final class SubscriptionDialog {
 
             @Override
             public void onError(String message) {
-                MaterialDialogFragment.createDialogWithListener(
-                        activity.getString(R.string.error_dlg_unable_to_perform_action_title),
-                        TextUtils.isEmpty(message)
-                                ? activity.getString(R.string.error_dlg_unable_to_perform_action_message) : message,
-                        activity.getString(R.string.ok), null, new MaterialDialogFragment.DefaultClickDialogListener())
-                        .showDialog(activity.getSupportFragmentManager());
+                new ProcessingError(new HSError(ErrorCode.UNKNOWN, message == null ? "" : message))
+                        .show(activity, activity.getSupportFragmentManager());
             }
         });
     }
