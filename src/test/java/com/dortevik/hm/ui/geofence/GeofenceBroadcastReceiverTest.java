@@ -20,6 +20,8 @@ import com.dortevik.hm.core.events.GpsDeviceUpdateEvent;
 import com.dortevik.hm.core.interfaces.IGeofencingManager;
 import com.dortevik.hm.core.interfaces.IModesManager;
 import com.dortevik.hm.core.interfaces.IStorageManager;
+import com.dortevik.hm.core.executor.PriorityExecutor;
+import com.dortevik.hm.core.managers.AbsManager;
 import com.dortevik.hm.core.managers.ServiceManager;
 import com.dortevik.hm.core.models.GeofencingInfo;
 import com.dortevik.hm.core.models.GpsDevice;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -115,10 +118,24 @@ public class GeofenceBroadcastReceiverTest {
             shadowOf(Looper.getMainLooper()).idle();
             GpsDeviceUpdateEvent event = reports.poll(50, TimeUnit.MILLISECONDS);
             if (event != null && event.getDevice() != null && event.getDevice().getState() == state) {
+                awaitReportDone(end);
                 return;
             }
         }
         throw new AssertionError("this phone never reported " + state);
+    }
+
+    /**
+     * Waits until the update that posted the report has returned: while it runs, the manager
+     * drops the next state change (addGpsDevice skips when a priority 6 task is present).
+     */
+    private static void awaitReportDone(long end) throws Exception {
+        Field field = AbsManager.class.getDeclaredField("executor");
+        field.setAccessible(true);
+        PriorityExecutor executor = (PriorityExecutor) field.get(ServiceManager.getInstance().getManager("geofencing"));
+        while (executor.hasTask(6) && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
     }
 
     @Subscribe
