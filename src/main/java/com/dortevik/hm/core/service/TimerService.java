@@ -119,9 +119,11 @@ public class TimerService extends IntentService {
 
     @Override
     public void onStart(Intent intent, int startId) {
-        super.onStart(intent, startId);
         instance = this;
         readIntentExtras(intent);
         startForegroundNotification();
+        // Queued for onHandleIntent only now, so the countdown never starts before its duration
+        // and foreground notification are set.
+        super.onStart(intent, startId);
     }
 }
