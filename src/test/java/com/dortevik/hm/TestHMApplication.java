@@ -1,6 +1,7 @@
 package com.dortevik.hm;
 
 import com.dortevik.hm.core.managers.ServiceManager;
+import com.dortevik.hm2.repository.AccountStorage;
 
 import org.koin.core.context.GlobalContextExtKt;
 
@@ -8,8 +9,9 @@ import java.lang.reflect.Field;
 
 /**
  * The app's own application for tests (robolectric.properties): Robolectric makes one per test
- * in the same process, where a real start has a fresh process and so no Koin yet, and no
- * ServiceManager with the managers (and their stored state) of an earlier start.
+ * in the same process, where a real start has a fresh process and so no Koin yet, no
+ * ServiceManager with the managers (and their stored state) of an earlier start, and no account
+ * data in AccountStorage.
  */
 public class TestHMApplication extends HMApplication {
     @Override
@@ -22,6 +24,12 @@ public class TestHMApplication extends HMApplication {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        AccountStorage.INSTANCE.setAccount(null);
+        AccountStorage.INSTANCE.setAccountInfo(null);
+        AccountStorage.INSTANCE.setCallForwardingList(null);
+        AccountStorage.INSTANCE.setProfile(null);
+        AccountStorage.INSTANCE.setSessionId(null);
+        AccountStorage.INSTANCE.setUserAddress(null);
         super.onCreate();
     }
 }

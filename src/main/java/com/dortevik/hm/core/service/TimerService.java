@@ -89,9 +89,9 @@ public class TimerService extends IntentService {
     }
 
     private void updateNotification(TimerModel model) {
-        // Only changed values are posted, so the notification is not reposted every 33 ms. Id 1
-        // matches the one given to startForeground().
-        if (notificationBuilder != null && model.hasChanged()) {
+        // Only changed values are posted, and none once the countdown was stopped, so the
+        // notification is not reposted every 33 ms. Id 1 matches the one given to startForeground().
+        if (running && notificationBuilder != null && model.hasChanged()) {
             notificationHelper.showNotification(1, notificationBuilder.setContentText("" + model.getRemainingSeconds()));
         }
     }
@@ -125,5 +125,16 @@ public class TimerService extends IntentService {
         // Queued for onHandleIntent only now, so the countdown never starts before its duration
         // and foreground notification are set.
         super.onStart(intent, startId);
+    }
+
+    /**
+     * A countdown stopped before its end (the arming was cancelled) ends its loop and notification.
+     */
+    @Override
+    public void onDestroy() {
+        if (running) {
+            finishTimer();
+        }
+        super.onDestroy();
     }
 }

@@ -117,8 +117,11 @@ public class HomeActivity extends BaseActivity implements ToolbarHolder,
         // A recreated activity keeps the fragments the manager restored, and the prompts below
         // belong to the first showing only.
         if (savedInstanceState == null) {
-            // Loads the account's info and applies its time zone, which schedules and logs are shown in.
-            ((IAccountManager) ServiceManager.getInstance().getManager("account")).stopAccountSync();
+            // Loads the account's info and applies its time zone, which schedules and logs are shown in,
+            // then the profile (its email is the upgrade page's) and the call forwarding list.
+            IAccountManager accountManager = (IAccountManager) ServiceManager.getInstance().getManager("account");
+            accountManager.stopAccountSync();
+            accountManager.logoutAccount();
             // The dashboard gets the starting intent's extras, such as "extra_check_paging".
             showFragment(HomeFragmentFactory.dashboardTag, getIntent().getExtras(), R.id.container, false);
             showPrompts();
@@ -202,23 +205,30 @@ public class HomeActivity extends BaseActivity implements ToolbarHolder,
     /**
      * The arming countdown runs in TimerService, so it keeps counting in the notification while
      * the app is in the background; the button and the dashboard show it while the app is open.
+     * A status with no arming ends the countdown that was started for one.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onActionCenterStatusEvent(ActionCenterStatusGetEvent event) {
         ActionCenterStatus status = event.getStatus();
+        long now = System.currentTimeMillis();
+        boolean arming = status != null && status.getState() == ActionCenterStatus.SirenState.ARMING
+                && status.getGraceState() != null;
+        if (status != null && !arming && now < armingEndTime) {
+            endCountDown();
+        }
         // A running alarm shows the action center's button, blinking, over every screen.
         if (status != null && status.isActive() && (status.getState() == ActionCenterStatus.SirenState.ALERT
                 || status.getState() == ActionCenterStatus.SirenState.GRACE)) {
             setVisible(true);
             setBlinking(true);
         }
-        if (status == null || status.getState() != ActionCenterStatus.SirenState.ARMING
-                || status.getGraceState() == null) {
+        if (!arming) {
             return;
         }
         GraceState graceState = status.getGraceState();
-        long now = System.currentTimeMillis();
+        // The dashboard asks again as it comes back from another tab: a running countdown shows its ring.
         if (now < armingEndTime) {
+            showDashboardCountDown(graceState);
             return;
         }
         long remaining = graceState.getRemainingMillis();
@@ -234,9 +244,25 @@ public class HomeActivity extends BaseActivity implements ToolbarHolder,
         actionCenterButton.setVisibility(View.VISIBLE);
         actionCenterButton.playAnimationForType(ActionCenterButton.Type.TIMER);
 
+        showDashboardCountDown(graceState);
+    }
+
+    private void showDashboardCountDown(GraceState graceState) {
         Fragment dashboard = getSupportFragmentManager().findFragmentByTag(HomeFragmentFactory.dashboardTag);
         if (dashboard instanceof DashboardFragment && dashboard.isVisible()) {
             ((DashboardFragment) dashboard).showCountDown(graceState);
+        }
+    }
+
+    private void endCountDown() {
+        armingEndTime = 0;
+        stopService(new Intent(this, TimerService.class));
+        actionCenterButton.setType(ActionCenterButton.Type.ACTION_CENTER);
+        actionCenterButton.stopAnimations();
+        setVisible(false);
+        Fragment dashboard = getSupportFragmentManager().findFragmentByTag(HomeFragmentFactory.dashboardTag);
+        if (dashboard instanceof DashboardFragment) {
+            ((DashboardFragment) dashboard).stopCountDown();
         }
     }
 

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.FragmentManager;
@@ -51,6 +52,7 @@ import com.dortevik.hm.core.models.Mode;
 import com.dortevik.hm.core.promonitoring.models.ProMonitoringAlertStatus;
 import com.dortevik.hm.ui.common.BaseFragment;
 import com.dortevik.hm.ui.common.MaterialDialogFragment;
+import com.dortevik.hm.ui.common.ToolbarHolder;
 import com.dortevik.hm.ui.factories.HomeFragmentFactory;
 import com.dortevik.hm.ui.home.HomeFragment;
 import com.dortevik.hm.ui.log.EndlessScrollListener;
@@ -386,6 +388,9 @@ public class ActionCenterLogFragment extends BaseFragment implements HomeFragmen
     @Override
     public void onStart() {
         super.onStart();
+        ActionBar actionBar = ((ToolbarHolder) requireActivity()).getSupportActionBar();
+        actionBar.setTitle(R.string.action_center_title);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         actionCenterController.attach(this);
         registerConnectivityReceiver();
         // Registered after the controller is attached, and the status asked for once registered, so

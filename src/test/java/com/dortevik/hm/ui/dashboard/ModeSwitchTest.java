@@ -26,6 +26,7 @@ import com.dortevik.hm.ui.factories.HomeFragmentFactory;
 import com.dortevik.hm.ui.geofence.TimePickerActivity;
 import com.dortevik.hm.ui.home.HomeActivity;
 import com.dortevik.hm.ui.modes.UiWait;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.messaging.FcmHost;
 
 import org.junit.Rule;
@@ -81,8 +82,29 @@ public class ModeSwitchTest {
             EndlessPagerAdapter adapter = (EndlessPagerAdapter) pager.getAdapter();
             return "Away".equals(adapter.getModes().get(adapter.getRealPosition(pager.getCurrentItem())).getName());
         });
-        UiWait.until(() -> activity.findViewById(R.id.home_action_center_button).getVisibility() == View.VISIBLE);
+        View button = activity.findViewById(R.id.home_action_center_button);
+        UiWait.until(() -> button.getVisibility() == View.VISIBLE);
         assertEquals(TimerService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
+
+        // back on the dashboard from another tab, the running countdown shows its ring
+        BottomNavigationView tabs = activity.findViewById(R.id.home_bottom_navigation);
+        tabs.setSelectedItemId(R.id.home_tab_modes);
+        tabs.setSelectedItemId(R.id.home_tab_dashboard);
+        shadowOf(Looper.getMainLooper()).idle();
+        DashboardFragment shown = (DashboardFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(HomeFragmentFactory.dashboardTag);
+        View ring = shown.getView().findViewById(R.id.headerTimer);
+        UiWait.until(() -> ring.getVisibility() == View.VISIBLE);
+
+        // Home again before the exit delay is over: the countdown ends in the service, the button and the ring
+        shown.onModeSelected(named(modes.getModes(), "Home"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertEquals("Home", TestApp.await(ModesCurrentUpdateEvent.class).getMode().getName());
+        UiWait.until(() -> !modes.isModesEnabled());
+        FcmHost.poll(activity, app.server.baseUrl());
+        UiWait.until(() -> button.getVisibility() == View.GONE);
+        assertEquals(TimerService.class.getName(), shadowOf(activity).getNextStoppedService().getComponent().getClassName());
+        assertEquals(View.GONE, ring.getVisibility());
     }
 
     @Test

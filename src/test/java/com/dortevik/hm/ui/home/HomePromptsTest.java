@@ -17,6 +17,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.dortevik.hm.R;
 import com.dortevik.hm.TestApp;
+import com.dortevik.hm.core.events.AccountProfileGetEvent;
 import com.dortevik.hm.core.events.ActionCenterStatusGetEvent;
 import com.dortevik.hm.core.events.TeloNotificationContactAddEvent;
 import com.dortevik.hm.core.events.TeloNotificationContactGetAllEvent;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** What the home shell shows by itself: rate prompt (35), upgrade prompt (20), emergency sheet (32), countdown (44). */
@@ -58,7 +60,9 @@ public class HomePromptsTest {
 
     @Test
     public void upgradeRequiredShowsItsSheet() {
+        // the upgrade page takes the email of the profile, which the signed-in start loads
         HomeActivity activity = ViewFinder.start(HomeActivity.class, null);
+        TestApp.await(AccountProfileGetEvent.class);
         activity.onUpgradeRequired();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment sheet = (DialogFragment) activity.getSupportFragmentManager()
@@ -103,5 +107,10 @@ public class HomePromptsTest {
         TimerService service = Robolectric.buildService(TimerService.class, timer.putExtra("duration", 1500L)).create().startCommand(0, 1).get();
         assertEquals("2", shadowOf(service).getLastForegroundNotification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         UiWait.until(() -> shadowOf(service).isForegroundStopped());
+        // stopped before its end, as a cancelled arming stops it, it ends its countdown and notification
+        ServiceController<TimerService> cancelled = Robolectric.buildService(TimerService.class, timer.putExtra("duration", 30_000L))
+                .create().startCommand(0, 2);
+        cancelled.destroy();
+        assertTrue(shadowOf(cancelled.get()).isForegroundStopped());
     }
 }

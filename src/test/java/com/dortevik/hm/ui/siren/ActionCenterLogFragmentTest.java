@@ -122,6 +122,7 @@ public class ActionCenterLogFragmentTest {
         TestApp.await(ActionCenterStatusGetEvent.class);
         home.findViewById(R.id.home_action_center_button).findViewById(R.id.bgr_btn).performClick();
         assertEquals("STANDBY", TestApp.await(ActionCenterStatusGetEvent.class).getStatus().getState().name());
+        assertEquals(home.getString(R.string.action_center_title), home.getSupportActionBar().getTitle().toString());
         View view = home.getSupportFragmentManager().findFragmentByTag(HomeFragmentFactory.actionCenterLogTag).getView();
         TextView header = view.findViewById(R.id.actionCenterHeaderSubtitleCommon);
         awaitText(home.getString(R.string.standing_by_siren), header);
