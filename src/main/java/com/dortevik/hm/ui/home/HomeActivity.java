@@ -53,6 +53,7 @@ import com.dortevik.hm.ui.settings.ContactDisclaimerListener;
 import com.dortevik.hm.ui.settings.NotificationContactsBackClickListener;
 import com.dortevik.hm.ui.settings.PrivacyPolicyClickListener;
 import com.dortevik.hm.ui.shop.ShopActivity;
+import com.dortevik.hm.ui.siren.ActionCenterController;
 import com.dortevik.hm.ui.siren.ActionCenterDelegate;
 import com.dortevik.hm.ui.siren.SwitchModeBottomSheetDialog;
 import com.dortevik.hm.ui.siren.prefs.SirenModesDelayListener;
@@ -216,11 +217,12 @@ public class HomeActivity extends BaseActivity implements ToolbarHolder,
         if (status != null && !arming && now < armingEndTime) {
             endCountDown();
         }
-        // A running alarm shows the action center's button, blinking, over every screen.
-        if (status != null && status.isActive() && (status.getState() == ActionCenterStatus.SirenState.ALERT
-                || status.getState() == ActionCenterStatus.SirenState.GRACE)) {
-            setVisible(true);
-            setBlinking(true);
+        // A running alarm shows the action center's button, blinking, over every screen; a status
+        // with neither an alarm nor an arming hides it.
+        boolean alarm = status != null && status.isActive() && (status.getState() == ActionCenterStatus.SirenState.ALERT
+                || status.getState() == ActionCenterStatus.SirenState.GRACE);
+        if (alarm || (status != null && !arming)) {
+            ActionCenterController.getInstance().setDelegateState(this, alarm);
         }
         if (!arming) {
             return;

@@ -112,6 +112,11 @@ public class ActionCenterLogFragmentTest {
         TestApp.await(DeviceLogsGetEvent.class);
         awaitNewestLog("Alarm disarmed with PIN Sam", logs);
         assertEquals("Alarm raised by Front door", logs.getDisplayedLog(1).getMessage());
+
+        // back on the dashboard, a status with no alarm hides the button the closed action center highlighted
+        home.onFinished();
+        assertEquals("DISARMED", TestApp.await(ActionCenterStatusGetEvent.class).getStatus().getState().name());
+        assertEquals(View.GONE, button.getVisibility());
     }
 
     /** The siren test: sound the alarm from the standing-by action center, then cease it; the server's pushes update it. */
