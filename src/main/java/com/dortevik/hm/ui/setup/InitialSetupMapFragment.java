@@ -112,6 +112,7 @@ public class InitialSetupMapFragment extends BaseFragment
         if (address != null && !locationLoaded) {
             String fullAddress = AccountUtils.formatAddress(address, false);
             geofencingInfo.setLocation(fullAddress);
+            setAddressText(fullAddress);
         }
 
         return geofencingInfo;

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -75,6 +76,9 @@ public class InitialSetupActivityTest {
             activity.findViewById(R.id.setup_next).performClick();
             idle();
             assertEquals(3, pager.getCurrentItem());
+            // the map page shows the account's address, as saved on the address page
+            String address = ((TextView) activity.findViewById(R.id.location_address)).getText().toString();
+            assertTrue(address, address.startsWith("200 Oak Avenue"));
             View map = ((ViewGroup) activity.findViewById(R.id.setup_map)).getChildAt(0);
             tap(map, map.getWidth() / 2f + 40, map.getHeight() / 2f);
             activity.findViewById(R.id.location_radius).performClick();
