@@ -260,8 +260,6 @@ public class HomeActivity extends BaseActivity implements ToolbarHolder,
         armingEndTime = 0;
         stopService(new Intent(this, TimerService.class));
         actionCenterButton.setType(ActionCenterButton.Type.ACTION_CENTER);
-        actionCenterButton.stopAnimations();
-        setVisible(false);
         Fragment dashboard = getSupportFragmentManager().findFragmentByTag(HomeFragmentFactory.dashboardTag);
         if (dashboard instanceof DashboardFragment) {
             ((DashboardFragment) dashboard).stopCountDown();
