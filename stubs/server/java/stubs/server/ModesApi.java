@@ -5,7 +5,8 @@
  * switch, the switch-back timer and the siren triggers. The listing of modes and the manual change of the
  * current mode are HomeApi's; every change of the current mode ends in modeChanged, which queues the push the
  * app expects and starts the arming grace period of a mode with exit delay (ActionCenterArmingEvent with the
- * countdown), or, for a mode without, ends one still running. Schedules (times and day bits in UTC, as the app sends them) and switch-back come due on the
+ * countdown), or, for a mode without, tells the app that the action center stands by or is disarmed, ending
+ * an alarm or an arming that still ran. Schedules (times and day bits in UTC, as the app sends them) and switch-back come due on the
  * server's own clock: a timer checks them every second (tick) and switches the current mode, writing the
  * event log (CurrentModeChangedBySchedule / CurrentModeChanged).
  */
@@ -286,12 +287,12 @@ final class ModesApi {
     /**
      * What follows a change of the current mode, however it came: the push the app expects and, for a mode
      * with exit delay, the arming grace period (ActionCenterArmingEvent with its countdown); for one without, the
-     * end of an arming that still ran.
+     * action center's new state, which ends whatever alarm or arming ran before.
      */
     static void modeChanged(State state, State.Account account, State.Mode mode, String type) {
         state.push(account, PushApi.message(type, null));
-        // an arming cut short by a mode with no exit delay ends in the action center, which tells the app
-        if (!mode.exitDelayEnabled && armingStatus(state, account) != null) {
+        // a mode change ends a running alarm or arming in the action center, which tells the app
+        if (!mode.exitDelayEnabled) {
             state.push(account, PushApi.message(mode.armed ? "ActionCenterStandbyEvent" : "ActionCenterDisarmingEvent", null));
         }
         State.ModeSettings settings = account.modeSettings;

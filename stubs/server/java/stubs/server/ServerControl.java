@@ -22,7 +22,7 @@ public final class ServerControl {
                 if (!mode.name.equals(modeName)) continue;
                 account.currentMode = mode.id;
                 server.state.log(account, 15 /* CURRENT_MODE_CHANGED */, "BASE", "Mode changed to " + mode.name + " by schedule");
-                server.state.push(account, PushApi.message("CurrentModeChangedBySchedule", null));
+                ModesApi.modeChanged(server.state, account, mode, "CurrentModeChangedBySchedule");
                 return;
             }
             throw new IllegalArgumentException("No mode " + modeName);

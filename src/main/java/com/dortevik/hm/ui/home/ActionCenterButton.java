@@ -70,7 +70,7 @@ public class ActionCenterButton extends FrameLayout {
     /**
      * Only EMERGENCY gets the selector background, tinted semi-transparent when the remote 911
      * feature is unavailable; every other type gets the alert drawable. The time text is always
-     * cleared.
+     * cleared, leaving the word for what a tap opens.
      */
     private void updateBackground() {
         if (getType() == Type.EMERGENCY) {
@@ -83,6 +83,7 @@ public class ActionCenterButton extends FrameLayout {
         } else {
             backgroundButton.setBackground(alertBackground);
         }
+        timeText.setHint(getType() == Type.EMERGENCY ? R.string.action_center_button_emergency : R.string.action_center_title);
         timeText.setText("");
     }
 

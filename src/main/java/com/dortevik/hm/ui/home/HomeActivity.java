@@ -206,7 +206,7 @@ public class HomeActivity extends BaseActivity implements ToolbarHolder,
     /**
      * The arming countdown runs in TimerService, so it keeps counting in the notification while
      * the app is in the background; the button and the dashboard show it while the app is open.
-     * A status with no arming ends the countdown that was started for one.
+     * A status with no arming ends the countdown that was started for one, whether or not it has run out.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onActionCenterStatusEvent(ActionCenterStatusGetEvent event) {
@@ -214,14 +214,14 @@ public class HomeActivity extends BaseActivity implements ToolbarHolder,
         long now = System.currentTimeMillis();
         boolean arming = status != null && status.getState() == ActionCenterStatus.SirenState.ARMING
                 && status.getGraceState() != null;
-        if (status != null && !arming && now < armingEndTime) {
+        if (status != null && !arming && armingEndTime != 0) {
             endCountDown();
         }
         // A running alarm shows the action center's button, blinking, over every screen; a status
-        // with neither an alarm nor an arming hides it.
+        // with neither an alarm nor an arming hides it. While an action center is bound, its controller keeps it.
         boolean alarm = status != null && status.isActive() && (status.getState() == ActionCenterStatus.SirenState.ALERT
                 || status.getState() == ActionCenterStatus.SirenState.GRACE);
-        if (alarm || (status != null && !arming)) {
+        if ((alarm || (status != null && !arming)) && ActionCenterController.getInstance().getHolder() == null) {
             ActionCenterController.getInstance().setDelegateState(this, alarm);
         }
         if (!arming) {
@@ -260,6 +260,7 @@ public class HomeActivity extends BaseActivity implements ToolbarHolder,
         armingEndTime = 0;
         stopService(new Intent(this, TimerService.class));
         actionCenterButton.setType(ActionCenterButton.Type.ACTION_CENTER);
+        actionCenterButton.stopAnimations();
         Fragment dashboard = getSupportFragmentManager().findFragmentByTag(HomeFragmentFactory.dashboardTag);
         if (dashboard instanceof DashboardFragment) {
             ((DashboardFragment) dashboard).stopCountDown();

@@ -19,13 +19,18 @@ import com.dortevik.hm.core.events.ActionCenterStatusGetEvent;
 import com.dortevik.hm.core.events.ActionCenterUpdatePutEvent;
 import com.dortevik.hm.core.events.DeviceLogsGetEvent;
 import com.dortevik.hm.core.events.ModesUpdateEvent;
+import com.dortevik.hm.core.events.SystemNotificationsUpdateEvent;
+import com.dortevik.hm.core.interfaces.IAccountManager;
 import com.dortevik.hm.core.interfaces.IActionCenterManager;
 import com.dortevik.hm.core.interfaces.IModesManager;
 import com.dortevik.hm.core.managers.ServiceManager;
 import com.dortevik.hm.core.models.Mode;
+import com.dortevik.hm.core.models.SystemNotifications;
 import com.dortevik.hm.ui.factories.HomeFragmentFactory;
+import com.dortevik.hm.ui.home.ActionCenterButton;
 import com.dortevik.hm.ui.home.HomeActivity;
 import com.dortevik.hm.ui.log.expand.ExpandedLogAdapter;
+import com.dortevik.hm.ui.modes.UiWait;
 import com.google.firebase.messaging.FcmHost;
 
 import org.junit.Rule;
@@ -37,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import stubs.server.ActionCenterApi;
+import stubs.server.ServerControl;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActionCenterLogFragmentTest {
@@ -97,6 +103,8 @@ public class ActionCenterLogFragmentTest {
         Fragment fragment = home.getSupportFragmentManager().findFragmentByTag(HomeFragmentFactory.actionCenterLogTag);
         TextView header = fragment.getView().findViewById(R.id.actionCenterHeaderSubtitleCommon);
         awaitText(home.getString(R.string.alarm_sounding), header);
+        // the open action center keeps the button hidden, alarm or not
+        assertEquals(View.GONE, button.getVisibility());
         // the first page, asked for as the screen opens
         ExpandedLogAdapter logs = (ExpandedLogAdapter) ((RecyclerView) fragment.getView().findViewById(R.id.log_list)).getAdapter();
         awaitNewestLog("Alarm raised by Front door", logs);
@@ -117,6 +125,33 @@ public class ActionCenterLogFragmentTest {
         home.onFinished();
         assertEquals("DISARMED", TestApp.await(ActionCenterStatusGetEvent.class).getStatus().getState().name());
         assertEquals(View.GONE, button.getVisibility());
+    }
+
+    /**
+     * An arming that ran out, then an alarm: the button plays the alarm, not the countdown; the schedule's
+     * switch to Home ends the alarm, and the button goes.
+     */
+    @Test
+    public void theButtonFollowsAnArmingThatRanOutAndAnAlarmThatAModeChangeEnds() throws Exception {
+        SystemNotifications oneSecondExitDelay = new SystemNotifications();
+        oneSecondExitDelay.setSirenArmingGracePeriod(1);
+        LinkedBlockingQueue<SystemNotificationsUpdateEvent> saved = new LinkedBlockingQueue<>();
+        ((IAccountManager) ServiceManager.getInstance().getManager("account")).subscribeSystemNotifications(oneSecondExitDelay, saved::add);
+        assertTrue(saved.take().getEnabled());
+        ActionCenterApi.keypad(app.server, TestApp.PHONE, "1234", "Away");
+
+        HomeActivity home = app.open(Robolectric.buildActivity(HomeActivity.class).setup());
+        ActionCenterButton button = home.findViewById(R.id.home_action_center_button);
+        UiWait.until(() -> button.getType() == ActionCenterButton.Type.TIMER);
+        Thread.sleep(1500);
+        ActionCenterApi.sensorEvent(app.server, TestApp.PHONE, 101);
+        FcmHost.poll(home, app.server.baseUrl());
+        UiWait.until(() -> button.getType() == ActionCenterButton.Type.ACTION_CENTER);
+        assertEquals(View.VISIBLE, button.getVisibility());
+
+        ServerControl.switchModeBySchedule(app.server, TestApp.PHONE, "Home");
+        FcmHost.poll(home, app.server.baseUrl());
+        UiWait.until(() -> button.getVisibility() == View.GONE);
     }
 
     /** The siren test: sound the alarm from the standing-by action center, then cease it; the server's pushes update it. */

@@ -76,7 +76,8 @@ public class FcmMessagingServiceTest {
             HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
             TestApp.await(ModesListGetEvent.class);
             ServerControl.switchModeBySchedule(server, TestApp.PHONE, "Away");
-            assertEquals(1, pollPushes(server));
+            // the mode change and Away's arming
+            assertEquals(2, pollPushes(server));
             ViewPager pager = home.findViewById(R.id.dashboard_header_view_pager);
             long end = System.currentTimeMillis() + 10_000;
             while (!"Away".equals(String.valueOf(pager.getAdapter().getPageTitle(pager.getCurrentItem())))) {
