@@ -45,15 +45,16 @@ public final class ProMonitoringAddContactViewModel extends ViewModel {
     public final LiveData<Resource<Unit>> addContact(String name, String number) {
         // Loading is posted before the request so it cannot arrive after the result.
         getAddContactEvent().setValue(Resource.loading(Unit.INSTANCE));
+        // The manager answers from its own queue, so the result is posted to the main thread.
         getOomaContactInteractor().addOomaContact(name, number, new IContactsManager.AddOomaContactListener() {
             @Override
             public void onFailure(String error) {
-                getAddContactEvent().setValue(Resource.error(error, Unit.INSTANCE));
+                getAddContactEvent().postValue(Resource.error(error, Unit.INSTANCE));
             }
 
             @Override
             public void onSuccess() {
-                getAddContactEvent().setValue(Resource.success(Unit.INSTANCE));
+                getAddContactEvent().postValue(Resource.success(Unit.INSTANCE));
             }
         });
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -19,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dortevik.hm.R;
 import com.dortevik.hm.TestApp;
+import com.dortevik.hm.core.interfaces.IContactsManager;
 import com.dortevik.hm.core.managers.ServiceManager;
 import com.dortevik.hm.core.managers.WebApiManager;
 import com.dortevik.hm.core.promonitoring.ProMonitoringEventListener;
@@ -119,12 +121,18 @@ public class ProMonitoringActivityTest {
         waitFor(() -> activity.findViewById(R.id.pro_monitor_right_btn).isEnabled());
         click(R.id.pro_monitor_right_btn);
 
-        // No sensors listed yet, so no triggers page; Springfield's police asks for a permit; the offer to
-        // save the centre's number, skipped; then done.
+        // No sensors listed yet, so no triggers page; Springfield's police asks for a permit; the centre's
+        // number saved to the host's contacts, once the permission is granted; then done.
         waitFor(() -> current() instanceof ProMonitoringPermitRequiredFragment);
         click(R.id.pro_monitor_right_btn);
         waitFor(() -> current() instanceof ProMonitoringAddToContactsFragment);
-        click(R.id.pro_monitor_left_btn);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        click(R.id.pro_monitor_right_btn);
+        waitForDialogText(activity.getString(R.string.pro_monitor_add_to_contacts_saved_title));
+        String centre = activity.getString(R.string.pro_monitor_add_to_contacts_number);
+        IContactsManager contacts = (IContactsManager) ServiceManager.getInstance().getManager("contacts");
+        assertEquals(activity.getString(R.string.pro_monitor_add_to_contacts_name), contacts.searchContacts(centre, false).get(0).getName());
+        clickInDialog(activity.getString(R.string.ok));
         waitFor(() -> current() instanceof ProMonitoringSuccessFragment);
         click(R.id.pro_monitor_right_btn);
         waitFor(() -> current() instanceof ProMonitoringSettingsFragment);
