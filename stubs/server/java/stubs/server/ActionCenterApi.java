@@ -4,7 +4,7 @@
  * (armed or not), the time of the last mode change in the event log with the mode's exit delay (ARMING), and
  * the alarm a sensor raised since (GRACE for the entry delay, then ALERT) until it is ceased or disarmed.
  * The base station is a device here: its sensor events come from a test's own call (sensorEvent), and its
- * keypad takes a PIN and a mode (keypad). POST actioncenter/911 logs a call for help. JSON: ActionCenterStatus {active, state, countdownStarted,
+ * keypad takes a PIN and a mode (keypad), a mode change that tells the app as every other (ModesApi.modeChanged). POST actioncenter/911 logs a call for help. JSON: ActionCenterStatus {active, state, countdownStarted,
  * countdown}, ActionCenterUpdate {state: ALERT|CEASE_ALERT|DISARM, mobileName}, PinCodeRequest {pin}.
  */
 package stubs.server;
@@ -135,6 +135,7 @@ public final class ActionCenterApi {
                     state.security(account).alarm = null;
                     state.log(account, CURRENT_MODE_CHANGED, "BASE", "Mode changed to " + mode.name
                             + " by keypad PIN " + owner.get("name").getAsString());
+                    ModesApi.modeChanged(state, account, mode, "CurrentModeChanged");
                 }
                 return;
             }
@@ -148,7 +149,8 @@ public final class ActionCenterApi {
         State.Mode mode = account.mode(account.currentMode);
         long changed = 0;
         for (JsonObject entry : account.eventLog) {
-            if (entry.get("eventType").getAsInt() == CURRENT_MODE_CHANGED) changed = entry.get("time").getAsLong();
+            int type = entry.get("eventType").getAsInt();
+            if (type == CURRENT_MODE_CHANGED || type == GeoApi.GEO_MODE_CHANGED) changed = entry.get("time").getAsLong();
         }
         if (security.alarm != null && security.alarmSince < changed) security.alarm = null;
         long now = state.now();

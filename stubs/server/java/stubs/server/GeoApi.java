@@ -4,7 +4,8 @@
  * (phone) devices that take part (the system notifications the geofence screen switches are SirenApi's). The Home/Away
  * rule: when a geofencing-enabled phone arrives and no other enabled phone is Home, the current mode becomes
  * arrivedHomeModeId; when the last enabled phone leaves, leftHomeModeId. Each switch writes a geo mode change
- * to the event log and pushes GPSDeviceArrivedHome / GPSDeviceLeftHome and CurrentModeChangedByGeoFencing.
+ * to the event log and pushes GPSDeviceArrivedHome / GPSDeviceLeftHome, then CurrentModeChangedByGeoFencing and
+ * the action center's new state as every mode change does (ModesApi.modeChanged).
  */
 package stubs.server;
 
@@ -20,7 +21,7 @@ import java.util.Map;
 final class GeoApi {
 
     /** DeviceLog.EventType geo mode changed */
-    private static final int GEO_MODE_CHANGED = 41;
+    static final int GEO_MODE_CHANGED = 41;
 
     private GeoApi() { }
 
@@ -119,7 +120,7 @@ final class GeoApi {
         state.log(account, GEO_MODE_CHANGED, "GPS", "Mode changed to " + mode.name + " as "
                 + device.get("name").getAsString() + (arrived ? " arrived home" : " left home"));
         state.push(account, PushApi.message(arrived ? "GPSDeviceArrivedHome" : "GPSDeviceLeftHome", JsonNull.INSTANCE));
-        state.push(account, PushApi.message("CurrentModeChangedByGeoFencing", JsonNull.INSTANCE));
+        ModesApi.modeChanged(state, account, mode, "CurrentModeChangedByGeoFencing");
     }
 
     private static boolean enabled(JsonObject device) {

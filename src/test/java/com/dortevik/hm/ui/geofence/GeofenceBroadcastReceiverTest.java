@@ -15,14 +15,18 @@ import androidx.work.impl.model.WorkGenerationalId;
 
 import com.dortevik.hm.TestApp;
 import com.dortevik.hm.core.geofencing.worker.UpdateStateWorker;
+import com.dortevik.hm.core.events.ActionCenterStatusGetEvent;
+import com.dortevik.hm.core.events.ActionCenterUpdatePutEvent;
 import com.dortevik.hm.core.events.GeofenceSettingsEvent;
 import com.dortevik.hm.core.events.GpsDeviceUpdateEvent;
+import com.dortevik.hm.core.interfaces.IActionCenterManager;
 import com.dortevik.hm.core.interfaces.IGeofencingManager;
 import com.dortevik.hm.core.interfaces.IModesManager;
 import com.dortevik.hm.core.interfaces.IStorageManager;
 import com.dortevik.hm.core.executor.PriorityExecutor;
 import com.dortevik.hm.core.managers.AbsManager;
 import com.dortevik.hm.core.managers.ServiceManager;
+import com.dortevik.hm.core.models.ActionCenterUpdate;
 import com.dortevik.hm.core.models.GeofencingInfo;
 import com.dortevik.hm.core.models.GpsDevice;
 import com.dortevik.hm.core.models.Mode;
@@ -81,11 +85,21 @@ public class GeofenceBroadcastReceiverTest {
             LocationServices.setLocation(at(HOME_LAT + 0.01, HOME_LNG));
             awaitState(GpsDevice.State.Away);
             assertEquals("Away", currentMode());
+            // Away's exit delay runs; the siren sounding in it is ended by coming home
+            IActionCenterManager actionCenter = (IActionCenterManager) ServiceManager.getInstance().getManager("action_center");
+            actionCenter.refreshActionCenter();
+            assertEquals("ARMING", TestApp.await(ActionCenterStatusGetEvent.class).getStatus().getState().name());
+            ActionCenterUpdate sound = new ActionCenterUpdate();
+            sound.setState(ActionCenterUpdate.State.ALERT);
+            actionCenter.applyActionCenterUpdate(sound);
+            TestApp.await(ActionCenterUpdatePutEvent.class);
 
             passTime();
             LocationServices.setLocation(at(HOME_LAT + 0.0005, HOME_LNG));
             awaitState(GpsDevice.State.Home);
             assertEquals("Home", currentMode());
+            actionCenter.refreshActionCenter();
+            assertEquals("DISARMED", TestApp.await(ActionCenterStatusGetEvent.class).getStatus().getState().name());
         } finally {
             ServiceManager.getInstance().getEventBus().unregister(this);
             server.stop();

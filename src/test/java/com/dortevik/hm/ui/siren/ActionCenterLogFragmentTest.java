@@ -160,6 +160,8 @@ public class ActionCenterLogFragmentTest {
         armAway();
         HomeActivity home = app.open(Robolectric.buildActivity(HomeActivity.class).setup());
         TestApp.await(ActionCenterStatusGetEvent.class);
+        // the keypad's mode change reaches the app first: its mode and the action center's standby
+        assertEquals(2, FcmHost.poll(home, app.server.baseUrl()));
         home.findViewById(R.id.home_action_center_button).findViewById(R.id.bgr_btn).performClick();
         assertEquals("STANDBY", TestApp.await(ActionCenterStatusGetEvent.class).getStatus().getState().name());
         assertEquals(home.getString(R.string.action_center_title), home.getSupportActionBar().getTitle().toString());
