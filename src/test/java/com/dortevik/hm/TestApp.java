@@ -76,6 +76,20 @@ public final class TestApp {
         return null;
     }
 
+    /** Runs the main looper until no bus event has come for the time, at most 20 s: what a screen's start set going has landed. */
+    public static void awaitQuiet(long millis) {
+        long end = System.currentTimeMillis() + 20_000;
+        long last = System.currentTimeMillis();
+        while (System.currentTimeMillis() - last < millis && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (events.poll() != null) {
+                last = System.currentTimeMillis();
+            } else {
+                pause();
+            }
+        }
+    }
+
     /**
      * Closes the test's screen (if any) and runs the main looper for a second, so that no delivery the app's
      * bus queued on it is left behind when the test ends: the bus outlives the test, and a dropped delivery

@@ -71,6 +71,8 @@ public class LogFragmentTest {
 
     @Test
     public void systemLogPagesOnScroll() throws InterruptedException {
+        // The home screen's start loads land first: one that reached the tab before its first page would make it ask for every entry.
+        TestApp.awaitQuiet(2_000);
         ((BottomNavigationView) home.findViewById(R.id.home_bottom_navigation)).setSelectedItemId(R.id.home_tab_log);
         ExpandedLogAdapter logs = adapter(HomeFragmentFactory.logTag);
         awaitRows(logs, 20);
