@@ -4,7 +4,8 @@
  * (armed or not), the time of the last mode change in the event log with the mode's exit delay (ARMING), and
  * the alarm a sensor raised since (GRACE for the entry delay, then ALERT) until it is ceased or disarmed.
  * The base station is a device here: its sensor events come from a test's own call (sensorEvent), and its
- * keypad takes a PIN and a mode (keypad), a mode change that tells the app as every other (ModesApi.modeChanged). POST actioncenter/911 logs a call for help. JSON: ActionCenterStatus {active, state, countdownStarted,
+ * keypad takes a PIN and a mode (keypad), a mode change that tells the app as every other (ModesApi.modeChanged).
+ * POST actioncenter/911 logs a call for help. JSON: ActionCenterStatus {active, state, countdownStarted,
  * countdown}, ActionCenterUpdate {state: ALERT|CEASE_ALERT|DISARM, mobileName}, PinCodeRequest {pin}.
  */
 package stubs.server;
