@@ -51,11 +51,7 @@ public class LocalAnalyticsProcessor implements IAnalyticsProcessor {
     public LocalAnalyticsProcessor() {
         // The reset is queued first, so any later release write lands after the file has
         // been recreated.
-        this.executor.execute(new Runnable() {
-            public void run() {
-                initSessionFile();
-            }
-        });
+        initSessionFile();
     }
 
     /**
@@ -102,10 +98,10 @@ public class LocalAnalyticsProcessor implements IAnalyticsProcessor {
     }
 
     /**
-     * Reads both count maps from the executor thread while track methods may update them from the
-     * caller's thread.
+     * Reads both count maps from the executor thread under the same lock that the track methods
+     * hold while updating them.
      */
-    private JSONObject buildAnalyticsJson() {
+    private synchronized JSONObject buildAnalyticsJson() {
         JSONObject result = buildVersionNode();
         try {
             JSONArray events = new JSONArray();
@@ -150,7 +146,7 @@ public class LocalAnalyticsProcessor implements IAnalyticsProcessor {
      * @param screenName Screen name.
      */
     @Override
-    public void logScreen(String screenName) {
+    public synchronized void logScreen(String screenName) {
         HMLog.info(TAG, "Screen: " + screenName);
 
         // First view stores 1, each repeat adds 1: three calls with the same name give qty 3.
@@ -167,7 +163,7 @@ public class LocalAnalyticsProcessor implements IAnalyticsProcessor {
      * @param event See {@link Event} Event.
      */
     @Override
-    public void logEvent(Event event) {
+    public synchronized void logEvent(Event event) {
         // Counting relies on Event's equals and hashCode; a null event throws here before anything
         // is counted.
         HMLog.info(TAG, "Event: " + event.toString());
