@@ -12,7 +12,7 @@ public final class KeepAliveManager {
 
     /**
      * Keeps only tasks whose stream is not ready and replaces the map, so tasks with a ready
-     * stream are dropped.
+     * stream are stopped and dropped.
      */
     private final void removeExpiredTasks() {
         Map copy = this.tasks;
@@ -21,6 +21,8 @@ public final class KeepAliveManager {
             KeepAliveTask task = (KeepAliveTask) entry.getValue();
             if (!task.isStreamReady()) {
                 result.put(entry.getKey(), entry.getValue());
+            } else {
+                task.clearListeners();
             }
         }
         this.tasks = result;
