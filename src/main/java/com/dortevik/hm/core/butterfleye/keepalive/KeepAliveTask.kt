@@ -30,6 +30,11 @@ class KeepAliveTask(private val deviceId: Long) {
 
     private val listeners = Collections.synchronizedSet<KeepAliveListener>(HashSet())
 
+    @Volatile
+    private var loopThread: Thread? = null
+
+    private fun snapshotListeners(): List<KeepAliveListener> = synchronized(listeners) { listeners.toList() }
+
     /**
      * The first listener starts the loop; later adds while running only join the broadcast set.
      */
@@ -42,6 +47,7 @@ class KeepAliveTask(private val deviceId: Long) {
 
     fun clearListeners() {
         this.listeners.clear()
+        stop()
     }
 
     /**
@@ -59,7 +65,9 @@ class KeepAliveTask(private val deviceId: Long) {
         running.set(true)
         // The loop has no delay between rounds, so each keep-alive call follows the previous one
         // as soon as it returns.
-        thread { runKeepAliveLoop() }
+        val t = thread(start = false) { runKeepAliveLoop() }
+        loopThread = t
+        t.start()
     }
 
     fun isStreamReady(): Boolean = streamReady.get()
@@ -82,12 +90,12 @@ class KeepAliveTask(private val deviceId: Long) {
     private fun runKeepAliveLoop() {
 
         val webApiManager = ServiceManager.getInstance().getManager("web") as WebApiManager
-        // Not reset between rounds: once a url was fetched, later rounds notify it again
+        // Reset after the url is notified, so each fetched url is delivered once
         var needRetrieveUrl = false
 
         // Network failures other than a 401 are logged or reported and the loop keeps polling;
         // only a 401 or stop() ends it.
-        while (running.get()) {
+        while (running.get() && loopThread === Thread.currentThread()) {
 
             HMLog.debug(logTag, "Keep-alive routine started. Listeners count: ${listeners.size}")
             try {
@@ -113,6 +121,7 @@ class KeepAliveTask(private val deviceId: Long) {
                         }
                         if (needRetrieveUrl && hasStreamUrl()) {
                             notifyStreamUrl()
+                            needRetrieveUrl = false
                             streamReady.set(true)
                         }
                     } catch (e: IOException) {
@@ -134,21 +143,23 @@ class KeepAliveTask(private val deviceId: Long) {
                 HMLog.errorWithCause(logTag, "Keep-alive network exception.", e)
             }
         }
-        // streamReady becomes true on every exit, including after a 401, so it does not by itself
-        // mean a url was delivered.
-        streamReady.set(true)
+        // streamReady becomes true on every exit of the current loop, including after a 401, so it
+        // does not by itself mean a url was delivered; a loop replaced by a newer one leaves it.
+        if (loopThread === Thread.currentThread()) {
+            streamReady.set(true)
+        }
 
         HMLog.debug(logTag, "Keep alive routine finished. listeners count ${listeners.size}")
     }
 
     private fun notifyStreamFailed() {
-        for (listener in listeners) {
+        for (listener in snapshotListeners()) {
             listener.onKeepAliveTimeout(deviceId)
         }
     }
 
     private fun notifyStreamUrl() {
-        for (listener in listeners) {
+        for (listener in snapshotListeners()) {
             // Safe to force because this runs only after hasStreamUrl() returned true.
             listener.onKeepAliveWithMessage(deviceId, streamUrl!!)
         }
@@ -157,19 +168,19 @@ class KeepAliveTask(private val deviceId: Long) {
     private fun hasStreamUrl(): Boolean = !streamUrl.isNullOrEmpty()
 
     private fun notifyAlive() {
-        for (listener in listeners) {
+        for (listener in snapshotListeners()) {
             listener.onKeepAlive(deviceId)
         }
     }
 
     private fun notifyUnauthorized(message: String) {
-        for (listener in listeners) {
+        for (listener in snapshotListeners()) {
             listener.onKeepAliveWithCode(deviceId, message, 401)
         }
     }
 
     private fun notifyError(message: String, code: Int) {
-        for (listener in listeners) {
+        for (listener in snapshotListeners()) {
             listener.onKeepAliveWithCode(deviceId, message, code)
         }
     }
