@@ -53,6 +53,7 @@ class ButterfleyeManagerImpl(context: Context) : AbsManager(context), Butterfley
                 webApiManager.syncButterfleyeAccount()
             } catch (e: IOException) {
                 HMLog.errorWithCause(TAG, "Unable to sync due to connection issue.", e)
+                errorMessage = e.message?.takeIf { it.isNotBlank() } ?: "Unable to sync due to connection issue."
             } catch (e: NetworkException) {
                 HMLog.errorWithCause(TAG, "Unable to sync due to network issue.", e)
                 errorMessage = e.errorMessage
@@ -79,6 +80,7 @@ class ButterfleyeManagerImpl(context: Context) : AbsManager(context), Butterfley
                 }
             } catch (e: IOException) {
                 HMLog.errorWithCause(TAG, "Unable to auth due to connection issue.", e)
+                errorMessage = e.message?.takeIf { it.isNotBlank() } ?: "Unable to auth due to connection issue."
             } catch (e: Network400Exception) {
                 HMLog.errorWithCause(TAG, "Unable to auth due to 400 connection issue.", e)
                 errorMessage = e.errorMessage
@@ -86,9 +88,8 @@ class ButterfleyeManagerImpl(context: Context) : AbsManager(context), Butterfley
                 HMLog.errorWithCause(TAG, "Unable to auth due to network issue.", e)
                 errorMessage = e.errorMessage
             }
-            // The last login is recorded only when no NetworkException message was captured. An
-            // IOException leaves errorMessage blank, so a connection failure still stores the
-            // username.
+            // The last login is recorded only when no error message was captured, so a
+            // connection failure does not store the username.
             if (errorMessage.isBlank()) {
                 val storage = ServiceManager.getInstance().getManager("storage") as StorageManager
                 storage.preferenceHelper.putString("key_butterfleye_latest_login", username)
@@ -179,6 +180,7 @@ class ButterfleyeManagerImpl(context: Context) : AbsManager(context), Butterfley
                 setNotificationsEnabled(false)
             } catch (e: IOException) {
                 HMLog.errorWithCause(TAG, "Unable to logout due to connection issue.", e)
+                errorMessage = e.message?.takeIf { it.isNotBlank() } ?: "Unable to logout due to connection issue."
             } catch (e: NetworkException) {
                 HMLog.errorWithCause(TAG, "Unable to logout due to network issue.", e)
                 errorMessage = e.errorMessage
