@@ -36,8 +36,8 @@ public class PriorityExecutor {
      */
     private final List<ExecutorTask> pendingTasks;
     /**
-     * Changed from pool threads in onTaskStarted and onTaskFinished without holding this object's
-     * lock, while hasTask reads it under that lock.
+     * Changed from pool threads in onTaskStarted, onTaskFinished and getNextPendingTask while
+     * holding this object's lock, and hasTask reads it under that lock.
      */
     private Set<Integer> runningTaskIds = new HashSet<>();
     private int maxThreads;
@@ -178,12 +178,17 @@ public class PriorityExecutor {
 
         // The ID is removed even if another task with the same ID is still running, because the
         // set keeps only one entry per ID.
-        runningTaskIds.remove(task.getId());
-        activeCount.getAndDecrement();
+        synchronized (this) {
+            runningTaskIds.remove(task.getId());
+        }
 
-        // The head of the queue is not removed here. It leaves the queue only in onTaskStarted,
-        // once the pool starts it, so it still counts as pending in the meantime.
-        ExecutorTask nextTask = getNextPendingTask();
+        // The head of the queue is removed when it is picked, and its ID is marked as running at
+        // once, so it still counts in hasTask until it starts.
+        ExecutorTask nextTask;
+        synchronized (threadPool) {
+            activeCount.getAndDecrement();
+            nextTask = getNextPendingTask();
+        }
         log("Getting the next task to execute...");
 
         if (nextTask != null) {
@@ -205,7 +210,9 @@ public class PriorityExecutor {
     private void onTaskStarted(final ExecutorTask task) {
         log("Task is started: " + task);
 
-        runningTaskIds.add(task.getId());
+        synchronized (this) {
+            runningTaskIds.add(task.getId());
+        }
         // Equality is by identity here, so only this exact task object is removed. A pending task
         // that replaced it with the same ID stays in the queue.
         removePendingTask(task);
@@ -261,12 +268,14 @@ public class PriorityExecutor {
      * @return the first pending task or a {@code null} if the list is empty
      */
     private ExecutorTask getNextPendingTask() {
-        // The head is only looked at here, not removed. If onTaskFinished calls this again before
-        // the task starts, it can pick the same task twice.
+        // The head is removed here, so each pending task is picked only once.
         ExecutorTask nextTask = null;
         synchronized (pendingTasks) {
             if (!pendingTasks.isEmpty()) {
-                nextTask = pendingTasks.get(0);
+                nextTask = pendingTasks.remove(0);
+                synchronized (this) {
+                    runningTaskIds.add(nextTask.getId());
+                }
             }
         }
         return nextTask;
