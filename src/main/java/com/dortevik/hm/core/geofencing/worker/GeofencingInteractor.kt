@@ -82,6 +82,7 @@ import com.dortevik.jcc.types.CLTypes
         // is queued.
         workManager?.cancelAllWorkByTag("tag_update_distance")
         workManager?.cancelAllWorkByTag("update_all_time")
+        workManager?.cancelUniqueWork("update_all_time")
         stopUpdateWorker()
     }
 
