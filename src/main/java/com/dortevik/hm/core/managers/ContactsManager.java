@@ -128,6 +128,8 @@ class ContactsManager extends AbsManager implements IContactsManager {
                 String firstName = nameCur.getString(nameCur.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME));
                 String lastName = nameCur.getString(nameCur.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME));
                 name = new ContactName(firstName, lastName);
+            }
+            if (nameCur != null) {
                 nameCur.close();
             }
         }
