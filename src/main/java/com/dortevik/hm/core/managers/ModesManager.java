@@ -659,10 +659,12 @@ public class ModesManager extends AbsManager implements IModesManager {
 
 		@Override
 		public void run() {
-			// Cleared before disableMode queues priority-11 work; isModesEnabled stays true
-			// through executor.isQueued(11).
-			pendingModeUpdate = null;
+			// Cleared after disableMode queues priority-11 work, so isModesEnabled stays true
+			// through executor.hasTask(11).
 			disableMode(mode);
+			if (pendingModeUpdate == this) {
+				pendingModeUpdate = null;
+			}
 		}
 	}
 }
