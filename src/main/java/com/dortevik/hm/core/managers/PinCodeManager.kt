@@ -46,7 +46,7 @@ internal class PinCodeManager(context: Context): AbsManager(context), IPinCodeMa
 
     /**
      * The listener is told even when the delete failed, and only the message tells success apart
-     * from a NetworkException; an IOException leaves the message empty.
+     * from a failure; an IOException or NetworkException fills the message.
      */
     private fun runDeletePinCode(id: Int, listener: HMEventListener<PinCodeDeleteEvent>) {
         val webManager = ServiceManager.getInstance().getManager("web")
@@ -55,6 +55,7 @@ internal class PinCodeManager(context: Context): AbsManager(context), IPinCodeMa
             (webManager as WebApiManager).unpairDevice(id)
         } catch (e: IOException) {
             HMLog.errorWithCause(logTag, "Unable to delete pin code due to connection issue.", e)
+            msg = e.message ?: "Unable to delete pin code due to connection issue."
         } catch (e: NetworkException) {
             HMLog.errorWithCause(logTag, "Unable to delete pin code due to network issue.", e)
             msg = e.errorMessage
@@ -75,6 +76,7 @@ internal class PinCodeManager(context: Context): AbsManager(context), IPinCodeMa
             items = webManager.pinItems as ArrayList<PinItem>
         } catch (e: IOException) {
             HMLog.errorWithCause(logTag, "Unable to get pin codes due to connection issue.", e)
+            msg = e.message ?: "Unable to get pin codes due to connection issue."
         } catch (e: NetworkException) {
             HMLog.errorWithCause(logTag, "Unable to get pin codes due to network issue.", e)
             msg = e.errorMessage
