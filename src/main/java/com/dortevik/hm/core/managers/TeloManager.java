@@ -476,9 +476,9 @@ public class TeloManager extends AbsManager implements ITeloManager {
                     Account account = accountManager.getAccount();
                     if (deviceLogs != null && !deviceLogs.isEmpty() && account != null) {
                         // The list is read as newest first: index 0 gives the upper bound and the
-                        // last element gives the lower bound. With a single log the lower bound
-                        // stays 0, so the range runs from 0 to that log's time.
-                        long firstTimestamp = 0;
+                        // last element gives the lower bound. With a single log both bounds are
+                        // that log's time.
+                        long firstTimestamp = deviceLogs.get(0).getTime();
                         if (deviceLogs.size() > 1) {
                             DeviceLog lastDeviceLog = deviceLogs.get(deviceLogs.size() - 1);
                             firstTimestamp = lastDeviceLog.getTime();
