@@ -288,7 +288,7 @@ public class WebApiManager extends AbsManager {
 
         String logRequest;
         if (response.errorBody() != null) {
-            logRequest = response.errorBody().string();
+            logRequest = new Gson().toJson(errorModel);
         } else {
             logRequest = new Gson().toJson(response.body());
         }
@@ -305,6 +305,7 @@ public class WebApiManager extends AbsManager {
                 return handleResponse(f0Response, null);
             } catch (Network401Exception e) {
                 relogin();
+                throw e;
             }
         } else if (errorCode == 409) {
             throw new Network409Exception(message);
