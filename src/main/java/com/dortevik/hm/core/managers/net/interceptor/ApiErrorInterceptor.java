@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.dortevik.hm.R;
 import com.dortevik.hm.core.managers.net.models.ApiErrorStatusModel;
 import com.dortevik.hm.core.managers.net.models.BaseModel;
@@ -119,12 +120,20 @@ public class ApiErrorInterceptor implements Interceptor {
                 int statusCode = mErrorModel.getCode();
                 message = mErrorModel.getMessage();
                 code = statusCode;
-            } catch (NumberFormatException e) {
+            } catch (NumberFormatException | JsonParseException e) {
                 message = context.getString(R.string.error_internal_server_error);
             }
             // The status model is converted back into the errorCode/errorMessage shape that
-            // parseResponseMessage reads.
-            ResponseBody resBody = ResponseBody.create(contentType, gson.toJson(BaseModel.fromApiErrorStatus(mErrorModel)));
+            // parseResponseMessage reads; an unparsable body becomes a 500 with the generic message.
+            BaseModel errorBody;
+            if (mErrorModel != null) {
+                errorBody = BaseModel.fromApiErrorStatus(mErrorModel);
+            } else {
+                errorBody = new BaseModel();
+                errorBody.setErrorCode(String.valueOf(code));
+                errorBody.setErrorMessage(message);
+            }
+            ResponseBody resBody = ResponseBody.create(contentType, gson.toJson(errorBody));
             if (resBody != null && code != -1 && message != null) {
                 HMLog.debug(TAG, "intercept: error from server");
                 HMLog.debug(TAG, "errorCode " + code + ", errorMessage " + message);
