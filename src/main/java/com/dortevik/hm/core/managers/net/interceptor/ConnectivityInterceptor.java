@@ -44,10 +44,11 @@ public class ConnectivityInterceptor implements Interceptor {
         } else if (!isAlive) {
             state = NetworkRequestEvent.RequestState.NO_NETWORK;
         }
-        // The check uses lastUrl, so a failure is skipped only when the previous successful
-        // request was to the account-info URL.
-        if (isAccountInfoRequest()) return;
         ServiceManager.getInstance().getEventBus().post(new NetworkRequestEvent(state));
+    }
+
+    private static boolean isAccountInfoUrl(String url) {
+        return !TextUtils.isEmpty(url) && url.contains("base/account_info");
     }
 
     private boolean isAccountInfoRequest() {
@@ -71,7 +72,8 @@ public class ConnectivityInterceptor implements Interceptor {
             // still rethrown.
             if (urlPath.contains("keep_alive") || urlPath.contains("butterfleye/livestream")) {
                 HMLog.debug(ConnectivityInterceptor.class.getSimpleName(), "ignore ERROR - " +  lastUrl);
-            } else {
+            } else if (!isAccountInfoUrl(urlPath)) {
+                // Failures of the account-info request itself are not reported.
                 reportConnectionError();
             }
             // The exception is always rethrown, so callers still see the failure.
