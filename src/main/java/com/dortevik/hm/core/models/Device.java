@@ -361,7 +361,7 @@ public class Device extends BaseModel implements Parcelable {
 
                 0,
                 2,
-                new String[]{"MOTION_DETECTOR_2"}),
+                new String[]{"MOTION_DETECTOR_2", "MOTION_DETECTOR_SERCOMM"}),
 
         /**
          * Reuses the door notification texts and has no details icons, both of which are 0.
