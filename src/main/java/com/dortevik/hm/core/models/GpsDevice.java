@@ -185,6 +185,7 @@ public class GpsDevice extends BaseModel implements Parcelable {
         dest.writeInt(this.geoPermissionState);
         dest.writeLong(this.stateChangeTimestamp);
         dest.writeParcelable(this.mode, flags);
+        dest.writeString(this.location);
     }
 
     public GpsDevice() {
@@ -200,6 +201,7 @@ public class GpsDevice extends BaseModel implements Parcelable {
         this.geoPermissionState = in.readInt();
         this.stateChangeTimestamp = in.readLong();
         this.mode = in.readParcelable(Mode.class.getClassLoader());
+        this.location = in.readString();
     }
 
     public static final Parcelable.Creator<GpsDevice> CREATOR = new Parcelable.Creator<GpsDevice>() {
