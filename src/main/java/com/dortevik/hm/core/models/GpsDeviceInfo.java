@@ -52,7 +52,7 @@ public class GpsDeviceInfo {
         this.name = name;
         this.geofencingEnabled = geofencingEnabled;
         this.state = state;
-        if (this.geoPermissionState == 1 || this.geoPermissionState == 0) {
+        if (geoPermissionState == 1 || geoPermissionState == 0) {
             this.geoPermissionState = geoPermissionState;
         }
     }
