@@ -22,7 +22,7 @@ public final class GraceState {
         long elapsed = System.currentTimeMillis() - startTimeMillis;
         long duration = getDurationMillis();
         // Example: a 30 s duration started 10000 ms ago returns 30000 - 10000 = 20000 ms.
-        return 1 <= elapsed && elapsed < duration ? duration - elapsed : duration;
+        return elapsed >= duration ? 0 : 1 <= elapsed ? duration - elapsed : duration;
     }
 
 }
