@@ -2,6 +2,7 @@ package com.dortevik.hm.core.models;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import com.dortevik.hm.core.managers.net.models.BaseModel;
 
@@ -104,14 +105,24 @@ public class SirenNotifications extends BaseModel implements Parcelable {
             return false;
         } else {
             final SirenNotifications otherSirenSettings = (SirenNotifications) other;
-            // Compares the raw strings. Every field on the other object must be non-null, or this
-            // throws. Two different unknown strings are unequal even though both decode to
+            // Compares the raw strings. A null field equals only a null field. Two different
+            // unknown strings are unequal even though both decode to
             // UNDEFINED.
-            return otherSirenSettings.push.equals(this.push) &&
-                    otherSirenSettings.email.equals(this.email) &&
-                    otherSirenSettings.phone.equals(this.phone) &&
-                    otherSirenSettings.sms.equals(this.sms);
+            return TextUtils.equals(otherSirenSettings.push, this.push) &&
+                    TextUtils.equals(otherSirenSettings.email, this.email) &&
+                    TextUtils.equals(otherSirenSettings.phone, this.phone) &&
+                    TextUtils.equals(otherSirenSettings.sms, this.sms);
         }
+    }
+
+    /** Hash code consistent with equals. */
+    @Override
+    public int hashCode() {
+        int result = this.push != null ? this.push.hashCode() : 0;
+        result = 31 * result + (this.email != null ? this.email.hashCode() : 0);
+        result = 31 * result + (this.phone != null ? this.phone.hashCode() : 0);
+        result = 31 * result + (this.sms != null ? this.sms.hashCode() : 0);
+        return result;
     }
 
     /** Get email notification status. */
