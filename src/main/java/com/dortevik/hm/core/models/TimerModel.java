@@ -78,12 +78,12 @@ public class TimerModel {
     }
 
     /**
-     * Once remainingMillis hits 0 it is no longer recomputed. A value that went negative still
-     * gets updated, so isFinished, which tests for exactly 0, may stay false.
+     * Once remainingMillis hits 0 it is no longer recomputed. A computed value below 0 is
+     * clamped to 0, so isFinished, which tests for exactly 0, becomes true.
      */
     public void refresh() {
         if (remainingMillis > 0) {
-            remainingMillis = endTime - (now() - startTime);
+            remainingMillis = Math.max(0L, endTime - (now() - startTime));
         }
         updateRemainingSeconds();
     }
