@@ -56,7 +56,7 @@ public class Configuration {
         }
         Configuration c = (Configuration) o;
         // Compare the significant fields
-        return c.timestamp == this.timestamp && c.key.equals(key)
+        return c.timestamp == this.timestamp && (c.key == null ? key == null : c.key.equals(key))
                 && c.enabled == this.enabled && c.level == this.level;
     }
 
@@ -67,7 +67,7 @@ public class Configuration {
     @Override
     public int hashCode() {
         int result = 17;
-        result = 31 * result + key.hashCode();
+        result = 31 * result + (key == null ? 0 : key.hashCode());
         // The cast keeps only the low 32 bits of the timestamp. For example, 4294967301 (2^32 + 5)
         // contributes 5.
         result = 31 * result + (int)timestamp;
