@@ -101,7 +101,7 @@ internal class NestManagerImpl(context: Context) : AbsManager(context), NestMana
                 manager.structures = null
             } catch (e: IOException) {
                 HMLog.errorWithCause(TAG, "Unable to logout to connection issue.", e)
-                errorMessage = ""
+                errorMessage = e.message ?: e.toString()
             } catch (e: NetworkException) {
                 HMLog.errorWithCause(TAG, "Unable to logout to network issue.", e)
                 errorMessage = e.getErrorMessage()
