@@ -341,7 +341,7 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
                 message = e.errorMessage
             }
 
-            val event = GetEmergencyTriggersResponseEvent(modeList!!, triggers)
+            val event = GetEmergencyTriggersResponseEvent(modeList ?: emptyList(), triggers)
             event.message = message
 
             impl.postResponseEvent(listener, event)
