@@ -338,24 +338,22 @@ public final class HomeLocationValidation {
 
     @Override
     public int hashCode() {
-        // Several fields are hashed without a null check (tokenDTO, state, city, address,
-        // streetName, streetNumber, suggestions, zipcode), so hashCode throws NullPointerException
-        // when any of them is absent, even though equals tolerates nulls there.
-        int addressHash = ((((((((((((((((((((((this.tokenDTO.hashCode() * 31) + this.state.hashCode()) * 31) + Boolean.hashCode(this.stateChanged)) * 31) + this.city.hashCode()) * 31) + Boolean.hashCode(this.cityChanged)) * 31) + this.address.hashCode()) * 31) + (this.address2 == null ? 0 : this.address2.hashCode())) * 31) + this.streetName.hashCode()) * 31) + Boolean.hashCode(this.streetNameChanged)) * 31) + this.streetNumber.hashCode()) * 31) + Boolean.hashCode(this.streetNumberChanged)) * 31) + (this.streetPreDirection == null ? 0 : this.streetPreDirection.hashCode())) * 31;
+        // Every reference field contributes 0 when null, so hashCode tolerates the same absent
+        // fields that equals does.
+        int addressHash = (((((((((((((((((((((((this.tokenDTO == null ? 0 : this.tokenDTO.hashCode()) * 31) + (this.state == null ? 0 : this.state.hashCode())) * 31) + Boolean.hashCode(this.stateChanged)) * 31) + (this.city == null ? 0 : this.city.hashCode())) * 31) + Boolean.hashCode(this.cityChanged)) * 31) + (this.address == null ? 0 : this.address.hashCode())) * 31) + (this.address2 == null ? 0 : this.address2.hashCode())) * 31) + (this.streetName == null ? 0 : this.streetName.hashCode())) * 31) + Boolean.hashCode(this.streetNameChanged)) * 31) + (this.streetNumber == null ? 0 : this.streetNumber.hashCode())) * 31) + Boolean.hashCode(this.streetNumberChanged)) * 31) + (this.streetPreDirection == null ? 0 : this.streetPreDirection.hashCode())) * 31;
         String streetPostDirection = this.streetPostDirection;
         // Continues the running hash from addressHash; the trailing * 31 belongs to the next
         // field, so splitting the expression must keep one multiply between each pair of fields.
         int directionHash = (((addressHash + (streetPostDirection == null ? 0 : streetPostDirection.hashCode())) * 31) + Boolean.hashCode(this.streetDirectionChanged)) * 31;
         String streetSuffix = this.streetSuffix;
-        // suggestions is hashed directly, so a response without a suggestions list cannot be put
-        // in a hash set or used as a map key.
-        int suggestionsHash = (((((((directionHash + (streetSuffix == null ? 0 : streetSuffix.hashCode())) * 31) + Boolean.hashCode(this.streetSuffixChanged)) * 31) + Boolean.hashCode(this.hasSuggestions)) * 31) + this.suggestions.hashCode()) * 31;
+        // A response without a suggestions list contributes 0 for it, like any other null field.
+        int suggestionsHash = (((((((directionHash + (streetSuffix == null ? 0 : streetSuffix.hashCode())) * 31) + Boolean.hashCode(this.streetSuffixChanged)) * 31) + Boolean.hashCode(this.hasSuggestions)) * 31) + (this.suggestions == null ? 0 : this.suggestions.hashCode())) * 31;
         Float latitude = this.latitude;
         // Float.hashCode uses the float's bit pattern, matching Float.equals, so 0.0f and -0.0f
         // hash differently and NaN equals NaN here.
         int latitudeHash = (suggestionsHash + (latitude == null ? 0 : latitude.hashCode())) * 31;
         Float longitude = this.longitude;
-        int zipcodeHash = (((((latitudeHash + (longitude == null ? 0 : longitude.hashCode())) * 31) + this.zipcode.hashCode()) * 31) + Boolean.hashCode(this.zipcodeChanged)) * 31;
+        int zipcodeHash = (((((latitudeHash + (longitude == null ? 0 : longitude.hashCode())) * 31) + (this.zipcode == null ? 0 : this.zipcode.hashCode())) * 31) + Boolean.hashCode(this.zipcodeChanged)) * 31;
         String zipplus4 = this.zipplus4;
         // Agency name, id and phone are hashed in the name, id, phone order equals uses; a null
         // contributes 0, so null and a string whose hash is 0 collide, which is allowed.
