@@ -62,8 +62,8 @@ public class FragmentButterfleyePlaybackBindingImpl extends FragmentButterfleyeP
         // Tags are cleared after mapping so that the views no longer carry binding tags.
         this.rootLayout.setTag(null);
         this.progressBar.setTag(null);
-        this.actionImage.setTag(null);
-        this.titleText.setTag(null);
+        this.thumbnailImage.setTag(null);
+        this.statusText.setTag(null);
         setRootTag(root);
         // listeners
         clickListener = new OnClickListener(this, 1);
@@ -95,7 +95,7 @@ public class FragmentButterfleyePlaybackBindingImpl extends FragmentButterfleyeP
 
     @Override
     public void setViewModel(PlaybackLogViewModel model) {
-        this.viewModel = model;
+        this.mViewModel = model;
         synchronized(this) {
             // Bit 0x8 marks the view model as replaced. Every field mask includes it, so swapping
             // the model re-reads loading, title and active and re-registers their observers.
@@ -165,7 +165,7 @@ public class FragmentButterfleyePlaybackBindingImpl extends FragmentButterfleyeP
         int modelIsLoadingViewVISIBLEViewGONE = 0;
         androidx.databinding.ObservableField<java.lang.Boolean> modelIsActive = null;
         java.lang.Boolean modelIsActiveGet = null;
-        PlaybackLogViewModel model = this.viewModel;
+        PlaybackLogViewModel model = this.mViewModel;
         androidx.databinding.ObservableField<java.lang.Boolean> modelIsLoading = null;
         java.lang.Boolean modelIsLoadingGet = null;
         int modelIsActiveViewVISIBLEViewGONE = 0;
@@ -264,15 +264,15 @@ public class FragmentButterfleyePlaybackBindingImpl extends FragmentButterfleyeP
 
             // The listener is fixed for the binding's lifetime, so it is only set on a full
             // invalidate (0x10).
-            this.actionImage.setOnClickListener(clickListener);
+            this.thumbnailImage.setOnClickListener(clickListener);
         }
         if ((dirtyFlags & 0x1cL) != 0) {
 
-            this.actionImage.setVisibility(modelIsActiveViewVISIBLEViewGONE);
+            this.thumbnailImage.setVisibility(modelIsActiveViewVISIBLEViewGONE);
         }
         if ((dirtyFlags & 0x1aL) != 0) {
 
-            TextViewBindingAdapter.setText(this.titleText, title);
+            TextViewBindingAdapter.setText(this.statusText, title);
         }
     }
 
@@ -282,7 +282,7 @@ public class FragmentButterfleyePlaybackBindingImpl extends FragmentButterfleyeP
         // model != null
         boolean modelJavaLangObjectNull = false;
         // model
-        PlaybackViewModel model = this.viewModel;
+        PlaybackViewModel model = this.mViewModel;
 
 
 
