@@ -52,10 +52,13 @@ class AssistantWidget(private val context: Context, private val appWidgetManager
     private fun getStatus() {
         modesManager.listModes(object : HMEventListener<ModesListGetEvent> {
             override fun onEvent(event: ModesListGetEvent) {
-                // Throws NoSuchElementException if no mode has isRunCurrent set to true, including
-                // when the list is empty; unlike the other actions, event.message is not checked
-                // first.
-                val currentMode = event.modes.first { it.isRunCurrent == true }
+                // If no mode has isRunCurrent set to true, including when the list is empty, an
+                // error is spoken instead.
+                val currentMode = event.modes.firstOrNull { it.isRunCurrent == true }
+                if (currentMode == null) {
+                    updateWidget(context.getString(R.string.assist_error_status))
+                    return
+                }
                 val modeName = currentMode.name
                 var text = ""
                 // The device request is nested inside the modes callback so that modeName is ready
@@ -103,10 +106,8 @@ class AssistantWidget(private val context: Context, private val appWidgetManager
                                                 faultDevices.size, deviceNames)
                                     }
                                     // A device can be both low on battery and faulty, so it is
-                                    // counted twice. For example, 3 devices, 2 low, 1 faulty,
-                                    // where one of them is both: 3 > 3 is false, and the "rest
-                                    // normal" phrase is left out even though one device is fine.
-                                    if (devices.size > lowBatDevices.size + faultDevices.size) {
+                                    // counted only once when deciding whether any device is fine.
+                                    if (devices.size > lowBatDevices.union(faultDevices).size) {
                                         text += context.getString(R.string.assist_get_status_resp_rest_normal)
                                     }
                                 }
