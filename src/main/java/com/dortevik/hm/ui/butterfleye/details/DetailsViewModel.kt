@@ -110,9 +110,7 @@ class DetailsViewModel : PlaybackViewModel(), KeepAliveListener {
 
     private fun cancelTimeout() {
         timeoutTimer?.cancel()
-        // cancel() stops the timer, but onFinish() is then called by hand, so cancelling still
-        // posts a timeout state unless playbackFinished is already true.
-        timeoutTimer?.onFinish()
+        // cancel() stops the timer, so no timeout state is posted for a cancelled timer.
         timeoutTimer = null
     }
 
@@ -241,9 +239,10 @@ class DetailsViewModel : PlaybackViewModel(), KeepAliveListener {
         // after a URL arrives.
         keepAliveInteractor.startKeepAlive(this)
         keepAliveInteractor.clear()
-        // stopRecording runs here only while registered, and unregisterDevice called next runs it
-        // again because registered is still true at that point.
+        // stopRecording runs here only while registered; the flag is cleared so unregisterDevice
+        // called next does not run it again.
         if (registered) {
+            registered = false
             val butterfleyeManager = ServiceManager.getInstance().getManager("butterfleye") as ButterfleyeManager
             butterfleyeManager.stopRecording(device.deviceId)
         }
