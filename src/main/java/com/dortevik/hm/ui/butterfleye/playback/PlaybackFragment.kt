@@ -83,8 +83,8 @@ class PlaybackFragment : BaseFragment(), HomeFragment {
         viewModel.setVideoId(videoId)
         viewModel.setVideoUrl(videoUrl)
         viewModel.setCameraId(cameraId)
-        // Observed with the fragment as owner, so updates stop after it is destroyed.
-        viewModel.getResetResult().observe(this, Observer<VideoResetEntry> {
+        // Observed with the fragment's view as owner, so updates stop after the view is destroyed.
+        viewModel.getResetResult().observe(viewLifecycleOwner, Observer<VideoResetEntry> {
             dismissDialog()//Always dismiss dialog regardless of result
             it?.let { dispatchResetEntry(it) }
         })
