@@ -36,7 +36,7 @@ class SettingsInteractorImpl(
             ButterfleyeEventListener {
             override fun onResponse(event: ButterfleyeResponseEvent) {
                 if (event is ButterfleyeServiceSettingsResponseEvent) {
-                    HMLog.debug(tag, "Received loaded duration, value = $event.duration")
+                    HMLog.debug(tag, "Received loaded duration, value = ${event.value}")
                     val settingsEvent = event as ButterfleyeServiceSettingsResponseEvent
                     // A value counts as read only when errorMessage is blank and value is
                     // non-null. Any other case goes to onSettingError, which can receive a blank
@@ -80,10 +80,9 @@ class SettingsInteractorImpl(
             ButterfleyeEventListener {
             override fun onResponse(event: ButterfleyeResponseEvent) {
                 if (event is ButterfleyeSaveServiceSettingsResponseEvent) {
-                    // The requested duration is cached even when the save reports an error, so
-                    // getSettingsCount can return a value the server rejected.
-                    selectedDuration = duration
+                    // The requested duration is cached only when the save reports no error.
                     if (event!!.message.isBlank()) {
+                        selectedDuration = duration
                         settingListener.onSettingSaved()
                     } else {
                         settingListener.onSettingSaveError(event!!.message)
