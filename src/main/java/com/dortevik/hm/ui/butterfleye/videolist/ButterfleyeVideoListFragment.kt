@@ -70,14 +70,14 @@ class ButterfleyeVideoListFragment : BaseFragment(), HomeFragment, VideoItemUpda
     private fun initGraph() {
         viewModel = ViewModelProviders.of(this).get(VideoListViewModel::class.java)
         val adapter = VideoListAdapter(viewModel)
-        viewModel.videoListLiveData.observe(this, Observer {
+        viewModel.videoListLiveData.observe(viewLifecycleOwner, Observer {
             if (it == null) {
                 adapter.setItems(ArrayList())
             } else
                 adapter.setItems(it)
             adapter.notifyDataSetChanged()
         })
-        viewModel.hasMoreLiveData.observe(this, Observer {
+        viewModel.hasMoreLiveData.observe(viewLifecycleOwner, Observer {
             endReached = it == true
             // endReached is what decides whether the loading row is shown, and the scroll listener
             // above reads the same flag.
