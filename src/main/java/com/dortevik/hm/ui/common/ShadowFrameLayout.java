@@ -19,9 +19,9 @@ public class ShadowFrameLayout extends FrameLayout implements ViewGroup.OnHierar
     public ShadowFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        // Gets the layout's XML attributes, so any attribute valid for a plain View also applies
-        // to the shadow.
-        shadowView = new View(context, attrs);
+        // Created without the layout's XML attributes, so the layout's id and interactive
+        // attributes stay on the layout itself.
+        shadowView = new View(context);
         int size = getResources().getDimensionPixelSize(R.dimen.shadow_height);
         LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, size);
         lp.gravity = Gravity.TOP;
