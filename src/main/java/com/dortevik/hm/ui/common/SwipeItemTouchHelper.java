@@ -117,10 +117,12 @@ public class SwipeItemTouchHelper extends ItemTouchHelper.SimpleCallback {
                     if (undoRect.contains(x, y)) {
                         swipedPosition = RecyclerView.NO_POSITION;
                         adapter.notifyItemChanged(p);
+                        root.setOnTouchListener(null);
                         return true;
                     } else if (removeRect.contains(x, y)) {
                         swipedPosition = RecyclerView.NO_POSITION;
                         ((SwipeToRemoveAdapter) adapter).removeItem(p);
+                        root.setOnTouchListener(null);
                         return true;
                     }
                 }
