@@ -18,6 +18,7 @@ public class VideoLoader implements MediaPlayer.OnPreparedListener, MediaPlayer.
     private static final String TAG = "VideoLoader";
     private MediaPlayer mediaPlayer;
     private boolean isPrepared;
+    private Surface surface;
 
     public VideoLoader(Context context, TextureView textureView, int videoResId){
         Uri mUri = Uri.parse("android.resource://"
@@ -89,7 +90,10 @@ public class VideoLoader implements MediaPlayer.OnPreparedListener, MediaPlayer.
     public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
         // The texture view's surface is handed to the player; the video shows only once this has
         // happened.
-        Surface surface = new Surface(surfaceTexture);
+        if (surface != null) {
+            surface.release();
+        }
+        surface = new Surface(surfaceTexture);
         mediaPlayer.setSurface(surface);
     }
 
@@ -100,8 +104,12 @@ public class VideoLoader implements MediaPlayer.OnPreparedListener, MediaPlayer.
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-        // Returning false leaves releasing the SurfaceTexture to the caller rather than the view.
-        return false;
+        if (surface != null) {
+            surface.release();
+            surface = null;
+        }
+        // Returning true lets the view release the SurfaceTexture.
+        return true;
     }
 
     @Override
