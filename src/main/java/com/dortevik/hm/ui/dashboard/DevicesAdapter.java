@@ -165,6 +165,7 @@ class DevicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             DeviceStatus.ConnectionStatus connectionStatus = status.getConnectionStatus();
 
             holder.getStatusText().setVisibility(View.VISIBLE);
+            holder.getStatusText().setTextColor(holder.defaultStatusColors);
             // An offline device shows the disconnected text whatever its state; keypads have their
             // own state wording.
             if (connectionStatus == DeviceStatus.ConnectionStatus.OFFLINE) {
@@ -360,18 +361,32 @@ class DevicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * A new sensor is appended after the shop tile, so the shop tile is no longer last. An
-     * existing one is updated in place without a rebind.
+     * Returns the position of the shop tile, or the list size when it is not in the list.
+     */
+    private int findShopIndex() {
+        for (int i = 0; i < containers.size(); i++) {
+            if (containers.get(i) == shopContainer) {
+                return i;
+            }
+        }
+        return containers.size();
+    }
+
+    /**
+     * A new sensor is inserted before the shop tile, so the shop tile stays last. An
+     * existing one is updated in place and rebound.
      */
     void addOrUpdateDevice(Device device) {
         int index = findSensorIndex(device, containers);
         if (index == -1) {
             Device.DeviceFactory deviceFactory = Device.DeviceFactory.INSTANCE;
-            containers.add(deviceFactory.toContainer(device));
-            notifyItemInserted(containers.size() - 1);
+            int insertAt = findShopIndex();
+            containers.add(insertAt, deviceFactory.toContainer(device));
+            notifyItemInserted(insertAt);
         } else {
             Device.DeviceFactory deviceFactory = Device.DeviceFactory.INSTANCE;
             deviceFactory.replaceIfSameId(containers.get(index), device);
+            notifyItemChanged(index);
         }
     }
 
@@ -383,11 +398,13 @@ class DevicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         int index = findGpsIndex(device, containers);
         if (findGpsIndex(device, containers) == -1) {
             GpsDevice.GpsDeviceFactory gpsDeviceFactory = GpsDevice.GpsDeviceFactory.INSTANCE;
-            containers.add(gpsDeviceFactory.toContainer(device));
-            notifyItemInserted(containers.size() - 1);
+            int insertAt = findShopIndex();
+            containers.add(insertAt, gpsDeviceFactory.toContainer(device));
+            notifyItemInserted(insertAt);
         } else {
             GpsDevice.GpsDeviceFactory gpsDeviceFactory = GpsDevice.GpsDeviceFactory.INSTANCE;
             gpsDeviceFactory.replaceIfSameId(containers.get(index), device);
+            notifyItemChanged(index);
         }
     }
 
@@ -496,6 +513,7 @@ class DevicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private final ImageView tamperedIcon;
         private final ImageView batteryIcon;
         private final ImageView noNotificationsIcon;
+        private final ColorStateList defaultStatusColors;
 
         ViewHolder(View itemView) {
             super(itemView);
@@ -503,6 +521,7 @@ class DevicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             icon = itemView.findViewById(R.id.device_item_icon);
             nameText = itemView.findViewById(R.id.device_item_name);
             statusText = itemView.findViewById(R.id.device_item_status);
+            defaultStatusColors = statusText.getTextColors();
             batteryIcon = itemView.findViewById(R.id.device_item_battery);
             noNotificationsIcon = itemView.findViewById(R.id.device_item_no_notifications);
             tamperedIcon = itemView.findViewById(R.id.device_item_tampered);
