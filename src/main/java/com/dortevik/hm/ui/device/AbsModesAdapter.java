@@ -115,9 +115,12 @@ public abstract class AbsModesAdapter extends RecyclerView.Adapter<RecyclerView.
         }
 
         private void onItemClick(@SuppressWarnings("unused") View v) {
-            // The click reads the current adapter position, so it stays correct after setModes
-            // swaps the list.
+            // The click reads the current adapter position. While a setModes swap is still
+            // pending it is NO_POSITION, and the click is ignored.
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             modeClickListener.onModeClick(modes.get(position));
         }
     }
