@@ -62,6 +62,11 @@ public class AddDeviceActivity extends BaseActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        String savedType = savedInstanceState != null
+                ? savedInstanceState.getString("selected_type") : null;
+        if (savedType != null) {
+            selectedType = Device.Type.valueOf(savedType);
+        }
         router = new AddDeviceRouterImpl(this);
         setContentView(R.layout.activity_add_device);
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -74,6 +79,14 @@ public class AddDeviceActivity extends BaseActivity implements
         RecyclerView list = findViewById(R.id.add_device_list);
         list.setLayoutManager(new LinearLayoutManager(this));
         list.setAdapter(new AddDeviceAdapter(this));
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (selectedType != null) {
+            outState.putString("selected_type", selectedType.name());
+        }
     }
 
     @Override
