@@ -311,6 +311,7 @@ public class DeviceDetailsFragment extends BaseFragment
 
             if (pendingTamperNotifications != null)
             {
+                tamperNotifications = pendingTamperNotifications;
                 tamperSwitch.setChecked(pendingTamperNotifications.isTamperNotifications());
             }
             setTamperSwitchListener();
