@@ -274,9 +274,11 @@ public class GpsDeviceDetailsFragment extends BaseFragment implements HomeFragme
             statusItem.setSummaryColor(resources.getColor(state.getDeviceStateTextColorId()));
         }
 
-        // setChecked fires onHomeAwayToggled when the value differs. The listener is attached only
-        // after the first updateSummary in onCreateView.
+        // The listener is detached while the switch is set here, so onHomeAwayToggled does not
+        // run for this programmatic change.
+        homeAwaySwitch.setOnCheckedChangeListener(null);
         homeAwaySwitch.setChecked(device.isGeofencingEnabled());
+        homeAwaySwitch.setOnCheckedChangeListener((CompoundButton buttonView, boolean isChecked) -> onHomeAwayToggled(buttonView, isChecked));
         deleteDescription.setText(getString(R.string.device_details_gps_delete_desc, device.getName(), device.getName()));
     }
 
