@@ -278,6 +278,8 @@ public class NewDeviceActivity extends BaseActivity implements View.OnClickListe
     private void advanceToNextDevice() {
         if (currentIndex < newDevices.size() - 1) {
             currentIndex++;
+            deviceNotification = null;
+            sirenNotifications = null;
             updateTitle();
             showCurrentDevice();
         } else {
