@@ -32,11 +32,8 @@ class TriggersModesAdapter extends AbsModesAdapter {
 	public void setModes(List<Mode> modes) {
 		this.modes = modes;
 
-		// Only rebinds when trigger data exists; with none, new modes are stored but the list is
-		// not redrawn here.
-		if (mSirenTriggers != null && !mSirenTriggers.isEmpty()) {
-			notifyDataSetChanged();
-		}
+		// Rebinds whenever the modes change, whether or not trigger data exists yet.
+		notifyDataSetChanged();
 	}
 
 	@Override
@@ -64,9 +61,9 @@ class TriggersModesAdapter extends AbsModesAdapter {
 			}
 		}
 
-		// A mode with no triggers returns early and leaves the icon views as the recycled holder
-		// had them.
+		// A mode with no triggers hides the icon row and returns early.
 		if (sirenTriggers == null || sirenTriggers.isEmpty()) {
+			holder.triggerIconsLayout.setVisibility(View.GONE);
 			return;
 		}
 
