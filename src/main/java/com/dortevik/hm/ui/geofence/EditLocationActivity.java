@@ -40,6 +40,7 @@ public class EditLocationActivity extends BaseActivity implements SwipeRefreshLa
     private String addressName;
     private GeofencingInfo geofencingInfo;
     private TextInputLayout addressLayout;
+    private boolean viewsFilled;
 
 
     public static Intent createIntent(Context context, String screenName, GeofencingInfo geofencingInfo) {
@@ -56,6 +57,7 @@ public class EditLocationActivity extends BaseActivity implements SwipeRefreshLa
     private void updateViews() {
         if (geofencingInfo == null)
             return;
+        viewsFilled = true;
         this.addressName = geofencingInfo.getLocation();
         EditText addressField = addressLayout.getEditText();
         String address = geofencingInfo.getLocation();
@@ -179,10 +181,11 @@ public class EditLocationActivity extends BaseActivity implements SwipeRefreshLa
     @Override
     public void onStart() {
         super.onStart();
-        // With info from the intent the view is filled at once. Otherwise it shows the spinner and
-        // waits for GeofenceSettingsEvent.
+        // With info the view is filled at once, only if it was not filled before. Otherwise it
+        // shows the spinner and waits for GeofenceSettingsEvent.
         if (geofencingInfo != null) {
-            updateViews();
+            if (!viewsFilled)
+                updateViews();
         } else {
             swipeRefreshLayout.setRefreshing(true);
             ((IGeofencingManager) ServiceManager.getInstance().getManager("geofencing")).resetGeofencing();
