@@ -134,6 +134,8 @@ public class EnabledDevicesListAdapter extends RecyclerView.Adapter<EnabledDevic
                 @Override
                 public void onClick(View v) {
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION)
+                        return;
                     toggleSelection(position);
                     if (itemListener != null) {
                         itemListener.onItemActionClick(position);
