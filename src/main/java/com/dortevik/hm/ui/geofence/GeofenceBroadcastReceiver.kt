@@ -33,10 +33,9 @@ class GeofenceBroadcastReceiver : BroadcastReceiver() {
         val loggerManager = ServiceManager.getInstance().getManager("logger") as ILoggerManager
         loggerManager.logAtLevel(CLTypes.LogLevel.LOG_LEVEL_DEBUG, "$tag onReceive: ${intent.action}")
 
-        val geofencingEvent = GeofencingEvent.fromIntent(intent)
-        // A null event is not treated as an error here, because the comparison with true is false
-        // for null.
-        if (geofencingEvent?.hasError() == true) {
+        // An intent without geofencing data gives a null event and is ignored.
+        val geofencingEvent = GeofencingEvent.fromIntent(intent) ?: return
+        if (geofencingEvent.hasError()) {
             val errorMessage = GeofenceStatusCodes.getStatusCodeString(geofencingEvent.errorCode)
             HMLog.error(tag, errorMessage)
             loggerManager.logAtLevel(CLTypes.LogLevel.LOG_LEVEL_ERROR, "$tag GeofencingEvent error: $errorMessage")
@@ -46,7 +45,7 @@ class GeofenceBroadcastReceiver : BroadcastReceiver() {
 
         val geofencingInteractor = GeofencingInteractor()
         geofencingInteractor.requestUpdateWithMessage("Geofencing broadcast triggered",
-            getTransitionString(context, geofencingEvent!!.geofenceTransition))
+            getTransitionString(context, geofencingEvent.geofenceTransition))
     }
 
     /**
