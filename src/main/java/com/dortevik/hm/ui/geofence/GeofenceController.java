@@ -227,7 +227,7 @@ public class GeofenceController {
         // The flag is set before the asynchronous add completes; the completion listener restores
         // it if the add fails.
         geofenceAdded = true;
-        getGeofencingClient().addGeofences(createGeofencingRequest(createGeofence(info)), getGeofencePendingIntent()).addOnCompleteListener(completionListener);
+        getGeofencingClient().addGeofences(createGeofencingRequest(createGeofence(info)), getGeofencePendingIntent()).addOnCompleteListener(completionListenerFor(true));
 
         // Request a fresh location, posted to the main thread.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -325,8 +325,23 @@ public class GeofenceController {
         // Set before the asynchronous remove completes, so the completion listener saves or
         // reverts this value.
         geofenceAdded = false;
-        getGeofencingClient().removeGeofences(getGeofencePendingIntent()).addOnCompleteListener(completionListener);
+        getGeofencingClient().removeGeofences(getGeofencePendingIntent()).addOnCompleteListener(completionListenerFor(false));
         obtainInteractor().resetUpdates();
+    }
+
+    /**
+     * Wraps the shared listener for one add or remove; a failed call whose intended state is no
+     * longer the current one is only logged, so it does not revert a later call's state.
+     */
+    private OnCompleteListener<Void> completionListenerFor(final boolean added) {
+        return task -> {
+            if (task.isSuccessful() || geofenceAdded == added) {
+                completionListener.onComplete(task);
+            } else {
+                String errorMessage = GeofenceErrorMessages.getErrorString(context, task.getException());
+                HMLog.error(TAG, errorMessage);
+            }
+        };
     }
 
     private void resetStateToUnknown() {
@@ -521,9 +536,6 @@ public class GeofenceController {
         Address address = new Address(locale);
         final ILoggerManager loggerManager = (ILoggerManager) ServiceManager.getInstance().getManager("logger");
         loggerManager.logAtLevel(CLTypes.LogLevel.LOG_LEVEL_DEBUG, "GeofenceController findAddressFromLocation location: " + location);
-        // Replace spaces with '+' and remove commas before passing the location to Geocoder
-        location = location.replace(" ", "+");
-        location = location.replace(",", "");
         // When no geocoder is present, the lookup finds nothing, or it throws IOException, an
         // empty Address with a US locale is returned rather than null.
         if (Geocoder.isPresent()) {
