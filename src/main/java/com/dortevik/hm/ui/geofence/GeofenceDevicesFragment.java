@@ -65,15 +65,16 @@ public class GeofenceDevicesFragment extends BaseFragment
     }
 
     /**
-     * Selection is cleared before the mode ends; actionMode is nulled afterwards so a re-entrant
+     * Selection is cleared before the mode ends; actionMode is nulled before finish so a re-entrant
      * onDestroyActionMode call sees null and does nothing.
      */
     private void finishActionMode() {
         if (actionMode != null) {
             adapter.clearSelection();
             adapter.setActionIconsVisible(false);
-            actionMode.finish();
+            ActionMode mode = actionMode;
             actionMode = null;
+            mode.finish();
         }
     }
 
@@ -143,14 +144,11 @@ public class GeofenceDevicesFragment extends BaseFragment
                 }
             } else if (!ensureGeofenceReady(gpsDevice.isGeofencingEnabled(), askPermission)) {
                 HMLog.error("GeofenceDevicesFrag", "Device cannot be updated");
-                if (askPermission) {
-                    // The switch is flipped back only when the user was prompted; on the silent
-                    // retry path the device stays as x1 left it.
-                    gpsDevice.setGeofencingEnabled(!gpsDevice.isGeofencingEnabled());
-                    if (!recyclerView.isComputingLayout() && adapter.getItemCount() >= position) {
-                        adapter.notifyItemChanged(position);
-                        pendingPosition = position;
-                    }
+                // The switch is flipped back whether or not the user was prompted.
+                gpsDevice.setGeofencingEnabled(!gpsDevice.isGeofencingEnabled());
+                if (!recyclerView.isComputingLayout() && adapter.getItemCount() >= position) {
+                    adapter.notifyItemChanged(position);
+                    pendingPosition = position;
                 }
             } else {
                 geofencingManager.addGpsDevice(gpsDevice);
