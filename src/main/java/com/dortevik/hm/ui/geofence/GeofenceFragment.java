@@ -121,7 +121,7 @@ public class GeofenceFragment extends BaseFragment
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         ft.add(R.id.geofence_map, fragment);
         ft.commit();
-        // The map arrives asynchronously; geofence data shown before then does not reach the map.
+        // The map arrives asynchronously; geofence data shown before then is drawn in onMapReady.
         fragment.getMapAsync(this);
         return layout;
     }
@@ -213,6 +213,9 @@ public class GeofenceFragment extends BaseFragment
         } else {
             HMLog.debug(TAG, "onMapReady: HAS PERMISSION");
             enableMyLocation();
+        }
+        if (geofencingInfo != null) {
+            moveMapToLocation(new LatLng(geofencingInfo.getLatitude(), geofencingInfo.getLongitude()));
         }
     }
 
@@ -424,11 +427,12 @@ public class GeofenceFragment extends BaseFragment
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSystemNotificationEvent(SystemNotificationsEvent event) {
-        // Stored even when null or with an error; onSwitchChecked then uses this object, so a
-        // toggle before a good event can fail.
-        systemNotifications = event.getSystemNotifications();
+        // Stored only when valid, so a failed refresh keeps the last good object that
+        // onSwitchChecked uses.
+        SystemNotifications notifications = event.getSystemNotifications();
         String error = event.getMessage();
-        if (systemNotifications != null && TextUtils.isEmpty(error)) {
+        if (notifications != null && TextUtils.isEmpty(error)) {
+            systemNotifications = notifications;
             modeSwitch.setChecked(systemNotifications.isGeoModeSwitch());
             modeSwitch.getSwitch().setEnabled(true);
             areaSwitch.setChecked(systemNotifications.isGeoLocationChanged());
@@ -482,6 +486,7 @@ public class GeofenceFragment extends BaseFragment
             // Restore the switch states from before the failed update
             clearSwitchListeners();
             if (pendingNotifications != null) {
+                systemNotifications = pendingNotifications;
                 modeSwitch.setChecked(pendingNotifications.isGeoModeSwitch());
                 areaSwitch.setChecked(pendingNotifications.isGeoLocationChanged());
             }
