@@ -56,8 +56,8 @@ public class GeofencePickLocationFragment extends BaseFragment implements HomeFr
     private PreferenceItem mRadiusItem;
 
     /**
-     * Null until onMapReady runs. Code that reaches it through moveCameraToLocation or
-     * drawOverlays before then would fail.
+     * Null until onMapReady runs; moveCameraToLocation and drawOverlays skip the map until then,
+     * and onMapReady draws the current info.
      */
     private GoogleMap mapController;
 
@@ -122,7 +122,7 @@ public class GeofencePickLocationFragment extends BaseFragment implements HomeFr
      * radius comes from the summary text currently shown on the radius item.
      */
     private void drawOverlays() {
-        if (selectedLatLng != null && geofencingInfo != null) {
+        if (mapController != null && selectedLatLng != null && geofencingInfo != null) {
             mapController.clear();
             mapController.addMarker(new MarkerOptions().position(selectedLatLng));
             mapController.addCircle(new CircleOptions().center(selectedLatLng)
@@ -142,6 +142,8 @@ public class GeofencePickLocationFragment extends BaseFragment implements HomeFr
                 // The menu title is both the displayed summary and the key that sizeCode turns
                 // into the stored radius, so the menu titles and the size names must match.
                 String title = item.getTitle().toString();
+                if (geofencingInfo == null)
+                    return false;
                 mRadiusItem.setSummary(title);
 
                 geofencingInfo.setRadius(GeofencingInfo.sizeCode(title));
@@ -170,10 +172,12 @@ public class GeofencePickLocationFragment extends BaseFragment implements HomeFr
                 mSaveMenuItem.setEnabled(true);
 
 
-            // Needs mapController. A settings event or an edit result that arrives before
-            // onMapReady would hit a null map.
-            mapController.animateCamera(CameraUpdateFactory.newLatLngZoom(selectedLatLng, getDefaultZoom()));
-            drawOverlays();
+            // Needs mapController. Before onMapReady the camera move and overlays are left to
+            // onMapReady.
+            if (mapController != null) {
+                mapController.animateCamera(CameraUpdateFactory.newLatLngZoom(selectedLatLng, getDefaultZoom()));
+                drawOverlays();
+            }
         }
     }
 
@@ -190,6 +194,8 @@ public class GeofencePickLocationFragment extends BaseFragment implements HomeFr
     @Override
     public void onMapClick(LatLng latLng) {
         Log.i(LOG_TAG, "latlng: " + latLng.toString());
+        if (geofencingInfo == null)
+            return;
         geofencingInfo.setLatitude(latLng.latitude);
         geofencingInfo.setLongitude(latLng.longitude);
 
@@ -241,7 +247,7 @@ public class GeofencePickLocationFragment extends BaseFragment implements HomeFr
                 if (loc != null && !TextUtils.isEmpty(loc)) {
                     // A case-insensitive match with the current location counts as no change, so
                     // no geocoding is done and Save stays as it was.
-                    if (!loc.equalsIgnoreCase(geofencingInfo.getLocation())) {
+                    if (geofencingInfo != null && !loc.equalsIgnoreCase(geofencingInfo.getLocation())) {
                         HMLog.debug(LOG_TAG, "New location selected, change location on map also");
                         if (mSaveMenuItem != null)
                             mSaveMenuItem.setEnabled(true);
@@ -320,6 +326,7 @@ public class GeofencePickLocationFragment extends BaseFragment implements HomeFr
         if (TextUtils.isEmpty(settingsEvent.getMessage())){
             if (settingsEvent.getGeofencingInfo() != null){
                 geofencingInfo = settingsEvent.getGeofencingInfo();
+                mRadiusItem.setSummary(geofencingInfo.getSizeName());
                 // no coordinates stored yet, resolve them from the address
                 if (geofencingInfo.getLatitude() == 0 && geofencingInfo.getLongitude() == 0){
                     applyAddressLocation(GeofenceController.getInstance().findAddressFromLocation(geofencingInfo.getLocation()));
