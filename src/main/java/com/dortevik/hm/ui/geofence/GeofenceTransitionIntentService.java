@@ -53,12 +53,12 @@ public class GeofenceTransitionIntentService extends IntentService {
         GeofencingEvent event = GeofencingEvent.fromIntent(intent);
         // This state is set but not read further in this method.
         GpsDevice.State currentState = GpsDevice.State.Home;
-        // An error is only logged; processing continues, so the transition is still described and
-        // passed on even for an erroring event.
+        // An erroring event is logged and not processed further.
         if (event.hasError()) {
             String errorMessage = GeofenceErrorMessages.getErrorString(this, event.getErrorCode());
             HMLog.error(logTag, errorMessage);
             logManager.logAtLevel(CLTypes.LogLevel.LOG_LEVEL_ERROR, logTag + " GeofencingEvent error: " + errorMessage);
+            return;
         }
 
         String geofenceTransitionDetails = describeTransition(event.getGeofenceTransition());
