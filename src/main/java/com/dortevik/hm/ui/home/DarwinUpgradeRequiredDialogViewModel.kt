@@ -18,6 +18,7 @@ import com.dortevik.hm2.ui.common.AnalyticsViewModel
 import com.dortevik.jcc.types.CLTypes
 import java.io.BufferedReader
 import java.io.IOException
+import java.net.URLEncoder
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -81,11 +82,11 @@ class DarwinUpgradeRequiredDialogViewModel(
             } else {
                 "B"
             }
-            "https://www.vendor.example/home-security/upgrade/?email=%s&customer_pk=%s&type=%s".format(user.email, customerPk, userType)
+            "https://www.vendor.example/home-security/upgrade/?email=%s&customer_pk=%s&type=%s".format(URLEncoder.encode(user.email, "UTF-8"), customerPk, userType)
         } else {
             // Customers missing from the bundled list fall back to the account profile and type "B"
             val iAccountManager = ServiceManager.getInstance().getManager("account") as IAccountManager
-            "https://www.vendor.example/home-security/upgrade/?email=%s&customer_pk=%s&type=%s".format(iAccountManager.profile.email, customerPk, "B")
+            "https://www.vendor.example/home-security/upgrade/?email=%s&customer_pk=%s&type=%s".format(URLEncoder.encode(iAccountManager.profile.email, "UTF-8"), customerPk, "B")
         }
     }
 

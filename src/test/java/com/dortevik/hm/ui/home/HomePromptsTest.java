@@ -71,7 +71,7 @@ public class HomePromptsTest {
         ViewFinder.click(sheet.getView().findViewById(R.id.upgrade_required_upgrade_button));
         Intent upgrade = shadowOf(activity).getNextStartedActivity();
         while (upgrade != null && !Intent.ACTION_VIEW.equals(upgrade.getAction())) upgrade = shadowOf(activity).getNextStartedActivity();
-        assertTrue(upgrade.getDataString().contains("email=sam@example.com"));
+        assertEquals("sam@example.com", upgrade.getData().getQueryParameter("email"));
     }
 
     @Test
