@@ -68,7 +68,7 @@ class ExpandedLogAdapter : ExpandableAdapter<LogChildViewHolder, LogViewHolder, 
         } else {
             // Unsorted pages are merged onto what is displayed without a reset, so they should
             // arrive newest first after the current rows.
-            updateDisplayed(deviceLogs, false)
+            updateDisplayed(newList, false)
         }
     }
 
