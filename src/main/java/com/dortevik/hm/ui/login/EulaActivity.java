@@ -100,12 +100,16 @@ public class EulaActivity extends BaseActivity implements View.OnClickListener {
 
 		@Override
 		public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-			cancelEula();
+			if (request.isForMainFrame()) {
+				cancelEula();
+			}
 		}
 
 		@Override
 		public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
-			cancelEula();
+			if (request.isForMainFrame()) {
+				cancelEula();
+			}
 		}
 	}
 
