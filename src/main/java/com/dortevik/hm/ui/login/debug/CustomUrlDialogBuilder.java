@@ -128,8 +128,17 @@ public class CustomUrlDialogBuilder {
             }
         });
 
-        // Requests a visible keyboard, effective only once the dialog window exists.
-        applySoftInputMode(fragment, true);
+        // Requests a visible keyboard once the field is attached to the dialog window.
+        inputLayout.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                applySoftInputMode(fragment, true);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+            }
+        });
 
         return fragment;
     }
