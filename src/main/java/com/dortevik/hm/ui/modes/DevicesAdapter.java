@@ -153,7 +153,11 @@ public class DevicesAdapter extends RecyclerView.Adapter<DevicesAdapter.DeviceIt
 
         private void onItemClick(View itemView) {
             // Uses the holder's current position so the click maps to the device shown now.
-            listener.onDeviceSelected(devices.get(getAdapterPosition()));
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            listener.onDeviceSelected(devices.get(position));
         }
     }
 }
