@@ -83,7 +83,7 @@ public class EditModeFragment extends BaseFragment implements HomeFragment {
 
                 nameLayout.setError(error);
                 // The menu item may still be null if the options menu is not yet created.
-                saveMenuItem.setEnabled(canSave());
+                updateSaveButton();
             }
         }
     };
