@@ -300,17 +300,18 @@ public class ModeDetailsFragment extends BaseFragment implements HomeFragment, D
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeviceNotificationSettingsUpdateEvent(final DeviceNotificationSettingsUpdateEvent event) {
-        // On failure the adapter goes back to pendingDevice. pendingDevice is set only by
-        // restoreDevice, so after a failed first save nothing is reverted.
+        // On failure the adapter goes back to originalDevice, the copy saved before the edit.
         if (!event.isSuccess()) {
             HMLog.debug(TAG, "Can't update device notifications settings: " + event.getMessage());
-            if (pendingDevice != null) {
-                devicesAdapter.updateDevice(pendingDevice);
+            if (originalDevice != null) {
+                devicesAdapter.updateDevice(originalDevice);
             }
+            pendingDevice = null;
         } else {
             // A success that leaves pendingDevice equal to the original settings means an undo
             // just finished. It shows "canceled" with no further undo action.
             boolean isCanceled = pendingDevice != null && pendingDevice.getNotificationSettings().equals(originalDevice.getNotificationSettings());
+            pendingDevice = null;
 
             Snackbar snackbar = Snackbar.make(devicesList, isCanceled ? R.string.changes_canceled : R.string.changes_applied, Snackbar.LENGTH_LONG);
 
