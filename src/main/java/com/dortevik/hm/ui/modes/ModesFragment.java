@@ -89,8 +89,7 @@ public class ModesFragment extends BaseFragment implements HomeFragment, SwipeRe
      */
     private boolean vacationDialogShown = false;
     /**
-     * Becomes true when the geofence settings carry no location; once set it never goes back to
-     * false here, so toggling on always routes to setup.
+     * True while the latest geofence settings carry no location, so toggling on routes to setup.
      */
     private boolean geofencingUnavailable = false;
     /**
@@ -508,10 +507,8 @@ public class ModesFragment extends BaseFragment implements HomeFragment, SwipeRe
             geofencingInfo = evt.getGeofencingInfo();
 
             // No geofence location has been set up yet
-            if ("null".equalsIgnoreCase(geofencingInfo.getLocation()) &&
-                geofencingInfo.getLongitude() == 0.0 && geofencingInfo.getLatitude() == 0.0) {
-                geofencingUnavailable = true;
-            }
+            geofencingUnavailable = "null".equalsIgnoreCase(geofencingInfo.getLocation()) &&
+                geofencingInfo.getLongitude() == 0.0 && geofencingInfo.getLatitude() == 0.0;
 
             // When geofencing is unavailable, the switch is left as it is rather than following
             // the server's enabled flag.
