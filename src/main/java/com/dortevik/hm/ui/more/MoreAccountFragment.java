@@ -350,7 +350,7 @@ public class MoreAccountFragment extends BaseFragment implements View.OnClickLis
 		syncProfileFromInputs();
 
 		if (saveMenuItem != null) {
-			saveMenuItem.setEnabled(isProfileChanged());
+			saveMenuItem.setEnabled(isProfileChanged() || isTimeZoneChanged());
 		}
 	}
 
@@ -413,9 +413,8 @@ public class MoreAccountFragment extends BaseFragment implements View.OnClickLis
 		}
 
 		if (saveMenuItem != null) {
-			// This enables Save only for a time zone change and can disable it while profile edits
-			// are pending, and onInputChanged does the reverse.
-			saveMenuItem.setEnabled(isTimeZoneChanged());
+			// Save is enabled while either a profile edit or a time zone change is pending.
+			saveMenuItem.setEnabled(isProfileChanged() || isTimeZoneChanged());
 		}
 	}
 
@@ -441,7 +440,7 @@ public class MoreAccountFragment extends BaseFragment implements View.OnClickLis
 
 				pendingTimeZoneId = timeZoneValues.get(position);
 				if (saveMenuItem != null) {
-					saveMenuItem.setEnabled(isTimeZoneChanged());
+					saveMenuItem.setEnabled(isProfileChanged() || isTimeZoneChanged());
 				}
 			}
 		});
