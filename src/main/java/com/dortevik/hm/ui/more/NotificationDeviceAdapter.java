@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dortevik.hm.R;
 import com.dortevik.hm.core.models.Device;
 
+import java.util.AbstractList;
 import java.util.List;
 
 /**
@@ -19,6 +20,17 @@ import java.util.List;
 public class NotificationDeviceAdapter extends RecyclerView.Adapter<NotificationDeviceAdapter.NotificationDeviceViewHolder> {
     private List<Device> devices;
     private DeviceClickListener listener;
+    private final List<Device> currentDevices = new AbstractList<Device>() {
+        @Override
+        public Device get(int index) {
+            return devices.get(index);
+        }
+
+        @Override
+        public int size() {
+            return devices.size();
+        }
+    };
 
     NotificationDeviceAdapter(List<Device> devices, DeviceClickListener listener) {
         this.devices = devices;
@@ -30,9 +42,9 @@ public class NotificationDeviceAdapter extends RecyclerView.Adapter<Notification
         View itemView = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.notifications_device_item, parent, false);
 
-        // Each holder captures the list it was created with. After setDevices, older holders still
-        // look up positions in their original list.
-        return new NotificationDeviceViewHolder(itemView, listener, devices);
+        // Each holder gets a view of the adapter's current list, so after setDevices all holders
+        // look up positions in the new list.
+        return new NotificationDeviceViewHolder(itemView, listener, currentDevices);
     }
 
     @Override
