@@ -97,6 +97,7 @@ class NotificationDevicesFragment : BaseFragment(), HomeFragment {
     override fun onDestroyView() {
         super.onDestroyView()
         // Drops the view binding so the destroyed view is not kept while the fragment lives on.
+        binding!!.devicesRecyclerView.adapter = null
         binding = null
     }
 
