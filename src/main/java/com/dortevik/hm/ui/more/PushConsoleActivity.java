@@ -61,9 +61,12 @@ public class PushConsoleActivity extends BaseActivity {
         messaging.getToken().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
             public void onComplete(Task<String> task) {
-                // If the token lookup fails, the log is left unchanged and no error is shown.
+                // If the token lookup fails, the error is shown in place of the token.
+                String token;
                 if (!task.isSuccessful()) {
-                    return;
+                    token = "unavailable (" + task.getException() + ")";
+                } else {
+                    token = task.getResult();
                 }
 
                 IPushManager pushManager = (IPushManager) ServiceManager.getInstance().getManager("push");
@@ -72,7 +75,7 @@ public class PushConsoleActivity extends BaseActivity {
                 StringBuilder text = new StringBuilder("Current push token: ");
                 // The log always begins with the token, followed by one block per stored message,
                 // each ending in a separator line.
-                text.append(task.getResult());
+                text.append(token);
                 text.append("\n\n");
 
                 if (!messages.isEmpty()) {
