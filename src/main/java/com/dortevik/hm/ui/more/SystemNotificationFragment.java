@@ -124,6 +124,8 @@ public class SystemNotificationFragment extends BaseFragment implements HomeFrag
         // shows an error dialog and leaves the switches disabled.
         if (notifications != null && TextUtils.isEmpty(message)) {
 
+            detachSwitchListeners();
+
             scheduledModeSwitch.setChecked(notifications.isScheduledModeSwitch());
             scheduledModeSwitch.getSwitch().setEnabled(true);
 
@@ -228,6 +230,8 @@ public class SystemNotificationFragment extends BaseFragment implements HomeFrag
             }
 
             attachSwitchListeners();
+        } else if (savedNotifications != null) {
+            notifications = new SystemNotifications(savedNotifications);
         }
 
         // After any update event the save state is recomputed and the switches are enabled again.
