@@ -43,6 +43,7 @@ public class PinCodesEditFragment extends BaseFragment implements HomeFragment {
     private int pinLength;
     private String savedPin;
     private MenuItem saveMenuItem;
+    private BaseTextWatcher pinWatcher;
 
     /**
      * The soft keyboard is only shown when focus is gained; losing focus leaves it as is.
@@ -130,6 +131,9 @@ public class PinCodesEditFragment extends BaseFragment implements HomeFragment {
     @Override
     public void onPause() {
         dismissProgress();
+        if (pinWatcher != null && pinLayout.getEditText() != null) {
+            pinLayout.getEditText().removeTextChangedListener(pinWatcher);
+        }
         // Unregistering here pairs with the register call in x1, so events stop while the fragment
         // is not active.
         ServiceManager.unregister(this);
@@ -147,7 +151,7 @@ public class PinCodesEditFragment extends BaseFragment implements HomeFragment {
         String limitError = getString(R.string.pin_codes_limit);
         final EditText editText = pinLayout.getEditText();
         if (editText != null) {
-            editText.addTextChangedListener(new BaseTextWatcher() {
+            pinWatcher = new BaseTextWatcher() {
                 @Override
                 public void afterTextChanged(Editable s) {
                     // The limit error text is always set, but it is shown only while the length
@@ -157,7 +161,8 @@ public class PinCodesEditFragment extends BaseFragment implements HomeFragment {
                     pinLayout.setErrorEnabled(!limitation);
                     updateSaveButton();
                 }
-            });
+            };
+            editText.addTextChangedListener(pinWatcher);
             editText.setOnFocusChangeListener((view, gotFocus) -> onFocusChanged(editText, view, gotFocus));
             // Requesting focus fires the focus listener, which brings up the keyboard at once.
             editText.requestFocus();
