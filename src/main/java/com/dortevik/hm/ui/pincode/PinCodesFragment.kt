@@ -147,7 +147,7 @@ open class PinCodesFragment : BaseFragment(), HomeFragment {
             addItemDecoration(
                 DividerItemDecoration(
                     this.context,
-                    DividerItemDecoration.HORIZONTAL
+                    DividerItemDecoration.VERTICAL
                 )
             )
         }
