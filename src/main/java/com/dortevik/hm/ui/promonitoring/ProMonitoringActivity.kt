@@ -97,6 +97,11 @@ class ProMonitoringActivity : BaseActivity(), ToolbarHolder, BottomBarHolder, Ac
         settingsViewModel.statusLiveData.observeNonNull(this) { handleSettingsStatus(it) }
     }
 
+    override fun onDestroy() {
+        handler.removeCallbacks(mProgressTimeoutRunnable)
+        super.onDestroy()
+    }
+
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
 
         when (item.itemId) {
@@ -227,8 +232,8 @@ class ProMonitoringActivity : BaseActivity(), ToolbarHolder, BottomBarHolder, Ac
     val settingsViewModel: ProMonitoringSettingsViewModel by viewModel()
 
     /**
-     * Every call posts another timeout, and a pending one is removed only when a status update
-     * arrives. After 30 s the timeout re-requests the status instead of closing the dialog.
+     * Every call posts another timeout; a pending one is removed when a status update arrives or
+     * the activity is destroyed. After 30 s the timeout re-requests the status instead of closing the dialog.
      */
     override fun showProgressWithTimeout() {
         if (!progress.isAdded) {
