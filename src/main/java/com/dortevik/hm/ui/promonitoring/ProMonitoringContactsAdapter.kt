@@ -23,7 +23,7 @@ class ProMonitoringContactsAdapter(
 
     private var contacts: List<EmergencyContact> = ArrayList()
     /**
-     * When the list size equals this value, the delete button is hidden.
+     * When the list size is at or below this value, the delete button is hidden.
      */
     private var minimumCount = 2
 
@@ -120,8 +120,8 @@ class ProMonitoringContactsAdapter(
                 dragHandle.visibility = View.VISIBLE
             }
             // This check runs last, so it alone decides the delete button's visibility. For
-            // example, with minimumCount 2, one contact shows delete and two contacts hide it.
-            if (contacts.size == minimumCount) {
+            // example, with minimumCount 2, one or two contacts hide it and three contacts show it.
+            if (contacts.size <= minimumCount) {
                 // we cannot delete more contacts for current user
                 deleteButton.visibility = View.GONE
             } else {
