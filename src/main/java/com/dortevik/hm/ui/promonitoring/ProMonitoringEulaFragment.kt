@@ -132,6 +132,11 @@ class ProMonitoringEulaFragment : BaseFragment(), ToolbarFragment {
         return view
     }
 
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        activateViewModel.subscriptionResult.observe(viewLifecycleOwner, ::handleResource)
+    }
+
     override fun onResume() {
         super.onResume()
         val toolbar = (activity as ToolbarHolder).supportActionBar
@@ -153,7 +158,6 @@ class ProMonitoringEulaFragment : BaseFragment(), ToolbarFragment {
         }
         // This runs on every resume, so the subscription is started again each time the screen
         // comes back.
-        activateViewModel.subscriptionResult.observe(viewLifecycleOwner, ::handleResource)
         activateViewModel.startSubscription()
     }
 
