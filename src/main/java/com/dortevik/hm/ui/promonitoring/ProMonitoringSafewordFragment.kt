@@ -78,7 +78,7 @@ class ProMonitoringSafewordFragment: BaseFragment(), ToolbarFragment {
                         savedSafeword = word // Keep a save of the data...
                         // Next stays disabled until a non-blank safeword exists on the server; an
                         // empty fetched word leaves onboarding blocked here.
-                        nextBtn.isEnabled = savedSafeword.isNotBlank()
+                        if (::nextBtn.isInitialized) nextBtn.isEnabled = savedSafeword.isNotBlank()
                     }
                 }
 
@@ -114,7 +114,7 @@ class ProMonitoringSafewordFragment: BaseFragment(), ToolbarFragment {
                     savedSafeword = bindingVo.word.trim()
 
                     // During the first setup the Next button continues the onboarding, otherwise leave the screen.
-                    if (isFirstSetup) nextBtn.isEnabled = savedSafeword.isNotBlank()
+                    if (isFirstSetup) { if (::nextBtn.isInitialized) nextBtn.isEnabled = savedSafeword.isNotBlank() }
                     else activity?.onBackPressed()
                 }
 
@@ -124,7 +124,7 @@ class ProMonitoringSafewordFragment: BaseFragment(), ToolbarFragment {
                     // binding.executePendingBindings(), into the field, so the text shown always matches what the
                     // server holds.
                     bindingVo.word = savedSafeword
-                    nextBtn.isEnabled = savedSafeword.isNotBlank()
+                    if (::nextBtn.isInitialized) nextBtn.isEnabled = savedSafeword.isNotBlank()
                     // Have message and it's not empty? Show the error dialog.
                     it.message?.let { msg -> if(msg.isNotEmpty()) showErrorDialog(msg) }
                 }
