@@ -80,10 +80,12 @@ class ProMonitoringTriggersFragment : BaseFragment(), ToolbarFragment, AbsModesA
             // trigger list. Otherwise the result is dropped and nothing is saved.
             if (!(triggers.isNullOrEmpty() || mode == null)) {
                 // The save observer is added here, not at creation, so it exists only after the
-                // first save request. Each later result adds another observer for the same view
+                // first save request. Later results reuse that observer for the same view
                 // lifecycle.
-                viewModel.saveTriggersResource().observeData(viewLifecycleOwner) {
-                    handleSaveResult(it)
+                if (!viewModel.saveTriggersResource().hasObservers()) {
+                    viewModel.saveTriggersResource().observeData(viewLifecycleOwner) {
+                        handleSaveResult(it)
+                    }
                 }
 
                 viewModel.saveTriggers(mode.id, triggers)
