@@ -122,7 +122,7 @@ class ProMonitoringAgenciesFragment : BaseFragment(), ToolbarFragment {
             // Inside apply this is the RecyclerView's own adapter property, so it assigns the
             // property to itself. The real adapter is set after the block.
             adapter = adapter
-            addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.HORIZONTAL))
+            addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))
         }
         binding.agenciesRecyclerView.adapter = adapter
         return binding.root
