@@ -242,7 +242,10 @@ class ProMonitoringPermitFragment : BaseFragment(), ToolbarFragment {
         DatePickerDialog(context!!, dateSetListener,
                 calendar.get(Calendar.YEAR),
                 calendar.get(Calendar.MONTH),
-                calendar.get(Calendar.DAY_OF_MONTH)).show()
+                calendar.get(Calendar.DAY_OF_MONTH)).apply {
+            // Focus is cleared on dismissal too, so tapping the field again reopens the picker.
+            setOnCancelListener { binding.firstInputLayout.editText?.clearFocus() }
+        }.show()
     }
 
     private fun showErrorDialog(message: String) {
