@@ -141,9 +141,9 @@ public class ScheduleDetailsFragment extends BaseFragment implements HomeFragmen
 
     private boolean onModeMenuItemSelected(MenuItem item) {
         modePreference.setSummary(item.getTitle().toString());
-        // The title is trimmed before lookup. The index is used without a -1 check, so every menu
+        // The title is looked up as shown. The index is used without a -1 check, so every menu
         // title must come from modes.
-        int selectedModeIndex = findModeIndex(item.getTitle().toString().trim());
+        int selectedModeIndex = findModeIndex(item.getTitle().toString());
         schedule.setModeId(modes.get(selectedModeIndex).getId());
 
         updateModeSummary();
