@@ -221,7 +221,7 @@ class AddContactHelper(private val fragment: Fragment, private val listener: Add
 		when (i) {
 			11 -> {
 				til.hint = fragment.getString(R.string.notification_recepients_add_new_email_hint)
-				etEmailOrPhone?.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+				etEmailOrPhone?.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
 			}
 			else -> {
 				til.hint = fragment.getString(R.string.notification_recepients_add_new_number_hint)
