@@ -79,13 +79,16 @@ public class EditAddressActivity extends BaseActivity implements SwipeRefreshLay
     private MenuItem saveMenuItem;
 
     /**
-     * Shared by every field, so any edit refreshes the working copy and the Save state. The null
-     * check covers edits made before the options menu is created.
+     * Shared by every field, so any edit after the address is bound refreshes the working copy and
+     * the Save state. The null check covers edits made before the options menu is created.
      */
     private final BaseTextWatcher textWatcher = new BaseTextWatcher() {
         @Override
         public void afterTextChanged(Editable s) {
             super.afterTextChanged(s);
+            if (editedAddress == null) {
+                return;
+            }
             copyInputsToAddress();
 
             if (saveMenuItem != null) {
@@ -178,12 +181,11 @@ public class EditAddressActivity extends BaseActivity implements SwipeRefreshLay
         isValid &= AccountUtils.validateZipCode(zipLayout);
 
         if (isValid) {
-            progressBar.setVisibility(View.VISIBLE);
             copyInputsToAddress();
 
-            // With no changes nothing is sent, and the progress bar stays visible until some later
-            // update event arrives.
+            // With no changes nothing is sent, and the progress bar is not shown.
             if (hasChanges()) {
+                progressBar.setVisibility(View.VISIBLE);
                 final IAccountManager accountManager = (IAccountManager)
                         ServiceManager.getInstance().getManager("account");
                 accountManager.setUserAddress(editedAddress);
@@ -235,6 +237,9 @@ public class EditAddressActivity extends BaseActivity implements SwipeRefreshLay
      * setup must come before the show call, and the selection after it.
      */
     private void showStatePopup(View view) {
+        if (stateNames == null) {
+            return;
+        }
         final Context context = view.getContext();
         statePopup = new ListPopupWindow(context);
         statePopup.setAnchorView(view);
@@ -398,10 +403,10 @@ public class EditAddressActivity extends BaseActivity implements SwipeRefreshLay
 
     @Override
     public void onBackPressed() {
-        // The popup is dismissed, but back still goes on to the dialog check or the default
-        // handling in the same press.
+        // An open popup is dismissed, and that press goes no further.
         if (statePopup != null && statePopup.isShowing()) {
             statePopup.dismiss();
+            return;
         }
 
         if (errorDialog != null && errorDialog.isAdded()) {
@@ -500,10 +505,13 @@ public class EditAddressActivity extends BaseActivity implements SwipeRefreshLay
                 ServiceManager.getInstance().getManager("account");
         final UserAddress userAddress = accountManager.getUserAddress();
 
-        // A cached address binds right away. Otherwise the spinner is shown and the cache is
-        // cleared, and the form fills in when the get event arrives.
+        // A cached address binds right away unless the form is already bound, which keeps unsaved
+        // edits. Otherwise the spinner is shown and the cache is cleared, and the form fills in
+        // when the get event arrives.
         if (userAddress != null) {
-            bindAddress(userAddress);
+            if (originalAddress == null) {
+                bindAddress(userAddress);
+            }
         } else {
             swipeRefreshLayout.setRefreshing(true);
             accountManager.clearAccountCache();
