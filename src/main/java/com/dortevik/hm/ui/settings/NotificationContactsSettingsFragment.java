@@ -173,8 +173,9 @@ public class NotificationContactsSettingsFragment extends BaseFragment implement
         // Guarded by actionMode, and actionMode is nulled before adapters are reset, so the
         // re-entry through onDestroyActionMode does nothing.
         if (actionMode != null) {
-            actionMode.finish();
+            ActionMode mode = actionMode;
             actionMode = null;
+            mode.finish();
 
             phoneAdapter.setSelectionMode(false);
             phoneAdapter.notifyDataSetChanged();
