@@ -61,7 +61,7 @@ public final class GeofencingRequiredPermissionsFragment extends BaseFragment {
             Intrinsics.checkNotNullExpressionValue(allowLocationAllTheTimeActionItemView, "allowLocationAllTheTimeActionItemView");
             KotlinUtilsKt.setVisible(allowLocationAllTheTimeActionItemView, false);
             getBinding().titleTextView.setText(getString(R.string.title_geofencing_permission_activity_recognition));
-        } else if (!hasActivityRecognitionPermission || hasLocationPermissions) {
+        } else if (!hasActivityRecognitionPermission && !hasLocationPermissions) {
             GeofencingPermissionsGuideItemView locationActionItemView = getBinding().locationActionItemView;
             Intrinsics.checkNotNullExpressionValue(locationActionItemView, "locationActionItemView");
             KotlinUtilsKt.setVisible(locationActionItemView, true);
