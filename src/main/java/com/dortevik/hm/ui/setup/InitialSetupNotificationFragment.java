@@ -132,7 +132,7 @@ public class InitialSetupNotificationFragment extends BaseFragment {
         carrierValues = Arrays.asList(resources.getStringArray(R.array.carriers_values));
 
         mobileInput = (TextInputLayout) view.findViewById(R.id.account_notif_mobile_input);
-        mobileInput.getEditText().addTextChangedListener(textWatcher);
+        mobileInput.getEditText().addTextChangedListener(phoneWatcher);
 
         carrierInput = (TextInputLayout) view.findViewById(R.id.account_notif_carrier_input);
         EditText carrierEditText = carrierInput.getEditText();
@@ -272,7 +272,7 @@ public class InitialSetupNotificationFragment extends BaseFragment {
 
         if (hasProfileChanged()) {
             // The carrier value "none" means no SMS address can be built, so the user confirms
-            // first. The early return means saveProfile runs neither on OK nor on Cancel.
+            // first. The early return leaves saveProfile to the OK button, and Cancel saves nothing.
             if ("none".equalsIgnoreCase(carrierValue)) {
                 MaterialDialogFragment dialog =
                         MaterialDialogFragment.createDialogWithListener(
@@ -284,6 +284,7 @@ public class InitialSetupNotificationFragment extends BaseFragment {
                                     @Override
                                     public void onPositiveClick(DialogFragment dialog) {
                                         saveContacts();
+                                        saveProfile();
                                     }
                                     @Override
                                     public void onNegativeClick(DialogFragment dialog) {
@@ -301,6 +302,7 @@ public class InitialSetupNotificationFragment extends BaseFragment {
         } else {
             // mark that the app doesn't need to show this screen again.
             markNotificationScreenShown();
+            return;
         }
 
         saveProfile();
