@@ -98,10 +98,12 @@ class InitialSetupUpdatedActivity : BaseActivity(), InitialSetupListener {
     }
 
     private fun goToPermissionDenied() {
+        loadGeofencingSwitch()
         navigator.setPage(3)
     }
 
     private fun goToPermissionGranted() {
+        loadGeofencingSwitch()
         navigator.setPage(4)
     }
 
