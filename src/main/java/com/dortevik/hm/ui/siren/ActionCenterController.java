@@ -72,7 +72,9 @@ public class ActionCenterController {
     }
 
     void updateCountDown(long maxTime, long remainingTime) {
-        getHolder().startCountDown(maxTime, remainingTime);
+        if (holder != null) {
+            holder.startCountDown(maxTime, remainingTime);
+        }
     }
 
     void setAddress(String description) {
