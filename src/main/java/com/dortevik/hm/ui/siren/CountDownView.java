@@ -127,15 +127,15 @@ public class CountDownView extends CircleProgressView {
 
         @Override
         public void run() {
-            // Refreshes against the clock each tick, then reposts every 33 ms until the model is
-            // finished. onFinish fires once, at the end.
+            // Refreshes against the clock each tick, then reposts every timeResolution ms until the
+            // model is finished. onFinish fires once, at the end.
             timerModel.refresh();
-            timerModel.expire(defaultTimeResolution);
+            timerModel.expire(timeResolution);
             CountDownView.this.showModel(timerModel);
             if (timerModel.isFinished()) {
                 runOnFinish();
             } else {
-                postDelayed(this, defaultTimeResolution);
+                postDelayed(this, timeResolution);
             }
         }
 
