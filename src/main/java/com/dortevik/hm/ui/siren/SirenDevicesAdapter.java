@@ -38,6 +38,7 @@ public class SirenDevicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final ViewHolder viewHolder = (ViewHolder) holder;
+        viewHolder.stateSwitch.setOnCheckedChangeListener(null);
         viewHolder.bind(triggers.get(position));
         // Tapping anywhere on the row flips the switch, which in turn fires the checked-change
         // listener below.
