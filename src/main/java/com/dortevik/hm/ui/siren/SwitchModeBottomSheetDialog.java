@@ -132,14 +132,13 @@ public class SwitchModeBottomSheetDialog extends BottomSheetDialogFragment {
     }
 
     /**
-     * Throws IndexOutOfBoundsException on fewer than four modes. The event path does not check the
-     * size. Reorders the list passed in.
+     * Shows at most four modes, fewer if the list is shorter. Reorders the list passed in.
      */
     private void loadTopModes(List<Mode> modes) {
         ModeUtils.moveModeToFront(modes, Mode.Type.OFF);
 
         List<Mode> displayedModes = new ArrayList<>();
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < Math.min(4, modes.size()); i++) {
             displayedModes.add(modes.get(i));
         }
         adapter.setModes(displayedModes);
