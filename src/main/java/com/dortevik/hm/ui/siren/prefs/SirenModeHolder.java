@@ -26,6 +26,7 @@ public final class SirenModeHolder extends RecyclerView.ViewHolder {
 	 * the value object does not fire the listener for the old mode.
 	 */
 	public void bind(SirenModeItemVO vo, Mode.Type type) {
+		binding.enabledSwitch.setOnCheckedChangeListener(null);
 		binding.setVo(vo);
 		ModeUtils.setModeIcon(type, binding.modeIcon);
 		binding.executePendingBindings();
