@@ -54,8 +54,8 @@ class SirenPrefsFragment : BaseFragment(), HomeFragment {
         super.onActivityCreated(savedInstanceState)
         val context = requireContext().applicationContext
         viewModel = ViewModelProvider(this, SirenPrefsViewModelFactory(context)).get(SirenPrefsViewModel::class.java)
-        viewModel.settings.observeWith(this) { handleSettingsResult(it) }
-        viewModel.saveResult.observeWith(this) { handleSaveResult(it) }
+        viewModel.settings.observeWith(viewLifecycleOwner) { handleSettingsResult(it) }
+        viewModel.saveResult.observeWith(viewLifecycleOwner) { handleSaveResult(it) }
     }
 
     override fun onAttach(context: Context) {
