@@ -92,5 +92,8 @@ fun Parcel.readTriggerVO() = TriggerVO(
     readLong(),
     Device.Type.valueOf(readString()!!),
     readString()!!,
-    TriggerVO.State.fromStringValue(readString()!!)
+    readString()!!.let { s ->
+        if (s == TriggerVO.State.UNDEFINED.stringValue) TriggerVO.State.UNDEFINED
+        else TriggerVO.State.fromStringValue(s)
+    }
 )
