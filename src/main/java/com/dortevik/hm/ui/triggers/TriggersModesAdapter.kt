@@ -76,13 +76,11 @@ class TriggersModesAdapter(
     }
 
     /**
-     * Asks for a rebind only when triggers are present.
+     * Asks for a rebind whenever the modes change.
      */
     override fun setModes(modes: List<Mode>) {
         this.modes = modes
-        if (triggers?.isNotEmpty() == true) {
-            notifyDataSetChanged()
-        }
+        notifyDataSetChanged()
     }
 
     fun setModesAndTriggers(modes: List<Mode>, triggers: List<ModeTriggersVO>) {
@@ -101,7 +99,7 @@ class TriggersModesAdapter(
 
             var triggerList: List<TriggerVO>? = null
             // The first entry whose modeId matches this mode is used; with no match, triggerList
-            // stays null and the icons are not updated.
+            // stays null and all icons are hidden.
             for (triggerVO in triggers!!) {
                 if (triggerVO.modeId == mode.id) {
                     triggerList = triggerVO.triggers
@@ -133,6 +131,11 @@ class TriggersModesAdapter(
                     holder.moreIcon.visibility = if (triggersCount > 4) View.VISIBLE else View.GONE
 
                     updateTriggerIcons(holder, type, devices.contains(type))
+                }
+            } else {
+                holder.moreIcon.visibility = View.GONE
+                for (type in Type.values()) {
+                    updateTriggerIcons(holder, type, false)
                 }
             }
         } else {
