@@ -12,14 +12,18 @@ public final class CityInputFilter implements InputFilter {
 
         // strips commas from the entered text
         if (source != null) {
-            // Each edit's inserted text is returned with every "," removed. The result replaces
-            // the source, so text that had no commas is also returned, as a string.
-            String stringToReplace = new Regex(",").replace(source, "");
+            // Each edit's inserted text (source between start and end) is returned with every ","
+            // removed. Text that has no commas is accepted as is, keeping its spans.
+            CharSequence inserted = source.subSequence(start, end);
+            if (!inserted.toString().contains(",")) {
+                return null;
+            }
+            String stringToReplace = new Regex(",").replace(inserted, "");
             if (stringToReplace != null) {
                 return stringToReplace;
             }
         }
-        // A null source gives the string "null" here.
-        return String.valueOf(source);
+        // A null source is accepted as is.
+        return null;
     }
 }
