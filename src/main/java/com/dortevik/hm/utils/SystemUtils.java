@@ -100,7 +100,7 @@ public class SystemUtils {
         if (context != null) {
             // The value is cached even if empty; the empty check below then falls through to the
             // model name, which overwrites the cache.
-            deviceName = Settings.System.getString(context.getContentResolver(), Settings.Global.DEVICE_NAME);
+            deviceName = Settings.Global.getString(context.getContentResolver(), Settings.Global.DEVICE_NAME);
             if (!TextUtils.isEmpty(deviceName)) {
                 return deviceName;
             }
