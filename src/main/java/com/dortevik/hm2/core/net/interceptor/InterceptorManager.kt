@@ -23,7 +23,17 @@ class InterceptorManager {
 
     fun createInterceptors(baseServiceUrl: String): List<Interceptor> {
         // Logging interceptor: outputs the json payload and communication headers
-        val loggingInterceptor = HttpLoggingInterceptor()
+        val loggingInterceptor = HttpLoggingInterceptor(object : HttpLoggingInterceptor.Logger {
+            override fun log(message: String) {
+                // Request and response lines are written without the url query string
+                val line = if (message.startsWith("<-- ") || message.startsWith("--> ")) {
+                    message.replace(Regex("\\?\\S*"), "")
+                } else {
+                    message
+                }
+                HttpLoggingInterceptor.Logger.DEFAULT.log(line)
+            }
+        })
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY)
 
         return listOf<Interceptor>(loggingInterceptor, createLoggingInterceptor(baseServiceUrl))
