@@ -21,6 +21,7 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.ResponseBody.Companion.toResponseBody
 import retrofit2.Response
 import java.io.IOException
+import kotlin.coroutines.cancellation.CancellationException
 
 class AccountRepository(
     private val webApiService: WebApiService,
@@ -176,6 +177,8 @@ class AccountRepository(
         val tag = "launchWebRequest"
         return try {
             request()
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: IllegalStateException) {
             HMLog.errorWithCause(tag, "Failed to execute request, json parsing error", e)
             Response.error(ErrorCode.ILLEGAL_STATE_EXCEPTION.code, "".toResponseBody("application/json".toMediaType()))
