@@ -9,6 +9,7 @@ import com.dortevik.hm2.core.entity.HSResponse
 import com.dortevik.hm2.core.net.error.ErrorCode
 import com.dortevik.hm2.core.net.error.ParseErrorResponse
 import com.dortevik.hm2.core.service.web.HmsWebService
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.tasks.await
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.ResponseBody.Companion.toResponseBody
@@ -29,6 +30,8 @@ class DevicesRemoteRepository(private val webService: HmsWebService) {
                 // Catch order matters: JsonSyntaxException and IOException are narrower than
                 // Exception, so moving the generic catch higher would hide their specific codes.
                 webService.getDevices(installationId)
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: IllegalStateException) {
                 HMLog.errorWithCause("launchWebRequest", "Failed to execute request, json parsing error", e)
                 // The error body is empty, so the failure carries only the error code, not any
