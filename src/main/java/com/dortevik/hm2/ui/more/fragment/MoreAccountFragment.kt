@@ -132,9 +132,8 @@ class MoreAccountFragment : BaseFragment(), View.OnClickListener,
             mPopupWindow.dismiss()
             mTimeZonePref.setSummary(mTimeZoneEntries[position])
             viewModel.setTimezone(mTimeZoneValues[position])
-            // Picking a time zone sets Save from the time zone state alone, replacing whatever the
-            // contact fields had set.
-            saveMenuItem?.isEnabled = viewModel.isTimezoneChanged()
+            // Picking a time zone sets Save from both the contact fields and the time zone state.
+            saveMenuItem?.isEnabled = viewModel.isProfileChanged() || viewModel.isTimezoneChanged()
         }
         mPopupWindow.show()
         // Entries and values are parallel arrays: index i of one names index i of the other, so
@@ -174,7 +173,7 @@ class MoreAccountFragment : BaseFragment(), View.OnClickListener,
                 }
             }
         }
-        saveMenuItem?.isEnabled = viewModel.isTimezoneChanged()
+        saveMenuItem?.isEnabled = viewModel.isProfileChanged() || viewModel.isTimezoneChanged()
     }
 
     private fun fillProfile(profile: Profile) {
