@@ -152,7 +152,9 @@ class MoreHelpFragment : BaseFragment(), HomeFragment {
         }
 
         observe(viewModel.observeMailto(), viewLifecycleOwner) { url ->
-            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+            if (!SystemUtils.startActivitySafely(activity, Intent(Intent.ACTION_VIEW, Uri.parse(url)))) {
+                showToastResId(R.string.error_no_apps_to_view_message)
+            }
         }
     }
 }
