@@ -761,6 +761,7 @@ public class ClientLoggingWrapper implements UploaderListener {
                     Response response = FirebasePerfOkHttpClient
                             .execute(okHttpClient
                                     .newCall(gZipRequest("logupload.example", sourceName)));
+                    response.close();
                     if (response.isSuccessful()) {
                         CLLog.d("Uploaded successfully");
                         onLogsUploaded("");
@@ -838,8 +839,7 @@ public class ClientLoggingWrapper implements UploaderListener {
     private void copyDB() {
         Resources appResources = mContext.getResources();
         // Looks up the raw resource named DB_NAME in this app's package. The stream opened on the
-        // next line stays open, and is only closed inside copyFile, so on the paths that skip
-        // copyFile it is never closed.
+        // next line is closed at the end of this method on every path.
         int resID = appResources.getIdentifier(DB_NAME, "raw", mContext.getPackageName());
         InputStream in = appResources.openRawResource(resID);
         File file = mContext.getFileStreamPath(DB_NAME + DB_NAME_EXTENSION);
@@ -859,6 +859,11 @@ public class ClientLoggingWrapper implements UploaderListener {
                     CLLog.e("Can't delete overloaded db file");
                 }
             }
+        }
+        try {
+            in.close();
+        } catch (IOException e) {
+            CLLog.e(e.getMessage());
         }
     }
 
