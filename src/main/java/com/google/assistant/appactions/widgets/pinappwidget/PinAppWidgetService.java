@@ -25,8 +25,8 @@ public final class PinAppWidgetService extends Service {
         .h("#onBind called.");
 
     // Only this action gets the binder; other actions get null and cannot bind. An intent without
-    // an action throws here.
-    if (intent.getAction().equals("com.google.android.assistant.appactions.widgets.PIN_APP_WIDGET")) {
+    // an action gets null too.
+    if ("com.google.android.assistant.appactions.widgets.PIN_APP_WIDGET".equals(intent.getAction())) {
       // One proxy is created lazily and reused for every later bind of this service instance.
       if (proxy == null) {
         this.proxy = new PinAppWidgetProxy(this);
