@@ -168,14 +168,15 @@ public abstract class ImmutableList extends ImmutableCollection implements List,
         return listIterator(0);
     }
 
-    // Copies the elements to the start of the array, whatever the offset, and returns the element count.
+    // Copies the elements into the array starting at offset, and returns offset plus the element
+    // count.
     @Override
     int copyIntoArray(Object[] array, int offset) {
         int size = size();
         for (int index = 0; index < size; index++) {
-            array[index] = get(index);
+            array[offset + index] = get(index);
         }
-        return size;
+        return offset + size;
     }
 
     @Override
