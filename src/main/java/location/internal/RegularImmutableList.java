@@ -55,9 +55,9 @@ final class RegularImmutableList extends ImmutableList {
 
     @Override
     final int copyIntoArray(Object[] array, int offset) {
-        // Always writes at the start of the target array and ignores the offset; the target must
-        // hold at least length slots.
-        System.arraycopy(this.elements, 0, array, 0, this.length);
-        return this.length;
+        // Writes starting at offset in the target array; the target must hold at least offset +
+        // length slots.
+        System.arraycopy(this.elements, 0, array, offset, this.length);
+        return offset + this.length;
     }
 }
