@@ -87,6 +87,9 @@ class EmergencyAdapter extends RecyclerView.Adapter<EmergencyAdapter.EmergencyHo
                         // Row type decides which listener callback fires; number rows pass the raw
                         // unformatted number.
                         int position = getAdapterPosition();
+                        if (position == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         switch (EmergencyAdapter.this.getItemViewType(position)) {
                             case 0:
                                 listener.onNumberSelected(numbers.get(position));

@@ -165,6 +165,9 @@ public abstract class NotificationContactListAdapter extends RecyclerView.Adapte
 
         private void onIconClick(View view) {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             if (iconView.isSelected()) {
                 // Selection is keyed by contact string, so equal entries in one list share a
                 // selected state.

@@ -185,6 +185,9 @@ public class SwitchModeBottomSheetDialog extends BottomSheetDialogFragment {
             private void onItemClick(View v) {
                 // Adapter position of the clicked row, used to look up its mode.
                 int position = this.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 Mode mode = modes.get(position);
                 if (listener != null) {
                     listener.onModeSelected(mode);
