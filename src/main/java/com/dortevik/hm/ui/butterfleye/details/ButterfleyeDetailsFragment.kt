@@ -66,27 +66,27 @@ class ButterfleyeDetailsFragment : BaseFragment(), HomeFragment {
         viewModel.injectDependency(DetailsRouterImpl(requireContext()))
         viewModel.injectDependency(KeepAliveInteractorImpl(device.deviceId))
 
-        viewModel.reloadState.observe(this, object:Observer<Void?> {
+        viewModel.reloadState.observe(viewLifecycleOwner, object:Observer<Void?> {
             override fun onChanged(v: Void?) {
                 activity?.onBackPressed()
             } })
 
         viewModel.injectDependency(PlayerImpl(requireContext(), binding.playerView, "", viewModel.createPlayerListener()))
-        viewModel.loadingState2.observe(this, object:Observer<Boolean?> {
+        viewModel.loadingState2.observe(viewLifecycleOwner, object:Observer<Boolean?> {
             override fun onChanged(v: Boolean?) {
                 if (v != null && v == true) {
                     showRetryDialogOnce()
                 }
             } })
 
-        viewModel.timeoutState.observe(this, object:Observer<Boolean?> {
+        viewModel.timeoutState.observe(viewLifecycleOwner, object:Observer<Boolean?> {
             override fun onChanged(v: Boolean?) {
                 if (v != null && v == false) {
                     showErrorDialogOnce()
                 }
             } })
 
-        viewModel.bufferingState.observe(this, object:Observer<Boolean?> {
+        viewModel.bufferingState.observe(viewLifecycleOwner, object:Observer<Boolean?> {
             override fun onChanged(v: Boolean?) {
                 // Throws if a null value is posted; the buffering state has to stay non-null.
                 setLivestreamControlVisible(v!!)

@@ -38,7 +38,7 @@ class ButterfleyePrefsFragment: BaseFragment(), HomeFragment {
         viewModel.injectDependency(AuthInteractorImpl())
         viewModel.injectDependency(ButterfleyeSyncInteractorImpl())
         // Each resultEvent, posted after a successful login, makes the fragment manager run f().
-        viewModel.resultEvent.observe(this, object : Observer<Void?> {
+        viewModel.resultEvent.observe(viewLifecycleOwner, object : Observer<Void?> {
             override fun onChanged(t: Void?) {
                 fragmentManager!!.popBackStack()
             }

@@ -44,9 +44,11 @@ class NestPrefsFragment : BaseFragment(), HomeFragment {
 			null, getString(R.string.dlg_msg_please_wait)
 		)
 
-		// Observers are bound to the fragment, not the view lifecycle, so a recreated view adds
-		// another pair of observers on the same ViewModel.
+		// Observers are bound to the fragment, not the view lifecycle, so the old pair is removed
+		// first and a recreated view does not add another pair on the same ViewModel.
 		viewModel = ViewModelProvider(this)[NestPrefsViewModel::class.java].apply {
+			syncStatus.removeObservers(this@NestPrefsFragment)
+			logoutStatus.removeObservers(this@NestPrefsFragment)
 			syncStatus.observe(this@NestPrefsFragment) { handleSyncResult(it) }
 			logoutStatus.observe(this@NestPrefsFragment) { handleLogoutResult(it) }
 		}

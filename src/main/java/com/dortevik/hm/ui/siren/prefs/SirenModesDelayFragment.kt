@@ -56,7 +56,7 @@ class SirenModesDelayFragment : BaseFragment(), HomeFragment {
         // Runs after onCreateView and onViewCreated, so the binding and adapter already exist by
         // the time the first modes result arrives.
         viewModel = ViewModelProvider(this, SirenModesViewModelFactory()).get(SirenModesViewModel::class.java)
-        viewModel.modes.observeWith(this) { handleModesResult(it) }
+        viewModel.modes.observeWith(viewLifecycleOwner) { handleModesResult(it) }
         binding.executePendingBindings()
     }
 
