@@ -201,17 +201,16 @@ public final class HomeLocationSuggestion {
      */
     @Override
     public int hashCode() {
-        // Calls hashCode on state, city, address, streetName, streetNumber and zipcode without a
-        // null guard. Only the other fields add 0 when null.
-        int result = state.hashCode();
+        // Every reference field adds 0 when null.
+        int result = (state != null ? state.hashCode() : 0);
         result = 31 * result + Boolean.hashCode(stateChanged);
-        result = 31 * result + city.hashCode();
+        result = 31 * result + (city != null ? city.hashCode() : 0);
         result = 31 * result + Boolean.hashCode(cityChanged);
-        result = 31 * result + address.hashCode();
+        result = 31 * result + (address != null ? address.hashCode() : 0);
         result = 31 * result + (address2 != null ? address2.hashCode() : 0);
-        result = 31 * result + streetName.hashCode();
+        result = 31 * result + (streetName != null ? streetName.hashCode() : 0);
         result = 31 * result + Boolean.hashCode(streetNameChanged);
-        result = 31 * result + streetNumber.hashCode();
+        result = 31 * result + (streetNumber != null ? streetNumber.hashCode() : 0);
         result = 31 * result + Boolean.hashCode(streetNumberChanged);
         result = 31 * result + (streetPreDirection != null ? streetPreDirection.hashCode() : 0);
         result = 31 * result + (streetPostDirection != null ? streetPostDirection.hashCode() : 0);
@@ -220,7 +219,7 @@ public final class HomeLocationSuggestion {
         result = 31 * result + Boolean.hashCode(streetSuffixChanged);
         result = 31 * result + (latitude != null ? latitude.hashCode() : 0);
         result = 31 * result + (longitude != null ? longitude.hashCode() : 0);
-        result = 31 * result + zipcode.hashCode();
+        result = 31 * result + (zipcode != null ? zipcode.hashCode() : 0);
         result = 31 * result + Boolean.hashCode(zipcodeChanged);
         result = 31 * result + (zipplus4 != null ? zipplus4.hashCode() : 0);
         result = 31 * result + Boolean.hashCode(zipplus4Changed);
