@@ -163,14 +163,14 @@ public class ModesFragment extends BaseFragment implements HomeFragment, SwipeRe
     }
 
     /**
-     * Every picker item shares id 1, so the chosen mode is found by its trimmed title rather than
+     * Every picker item shares id 1, so the chosen mode is found by its title rather than
      * by id. The summary shows the loading text before the lookup, and stays that way if no name
      * matches. Returning false lets the menu handle the click as well.
      */
     private boolean onModeMenuItemSelected(@NonNull MenuItem item) {
         int index;
         currentModePicker.setSummary(getString(R.string.mode_loading));
-        index = indexOfMode(item.getTitle().toString().trim());
+        index = indexOfMode(item.getTitle().toString());
         if (index >= 0 && (this.modes != null && this.modes.get(index) != null)) {
             selectMode(this.modes.get(index));
         }
