@@ -18,6 +18,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.dortevik.hm.R
 import com.dortevik.hm.databinding.BottomSheetDarwinUpgradeRequiredBinding
+import com.dortevik.hm.utils.SystemUtils
 import com.dortevik.hm.utils.observeNonNull
 import com.dortevik.hm.utils.setVisible
 
@@ -143,10 +144,11 @@ class DarwinUpgradeRequiredDialog : BottomSheetDialogFragment() {
     }
 
     /**
-     * Each URL emission opens an ACTION_VIEW intent, which normally goes to the browser.
+     * Each URL emission opens an ACTION_VIEW intent, which normally goes to the browser; with no
+     * app to open it, the dialog just closes.
      */
     private fun onUpgradeUrlReceived(upgradeUrl: String) {
-        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(upgradeUrl)))
+        SystemUtils.startActivitySafely(requireContext(), Intent(Intent.ACTION_VIEW, Uri.parse(upgradeUrl)))
         dismiss()
     }
 
