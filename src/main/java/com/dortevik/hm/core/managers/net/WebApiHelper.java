@@ -177,7 +177,10 @@ public class WebApiHelper {
      * status and body.
      */
     private static Interceptor[] createInterceptors(Context context, String endpoint) {
-        HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
+        // Request and response lines are written without the url query string, which carries the
+        // access token.
+        HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor(message -> HttpLoggingInterceptor.Logger.DEFAULT.log(
+                message.startsWith("<-- ") || message.startsWith("--> ") ? message.replaceAll("\\?\\S*", "") : message));
         interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
 
         return new Interceptor[] {
