@@ -51,6 +51,10 @@ public class GeofenceTransitionIntentService extends IntentService {
         logManager.logAtLevel(CLTypes.LogLevel.LOG_LEVEL_DEBUG, logTag + " onHandleIntent: " + intent.getAction());
 
         GeofencingEvent event = GeofencingEvent.fromIntent(intent);
+        // An intent without geofencing data gives a null event and is ignored.
+        if (event == null) {
+            return;
+        }
         // This state is set but not read further in this method.
         GpsDevice.State currentState = GpsDevice.State.Home;
         // An erroring event is logged and not processed further.
