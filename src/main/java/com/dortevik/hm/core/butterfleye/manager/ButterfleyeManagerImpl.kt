@@ -296,6 +296,7 @@ class ButterfleyeManagerImpl(context: Context) : AbsManager(context), Butterfley
                 webApiManager.syncButterfleyeDevice(cameraId)
             } catch (e: IOException) {
                 HMLog.errorWithCause(TAG, "Unable to sync due to connection issue.", e)
+                errorMessage = e.message?.takeIf { it.isNotBlank() } ?: "Unable to sync due to connection issue."
             } catch (e: NetworkException) {
                 HMLog.errorWithCause(TAG, "Unable to sync due to network issue.", e)
                 errorMessage = e.errorMessage
