@@ -93,12 +93,12 @@ public class ApiErrorInterceptor implements Interceptor {
             ResponseBody resBody = null;
             try {
                 BaseModel mErrorModel = gson.fromJson(body, BaseModel.class);
-                // A non-numeric errorCode leaves resBody null, so the original response is
-                // returned.
+                // A non-numeric errorCode or a body that is no JSON leaves resBody null, so the
+                // original response is returned.
                 code = Integer.parseInt(mErrorModel.getErrorCode());
                 message = mErrorModel.getErrorMessage();
                 resBody = ResponseBody.create(contentType, body);
-            } catch (NumberFormatException e) {
+            } catch (NumberFormatException | JsonParseException e) {
                 HMLog.debug(TAG, "Can't parse error model");
             }
             if (resBody != null && code != -1 && message != null) {
