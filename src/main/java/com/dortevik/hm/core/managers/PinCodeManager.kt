@@ -28,13 +28,12 @@ internal class PinCodeManager(context: Context): AbsManager(context), IPinCodeMa
         val webManager = ServiceManager.getInstance().getManager("web")
         var device: PinItem? = null
         var msg = ""
-        // On either failure the event is still sent, carrying a null device; only a
-        // NetworkException fills the message, so an IOException gives a null device with an empty
-        // message.
+        // On either failure the event is still sent, carrying a null device and a message.
         try {
             device = (webManager as WebApiManager).createPinItem(pinNew)
         } catch (e: IOException) {
             HMLog.errorWithCause(logTag, "Unable to add pin code due to connection issue.", e)
+            msg = e.message ?: "Unable to add pin code due to connection issue."
         } catch (e: NetworkException) {
             HMLog.errorWithCause(logTag, "Unable to add pin code due to network issue.", e)
             msg = e.errorMessage
@@ -97,6 +96,7 @@ internal class PinCodeManager(context: Context): AbsManager(context), IPinCodeMa
             device = (webManager as WebApiManager).createPin(guid,pinNew)
         } catch (e: IOException) {
             HMLog.errorWithCause(logTag, "Unable to update pin code due to connection issue.", e)
+            msg = e.message ?: "Unable to update pin code due to connection issue."
         } catch (e: NetworkException) {
             HMLog.errorWithCause(logTag, "Unable to update pin code due to network issue.", e)
             msg = e.errorMessage
