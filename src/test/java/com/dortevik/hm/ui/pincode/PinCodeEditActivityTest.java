@@ -2,6 +2,7 @@ package com.dortevik.hm.ui.pincode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.dortevik.hm.core.managers.ServiceManager;
 import com.dortevik.hm.core.models.PinItem;
 import com.dortevik.hm.ui.factories.HomeFragmentFactory;
 import com.dortevik.hm.ui.home.HomeActivity;
+import com.dortevik.hm.ui.home.ViewFinder;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Rule;
@@ -88,5 +90,26 @@ public class PinCodeEditActivityTest {
         waitFor(delete);
         assertTrue(delete.isFinishing());
         assertEquals(1, pins().size());
+    }
+
+    /** A delete the server can't be reached for is a failure: the editor stays, and the list, loaded again, keeps the PIN. */
+    @Test
+    public void deleteWithoutTheServerKeepsThePinListed() throws Exception {
+        HomeActivity home = app.open(Robolectric.buildActivity(HomeActivity.class).setup());
+        home.showPinCodes();
+        ViewFinder.click(ViewFinder.until(home, "Sam"));
+        Intent sam = shadowOf(home).getNextStartedActivity();
+        app.server.stop();
+
+        PinCodeEditActivity delete = Robolectric.buildActivity(PinCodeEditActivity.class, sam).setup().get();
+        ShadowDialog.reset();
+        delete.findViewById(R.id.btn_delete).performClick();
+        waitFor(delete);
+        assertFalse(delete.isFinishing());
+        assertNotNull(ShadowDialog.getLatestDialog());
+
+        app.screen.pause().stop().restart().resume();
+        TestApp.settle(null);
+        assertNotNull(ViewFinder.find(home.getWindow().getDecorView(), "Sam"));
     }
 }
