@@ -13,10 +13,13 @@ import com.dortevik.hm.R;
 import com.dortevik.hm.TestApp;
 import com.dortevik.hm.core.events.DeviceListGetEvent;
 import com.dortevik.hm.core.events.DeviceRenameEvent;
+import com.dortevik.hm.core.events.DeviceTamperNotificationUpdateEvent;
 import com.dortevik.hm.core.events.DeviceUnpairEvent;
 import com.dortevik.hm.core.interfaces.IDeviceManager;
 import com.dortevik.hm.core.managers.ServiceManager;
+import com.dortevik.hm.core.managers.net.WebApiHelper;
 import com.dortevik.hm.core.models.Device;
+import com.dortevik.hm.ui.common.PreferenceSwitchItem;
 import com.dortevik.hm.ui.dashboard.DashboardFragment;
 import com.dortevik.hm.ui.home.HomeActivity;
 import com.dortevik.hm.ui.home.ViewFinder;
@@ -27,6 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 /** Sensor details (job 16): rename through the dialog, the server keeps it; an empty name is refused; unpair. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +73,25 @@ public class DeviceDetailsFragmentTest {
         devices.clearDevices();
         TestApp.await(DeviceListGetEvent.class);
         for (Device device : devices.getDevices()) assertNotEquals(101, device.getDeviceId());
+    }
+
+    /** Tamper notifications on; the server refuses the change twice (the sensor was unpaired elsewhere): the switch goes back on both times. */
+    @Test
+    public void refusedTamperChangeTurnsTheSwitchBackOnEachTime() throws Exception {
+        HomeActivity activity = openDetails();
+        PreferenceSwitchItem tamper = activity.findViewById(R.id.device_details_tamper_notification);
+        UiWait.until(tamper::isEnabled);
+        assertTrue(tamper.getSwitch().isChecked());
+        HttpURLConnection unpair = (HttpURLConnection) new URL(app.server.baseUrl()
+                + "home_monitoring/devices/101?access_token=" + WebApiHelper.getAccessToken()).openConnection();
+        unpair.setRequestMethod("DELETE");
+        assertEquals(200, unpair.getResponseCode());
+
+        for (int i = 0; i < 2; i++) {
+            tamper.getSwitch().performClick();
+            assertEquals("No device 101", TestApp.await(DeviceTamperNotificationUpdateEvent.class).getMessage());
+            assertTrue(tamper.getSwitch().isChecked());
+        }
     }
 
     private static HomeActivity openDetails() {
