@@ -6,6 +6,10 @@ import static com.dortevik.hm.ui.more.MoreFragmentTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.Menu;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -46,6 +50,24 @@ public class SystemNotificationFragmentTest {
 
         assertFalse(openPowerSwitch(home).getSwitch().isChecked());
         assertTrue(((PreferenceSwitchItem) home.findViewById(R.id.notif_system_reminder_batteries)).getSwitch().isChecked());
+    }
+
+    @Test
+    public void afterASaveTurningTheSwitchBackOnIsAChangeToSave() {
+        HomeActivity home = openMore();
+        PreferenceSwitchItem power = openPowerSwitch(home);
+        home.invalidateOptionsMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+        Menu menu = shadowOf(home).getOptionsMenu();
+
+        power.getSwitch().performClick();
+        assertTrue(menu.findItem(R.id.action_save).isEnabled());
+        current(home).onOptionsItemSelected(menu.findItem(R.id.action_save));
+        assertEquals("", TestApp.await(SystemNotificationsUpdateEvent.class).getMessage());
+        assertFalse("Save on with nothing changed since the save", menu.findItem(R.id.action_save).isEnabled());
+
+        power.getSwitch().performClick();
+        assertTrue("Save off after turning it back on", menu.findItem(R.id.action_save).isEnabled());
     }
 
     @Test
