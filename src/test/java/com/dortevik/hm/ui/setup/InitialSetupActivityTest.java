@@ -94,6 +94,9 @@ public class InitialSetupActivityTest {
             assertEquals(5, pager.getCurrentItem());
 
             type(activity, R.id.account_notif_mobile_input, "2174281234");
+            // the number is shown formatted as it is typed
+            assertEquals("(217) 428-1234", ((TextInputLayout) activity.findViewById(R.id.account_notif_mobile_input))
+                    .getEditText().getText().toString());
             type(activity, R.id.account_notif_carrier_input, "Verizon");
             activity.findViewById(R.id.setup_next).performClick();
 
