@@ -18,6 +18,7 @@ import com.dortevik.hm.core.events.ActionCenterPinCodeUpdateEvent;
 import com.dortevik.hm.core.events.ActionCenterStatusGetEvent;
 import com.dortevik.hm.core.events.ActionCenterUpdatePutEvent;
 import com.dortevik.hm.core.events.DeviceLogsGetEvent;
+import com.dortevik.hm.core.events.ModesListGetEvent;
 import com.dortevik.hm.core.events.ModesUpdateEvent;
 import com.dortevik.hm.core.events.SystemNotificationsUpdateEvent;
 import com.dortevik.hm.core.interfaces.IAccountManager;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import stubs.server.ActionCenterApi;
@@ -178,5 +180,14 @@ public class ActionCenterLogFragmentTest {
         assertEquals("", TestApp.await(ActionCenterUpdatePutEvent.class).getMessage());
         assertEquals(1, FcmHost.poll(home, app.server.baseUrl()));
         awaitText(home.getString(R.string.standing_by_siren), header);
+
+        // the mode sheet the ceasing opened shows a list of only three modes as it comes
+        SwitchModeBottomSheetDialog sheet = UiWait.until(() -> (SwitchModeBottomSheetDialog) home.getSupportFragmentManager()
+                .getFragments().stream().filter(SwitchModeBottomSheetDialog.class::isInstance).findFirst().orElse(null));
+        RecyclerView modes = sheet.getDialog().findViewById(R.id.switch_mode_list);
+        UiWait.until(() -> modes.getAdapter().getItemCount() == 4);
+        ServiceManager.getInstance().getEventBus().post(new ModesListGetEvent(new ArrayList<>(
+                ((IModesManager) ServiceManager.getInstance().getManager("modes")).getModes().subList(0, 3))));
+        assertEquals(3, modes.getAdapter().getItemCount());
     }
 }
