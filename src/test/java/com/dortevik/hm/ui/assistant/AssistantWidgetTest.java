@@ -17,8 +17,13 @@ import com.dortevik.hm.R;
 import com.dortevik.hm.TestApp;
 import com.dortevik.hm.core.events.LoginEvent;
 import com.dortevik.hm.core.events.LogoutEvent;
+import com.dortevik.hm.core.events.ModesAddEvent;
+import com.dortevik.hm.core.events.ModesCurrentUpdateEvent;
+import com.dortevik.hm.core.events.ModesListGetEvent;
 import com.dortevik.hm.core.interfaces.ILoginManager;
+import com.dortevik.hm.core.interfaces.IModesManager;
 import com.dortevik.hm.core.managers.ServiceManager;
+import com.dortevik.hm.core.models.Mode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,6 +112,25 @@ public class AssistantWidgetTest {
             ServerControl.sensorBattery(server, TestApp.PHONE, "Kitchen window", true);
             assertEquals("The system is in Home mode. 1 sensors have a low battery: Kitchen window. All other sensors are normal.",
                     update(new GetStatusWidgetProvider()));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** A new mode made current after the app's last list of modes, then the server out of reach: no mode of the list is current. */
+    @Test
+    public void statusWidgetWithNoModeCurrentSaysItCannotTell() throws Exception {
+        HmServer server = TestApp.startServer();
+        try {
+            assertEquals(LoginEvent.LoginResult.OK, TestApp.signIn(TestApp.PHONE, TestApp.PASSWORD).getResult());
+            IModesManager modes = (IModesManager) ServiceManager.getInstance().getManager("modes");
+            modes.clearModes();
+            TestApp.await(ModesListGetEvent.class);
+            modes.saveMode(new Mode(0, "Guests", null));
+            modes.disableMode(TestApp.await(ModesAddEvent.class).getMode());
+            assertEquals("Guests", TestApp.await(ModesCurrentUpdateEvent.class).getMode().getName());
+            server.stop();
+            assertEquals(app.getString(R.string.assist_error_status), update(new GetStatusWidgetProvider()));
         } finally {
             server.stop();
         }
