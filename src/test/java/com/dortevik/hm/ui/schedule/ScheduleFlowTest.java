@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.MenuItem;
+import android.widget.ListView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -17,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dortevik.hm.R;
 import com.dortevik.hm.TestApp;
+import com.dortevik.hm.core.events.ModesAddEvent;
 import com.dortevik.hm.core.events.ModesListGetEvent;
 import com.dortevik.hm.core.events.ModesScheduleAddEvent;
 import com.dortevik.hm.core.interfaces.IModesManager;
@@ -24,6 +27,7 @@ import com.dortevik.hm.core.managers.ServiceManager;
 import com.dortevik.hm.core.models.Mode;
 import com.dortevik.hm.ui.common.PreferenceItem;
 import com.dortevik.hm.ui.home.HomeActivity;
+import com.dortevik.hm.ui.home.ViewFinder;
 import com.dortevik.hm.ui.modes.UiWait;
 import com.dortevik.hm.utils.TimeZoneUtils;
 
@@ -32,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -93,5 +98,35 @@ public class ScheduleFlowTest {
         assertTrue(calendar.findSlotIndex(saved) >= 0);
         showDay(activity, R.string.day_tuesday);
         assertEquals(-1, calendar.findSlotIndex(saved));
+    }
+
+    @Test
+    public void modeNamedWithTrailingSpaceIsPickedAndSaved() {
+        IModesManager manager = (IModesManager) ServiceManager.getInstance().getManager("modes");
+        manager.saveMode(new Mode(0, "Party", null));
+        long party = TestApp.await(ModesAddEvent.class).getMode().getId();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        app.screen = home;
+        HomeActivity activity = home.get();
+        activity.openModeEditor();
+        assertTrue(UiWait.shows(activity, ScheduleFragment.class));
+        TestApp.awaitQuiet(500);
+        // the app's mode edit keeps a name as typed ("Party "); the stand-in trims it, so the cached mode is renamed
+        for (Mode mode : manager.getModes()) if (mode.getId() == party) mode.setName("Party ");
+        Toolbar toolbar = activity.findViewById(R.id.toolbar_layout);
+        toolbar.getMenu().performIdentifierAction(R.id.schedule_add, 0);
+        assertTrue(UiWait.shows(activity, ScheduleDetailsFragment.class));
+
+        activity.findViewById(R.id.schedule_details_mode).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView menu = ViewFinder.first(
+                shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
+        for (int i = 0; i < menu.getCount(); i++) {
+            if ("Party ".equals(String.valueOf(((MenuItem) menu.getItemAtPosition(i)).getTitle()))) menu.performItemClick(null, i, i);
+        }
+        toolbar.getMenu().performIdentifierAction(R.id.mode_schedules_save, 0);
+        ModesScheduleAddEvent added = TestApp.await(ModesScheduleAddEvent.class);
+        assertNotNull(added.getMessage(), added.getSchedule());
+        assertEquals(party, added.getSchedule().getModeId());
     }
 }
