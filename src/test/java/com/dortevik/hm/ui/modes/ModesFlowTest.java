@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dortevik.hm.R;
 import com.dortevik.hm.TestApp;
+import com.dortevik.hm.core.events.DeviceNotificationSettingsUpdateEvent;
 import com.dortevik.hm.core.events.ModesAddEvent;
 import com.dortevik.hm.core.events.ModesDeleteEvent;
 import com.dortevik.hm.core.events.ModesListGetEvent;
@@ -19,7 +23,10 @@ import com.dortevik.hm.core.events.ModesUpdateEvent;
 import com.dortevik.hm.core.interfaces.IModesManager;
 import com.dortevik.hm.core.managers.ServiceManager;
 import com.dortevik.hm.core.models.Mode;
+import com.dortevik.hm.ui.common.PreferenceSwitchItem;
 import com.dortevik.hm.ui.home.HomeActivity;
+import com.dortevik.hm.ui.home.ViewFinder;
+import com.dortevik.hm.ui.settings.NotificationSettingsActivity;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.textfield.TextInputLayout;
@@ -86,6 +93,42 @@ public class ModesFlowTest {
         List<String> names = new ArrayList<>();
         for (Mode mode : lists.poll(10, TimeUnit.SECONDS).getModes()) names.add(mode.getName());
         assertEquals(List.of("Home", "Away", "Night", "Off"), names);
+    }
+
+    @Test
+    public void deviceEditAfterAnUndoIsAppliedWithUndo() {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        app.screen = home;
+        HomeActivity activity = home.get();
+        for (Mode mode : TestApp.await(ModesListGetEvent.class).getModes()) {
+            if ("Night".equals(mode.getName())) activity.renameMode(mode, false);
+        }
+        toggleFirstDeviceSms(activity);
+        ViewFinder.click(ViewFinder.until(activity, activity.getString(R.string.undo)));
+        assertTrue(TestApp.await(DeviceNotificationSettingsUpdateEvent.class).isSuccess());
+        ViewFinder.until(activity, activity.getString(R.string.changes_canceled));
+
+        // the next real edit of the device is no cancel: it is applied and can be undone
+        toggleFirstDeviceSms(activity);
+        ViewFinder.until(activity, activity.getString(R.string.changes_applied));
+        ViewFinder.until(activity, activity.getString(R.string.undo));
+    }
+
+    /** Taps the mode's first device, turns its SMS alert over in its settings screen and saves it. */
+    private static void toggleFirstDeviceSms(HomeActivity activity) {
+        RecyclerView devices = UiWait.until(() -> {
+            RecyclerView list = activity.findViewById(R.id.mode_devices_list);
+            return list != null && list.getAdapter().getItemCount() > 0 ? list : null;
+        });
+        devices.measure(0, 0);
+        devices.layout(0, 0, 1000, 4000);
+        devices.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        NotificationSettingsActivity settings = ViewFinder.start(NotificationSettingsActivity.class, started);
+        ((PreferenceSwitchItem) settings.findViewById(R.id.notify_sms)).getSwitch().performClick();
+        shadowOf(settings).clickMenuItem(R.id.action_save);
+        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, shadowOf(settings).getResultIntent());
+        assertTrue(TestApp.await(DeviceNotificationSettingsUpdateEvent.class).isSuccess());
     }
 
     private static EditText nameField(HomeActivity activity) {
