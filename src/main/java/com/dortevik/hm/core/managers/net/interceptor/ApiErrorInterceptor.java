@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.dortevik.hm.R;
 import com.dortevik.hm.core.managers.net.models.ApiErrorStatusModel;
 import com.dortevik.hm.core.managers.net.models.BaseModel;
@@ -92,12 +93,12 @@ public class ApiErrorInterceptor implements Interceptor {
             ResponseBody resBody = null;
             try {
                 BaseModel mErrorModel = gson.fromJson(body, BaseModel.class);
-                // A non-numeric errorCode leaves resBody null, so the original response is
-                // returned.
+                // A non-numeric errorCode or a body that is no JSON leaves resBody null, so the
+                // original response is returned.
                 code = Integer.parseInt(mErrorModel.getErrorCode());
                 message = mErrorModel.getErrorMessage();
                 resBody = ResponseBody.create(contentType, body);
-            } catch (NumberFormatException e) {
+            } catch (NumberFormatException | JsonParseException e) {
                 HMLog.debug(TAG, "Can't parse error model");
             }
             if (resBody != null && code != -1 && message != null) {
@@ -119,12 +120,20 @@ public class ApiErrorInterceptor implements Interceptor {
                 int statusCode = mErrorModel.getCode();
                 message = mErrorModel.getMessage();
                 code = statusCode;
-            } catch (NumberFormatException e) {
+            } catch (NumberFormatException | JsonParseException e) {
                 message = context.getString(R.string.error_internal_server_error);
             }
             // The status model is converted back into the errorCode/errorMessage shape that
-            // parseResponseMessage reads.
-            ResponseBody resBody = ResponseBody.create(contentType, gson.toJson(BaseModel.fromApiErrorStatus(mErrorModel)));
+            // parseResponseMessage reads; an unparsable body becomes a 500 with the generic message.
+            BaseModel errorBody;
+            if (mErrorModel != null) {
+                errorBody = BaseModel.fromApiErrorStatus(mErrorModel);
+            } else {
+                errorBody = new BaseModel();
+                errorBody.setErrorCode(String.valueOf(code));
+                errorBody.setErrorMessage(message);
+            }
+            ResponseBody resBody = ResponseBody.create(contentType, gson.toJson(errorBody));
             if (resBody != null && code != -1 && message != null) {
                 HMLog.debug(TAG, "intercept: error from server");
                 HMLog.debug(TAG, "errorCode " + code + ", errorMessage " + message);
