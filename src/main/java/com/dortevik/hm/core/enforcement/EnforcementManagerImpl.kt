@@ -216,7 +216,7 @@ class EnforcementManagerImpl(context: Context) : AbsManager(context), Enforcemen
         listener.onEvent(event)
     }
 
-    override fun onInit() {
+    override fun releaseDependencies() {
         // Unregisters the instance that the init block registered with the same service.
         service.unregister(this)
     }

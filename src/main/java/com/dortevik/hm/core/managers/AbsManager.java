@@ -40,7 +40,7 @@ public abstract class AbsManager implements IManager {
         return service;
     }
 
-    protected void onInit() {
+    protected void releaseDependencies() {
     }
 
     protected void postWithPriority(int priority, Runnable runnable) {

@@ -502,8 +502,8 @@ public class DeviceManager extends AbsManager implements IDeviceManager {
     }
 
     @Override
-    protected void onInit() {
-        super.onInit();
+    protected void releaseDependencies() {
+        super.releaseDependencies();
 
         // Undoes the bus registration made in the constructor.
         getService().unregister(this);

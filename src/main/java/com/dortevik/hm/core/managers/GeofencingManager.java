@@ -595,9 +595,9 @@ public class GeofencingManager extends AbsManager implements IGeofencingManager 
     }
 
     @Override
-    protected void onInit() {
-        super.onInit();
-        // Unregisters from the bus on init, so the constructor registration covers only startup.
+    protected void releaseDependencies() {
+        super.releaseDependencies();
+        // Undoes the bus registration made in the constructor.
         getService().unregister(this);
     }
 

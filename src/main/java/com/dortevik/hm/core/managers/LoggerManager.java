@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Logger manager backed by the native client logging wrapper. It registers on the service bus in
- * its constructor to receive log control messages and unregisters in onInit.
+ * its constructor to receive log control messages and unregisters in releaseDependencies.
  */
 public class LoggerManager extends AbsManager implements ILoggerManager {
 
@@ -46,10 +46,10 @@ public class LoggerManager extends AbsManager implements ILoggerManager {
     }
 
     @Override
-    protected void onInit() {
-        super.onInit();
-        // Once initialised it leaves the bus, so the message handlers below receive messages only
-        // before onInit.
+    protected void releaseDependencies() {
+        super.releaseDependencies();
+        // Once released it leaves the bus, so the message handlers below receive messages only
+        // until then.
         getService().unregister(this);
     }
 

@@ -224,7 +224,7 @@ class LoginManager extends AbsManager implements ILoginManager {
                 // The push manager is released before every other manager, on both the account and
                 // the no-account path.
                 services.releaseManager("push");
-                services.releaseAll2();
+                services.releaseAll();
                 SystemUtils.clearCookies(getContext());
                 NotificationManager manager = (NotificationManager) getContext()
                         .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -247,7 +247,7 @@ class LoginManager extends AbsManager implements ILoginManager {
             loggerManager.openLog();
         } else {
             services.releaseManager("push");
-            services.releaseAll2();
+            services.releaseAll();
             getService().post(new LogoutEvent(LogoutResult.OK));
         }
         logoutInProgress = false;

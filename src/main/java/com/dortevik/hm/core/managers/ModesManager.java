@@ -644,8 +644,8 @@ public class ModesManager extends AbsManager implements IModesManager {
 	}
 
 	@Override
-	protected void onInit() {
-		super.onInit();
+	protected void releaseDependencies() {
+		super.releaseDependencies();
 
 		getService().unregister(this);
 	}

@@ -264,10 +264,10 @@ public class PushManager extends AbsManager implements IPushManager {
 	}
 
 	@Override
-	protected void onInit() {
-		super.onInit();
+	protected void releaseDependencies() {
+		super.releaseDependencies();
 
-		// Resets the registration state on every init, so registration is redone after startup.
+		// Resets the registration state on release, so registration is redone after the next start.
 		registerPush();
 
 		getService().unregister(this);

@@ -104,7 +104,7 @@ public class ServiceManager {
     }
 
     /**
-     * The entry is removed even when shutdown reports failure, unlike releaseAll2.
+     * The entry is removed even when shutdown reports failure, unlike releaseAll.
      */
     synchronized void releaseManager(String name) {
         AbsManager manager = managers.get(name);
@@ -114,13 +114,14 @@ public class ServiceManager {
         managers.remove(name);
     }
 
-    synchronized void releaseAll2() {
+    synchronized void releaseAll() {
         Log.d(TAG, "releaseAll()");
         if (!managers.isEmpty()) {
-            // Every manager gets onInit before the first shutdown call in the loop below.
+            // Every manager gets releaseDependencies before the first shutdown call in the loop
+            // below.
             for (Map.Entry<String, AbsManager> entry : managers.entrySet()) {
                 Log.d(TAG, "releaseDependencies for " + entry.getKey());
-                entry.getValue().onInit();
+                entry.getValue().releaseDependencies();
             }
             // Managers that fail to shut down stay registered.
             Iterator<Map.Entry<String, AbsManager>> it = managers.entrySet().iterator();

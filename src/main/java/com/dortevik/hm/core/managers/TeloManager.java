@@ -106,8 +106,8 @@ public class TeloManager extends AbsManager implements ITeloManager {
 
     TeloManager(Context context) {
         super(context);
-        // Registers for push messages while the manager is being built. onInit unregisters it
-        // again.
+        // Registers for push messages while the manager is being built. releaseDependencies
+        // unregisters it again.
         getService().register(this);
         HandlerThread handlerThread = new HandlerThread("TeloManagerPosponedHandler");
         handlerThread.start();
@@ -287,9 +287,9 @@ public class TeloManager extends AbsManager implements ITeloManager {
     }
 
     @Override
-    protected void onInit() {
-        super.onInit();
-        // Stops receiving push messages from the service once initialisation has run.
+    protected void releaseDependencies() {
+        super.releaseDependencies();
+        // Stops receiving push messages from the service once released.
         getService().unregister(this);
     }
 

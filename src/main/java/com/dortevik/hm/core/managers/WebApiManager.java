@@ -664,8 +664,8 @@ public class WebApiManager extends AbsManager {
     }
 
     @Override
-    protected void onInit() {
-        super.onInit();
+    protected void releaseDependencies() {
+        super.releaseDependencies();
         clearSession();
     }
 

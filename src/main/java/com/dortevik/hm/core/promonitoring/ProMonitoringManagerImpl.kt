@@ -754,14 +754,14 @@ class ProMonitoringManagerImpl(context: Context): AbsManager(context), ProMonito
     private var cachedStatus: ProMonitoringStatus? = null
 
     /**
-     * Registered while constructing so the tier-change push is received; onInit then unregisters
-     * it.
+     * Registered while constructing so the tier-change push is received; releaseDependencies then
+     * unregisters it.
      */
     init {
         service.register(this)
     }
 
-    override fun onInit() {
+    override fun releaseDependencies() {
         service.unregister(this)
     }
 
