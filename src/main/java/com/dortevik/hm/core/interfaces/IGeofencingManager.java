@@ -23,7 +23,7 @@ public interface IGeofencingManager {
 
     void onActivityTransition(HMActivityTransitionEvent event);
 
-    void setGeofencingPaused(boolean paused);
+    void setCurrentDeviceGeofencingEnabled(boolean enabled);
 
     void setSchedulingEnabled(SchedulingEnabled enabled);
 

@@ -614,10 +614,9 @@ public class GeofencingManager extends AbsManager implements IGeofencingManager 
     }
 
     @Override
-    public void setGeofencingPaused(boolean paused) {
+    public void setCurrentDeviceGeofencingEnabled(boolean enabled) {
         final GpsDevice gpsDevice = createCurrentGpsDevice();
-        // The paused flag is passed straight into geofencing enabled as it stands.
-        gpsDevice.setGeofencingEnabled(paused);
+        gpsDevice.setGeofencingEnabled(enabled);
         addGpsDevice(gpsDevice);
     }
 

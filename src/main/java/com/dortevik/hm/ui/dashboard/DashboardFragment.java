@@ -237,12 +237,12 @@ public class DashboardFragment extends BaseFragment implements DevicesGrid.Devic
             showTutorialDialog();
 
             // This step only runs when this phone is not registered for geofencing. Geofencing is
-            // paused only if the active GPS device has a non-empty identifier and has geofencing
-            // enabled; otherwise it is unpaused.
+            // enabled only if the active GPS device has a non-empty identifier and has geofencing
+            // enabled; otherwise it is disabled.
             if (!GeofenceController.hasCurrentDevice(getContext())) {
                 IGeofencingManager geofencingManager = (IGeofencingManager)ServiceManager.getInstance().getManager("geofencing");
                 GpsDevice gpsDevice = geofencingManager.getActiveGpsDevice();
-                geofencingManager.setGeofencingPaused(!TextUtils.isEmpty(gpsDevice.getIdentificator()) && gpsDevice.isGeofencingEnabled());
+                geofencingManager.setCurrentDeviceGeofencingEnabled(!TextUtils.isEmpty(gpsDevice.getIdentificator()) && gpsDevice.isGeofencingEnabled());
             }
         }
     }

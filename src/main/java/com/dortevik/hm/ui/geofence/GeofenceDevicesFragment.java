@@ -304,11 +304,11 @@ public class GeofenceDevicesFragment extends BaseFragment
             List<GpsDevice> gpsDevices = event.getDevices();
             if (gpsDevices != null) {
                 adapter.setDevices(gpsDevices);
-                // geofenceSyncRequested keeps the unpause request to one per fragment instance
+                // geofenceSyncRequested keeps the registration request to one per fragment instance
                 // even if device lists keep arriving.
                 if (!GeofenceController.hasCurrentDevice(getContext()) && !geofenceSyncRequested) {
                     geofenceSyncRequested = true;
-                    geofencingManager.setGeofencingPaused(false);
+                    geofencingManager.setCurrentDeviceGeofencingEnabled(false);
                 }
             }
         }

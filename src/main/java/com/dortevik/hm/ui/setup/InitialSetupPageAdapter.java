@@ -84,7 +84,7 @@ public class InitialSetupPageAdapter extends FragmentPagerAdapter {
         if (geofencingInfo != null) {
             IGeofencingManager geofencingManager = (IGeofencingManager) ServiceManager.getInstance().getManager("geofencing");
             geofencingManager.setGeofencingInfo(geofencingInfo);
-            geofencingManager.setGeofencingPaused(geofenceEnabled);
+            geofencingManager.setCurrentDeviceGeofencingEnabled(geofenceEnabled);
             // Geofences are added only once, and only while the switch is on. setGeofenceDone()
             // stops them being added again.
             if (!geofenceDone && geofenceEnabled) {

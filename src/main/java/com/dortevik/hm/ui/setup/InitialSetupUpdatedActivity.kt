@@ -154,8 +154,7 @@ class InitialSetupUpdatedActivity : BaseActivity(), InitialSetupListener {
         val manager = ServiceManager.getInstance()
                 .getManager("geofencing") as IGeofencingManager
         manager.geofencingInfo = geofencingInfo
-        // The paused flag is set to the switch value, not its inverse.
-        manager.setGeofencingPaused(geofencingEnabled)
+        manager.setCurrentDeviceGeofencingEnabled(geofencingEnabled)
 
         // A skipped setup still stores the info but registers no geofences.
         if(!skipped) {

@@ -74,7 +74,7 @@ public class GeofenceBroadcastReceiverTest {
             info.setEnabled(true);
             geofencing.setGeofencingInfo(info);
             TestApp.await(GeofenceSettingsEvent.class);
-            geofencing.setGeofencingPaused(true);
+            geofencing.setCurrentDeviceGeofencingEnabled(true);
             TestApp.await(GpsDeviceUpdateEvent.class);
             passTime();
             ServiceManager.getInstance().getEventBus().register(this);
