@@ -351,7 +351,7 @@ public class MaterialDialogFragment extends AppCompatDialogFragment implements D
     public Dialog onCreateDialog(final Bundle state) {
         if (state != null) {
             // state is non-null only when the fragment is recreated. hasCallbacks then marks a
-            // dialog whose listener or custom view could not survive, and z1 closes it.
+            // dialog whose listener or custom view could not survive, and onStart closes it.
             hasCallbacks = state.getBoolean(HAS_LISTENER) || state.getBoolean(CUSTOM_VIEW);
         }
         // Re-reads the arguments after recreation so the strings come back even though the fields

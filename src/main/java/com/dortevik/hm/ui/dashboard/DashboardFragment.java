@@ -444,7 +444,7 @@ public class DashboardFragment extends BaseFragment implements DevicesGrid.Devic
         if (teloStatus != null) {
             updateTeloStatus(teloStatus);
         }
-        // Pairing is stopped when the view is built and started again in z1.
+        // Pairing is stopped when the view is built and started again in onStart.
         teloManager.stopPairing();
 
         Bundle extra = getArguments();
@@ -517,7 +517,7 @@ public class DashboardFragment extends BaseFragment implements DevicesGrid.Devic
         actionBar.setDisplayHomeAsUpEnabled(false);
 
         ServiceManager manager = ServiceManager.getInstance();
-        // Bus registration here pairs with ServiceManager.unregister in A1. The connectivity
+        // Bus registration here pairs with ServiceManager.unregister in onStop. The connectivity
         // receiver is registered and unregistered in the same two places.
         ServiceManager.register(this);
 

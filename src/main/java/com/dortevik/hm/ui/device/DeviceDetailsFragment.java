@@ -74,7 +74,7 @@ public class DeviceDetailsFragment extends BaseFragment
     @Override
     public void onStop()
     {
-        // Unregisters here, pairing with the register call in z1, so events stop reaching this
+        // Unregisters here, pairing with the register call in onStart, so events stop reaching this
         // fragment while it is not showing.
         ServiceManager.getInstance().getEventBus().unregister(this);
         super.onStop();

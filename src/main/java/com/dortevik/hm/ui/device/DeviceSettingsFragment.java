@@ -121,7 +121,7 @@ public class DeviceSettingsFragment extends BaseFragment implements AbsModesAdap
         modeDescriptionView = view.findViewById(R.id.new_device_mode_description);
         if (isSiren) modeDescriptionView.setVisibility(View.VISIBLE);
         // Registering before refreshDeviceData lets the load results reach the subscriber methods.
-        // The matching unregister is in j1.
+        // The matching unregister is in onDestroyView.
         ServiceManager.getInstance().getEventBus().register(this);
         refreshDeviceData();
 

@@ -133,7 +133,7 @@ public class GeofenceDevicesFragment extends BaseFragment
                     gpsDevice.setGeofencingEnabled(!gpsDevice.isGeofencingEnabled());
                     // The row is refreshed only when the list is not mid-layout and the position
                     // is in range, since notifying during a layout pass throws. pendingPosition
-                    // records the reverted row for the retry in x1.
+                    // records the reverted row for the retry in onResume.
                     if (!recyclerView.isComputingLayout() && adapter.getItemCount() >= position) {
                         adapter.notifyItemChanged(position);
                         pendingPosition = position;

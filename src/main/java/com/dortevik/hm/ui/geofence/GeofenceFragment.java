@@ -149,7 +149,7 @@ public class GeofenceFragment extends BaseFragment
         ActionBar actionBar = ((ToolbarHolder)getActivity()).getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setTitle(getString(R.string.geofencing));
-        // The bus is registered here and unregistered in A1, so events are handled only during
+        // The bus is registered here and unregistered in onStop, so events are handled only during
         // that span.
         ServiceManager.getInstance().getEventBus().register(this);
         // Done after registering, so results posted by these calls are not missed.

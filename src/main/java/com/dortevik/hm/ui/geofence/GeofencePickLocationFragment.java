@@ -187,7 +187,7 @@ public class GeofencePickLocationFragment extends BaseFragment implements HomeFr
         ToolbarHolder currentActivity = (ToolbarHolder)getActivity();
         ActionBar actionBar = currentActivity.getSupportActionBar();
         actionBar.setHomeAsUpIndicator(R.drawable.abc_ic_ab_back_material);
-        // Unregisters from the event bus, paired with the register in z1.
+        // Unregisters from the event bus, paired with the register in onStart.
         ServiceManager.getInstance().getEventBus().unregister(this);
     }
 
@@ -288,7 +288,7 @@ public class GeofencePickLocationFragment extends BaseFragment implements HomeFr
         View v = inflater.inflate(R.layout.fragment_pick_geofence, container, false);
         Bundle args = getArguments();
         if (args != null) {
-            // May stay null. In that case z1 resets geofencing and waits for a
+            // May stay null. In that case onStart resets geofencing and waits for a
             // GeofenceSettingsEvent to supply the info.
             geofencingInfo = args.getParcelable("GeoLocationPick");
         }

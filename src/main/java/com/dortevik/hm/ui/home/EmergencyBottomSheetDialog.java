@@ -79,8 +79,8 @@ public class EmergencyBottomSheetDialog extends BottomSheetDialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Registering here and unregistering in A1 keeps events from reaching a sheet that is no
-        // longer active.
+        // Registering here and unregistering in onStop keeps events from reaching a sheet that is
+        // no longer active.
         ServiceManager.getInstance().getEventBus().register(this);
     }
 

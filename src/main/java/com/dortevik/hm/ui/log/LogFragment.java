@@ -131,7 +131,7 @@ public class LogFragment extends BaseFragment implements HomeFragment, SwipeRefr
     public void onStop()
     {
         unregisterConnectivityReceiver();
-        // Pairs with the registration in z1.
+        // Pairs with the registration in onStart.
         ServiceManager.getInstance().getEventBus().unregister(this);
         super.onStop();
     }
@@ -232,7 +232,7 @@ public class LogFragment extends BaseFragment implements HomeFragment, SwipeRefr
         logList.setLayoutManager(layoutManager);
         logList.addOnScrollListener(endlessScrollListener);
         // logAdapter outlives the view. Only the first creation reads the arguments and loads.
-        // Later creations reattach the adapter and restore the position saved in j1.
+        // Later creations reattach the adapter and restore the position saved in onDestroyView.
         if (logAdapter == null)
         {
             final Bundle args = getArguments();
@@ -455,7 +455,7 @@ public class LogFragment extends BaseFragment implements HomeFragment, SwipeRefr
         ab.setDisplayHomeAsUpEnabled(hasDevice);
 
         registerConnectivityReceiver();
-        // Pairs with the unregister in A1.
+        // Pairs with the unregister in onStop.
         ServiceManager.register(this);
     }
 }

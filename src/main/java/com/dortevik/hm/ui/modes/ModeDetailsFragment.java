@@ -50,8 +50,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Screen showing one mode's devices and their notification settings. For custom modes it also
- * offers rename and delete. It listens on the shared event bus only between z1 and A1, so results
- * that arrive while it is paused are not delivered here.
+ * offers rename and delete. It listens on the shared event bus only between onStart and onStop, so
+ * results that arrive while it is paused are not delivered here.
  */
 public class ModeDetailsFragment extends BaseFragment implements HomeFragment, DevicesAdapter.DevicesListener {
     private final static String TAG = ModeDetailsFragment.class.getSimpleName();
@@ -389,8 +389,8 @@ public class ModeDetailsFragment extends BaseFragment implements HomeFragment, D
     }
 
     /**
-     * The arguments are rewritten so the newest mode survives the view being recreated, since g1
-     * reads "mode" from them.
+     * The arguments are rewritten so the newest mode survives the view being recreated, since
+     * onCreateView reads "mode" from them.
      */
     private void setMode(final Mode mode) {
         currentMode = mode;

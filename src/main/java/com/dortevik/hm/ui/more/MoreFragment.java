@@ -60,8 +60,8 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
         ActionBar actionBar = holder.getSupportActionBar();
         actionBar.setTitle(R.string.more);
         actionBar.setDisplayHomeAsUpEnabled(false);
-        // The fragment subscribes only while visible and unsubscribes in A1, so logout, pause and
-        // service-status events that arrive while it is hidden are never received.
+        // The fragment subscribes only while visible and unsubscribes in onStop, so logout, pause
+        // and service-status events that arrive while it is hidden are never received.
         ServiceManager.getInstance().getEventBus().register(this);
     }
 

@@ -308,7 +308,7 @@ public class SystemNotificationFragment extends BaseFragment implements HomeFrag
         actionBar.setTitle(R.string.more_notif_system_notifications);
         actionBar.setDisplayHomeAsUpEnabled(true);
 
-        // Registration here pairs with unregistration in A1, so events reach this fragment only
+        // Registration here pairs with unregistration in onStop, so events reach this fragment only
         // while it is in the foreground. The account refresh is requested after registering.
         ServiceManager.getInstance().getEventBus().register(this);
         IAccountManager accountManager = (IAccountManager) ServiceManager.getInstance().getManager("account");

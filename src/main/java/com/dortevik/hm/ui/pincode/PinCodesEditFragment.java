@@ -56,7 +56,8 @@ public class PinCodesEditFragment extends BaseFragment implements HomeFragment {
     }
 
     /**
-     * The progress dialog stays open until onActionCenterPinCodeUpdateEvent or s1 dismisses it.
+     * The progress dialog stays open until onActionCenterPinCodeUpdateEvent or onPause dismisses
+     * it.
      */
     private void submitPin() {
         ((IActionCenterManager)ServiceManager.getInstance().getManager("action_center")).
@@ -134,8 +135,8 @@ public class PinCodesEditFragment extends BaseFragment implements HomeFragment {
         if (pinWatcher != null && pinLayout.getEditText() != null) {
             pinLayout.getEditText().removeTextChangedListener(pinWatcher);
         }
-        // Unregistering here pairs with the register call in x1, so events stop while the fragment
-        // is not active.
+        // Unregistering here pairs with the register call in onResume, so events stop while the
+        // fragment is not active.
         ServiceManager.unregister(this);
         super.onPause();
     }

@@ -432,7 +432,7 @@ public class ScheduleDetailsFragment extends BaseFragment implements HomeFragmen
         super.onStart();
         updateActionBar();
 
-        // Registering here and unregistering in A1 limits result events to while this screen is
+        // Registering here and unregistering in onStop limits result events to while this screen is
         // active.
         ServiceManager.getInstance().getEventBus().register(this);
     }

@@ -443,8 +443,8 @@ public class NotificationContactsSettingsFragment extends BaseFragment implement
             actionBar.setTitle(R.string.notification_recepients);
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        // Registered here and unregistered in A1, so events reach the fragment only between these
-        // two calls.
+        // Registered here and unregistered in onStop, so events reach the fragment only between
+        // these two calls.
         ServiceManager.getInstance().getEventBus().register(this);
         ITeloManager telo = (ITeloManager) ServiceManager.getInstance().getManager("telo");
         // Cached contacts are shown at once when present; otherwise a refresh runs with the

@@ -16,15 +16,15 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows only the guide steps for the geofencing permissions that are still missing. The check is
- * repeated on every z1 call, so the list reflects permission changes made while the fragment was
- * away.
+ * repeated on every onStart call, so the list reflects permission changes made while the fragment
+ * was away.
  */
 public final class GeofencingRequiredPermissionsFragment extends BaseFragment {
     private FragmentGeofencingRequiredPermissionsBinding binding;
 
     /**
-     * binding is assigned in g1 and cleared in j1. This getter must only be used between those two
-     * calls.
+     * binding is assigned in onCreateView and cleared in onDestroyView. This getter must only be
+     * used between those two calls.
      */
     private final FragmentGeofencingRequiredPermissionsBinding getBinding() {
         FragmentGeofencingRequiredPermissionsBinding fragmentGeofencingRequiredPermissionsBinding = this.binding;
@@ -35,7 +35,8 @@ public final class GeofencingRequiredPermissionsFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Dropping the binding here keeps the fragment from holding view references after j1.
+        // Dropping the binding here keeps the fragment from holding view references after
+        // onDestroyView.
         this.binding = null;
     }
 
@@ -46,7 +47,7 @@ public final class GeofencingRequiredPermissionsFragment extends BaseFragment {
         boolean hasLocationPermissions = PermissionUtils.hasLocationPermissions(getActivity());
         // Location is granted but activity recognition is missing, so only the two
         // activity-recognition steps are shown. Every branch sets all four views explicitly
-        // because z1 can run again after permissions change.
+        // because onStart can run again after permissions change.
         if (!hasActivityRecognitionPermission && hasLocationPermissions) {
             GeofencingPermissionsGuideItemView activityRecognitionActionItemView = getBinding().activityRecognitionActionItemView;
             Intrinsics.checkNotNullExpressionValue(activityRecognitionActionItemView, "activityRecognitionActionItemView");

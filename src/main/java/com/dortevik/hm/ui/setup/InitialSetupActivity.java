@@ -288,7 +288,7 @@ public class InitialSetupActivity extends BaseActivity implements InitialSetupLi
     @Override
     protected void onActivityResult(int i, int i2, Intent intent) {
         // When request code 1 is cancelled, a first run defers a grant-permission dialog to the
-        // next l1 call. A repeat run finishes with RESULT_OK instead.
+        // next onResumeFragments call. A repeat run finishes with RESULT_OK instead.
         if (i == 1) {
             if (i2 == -1) {
                 HMLog.debug(TAG, "result ok");

@@ -46,8 +46,8 @@ public class InitialSetupGeofencingSwitchFragment extends BaseFragment {
     }
 
     /**
-     * Returns false until B1 has assigned the switch, so it is safe to call before the view
-     * exists.
+     * Returns false until onViewCreated has assigned the switch, so it is safe to call before the
+     * view exists.
      */
     boolean isSwitchChecked() {
         Switch switchView = this.geofencingSwitch;

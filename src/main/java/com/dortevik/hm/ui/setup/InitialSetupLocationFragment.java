@@ -21,8 +21,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Shows the account address. The event bus calls in z1 and A1 must stay paired, so address events
- * are handled only between them.
+ * Shows the account address. The event bus calls in onStart and onStop must stay paired, so address
+ * events are handled only between them.
  */
 public class InitialSetupLocationFragment extends BaseFragment {
 

@@ -187,7 +187,7 @@ public class SirenDetailsFragment extends BaseFragment implements HomeFragment, 
 
     /**
      * Unregisters from the event bus before the superclass call. This pairs with the registration
-     * in z1.
+     * in onStart.
      */
     @Override
     public void onStop() {
