@@ -78,7 +78,7 @@ public class Trigger {
         return Device.Type.fromString(sensorType);
     }
 
-    public State getState2() {
+    public State getState() {
         return State.getState(this.trigger);
     }
 

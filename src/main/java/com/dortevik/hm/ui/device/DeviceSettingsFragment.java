@@ -167,7 +167,7 @@ public class DeviceSettingsFragment extends BaseFragment implements AbsModesAdap
                 triggerVOS.add(new TriggerVO(modeTriggerTrigger.getSensorId(),
                         modeTriggerTrigger.getDeviceType(),
                         modeTriggerTrigger.getSensorName(),
-                        TriggerVO.State.Companion.fromStringValue(modeTriggerTrigger.getState2().getStringValue())));
+                        TriggerVO.State.Companion.fromStringValue(modeTriggerTrigger.getState().getStringValue())));
             }
             triggersVOS.add(new ModeTriggersVO(modeTrigger.getModeId(), triggerVOS));
         }

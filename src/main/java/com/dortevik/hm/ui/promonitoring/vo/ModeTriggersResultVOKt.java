@@ -54,7 +54,7 @@ public final class ModeTriggersResultVOKt {
             String sensorName = trigger.getSensorName();
             Intrinsics.checkNotNullExpressionValue(sensorName, "getDeviceName(...)");
             TriggerVO.State.Companion companion = TriggerVO.State.Companion;
-            String stringValue = trigger.getState2().getStringValue();
+            String stringValue = trigger.getState().getStringValue();
             Intrinsics.checkNotNullExpressionValue(stringValue, "getStringValue(...)");
             // The state goes out as a string and is parsed back through the companion, so both
             // state types must agree on their string values.
