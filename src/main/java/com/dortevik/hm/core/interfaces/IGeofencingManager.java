@@ -44,7 +44,7 @@ public interface IGeofencingManager {
     /**
      * Removal here is by string id, while forgetGpsDevice takes the device object.
      */
-    void removeGpsDevice(String deviceId);
+    void setWifiBssid(String bssid);
 
     void forgetGpsDevice(GpsDevice gpsDevice);
 
@@ -53,7 +53,7 @@ public interface IGeofencingManager {
      */
     GpsDevice getGpsDeviceByState(GpsDevice.State state);
 
-    String getDeviceId();
+    String getWifiBssid();
 
     void startGeofencing();
 

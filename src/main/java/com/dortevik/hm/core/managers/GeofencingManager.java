@@ -78,7 +78,7 @@ public class GeofencingManager extends AbsManager implements IGeofencingManager 
         }
     }
 
-    private String getDeviceId2() {
+    private String getDeviceId() {
         return SystemUtils.getDeviceId(getContext());
     }
 
@@ -98,7 +98,7 @@ public class GeofencingManager extends AbsManager implements IGeofencingManager 
         WebApiManager webApiManager = (WebApiManager) ServiceManager.getInstance().getManager("web");
         GpsDevice renamedDevice = null;
         String errorMessage = "";
-        final String deviceId = getDeviceId2();
+        final String deviceId = getDeviceId();
         try {
             renamedDevice = webApiManager.updateGpsDevice(gpsDviceName);
             // Only a rename of this handset updates the stored device.
@@ -242,7 +242,7 @@ public class GeofencingManager extends AbsManager implements IGeofencingManager 
         String deviceName = SystemUtils.getDeviceName(getContext());
         gpsDevice.setName(deviceName);
         gpsDevice.setState(GpsDevice.State.Unknown);
-        String deviceId = getDeviceId2();
+        String deviceId = getDeviceId();
         gpsDevice.setIdentificator(deviceId);
         return gpsDevice;
     }
@@ -258,7 +258,7 @@ public class GeofencingManager extends AbsManager implements IGeofencingManager 
         GpsDevice gpsDevice = new GpsDevice();
         gpsDevice.setName(getLocationName());
         gpsDevice.setState(state);
-        String deviceId = getDeviceId2();
+        String deviceId = getDeviceId();
         gpsDevice.setIdentificator(deviceId);
         return gpsDevice;
     }
@@ -296,7 +296,7 @@ public class GeofencingManager extends AbsManager implements IGeofencingManager 
         webApiManager.unregisterDevice(deviceId);
 
         if (gpsDevice.getIdentificator()
-                .equals(getDeviceId2())) {
+                .equals(getDeviceId())) {
             // Disable current device updates on device unpair.
             setCurrentDeviceUpdatable(false);
             clearStoredGpsDevice();
@@ -371,7 +371,7 @@ public class GeofencingManager extends AbsManager implements IGeofencingManager 
             return;
         }
 
-        final String currentDeviceId = getDeviceId2();
+        final String currentDeviceId = getDeviceId();
         // Updates for other device IDs skip this check and are always posted.
         if (deviceId.equals(currentDeviceId)) {
             // Don't post updates for not updatable devices.
@@ -387,10 +387,10 @@ public class GeofencingManager extends AbsManager implements IGeofencingManager 
     }
 
     @Override
-    public void removeGpsDevice(final String title) {
+    public void setWifiBssid(final String bssid) {
         IStorageManager storageManager = (IStorageManager) ServiceManager.getInstance().getManager("storage");
-        // Stores the title under "wifi_bssid"; getDeviceId reads the same key.
-        storageManager.getPreferenceHelper().putString("wifi_bssid", title);
+        // Stores the BSSID under "wifi_bssid"; getWifiBssid reads the same key.
+        storageManager.getPreferenceHelper().putString("wifi_bssid", bssid);
     }
 
     @Override
@@ -447,7 +447,7 @@ public class GeofencingManager extends AbsManager implements IGeofencingManager 
                         // event keeps its default.
                         if (gpsDevices != null && !gpsDevices.isEmpty()) {
                             event.setGpsDevices(gpsDevices);
-                            final String currentDeviceId = getDeviceId2();
+                            final String currentDeviceId = getDeviceId();
                             for (GpsDevice gpsDevice : gpsDevices) {
                                 if (currentDeviceId.equals(gpsDevice.getIdentificator())) {
                                     event.setEnabled(gpsDevice.isGeofencingEnabled());
@@ -641,7 +641,7 @@ public class GeofencingManager extends AbsManager implements IGeofencingManager 
 
     // IGeofencingManager
     @Override
-    public String getDeviceId() {
+    public String getWifiBssid() {
         IStorageManager storageManager = (IStorageManager) ServiceManager.getInstance().getManager("storage");
         // Returns an empty string when nothing was stored.
         return storageManager.getPreferenceHelper().getString("wifi_bssid", "");

@@ -121,7 +121,7 @@ import com.dortevik.jcc.types.CLTypes
 
     fun forceUpdate(reason: String) {
         logger.logAtLevel(CLTypes.LogLevel.LOG_LEVEL_MANDATORY,"$tag Change state attempt forced: $reason")
-        (ServiceManager.getInstance().getManager("geofencing") as IGeofencingManager).removeGpsDevice("")
+        (ServiceManager.getInstance().getManager("geofencing") as IGeofencingManager).setWifiBssid("")
         enqueueUpdate(true, "", UpdateStateWorker.getTag(), Data.EMPTY)
     }
 

@@ -159,9 +159,9 @@ class UpdateStateWorker(
         val gpsDevice = manager.getActiveGpsDevice()
         val bssid = CoreUtils.getBSSID(ctx)
 
-        // Home is only set when connected to a network whose BSSID equals the stored device id; an
-        // empty BSSID never matches.
-        if (bssid.isNotEmpty() && manager.getDeviceId() == CoreUtils.getBSSID(ctx)) {
+        // Home is only set when connected to a network whose BSSID equals the stored one; an empty
+        // BSSID never matches.
+        if (bssid.isNotEmpty() && manager.getWifiBssid() == CoreUtils.getBSSID(ctx)) {
             if (gpsDevice.state != GpsDevice.State.Home) {
                 manager.addGpsDevice(
                     manager.getGpsDeviceByState(GpsDevice.State.Home)
