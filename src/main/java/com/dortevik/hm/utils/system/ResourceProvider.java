@@ -27,7 +27,7 @@ public final class ResourceProvider {
         return string;
     }
 
-    public final String[] getStringArray2(int resId) {
+    public final String[] getStringArray(int resId) {
         String[] stringArray = appContext.getResources().getStringArray(resId);
         Intrinsics.checkNotNullExpressionValue(stringArray, "getStringArray(...)");
         return stringArray;

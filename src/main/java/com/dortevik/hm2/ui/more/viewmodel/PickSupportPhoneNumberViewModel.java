@@ -70,7 +70,7 @@ public final class PickSupportPhoneNumberViewModel extends BaseDialogViewModel {
      * The index must be within the entries array, otherwise the array access throws.
      */
     public final void selectNumber(int index) {
-        String[] numbers = resourceProvider.getStringArray2(R.array.support_numbers_entries);
+        String[] numbers = resourceProvider.getStringArray(R.array.support_numbers_entries);
         // Strip the trailing region tag, e.g. " (US)", from the entry
         String name = (new Regex("\\s\\([a-zA-Z]{2,}\\)")).replace(numbers[index], "");
         this.getNameEvent().setValue(name);
@@ -91,7 +91,7 @@ public final class PickSupportPhoneNumberViewModel extends BaseDialogViewModel {
      * match selectNumber's indices.
      */
     public final void loadNumbers() {
-        String[] numbers = resourceProvider.getStringArray2(R.array.support_numbers_entries);
+        String[] numbers = resourceProvider.getStringArray(R.array.support_numbers_entries);
         this.getNumbersEvent().setValue(numbers);
     }
 
