@@ -94,21 +94,21 @@ public class PreferenceItem extends LinearLayout {
         colorGreen = ContextCompat.getColor(context, R.color.colorTextGreen);
         colorGray = ContextCompat.getColor(context, R.color.colorGraySummary);
 
-        titleView = (TextView) container.findViewById(R.id.pref_item_title);
+        titleView = container.findViewById(R.id.pref_item_title);
         // An empty title leaves whatever text the layout defines.
         if (!TextUtils.isEmpty(title)){
             titleView.setText(title);
         }
-        iconView = (ImageView) container.findViewById(R.id.pref_item_icon);
+        iconView = container.findViewById(R.id.pref_item_icon);
         if (iconDrawable != null){
             setIconDrawable(iconDrawable);
         } else {
             iconView.setVisibility(GONE);
         }
-        iconEventView = (ImageView) container.findViewById(R.id.pref_item_icon_2);
+        iconEventView = container.findViewById(R.id.pref_item_icon_2);
         // A null drawable here hides the event icon.
         setIconEventDrawable(iconEventDrawable);
-        summaryView = (TextView) container.findViewById(R.id.pref_item_summary);
+        summaryView = container.findViewById(R.id.pref_item_summary);
         if (!TextUtils.isEmpty(summary)){
             setSummary(summary);
         }

@@ -34,7 +34,7 @@ public class PreferenceSwitchItem extends PreferenceItem implements CompoundButt
     protected void initViews(Context context) {
 
         super.initViews(context);
-        final ViewGroup controllerContainer = (ViewGroup) container.findViewById(R.id.controller_container);
+        final ViewGroup controllerContainer = container.findViewById(R.id.controller_container);
         // Made in code and put into the layout's controller slot, because the base layout has no
         // switch.
         switchView = new SwitchCompat(context);

@@ -39,9 +39,9 @@ public class PairingInfoDialog {
         MaterialProgressBar progress;
 
         View content = LayoutInflater.from(context).inflate(R.layout.dialog_device_pairing_info, new FrameLayout(context), false);
-        icon = (ImageView) content.findViewById(R.id.dialog_device_pairing_icon);
-        helperMessage = (TextView) content.findViewById(R.id.dialog_device_pairing_instructions);
-        progress = (MaterialProgressBar) content.findViewById(R.id.looking_for_device_pairing_progress);
+        icon = content.findViewById(R.id.dialog_device_pairing_icon);
+        helperMessage = content.findViewById(R.id.dialog_device_pairing_instructions);
+        progress = content.findViewById(R.id.looking_for_device_pairing_progress);
         int iconId = getSensorIconResId(device);
         setProgressVisibility(device, progress);
         instructionText = getInstructionText(device);

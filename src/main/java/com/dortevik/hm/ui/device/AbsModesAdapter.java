@@ -109,8 +109,8 @@ public abstract class AbsModesAdapter extends RecyclerView.Adapter<RecyclerView.
 
         protected ViewHolder(View itemView) {
             super(itemView);
-            iconView = (ImageView) itemView.findViewById(R.id.device_mode_icon);
-            nameView = (TextView) itemView.findViewById(R.id.device_mode_name);
+            iconView = itemView.findViewById(R.id.device_mode_icon);
+            nameView = itemView.findViewById(R.id.device_mode_name);
             itemView.setOnClickListener(this::onItemClick);
         }
 

@@ -75,12 +75,12 @@ public class GpsDeviceDetailsFragment extends BaseFragment implements HomeFragme
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_gpsdevice_details, container, false);
-        iconView = (ImageView) view.findViewById(R.id.gpsDeviceDetailsIcon);
-        statusItem = (PreferenceItem) view.findViewById(R.id.gpDeviceDetailsStatus);
-        homeAwaySwitch = (SwitchCompat) view.findViewById(R.id.gpDeviceHomeAwayInfluence);
-        deleteDescription = (TextView) view.findViewById(R.id.gpDeviceDeleteDesc);
+        iconView = view.findViewById(R.id.gpsDeviceDetailsIcon);
+        statusItem = view.findViewById(R.id.gpDeviceDetailsStatus);
+        homeAwaySwitch = view.findViewById(R.id.gpDeviceHomeAwayInfluence);
+        deleteDescription = view.findViewById(R.id.gpDeviceDeleteDesc);
         waitDialog = MaterialDialogFragment.newProgressDialog(getContext(), null, getString(R.string.dlg_msg_please_wait));
-        PreferenceItem renameItem = (PreferenceItem) view.findViewById(R.id.device_details_rename);
+        PreferenceItem renameItem = view.findViewById(R.id.device_details_rename);
 
         device = getArguments().getParcelable("dashboardDevice");
 

@@ -162,17 +162,17 @@ class TriggersModesAdapter extends AbsModesAdapter {
 		ViewHolder(View itemView) {
 			super(itemView);
 
-			this.triggerIconsLayout = (LinearLayout) itemView.findViewById(R.id.layout_trigger_icons);
+			this.triggerIconsLayout = itemView.findViewById(R.id.layout_trigger_icons);
 
-			this.doorIcon = (ImageView) itemView.findViewById(R.id.device_trigger_door);
-			this.windowIcon = (ImageView) itemView.findViewById(R.id.device_trigger_window);
-			this.waterIcon = (ImageView) itemView.findViewById(R.id.device_trigger_water);
-			this.garageIcon = (ImageView) itemView.findViewById(R.id.device_trigger_garage);
-			this.cameraIcon = (ImageView) itemView.findViewById(R.id.device_trigger_camera);
-			this.motionIcon = (ImageView) itemView.findViewById(R.id.device_trigger_motion);
-			this.smokeIcon = (ImageView) itemView.findViewById(R.id.device_trigger_smoke);
-			this.nestSmokeIcon = (ImageView) itemView.findViewById(R.id.device_trigger_nest);
-			this.moreIcon = (ImageView) itemView.findViewById(R.id.device_trigger_more);
+			this.doorIcon = itemView.findViewById(R.id.device_trigger_door);
+			this.windowIcon = itemView.findViewById(R.id.device_trigger_window);
+			this.waterIcon = itemView.findViewById(R.id.device_trigger_water);
+			this.garageIcon = itemView.findViewById(R.id.device_trigger_garage);
+			this.cameraIcon = itemView.findViewById(R.id.device_trigger_camera);
+			this.motionIcon = itemView.findViewById(R.id.device_trigger_motion);
+			this.smokeIcon = itemView.findViewById(R.id.device_trigger_smoke);
+			this.nestSmokeIcon = itemView.findViewById(R.id.device_trigger_nest);
+			this.moreIcon = itemView.findViewById(R.id.device_trigger_more);
 
 		}
 	}

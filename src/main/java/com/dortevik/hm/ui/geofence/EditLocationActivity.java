@@ -131,7 +131,7 @@ public class EditLocationActivity extends BaseActivity implements SwipeRefreshLa
         // This may be null when the caller passed no info. onStart then requests fresh settings.
         geofencingInfo = intent.getParcelableExtra(EDIT_LOCATION_GEOFENCING_INFO);
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_layout);
+        final Toolbar toolbar = findViewById(R.id.toolbar_layout);
         setSupportActionBar(toolbar);
 
         final ActionBar actionBar = getSupportActionBar();
@@ -140,10 +140,10 @@ public class EditLocationActivity extends BaseActivity implements SwipeRefreshLa
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.address_swipe_refresh);
+        swipeRefreshLayout = findViewById(R.id.address_swipe_refresh);
         swipeRefreshLayout.setOnRefreshListener(this);
 
-        addressLayout = (TextInputLayout) findViewById(R.id.location_address);
+        addressLayout = findViewById(R.id.location_address);
     }
 
     /**

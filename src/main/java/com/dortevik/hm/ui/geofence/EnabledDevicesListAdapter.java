@@ -129,7 +129,7 @@ public class EnabledDevicesListAdapter extends RecyclerView.Adapter<EnabledDevic
 
         ItemHolder(View itemView) {
             super(itemView);
-            actionIcon = (ImageView) itemView.findViewById(R.id.gps_device_action_icon);
+            actionIcon = itemView.findViewById(R.id.gps_device_action_icon);
             actionIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -143,7 +143,7 @@ public class EnabledDevicesListAdapter extends RecyclerView.Adapter<EnabledDevic
                 }
             });
 
-            checkBox = (SwitchCompat) itemView.findViewById(R.id.gps_device);
+            checkBox = itemView.findViewById(R.id.gps_device);
             checkBox.setOnCheckedChangeListener((button, isChecked) -> onDeviceCheckChanged(button, isChecked));
             checkBox.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override

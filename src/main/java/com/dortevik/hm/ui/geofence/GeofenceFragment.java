@@ -93,27 +93,27 @@ public class GeofenceFragment extends BaseFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.fragment_geofencing, container, false);
-        addressView = (TextView) layout.findViewById(R.id.geofence_address);
+        addressView = layout.findViewById(R.id.geofence_address);
         addressView.setOnClickListener(this);
-        leaveItem = (PreferenceItem) layout.findViewById(R.id.geofence_action_leave);
+        leaveItem = layout.findViewById(R.id.geofence_action_leave);
         leaveItem.setSummary(getString(R.string.mode_away));
         leaveItem.setOnClickListener(this);
-        arriveItem = (PreferenceItem) layout.findViewById(R.id.geofence_action_arrive);
+        arriveItem = layout.findViewById(R.id.geofence_action_arrive);
         arriveItem.setSummary(getString(R.string.mode_home));
         arriveItem.setOnClickListener(this);
-        devicesItem = (PreferenceItem) layout.findViewById(R.id.geofence_considered);
+        devicesItem = layout.findViewById(R.id.geofence_considered);
         // Shows 0 devices until GpsDevicesGetEvent gives the real count.
         devicesItem.setSummary(getString(R.string.geofence_enabled_devices, "0"));
         devicesItem.setOnClickListener(this);
-        TextView locationView = (TextView) layout.findViewById(R.id.geofence_set_location);
+        TextView locationView = layout.findViewById(R.id.geofence_set_location);
         locationView.setOnClickListener(this);
-        FrameLayout mapLayout = (FrameLayout) layout.findViewById(R.id.geofence_map);
+        FrameLayout mapLayout = layout.findViewById(R.id.geofence_map);
         mapLayout.setOnClickListener(this);
-        modeSwitch = (PreferenceSwitchItem) layout.findViewById(R.id.geofence_notification_mode_switch);
+        modeSwitch = layout.findViewById(R.id.geofence_notification_mode_switch);
         // Switches stay disabled until the first SystemNotificationsEvent supplies their real
         // state.
         modeSwitch.getSwitch().setEnabled(false);
-        areaSwitch = (PreferenceSwitchItem) layout.findViewById(R.id.geofence_notification_area_switch);
+        areaSwitch = layout.findViewById(R.id.geofence_notification_area_switch);
         areaSwitch.getSwitch().setEnabled(false);
         View helpView = layout.findViewById(R.id.geofence_help);
         helpView.setOnClickListener(this);

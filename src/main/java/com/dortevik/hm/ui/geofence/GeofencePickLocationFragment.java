@@ -292,8 +292,8 @@ public class GeofencePickLocationFragment extends BaseFragment implements HomeFr
             // GeofenceSettingsEvent to supply the info.
             geofencingInfo = args.getParcelable("GeoLocationPick");
         }
-        mAddressText = (TextView) v.findViewById(R.id.geofence_address);
-        mAddressLayout = (LinearLayout) v.findViewById(R.id.location_address_linear_layout);
+        mAddressText = v.findViewById(R.id.geofence_address);
+        mAddressLayout = v.findViewById(R.id.location_address_linear_layout);
         mAddressLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -305,7 +305,7 @@ public class GeofencePickLocationFragment extends BaseFragment implements HomeFr
         });
         setAddressText(geofencingInfo != null ? geofencingInfo.getLocation() : null);
 
-        mRadiusItem = (PreferenceItem) v.findViewById(R.id.geofence_radius);
+        mRadiusItem = v.findViewById(R.id.geofence_radius);
         mRadiusItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -53,7 +53,7 @@ public class SwitchBackDialogFragment extends DialogFragment {
         String tmpTitle  = getString(R.string.mode_switch_desc, previousModeName);
         ((TextView) vSelectTime.findViewById(R.id.message)).setText(tmpTitle);
 
-        TextView yes = (TextView) vSelectTime.findViewById(R.id.switch_yes);
+        TextView yes = vSelectTime.findViewById(R.id.switch_yes);
         // previousModeName must not be null here, or toUpperCase throws.
         yes.setText(getString(R.string.mode_switch_yes, previousModeName.toUpperCase()));
 

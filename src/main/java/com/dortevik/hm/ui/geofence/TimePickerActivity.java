@@ -87,11 +87,11 @@ public class TimePickerActivity extends AppCompatActivity {
         postValues = getResources().getStringArray(R.array.switchbackAfterPostList);
         findViewById(R.id.rootPanel).setOnClickListener(dismissClickListener);
         findViewById(R.id.cancelPickButton).setOnClickListener(dismissClickListener);
-        TextView titleLabel = (TextView) findViewById(R.id.switchBackPickerTitle);
+        TextView titleLabel = findViewById(R.id.switchBackPickerTitle);
         titleLabel.setText(getString(R.string.switch_back_to_previous_mode_mode, modeName));
         titleLabel.setOnClickListener(dismissClickListener);
         for (int i = 0; i < buttonIds.length; i++) {
-            TextView textLabel = (TextView) findViewById(buttonIds[i]);
+            TextView textLabel = findViewById(buttonIds[i]);
             textLabel.setText(textLabels[i]);
             textLabel.setTag(i);
             textLabel.setOnClickListener(pickListener);

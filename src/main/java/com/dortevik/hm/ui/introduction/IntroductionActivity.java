@@ -57,9 +57,9 @@ public class IntroductionActivity
     }
 
     private void setupViews() {
-        pager = (ViewPager) findViewById(R.id.introduction_view_pager);
-        dotsLayout = (LinearLayout) findViewById(R.id.introduction_dots);
-        nextButton = (Button) findViewById(R.id.introduction_next);
+        pager = findViewById(R.id.introduction_view_pager);
+        dotsLayout = findViewById(R.id.introduction_dots);
+        nextButton = findViewById(R.id.introduction_next);
 
 
         pageAdapter = new IntroductionPageAdapter(getSupportFragmentManager());

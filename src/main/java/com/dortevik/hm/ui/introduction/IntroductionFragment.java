@@ -52,18 +52,18 @@ public class IntroductionFragment extends BaseFragment {
         // layout created.
         if (pageNumber == 3) {
             view = inflater.inflate(R.layout.fragment_introduction_page_4, container, false);
-            iconsImage = (ImageView) view.findViewById(R.id.introduction_image_page_4_icons);
+            iconsImage = view.findViewById(R.id.introduction_image_page_4_icons);
         } else if (pageNumber == 4) {
             view = inflater.inflate(R.layout.fragment_introduction_page_5, container, false);
-            videoView = (TextureView) view.findViewById(R.id.introduction_video_page_5);
+            videoView = view.findViewById(R.id.introduction_video_page_5);
             videoLoader = new VideoLoader(getContext(), videoView, R.raw.introduction_video);
         }
         else {
             view = inflater.inflate(R.layout.fragment_introduction_simple, container, false);
-            imageView = (ImageView) view.findViewById(R.id.introduction_image);
+            imageView = view.findViewById(R.id.introduction_image);
         }
 
-        descriptionText = (TextView) view.findViewById(R.id.introduction_description);
+        descriptionText = view.findViewById(R.id.introduction_description);
 
         switch (pageNumber) {
             case 0:

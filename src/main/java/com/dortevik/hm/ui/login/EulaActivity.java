@@ -47,14 +47,14 @@ public class EulaActivity extends BaseActivity implements View.OnClickListener {
 			ab.setDisplayHomeAsUpEnabled(true);
 		}
 		
-		backButton = (Button) findViewById(R.id.eula_back);
+		backButton = findViewById(R.id.eula_back);
 		backButton.setOnClickListener(this);
-		acceptButton = (Button) findViewById(R.id.eula_accept);
+		acceptButton = findViewById(R.id.eula_accept);
 		acceptButton.setOnClickListener(this);
 		// Accept stays disabled until the page finishes loading.
 		acceptButton.setEnabled(false);
 
-		webView = (ObservableWebView) findViewById(R.id.eula_text_content);
+		webView = findViewById(R.id.eula_text_content);
 		webView.setWebViewClient(new EulaWebViewClient());
 		// The country comes from the system configuration, not from the app's own resources; a CA
 		// country gets the Canadian terms page.

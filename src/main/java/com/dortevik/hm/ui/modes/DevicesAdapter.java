@@ -137,16 +137,16 @@ public class DevicesAdapter extends RecyclerView.Adapter<DevicesAdapter.DeviceIt
 
         DeviceItem(View itemView) {
             super(itemView);
-            deviceIcon = (ImageView) itemView.findViewById(R.id.notification_device_icon);
-            deviceName = (TextView) itemView.findViewById(R.id.notification_device_name);
-            modeMobile = (ImageView) itemView.findViewById(R.id.device_mode_mobile);
-            modeTelo = (ImageView) itemView.findViewById(R.id.device_mode_telo);
-            modePhone = (ImageView) itemView.findViewById(R.id.device_mode_phone);
-            modeEmail = (ImageView) itemView.findViewById(R.id.device_mode_email);
-            modeSms = (ImageView) itemView.findViewById(R.id.device_mode_sms);
-            modeSiren = (ImageView) itemView.findViewById(R.id.device_mode_siren);
-            modeProMonitoring = (ImageView) itemView.findViewById(R.id.device_mode_pro_monitoring);
-            modeDisabled = (TextView) itemView.findViewById(R.id.device_mode_disabled);
+            deviceIcon = itemView.findViewById(R.id.notification_device_icon);
+            deviceName = itemView.findViewById(R.id.notification_device_name);
+            modeMobile = itemView.findViewById(R.id.device_mode_mobile);
+            modeTelo = itemView.findViewById(R.id.device_mode_telo);
+            modePhone = itemView.findViewById(R.id.device_mode_phone);
+            modeEmail = itemView.findViewById(R.id.device_mode_email);
+            modeSms = itemView.findViewById(R.id.device_mode_sms);
+            modeSiren = itemView.findViewById(R.id.device_mode_siren);
+            modeProMonitoring = itemView.findViewById(R.id.device_mode_pro_monitoring);
+            modeDisabled = itemView.findViewById(R.id.device_mode_disabled);
 
             itemView.setOnClickListener(this::onItemClick);
         }

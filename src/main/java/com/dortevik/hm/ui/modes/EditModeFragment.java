@@ -145,8 +145,8 @@ public class EditModeFragment extends BaseFragment implements HomeFragment {
         mode = getArguments().getParcelable("mode");
         originalName = mode.getName();
 
-        nameLayout = (TextInputLayout) view.findViewById(R.id.mode_details_rename_mode);
-        progressBar = (MaterialProgressBar) view.findViewById(R.id.mode_details_loading);
+        nameLayout = view.findViewById(R.id.mode_details_rename_mode);
+        progressBar = view.findViewById(R.id.mode_details_loading);
         nameLayout.setHint(getString(R.string.mode_details_name_hint));
         nameLayout.setErrorEnabled(true);
 

@@ -367,31 +367,31 @@ public class ModesFragment extends BaseFragment implements HomeFragment, SwipeRe
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         View view =inflater.inflate(R.layout.fragment_modes, container, false);
-        loadingCover = (FrameLayout) view.findViewById(R.id.mode_loading_cover);
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.modes_swipe_refresh);
+        loadingCover = view.findViewById(R.id.mode_loading_cover);
+        swipeRefresh = view.findViewById(R.id.modes_swipe_refresh);
         swipeRefresh.setOnRefreshListener(this);
         swipeRefresh.setRefreshing(true);
 
-        currentModePicker = (PreferenceItem) view.findViewById(R.id.modes_pick_current);
+        currentModePicker = view.findViewById(R.id.modes_pick_current);
         currentModePicker.setTitle(getString(R.string.dashboard_header_current_mode));
         currentModePicker.setSummary(getString(R.string.mode_loading));
         currentModePicker.setOnClickListener(this);
 
-        geofencingDetails = (TextView) view.findViewById(R.id.geofencing_settings_details);
+        geofencingDetails = view.findViewById(R.id.geofencing_settings_details);
         geofencingDetails.setOnClickListener(this);
 
-        scheduleDetails = (TextView) view.findViewById(R.id.schedule_settings_details);
+        scheduleDetails = view.findViewById(R.id.schedule_settings_details);
         scheduleDetails.setOnClickListener(this);
 
         view.findViewById(R.id.add_custom_mode).setOnClickListener(this);
         view.findViewById(R.id.geo_settings).setOnClickListener(this);
         view.findViewById(R.id.schedule_settings).setOnClickListener(this);
 
-        geofencingImage = (ImageView) view.findViewById(R.id.geofence_settings_image);
-        scheduleImage = (ImageView) view.findViewById(R.id.schedule_settings_image);
-        scheduleSwitch = (SwitchCompat) view.findViewById(R.id.schedule_switch);
-        geofencingSwitch = (SwitchCompat) view.findViewById(R.id.geo_switch);
-        modesContainer = (LinearLayout) view.findViewById(R.id.modes_container);
+        geofencingImage = view.findViewById(R.id.geofence_settings_image);
+        scheduleImage = view.findViewById(R.id.schedule_settings_image);
+        scheduleSwitch = view.findViewById(R.id.schedule_switch);
+        geofencingSwitch = view.findViewById(R.id.geo_switch);
+        modesContainer = view.findViewById(R.id.modes_container);
         return view;
     }
 

@@ -218,7 +218,7 @@ public class MoreAccountFragment extends BaseFragment implements View.OnClickLis
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final View view = inflater.inflate(R.layout.fragment_account, container, false);
 
-		swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.more_account_swipe_refresh);
+		swipeRefreshLayout = view.findViewById(R.id.more_account_swipe_refresh);
 		swipeRefreshLayout.setOnRefreshListener(this);
 
 		TextInputLayout usernameLayout =
@@ -234,13 +234,13 @@ public class MoreAccountFragment extends BaseFragment implements View.OnClickLis
 		final String accountPhoneNumber = PhoneUtils.formatPhoneNumber(account.getUsername());
 		usernameEditText.setText(accountPhoneNumber);
 
-		phoneNumberLayout = (TextInputLayout) view.findViewById(R.id.more_account_number);
+		phoneNumberLayout = view.findViewById(R.id.more_account_number);
 		phoneNumberLayout.getEditText().addTextChangedListener(phoneNumberWatcher);
 
-		emailLayout = (TextInputLayout) view.findViewById(R.id.more_account_email);
+		emailLayout = view.findViewById(R.id.more_account_email);
 		emailLayout.getEditText().addTextChangedListener(emailWatcher);
 
-		addressPreference = (PreferenceItem) view.findViewById(R.id.more_account_911_address);
+		addressPreference = view.findViewById(R.id.more_account_911_address);
 		addressPreference.setOnClickListener(this);
 
 		UserAddress address = accountManager.getUserAddress();

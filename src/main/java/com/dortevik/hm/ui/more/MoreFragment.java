@@ -89,26 +89,26 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
 
         ServiceManager serviceManager = ServiceManager.getInstance();
 
-        PreferenceItem notifProMonitoring = (PreferenceItem) result.findViewById(
+        PreferenceItem notifProMonitoring = result.findViewById(
                 R.id.more_pro_monitoring);
         notifProMonitoring.setOnClickListener(this);
         // The mark is set as soon as the view is built, so it reflects the stored flag and
         // agreement state when the screen opens.
         updateNewMarkIcon(notifProMonitoring);
 
-        PreferenceItem notifRecipients = (PreferenceItem) result.findViewById(R.id.more_notif_recipients);
+        PreferenceItem notifRecipients = result.findViewById(R.id.more_notif_recipients);
         notifRecipients.setOnClickListener(this);
 
-        PreferenceItem notifSensor = (PreferenceItem) result.findViewById(R.id.more_notif_sensor_notifications);
+        PreferenceItem notifSensor = result.findViewById(R.id.more_notif_sensor_notifications);
         notifSensor.setOnClickListener(this);
 
-        PreferenceItem notifSystem = (PreferenceItem) result.findViewById(R.id.more_notif_system_notifications);
+        PreferenceItem notifSystem = result.findViewById(R.id.more_notif_system_notifications);
         notifSystem.setOnClickListener(this);
 
-        PreferenceItem preferenceItem = (PreferenceItem) result.findViewById(R.id.more_notif_system_pref);
+        PreferenceItem preferenceItem = result.findViewById(R.id.more_notif_system_pref);
         preferenceItem.setOnClickListener(this);
 
-        PreferenceItem notifPauseAll = (PreferenceItem) result.findViewById(R.id.more_notif_pause);
+        PreferenceItem notifPauseAll = result.findViewById(R.id.more_notif_pause);
         // The pause entry is styled in the accent colour and logout in red so they stand apart
         // from the plain navigation entries.
         notifPauseAll.setTitleColor(ContextCompat.getColor(requireContext(), R.color.colorAccent));
@@ -117,26 +117,26 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
         View pinCodes = result.findViewById(R.id.more_pin_codes);
         pinCodes.setOnClickListener(this);
 
-        PreferenceItem account = (PreferenceItem) result.findViewById(R.id.more_account);
+        PreferenceItem account = result.findViewById(R.id.more_account);
         account.setOnClickListener(this);
 
-        PreferenceItem shop = (PreferenceItem) result.findViewById(R.id.more_shop);
+        PreferenceItem shop = result.findViewById(R.id.more_shop);
         shop.setOnClickListener(this);
 
-        PreferenceItem help = (PreferenceItem) result.findViewById(R.id.more_help);
+        PreferenceItem help = result.findViewById(R.id.more_help);
         help.setOnClickListener(this);
 
-        PreferenceItem privacy = (PreferenceItem) result.findViewById(R.id.more_privacy_terms);
+        PreferenceItem privacy = result.findViewById(R.id.more_privacy_terms);
         privacy.setOnClickListener(this);
 
-        PreferenceItem legal = (PreferenceItem) result.findViewById(R.id.more_legal);
+        PreferenceItem legal = result.findViewById(R.id.more_legal);
         legal.setOnClickListener(this);
 
-        PreferenceItem logout = (PreferenceItem) result.findViewById(R.id.more_logout);
+        PreferenceItem logout = result.findViewById(R.id.more_logout);
         logout.setTitleColor(ContextCompat.getColor(requireContext(), R.color.colorTextRed));
         logout.setOnClickListener(this);
 
-        TextView version = (TextView) result.findViewById(R.id.more_version);
+        TextView version = result.findViewById(R.id.more_version);
         version.setText(String.format("%s %s",
                                       getString(R.string.more_ooma_label),
                                       SystemUtils.getAppVersion(getContext())));
@@ -152,11 +152,11 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
         // The push verify and push console entries exist only in debug builds; in other builds
         // they are GONE and cannot be clicked.
         boolean isDebugMode = SystemUtils.isDebugBuild();
-        PreferenceItem pushVerify = (PreferenceItem) result.findViewById(R.id.more_push_verify);
+        PreferenceItem pushVerify = result.findViewById(R.id.more_push_verify);
         pushVerify.setOnClickListener(this);
         pushVerify.setVisibility(isDebugMode ? View.VISIBLE : View.GONE);
 
-        PreferenceItem pushConsole = (PreferenceItem) result.findViewById(
+        PreferenceItem pushConsole = result.findViewById(
                 R.id.more_push_debug_console);
         pushConsole.setOnClickListener(this);
         pushConsole.setVisibility(isDebugMode ? View.VISIBLE : View.GONE);

@@ -56,10 +56,10 @@ public class MoreHelpFragment extends BaseFragment implements View.OnClickListen
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final View view = inflater.inflate(R.layout.fragment_help, container, false);
 
-		PreferenceItem reportPreference = (PreferenceItem) view.findViewById(R.id.more_help_report);
+		PreferenceItem reportPreference = view.findViewById(R.id.more_help_report);
 		reportPreference.setOnClickListener(this);
 
-		callPreference = (PreferenceItem) view.findViewById(R.id.more_help_call);
+		callPreference = view.findViewById(R.id.more_help_call);
 		callPreference.setOnClickListener(this);
 
 		View suppotPreference = view.findViewById(R.id.more_help_support);
@@ -69,7 +69,7 @@ public class MoreHelpFragment extends BaseFragment implements View.OnClickListen
 		sendLogsPreference.setOnClickListener(this);
 
 		String appVersion = getString(R.string.more_ooma_label) + " " + SystemUtils.getAppVersion(getContext());
-		TextView versionTxt = (TextView) view.findViewById(R.id.more_version);
+		TextView versionTxt = view.findViewById(R.id.more_version);
 		versionTxt.setText(appVersion);
 
 		Resources resources = getResources();
@@ -184,7 +184,7 @@ public class MoreHelpFragment extends BaseFragment implements View.OnClickListen
 				new LinearLayout(activity),
 				false);
 
-		ListView numbersList = (ListView) contentView.findViewById(R.id.support_numbers_list);
+		ListView numbersList = contentView.findViewById(R.id.support_numbers_list);
 		ArrayAdapter adapter = new ArrayAdapter(activity,
 				android.R.layout.simple_list_item_1,
 				supportNumberLabels);

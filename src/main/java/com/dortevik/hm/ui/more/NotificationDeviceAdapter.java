@@ -80,8 +80,8 @@ public class NotificationDeviceAdapter extends RecyclerView.Adapter<Notification
                                      DeviceClickListener listener,
                                      List<Device> devices) {
             super(itemView);
-            iconView = (ImageView) itemView.findViewById(R.id.notification_device_icon);
-            nameView = (TextView) itemView.findViewById(R.id.notification_device_name);
+            iconView = itemView.findViewById(R.id.notification_device_icon);
+            nameView = itemView.findViewById(R.id.notification_device_name);
 
             itemView.setOnClickListener(v -> onItemClicked(devices, listener, v));
         }

@@ -34,7 +34,7 @@ public class PushConsoleActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(com.dortevik.hm.R.layout.activity_push_console);
-        logView = (TextView) findViewById(com.dortevik.hm.R.id.push_console_log);
+        logView = findViewById(com.dortevik.hm.R.id.push_console_log);
         logView.setMovementMethod(new ScrollingMovementMethod());
     }
 

@@ -63,7 +63,7 @@ public class ServiceSettingsDurationDialog {
         View view = LayoutInflater.from(this.context).inflate(R.layout.dialog_input_duration,
                 new FrameLayout(this.context), false);
 
-        this.durationPicker = (NumberPicker) view.findViewById(R.id.duration_number_picker);
+        this.durationPicker = view.findViewById(R.id.duration_number_picker);
         // Min and max are set before the value, so the value is held within that range.
         this.durationPicker.setMinValue(minDuration);
         this.durationPicker.setMaxValue(maxDuration);

@@ -78,7 +78,7 @@ public class SystemNotificationFragment extends BaseFragment implements HomeFrag
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View content = inflater.inflate(R.layout.fragment_system_notifications, container, false);
 
-        allModeSwitch = (PreferenceSwitchItem) content.findViewById(R.id.notif_system_all_mode_switch);
+        allModeSwitch = content.findViewById(R.id.notif_system_all_mode_switch);
         // Every switch starts disabled so nothing can be toggled before the settings have loaded.
         allModeSwitch.getSwitch().setEnabled(false);
 
@@ -88,19 +88,19 @@ public class SystemNotificationFragment extends BaseFragment implements HomeFrag
         userGeofenceTriggersSwitch =  (PreferenceSwitchItem) content.findViewById(R.id.notif_system_user_geofence_triggers);
         userGeofenceTriggersSwitch.getSwitch().setEnabled(false);
 
-        remindersAwaySwitch = (PreferenceSwitchItem) content.findViewById(R.id.notif_system_reminders_switch_away);
+        remindersAwaySwitch = content.findViewById(R.id.notif_system_reminders_switch_away);
         remindersAwaySwitch.getSwitch().setEnabled(false);
 
-        scheduledModeSwitch = (PreferenceSwitchItem) content.findViewById(R.id.notif_system_scheduled_mode_switch);
+        scheduledModeSwitch = content.findViewById(R.id.notif_system_scheduled_mode_switch);
         scheduledModeSwitch.getSwitch().setEnabled(false);
 
-        userManualSwitches = (PreferenceSwitchItem) content.findViewById(R.id.notif_system_user_manually_switches);
+        userManualSwitches = content.findViewById(R.id.notif_system_user_manually_switches);
         userManualSwitches.getSwitch().setEnabled(false);
 
         teloLosesPowerSwitch =  (PreferenceSwitchItem) content.findViewById(R.id.notif_system_telo_loses_power);
         teloLosesPowerSwitch.getSwitch().setEnabled(false);
 
-        reminderBatteriesSwitch = (PreferenceSwitchItem) content.findViewById(R.id.notif_system_reminder_batteries);
+        reminderBatteriesSwitch = content.findViewById(R.id.notif_system_reminder_batteries);
         reminderBatteriesSwitch.getSwitch().setEnabled(false);
 
         reminderReconnectSensorsSwitch =  (PreferenceSwitchItem) content.findViewById(R.id.notif_system_reminder_reconnect_sensors);

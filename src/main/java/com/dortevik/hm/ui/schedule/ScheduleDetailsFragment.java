@@ -392,12 +392,12 @@ public class ScheduleDetailsFragment extends BaseFragment implements HomeFragmen
         schedule = new ModeSchedule(originalSchedule);
         isNew = schedule.getScheduleId() == 0;
 
-        modePreference = (PreferenceItem) view.findViewById(R.id.schedule_details_mode);
+        modePreference = view.findViewById(R.id.schedule_details_mode);
         // The mode can be picked only while creating. Existing schedules keep their mode.
         modePreference.setEnabled(isNew);
-        timePreference = (PreferenceItem) view.findViewById(R.id.schedule_details_time);
-        repeatPreference = (PreferenceItem) view.findViewById(R.id.schedule_details_repeat);
-        deleteButton = (TextView) view.findViewById(R.id.schedule_details_delete);
+        timePreference = view.findViewById(R.id.schedule_details_time);
+        repeatPreference = view.findViewById(R.id.schedule_details_repeat);
+        deleteButton = view.findViewById(R.id.schedule_details_delete);
 
         modes = ((IModesManager) ServiceManager.getInstance().getManager("modes")).getModes();
         removeVacationModes(modes);

@@ -264,8 +264,8 @@ public class ScheduleFragment extends BaseFragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_schedule, container, false);
 
-        calendarList = (RecyclerView) view.findViewById(R.id.schedule_calendar_list);
-        dayLabel = (TextView) view.findViewById(R.id.schedule_day);
+        calendarList = view.findViewById(R.id.schedule_calendar_list);
+        dayLabel = view.findViewById(R.id.schedule_day);
         ((TextView) view.findViewById(R.id.schedule_day_previous)).setOnClickListener(this::onPreviousDayClicked);
         ((TextView) view.findViewById(R.id.schedule_day_next)).setOnClickListener(this::onNextDayClicked);
 

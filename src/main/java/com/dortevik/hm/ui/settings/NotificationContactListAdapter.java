@@ -143,13 +143,13 @@ public abstract class NotificationContactListAdapter extends RecyclerView.Adapte
         ContactViewHolder(View view) {
             super(view);
 
-            preference = (PreferenceItem) view.findViewById(R.id.contact_pref);
+            preference = view.findViewById(R.id.contact_pref);
             preference.setDividersVisibility(false);
             preference.setClickable(true);
             preference.setBackgroundResource(android.R.color.white);
             preference.setOnTouchListener((v, event) -> onTouch(v, event));
 
-            iconView = (ImageView) view.findViewById(R.id.contact_icon);
+            iconView = view.findViewById(R.id.contact_icon);
             iconView.setOnClickListener(v -> onIconClick(v));
         }
 

@@ -128,24 +128,24 @@ public class NotificationContactsSettingsFragment extends BaseFragment implement
         View rootView = inflater.inflate(R.layout.fragment_notification_recepients, container, false);
         addContactHelper = new AddContactHelper(this, this);
 
-        phoneItem = (NotificationContactItem) rootView.findViewById(R.id.notification_recepients_phone_item);
+        phoneItem = rootView.findViewById(R.id.notification_recepients_phone_item);
         phoneItem.setListener(this);
         // Each adapter gets its own listener bound to a contact type, so removals reach the
         // manager with the right type.
         phoneAdapter = new PhoneContactAdapter(new NotificationRemoveListener(ITeloManager.ContactType.PHONE));
         phoneItem.setAdapter(phoneAdapter);
 
-        smsItem = (NotificationContactItem) rootView.findViewById(R.id.notification_recepients_sms_item);
+        smsItem = rootView.findViewById(R.id.notification_recepients_sms_item);
         smsItem.setListener(this);
         smsAdapter = new PhoneContactAdapter(new NotificationRemoveListener(ITeloManager.ContactType.SMS));
         smsItem.setAdapter(smsAdapter);
 
-        emailItem = (NotificationContactItem) rootView.findViewById(R.id.notification_recepients_email_item);
+        emailItem = rootView.findViewById(R.id.notification_recepients_email_item);
         emailItem.setListener(this);
         emailAdapter = new EmailContactAdapter(new NotificationRemoveListener(ITeloManager.ContactType.EMAIL));
         emailItem.setAdapter(emailAdapter);
 
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.notification_recepients_swipe);
+        refreshLayout = rootView.findViewById(R.id.notification_recepients_swipe);
         refreshLayout.setOnRefreshListener(this);
 
         if (!hasPermission(Manifest.permission.READ_CONTACTS)) {

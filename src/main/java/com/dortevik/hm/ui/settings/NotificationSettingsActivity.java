@@ -162,7 +162,7 @@ public class NotificationSettingsActivity extends BaseActivity
     private void setupActions() {
         List<NotificationSettings.Action> actions = settings.getActions();
         if (!actions.isEmpty()) {
-            LinearLayout actionsHolder = (LinearLayout)findViewById(R.id.actions_holder);
+            LinearLayout actionsHolder = findViewById(R.id.actions_holder);
 
             for (NotificationSettings.Action action : actions) {
                 NotificationSettings.DeviceInfo info = action.getDeviceInfo();
@@ -254,11 +254,11 @@ public class NotificationSettingsActivity extends BaseActivity
         alertDescLabel.setText(getString(R.string.notifications_label_how_alert, device.getDeviceName()));
         whenAlertLabel.setText(getString(R.string.notifications_label_when_alert, device.getDeviceName()));
 
-        raisedItem = (PreferenceItem) findViewById(R.id.notify_raised);
+        raisedItem = findViewById(R.id.notify_raised);
         raisedItem.setTitle(raisedTitle);
         raisedItem.setOnClickListener(this::onRaisedClick);
 
-        ceasedItem = (PreferenceItem) findViewById(R.id.notify_ceased);
+        ceasedItem = findViewById(R.id.notify_ceased);
         ceasedItem.setTitle(ceasedTitle);
         ceasedItem.setOnClickListener(this::onCeasedClick);
     }
@@ -421,7 +421,7 @@ public class NotificationSettingsActivity extends BaseActivity
 
         String title = modeId == 0 ? getString(R.string.new_device_all_modes) : modeName;
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         toolbar.setTitle(title);
         setSupportActionBar(toolbar);
@@ -433,18 +433,18 @@ public class NotificationSettingsActivity extends BaseActivity
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        alertDescLabel = (TextView) findViewById(R.id.label_desc_alert);
-        immediatelyLabel = (TextView) findViewById(R.id.label_desc_immediately);
-        sirenLabel = (TextView) findViewById(R.id.label_desc_siren);
-        whenAlertLabel = (TextView) findViewById(R.id.label_desc_when_alert);
+        alertDescLabel = findViewById(R.id.label_desc_alert);
+        immediatelyLabel = findViewById(R.id.label_desc_immediately);
+        sirenLabel = findViewById(R.id.label_desc_siren);
+        whenAlertLabel = findViewById(R.id.label_desc_when_alert);
 
-        mobileSwitch = (PreferenceSwitchItem) findViewById(R.id.notify_mobile);
-        teloSwitch = (PreferenceSwitchItem) findViewById(R.id.notify_telo);
-        phoneSwitch = (PreferenceSwitchItem) findViewById(R.id.notify_phone);
-        emailSwitch = (PreferenceSwitchItem) findViewById(R.id.notify_email);
-        smsSwitch = (PreferenceSwitchItem) findViewById(R.id.notify_sms);
-        sirenSwitch = (PreferenceSwitchItem) findViewById(R.id.notify_siren);
-        proMonitoringSwitch = (PreferenceSwitchItem) findViewById(R.id.notify_pro_monitoring);
+        mobileSwitch = findViewById(R.id.notify_mobile);
+        teloSwitch = findViewById(R.id.notify_telo);
+        phoneSwitch = findViewById(R.id.notify_phone);
+        emailSwitch = findViewById(R.id.notify_email);
+        smsSwitch = findViewById(R.id.notify_sms);
+        sirenSwitch = findViewById(R.id.notify_siren);
+        proMonitoringSwitch = findViewById(R.id.notify_pro_monitoring);
 
         mobileSwitch.setOnCheckedChangeListener(this);
         teloSwitch.setOnCheckedChangeListener(this);

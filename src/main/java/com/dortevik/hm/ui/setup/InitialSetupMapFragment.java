@@ -305,7 +305,7 @@ public class InitialSetupMapFragment extends BaseFragment
         geofencingInfo.setRadius(1);
         geofencingInfo.setLocation("Times Square Manhattan NY 10036");
 
-        radiusPreference = (PreferenceItem) view.findViewById(R.id.location_radius);
+        radiusPreference = view.findViewById(R.id.location_radius);
         radiusPreference.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -313,8 +313,8 @@ public class InitialSetupMapFragment extends BaseFragment
             }
         });
 
-        addressText = (TextView)view.findViewById(R.id.location_address);
-        addressLayout = (LinearLayout)view.findViewById(R.id.initial_map_address_linear_layout);
+        addressText = view.findViewById(R.id.location_address);
+        addressLayout = view.findViewById(R.id.initial_map_address_linear_layout);
         addressLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

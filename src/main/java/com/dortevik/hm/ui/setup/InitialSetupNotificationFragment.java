@@ -131,10 +131,10 @@ public class InitialSetupNotificationFragment extends BaseFragment {
         carrierNames = Arrays.asList(resources.getStringArray(R.array.carriers_names));
         carrierValues = Arrays.asList(resources.getStringArray(R.array.carriers_values));
 
-        mobileInput = (TextInputLayout) view.findViewById(R.id.account_notif_mobile_input);
+        mobileInput = view.findViewById(R.id.account_notif_mobile_input);
         mobileInput.getEditText().addTextChangedListener(phoneWatcher);
 
-        carrierInput = (TextInputLayout) view.findViewById(R.id.account_notif_carrier_input);
+        carrierInput = view.findViewById(R.id.account_notif_carrier_input);
         EditText carrierEditText = carrierInput.getEditText();
         carrierEditText.addTextChangedListener(textWatcher);
         // A null key listener makes the carrier field read-only, so it can only be filled from the
@@ -143,7 +143,7 @@ public class InitialSetupNotificationFragment extends BaseFragment {
         carrierEditText.setOnTouchListener(this::onCarrierTouch);
 
 
-        emailInput = (TextInputLayout) view.findViewById(R.id.account_notif_email_input);
+        emailInput = view.findViewById(R.id.account_notif_email_input);
         emailInput.getEditText().addTextChangedListener(textWatcher);
 
         return view;

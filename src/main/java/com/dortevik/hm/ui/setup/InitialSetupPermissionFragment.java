@@ -18,7 +18,7 @@ public class InitialSetupPermissionFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_initial_permission, container, false);
 
-        TextView next = (TextView) view.findViewById(R.id.view_next_setup);
+        TextView next = view.findViewById(R.id.view_next_setup);
 
         // Requests permissions only when they are missing, and otherwise the tap does nothing
         // here.

@@ -37,17 +37,17 @@ class ActionCenterHolder {
     void bindViews(View v) {
         headerContainer = v.findViewById(R.id.actionCenterHeaderContainer);
         v.findViewById(R.id.exitButton).setOnClickListener(buttonClickHandler);
-        leftImage = (ImageView) v.findViewById(R.id.actionCenterLeftImage);
-        rightImage = (ImageView) v.findViewById(R.id.actionCenterRightImage);
-        countDownView = (CountDownView) v.findViewById(R.id.actionCenterHeaderTimer);
-        headerSubtitle = (TextView) v.findViewById(R.id.actionCenterHeaderSubtitleCommon);
-        leftSubtitle = (TextView) v.findViewById(R.id.actionCenterHeaderSubtitleLeft);
-        rightSubtitle = (TextView) v.findViewById(R.id.actionCenterHeaderSubtitleRight);
-        leftButton = (Button) v.findViewById(R.id.leftButton);
+        leftImage = v.findViewById(R.id.actionCenterLeftImage);
+        rightImage = v.findViewById(R.id.actionCenterRightImage);
+        countDownView = v.findViewById(R.id.actionCenterHeaderTimer);
+        headerSubtitle = v.findViewById(R.id.actionCenterHeaderSubtitleCommon);
+        leftSubtitle = v.findViewById(R.id.actionCenterHeaderSubtitleLeft);
+        rightSubtitle = v.findViewById(R.id.actionCenterHeaderSubtitleRight);
+        leftButton = v.findViewById(R.id.leftButton);
         leftButton.setOnClickListener(buttonClickHandler);
         v.findViewById(R.id.rightButton).setOnClickListener(buttonClickHandler);
-        descriptionText = (TextView) v.findViewById(R.id.actionButtonsDesc);
-        bottomButton = (Button) v.findViewById(R.id.bottomButton);
+        descriptionText = v.findViewById(R.id.actionButtonsDesc);
+        bottomButton = v.findViewById(R.id.bottomButton);
         bottomButton.setOnClickListener(buttonClickHandler);
     }
 

@@ -187,16 +187,16 @@ public class ActionCenterLogFragment extends BaseFragment implements HomeFragmen
 
         progressDialog = MaterialDialogFragment.newProgressDialog(requireContext(), null, getString(R.string.dlg_msg_please_wait));
 
-        refreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.log_swipe_refresh);
+        refreshLayout = v.findViewById(R.id.log_swipe_refresh);
         int offsetInPx = getResources().getDimensionPixelSize(R.dimen.actionCenterProgressOffset);
         refreshLayout.setProgressViewOffset(false, -offsetInPx, offsetInPx);
         refreshLayout.setOnRefreshListener(this);
 
         handler = new Handler();
-        emptyLabel = (TextView) v.findViewById(R.id.log_list_empty_label);
+        emptyLabel = v.findViewById(R.id.log_list_empty_label);
 
         // Set up RecyclerViews with adapters and listeners.
-        logList = (RecyclerView) v.findViewById(R.id.log_list);
+        logList = v.findViewById(R.id.log_list);
         logList.setLayoutManager(new LinearLayoutManager(getContext()));
         logAdapter = new ExpandedLogAdapter();
         logList.setAdapter(logAdapter);

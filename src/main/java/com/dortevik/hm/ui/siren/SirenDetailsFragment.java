@@ -207,14 +207,14 @@ public class SirenDetailsFragment extends BaseFragment implements HomeFragment, 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_siren_details, container, false);
-        this.iconView = (ImageView) view.findViewById(R.id.deviceDetailsIcon);
-        this.statusItem = (PreferenceItem) view.findViewById(R.id.deviceDetailsStatus);
-        this.connectionItem = (PreferenceItem) view.findViewById(R.id.deviceDetailsConnection);
-        PreferenceItem logItem = (PreferenceItem) view.findViewById(R.id.deviceDetailsLog);
-        PreferenceItem triggersItem = (PreferenceItem) view.findViewById(R.id.deviceDetailsTriggers);
-        PreferenceItem notificationsItem = (PreferenceItem) view.findViewById(R.id.deviceDetailsNotifications);
-        this.renameItem = (PreferenceItem) view.findViewById(R.id.deviceDetailsRename);
-        this.unpairItem = (PreferenceItem) view.findViewById(R.id.deviceDetailsUnpair);
+        this.iconView = view.findViewById(R.id.deviceDetailsIcon);
+        this.statusItem = view.findViewById(R.id.deviceDetailsStatus);
+        this.connectionItem = view.findViewById(R.id.deviceDetailsConnection);
+        PreferenceItem logItem = view.findViewById(R.id.deviceDetailsLog);
+        PreferenceItem triggersItem = view.findViewById(R.id.deviceDetailsTriggers);
+        PreferenceItem notificationsItem = view.findViewById(R.id.deviceDetailsNotifications);
+        this.renameItem = view.findViewById(R.id.deviceDetailsRename);
+        this.unpairItem = view.findViewById(R.id.deviceDetailsUnpair);
         logItem.setOnClickListener(this);
         triggersItem.setOnClickListener(this);
         notificationsItem.setOnClickListener(this);

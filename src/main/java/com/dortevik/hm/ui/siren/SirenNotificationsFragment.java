@@ -126,7 +126,7 @@ public class SirenNotificationsFragment extends BaseFragment implements HomeFrag
         // swipeRefreshEnabled first.
         if (this.swipeRefreshEnabled) {
             view = inflater.inflate(R.layout.fragment_siren_notifications_swipe, container, false);
-            this.swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.new_device_swipe_refresh);
+            this.swipeRefresh = view.findViewById(R.id.new_device_swipe_refresh);
             final SwipeRefreshLayout swipeRefreshLayout = this.swipeRefresh;
             swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
@@ -137,11 +137,11 @@ public class SirenNotificationsFragment extends BaseFragment implements HomeFrag
         } else {
             view = inflater.inflate(R.layout.fragment_siren_notifications, container, false);
         }
-        this.descriptionText = (TextView) view.findViewById(R.id.label_desc_what_notif);
-        this.mobileSwitch = (PreferenceSwitchItem) view.findViewById(R.id.notify_mobile);
-        this.phoneSwitch = (PreferenceSwitchItem) view.findViewById(R.id.notify_phone);
-        this.emailSwitch = (PreferenceSwitchItem) view.findViewById(R.id.notify_email);
-        this.smsSwitch = (PreferenceSwitchItem) view.findViewById(R.id.notify_sms);
+        this.descriptionText = view.findViewById(R.id.label_desc_what_notif);
+        this.mobileSwitch = view.findViewById(R.id.notify_mobile);
+        this.phoneSwitch = view.findViewById(R.id.notify_phone);
+        this.emailSwitch = view.findViewById(R.id.notify_email);
+        this.smsSwitch = view.findViewById(R.id.notify_sms);
         this.mobileSwitch.setOnCheckedChangeListener(this);
         this.phoneSwitch.setOnCheckedChangeListener(this);
         this.emailSwitch.setOnCheckedChangeListener(this);

@@ -43,7 +43,7 @@ public class CustomUrlDialogBuilder {
         TextInputLayout inputLayout = (TextInputLayout)LayoutInflater.from(context).
                 inflate(R.layout.dialog_input_url, null, false);
 
-        final AppCompatEditText urlEditText = (AppCompatEditText)inputLayout.findViewById(R.id.url_edit_text);
+        final AppCompatEditText urlEditText = inputLayout.findViewById(R.id.url_edit_text);
         final IStorageManager storageManager = (IStorageManager) ServiceManager.getInstance().getManager("storage");
 
         String urlPreviouslyInputByUser = storageManager.getPreferenceHelper().getString("custom_url",
@@ -80,7 +80,7 @@ public class CustomUrlDialogBuilder {
                 new MaterialDialogFragment.OnClickDialogListener() {
                     @Override
                     public void onPositiveClick(DialogFragment dialogFragment) {
-                        final AppCompatEditText urlEditText = (AppCompatEditText) dialogFragment.getDialog().findViewById(R.id.url_edit_text);
+                        final AppCompatEditText urlEditText = dialogFragment.getDialog().findViewById(R.id.url_edit_text);
                         String inputUrl = urlEditText.getText().toString();
 
                         // An unparsable URL only shows a toast and leaves the dialog open so the
@@ -119,7 +119,7 @@ public class CustomUrlDialogBuilder {
                 setDialogSoftInputMode(dialogFragment, false);
 
                 //Pressing Ok in the dialog sets "tag" field of urlEditText to a non-null object
-                final AppCompatEditText urlEditText = (AppCompatEditText) inputLayout.findViewById(R.id.url_edit_text);
+                final AppCompatEditText urlEditText = inputLayout.findViewById(R.id.url_edit_text);
 
                 // Any dismissal without a String tag, whether Cancel, Back or outside touch,
                 // counts as cancelled.

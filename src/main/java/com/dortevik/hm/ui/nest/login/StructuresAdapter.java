@@ -61,8 +61,8 @@ public final class StructuresAdapter extends RecyclerView.Adapter<StructuresAdap
         public StructureHolder(View itemView) {
             super(itemView);
             Intrinsics.checkNotNullParameter(itemView, "itemView");
-            this.radioButton = (RadioButton) itemView.findViewById(com.dortevik.hm.R.id.structure_button);
-            this.nameView = (TextView) itemView.findViewById(com.dortevik.hm.R.id.structure_name);
+            this.radioButton = itemView.findViewById(com.dortevik.hm.R.id.structure_button);
+            this.nameView = itemView.findViewById(com.dortevik.hm.R.id.structure_name);
             itemView.setOnClickListener(view -> onItemClick(this, StructuresAdapter.this, view));
         }
 

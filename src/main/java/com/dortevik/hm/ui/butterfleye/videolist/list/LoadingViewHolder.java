@@ -36,7 +36,7 @@ public final class LoadingViewHolder extends RecyclerView.ViewHolder {
          */
         public final LoadingViewHolder create(ViewGroup parent) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_video_item_loading, parent, false);
-            MaterialProgressBar progress = (MaterialProgressBar) view.findViewById(R.id.progress);
+            MaterialProgressBar progress = view.findViewById(R.id.progress);
 
             return new LoadingViewHolder(view, progress);
         }
