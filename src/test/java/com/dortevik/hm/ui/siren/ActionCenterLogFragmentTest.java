@@ -135,17 +135,19 @@ public class ActionCenterLogFragmentTest {
      */
     @Test
     public void theButtonFollowsAnArmingThatRanOutAndAnAlarmThatAModeChangeEnds() throws Exception {
-        SystemNotifications oneSecondExitDelay = new SystemNotifications();
-        oneSecondExitDelay.setSirenArmingGracePeriod(1);
+        SystemNotifications shortExitDelay = new SystemNotifications();
+        shortExitDelay.setSirenArmingGracePeriod(3);
         LinkedBlockingQueue<SystemNotificationsUpdateEvent> saved = new LinkedBlockingQueue<>();
-        ((IAccountManager) ServiceManager.getInstance().getManager("account")).subscribeSystemNotifications(oneSecondExitDelay, saved::add);
+        ((IAccountManager) ServiceManager.getInstance().getManager("account")).subscribeSystemNotifications(shortExitDelay, saved::add);
         assertTrue(saved.take().getEnabled());
-        ActionCenterApi.keypad(app.server, TestApp.PHONE, "1234", "Away");
-
         HomeActivity home = app.open(Robolectric.buildActivity(HomeActivity.class).setup());
         ActionCenterButton button = home.findViewById(R.id.home_action_center_button);
+
+        // the keypad arms Away while the screen is open: its push starts the countdown, which then runs out
+        ActionCenterApi.keypad(app.server, TestApp.PHONE, "1234", "Away");
+        FcmHost.poll(home, app.server.baseUrl());
         UiWait.until(() -> button.getType() == ActionCenterButton.Type.TIMER);
-        Thread.sleep(1500);
+        Thread.sleep(3200);
         ActionCenterApi.sensorEvent(app.server, TestApp.PHONE, 101);
         FcmHost.poll(home, app.server.baseUrl());
         UiWait.until(() -> button.getType() == ActionCenterButton.Type.ACTION_CENTER);
