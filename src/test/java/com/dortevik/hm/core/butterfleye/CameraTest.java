@@ -2,16 +2,20 @@ package com.dortevik.hm.core.butterfleye;
 
 import static com.dortevik.hm.ui.modes.UiWait.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 
 import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.dortevik.hm.R;
 import com.dortevik.hm.TestApp;
 import com.dortevik.hm.core.butterfleye.keepalive.KeepUrlService;
 import com.dortevik.hm.core.butterfleye.keepalive.ManageRunStreamUrl;
@@ -149,6 +153,12 @@ public class CameraTest {
     public void loginScreenLinksTheCameraAccount() {
         ActivityController<ButterfleyeLoginActivity> screen = Robolectric.buildActivity(ButterfleyeLoginActivity.class).setup();
         try {
+            // No camera account is known yet: "I have an account" leaves the screen open for sign-in.
+            shadowOf(Looper.getMainLooper()).idle();
+            DialogFragment prompt = (DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("MaterialDialogFragment");
+            prompt.getDialog().findViewById(R.id.dialog_positive_button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(screen.get().isFinishing());
             ViewGroup content = screen.get().findViewById(android.R.id.content);
             ActivityButterfleyeLoginBinding binding = DataBindingUtil.bind(content.getChildAt(0));
             binding.emailField.setText("alex@example.com");

@@ -66,11 +66,10 @@ class LoginViewModel : ViewModel() {
             context.getString(R.string.cancel),
             context.getString(R.string.butterfleye_clarify_dialog_newAccount),
             object : MaterialDialogFragment.ThreeActionsDialogListener {
-                // The positive button is the existing-account choice. It closes this prompt and
-                // the screen behind it, via onBackPressed on the hosting activity.
+                // The positive button is the existing-account choice. It closes only this prompt,
+                // so the user signs in on the screen behind it.
                 override fun onPositiveClick(dialog: DialogFragment) {
                     dialog.dismiss()
-                    (context as AppCompatActivity).onBackPressed()
                 }
 
                 override fun onNeutralClick(dialog: DialogFragment) {
@@ -80,8 +79,11 @@ class LoginViewModel : ViewModel() {
                     AndroidUtils.openPlayMarket(context, BUTTERFLEYE_APP_ID)
                 }
 
+                // Cancel closes this prompt and the screen behind it, via onBackPressed on the
+                // hosting activity.
                 override fun onNegativeClick(dialog: DialogFragment) {
                     dialog.dismiss()
+                    (context as AppCompatActivity).onBackPressed()
                 }
             }
         )

@@ -18,7 +18,7 @@ public final class LogGroupViewHolder extends LogViewHolder implements ExpandedH
 
     @Override
     public void expand() {
-        binding2.collapse();
+        binding2.expand();
     }
 
     @Override
@@ -28,6 +28,6 @@ public final class LogGroupViewHolder extends LogViewHolder implements ExpandedH
 
     @Override
     public void collapse() {
-        binding2.expand();
+        binding2.collapse();
     }
 }
