@@ -48,7 +48,7 @@ public final class ProMonitoringTriggersViewModel extends AnalyticsViewModel {
         this.triggersListener = new ProMonitoringTriggersListener() {
             @Override // com.dortevik.hm.core.promonitoring.interactor.ProMonitoringTriggersListener
             public void onLoadError(String errorMessage) {
-                ProMonitoringTriggersViewModel.this.saveTriggersResource().postValue(Resource.error(errorMessage, null));
+                ProMonitoringTriggersViewModel.this.modeTriggersResource().postValue(Resource.error(errorMessage, null));
             }
 
             @Override // com.dortevik.hm.core.promonitoring.interactor.ProMonitoringTriggersListener
@@ -58,7 +58,7 @@ public final class ProMonitoringTriggersViewModel extends AnalyticsViewModel {
 
             @Override // com.dortevik.hm.core.promonitoring.interactor.ProMonitoringTriggersListener
             public void onSaveError(String errorMessage) {
-                ProMonitoringTriggersViewModel.this.modeTriggersResource().postValue(Resource.error(errorMessage, null));
+                ProMonitoringTriggersViewModel.this.saveTriggersResource().postValue(Resource.error(errorMessage, null));
             }
 
             @Override // com.dortevik.hm.core.promonitoring.interactor.ProMonitoringTriggersListener

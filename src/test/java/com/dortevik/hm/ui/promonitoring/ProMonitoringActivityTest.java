@@ -40,6 +40,7 @@ import com.dortevik.hm.ui.common.PreferenceItem;
 import com.dortevik.hm.ui.common.PreferenceSwitchItem;
 import com.dortevik.hm.ui.promonitoring.permit.ProMonitoringAgenciesFragment;
 import com.dortevik.hm.ui.promonitoring.permit.ProMonitoringPermitFragment;
+import com.dortevik.hm.utils.Resource;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.After;
@@ -50,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -191,6 +193,22 @@ public class ProMonitoringActivityTest {
         assertEquals("AP-2041", police.getPermits().get(0).getPermit());
         assertEquals("2027-12-31T00:00Z", police.getPermits().get(0).getExpireDate());
         assertFalse(manager.isAgreementSigned());
+    }
+
+    @Test
+    public void triggersTheServerRefusesEndInTheLoadsAndTheSavesOwnError() {
+        open();
+        // Without pro monitoring in the tier, the server refuses the triggers, both to read and to save.
+        ProMonitoringTriggersFragment triggers = new ProMonitoringTriggersFragment();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, triggers).commitNow();
+        waitForDialogText(activity.getString(R.string.error_dlg_unable_to_perform_action_message));
+        assertEquals(Resource.Status.ERROR, triggers.getViewModel().modeTriggersResource().getValue().status);
+
+        triggers.getViewModel().saveTriggers(1, Collections.emptyList());
+        waitFor(() -> {
+            Resource<?> saved = triggers.getViewModel().saveTriggersResource().getValue();
+            return saved != null && saved.status == Resource.Status.ERROR;
+        });
     }
 
     /** Activation done through the manager's own calls; the screen then opens on the settings. */
