@@ -178,7 +178,7 @@ public class InitialSetupMapFragment extends BaseFragment
                     .center(selectedLatLng)
                     .radius(GeofencingInfo.radiusForSize(radiusPreference.getSummary()))
                     .strokeColor(Color.RED)
-                    .fillColor(R.color.colorDimmedRed));
+                    .fillColor(getResources().getColor(R.color.colorDimmedRed)));
         }
 
         // This runs even when no point is selected, so the stored radius always follows the menu
