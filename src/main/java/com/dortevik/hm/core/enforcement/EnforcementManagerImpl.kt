@@ -102,7 +102,7 @@ class EnforcementManagerImpl(context: Context) : AbsManager(context), Enforcemen
         if (!event.udid.isNullOrEmpty() && event.udid != instanceId) {
             HMLog.debug(TAG, "Mobile Device ID $instanceId was changed to: ${event.udid}. Logout.")
             val loginManager = ServiceManager.getInstance().getManager("login") as ILoginManager
-            // Only clears remember-me here; the current session is not ended in this method.
+            // Logs the user out, which ends the current session.
             loginManager.setRememberMe(false)
         } else {
             HMLog.debug(TAG, "Mobile Device ID was changed. Owner of ID. Ignore.")

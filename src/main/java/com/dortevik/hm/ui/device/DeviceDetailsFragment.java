@@ -611,8 +611,8 @@ public class DeviceDetailsFragment extends BaseFragment
     {
         super.onStart();
         // The toolbar title is set and subscriptions are registered each time the fragment becomes
-        // visible, then a fresh device request is made. Its response arrives as a
-        // DeviceInfoGetEvent.
+        // visible, then the device's tamper setting is requested. Its response arrives as a
+        // DeviceTamperNotificationEvent.
         actionBar = ((ToolbarHolder) getActivity()).getSupportActionBar();
         actionBar.setTitle(device.getDeviceName());
         actionBar.setDisplayHomeAsUpEnabled(true);

@@ -386,7 +386,7 @@ public class AccountNotificationsActivity extends BaseActivity implements SwipeR
 
     /**
      * Runs on swipe-to-refresh, on every onStart, and on save when no profile has loaded. It
-     * removes the SMS contact, clears the account cache, then calls logoutAccount, in that order.
+     * fetches the SMS contacts, the account's address and then the profile, in that order.
      */
     private void refreshAccountData() {
         ServiceManager serviceManager = ServiceManager.getInstance();

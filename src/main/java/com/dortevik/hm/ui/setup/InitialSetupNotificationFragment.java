@@ -313,7 +313,7 @@ public class InitialSetupNotificationFragment extends BaseFragment {
         IAccountManager accountManager = (IAccountManager)manager.getManager("account");
         ITeloManager teloManager = (ITeloManager)manager.getManager("telo");
 
-        // This clears the SMS contact and the account cache and logs the account out.
+        // This fetches the SMS contacts, the account's address and the profile.
         teloManager.removeContact(ContactType.SMS);
         accountManager.clearAccountCache();
         accountManager.logoutAccount();

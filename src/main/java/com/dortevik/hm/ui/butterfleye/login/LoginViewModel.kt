@@ -145,8 +145,8 @@ class LoginViewModel : ViewModel() {
     }
 
     fun initFields() {
-        // The session token is put into the email field, so the user only has to type the
-        // password. With a blank token the fields stay as they are.
+        // The last signed-in username (getSessionToken) is put into the email field, so the user
+        // only has to type the password. With none stored the fields stay as they are.
         val token = (ServiceManager.getInstance().getManager("butterfleye") as ButterfleyeManager)
             .getSessionToken()
         if (token.isNotBlank()) {
