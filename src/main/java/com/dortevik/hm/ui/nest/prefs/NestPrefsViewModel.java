@@ -10,6 +10,7 @@ import com.dortevik.hm.core.nest.interactor.SyncInteractor;
 import com.dortevik.hm.core.nest.interactor.SyncInteractorImpl;
 import com.dortevik.hm.core.nest.interactor.SyncListener;
 import com.dortevik.hm.utils.Resource;
+import com.dortevik.hm.utils.SingleLiveEvent;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -72,11 +73,11 @@ public final class NestPrefsViewModel extends ViewModel {
     }
 
     private static final MutableLiveData createSyncLiveData() {
-        return new MutableLiveData();
+        return new SingleLiveEvent();
     }
 
     private static final MutableLiveData createLogoutLiveData() {
-        return new MutableLiveData();
+        return new SingleLiveEvent();
     }
 
     public final MutableLiveData<Resource<Unit>> getSyncStatus() {

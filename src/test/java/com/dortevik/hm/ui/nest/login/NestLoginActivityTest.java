@@ -5,16 +5,21 @@ import static com.dortevik.hm.ui.more.MoreFragmentTest.openMore;
 import static com.dortevik.hm.ui.more.MoreFragmentTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dortevik.hm.R;
@@ -96,6 +101,19 @@ public class NestLoginActivityTest {
         return post.getHeaderField("Location");
     }
 
+    /** The sync's success dialog, while it is shown. */
+    private static MaterialDialogFragment syncedDialog(NestPrefsFragment prefs) {
+        for (Fragment shown : prefs.getParentFragmentManager().getFragments()) {
+            if (shown instanceof MaterialDialogFragment && ((MaterialDialogFragment) shown).getDialog() != null) {
+                TextView message = ((MaterialDialogFragment) shown).getDialog().findViewById(android.R.id.message);
+                if (message != null && message.getText().toString().equals(prefs.getString(R.string.nest_sync_success_dlg_msg))) {
+                    return (MaterialDialogFragment) shown;
+                }
+            }
+        }
+        return null;
+    }
+
     private static List<Device> nestDevices() {
         IDeviceManager devices = (IDeviceManager) ServiceManager.getInstance().getManager("device");
         List<DeviceListGetEvent> result = new ArrayList<>();
@@ -151,7 +169,15 @@ public class NestLoginActivityTest {
 
         homeActivity.getSupportFragmentManager().popBackStackImmediate();
         homeActivity.findViewById(R.id.more_nest_pref).performClick();
-        assertTrue(current(homeActivity) instanceof NestPrefsFragment);
+        NestPrefsFragment prefs = (NestPrefsFragment) current(homeActivity);
+        homeActivity.findViewById(R.id.nest_sync).performClick();
+        until("the sync's answer", () -> syncedDialog(prefs) != null);
+        ((AlertDialog) syncedDialog(prefs).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the screen's view made again, as on coming back to it, shows no answer a second time
+        prefs.getParentFragmentManager().beginTransaction().detach(prefs).commitNow();
+        prefs.getParentFragmentManager().beginTransaction().attach(prefs).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(syncedDialog(prefs));
         homeActivity.findViewById(R.id.nest_logout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         MaterialDialogFragment confirm = (MaterialDialogFragment) current(homeActivity).getParentFragmentManager()
