@@ -85,6 +85,8 @@ public class InitialSetupMapFragment extends BaseFragment
         }
 
         MapsInitializer.initialize(context);
+        // drawGeofence reads the radius back from the summary, so it shows geofencingInfo's first.
+        radiusPreference.setSummary(geofencingInfo.getSizeName());
         if (map != null) {
             // Zoom 10 is wider than the 12 used by showLocation, and showLocation then animates to
             // 12 at the same point.
